@@ -1,0 +1,62 @@
+package com.ixvidor.dispatch;
+
+import com.ixvidor.util.ByteStream;
+import com.ixvidor.view.actor.ObjectManager;
+import com.ixvidor.view.actor.SpriteBase;
+
+public final class ItemFlagHandler {
+
+    private static ItemFlagHandler instance = null;
+
+    public static ItemFlagHandler getInstance() {
+        if (instance == null) instance = new ItemFlagHandler();
+        return instance;
+    }
+
+    public static void handlePacket(int packetId, ByteStream in) {
+        switch (packetId) {
+            case 17760257: {
+                int i = 0;
+                for (; i < ObjectManager.objects.size(); i++) {
+                    ObjectManager.objects.get(i).setAnimation(0);
+                }
+                i = 0;
+                int size = in.readInt();
+                while (true) {
+                    if (i < size) {
+                        int objID = in.readInt();
+                        SpriteBase obj = ObjectManager.findById(objID);
+                        // the flag belongs to the entry even when the object is unknown
+                        byte flag = in.readByte();
+                        if (obj != null) {
+                            switch (flag) {
+                                case 1:
+                                    obj.setAnimation(1);
+                                    break;
+                                case 2:
+                                    obj.setAnimation(4);
+                                    break;
+                                case 3:
+                                    obj.setAnimation(2);
+                                    break;
+                                case 4:
+                                    obj.setAnimation(5);
+                                    break;
+                                case 5:
+                                    obj.setAnimation(3);
+                                    break;
+                                case 6:
+                                    obj.setAnimation(6);
+                                    break;
+                            }
+                        }
+                        i++;
+                    } else {
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.ixvidor.dispatch;
+
+import com.ixvidor.util.ByteStream;
+import com.ixvidor.view.canvas.GameView;
+
+/**
+ * Reads the 4-byte command and routes it by the third byte from the low end.
+ */
+public final class PacketDispatcher {
+    private static PacketDispatcher instance;
+    // 处理计数
+    private static int packetCount;
+
+    private int command = 0;
+
+    public static PacketDispatcher instance() {
+        if (instance == null) {
+            instance = new PacketDispatcher();
+        }
+        return instance;
+    }
+
+    public final void dispatch(ByteStream stream) {
+        byte[] commandBytes;
+        // Streams that are null, report isNull(), or hold fewer than 4 bytes are dropped, and the
+        // counter is not touched.
+        if (stream != null && !stream.isNull() && stream.getCapacity() >= 4) {
+            this.command = stream.readInt();
+            // Low byte first. For example, 0x01040001 gives {1, 0, 4, 1}.
+            commandBytes = new byte[]{
+                    (byte) (this.command & 255),
+                    (byte) ((this.command & '\uff00') >> 8),
+                    (byte) ((this.command & 16711680) >> 16),
+                    (byte) ((this.command & -16777216) >> 24)
+            };
+            // Example: 16908289 is 0x01020001. Shifting gives 0x0102, and the byte cast keeps 2,
+            // which routes to UiMessageDispatcher.
+            switch ((byte) (this.command >> 16)) {
+                case 1:
+                    // 登录相关
+                    LoginResponseHandler.instance().handleMessage(this.command, stream);
+                    break;
+                case 2 :
+                    UiMessageDispatcher.instance().dispatch(this.command, stream);
+                    break;
+                case 3:
+                    // 地图相关
+                    MapDataHandler.instance().handlePacket(this.command, stream);
+                    break;
+                case 4:
+                    ObjectMessageDispatcher.instance();
+                    ObjectMessageDispatcher.dispatch(this.command, stream);
+                    // The overlay is hidden after every group-4 packet.
+                    GameView.hideOverlay();
+                    break;
+
+                case 5:
+                    ServerMessageHandler.instance().dispatchMessage(this.command, stream);
+                    break;
+                case 6 :
+                    InventoryMessageDispatcher.instance().dispatch(this.command, stream);
+                    break;
+                case 7 :
+                    ClientStateHandler.getInstance();
+                    break;
+                case 8:
+                    ChatHandler.getInstance().handlePacket(this.command, stream);
+                    break;
+                case 9:
+                    CountdownHandler.instance().handlePacket(this.command, stream);
+                    break;
+                case 10:
+                    TradeEquipHandler.instance().handlePacket(this.command, stream);
+                    break;
+                case 11:
+                    PacketDispatcher2.getInstance().handlePacket(this.command, stream);
+                    break;
+                case 15:
+                    ItemFlagHandler.instance().handlePacket(this.command, stream);
+                    break;
+                // Groups 16 and 17 share one handler.
+                case 16:
+                case 17:
+                    ViewTypeHandler.getInstance().handlePacket(this.command, stream);
+                    break;
+                case 19:
+                    ItemTableHandler.instance().handlePacket(this.command, stream);
+                    break;
+
+                default:
+                    String message = "收到数据不符合要求" + (int) (byte) (this.command >> 16) + "命令号" + Integer.toHexString(this.command);
+            }
+            // Counts every packet with a readable command, including unrouted ones.
+            ++packetCount;
+        }
+    }
+}

@@ -1,0 +1,417 @@
+package com.ixvidor.dispatch;
+
+import com.ixvidor.util.ByteStream;
+import com.ixvidor.util.Point;
+import com.ixvidor.view.actor.NpcBubble;
+import com.ixvidor.view.actor.ObjectManager;
+import com.ixvidor.view.actor.Monster;
+import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.RoleSprite;
+import com.ixvidor.view.actor.SpriteBase;
+import com.ixvidor.view.canvas.GameView;
+import com.ixvidor.view.map.Camera;
+import com.ixvidor.util.GfxUtil;
+
+/**
+ * 服务器消息分发处理器。以 msgId 为分发键，解析字节流后调用 ObjectManager 中对应对象的处理方法。
+ */
+public final class ServerMessageHandler {
+
+	private static ServerMessageHandler instance = null;
+
+	/** 玩家自身收到动作码 4 或 5 时置为 true */
+	public static boolean recentlyUpdated = false;
+	/** 上述置位时的系统时间（毫秒） */
+	public static long lastUpdateTime = 0L;
+
+	public static ServerMessageHandler getInstance() {
+		if (instance == null) {
+			instance = new ServerMessageHandler();
+		}
+		return instance;
+	}
+
+	/**
+	 * Each case reads its header fields in wire order before looking up the object. When the
+	 * lookup fails, the object's own payload is left unread in the stream.
+	 */
+	public static void dispatchMessage(int msgId, ByteStream in) {
+		switch (msgId) {
+
+		case 17104898: {
+			byte objectType = in.readByte();
+			int objectLevel = in.readInt();
+			switch (objectType) {
+			case 1:
+				// The type byte must match the class stored under this id, or the cast throws
+				// ClassCastException.
+				RoleSprite role = (RoleSprite) ObjectManager.findById(objectLevel);
+				if (role != null) {
+					role.onMoveResult(in);
+				}
+				break;
+			case 2:
+				Monster monster = (Monster) ObjectManager.findById(objectLevel);
+				if (monster != null) {
+					monster.onMoveResult(in);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		}
+		case 17104899: {// 对象进入
+			// createObject consumes the object record, and only a non-null result is added.
+			SpriteBase obj = ObjectManager.createObject(in);
+			if (obj != null) {
+				ObjectManager.addObject(obj);
+			}
+			break;
+		}
+		case 17104900: {// 对象离开
+			int leaveLevel = in.readInt();
+			String logMsg = "\u63a5\u6536\u670d\u52a1\u5668\u5220\u9664\u5bf9\u8c61\u547d\u4ee4" + leaveLevel;
+			// Only the first object with this id is removed. Selection and chase targets are
+			// cleared before removal so they never point at the removed object.
+			ObjectManager.objects.reset();
+			SpriteBase leaving = ObjectManager.objects.first();
+			while (leaving != null) {
+				if (leaveLevel == leaving.id) {
+					if (leaving.equals(ObjectManager.getSelected())) {
+						ObjectManager.clearSelected();
+						ObjectManager.clearChaseObjects();
+					}
+					ObjectManager.objects.removeCurrent();
+					String removedMsg = "\u5220\u5bf9\u8c61" + leaveLevel;
+					break;
+				}
+				leaving = ObjectManager.objects.next();
+			}
+			break;
+		}
+		case 17104901: {
+			byte objectType = in.readByte();
+			int objectLevel = in.readInt();
+			switch (objectType) {
+			case 0:
+			case 1:
+				// Types 0 and 1 both resolve to RoleSprite.
+				RoleSprite role = (RoleSprite) ObjectManager.findById(objectLevel);
+				if (role != null) {
+					role.readStats(in);
+				}
+				break;
+			case 2:
+				Monster monster = (Monster) ObjectManager.findById(objectLevel);
+				if (monster != null) {
+					monster.readStats(in);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		}
+		case 17104902: {
+			byte type = in.readByte();
+			int levelWeapon = in.readInt();
+			switch (type) {
+			case 0:
+				PetUnit pet = (PetUnit) ObjectManager.findById(levelWeapon);
+				if (pet != null) {
+					pet.onAttackPacket(in);
+				}
+				break;
+			case 1:
+				RoleSprite role = (RoleSprite) ObjectManager.findById(levelWeapon);
+				if (role != null) {
+					role.onAttackPacket(in);
+				}
+				break;
+			case 2:
+				Monster monster = (Monster) ObjectManager.findById(levelWeapon);
+				if (monster != null) {
+					monster.onAttackPacket(in);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		}
+		case 17104903: {
+			byte actionType = in.readByte();
+			int targetLevel = in.readInt();
+			byte time = in.readByte();
+			int state = in.readInt();
+			// The flag is set from the header alone, even if no matching sprite is found below.
+			if (ObjectManager.player.id == targetLevel
+					&& (time == 4 || time == 5)) {
+				recentlyUpdated = true;
+				lastUpdateTime = System.currentTimeMillis();
+			}
+			switch (actionType) {
+			case 0:
+			case 1:
+				RoleSprite role = (RoleSprite) ObjectManager.findById(targetLevel);
+				if (role != null) {
+					role.applyAction(time, state);
+				}
+				break;
+			case 2:
+				Monster monster = (Monster) ObjectManager.findById(targetLevel);
+				if (monster != null) {
+					monster.applyAction(time, state);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		}
+		case 17104904: {
+			RoleSprite armorRole = (RoleSprite) ObjectManager.findById(in.readInt());
+			if (armorRole != null) {
+				armorRole.readAppearance(in);
+			}
+			break;
+		}
+		case 17104905: {
+			byte objectType = in.readByte();
+			int levelDeath = in.readInt();
+			switch (objectType) {
+			case 0: {
+				PetUnit pet = (PetUnit) ObjectManager.findById(levelDeath);
+				if (pet != null) {
+					pet.die();
+				}
+				break;
+			}
+			case 1: {
+				RoleSprite role = (RoleSprite) ObjectManager.findById(levelDeath);
+				if (role != null) {
+					role.die();
+				}
+				break;
+			}
+			case 2: {
+				Monster monster = (Monster) ObjectManager.findById(levelDeath);
+				if (monster != null) {
+					monster.die();
+				}
+				break;
+			}
+			default:
+				break;
+			}
+			break;
+		}
+		case 17104906: {
+			RoleSprite role = (RoleSprite) ObjectManager.findById(in.readInt());
+			if (role != null) {
+				role.readSkins(in);
+			}
+			break;
+		}
+		case 17104907: {
+			byte ovwerType = in.readByte();
+			int levelEffect = in.readInt();
+			short powerLevel = in.readShort();
+			switch (ovwerType) {
+			case 0:
+			case 1:
+				RoleSprite role = (RoleSprite) ObjectManager.findById(levelEffect);
+				if (role != null) {
+					role.setEffectFrame(powerLevel);
+					role.resetAnchor();
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		}
+		case 17104909: {
+			handleArrayUpdate(in);
+			break;
+		}
+		case 17104910: {
+			// The type byte is unused here, but it must be read to reach the id.
+			in.readByte();
+			int levelCmd = in.readInt();
+			byte stateValue = in.readByte();
+			SpriteBase targetObj = ObjectManager.findById(levelCmd);
+			if (targetObj != null) {
+				targetObj.setState(stateValue);
+			}
+			break;
+		}
+		case 17104911: {
+			RoleSprite role = (RoleSprite) ObjectManager.findById(in.readInt());
+			if (role != null) {
+				// Position and frame follow only when the flag is true. A hidden role keeps its
+				// last position.
+				boolean isVisible = in.readBoolean();
+				role.visible = isVisible;
+				if (isVisible) {
+					int levelX = in.readInt();
+					int levelY = in.readInt();
+					Point cd = Camera.toOffset(levelX, levelY);
+					int levelCam = cd.x;
+					int screenY = cd.y;
+					byte frameIndex = in.readByte();
+					role.posX = levelX;
+					role.posY = levelY;
+					role.setOffsetX(levelCam);
+					role.setOffsetY(screenY);
+					role.frameIndex = frameIndex;
+				}
+			}
+			break;
+		}
+		case 17104915: {
+			byte objLevel2 = in.readByte();
+			int apTotalNum = in.readInt();
+			switch (objLevel2) {
+			case 0: {
+				PetUnit pet = (PetUnit) ObjectManager.findById(apTotalNum);
+				if (pet != null) {
+					pet.revive();
+				}
+				break;
+			}
+			case 1: {
+				RoleSprite role = (RoleSprite) ObjectManager.findById(apTotalNum);
+				if (role != null) {
+					role.revive();
+				}
+				break;
+			}
+			default:
+				break;
+			}
+			// The overlay is hidden for any type, even when no object matched.
+			GameView.hideOverlay();
+			break;
+		}
+		case 17104916: {
+			byte objectType = in.readByte();
+			int objectId = in.readInt();
+			byte sizeValue = in.readByte();
+			switch (objectType) {
+			case 0: {
+				// A type 0 id must refer to a PetUnit, although only the SpriteBase size field is
+				// set.
+				SpriteBase pet = (PetUnit) ObjectManager.findById(objectId);
+				if (pet != null) {
+					pet.size = sizeValue;
+				}
+				break;
+			}
+			case 1: {
+				SpriteBase role = (RoleSprite) ObjectManager.findById(objectId);
+				if (role != null) {
+					role.size = sizeValue;
+				}
+				break;
+			}
+			default:
+				break;
+			}
+			// The overlay is hidden for any type, even when no object matched.
+			GameView.hideOverlay();
+			break;
+		}
+		case 17104917: {
+			RoleSprite role = (RoleSprite) ObjectManager.findById(in.readInt());
+			if (role != null) {
+				role.readBuffs(in);
+			}
+			break;
+		}
+		case 17104918: {
+			RoleSprite role = (RoleSprite) ObjectManager.findById(in.readInt());
+			if (role != null) {
+				role.readHitEffect(in);
+			}
+			break;
+		}
+		case 17104919: {
+			int id = in.readInt();
+			String subtitle = in.readUTF2();
+			RoleSprite role = (RoleSprite) ObjectManager.findById(id);
+			if (role != null) {
+				role.subtitle = subtitle;
+				// Name offsets are recomputed after the subtitle changes, so they match the new
+				// text.
+				role.applyNameOffsets();
+			}
+			break;
+		}
+		case 17104921: {
+			// The player is refreshed before its map coordinates are read below.
+			ObjectManager.player.refresh();
+			int levelSSE1 = in.readInt();
+			int pX = ObjectManager.player.mapX;
+			// The path starts 40 pixels above the player, for example mapY 300 gives 260.
+			int pY = ObjectManager.player.mapY - 40;
+			if (ObjectManager.findById(levelSSE1) != null) {
+				// The target point is view-relative, for example posX 500 with view X 200 gives
+				// 300.
+				GfxUtil.buildPath(pX, pY,
+						ObjectManager.findById(levelSSE1).posX - Camera.getViewX(),
+						ObjectManager.findById(levelSSE1).posY - Camera.getViewY());
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void handleArrayUpdate(ByteStream in) {
+		byte aMsg1 = in.readByte();
+		int apUpdate1 = in.readInt();
+		byte aSize1 = in.readByte();
+		// Sizes are signed bytes, so each list holds at most 127 entries and each value is
+		// -128..127. A negative size makes array creation throw NegativeArraySizeException.
+		int[] array1 = new int[aSize1];
+		for (int ix = 0; ix < aSize1; ix++) {
+			array1[ix] = in.readByte();
+		}
+		byte aSize2 = in.readByte();
+		int[] array2 = new int[aSize2];
+		for (int ix = 0; ix < aSize2; ix++) {
+			array2[ix] = in.readByte();
+		}
+		// Both lists are read before the type switch so the whole message is consumed even when
+		// the type is unknown or the object is missing.
+		switch (aMsg1) {
+		case 0:
+		case 1:
+			RoleSprite role = (RoleSprite) ObjectManager.findById(apUpdate1);
+			if (role != null) {
+				role.setPrimaryAttrs(array1);
+				role.setSecondaryAttrs(array2);
+			}
+			break;
+		case 2:
+			Monster monster = (Monster) ObjectManager.findById(apUpdate1);
+			if (monster != null) {
+				monster.setPrimaryAttrs(array1);
+				monster.setSecondaryAttrs(array2);
+			}
+			break;
+		case 3:
+			NpcBubble bubble = (NpcBubble) ObjectManager.findById(apUpdate1);
+			if (bubble != null) {
+				bubble.setPrimaryAttrs(array1);
+				bubble.setSecondaryAttrs(array2);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

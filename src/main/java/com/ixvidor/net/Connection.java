@@ -1,0 +1,11 @@
+package com.ixvidor.net;
+
+public class Connection {
+
+	/**
+	 * 连接基类
+	 */
+
+	public Connection() {
+	}
+}

@@ -1,0 +1,101 @@
+package com.ixvidor.util;
+
+public final class CanvasSprite extends Effect {
+
+	private BitmapImage image;
+
+	private int posX;
+	private int posY;
+	private int width;
+	private int height;
+	private int spacing;
+
+	String name;
+
+	public CanvasSprite() {
+		this.finished = false;
+	}
+
+	@Override
+	public final int getX() {
+		return this.height;
+	}
+
+	@Override
+	public final void setX(int x) {
+		this.posX = x;
+	}
+
+	@Override
+	public final void setAnchorX(int x) {
+
+	}
+
+	@Override
+	public final void setAnchorY(int x) {
+
+	}
+
+	@Override
+	public final void draw(CanvasPainter g) {
+		if (finished) {
+			ResourceUtil.drawImageMode(g, image, posX, posY, spacing, frame);
+		}
+	}
+
+	private int frame;
+
+	/**
+	 * 设置绘制时使用的帧
+	 * 
+	 * @param f 帧
+	 */
+	@Override
+	public final void setSpeed(int f) {
+		this.frame = f;
+	}
+
+	/**
+	 * 设置图片
+	 * @param image 特效图
+	 */
+	public final void setImage(BitmapImage image) {
+		if (image == null) {
+			this.finished = false;
+			return;
+		}
+		this.image = image;
+		this.width = image.bitmap.getWidth();
+		this.height = image.bitmap.getHeight();
+		this.spacing = 20;
+		this.finished = true;
+	}
+
+	@Override
+	public final void setVisible(boolean b) {
+	}
+
+	@Override
+	public final int getY() {
+		return this.width;
+	}
+
+	@Override
+	public final void setY(int y) {
+		this.posY = y;
+	}
+
+	/**
+	 * @return 名称
+	 */
+	public final String getName() {
+		return name;
+	}
+
+	/**
+	 * @param name 输入名称
+	 */
+	public final void setName(String name) {
+		this.name = name;
+	}
+}

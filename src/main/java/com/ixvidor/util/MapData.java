@@ -1,0 +1,135 @@
+package com.ixvidor.util;
+
+import java.lang.reflect.Array;
+
+public final class MapData {
+	/**
+	 * A floor index of 12 loads "floorTitle/d_12.png"; a big index of 12 loads "bigTitle/12.png".
+	 */
+	private static String floorTitlePrefix = "floorTitle/";
+	private static String bigTitlePrefix = "bigTitle/";
+	/**
+	 * Name indices read in load must be below these counts, or the load stops at that point.
+	 */
+	private static int bigCount = 3233;
+	private static int floorCount = 10000;
+
+	public MapLayer[] layers;
+	private String[] bigNames;
+	private String[] floorNames;
+	public BitmapImage[] floorImages;
+	public BitmapImage[] bigImages;
+	private static int[] typeOrder = { 0, 2, 1, 3 };
+
+	/**
+	 * Kind 0 reads a height by width grid with a short id and a byte flag per cell. Kind 1 reads a
+	 * count, then rows of short, byte, short, short. Kind 2 reads a rows by cols grid of bytes.
+	 * Other kinds return an empty layer; any read failure returns null.
+	 */
+	private static MapLayer readLayer(int layerIndex, ByteStream reader) {
+		MapLayer layer = new MapLayer();
+		try {
+			switch (layerIndex) {
+				case 0:
+					int height = reader.readShort();
+					int width = reader.readShort();
+					int[] tmpInt = { height, width };
+					int[] tmpByte = { height, width };
+					layer.ids = (int[][]) Array.newInstance((Class) int.class,
+							(int[]) tmpInt);
+					layer.flags = (int[][]) Array.newInstance((Class) int.class,
+							(int[]) tmpByte);
+					for (int i = 0; i < height; i++) {
+						for (int j = 0; j < width; j++) {
+							layer.ids[i][j] = reader.readShort();
+							layer.flags[i][j] = reader.readByte();
+						}
+					}
+					break;
+				case 1:
+					int tunnelsLength = reader.readShort();
+					int[] tmpTint = { tunnelsLength, MapLayer.COLUMN_COUNT };
+					layer.entries = (int[][]) Array.newInstance((Class) int.class,
+							(int[]) tmpTint);
+					short i = 0;
+					while (i < tunnelsLength) {
+						layer.entries[i][MapLayer.COL_0] = reader.readShort();
+						layer.entries[i][MapLayer.COL_1] = reader.readByte();
+						layer.entries[i][MapLayer.COL_2] = reader.readShort();
+						layer.entries[i][MapLayer.COL_3] = reader.readShort();
+						i = (short) (i + 1);
+					}
+					break;
+				case 2:
+					int rows = reader.readShort();
+					int cols = reader.readShort();
+					String rowsError = "mapDataRow" + rows;
+					String colsError = "mapDataCol" + cols;
+					int[] tmpInt2 = { rows, cols };
+					layer.cells = (int[][]) Array.newInstance((Class) int.class,
+							(int[]) tmpInt2);
+					int i2 = 0;
+					while (i2 < rows) {
+						for (int j2 = 0; j2 < cols; ++j2) {
+							layer.cells[i2][j2] = reader.readByte();
+						}
+						++i2;
+					}
+			}
+		} catch (Exception e) {
+			return null;
+		}
+
+		return layer;
+	}
+
+	/**
+	 * The stream order is fixed: floor name count and indices, big name count and indices, then
+	 * the layer count and, for each layer, a kind byte followed by its body. On failure the fields
+	 * stay partly filled and the reader is not released.
+	 */
+	public void load(ByteStream reader) {
+		try {
+			this.floorNames = new String[floorCount];
+			this.floorImages = new BitmapImage[floorCount];
+			this.bigNames = new String[bigCount];
+			this.bigImages = new BitmapImage[bigCount];
+			short floorLength = reader.readShort();
+			for (short j = 0; j < floorLength; ++j) {
+				short index2 = reader.readShort();
+				this.floorNames[index2] = "d_" + index2 + ".png";
+			}
+			short floorLength2 = reader.readShort();
+			for (short j2 = 0; j2 < floorLength2; ++j2) {
+				short index3 = reader.readShort();
+				this.bigNames[index3] = index3 + ".png";
+			}
+			byte i = 0;
+			short layerCount = reader.readShort();
+			this.layers = new MapLayer[layerCount];
+			while (i < layerCount) {
+				byte layerIndex = reader.readByte();
+				this.layers[i] = readLayer((int) layerIndex, reader);
+				i = (byte) (i + 1);
+			}
+			// The reader is released only after every layer has been read.
+			reader.release();
+			System.gc();
+		} catch (Exception e) {
+			System.out.println("载入地图数据错误！" + e.toString());
+		}
+	}
+
+	/**
+	 * Only names set by load are loaded, so call load first.
+	 */
+	public void loadFloors() {
+		this.floorImages = GfxUtil.loadImages(this.floorImages,
+				floorTitlePrefix, this.floorNames);
+	}
+
+	public void loadBigs() {
+		this.bigImages = GfxUtil.loadImages(this.bigImages, bigTitlePrefix,
+				this.bigNames);
+	}
+}

@@ -1,0 +1,181 @@
+package com.ixvidor.view.actor;
+
+import com.ixvidor.data.DataTable;
+import com.ixvidor.util.ActionPlayer;
+import com.ixvidor.util.ByteStream;
+import com.ixvidor.util.CanvasPainter;
+import com.ixvidor.util.SpriteEntry;
+import com.ixvidor.view.canvas.GameView;
+import com.ixvidor.view.dialog.FrameDrawer;
+import com.ixvidor.view.dialog.GameHud;
+import com.ixvidor.view.map.Camera;
+
+/**
+ * Map actor built from an enemy sprite entry. The constructor fixes type 4 and colorIndex 2, and
+ * update and reset do nothing.
+ */
+public final class Hero extends RoleSprite {
+    private int rank;
+    private boolean special;
+
+    @Override
+    public final void renderAt(CanvasPainter ctx, int x, int y, boolean highlight) {
+        this.buffer.setSelected(this.selected);
+        this.buffer.setX(x);
+        this.buffer.setY(y);
+        this.buffer.drawFrame(ctx, 3);
+    }
+
+    @Override
+    public final void readFullState(ByteStream stream) {
+        // Fields are read in stream order: int, UTF2 string, int, two shorts, three ints.
+        // Reordering any read shifts every later value.
+        int levelValue = stream.readInt();
+        String materialText = "增加材料" + levelValue;
+        String name = stream.readUTF2();
+        int avatarId = stream.readInt();
+        short speedValue = stream.readShort();
+        short layerValue = stream.readShort();
+        String levelText = "level " + (int) layerValue;
+        int posX = stream.readInt();
+        int posY = stream.readInt();
+        // Integer division truncates, so a raw 250 gives rank 2 and anything below 120 gives 0.
+        int rankValue = stream.readInt() / 120;
+        this.setDuration(30);
+        this.layer = layerValue;
+        this.posX = posX;
+        this.posY = posY;
+        this.setAttack(1);
+        this.setDefense(0);
+        this.setAgility(1);
+        this.setSpeed(1);
+        this.level = levelValue;
+        this.rank = rankValue;
+        this.setLevel(avatarId);
+        this.setBaseSpeed(speedValue);
+        this.label = name;
+        this.loadAvatar(avatarId);
+        // This flag is only ever set and never cleared here. When it is set, render draws the hint
+        // box above these two names.
+        if ("密信残片".equals(name) || "断肠草".equals(name)) {
+            this.special = true;
+        }
+
+        this.frameIndex = 2;
+        // This must stay after setBaseSpeed and loadAvatar. Action 0 selects buffer action
+        // baseSpeed + 0 on the sprites just loaded.
+        this.setAction((byte)0);
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    @Override
+    public final void loadAvatar(int avatarId) {
+        SpriteEntry sprites = DataTable.getEnemy(avatarId);
+        this.buffer.init(sprites.effects, sprites.data);
+    }
+
+    @Override
+    public final void reset() {
+    }
+
+    public Hero() {
+        this.visible = true;
+        this.type = 4;
+        this.buffer = new ActionPlayer();
+        this.setState((byte)2);
+    }
+
+    @Override
+    public final void drawHighlight(CanvasPainter ctx, int x, int y) {
+        if (ObjectManager.getSelected() == this) {
+            GameHud.drawTickIcon(ctx, x, y);
+        }
+
+    }
+
+    @Override
+    public final void setStateMode(byte stateMode) {
+    }
+
+    @Override
+    public final ActionPlayer getTextureSet() {
+        return this.buffer;
+    }
+
+    @Override
+    public final void setEffectFrame(int frame) {
+        // This shares the layer field with readFullState, so getKind returns whichever of the two
+        // wrote last.
+        this.layer = frame;
+    }
+
+    @Override
+    public final byte getActionCode() {
+        return this.state;
+    }
+
+    @Override
+    public final int getKind() {
+        return this.layer;
+    }
+
+    @Override
+    public final byte getStateMode() {
+        return 0;
+    }
+
+    public final int getRank() {
+        return this.rank;
+    }
+
+    @Override
+    public final ActionPlayer getBodyAnim() {
+        return null;
+    }
+
+    @Override
+    public final void render(CanvasPainter ctx) {
+        if (this.special) {
+            // Outlined hint in a frame above collectable items
+            int x = this.posX - Camera.getCameraX();
+            int y = this.posY - Camera.getCameraY() - this.getSpriteId() + 10;
+            String hint = "采我啊";
+            // The box is the text width plus 8 px on each side, centred on x. A 48 px text gives a
+            // 64 px box starting at x - 32.
+            int boxWidth = GameView.gameData.measureText(hint) + 16;
+            int boxHeight = GameView.resourceCount + 4;
+            FrameDrawer.drawFrameStyle(ctx, 13, x - (boxWidth >> 1), y - boxHeight, boxWidth, boxHeight);
+            ctx.setColor(0);
+            // Two black copies, one offset one pixel right and one offset one pixel down, form a
+            // shadow. The yellow text drawn last sits on top.
+            ctx.drawText(hint, x + 1, y - 2, 33);
+            ctx.drawText(hint, x, y + 1 - 2, 33);
+            ctx.setColor(16776960);
+            ctx.drawText(hint, x, y - 2, 33);
+        }
+
+        int x = this.posX - Camera.getCameraX();
+        int y = this.posY - Camera.getCameraY();
+        ctx.setColor(0);
+        // This is drawn before the sprite, so the tick icon ends up underneath it.
+        this.drawHighlight(ctx, x, y);
+        this.syncBuffer(ctx, x, y);
+    }
+
+    @Override
+    public final void setAction(byte action) {
+        this.state = action;
+        switch(action) {
+            case 0:
+                this.buffer.setLoop(true);
+                this.applyBonus(0);
+                break;
+            default:
+                break;
+        }
+
+    }
+}

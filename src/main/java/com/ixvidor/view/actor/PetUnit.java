@@ -1,0 +1,1116 @@
+package com.ixvidor.view.actor;
+
+import com.ixvidor.core.event.SocketClient;
+import com.ixvidor.cache.SpriteCache;
+import com.ixvidor.util.ActionPlayer;
+import com.ixvidor.util.ByteStream;
+import com.ixvidor.util.CanvasPainter;
+import com.ixvidor.util.GfxUtil;
+import com.ixvidor.util.ParticleEffect;
+import com.ixvidor.util.Point;
+import com.ixvidor.view.canvas.GameView;
+import com.ixvidor.view.dialog.GameHud;
+import com.ixvidor.view.dialog.GuideManager;
+import com.ixvidor.view.dialog.UiImages;
+import com.ixvidor.view.map.Camera;
+
+/**
+ * Unit driven by local input: it turns keys and taps into movement, picks and acts on targets,
+ * sends position and action messages to the server, and keeps the camera on itself.
+ */
+public final class PetUnit extends RoleSprite {
+
+    /**
+     * Half-width of the square used by isOutOfRange.
+     */
+    private static int chaseRange = 50;
+    public static int fleeDistance = 120;
+    /**
+     * Auto-selection in update only picks a target this close. It is kept below retreatRange, so a
+     * target picked at 90 is not dropped until it is 125 away, and selection does not flicker at
+     * the edge.
+     */
+    private static int engageRange = 90;
+    private static int retreatRange = 125;
+    /**
+     * Reach for targets handled by distance (pick-up, gathering, interaction by anim count 0, 2
+     * and 4).
+     */
+    private static int attackRange = 30;
+    private static int idleRange = 50;
+
+    /**
+     * Step used when sliding along a slideable tile in adjustFrame.
+     */
+    private static int stepSize = 3;
+    public static int[] pathCache = null;
+    private static byte lastState = 0;
+
+    private boolean autoMode;
+    private boolean actionPending;
+    private int currentAction;
+    private int frameCount = 0;
+    private boolean showEffect = false;
+    private boolean canMove = true;
+    public boolean afkMode = false;
+
+    public PetUnit() {
+        this.visible = true;
+        this.headAnim = new ActionPlayer();
+        this.bodyAnim = new ActionPlayer();
+        this.effectAnim = new ActionPlayer();
+        this.statusEffect = new ParticleEffect();
+        this.hitEffect = new ParticleEffect();
+        this.particleEffects = new ParticleEffects();
+        this.type = 0;
+    }
+
+    /**
+     * Only the first held direction is used, checked up, down, left, right. Action 2 is set on
+     * every frame a direction is held. Key 14 acts on the current selection.
+     */
+    private void applyKeyMove() {
+        if (isKeyDown(11) || GameView.isUp()) {
+            if (frameIndex != 0) {
+                frameIndex = 0;
+            }
+            adjustFrame(0);
+            setAction((byte) 2);
+        } else if (isKeyDown(13) || GameView.isDown()) {
+            if (frameIndex != 1) {
+                frameIndex = 1;
+            }
+            adjustFrame(1);
+            setAction((byte) 2);
+        } else if (isKeyDown(10) || GameView.isLeft()) {
+            if (frameIndex != 2) {
+                frameIndex = 2;
+            }
+            adjustFrame(2);
+            setAction((byte) 2);
+        } else if (isKeyDown(12) || GameView.isRight()) {
+            if (frameIndex != 3) {
+                frameIndex = 3;
+            }
+            adjustFrame(3);
+            setAction((byte) 2);
+        }
+
+        if (isKeyHeld(14)) {
+            GameHud.setCurrentPanel(GameHud.getFocusedPanel());
+            handleAction(ObjectManager.getSelected());
+        }
+    }
+
+    /**
+     * Action 2 is set only when the facing changes, and releasing all directions returns to action
+     * 0. applyKeyMove leaves the action unchanged when idle.
+     */
+    private void applyKeyMoveSync() {
+        if (isKeyDown(11) || GameView.isUp()) {
+            if (frameIndex != 0) {
+                frameIndex = 0;
+                setAction((byte) 2);
+            }
+            adjustFrame(0);
+        } else if (isKeyDown(13) || GameView.isDown()) {
+            if (frameIndex != 1) {
+                frameIndex = 1;
+                setAction((byte) 2);
+            }
+            adjustFrame(1);
+        } else if (isKeyDown(10) || GameView.isLeft()) {
+            if (frameIndex != 2) {
+                frameIndex = 2;
+                setAction((byte) 2);
+            }
+            adjustFrame(2);
+        } else if (isKeyDown(12) || GameView.isRight()) {
+            if (frameIndex != 3) {
+                frameIndex = 3;
+                setAction((byte) 2);
+            }
+            adjustFrame(3);
+        } else {
+            setAction((byte) 0);
+        }
+    }
+
+    /**
+     * Same as applyKeyMoveSync, but the direction comes from currentAction while actionPending is
+     * set, not from keys.
+     */
+    private void applyDirectionalMove() {
+        if (isActionSelected(0)) {
+            if (frameIndex != 0) {
+                frameIndex = 0;
+                setAction((byte) 2);
+            }
+            adjustFrame(0);
+        } else if (isActionSelected(1)) {
+            if (frameIndex != 1) {
+                frameIndex = 1;
+                setAction((byte) 2);
+            }
+            adjustFrame(1);
+        } else if (isActionSelected(2)) {
+            if (frameIndex != 2) {
+                frameIndex = 2;
+                setAction((byte) 2);
+            }
+            adjustFrame(2);
+        } else if (isActionSelected(3)) {
+            if (frameIndex != 3) {
+                frameIndex = 3;
+                setAction((byte) 2);
+            }
+            adjustFrame(3);
+        } else {
+            setAction((byte) 0);
+        }
+    }
+
+    /**
+     * Moves and turns without touching the action.
+     */
+    private void applyMoveSilent() {
+        if (isKeyDown(11) || GameView.isUp()) {
+            if (frameIndex != 0) {
+                frameIndex = 0;
+            }
+            adjustFrame(0);
+        } else if (isKeyDown(13) || GameView.isDown()) {
+            if (frameIndex != 1) {
+                frameIndex = 1;
+            }
+            adjustFrame(1);
+        } else if (isKeyDown(10) || GameView.isLeft()) {
+            if (frameIndex != 2) {
+                frameIndex = 2;
+            }
+            adjustFrame(2);
+        } else if (isKeyDown(12) || GameView.isRight()) {
+            if (frameIndex != 3) {
+                frameIndex = 3;
+            }
+            adjustFrame(3);
+        }
+    }
+
+    private void applyMoveNormal() {
+        if (isKeyDown(11) || GameView.isUp()) {
+            if (frameIndex != 0) {
+                frameIndex = 0;
+            }
+            adjustFrame(0);
+        } else if (isKeyDown(13) || GameView.isDown()) {
+            if (frameIndex != 1) {
+                frameIndex = 1;
+            }
+            adjustFrame(1);
+        } else if (isKeyDown(10) || GameView.isLeft()) {
+            if (frameIndex != 2) {
+                frameIndex = 2;
+            }
+            adjustFrame(2);
+        } else if (isKeyDown(12) || GameView.isRight()) {
+            if (frameIndex != 3) {
+                frameIndex = 3;
+            }
+            adjustFrame(3);
+        }
+    }
+
+    /**
+     * Reads keys only. Touch directions from GameView are ignored in this state.
+     */
+    private void applyStatusMove() {
+        if (isKeyDown(11)) {
+            if (frameIndex != 0) {
+                frameIndex = 0;
+            }
+            adjustFrame(0);
+        } else if (isKeyDown(13)) {
+            if (frameIndex != 1) {
+                frameIndex = 1;
+            }
+            adjustFrame(1);
+        } else if (isKeyDown(10)) {
+            if (frameIndex != 2) {
+                frameIndex = 2;
+            }
+            adjustFrame(2);
+        } else if (isKeyDown(12)) {
+            if (frameIndex != 3) {
+                frameIndex = 3;
+            }
+            adjustFrame(3);
+        }
+    }
+
+    /**
+     * Anim counts 0, 2 and 4 need attackRange. Count 3 uses panel proximity instead. Any other
+     * count never interacts. interactWith must handle the same counts.
+     */
+    private boolean canInteract(SpriteBase sprite) {
+        switch (sprite.getAnimCount()) {
+            case 0:
+            case 4:
+                if (inAttackRange(sprite)) {
+                    return true;
+                }
+                break;
+            case 2:
+                if (inAttackRange(sprite)) {
+                    return true;
+                }
+                break;
+            case 3:
+                if (GameHud.isNearFocusedPanel(sprite)) {
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+    private void interactWith(SpriteBase sprite) {
+        switch (sprite.getAnimCount()) {
+            case 0:
+            case 4:
+                setAction((byte) 0);
+                GameHud.openTradeMenu();
+                break;
+            case 2:
+                setAction((byte) 0);
+                GameHud.openBattleMenu();
+                break;
+            case 3:
+                setAction((byte) 1);
+                GameHud.closeCurrentPanel();
+                break;
+        }
+    }
+
+    /**
+     * isWithinRange is given attackRange (30) as its range.
+     */
+    private boolean inAttackRange(SpriteBase sprite) {
+        return ObjectManager.isWithinRange(this.posX, this.posY, sprite.posX, sprite.posY, attackRange);
+    }
+
+    /**
+     * The sprite's level field is what gets sent as the id.
+     */
+    private static void sendPickEvent(SpriteBase sprite) {
+        int id = sprite.level;
+        ByteStream bs = new ByteStream((byte) 0);
+        bs.writeInt(id);
+        SocketClient.getInstance().sendMessage(458753, bs);
+        GameView.showOverlay();
+    }
+
+    /**
+     * The sprite must be a Hero, or the cast throws. The message carries the selected object's
+     * level, not the argument's, so callers select the target before calling.
+     */
+    private void startGathering(SpriteBase sprite) {
+        int rank = ((Hero) sprite).getRank();
+        setAction((byte) 6);
+
+        ByteStream bs = new ByteStream((byte) 0);
+        bs.writeInt(ObjectManager.getSelected().level);
+        bs.writeInt(0);
+        bs.writeByte(this.frameIndex);
+        SocketClient.getInstance().sendMessage(262147, bs);
+        GameHud.getInstance().showMessage("采集中", rank, -1, null);
+    }
+
+    /**
+     * Anchored above the head: screen y minus getSpriteId() and 10 more. For example, posY 300,
+     * view y 100 and getSpriteId() 60 give 130.
+     */
+    private void drawOverhead(CanvasPainter painter) {
+        int screenX = this.posX - Camera.getViewX();
+        int screenY = this.posY - Camera.getViewY() - getSpriteId() - 10;
+        GameHud.drawEffectFrame(painter, screenX, screenY);
+    }
+
+    private void drawMarker(CanvasPainter painter) {
+        int screenX = this.posX - Camera.getViewX();
+        int screenY = this.posY - Camera.getViewY() - getSpriteId() - 10;
+        painter.drawBitmapAligned(UiImages.autoMove, screenX, screenY, 33);
+    }
+
+    private static boolean isKeyHeld(int keyCode) {
+        return GameView.consumeKeyAction(keyCode);
+    }
+
+    private void drawAfkIcon(CanvasPainter painter) {
+        if (!afkMode) return;
+        int screenX = this.posX - Camera.getViewX();
+        int screenY = this.posY - Camera.getViewY() - getSpriteId() - 10;
+        painter.drawBitmapAligned(UiImages.guaji, screenX, screenY, 33);
+    }
+
+    private static boolean isKeyDown(int logicalKey) {
+        return GameView.consumeKeyPressed(logicalKey);
+    }
+
+    /**
+     * currentAction counts only while actionPending is set.
+     */
+    private boolean isActionSelected(int actionId) {
+        if (!actionPending) {
+            return false;
+        }
+        return currentAction == actionId;
+    }
+
+    public final void triggerEffect() {
+        showEffect = true;
+    }
+
+    /**
+     * Pet type -1 means no pet. The sheet and the animation data are loaded on first use and
+     * reused after that.
+     */
+    @Override
+    public final void setPet(byte petType) {
+        setPetType(petType);
+        if (petType != -1) {
+            if (this.petImage == null) {
+                this.petImage = SpriteCache.loadSprite("pet/pet_", 0);
+            }
+            if (this.petAnim.getData() == null) {
+                this.petAnim.load(this.petImage.frames, this.petImage.actions);
+            }
+            this.petAnim.setLooping(true);
+            this.petAnim.playAction(petType);
+        }
+    }
+
+    /**
+     * A null target selects this unit. Type 0 only resets the panel and never walks. Types 1 to 4
+     * act at once when in reach, and set canMove false so update does not replace the selection.
+     * Anything out of reach, or of another type, falls through to walking the player toward it.
+     */
+    public final void handleAction(SpriteBase sprite) {
+        if (sprite == null) {
+            ObjectManager.setSelected(this);
+            return;
+        }
+        switch (sprite.type) {
+            case 0:
+                GameHud.resetCurrentPanel();
+                return;
+            case 1:
+                if (canInteract(sprite)) {
+                    interactWith(sprite);
+                    canMove = false;
+                    return;
+                }
+                break;
+            case 2:
+                if (GameHud.isNearFocusedPanel(sprite)) {
+                    GameHud.closeCurrentPanel();
+                    if (afkMode) {
+                        ByteStream bs = new ByteStream((byte) 0);
+                        bs.writeInt(sprite.level);
+                        SocketClient.getInstance().sendMessage(2031624, bs);
+                    }
+                    return;
+                }
+                break;
+            case 3:
+                if (inAttackRange(sprite)) {
+                    setAction((byte) 0);
+                    sendPickEvent(sprite);
+                    canMove = false;
+                    return;
+                }
+                break;
+            case 4:
+                if (inAttackRange(sprite)) {
+                    canMove = false;
+                    startGathering(sprite);
+                    return;
+                }
+                break;
+        }
+        // Out of reach: let the player walk toward the target
+        int[] pos = {sprite.posX, sprite.posY};
+        // The controller is set so update's arrival check can finish the action once the player is
+        // in reach.
+        ObjectManager.getPlayer().setController(sprite);
+        ObjectManager.getPlayer().setPosition(pos[0], pos[1]);
+    }
+
+    /**
+     * Directions are 0 up, 1 down, 2 left, 3 right. The tile one size ahead is tested, and map
+     * queries take row, then column. For example, size 8 facing left tests the tile at posX - 8.
+     * Other direction values give a zero offset, so the current tile is tested and the move is
+     * zero.
+     */
+    public final void adjustFrame(int direction) {
+        int offsetX = 0;
+        int offsetY = 0;
+        switch (direction) {
+            case 0:
+                offsetY = -this.size;
+                break;
+            case 1:
+                offsetY = this.size;
+                break;
+            case 2:
+                offsetX = -this.size;
+                break;
+            case 3:
+                offsetX = this.size;
+                break;
+        }
+
+        // A blocked or off-map tile stops the move entirely.
+        Point point = Camera.toTile(posX + offsetX, posY + offsetY);
+        if (Camera.isInMap(point.y, point.x) && !Camera.isBlocked(point.y, point.x)) {
+            if (Camera.isPassable(point.y, point.x)) {
+                moveBy(offsetX, offsetY);
+            } else if (Camera.isSlideable(point.y, point.x)) {
+                // Slide along the obstacle by a small step
+                int dx = 0;
+                int dy = 0;
+                switch (Camera.getSlideDirection(direction, point.y, point.x)) {
+                    case 0:
+                        dx = -stepSize;
+                        break;
+                    case 1:
+                        dx = stepSize;
+                        break;
+                    case 2:
+                        dy = -stepSize;
+                        break;
+                    case 3:
+                        dy = stepSize;
+                        break;
+                }
+                moveBy(dx, dy);
+            }
+        }
+    }
+
+    /**
+     * Pet and path are drawn after the body so they appear on top. The path advances only after it
+     * has been drawn.
+     */
+    @Override
+    public final void render(CanvasPainter painter) {
+        switch (animMode) {
+            case 0:
+                drawIdle(painter);
+                break;
+            case 1:
+            case 2:
+                drawStatus(painter);
+                break;
+        }
+        sendPetUpdate(painter);
+        GfxUtil.drawPath(painter);
+        GfxUtil.advance();
+    }
+
+    /**
+     * Fields are read in the fixed order the packet is written, and all reads finish before any
+     * are applied. The setPet byte follows size, and the skins, appearance, buffs and hit effect
+     * come after it, so reordering any read misaligns everything after it.
+     */
+    @Override
+    public final void readFullState(ByteStream bs) {
+        int level = bs.readInt();
+        String label = bs.readUTF2();
+        // This byte is read only to keep the stream aligned.
+        bs.readByte();
+        byte animMode = bs.readByte();
+        short effectId = bs.readShort();
+        byte alpha = bs.readByte();
+        int x = bs.readInt();
+        int y = bs.readInt();
+        int offsetY = bs.readInt();
+        int offsetX = bs.readInt();
+        int rotation = bs.readInt();
+        int layer = bs.readInt();
+        int alphaF = bs.readInt();
+        int speed = bs.readInt();
+        byte direction = bs.readByte();
+        int spriteFlag = bs.readInt();
+        byte petType = bs.readByte();
+        byte size = bs.readByte();
+
+        setPet(bs.readByte());
+
+        loadAvatar(animMode);
+
+        readSkins(bs);
+        readAppearance(bs);
+        readBuffs(bs);
+        readHitEffect(bs);
+
+        this.level = level;
+        this.alpha = alpha;
+        PetUnit.lastState = alpha;
+        setEffectFrame(effectId);
+        this.posX = x;
+        this.posY = y;
+        setOffsetX(offsetX);
+        setOffsetY(offsetY);
+        // A full state always starts facing direction 1.
+        frameIndex = 1;
+        setMoveMode(animMode);
+        this.label = label;
+        setLayer(layer);
+        setSpeedValue(speed);
+        setRotationValue(rotation);
+        setAlphaValue(alphaF);
+        setDirectionValue(direction);
+        this.size = size;
+        loadIcons();
+        setSpriteFlag(spriteFlag);
+        setOffsetY(petType);
+        // Runs last so the view uses the new position.
+        Camera.centerOn(x, y);
+    }
+
+    /**
+     * The four ints are read in packet order, and the order must stay as it is.
+     */
+    @Override
+    public final void readStats(ByteStream bs) {
+        int atkDef = bs.readInt();
+        int atkDmg = bs.readInt();
+        int defDef = bs.readInt();
+        int defDmg = bs.readInt();
+        this.attackY = atkDef;
+        this.attackX = atkDmg;
+        this.moveY = defDef;
+        this.moveX = defDmg;
+    }
+
+    /**
+     * Despite the name, this handles per-frame input. The movement variant depends on state.
+     * States 7 to 10 get no movement.
+     */
+    @Override
+    public final void reset() {
+        switch (animMode) {
+            case 0:
+            case 1:
+            case 2:
+                switch (state) {
+                    case 0:
+                        applyKeyMove();
+                        break;
+                    case 1:
+                        applyKeyMove();
+                        break;
+                    case 2:
+                        applyKeyMoveSync();
+                        break;
+                    case 3:
+                        applyMoveSilent();
+                        break;
+                    case 4:
+                    case 5:
+                        applyMoveNormal();
+                        break;
+                    case 6:
+                        applyStatusMove();
+                        break;
+                    case 11:
+                        applyDirectionalMove();
+                        break;
+                }
+                break;
+        }
+
+        // Key 15 cycles the selection through chaseObjects.
+        if (isKeyHeld(15)) {
+            nextTarget();
+        }
+
+        // Key 0 only asks the server to enter or leave AFK. afkMode itself changes elsewhere,
+        // through setAfkMode or update.
+        if (this.afkMode) {
+            if (isKeyHeld(0)) {
+                System.out.println("C_解除挂机");
+                SocketClient.getInstance().send(2031623);
+            }
+        } else {
+            if (isKeyHeld(0)) {
+                System.out.println("C_请求挂机");
+                SocketClient.getInstance().send(2031622);
+            }
+        }
+    }
+
+    /**
+     * State 7 drops the overhead frame and trail. States 8 and 9 draw only backdrop layers. State
+     * 10 adds the auto-move marker. The AFK icon is drawn in every state.
+     */
+    @Override
+    public final void drawIdle(CanvasPainter painter) {
+        switch (state) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 11:
+                drawPetEffects(painter);
+                drawShadow(painter);
+                drawEffectAnim(painter);
+                drawOverhead(painter);
+                drawTrail(painter);
+                break;
+            case 7:
+                drawPetEffects(painter);
+                drawShadow(painter);
+                drawEffectAnim(painter);
+                break;
+            case 8:
+                drawBackdrop(painter);
+                drawForeground(painter);
+                break;
+            case 9:
+                drawBackdrop(painter);
+                break;
+            case 10:
+                drawPetEffects(painter);
+                drawShadow(painter);
+                drawEffectAnim(painter);
+                drawOverhead(painter);
+                drawMarker(painter);
+                drawTrail(painter);
+                break;
+        }
+        drawAfkIcon(painter);
+    }
+
+    /**
+     * Ignored once die has set paused. All fields are read before the target lookup, so the whole
+     * packet is consumed even when the target is missing.
+     */
+    @Override
+    public final void onAttackPacket(ByteStream bs) {
+        if (paused) {
+            return;
+        }
+        int targetId = bs.readInt();
+        byte skillId = bs.readByte();
+        byte effectIdx = bs.readByte();
+        byte action = bs.readByte();
+        int slotId = bs.readInt();
+
+        RoleSprite target = (RoleSprite) ObjectManager.findById(targetId);
+        if (target == null) {
+            System.out.println("攻击的目标为空！！！");
+            return;
+        }
+
+        // Attacking yourself leaves the selection as it is.
+        if (target != this) {
+            ObjectManager.setSelected(target);
+            canMove = false;
+        }
+        if (effectIdx != -1) {
+            target.advanceEffect(effectIdx);
+        }
+
+        this.frameIndex = action;
+        onActionChanged(skillId);
+
+        // The cooldown is reset before it is started, so it always runs from the full value.
+        SkillSlot slot = GameHud.findPanel(slotId);
+        if (slot != null) {
+            slot.resetCooldown();
+            slot.startCooldown();
+        }
+    }
+
+    public final void setAfkMode(boolean afk) {
+        this.afkMode = afk;
+    }
+
+    /**
+     * Taps on the right 90 px and the bottom bar area (plus 6 px) are left to the HUD. While AFK,
+     * any map tap only sends the leave-AFK request.
+     */
+    public final void searchTarget() {
+        boolean consumed = GameView.consumeTouchIn(0, 0,
+                GameView.layoutWidth - 90,
+                GameView.layoutHeight - UiImages.gameBar.getHeight() - 6);
+
+        if (!consumed) return;
+
+        if (afkMode) {
+            SocketClient.getInstance().send(2031623);
+            return;
+        }
+
+        int mapX = GameView.touchScreenX + Camera.getViewX();
+        int mapY = GameView.touchScreenY + Camera.getViewY();
+
+        // Hit radius is 10, or 20 once a type 3 object is seen. Types 0, 5 and 7 are never picked.
+        // The first match in list order wins, not the nearest.
+        int range = 10;
+        SpriteBase found = null;
+
+        ObjectManager.bigObjects.rewind();
+        SpriteBase cur = ObjectManager.bigObjects.current();
+        while (cur != null) {
+            switch (cur.type) {
+                case 0:
+                    cur = ObjectManager.bigObjects.next();
+                    continue;
+                case 3:
+                    range = 20;
+                    break;
+                case 5:
+                    cur = ObjectManager.bigObjects.next();
+                    continue;
+                case 7:
+                    cur = ObjectManager.bigObjects.next();
+                    continue;
+            }
+
+            if (ObjectManager.isWithinRange(cur.posX, cur.posY, mapX, mapY, range)) {
+                found = cur;
+                break;
+            }
+            cur = ObjectManager.bigObjects.next();
+        }
+
+        // A tap on empty ground clears the controller and walks to the tapped map point.
+        if (found == null) {
+            this.setController(null);
+            this.setPosition(mapX, mapY);
+            GameHud.startEffect(mapX, mapY);
+        } else {
+            this.canMove = false;
+            GameHud.setCurrentPanel(GameHud.getFocusedPanel());
+            ObjectManager.setSelected(found);
+            handleAction(found);
+        }
+    }
+
+    /**
+     * Same layering as drawIdle, with drawAll in place of drawPetEffects.
+     */
+    @Override
+    public final void drawStatus(CanvasPainter painter) {
+        switch (state) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 11:
+                drawAll(painter);
+                drawShadow(painter);
+                drawEffectAnim(painter);
+                drawOverhead(painter);
+                drawTrail(painter);
+                break;
+            case 7:
+                drawAll(painter);
+                drawShadow(painter);
+                drawEffectAnim(painter);
+                break;
+            case 8:
+                drawBackdrop(painter);
+                drawForeground(painter);
+                break;
+            case 9:
+                drawBackdrop(painter);
+                break;
+            case 10:
+                drawAll(painter);
+                drawShadow(painter);
+                drawEffectAnim(painter);
+                drawOverhead(painter);
+                drawMarker(painter);
+                drawTrail(painter);
+                break;
+        }
+        drawAfkIcon(painter);
+    }
+
+    /**
+     * A selection not in chaseObjects falls back to the list's current entry. Otherwise the index
+     * wraps: index 2 of 3 goes to 0.
+     */
+    public final void nextTarget() {
+        SpriteBase selected = ObjectManager.selected;
+        int idx = ObjectManager.chaseObjects.indexOf(selected);
+        if (idx == -1) {
+            ObjectManager.setSelected(ObjectManager.chaseObjects.current());
+            canMove = false;
+        } else {
+            int total = ObjectManager.chaseObjects.size();
+            idx = (idx + 1) % total;
+            ObjectManager.setSelected(ObjectManager.chaseObjects.get(idx));
+            canMove = false;
+        }
+    }
+
+    @Override
+    public final void drawPetEffects(CanvasPainter painter) {
+        int screenX = this.posX - Camera.getViewX();
+        int screenY = this.posY - Camera.getViewY();
+        painter.setColor(0);
+        drawFirstMarker(painter, screenX, screenY);
+        drawHighlight(painter, screenX, screenY);
+        drawPetOverlay(painter, screenX, screenY);
+    }
+
+    @Override
+    public final void drawAll(CanvasPainter painter) {
+        int screenX = this.posX - Camera.getViewX();
+        int screenY = this.posY - Camera.getViewY();
+        painter.setColor(0);
+        drawSecondMarker(painter, screenX, screenY);
+        updateBody(painter, screenX, screenY);
+    }
+
+    @Override
+    public final void renderOverlay(CanvasPainter painter) {
+    }
+
+    /**
+     * paused makes onAttackPacket ignore later attacks.
+     */
+    @Override
+    public final void die() {
+        resetCountdown();
+        paused = true;
+        setAction((byte) 7);
+        clearMoving();
+    }
+
+    public final boolean getAutoMode() {
+        return autoMode;
+    }
+
+    /**
+     * The order matters. The selection is checked first, then auto-picked, then used for AFK.
+     * Position sync runs after movement state updates. chaseObjects is emptied at the end, so it
+     * has to be refilled before the next call.
+     */
+    @Override
+    public final void update() {
+        int mode;
+
+        // With no selection, or with itself selected, or with a target beyond retreatRange, this
+        // unit selects itself and auto-selection is enabled again.
+        if (ObjectManager.getSelected() == null) {
+            ObjectManager.setSelected(this);
+            canMove = true;
+        } else if (ObjectManager.getSelected() == this) {
+            canMove = true;
+        } else if (!ObjectManager.isWithinRange(posX, posY,
+                ObjectManager.getSelected().posX, ObjectManager.getSelected().posY,
+                retreatRange)) {
+            ObjectManager.setSelected(this);
+            canMove = true;
+        }
+
+        // Tab page 0 takes any candidate. Page 1 takes types 2 to 4. Page 2 takes type 1 with anim
+        // count 3. If none matches, the list's current entry is used, and it is selected only
+        // within engageRange.
+        if (canMove) {
+            // Pick the first candidate matching the current tab page
+            ObjectManager.chaseObjects.rewind();
+            SpriteBase cur = ObjectManager.chaseObjects.current();
+            SpriteBase found = null;
+            while (cur != null) {
+                mode = GameHud.getTabPage();
+                switch (mode) {
+                    case 0:
+                        found = cur;
+                        break;
+                    case 1:
+                        switch (cur.type) {
+                            case 2:
+                            case 3:
+                            case 4:
+                                found = cur;
+                                break;
+                        }
+                        break;
+                    case 2:
+                        if (cur.type == 1 && cur.getAnimCount() == 3) {
+                            found = cur;
+                        }
+                        break;
+                }
+                if (found != null) {
+                    break;
+                }
+                cur = ObjectManager.chaseObjects.next();
+            }
+            if (found == null) {
+                found = ObjectManager.chaseObjects.current();
+            }
+            if (found != null && ObjectManager.isWithinRange(posX, posY,
+                    found.posX, found.posY, engageRange)) {
+                ObjectManager.setSelected(found);
+            }
+        }
+
+        if (this.afkMode) {
+            SpriteBase selected = ObjectManager.getSelected();
+            if (selected != null && selected.type == 2) {
+                GameHud.setCurrentPanel(GameHud.getFocusedPanel());
+                handleAction(selected);
+            }
+        }
+
+        switch (this.animMode) {
+            case 0:
+                updateState();
+                break;
+            case 1:
+            case 2:
+                updateTimers();
+                break;
+        }
+
+        // Sends the position only when offsetX or offsetY differs from the copy kept in scale and
+        // rotation. The copy is updated first, so each change is sent once.
+        if (this.rotation != this.offsetY || this.scale != this.offsetX) {
+            this.scale = this.offsetX;
+            this.rotation = this.offsetY;
+            ByteStream bs = new ByteStream((byte) 0);
+            bs.writeInt(this.posX);
+            bs.writeInt(this.posY);
+            bs.writeByte(this.frameIndex);
+            SocketClient.getInstance().sendMessage(262146, bs);
+            bs.release();
+        }
+
+        // Arrival handling mirrors handleAction per controller type. Reaching a type 2 target also
+        // enters AFK locally and sends the AFK request.
+        if (this.moving) {
+            boolean handled = false;
+            if (getController() != null) {
+                switch (getController().type) {
+                    case 1:
+                        if (canInteract(getController())) {
+                            ObjectManager.setSelected(getController());
+                            canMove = false;
+                            interactWith(getController());
+                            handled = true;
+                        }
+                        break;
+                    case 2:
+                        if (GameHud.isNearFocusedPanel(getController())) {
+                            setAction((byte) 1);
+                            ObjectManager.setSelected(getController());
+                            canMove = false;
+                            GameHud.closeCurrentPanel();
+                            afkMode = true;
+                            SocketClient.getInstance().send(2031622);
+                            handled = true;
+                        }
+                        break;
+                    case 3:
+                        if (inAttackRange(getController())) {
+                            setAction((byte) 0);
+                            ObjectManager.setSelected(getController());
+                            canMove = false;
+                            sendPickEvent(getController());
+                            handled = true;
+                        }
+                        break;
+                    case 4:
+                        if (inAttackRange(getController())) {
+                            ObjectManager.setSelected(getController());
+                            canMove = false;
+                            startGathering(getController());
+                            handled = true;
+                        }
+                        break;
+                }
+            }
+            if (handled) {
+                clearMoving();
+            } else {
+                moveAlongPath();
+                // Any key or direction input cancels the walk, and the stop is reported to the
+                // server.
+                if (GameView.consumeAnyKey() || GameView.hasDirection()) {
+                    setAction((byte) 0);
+                    clearMoving();
+                    SocketClient.getInstance().send(262166);
+                }
+            }
+        }
+
+        Camera.follow(this.posX, this.posY);
+        ObjectManager.clearChaseObjects();
+    }
+
+    /**
+     * Nothing is drawn with no pet or while the guide is active. The pet's frame advances only
+     * when it is drawn.
+     */
+    @Override
+    public final void sendPetUpdate(CanvasPainter painter) {
+        if (getPetType() == -1 || GuideManager.getInstance().isActive()) {
+            return;
+        }
+        updateAnchor();
+        this.petAnim.setMirror(this.sendFrame);
+        this.petAnim.setX(this.anchorX);
+        this.petAnim.setY(this.anchorY);
+        this.petAnim.paint(painter);
+        this.petAnim.nextFrame();
+        // The effect image is chosen by frameCount mod 3 and cleared on remainder 2, so it shows
+        // for one to three frames.
+        if (showEffect) {
+            int frame = GameView.frameCount % 3;
+            switch (frame) {
+                case 0:
+                    painter.drawBitmapAligned(UiImages.petEffect0, this.anchorX, this.anchorY - 40, 3);
+                    break;
+                case 1:
+                    painter.drawBitmapAligned(UiImages.petEffect1, this.anchorX, this.anchorY - 40, 3);
+                    break;
+                case 2:
+                    painter.drawBitmapAligned(UiImages.petEffect2, this.anchorX, this.anchorY - 40, 3);
+                    showEffect = false;
+                    break;
+            }
+        }
+    }
+
+    public final void setCanMove(boolean can) {
+        this.canMove = can;
+    }
+
+    /**
+     * This is a square test, not a circle. With chaseRange 50, a point 50 away on either axis
+     * counts as out of range.
+     */
+    public final boolean isOutOfRange(int mapX, int mapY) {
+        int dx = Math.abs(mapX - this.posX);
+        int dy = Math.abs(mapY - this.posY);
+        return dx >= chaseRange || dy >= chaseRange;
+    }
+
+    public final void setAutoMode(boolean auto) {
+        this.autoMode = auto;
+    }
+}

@@ -1,0 +1,105 @@
+package com.ixvidor.view.actor;
+
+import com.ixvidor.util.ActionPlayer;
+import com.ixvidor.util.CanvasPainter;
+
+/**
+ * 地图上可绘制对象的抽象基类
+ */
+public abstract class SpriteBase {
+	public int layer;
+	public boolean visible;
+	public int type;
+	public int level;
+	public String label;
+	public String subtitle;
+	public int extraValue;
+	public int frameIndex = 0;
+	public int offsetX = 0;
+	public int offsetY = 0;
+	private int prevOffsetX = 0;
+	private int prevOffsetY = 0;
+	public int scale = 0;
+	public int rotation = 0;
+	public byte alpha = 0;
+	public int posX = 0;
+	public int posY = 0;
+	public int hitboxWidth;
+	public int hitboxHeight;
+	public int size = 0;
+	int baseY;
+	private int cooldown = 0;
+	private int timer = 0;
+	private int speed = 0;
+	private int stepCount = 0;
+	private int phase = 0;
+	public boolean paused = false;
+	public boolean dead = false;
+	public byte animMode = 0;
+	public byte state = 0;
+	private boolean active = false;
+	/**
+	 * Package-private so subclasses can set them. Monster.readStats writes all four.
+	 */
+	int attackX = 0;
+	int attackY = 0;
+	int moveX = 0;
+	int moveY = 0;
+	/**
+	 * Monster fixes this at 35 and uses it as a vertical offset for its bubble. Gate sets 0.
+	 */
+	private int spriteId;
+
+	public final int getSpriteId() {
+		return this.spriteId;
+	}
+	
+	public abstract int getSpriteWidth();
+	
+	public abstract int getSpriteHeight();
+	
+	public abstract int getMaxFrames();
+	
+	public abstract int getDirection();
+	
+	public abstract int getTotalFrames();
+	
+	public abstract int getAnimCount();
+	
+	public abstract void render(CanvasPainter g);
+	
+	public abstract void renderAt(CanvasPainter g, int x, int y, boolean reverse);
+	
+	public abstract void update();
+	
+	public abstract void setState(byte act);
+	
+	/**
+	 * The old value is kept in prevOffsetX before being replaced. setOffsetY does the same for Y.
+	 */
+	public final void setOffsetX(int ox) {
+		this.prevOffsetX = this.offsetX;
+		this.offsetX = ox;
+	}
+	
+	public final void setOffsetY(int oy) {
+		this.prevOffsetY = this.offsetY;
+		this.offsetY = oy;
+	}
+	
+	public abstract void renderOverlay(CanvasPainter g);
+	
+	public final void setSpriteId(int spriteId) {
+		this.spriteId = spriteId;
+	}
+	
+	public abstract void setAnimation(int dir);
+	
+	public abstract int[] getTimelineX();
+	
+	public abstract int[] getTimelineY();
+	
+	public abstract int getKind();
+	
+	public abstract ActionPlayer getTextureSet();
+}

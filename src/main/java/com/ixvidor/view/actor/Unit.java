@@ -1,0 +1,244 @@
+package com.ixvidor.view.actor;
+
+import com.ixvidor.util.ActionPlayer;
+import com.ixvidor.util.CanvasPainter;
+import com.ixvidor.view.dialog.GameHud;
+import com.ixvidor.view.map.Camera;
+
+/**
+ * The buffer is not created here, so subclasses must assign it before any draw or action call.
+ * Getters do not read the fields their names suggest: setAttack feeds getSpriteWidth, setDefense
+ * feeds getSpriteHeight, setSpeed feeds getDirection, setAgility feeds getMaxFrames, setState
+ * feeds getAnimCount and setAnimation feeds getTotalFrames.
+ */
+public abstract class Unit extends SpriteBase {
+    /**
+     * There is one row per colorIndex, as {fill, outline}. colorIndex must stay within 0 to 4, or
+     * the label methods throw ArrayIndexOutOfBoundsException.
+     */
+    public static final int[][] colorPairs = new int[][]{{8716164, 3759883}, {65535, 420274}, {16775837, 9918720}, {16733011, 7208995}, {12578815, 35723}};
+    boolean selected;
+    ActionPlayer buffer;
+    public int baseSpeed;
+    int level2;
+    public int direction;
+    public byte colorIndex;
+    private int spriteScale = 1;
+    private int tickCount = 0;
+    private int mp = 0;
+    private byte phase2 = 0;
+    ParticleEffects effectPlayer;
+
+    @Override
+    public final int getSpriteWidth() {
+        return this.attackX;
+    }
+
+    @Override
+    public final int getSpriteHeight() {
+        return this.moveX;
+    }
+
+    @Override
+    public final int getDirection() {
+        return this.moveY;
+    }
+
+    @Override
+    public final int getAnimCount() {
+        return this.colorIndex;
+    }
+
+    @Override
+    public final int getTotalFrames() {
+        return this.direction;
+    }
+
+    public final void startEffect() {
+        this.effectPlayer.startSpark();
+    }
+
+    public final void stopEffect() {
+        this.effectPlayer.startGlow();
+    }
+
+    public final boolean isBusy() {
+        return this.buffer.isFinished();
+    }
+
+    public final int getMaxMp() {
+        return this.maxMp;
+    }
+
+    public final int getMp() {
+        return this.mp;
+    }
+
+    public final byte getPhase() {
+        return this.phase2;
+    }
+
+    public void drawHighlight(CanvasPainter ctx, int x, int y) {
+        if (ObjectManager.getSelected() == this) {
+            // Index 3 uses the bubble marker instead of the tick. Indexes outside 0 to 4 draw
+            // nothing.
+            switch(this.colorIndex) {
+                case 0:
+                case 1:
+                case 2:
+                case 4:
+                    GameHud.drawTickIcon(ctx, x, y);
+                    return;
+                case 3:
+                    GameHud.drawTickBubble(ctx, x, y);
+                default:
+            }
+        }
+    }
+
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /**
+     * x and y are screen coordinates, while the base is set to world coordinates. The current
+     * frame is drawn before the buffer advances by one.
+     */
+    public final void syncBuffer(CanvasPainter ctx, int x, int y) {
+        this.buffer.setSelected(this.selected);
+        this.buffer.setX(x);
+        this.buffer.setY(y);
+        this.buffer.draw(ctx);
+        this.buffer.nextFrame();
+        this.buffer.setBaseX(this.posX);
+        this.buffer.setBaseY(this.posY);
+    }
+
+    @Override
+    public final void setState(byte state) {
+        this.colorIndex = state;
+    }
+
+    public final void setPhase(byte phase) {
+        this.phase2 = phase;
+    }
+
+    @Override
+    public void renderOverlay(CanvasPainter ctx) {
+        if (this.visible) {
+            int x = this.posX - Camera.getCameraX();
+            // The label sits 10 px above the getSpriteId() offset from the position, shifted by
+            // the camera.
+            int y = this.posY - Camera.getCameraY() - this.getSpriteId() - 10;
+            ctx.setColor(colorPairs[this.colorIndex][1]);
+            // Four copies in the outline colour, each offset by one pixel, then the fill colour on
+            // top, give a 1 px border.
+            ctx.drawText(this.label, x - 1, y, 33);
+            ctx.drawText(this.label, x + 1, y, 33);
+            ctx.drawText(this.label, x, y - 1, 33);
+            ctx.drawText(this.label, x, y + 1, 33);
+            ctx.setColor(colorPairs[this.colorIndex][0]);
+            ctx.drawText(this.label, x, y, 33);
+        }
+    }
+
+    public void drawNameLabel(CanvasPainter ctx) {
+        if (this.visible) {
+            int x = this.posX - Camera.getCameraX();
+            int y = this.posY - Camera.getCameraY() - this.getSpriteId() - 10;
+            ctx.setColor(colorPairs[this.colorIndex][0]);
+            ctx.drawText(this.label, x, y, 33);
+        }
+    }
+
+    @Override
+    public final void setAnimation(int direction) {
+        this.direction = direction;
+    }
+
+    public final void applyBonus(int bonus) {
+        // The buffer action index is an offset from baseSpeed, so baseSpeed 3 with bonus 2 plays
+        // action 5.
+        int action = this.baseSpeed + bonus;
+        this.buffer.setAction(action);
+    }
+
+    public final void setLevel(int level2) {
+        this.level2 = level2;
+    }
+
+    public final void setAttack(int attackX) {
+        this.attackX = attackX;
+    }
+
+    public final void setDefense(int defense) {
+        this.moveX = defense;
+    }
+
+    public final void setAgility(int agility) {
+        this.attackY = agility;
+    }
+
+    public void drawExtra(CanvasPainter ctx) {
+    }
+
+    public final void setSpeed(int speed) {
+        this.moveY = speed;
+    }
+
+    public final void drawEffectBack(CanvasPainter ctx) {
+        if (this.effectPlayer.isSparkActive()) {
+            int x = this.posX - Camera.getCameraX();
+            // The spark is placed half the getSpriteId() offset above posY, so an offset of 40
+            // puts it 20 px up.
+            int y = this.posY - Camera.getCameraY() - (this.getSpriteId() >> 1);
+            this.effectPlayer.drawSpark(ctx, x, y);
+        }
+    }
+
+    public final void setMaxMp(int maxMp) {
+        this.maxMp = maxMp;
+    }
+
+    public final void drawEffect(CanvasPainter ctx) {
+        int x = this.posX - Camera.getCameraX();
+        int y = this.posY - Camera.getCameraY();
+        this.effectPlayer.drawBurst(ctx, x, y);
+    }
+
+    public final void setMp(int mp) {
+        this.mp = mp;
+    }
+
+    public final void drawOverlay(CanvasPainter ctx) {
+        if (this.effectPlayer.isGlowActive()) {
+            int x = this.posX - Camera.getCameraX();
+            int y = this.posY - Camera.getCameraY();
+            this.effectPlayer.drawGlow(ctx, x, y);
+        }
+    }
+
+    public final void setBaseSpeed(int baseSpeed) {
+        this.baseSpeed = baseSpeed;
+    }
+
+    @Override
+    public int[] getTimelineX() {
+        return null;
+    }
+
+    @Override
+    public int[] getTimelineY() {
+        return null;
+    }
+
+    public Unit() {
+        this.visible = true;
+        this.effectPlayer = new ParticleEffects();
+    }
+
+    @Override
+    public final int getMaxFrames() {
+        return this.attackY;
+    }
+}

@@ -1,0 +1,246 @@
+package com.ixvidor.view.canvas;
+
+import com.ixvidor.core.event.SocketClient;
+import com.ixvidor.dispatch.CountdownHandler;
+import com.ixvidor.util.ByteStream;
+import com.ixvidor.util.CanvasPainter;
+import com.ixvidor.view.actor.ObjectManager;
+import com.ixvidor.view.actor.SpriteBase;
+import com.ixvidor.view.dialog.GameHud;
+import com.ixvidor.view.dialog.GuideManager;
+import com.ixvidor.view.dialog.StartupScreen;
+import com.ixvidor.view.dialog.TutorialManager;
+import com.ixvidor.view.dialog.UiDataLoader;
+import com.ixvidor.view.map.Camera;
+
+/**
+ * Static state machine. States 2 and 14 are loading and state 3 is play. Update, render and touch
+ * routing all switch on the same value.
+ */
+public final class GameStateManager {
+	
+	private static GameStateManager instance = null;
+	private static int state = 0;
+	private static boolean busy = false;
+
+	public static void updateState() {
+		switch (state) {
+		case 2:
+			// State 2 runs the logged init steps; state 14 runs the plain ones.
+			StartupScreen.getInstance().runInitStepsLogged();
+			return;
+		case 3: {
+			GameHud hud = GameHud.getInstance();
+			hud.tickBars();
+			hud.animateHpBar();
+			// The big-object and chase lists are rebuilt from live objects every tick. Dead
+			// objects are removed from the main list here, during the iteration.
+			ObjectManager.clearBigObjects();
+			ObjectManager.objects.reset();
+			for (SpriteBase entry = ObjectManager.objects.first(); entry != null; entry = ObjectManager.objects.next()) {
+				if (entry == null) continue;
+				if (entry.dead) {
+					ObjectManager.objects.removeCurrent();
+					continue;
+				}
+				entry.update();
+				ObjectManager.addBigObject(entry);
+				ObjectManager.addChaseObject(entry);
+			}
+			if (GuideManager.getInstance().isActive()) {
+				GuideManager.getInstance().updateBounds();
+			}
+			if (TutorialManager.getInstance().isActive()) {
+				TutorialManager.getInstance().resetCurrent();
+			}
+			return;
+		}
+		case 14:
+			StartupScreen.getInstance().runInitSteps();
+			return;
+		default:
+			return;
+		}
+	}
+
+	/**
+	 * Entering a loading state restarts loading at stage 0 with a new tip. Entering play clears
+	 * the tip.
+	 */
+	public static void setState(int s) {
+		state = s;
+		switch (s) {
+		case 2:
+		case 14:
+			StartupScreen.loadStage = 0;
+			StartupScreen.getInstance().pickRandomTip();
+			return;
+		case 3:
+			StartupScreen.getInstance().clearTip();
+			return;
+		default:
+			return;
+		}
+	}
+
+	public static void render(CanvasPainter g) {
+		switch (state) {
+		case 2:
+		case 14:
+			StartupScreen.getInstance().drawLoadingProgress(g);
+			break;
+		case 3: {
+			// The world is drawn into the back buffer, while the HUD and tutorial are drawn on g.
+			CanvasPainter g2d = GameView.bufferGraphics;
+			GameHud.drawShakeOverlay(g2d);
+			Camera.drawBackground(g2d);
+			Camera.drawBaseLayer(g2d);
+			int sectCount = Camera.getLayerCount();
+			int prevY = 0;
+			int camTop = 0;
+			// Sprites are drawn between map layers according to their Y position
+			for (int sec = 0; sec < sectCount; ++sec) {
+				// Before each layer, sprites whose posY lies in [previous bottom, this bottom) are
+				// drawn, so the layer covers them. With bottoms 100 and 200, y 0..99 goes under
+				// layer 0, y 100..199 under layer 1, and y 200 and up after all layers.
+				camTop = Camera.getLayerBottom(sec);
+				ObjectManager.bigObjects.reset();
+				for (SpriteBase sprite = ObjectManager.bigObjects.first(); sprite != null; sprite = ObjectManager.bigObjects.next()) {
+					if (sprite.posY < prevY || sprite.posY >= camTop) {
+						continue;
+					}
+					sprite.render(g2d);
+				}
+				Camera.drawLayer(g2d, sec);
+				prevY = camTop;
+			}
+			ObjectManager.bigObjects.reset();
+			for (SpriteBase sprite = ObjectManager.bigObjects.first(); sprite != null; sprite = ObjectManager.bigObjects.next()) {
+				// Sprites at or below the last layer bottom are drawn over every layer. With no
+				// layers, camTop stays 0 and every sprite with non-negative posY is drawn here.
+				if (sprite.posY < camTop) {
+					continue;
+				}
+				sprite.render(g2d);
+			}
+			if (ObjectManager.getSelected() != null) {
+				ObjectManager.getSelected().renderOverlay(g2d);
+			}
+			GameHud.drawMoveEffect(g2d);
+			GameHud.drawFlashOverlay(g2d);
+			GameHud.drawEffectLayer(g2d);
+			Camera.drawTopLayer(g2d);
+			GameHud hud = GameHud.getInstance();
+			hud.paint(g);
+			TutorialManager.getInstance().draw(g);
+			break;
+		}
+		case 10:
+			StartupScreen.getInstance().drawLoadingProgress(g);
+			break;
+		default:
+			break;
+		}
+	}
+
+	// === Touch dispatcher by state ===
+
+	public static void handleTouchDown() {
+		// Only the first matching branch handles a touch. Tutorial and guide come before menus,
+		// and the player gets the touch only when nothing else is open.
+		switch (state) {
+		case 3:
+			if (TutorialManager.getInstance().isActive()) {
+				TutorialManager.getInstance().checkTouch();
+			} else if (GuideManager.getInstance().isActive()) {
+				GuideManager.getInstance().stopCurrent();
+			} else if (GameHud.menuOpen) {
+				GameHud.handleKeys();
+			} else if (GameHud.npcMenu.isVisible()) {
+				GameHud.updateChatMenu();
+			} else if (GameHud.battleMenu.isVisible()) {
+				GameHud.updateNpcMenu();
+			} else if (GameHud.tradeMenu.isVisible()) {
+				GameHud.updateTradePanel();
+			} else if (GameView.consumeKeyAction(17)) {
+				GameHud.showNpcMenu();
+			} else if (GameView.consumeKeyAction(18)) {
+				GameHud.showMenuOverlay();
+			} else {
+				if (ObjectManager.player != null) {
+					ObjectManager.player.onTouchDown();
+				}
+				GameHud.handleTabTouch();
+				GameHud.openChatUi();
+			}
+			break;
+		}
+	}
+
+	public static void handleTouchUp() {
+		switch (state) {
+		case 3:
+			if (TutorialManager.getInstance().isActive()) {
+				TutorialManager.getInstance().checkRelease();
+			} else if (GuideManager.getInstance().isActive()) {
+				GuideManager.getInstance().finishCurrent();
+			} else if (GameView.isBottomLeftHit()) {
+				GameView.pressKey(17);
+			} else if (GameHud.menuOpen) {
+				GameHud.handleTouchSelect();
+			} else if (GameHud.npcMenu.isVisible()) {
+				GameHud.updateMenuPanel();
+			} else if (GameHud.battleMenu.isVisible()) {
+				GameHud.handleNpcMenuTouch();
+			} else if (GameHud.tradeMenu.isVisible()) {
+				GameHud.handleTradeTouch();
+			} else if (GameView.isBottomRightHit()) {
+				GameHud.showMenuOverlay();
+			} else if (GameView.isInCircle()) {
+				GameView.computeTapDirection();
+			} else {
+				// These hit checks are independent of each other and of the handlers after them,
+				// so one release can trigger several.
+				if (GameView.consumeTouchIn(12, 1, 55, 54)) {
+					GameView.showOverlay();
+					ByteStream b = new ByteStream((byte) 0);
+					b.writeShort(94);
+					b.writeByte(0);
+					SocketClient.getInstance().sendMessage(327689, b);
+				} else if (GameView.consumeTouchIn(GameView.layoutWidth - 70, 6, 70, 100)) {
+					UiDataLoader.getInstance().loadResource("ui/dat/NPCList.ui", 62, true, "ui/dat/NPCList.dat");
+				}
+				// This hit area counts only while CountdownHandler is enabled.
+				if (CountdownHandler.getInstance().enabled
+						&& GameView.consumeTouchIn(278, 11, 50, 50)) {
+					SocketClient.getInstance().send(589829);
+					GameView.showOverlay();
+				}
+				GameHud.handleMenuClick();
+				if (ObjectManager.player != null) {
+					ObjectManager.player.onTouchUp();
+				}
+				GameHud.handleSlotTouch();
+			}
+			break;
+		}
+	}
+
+	public static void handleTouchMove() {
+		switch (state) {
+		case 3:
+			// A drag recomputes the direction only when no guide, menu or panel owns the touch and
+			// a direction is already set. Old directions are cleared first.
+			if (GuideManager.getInstance().isActive()) {
+				GuideManager.getInstance().pauseCurrent();
+			} else if (!GameView.isBottomLeftHit() && !GameHud.menuOpen
+					&& !GameHud.npcMenu.isVisible() && !GameHud.battleMenu.isVisible()
+					&& !GameHud.tradeMenu.isVisible() && !GameView.isBottomRightHit()
+					&& GameView.hasDirection()) {
+				GameView.clearDirections();
+				GameView.computeTapDirection();
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,584 @@
+package com.ixvidor.view.dialog;
+
+import com.ixvidor.core.ChoiceRecord;
+import com.ixvidor.core.Graphics;
+import com.ixvidor.core.GraphicsUtil;
+import com.ixvidor.core.Image;
+import com.ixvidor.core.ImageBuilder;
+import com.ixvidor.core.ObjectList;
+import com.ixvidor.core.Packet;
+import com.ixvidor.core.TextBlock;
+import com.ixvidor.core.TextBox;
+import com.ixvidor.data.GameData;
+import com.ixvidor.network.client.NetClient;
+import com.ixvidor.view.canvas.GameCanvas;
+import com.ixvidor.view.helper.RoleData;
+import com.ixvidor.view.helper.StatTable;
+
+/**
+ * Popup that cycles through a list of images with left/right input. It draws in one of five
+ * display modes, and on confirm acts according to the owning stage's state. sectList, nameList and
+ * valueList are read by the same selectedIndex, so they must stay the same length and in the same
+ * order.
+ */
+public final class CharacterCreatePanel extends PopupItem {
+	private ObjectList sectList;
+	private ObjectList valueList;
+	private ObjectList nameList;
+	private String label;
+	private ObjectList byteList;
+	public static final String[] genderTexts;
+	public static final int[] sectIds2;
+	public byte kind;
+	public static final String[] sectNames;
+	public static final int[] sectIds;
+	public static final String[] hairStyleNames;
+	public static final int[] hairStyleIds;
+	public static final String[] faceStyleNames;
+	public static final int[] faceStyleIds;
+	public static final String[] sectDescriptions;
+	private int selectedIndex;
+	private static final int[] percentThresholds;
+	/**
+	 * Shared by every instance; states 19 and 77 store the last value sent here.
+	 */
+	public static ChoiceRecord choice;
+	private int panelOffset;
+	private PreviewPanel previewPanel;
+
+	static {
+		// Each text array below is parallel to the id array built after it, so entry i of the
+		// names goes with entry i of the ids.
+		genderTexts = new String[] { "</&<16><18>58>\u7537", "</&<16><18>59>\u5973" };
+		int[] genderIdValues = new int[2];
+		genderIdValues[1] = 1;
+		sectIds2 = genderIdValues;
+		sectNames = new String[] { "</&<30><20>64>\u9cb2\u9e4f\u6d3e", "</&<30><20>67>\u4e00\u54c1\u5802",
+				"</&<30><20>65>\u5ce8\u7709\u6d3e", "</&<30><20>66>\u5929\u5c71\u6d3e" };
+		// Unset slots stay 0, so sectIds is {0, 1, 2, 3} and the gender ids are {0, 1}.
+		int[] sectIdValues = new int[4];
+		sectIdValues[1] = 1;
+		sectIdValues[2] = 2;
+		sectIdValues[3] = 3;
+		sectIds = sectIdValues;
+		hairStyleNames = new String[] { "</&<40><20>136>\u53d1\u578b\u4e00", "</&<40><20>136>\u53d1\u578b\u4e8c",
+				"</&<40><20>136>\u53d1\u578b\u4e09", "</&<40><20>136>\u53d1\u578b\u56db" };
+		int[] hairIdValues = new int[4];
+		hairIdValues[1] = 1;
+		hairIdValues[2] = 2;
+		// Hair ids are {0, 1, 2, 8}, so they are not consecutive.
+		hairIdValues[3] = 8;
+		hairStyleIds = hairIdValues;
+		faceStyleNames = new String[] { "</&<40><20>137>\u8138\u578b\u4e00", "</&<40><20>137>\u8138\u578b\u4e8c",
+				"</&<40><20>137>\u8138\u578b\u4e09", "</&<40><20>137>\u8138\u578b\u56db" };
+		faceStyleIds = new int[] { 4, 3, 5, 9 };
+		sectDescriptions = new String[] {
+				"\u6d3e\u5185\u5f1f\u5b50\u5747\u662f\u4e10\u5e2e\u9ad8\u624b\uff0c\u7528\u957f\u67c4\u6b66\u5668\u8fd1\u8eab\u653b\u51fb\uff0c\u8840\u9ad8\u9632\u539a\uff0c\u51b2\u950b\u9677\u9635\u9996\u9009\u3002",
+				"\u897f\u590f\u7279\u52a1\u673a\u6784\uff0c\u7cbe\u7814\u5404\u79cd\u6740\u4eba\u6280\u827a\u3002\u53cc\u5200\u8fd1\u8eab\u653b\u51fb\u5feb\u901f\u72e0\u8fa3\uff0c\u9ad8\u66b4\u51fb\u9ad8\u95ea\u907f\u3002",
+				"\u5ce8\u7709\u6b66\u6280\u653b\u5b88\u517c\u5907\uff0c\u552f\u4e00\u53ef\u4ee5\u52a0\u8840\u7684\u804c\u4e1a\uff0c\u8fdc\u7a0b\u7684\u653b\u51fb\u4e5f\u6beb\u4e0d\u900a\u8272\uff0c\u56e2\u961f\u5fc5\u5907\u89d2\u8272\u3002",
+				"\u6b66\u529f\u6e90\u81ea\u8fbe\u6469\u5fc3\u6cd5\uff0c\u8fd0\u4e94\u884c\u4e4b\u529b\u8fdc\u7a0b\u75db\u51fb\u5bf9\u624b\uff0c\u6740\u4f24\u8303\u56f4\u5927\u800c\u5e7f\uff0c\u7fa4\u6218\u597d\u624b\u3002" };
+		// Indexed by selectedIndex in state 53, so that list may hold at most three entries; index
+		// 1 shows "70%".
+		percentThresholds = new int[] { 30, 70, 100 };
+		choice = new ChoiceRecord();
+	}
+
+	public CharacterCreatePanel(byte layer, short x, short y, short width, short height, Screen stage) {
+		super(layer, x, y, width, height, stage);
+		sectList = new ObjectList();
+		valueList = new ObjectList();
+		nameList = new ObjectList();
+		label = "";
+		byteList = new ObjectList();
+		selected = true;
+		initLists();
+		// The preview is set up with the panel width less 12; a 100 px panel gives 88.
+		panelOffset = screenWidth - 12;
+		previewPanel = new PreviewPanel();
+		previewPanel.setup(panelOffset, true);
+		// The menu shown on confirm in states 85 and 207. tick() and drawFocus() always drive it.
+		scene = new SelectMenu();
+	}
+
+	private void drawBackground(Graphics graphics) {
+		graphics.setColor(6714);
+		graphics.fillRect(screenX, screenY, screenWidth, screenHeight);
+	}
+
+	private void drawSelectedIcon(Graphics graphics) {
+		Image icon = (Image) sectList.get(selectedIndex);
+		int centerX = screenX + (screenWidth >> 1);
+		int centerY = screenY + (screenHeight >> 1);
+		// The clip keeps 7 px clear on each side; a 100 px panel clips to x+7 through x+93.
+		graphics.setClip(screenX + 7, screenY, screenWidth - 14, screenHeight);
+		graphics.drawImage(icon, centerX, centerY, 3);
+		GraphicsUtil.resetClip(graphics);
+	}
+
+	private void drawPreview(Graphics graphics) {
+		int centerX = screenX + (screenWidth >> 1);
+		int centerY = screenY + (screenHeight >> 1);
+		previewPanel.drawLayer(graphics, 2, centerX, centerY, panelOffset);
+	}
+
+	private void drawOverlay2(Graphics graphics) {
+		int centerX = screenX + (screenWidth >> 1);
+		int centerY = screenY + (screenHeight >> 1);
+		previewPanel.drawLayer(graphics, 3, centerX, centerY, panelOffset);
+		previewPanel.drawCursor(graphics, centerX, centerY, panelOffset);
+	}
+
+	private void refreshSelection() {
+		switch (stage.state) {
+		case 19: {
+			Button2 celebrityBtn = (Button2) stage.getChild(42);
+			Button2 valueBtn = (Button2) stage.getChild(43);
+			String text = celebrityBtn.getText();
+			// Skips the first character of the button text, so "+5" parses as 5. The shown value
+			// is 5 + index + 1, so index 2 shows "+8". Text that does not parse throws
+			// NumberFormatException.
+			int num = Integer.parseInt(text.substring(1));
+			valueBtn.setText("+" + (num + selectedIndex + 1));
+			break;
+		}
+
+		case 22:
+		case 79:
+			// Each case depends on the current screen having panels 59 to 62 and an Npc at child
+			// 98. The casts fail if any is missing or of another type.
+			switch (getDelay()) {
+			case 59: {
+				int choiceValue = getValue();
+				Screen parent = ScreenManager.getInstance().getCurrentScreen();
+				TextBox tipWindow = ((Npc) parent.getChild(98)).hoverBox;
+				int nature = ((CharacterCreatePanel) parent.getChild(60)).getValue();
+				int items[] = StatTable.rowKeys(3);
+				String values[] = StatTable.formatValues(StatTable.computeStats(2, choiceValue, nature, 0));
+				tipWindow.appendRows(items, GameData.statLabels, values);
+				int status = ((CharacterCreatePanel) parent.getChild(61)).getValue();
+				int items2[] = StatTable.rowKeys(2);
+				String values2[] = StatTable.formatValues(StatTable.computeStats(1, status, nature, choiceValue));
+				tipWindow.appendRows(items2, GameData.statLabels, values2);
+				break;
+			}
+
+			// Only this case replaces the tooltip content. The other cases only append rows to
+			// whatever is already there.
+			case 60: {
+				int i = getValue();
+				Screen launcher = ScreenManager.getInstance().getCurrentScreen();
+				Npc npc = (Npc) launcher.getChild(98);
+				TextBox toolTipWindow = npc.hoverBox;
+				TextBox toolTipIconWindow = npc.icon;
+				TextBlock natureDesc = GameData.sectInfo(i);
+				toolTipWindow.setContent(natureDesc.text, natureDesc.format);
+				int delay = ((CharacterCreatePanel) launcher.getChild(59)).getValue();
+				int items[] = StatTable.rowKeys(3);
+				String values[] = StatTable.formatValues(StatTable.computeStats(2, delay, i, 0));
+				toolTipWindow.appendRows(items, GameData.statLabels, values);
+				int status = ((CharacterCreatePanel) launcher.getChild(61)).getValue();
+				int items2[] = StatTable.rowKeys(2);
+				String values2[] = StatTable.formatValues(StatTable.computeStats(1, status, i, delay));
+				toolTipWindow.appendRows(items2, GameData.statLabels, values2);
+				int step = ((CharacterCreatePanel) launcher.getChild(62)).getValue();
+				int items3[] = StatTable.rowKeys(1);
+				String values3[] = StatTable.formatValues(StatTable.computeStats(0, step, i, delay));
+				toolTipWindow.appendRows(items3, GameData.statLabels, values3);
+				int items4[] = StatTable.rowKeys(0);
+				String values4[] = StatTable.formatValues(StatTable.computeStats(3, 0, i, delay));
+				toolTipWindow.appendRows(items4, GameData.statLabels, values4);
+				int items5[] = StatTable.rowKeys(6);
+				String values5[] = StatTable.formatValues(StatTable.computeStats(4, 0, i, delay));
+				toolTipWindow.appendRows(items5, GameData.statLabels, values5);
+				natureDesc = GameData.classInfo(StatTable.classOf(i));
+				toolTipIconWindow.setContent(natureDesc.text, natureDesc.format);
+				toolTipWindow.setInset(14);
+				toolTipWindow.setBordered(false);
+				toolTipWindow.setShown(true);
+				toolTipIconWindow.setInset(4);
+				toolTipIconWindow.setBordered(false);
+				toolTipIconWindow.setShown(true);
+				toolTipIconWindow.attach(100, toolTipWindow);
+				((ListPanel) launcher.getChild(64)).selectEntry(sectDescriptions[i]);
+				break;
+			}
+
+			case 61: {
+				// This gives the same result as getValue(), because addValue stores Integers.
+				int step2 = Integer.parseInt(valueList.get(selectedIndex).toString());
+				Screen parent1 = ScreenManager.getInstance().getCurrentScreen();
+				TextBox tipWindow2 = ((Npc) parent1.getChild(98)).hoverBox;
+				int nature1 = ((CharacterCreatePanel) parent1.getChild(60)).getValue();
+				int delay = ((CharacterCreatePanel) parent1.getChild(59)).getValue();
+				int items[] = StatTable.rowKeys(2);
+				String values[] = StatTable.formatValues(StatTable.computeStats(1, step2, nature1, delay));
+				tipWindow2.appendRows(items, GameData.statLabels, values);
+				break;
+			}
+
+			case 62: {
+				int step3 = getValue();
+				Screen parent2 = ScreenManager.getInstance().getCurrentScreen();
+				TextBox tipWindow3 = ((Npc) parent2.getChild(98)).hoverBox;
+				int nature2 = ((CharacterCreatePanel) parent2.getChild(60)).getValue();
+				int delay2 = ((CharacterCreatePanel) parent2.getChild(59)).getValue();
+				int items[] = StatTable.rowKeys(1);
+				String values[] = StatTable.formatValues(StatTable.computeStats(0, step3, nature2, delay2));
+				tipWindow3.appendRows(items, GameData.statLabels, values);
+				break;
+			}
+
+			default:
+				break;
+			}
+			break;
+
+		case 53: {
+			Button2 percentBtn = (Button2) stage.getChild(148);
+			GridView grid = (GridView) stage.getChild(147);
+			if (grid.cellStates[0] != -1) {
+				int pct = percentThresholds[selectedIndex];
+				percentBtn.setText(pct + "%");
+			} else {
+				percentBtn.setText("--%");
+			}
+			break;
+		}
+
+		case 77: {
+			Button2 nameBtn = (Button2) stage.getChild(43);
+			String entryName = (String) nameList.get(selectedIndex);
+			nameBtn.setText(entryName);
+			break;
+		}
+
+		case 85: {
+			Packet out = new Packet((byte) 0);
+			// byteList must be filled through addByte in the same order as the entries.
+			// clearLists() does not empty it.
+			out.writeByte(((Byte) byteList.get(selectedIndex)).byteValue());
+			NetClient.getInstance().send(1900552, out);
+			GameCanvas.showWaiting();
+			break;
+		}
+
+		default:
+			break;
+		}
+	}
+
+	private void exitView() {
+		scene.hide();
+	}
+
+	public final void clearLists() {
+		sectList.clear();
+		valueList.clear();
+		nameList.clear();
+	}
+
+	public final void addByte(byte byteValue) {
+		byteList.add(new Byte(byteValue));
+	}
+
+	@Override
+	public final void draw(Graphics graphics) {
+		GraphicsUtil.resetClip(graphics);
+		switch (displayMode) {
+		case 0:
+		case 1:
+			drawBackground(graphics);
+			drawSelectedIcon(graphics);
+			drawPreview(graphics);
+			if (isFocused()) {
+				drawOverlay2(graphics);
+			}
+			break;
+
+		case 2:
+			graphics.setColor(2302755);
+			FrameDrawer.drawFrame(graphics, screenX, screenY, screenWidth, screenHeight);
+			graphics.setClip(screenX + 1, screenY, screenWidth - 2, screenHeight);
+			graphics.drawRect(screenX, screenY, screenWidth - 1, screenHeight - 1);
+			GraphicsUtil.resetClip(graphics);
+			drawSelectedIcon(graphics);
+			drawPreview(graphics);
+			if (isFocused()) {
+				drawOverlay2(graphics);
+				int highlightWidth = GameCanvas.charWidth * 4;
+				// Subtraction binds tighter than the shift, so the highlight is centred. A 120 px
+				// panel with 12 px chars gives a 48 px highlight at x+36.
+				FrameDrawer.drawHighlight(graphics, screenX + (screenWidth - highlightWidth >> 1), screenY,
+						highlightWidth, screenHeight);
+			}
+			break;
+
+		case 3: {
+			drawBackground(graphics);
+			drawSelectedIcon(graphics);
+			Image button = Skin.smallButton;
+			int buttonW = button.getWidth();
+			int buttonH = button.getHeight();
+			int leftX = screenX - buttonW - 10;
+			int rightX = screenX + screenWidth + 10;
+			// Offsets the buttons from the panel by half the gap between the button height and
+			// fontHeight plus panel height, then moves them 3 px down. With font 16, panel 20 and
+			// button 40, topY is screenY-15. onPointerDown repeats this formula, so change both
+			// together.
+			int topY = screenY - GameCanvas.fontHeight - (buttonH - (GameCanvas.fontHeight + screenHeight)) / 2 + 3;
+			// The width of the first label centres both labels, so both labels need equal width.
+			int labelW = GameCanvas.font.stringWidth("\u4e0a\u4e00\u4e2a");
+			GraphicsUtil.drawRegion(graphics, button, leftX, topY, 0, 0);
+			GraphicsUtil.drawRegion(graphics, button, rightX, topY, 0, 0);
+			graphics.setColor(15381114);
+			graphics.drawString("\u4e0a\u4e00\u4e2a", (buttonW - labelW >> 1) + leftX,
+					(buttonH - GameCanvas.fontHeight >> 1) + topY, 0);
+			graphics.drawString("\u4e0b\u4e00\u4e2a", (buttonW - labelW >> 1) + rightX,
+					(buttonH - GameCanvas.fontHeight >> 1) + topY, 0);
+			break;
+		}
+
+		case 4:
+			graphics.drawImage(Skin.panelBackground, screenX, screenY, 0);
+			drawSelectedIcon(graphics);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void drawFocus(Graphics graphics) {
+		scene.paint(graphics);
+	}
+
+	@Override
+	public final void onShow() {
+	}
+
+	@Override
+	protected final boolean isReady() {
+		return scene.isVisible();
+	}
+
+	@Override
+	public final void reset() {
+		// Keys 11 and 13 close the popup before any other key is checked.
+		if (acceptKey(11) || acceptKey(13)) {
+			closeTo(stage);
+			return;
+		}
+		if (acceptKey(10)) {
+			// Moving left from index 0 wraps to the last entry.
+			selectedIndex--;
+			if (selectedIndex < 0)
+				selectedIndex = sectList.size() - 1;
+			previewPanel.restart();
+			refreshSelection();
+		} else if (acceptKey(12)) {
+			// Moving right from the last entry wraps to 0.
+			selectedIndex++;
+			if (selectedIndex > sectList.size() - 1)
+				selectedIndex = 0;
+			previewPanel.restart();
+			refreshSelection();
+		} else if (acceptKey(17) || acceptKey(14)) {
+			Packet out = new Packet((byte) 0);
+			switch (stage.state) {
+			case 19:
+			case 77: {
+				Button2 celebrityBtn2 = (Button2) stage.getChild(42);
+				String text = celebrityBtn2.getText();
+				int num = Integer.parseInt(text.substring(1));
+				// The same formula as state 19. The byte cast keeps only the low 8 bits, so 200 is
+				// sent as -56.
+				int celebrityIndex = num + selectedIndex + 1;
+				choice.value = (byte) celebrityIndex;
+				out.writeByte((byte) celebrityIndex);
+				NetClient.getInstance().send(1048581, out);
+				GameCanvas.showWaiting();
+				ScreenManager.getInstance().closeTop();
+				break;
+			}
+
+			case 54: {
+				Packet out3 = new Packet((byte) 0);
+				GridView ps2Grid = ((ItemGrid) ScreenManager.getInstance().getScreen(0).getChild(10)).selected3;
+				int idx = ps2Grid.getCellIndex(ps2Grid.cursorRow, ps2Grid.cursorCol);
+				int cellVal = ps2Grid.cellValues[idx];
+				// The count sent is one more than the index, so the first entry sends 1.
+				int splitNum = selectedIndex + 1;
+				byte slotIdx = ps2Grid.owner;
+				String key = "splitNumber" + splitNum;
+				out3.writeByte(slotIdx);
+				out3.writeShort((short) cellVal);
+				out3.writeByte((byte) splitNum);
+				NetClient.getInstance().send(393219, out3);
+				ScreenManager.getInstance().closeTop();
+				GameCanvas.showWaiting();
+				break;
+			}
+
+			case 81: {
+				Packet out2 = new Packet((byte) 0);
+				GridView targetGrid = (GridView) ScreenManager.getInstance().getScreen(9).getChild(17);
+				int unitId = RoleData.current.id;
+				int cellIdx = targetGrid.getCellIndex(targetGrid.cursorRow, targetGrid.cursorCol);
+				int cellVal = targetGrid.cellValues[cellIdx];
+				out2.writeInt(unitId);
+				out2.writeShort((short) cellVal);
+				out2.writeByte((byte) (selectedIndex + 1));
+				NetClient.getInstance().send(786434, out2);
+				ScreenManager.getInstance().closeTop();
+				GameCanvas.showWaiting();
+				break;
+			}
+
+			case 85:
+			case 207:
+				scene.setItems(MenuActions.shopFavLabels, MenuActions.shopFavCodes);
+				scene.show();
+				break;
+
+			default:
+				break;
+			}
+			// Only states 19 and 77 write to this packet. It is released after every confirm,
+			// whichever branch ran.
+			out.release();
+		}
+	}
+
+	@Override
+	public final void tick() {
+		// The menu handles keys first, so the confirm check below reads its current selection.
+		scene.handleKeys();
+
+		if (acceptKey(14) || acceptKey(17)) {
+			int sel = scene.getSelectedId();
+			switch (sel) {
+			case 167837753:
+				exitView();
+				break;
+			}
+
+			if (sel == 1900548) {
+				scene.hide();
+			} else if (sel == 1900550) {
+				// This id is sent as the message itself, with no payload.
+				NetClient.getInstance().send(sel);
+				GameCanvas.showWaiting();
+				scene.hide();
+			} else if (sel == 1900551) {
+				Packet out = new Packet((byte) 0);
+				out.writeByte(GameCanvas.channelCode);
+				NetClient.getInstance().send(1900551, out);
+				GameCanvas.showWaiting();
+				scene.hide();
+			}
+		} else {
+			if (acceptKey(18))
+				exitView();
+		}
+	}
+
+	public final void addEntry(String s) {
+		// The builder keeps its last result, so build and getResult must run in this order with
+		// nothing in between.
+		ImageBuilder.getInstance().build(s);
+		Image image = ImageBuilder.getInstance().getResult();
+		sectList.add(image);
+		nameList.add(s);
+	}
+
+	public final void addValue(int i) {
+		// Stores a boxed Integer, which getValue() casts back.
+		valueList.add(Integer.valueOf(new StringBuilder(String.valueOf(i)).toString()));
+	}
+
+	public final void setIndex(int i) {
+		selectedIndex = i;
+	}
+
+	public final int getIndex() {
+		return selectedIndex;
+	}
+
+	public final int getValue() {
+		return ((Integer) valueList.get(selectedIndex)).intValue();
+	}
+
+	@Override
+	public final void drawOverlay(Graphics graphics) {
+	}
+
+	@Override
+	public final void onNeighborChanged(PopupItem item) {
+		// For grid 174, the cursor goes back to the top-left cell. List 176 on screen 85 then
+		// shows that cell's label, or a blank when that cell is pressed.
+		switch (item.getDelay()) {
+		case 174:
+			GridView grid = (GridView) item;
+			grid.setCursorCol(0);
+			grid.setCursorRow(0);
+			grid.updateSelection();
+			ListPanel targetList = (ListPanel) ScreenManager.getInstance().getScreen(85).getChild(176);
+			int idx = grid.getCellIndex(grid.cursorRow, grid.cursorCol);
+			if (grid.isKeyPressed(idx))
+				targetList.selectEntry(" ");
+			else
+				targetList.selectEntry(grid.cellLabels[idx]);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected final void onDeselect() {
+	}
+
+	@Override
+	protected final void onPointerDown() {
+		// Touch squares of 40 px, centred on the top-left corner and near the right edge, act as
+		// the left and right keys.
+		if (GameCanvas.consumeTouchIn(screenX - 20, screenY - 20, 40, 40)) {
+			GameCanvas.pressKey(10);
+		}
+
+		if (GameCanvas.consumeTouchIn(screenX + screenWidth - 35, screenY, 40, 40)) {
+			GameCanvas.pressKey(12);
+		}
+
+		Image img = Skin.smallButton;
+		int imgW = img.getWidth();
+		int imgH = img.getHeight();
+
+		int leftX = (screenX - imgW) - 10;
+		int rightX = screenX + screenWidth + 10;
+		int topY = screenY - GameCanvas.fontHeight - (imgH - (GameCanvas.fontHeight + screenHeight)) / 2 + 3;
+		// The touch areas are a fixed 100x36, whatever size the button image is.
+		if (GameCanvas.consumeTouchIn(leftX, topY, 100, 36)) {
+			GameCanvas.pressKey(10);
+		}
+
+		if (GameCanvas.consumeTouchIn(rightX, topY, 100, 36)) {
+			GameCanvas.pressKey(12);
+		}
+	}
+
+	@Override
+	protected final void onPointerUp() {
+	}
+
+	@Override
+	public final void onSelect() {
+	}
+
+	@Override
+	protected final void onLayout() {
+	}
+
+}

@@ -1,0 +1,78 @@
+package com.ixvidor.view.dialog;
+
+import com.ixvidor.core.event.SocketClient;
+import com.ixvidor.userinterface.ButtonAction;
+import com.ixvidor.userinterface.ButtonItem;
+import com.ixvidor.userinterface.EditItem;
+import com.ixvidor.userinterface.SelectItem;
+import com.ixvidor.userinterface.UIActivity;
+import com.ixvidor.view.actor.BroadcastBanner;
+import com.ixvidor.view.actor.TextLayout;
+import com.ixvidor.view.canvas.GameView;
+
+final class ChoiceListener extends ButtonAction {
+
+	private final ButtonItem confirmButton;
+	private final TextLayout textLayout;
+	private final SelectItem selectItem;
+	private final EditItem inputField;
+	private final ButtonItem sendButton;
+	private final ButtonItem faceButton;
+	private final ButtonItem cancelButton;
+
+	ChoiceListener(ButtonItem confirm, TextLayout layout, SelectItem select, EditItem input, ButtonItem send,
+			ButtonItem face, ButtonItem cancel) {
+		confirmButton = confirm;
+		textLayout = layout;
+		selectItem = select;
+		inputField = input;
+		sendButton = send;
+		faceButton = face;
+		cancelButton = cancel;
+	}
+
+	@Override
+	public final void onPress(ButtonItem item) {
+		// With no selected chat item or no layout, the message goes out with filter -1 and an
+		// empty prefix. Otherwise both come from the layout, which also becomes
+		// ChatPanel.currentItem.
+		int filter = -1;
+		String prefix = "";
+		if (item == confirmButton) {
+			int channel;
+			if (ChatPanel.selectedItem == -1 || textLayout == null) {
+				channel = BroadcastBanner.scrollSpeed;
+				prefix = "";
+			} else {
+				ChatPanel.currentItem = textLayout;
+				channel = BroadcastBanner.scrollSpeed;
+				filter = ChatPanel.currentItem.width;
+				prefix = ChatPanel.currentItem.title;
+			}
+			// A checked select item overrides the channel with 6.
+			if (selectItem.isChecked())
+				channel = 6;
+			String message = inputField.getDefaultValue();
+			ChatPanel.access$000(channel, filter, prefix, message, "");
+			ChatPanel.defaultText = "";
+			UIActivity.instance.finish();
+		} else if (item == sendButton) {
+			// Send and face keep the typed draft in defaultText and clear chatReady. Confirm and
+			// cancel discard the draft.
+			ChatPanel.defaultText = inputField.getDefaultValue();
+			SocketClient.getInstance().send(524296);
+			GameView.showOverlay();
+			GameHud.chatReady = false;
+			UIActivity.instance.finish();
+		} else if (item == faceButton) {
+			ChatPanel.defaultText = inputField.getDefaultValue();
+			UiDataLoader.getInstance().loadResource("ui/dat/face.ui", (short) 73, false, null);
+			GameHud.chatReady = false;
+			UIActivity.instance.finish();
+		} else if (item == cancelButton) {
+			ChatPanel.defaultText = "";
+			UIActivity.instance.finish();
+		}
+	}
+
+}

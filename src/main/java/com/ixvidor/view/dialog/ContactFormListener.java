@@ -1,0 +1,52 @@
+package com.ixvidor.view.dialog;
+
+import com.ixvidor.core.event.SocketClient;
+import com.ixvidor.userinterface.ButtonAction;
+import com.ixvidor.userinterface.ButtonItem;
+import com.ixvidor.userinterface.EditItem;
+import com.ixvidor.userinterface.UIActivity;
+import com.ixvidor.view.canvas.GameView;
+
+final class ContactFormListener extends ButtonAction {
+
+	private ChatPanel chatPanel;
+	private final ButtonItem confirmButton;
+	private final EditItem inputField;
+	private final ButtonItem secondButton;
+	private final ButtonItem faceButton;
+	private final ButtonItem cancelButton;
+
+	ContactFormListener(ChatPanel panel, ButtonItem confirm, EditItem input, ButtonItem second, ButtonItem face,
+			ButtonItem cancel) {
+		this.chatPanel = panel;
+		this.confirmButton = confirm;
+		this.inputField = input;
+		this.secondButton = second;
+		this.faceButton = face;
+		this.cancelButton = cancel;
+	}
+
+	@Override
+	public final void onPress(ButtonItem item) {
+		if (item == confirmButton) {
+			// selectedItem must be a valid index into items here. The message goes on channel 1,
+			// with the item's width as the filter.
+			ChatPanel.currentItem = chatPanel.items[ChatPanel.selectedItem];
+			ChatPanel.access$000(1, ChatPanel.currentItem.width, "", inputField.getDefaultValue(), "");
+			UIActivity.instance.finish();
+		} else if (item == secondButton) {
+			ChatPanel.defaultText = inputField.getDefaultValue();
+			UIActivity.instance.finish();
+			SocketClient.getInstance().send(524296);
+			GameView.showOverlay();
+			GameHud.chatReady = true;
+		} else if (item == faceButton) {
+			ChatPanel.defaultText = inputField.getDefaultValue();
+			UiDataLoader.getInstance().loadResource("ui/dat/face.ui", (short) 73, false, null);
+			GameHud.chatReady = true;
+			UIActivity.instance.finish();
+		} else if (item == cancelButton) {
+			UIActivity.instance.finish();
+		}
+	}
+}

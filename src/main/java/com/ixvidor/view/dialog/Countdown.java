@@ -1,0 +1,16 @@
+package com.ixvidor.view.dialog;
+
+final class Countdown {
+
+	private MessageBox owner;
+	/**
+	 * Drops by one per MessageBox.render call. The box is dismissed once it reaches 0 or below.
+	 */
+	int secondsLeft;
+
+	public Countdown(MessageBox msgbox, int seconds) {
+		owner = msgbox;
+		secondsLeft = seconds;
+	}
+
+}

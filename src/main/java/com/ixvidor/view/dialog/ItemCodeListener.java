@@ -1,0 +1,52 @@
+package com.ixvidor.view.dialog;
+
+import com.ixvidor.core.event.SocketClient;
+import com.ixvidor.userinterface.ButtonAction;
+import com.ixvidor.userinterface.ButtonItem;
+import com.ixvidor.userinterface.EditItem;
+import com.ixvidor.userinterface.UIActivity;
+import com.ixvidor.util.ByteStream;
+
+/**
+ * itemCode is also the message id sent on confirm.
+ */
+final class ItemCodeListener extends ButtonAction {
+	private final ButtonItem okButton;
+	private final int itemCode;
+	private final EditItem inputField;
+	private final ButtonItem cancelButton;
+	private ListPanel owner;
+
+	ItemCodeListener(ListPanel owner, ButtonItem okButton, int itemCode, EditItem inputField, ButtonItem cancelButton) {
+		this.owner = owner;
+		this.okButton = okButton;
+		this.itemCode = itemCode;
+		this.inputField = inputField;
+		this.cancelButton = cancelButton;
+	}
+
+	@Override
+	public final void onPress(ButtonItem button) {
+		if (button == okButton) {
+			ByteStream stream = new ByteStream((byte) 0);
+			switch (itemCode) {
+			// 917519 also selects the typed entry in list panel 139 of the current guide screen.
+			case 917519:
+				stream.writeUTF(inputField.getDefaultValue());
+				ListPanel listPanel = (ListPanel) GuideManager.getInstance().getCurrent().findChild(139);
+				listPanel.selectEntry(inputField.getDefaultValue());
+				break;
+			case 917520:
+				stream.writeUTF(inputField.getDefaultValue());
+				break;
+			// Other codes send the message with an empty payload.
+			default:
+				break;
+			}
+			SocketClient.getInstance().sendMessage(itemCode, stream);
+			UIActivity.instance.finish();
+		} else if (button == cancelButton) {
+			UIActivity.instance.finish();
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.ixvidor.view.dialog;
+
+import com.ixvidor.userinterface.ButtonAction;
+import com.ixvidor.userinterface.ButtonItem;
+import com.ixvidor.userinterface.EditItem;
+import com.ixvidor.userinterface.MessageDialog;
+import com.ixvidor.userinterface.UIActivity;
+
+final class NamePairConfirmListener extends ButtonAction {
+
+	private final ButtonItem confirmButton;
+	private final EditItem nameInput;
+	private final MessageDialog nameAlert;
+	private final EditItem codeInput;
+	private final MessageDialog codeAlert;
+	private final ButtonItem cancelButton;
+
+	NamePairConfirmListener(ButtonItem confirm, EditItem name, MessageDialog nameAlertDialog, EditItem code,
+			MessageDialog codeAlertDialog, ButtonItem cancel) {
+		confirmButton = confirm;
+		nameInput = name;
+		nameAlert = nameAlertDialog;
+		codeInput = code;
+		codeAlert = codeAlertDialog;
+		cancelButton = cancel;
+	}
+
+	@Override
+	public final void onPress(ButtonItem item) {
+		// Buttons other than confirm and cancel are ignored.
+		if (item != confirmButton) {
+			if (item == cancelButton) {
+				UIActivity.instance.finish();
+			}
+			return;
+		}
+		// Only the first blank field, name before code, shows its alert, and the activity stays
+		// open. When both have text, the untrimmed values are written to children 51 and 52 of the
+		// current screen.
+		if (nameInput.getDefaultValue().length() == 0 || "".equals(nameInput.getDefaultValue().trim())) {
+			nameAlert.showMessage();
+		} else if (codeInput.getDefaultValue().length() == 0 || "".equals(codeInput.getDefaultValue().trim())) {
+			codeAlert.showMessage();
+		} else {
+			InputDialog nameDialog = (InputDialog) GuideManager.getInstance().getCurrent().findChild(51);
+			InputDialog codeDialog = (InputDialog) GuideManager.getInstance().getCurrent().findChild(52);
+			nameDialog.setText(nameInput.getDefaultValue());
+			codeDialog.setText(codeInput.getDefaultValue());
+			UIActivity.instance.finish();
+		}
+	}
+}

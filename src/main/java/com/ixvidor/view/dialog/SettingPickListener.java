@@ -1,0 +1,33 @@
+package com.ixvidor.view.dialog;
+
+import com.ixvidor.cache.GameSettings;
+import com.ixvidor.userinterface.FormElement;
+import com.ixvidor.userinterface.SelectAction;
+import com.ixvidor.userinterface.SelectItem;
+import com.ixvidor.userinterface.UIActivity;
+
+final class SettingPickListener extends SelectAction {
+   private InputDialog owner;
+   private final SelectItem selector;
+
+   SettingPickListener(InputDialog dialog, SelectItem selector) {
+      this.owner = dialog;
+      this.selector = selector;
+   }
+
+   @Override
+   public final void onSelect(FormElement control) {
+      if(control == this.selector) {
+         switch(this.owner.getDelay()) {
+         case 125:
+            GameSettings.settingByteA = (byte)this.selector.getSelection();
+            break;
+         case 126:
+            GameSettings.settingByteB = (byte)this.selector.getSelection();
+         }
+
+         UIActivity.instance.finish();
+      }
+
+   }
+}

@@ -1,0 +1,67 @@
+package com.ixvidor.view.dialog;
+
+import com.ixvidor.userinterface.ButtonAction;
+import com.ixvidor.userinterface.ButtonItem;
+import com.ixvidor.userinterface.EditItem;
+import com.ixvidor.userinterface.UIActivity;
+
+/**
+ * Copies the edit field's text back into the owning InputDialog on confirm. Cancel clears that
+ * text.
+ */
+final class TextInputListener extends ButtonAction {
+
+	private InputDialog inputDialog;
+	private final ButtonItem confirmButton;
+	private final EditItem inputField;
+	private final ButtonItem cancelButton;
+
+	TextInputListener(InputDialog dialog, ButtonItem confirm, EditItem input, ButtonItem cancel) {
+		inputDialog = dialog;
+		confirmButton = confirm;
+		inputField = input;
+		cancelButton = cancel;
+	}
+
+	@Override
+	public final void onPress(ButtonItem item) {
+		if (item == confirmButton) {
+			// Ids 51 and 52 store trimmed text and ignore a blank entry, so the previous text
+			// stays. The other listed ids store the raw value, even if it is empty. Any other id
+			// changes nothing but still closes.
+			switch (inputDialog.getId()) {
+			case 51:
+				String name = inputField.getDefaultValue().trim();
+				if (!"".equals(name))
+					inputDialog.setText(name);
+				break;
+			case 52:
+				String code = inputField.getDefaultValue().trim();
+				if (!"".equals(code))
+					inputDialog.setText(code);
+				break;
+			case 65:
+				inputDialog.setText(inputField.getDefaultValue());
+				break;
+			case 38:
+				inputDialog.setText(inputField.getDefaultValue());
+				break;
+			case 36:
+				inputDialog.setText(inputField.getDefaultValue());
+				break;
+			case 58:
+				inputDialog.setText(inputField.getDefaultValue());
+				break;
+			case 66:
+				inputDialog.setText(inputField.getDefaultValue());
+				break;
+			}
+			UIActivity.instance.finish();
+		} else if (item == cancelButton) {
+			// Cancel always empties the dialog text before closing.
+			inputDialog.setText("");
+			UIActivity.instance.finish();
+		}
+	}
+
+}

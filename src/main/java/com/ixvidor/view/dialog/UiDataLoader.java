@@ -1,0 +1,2437 @@
+package com.ixvidor.view.dialog;
+
+import com.ixvidor.util.ActionPlayer;
+import com.ixvidor.util.ByteStream;
+import com.ixvidor.util.ResourceUtil;
+import com.ixvidor.util.SpriteEntry;
+import com.ixvidor.dispatch.InventoryMessageDispatcher;
+import com.ixvidor.cache.SpriteCache;
+import com.ixvidor.view.canvas.GameView;
+import com.ixvidor.view.actor.ObjectManager;
+import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.SpriteBase;
+import com.ixvidor.view.actor.SpriteTable;
+import com.ixvidor.view.actor.Unit;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+public final class UiDataLoader {
+
+    public static ByteStream reader;
+
+    private static UiDataLoader instance = null;
+
+    private boolean firstPass = true;
+
+    private static String trafficModes[][] = {
+        {
+            "</#00FF00>高级模式", ""
+        }, {
+            "</#FFFF00>中级模式", ""
+        }, {
+            "</#FF0000>低级模式", ""
+        }
+    };
+
+    private String trafficDescriptions[] = {
+        "获得最佳游戏体验，</#00FF00>流量正常", "关闭其他玩家动作，</#FFFF00>节省流量消耗", "不显示其他玩家，</#FF0000>流量消耗极低"
+    };
+
+    private String modeOptions[][] = {
+        {
+            "自由模式", ""
+        }, {
+            "任务模式", ""
+        }, {
+            "PK模式", ""
+        }
+    };
+
+    private String modeDescriptions[] = {
+        "自动选择离你最近的目标。", "自动选择离你最近的怪物或NPC。", "自动选择离你最近的敌对玩家。"
+    };
+
+    private String connectionModes[][] = {
+        {
+            "移动梦网", ""
+        }, {
+            "GPRS", ""
+        }
+    };
+
+    private String connectionDescriptions[] = {
+        "使用移动梦网连接方式进入游戏，适用于</#0x00ff00>移动梦网</#0xffffff>模式。",
+        "使用GPRS连接方式进入游戏。适用于</#0x00ff00>GPRS</#0xffffff>模式。"
+    };
+
+    private String refuseOptions[][] = {
+        {
+            "拒绝组队", "</#ff0000>关闭"
+        }, {
+            "拒绝交易", "</#ff0000>关闭"
+        }, {
+            "拒绝申请入帮", "</#ff0000>关闭"
+        }
+    };
+
+    public byte switchStates[] = new byte[3];
+
+    private String chatOptions[][] = {
+        {
+            "队伍聊天", "</#00ff00>开启"
+        }, {
+            "帮会聊天", "</#00ff00>开启"
+        }, {
+            "联盟聊天", "</#00ff00>开启"
+        }, {
+            "区域聊天", "</#00ff00>开启"
+        }, {
+            "世界聊天", "</#00ff00>开启"
+        }
+    };
+
+    public int chatStates[] = {
+        1, 1, 1, 1, 1
+    };
+
+    private String debugText = "</#0xff0000>/dkl\n第三方的看了开放的撒旦发\n第三方的看了开放的撒旦发na\nds\n\n第三方的看了</#0x00ff00>开放\n的撒旦发kljfdsklnf\nsdknlsdff" +
+            "sd三打三防\n第三方的看\n第三方的看了开放的撒旦发了开放的撒旦发\n送科技看见\n对方";
+
+    public byte byteValues[];
+
+    public short shortValues[];
+
+    private static ActionPlayer createTargetView(PetUnit pet, int targetMode)
+    {
+        ActionPlayer ret = new ActionPlayer();
+        ActionPlayer animPlayer = new ActionPlayer();
+        ActionPlayer src = pet.getTextureSet();
+        ActionPlayer texSet = new ActionPlayer();
+        texSet.init(src.getSprites(), src.getLayout());
+        texSet.setAction(targetMode);
+        texSet.setMirrored(false);
+        texSet.setLoop(true);
+        ActionPlayer src2 = pet.getBodyAnim();
+        animPlayer.init(src2.getSprites(), src2.getLayout());
+        animPlayer.setSprite(100, texSet);
+        ret = animPlayer;
+        return ret;
+    }
+
+    public static UiDataLoader getInstance() {
+        if (instance == null) instance = new UiDataLoader();
+        return instance;
+    }
+
+    private static ChatPanel readUnitEntry(ByteStream reader, Screen screen, byte id) {
+        reader.readByte();
+        short[] pos = readPosition(reader, screen);
+        short x = pos[0];
+        short y = pos[1];
+        short width = reader.readShort();
+        short height = reader.readShort();
+        ChatPanel panel = new ChatPanel(id, x, y, width, height, screen);
+        int count = reader.readInt();
+        panel.tabs = new String[count];
+        for (int i = 0; i < count; i++) {
+            panel.tabs[i] = reader.readUTF2();
+        }
+        reader.readShort();
+        reader.readShort();
+        reader.readShort();
+        reader.readShort();
+        panel.layoutChat();
+        return panel;
+    }
+
+    private static ItemListPanel readPanelEntry(ByteStream reader, byte type, Screen screen, byte id) {
+        short[] pos = readPosition(reader, screen);
+        short x = pos[0];
+        short y = pos[1];
+        short width = reader.readShort();
+        short height = reader.readShort();
+        reader.readShort();
+        ItemListPanel panel = new ItemListPanel(id, x, y, width, height, screen, type);
+        if (type == 3) {
+            byte count = reader.readByte();
+            short[] arr = new short[count];
+            for (int i = 0; i < count; i++) {
+                arr[i] = reader.readShort();
+            }
+            panel.setPageOffsets(arr);
+            return panel;
+        } else {
+            return panel;
+        }
+    }
+
+    public static short readItemSlot(ByteStream stream, GridView grid)
+    {
+        short slot = stream.readShort();
+        String debug = "pos" + slot;
+        grid.itemIds[slot] = stream.readInt();
+        grid.amounts[slot] = stream.readInt();
+        grid.names[slot] = stream.readUTF2();
+        grid.kinds[slot] = stream.readByte();
+        grid.stackLimits[slot] = stream.readByte();
+        grid.slotLimits[slot] = stream.readByte();
+        grid.prices[slot] = stream.readInt();
+        grid.extras[slot] = stream.readByte();
+        grid.enabled[slot] = stream.readBoolean();
+        grid.levels[slot] = stream.readInt();
+        grid.locked[slot] = stream.readBoolean();
+        grid.types[slot] = stream.readByte();
+        grid.slotCodes[slot] = stream.readShort();
+        grid.costs[slot] = stream.readInt();
+        grid.tooltips[slot] = stream.readUTF2();
+        grid.descriptions[slot] = stream.readUTF2();
+        grid.positions[slot] = slot;
+        if (grid.stackLimits[slot] <= 0) {
+            grid.clearCell(slot);
+        }
+        return slot;
+    }
+
+    private static void readPacks(ByteStream stream)
+    {
+        InventoryMessageDispatcher dispatcher = InventoryMessageDispatcher.instance();
+        ItemGrid bag = dispatcher.bagList;
+        int packs = bag.slotCount;
+        for (int i = 0; i < packs; i++) {
+            byte packIndex = stream.readByte();
+            String debug = "packIndex" + packIndex;
+            GridView pack = bag.slots[packIndex];
+            pack.setOwner(packIndex);
+            readSlots(pack, stream);
+        }
+    }
+
+    private static void readNpcView(ByteStream stream, Npc npc)
+    {
+        ActionPlayer bodyAnim = new ActionPlayer();
+        ActionPlayer petAnim = new ActionPlayer();
+        bodyAnim.init(ObjectManager.getPlayer().getTextureSet().getSprites(), ObjectManager.getPlayer().getTextureSet().getLayout());
+        byte layers = stream.readByte();
+        for (int i = 0; i < layers; i++) {
+            byte slotIdx = stream.readByte();
+            byte imgCount = stream.readByte();
+            int[] equipIds = new int[imgCount];
+            for (int j = 0; j < imgCount; j++) {
+                equipIds[j] = stream.readInt();
+            }
+            int[] frames = SpriteTable.getGroupIds(slotIdx);
+            String[] equipImgs = SpriteTable.toImageNames(equipIds);
+            SpriteCache.registerEquips(equipImgs);
+            bodyAnim.bindSprites(frames, SpriteCache.equipCache, equipImgs);
+            bodyAnim.setAction(0);
+            bodyAnim.setLoop(true);
+        }
+        boolean hasRide = stream.readBoolean();
+        if (!hasRide) {
+            npc.textBox = bodyAnim;
+            npc.ready = true;
+            return;
+        }
+        byte mountType = stream.readByte();
+        switch (mountType) {
+            case 0:
+                bodyAnim.setAction(14);
+                break;
+
+            case 1:
+                bodyAnim.setAction(0);
+                break;
+        }
+        byte mountCat = stream.readByte();
+        byte mountSlot = stream.readByte();
+        SpriteEntry mountTex = SpriteCache.getHorse(mountCat);
+        petAnim.init(mountTex.effects, mountTex.data);
+        petAnim.setSprite(100, bodyAnim);
+        petAnim.setAction(mountSlot * 4 + 1);
+        petAnim.setLoop(true);
+        npc.textBox = petAnim;
+        npc.ready = true;
+    }
+
+    public static void readShopItems(ByteStream invStream, GridView grid, Screen screen)
+    {
+        short cellCount = invStream.readShort();
+        grid.initCells(cellCount);
+        grid.drawAllCells();
+        short dataSize = invStream.readShort();
+        String debug = "商城物品数量" + dataSize;
+        for (int i = 0; i < dataSize; i++) {
+            short shopSlot = invStream.readShort();
+            grid.itemIds[shopSlot] = invStream.readInt();
+            grid.names[shopSlot] = invStream.readUTF2();
+            grid.prices[shopSlot] = invStream.readInt();
+            grid.slotLimits[shopSlot] = invStream.readByte();
+            grid.amounts[shopSlot] = invStream.readShort();
+            grid.descriptions[shopSlot] = invStream.readUTF2();
+            grid.kinds[shopSlot] = invStream.readByte();
+            grid.locked[shopSlot] = invStream.readBoolean();
+            grid.types[shopSlot] = invStream.readByte();
+            grid.slotCodes[shopSlot] = invStream.readShort();
+            grid.positions[shopSlot] = shopSlot;
+            debug = "pos" + shopSlot;
+        }
+        grid.updateScroll();
+        int selectedSlot = invStream.readInt();
+        if (selectedSlot > 0) {
+            CharacterCreatePanel textPanel = (CharacterCreatePanel)screen.findChild(0xad);
+            if (textPanel != null) {
+                textPanel.setEngaged(false, screen);
+                grid.setEngaged(true, screen);
+                grid.setCursorRow(selectedSlot / grid.getCols());
+                grid.setCursorCol(selectedSlot % grid.getCols());
+            }
+        }
+    }
+
+    public static void readChatLines(ByteStream reader, ItemListPanel panel)
+    {
+        panel.clearItems();
+        byte count = reader.readByte();
+        if (count <= 0) {
+            panel.ready = false;
+            return;
+        }
+        short width = panel.getScreenWidth();
+        short labelWidths[] = panel.getPageOffsets();
+        for (int i = 0; i < count; i++) {
+            byte typeId = reader.readByte();
+            System.out.println("index : " + typeId);
+            int category = reader.readInt();
+            System.out.println("command : " + category);
+            int dataId = reader.readInt();
+            System.out.println("dataID : " + dataId);
+            String tips = reader.readUTF2();
+            System.out.println("tips : " + tips);
+            boolean selected = reader.readBoolean();
+            System.out.println("isFocus : " + selected);
+            String columns[] = new String[labelWidths.length];
+            for (int j = 0; j < columns.length; j++) {
+                columns[j] = reader.readUTF2();
+                System.out.println("subText[" + j + "] : " + columns[j]);
+            }
+
+            ListItem item = new ListItem(typeId, category);
+            item.index = dataId;
+            item.setTip(tips);
+            item.setWidth(width);
+            item.height = 40;
+            item.visible = selected;
+            item.addItems(labelWidths, columns);
+            panel.addItem(item);
+        }
+
+        panel.isKeyPressed(0);
+        panel.updateScrollBar();
+        panel.updateLayout();
+    }
+
+    private static void readTextMenu(ByteStream stream, short uiType, CharacterCreatePanel textMenu)
+    {
+        switch (uiType) {
+            case 59: {
+                textMenu.resetLists();
+                String names[] = CharacterCreatePanel.genderTexts;
+                int ids[] = CharacterCreatePanel.sectIds2;
+                for (int i = 0; i < names.length; i++) {
+                    textMenu.addSelected(names[i]);
+                    textMenu.isKeyPressed(ids[i]);
+                }
+
+                break;
+            }
+
+            case 60: {
+                textMenu.resetLists();
+                String names[] = CharacterCreatePanel.sectNames;
+                int ids[] = CharacterCreatePanel.sectIds;
+                for (int i = 0; i < names.length; i++) {
+                    textMenu.addSelected(names[i]);
+                    textMenu.isKeyPressed(ids[i]);
+                }
+
+                break;
+            }
+
+            case 61: {
+                textMenu.resetLists();
+                String names[] = CharacterCreatePanel.hairStyleNames;
+                int ids[] = CharacterCreatePanel.hairStyleIds;
+                for (int i = 0; i < names.length; i++) {
+                    textMenu.addSelected(names[i]);
+                    textMenu.isKeyPressed(ids[i]);
+                }
+
+                break;
+            }
+
+            case 62: {
+                textMenu.resetLists();
+                String names[] = CharacterCreatePanel.faceStyleNames;
+                int ids[] = CharacterCreatePanel.faceStyleIds;
+                for (int i = 0; i < names.length; i++) {
+                    textMenu.addSelected(names[i]);
+                    textMenu.isKeyPressed(ids[i]);
+                }
+
+                break;
+            }
+
+            case 150: {
+                byte count = stream.readByte();
+                textMenu.resetLists();
+                for (int i = 0; i < count; i++) textMenu.addSelected(stream.readUTF2());
+
+                byte index = stream.readByte();
+                textMenu.setIndex(index);
+                break;
+            }
+
+            case 5: {
+                byte size = stream.readByte();
+                textMenu.resetLists();
+                for (int j = 0; j < size; j++) textMenu.addSelected(stream.readUTF2());
+
+                break;
+            }
+
+            case 173: {
+                textMenu.resetLists();
+                byte number = stream.readByte();
+                String names[] = new String[number];
+                for (int i = 0; i < number; i++) {
+                    names[i] = stream.readUTF2();
+                    textMenu.addCode(stream.readByte());
+                }
+
+                textMenu.addSelected("</#FACE8A>" + names[number - 1] + "   </#FFF99D>" + names[0] + "   </#FACE8A>" + names[1]);
+                for (int i = 1; i < number - 1; i++) textMenu.addSelected("</#FACE8A>" + names[i - 1] + "   </#FFF99D>" + names[i] + "   </#FACE8A>" + names[i + 1]);
+
+                textMenu.addSelected("</#FACE8A>" + names[number - 2] + "   </#FFF99D>" + names[number - 1] + "   </#FACE8A>" + names[0]);
+                break;
+            }
+
+            case 161: {
+                textMenu.resetLists();
+                GridView gridview = (GridView)GuideManager.getInstance().findByType(9).findChild(17);
+                int cell = gridview.findCellIndex(gridview.cursorRow, gridview.cursorCol);
+                byte max = gridview.slotLimits[cell];
+                for (int i = 1; i <= max; i++) {
+                    textMenu.addSelected(i + "/" + max);
+                }
+
+                break;
+            }
+
+            case 144: {
+                textMenu.resetLists();
+                GridView gridview = ((ItemGrid)GuideManager.getInstance().findByType(0).findChild(10)).selected3;
+                int cell = gridview.findCellIndex(gridview.cursorRow, gridview.cursorCol);
+                byte max = gridview.stackLimits[cell];
+                for (int i = 1; i < max; i++) {
+                    textMenu.addSelected(i + "/" + max);
+                }
+
+                break;
+            }
+        }
+    }
+
+    private void readClientState(ByteStream stream, short wType, GridView gridview, Screen screen)
+    {
+        String debug = "clientType" + wType;
+        switch (wType) {
+            case 8:
+            case 9: {
+                short cellCount = stream.readShort();
+                gridview.initCells(cellCount);
+                gridview.drawAllCells();
+                short dataSize = stream.readShort();
+                String countLog = "装备数量" + dataSize;
+                for (int i = 0; i < dataSize; i++) readItemSlot(stream, gridview);
+
+                break;
+            }
+
+            case 16: {
+                short cellCount = stream.readShort();
+                String cellLog = "仓库格数量" + cellCount;
+                gridview.initCells(cellCount);
+                gridview.drawAllCells();
+                short dataSize = stream.readShort();
+                String countLog = "仓库中数量" + dataSize;
+                for (int j = 0; j < dataSize; j++) readItemSlot(stream, gridview);
+
+                break;
+            }
+
+            case 17:
+                readShopStock(stream, gridview);
+                break;
+
+            case 174:
+                readShopItems(stream, gridview, screen);
+                break;
+
+            case 175:
+                readMallItems(stream, gridview);
+                break;
+
+            case 228: {
+                short cellCount = stream.readShort();
+                if (cellCount <= 0) {
+                    gridview.ready = false;
+                } else {
+                    gridview.ready = true;
+                    gridview.initCells(cellCount);
+                    byteValues = new byte[cellCount];
+                    shortValues = new short[cellCount];
+                    for (int k = 0; k < cellCount; k++) {
+                        gridview.itemIds[k] = stream.readInt();
+                        if (gridview.itemIds[k] != -1) {
+                            short posIndex = stream.readShort();
+                            gridview.prices[posIndex] = stream.readInt();
+                            gridview.amounts[posIndex] = stream.readInt();
+                            gridview.positions[posIndex] = posIndex;
+                            gridview.kinds[posIndex] = stream.readByte();
+                            gridview.names[posIndex] = stream.readUTF2();
+                            gridview.stackLimits[posIndex] = stream.readByte();
+                            byteValues[posIndex] = stream.readByte();
+                            shortValues[posIndex] = stream.readShort();
+                        }
+                    }
+
+                }
+                break;
+            }
+
+            case 128:
+                gridview.itemIds[0] = stream.readInt();
+                gridview.amounts[0] = stream.readInt();
+                gridview.stackLimits[0] = stream.readByte();
+                gridview.prices[0] = stream.readInt();
+                gridview.kinds[0] = stream.readByte();
+                break;
+
+            case 143: {
+                short cellCount = stream.readShort();
+                if (cellCount <= 0) {
+                    gridview.ready = false;
+                } else {
+                    gridview.ready = true;
+                    gridview.initCells(cellCount);
+                    for (int l = 0; l < cellCount; l++) {
+                        gridview.itemIds[l] = stream.readInt();
+                        if (gridview.itemIds[l] != -1) {
+                            gridview.amounts[l] = stream.readInt();
+                            gridview.tooltips[l] = stream.readUTF2();
+                            gridview.prices[l] = stream.readInt();
+                            gridview.kinds[l] = stream.readByte();
+                        }
+                    }
+
+                }
+                break;
+            }
+
+            case 205: {
+                short cellCount = stream.readShort();
+                if (cellCount <= 0) {
+                    gridview.ready = false;
+                } else {
+                    gridview.ready = true;
+                    gridview.initCells(cellCount);
+                    for (int i = 0; i < cellCount; i++) {
+                        gridview.itemIds[i] = stream.readInt();
+                        if (gridview.itemIds[i] != -1) {
+                            short posIndex = stream.readShort();
+                            gridview.prices[posIndex] = stream.readInt();
+                            gridview.amounts[posIndex] = stream.readInt();
+                            gridview.positions[posIndex] = posIndex;
+                            gridview.kinds[posIndex] = stream.readByte();
+                            gridview.names[posIndex] = stream.readUTF2();
+                        }
+                    }
+
+                }
+                break;
+            }
+
+            case 152:
+                readRewardItems(stream, gridview);
+                break;
+
+            case 216:
+            case 217:
+            case 218:
+            case 219: {
+                gridview.initCells(stream.readShort());
+                short dataSize = stream.readShort();
+                for (int k = 0; k < dataSize; k++) {
+                    short shopSlot = stream.readShort();
+                    gridview.amounts[shopSlot] = stream.readInt();
+                    gridview.stackLimits[shopSlot] = stream.readByte();
+                    gridview.itemIds[shopSlot] = stream.readInt();
+                    gridview.names[shopSlot] = stream.readUTF2();
+                }
+
+                break;
+            }
+
+            case 223: {
+                short cellCount = stream.readShort();
+                if (cellCount <= 0) {
+                    gridview.ready = false;
+                    break;
+                }
+                gridview.ready = true;
+                gridview.initCells(cellCount);
+                for (int l = 0; l < cellCount; l++) {
+                    gridview.itemIds[l] = stream.readInt();
+                    if (gridview.itemIds[l] != -1) {
+                        gridview.amounts[l] = stream.readInt();
+                        gridview.tooltips[l] = stream.readUTF2();
+                    }
+                }
+
+                break;
+            }
+
+            case 40:
+                try {
+                    for (int i = 0; i < 6; i++) gridview.clearCell((short)i);
+
+                }
+                catch(Exception exception) { }
+                finally {
+                    short dataSize = stream.readShort();
+                    for (int i = 0; i < dataSize; i++) {
+                        short opSlot = stream.readShort();
+                        gridview.itemIds[opSlot] = stream.readInt();
+                        gridview.prices[opSlot] = stream.readInt();
+                        gridview.amounts[opSlot] = stream.readInt();
+                        gridview.positions[opSlot] = opSlot;
+                        gridview.kinds[opSlot] = stream.readByte();
+                        gridview.names[opSlot] = stream.readUTF2();
+                        gridview.stackLimits[opSlot] = stream.readByte();
+                    }
+
+                }
+                break;
+
+            case 229:
+                for (int i = 0; i < 12; i++) {
+                    gridview.amounts[i] = stream.readInt();
+                    gridview.itemIds[i] = stream.readInt();
+                    gridview.tooltips[i] = stream.readUTF2();
+                }
+
+                break;
+
+            case 231:
+                for (int i = 0; i < 3; i++) {
+                    gridview.itemIds[i] = gridview.amounts[i] = stream.readInt();
+                    gridview.names[i] = stream.readUTF2();
+                }
+
+                break;
+
+            case 39:
+            case 147:
+            case 151:
+            case 93: {
+                short dataSize = stream.readShort();
+                for (int j = 0; j < dataSize; j++) {
+                    short slot = stream.readShort();
+                    gridview.itemIds[slot] = stream.readInt();
+                    gridview.prices[slot] = stream.readInt();
+                    gridview.amounts[slot] = stream.readInt();
+                    gridview.positions[slot] = slot;
+                    gridview.kinds[slot] = stream.readByte();
+                }
+
+                break;
+            }
+
+            case 90: {
+                short dataSize = stream.readShort();
+                for (int k = 0; k < dataSize; k++) {
+                    gridview.amounts[k] = stream.readInt();
+                    gridview.itemIds[k] = stream.readInt();
+                    gridview.stackLimits[k] = stream.readByte();
+                    gridview.prices[k] = stream.readInt();
+                    gridview.kinds[k] = stream.readByte();
+                }
+
+                break;
+            }
+        }
+    }
+
+    private void readPanelState(ByteStream reader, short panelType, ItemListPanel panel) {
+        switch (panelType) {
+            case 162:
+                readChatLines(reader, panel);
+                panel.labels = new String[3];
+                panel.labels[0] = reader.readUTF2();
+                panel.labels[1] = reader.readUTF2();
+                panel.labels[2] = reader.readUTF2();
+                return;
+
+            case 172: {
+                int selected = GameHud.getTargetMode();
+                for (int i = 0; i < modeOptions.length; i++) {
+                    modeOptions[i][1] = "";
+                    if (i == selected) {
+                        modeOptions[i][1] = "</#00FF00>当前";
+                    }
+                }
+
+                addOptionRows(panel, modeOptions, modeDescriptions);
+                return;
+            }
+
+            case 221: {
+                String content[][] = new String[reader.readByte()][2];
+                for (int i = 0; i < content.length; i++) {
+                    content[i][0] = reader.readUTF2();
+                    content[i][1] = reader.readUTF2();
+                }
+
+                addOptionRows(panel, content, null);
+                return;
+            }
+
+            case 203: {
+                readChatLines(reader, panel);
+                byte size = reader.readByte();
+                panel.titles1 = new String[size];
+                panel.titles2 = new String[size];
+                panel.titles3 = new String[size];
+                for (int j = 0; j < size; j++) {
+                    panel.titles1[j] = reader.readUTF2();
+                    panel.titles2[j] = reader.readUTF2();
+                    panel.titles3[j] = reader.readUTF2();
+                }
+
+                panel.curPage = reader.readShort();
+                panel.maxPage = reader.readShort();
+                break;
+            }
+
+            case 142:
+            case 7:
+                readChatLines(reader, panel);
+                switch (panel.stage.state) {
+                    case 35:
+                    case 40:
+                    case 44:
+                    case 47:
+                    case 50:
+                    case 60:
+                    case 78:
+                    case 211:
+                    case 12:
+                        panel.curPage = reader.readShort();
+                        panel.maxPage = reader.readShort();
+                        return;
+                }
+                return;
+
+            case 194: {
+                readChatLines(reader, panel);
+                byte size = reader.readByte();
+                panel.names = new String[size];
+                panel.levels = new String[size];
+                for (int k = 0; k < size; k++) {
+                    panel.names[k] = reader.readUTF2();
+                    panel.levels[k] = reader.readUTF2();
+                }
+
+                panel.tagText = reader.readUTF2();
+                panel.curPage = reader.readShort();
+                panel.maxPage = reader.readShort();
+                break;
+            }
+
+            case 168: {
+                int selected = GameHud.getTab();
+                for (int i = 0; i < trafficModes.length; i++) {
+                    trafficModes[i][1] = "";
+                    if (i == selected) {
+                        trafficModes[i][1] = "</#00FF00>当前";
+                    }
+                }
+
+                addOptionRows(panel, trafficModes, trafficDescriptions);
+                return;
+            }
+
+            case 159: {
+                ObjectManager.objects.rewind();
+                SpriteBase sce = ObjectManager.objects.first();
+                int total = 0;
+                for (; sce != null; sce = (Unit)ObjectManager.objects.next()) {
+                    total = sce.type != 3 ? total : total + 1;
+                }
+
+                ObjectManager.objects.rewind();
+                for (sce = ObjectManager.objects.first(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
+                    total = sce.type != 7 ? total : total + 1;
+                }
+
+                panel.maxPage = (short) ((total % 9) != 0 ? total / 9 + 1 : total / 9);
+                layoutItems(panel);
+                return;
+            }
+
+            case 225:
+                fillRefuseOptions(panel, 0);
+                return;
+
+            case 209: {
+                int index = GameView.getNetInfo();
+                for (int i = 0; i < connectionModes.length; i++) {
+                    connectionModes[i][1] = "";
+                    if (i == index) {
+                        connectionModes[i][1] = "</#00FF00>当前";
+                    }
+                }
+
+                addOptionRows(panel, connectionModes, connectionDescriptions);
+                return;
+            }
+
+            case 169:
+                fillChatOptions(panel, 0);
+                break;
+
+            default:
+                return;
+        }
+    }
+
+    public static void readDefaultState(Npc npc) {
+        PetUnit player = ObjectManager.getPlayer();
+        ActionPlayer animPlayer = new ActionPlayer();
+        switch (player.getStateMode()) {
+            case 0:
+                ActionPlayer src = player.getTextureSet();
+                animPlayer.init(src.getSprites(), src.getLayout());
+                animPlayer.setAction(0);
+                break;
+
+            case 1:
+                animPlayer = createTargetView(player, 0xe);
+                animPlayer.setAction(player.getBaseOffset() + 0);
+                break;
+
+            case 2:
+                animPlayer = createTargetView(player, 0);
+                animPlayer.setAction(player.getBaseOffset() + 0);
+                break;
+        }
+        animPlayer.setMirrored(false);
+        animPlayer.setLoop(true);
+        npc.textBox = animPlayer;
+        npc.ready = true;
+    }
+
+    public static void readSlots(GridView grid, ByteStream reader)
+    {
+        short canNum = reader.readShort();
+        grid.setMode(canNum);
+        String s = "装备数量" + canNum;
+        for (int i = 0; i < canNum; i++) readItemSlot(reader, grid);
+
+    }
+
+    private static void copySlotState(GridView grid, GridView grid2)
+    {
+        grid.setOwner(grid2.getOwner());
+        short canNum = grid2.getCellCount();
+        String s = "canNum" + canNum;
+        grid.initCells(canNum);
+        for (int i = 0; i < canNum; i++) {
+            grid.itemIds[i] = grid2.itemIds[i];
+            grid.locked[i] = grid2.locked[i];
+            grid.kinds[i] = grid2.kinds[i];
+            grid.names[i] = grid2.names[i];
+            grid.prices[i] = grid2.prices[i];
+            grid.slotLimits[i] = grid2.slotLimits[i];
+            grid.stackLimits[i] = grid2.stackLimits[i];
+            grid.costs[i] = grid2.costs[i];
+            grid.amounts[i] = grid2.amounts[i];
+            grid.types[i] = grid2.types[i];
+            grid.slotCodes[i] = grid2.slotCodes[i];
+            grid.tooltips[i] = grid2.tooltips[i];
+            grid.descriptions[i] = grid2.descriptions[i];
+            grid.levels[i] = grid2.levels[i];
+            grid.extras[i] = grid2.extras[i];
+            grid.positions[i] = grid2.positions[i];
+        }
+    }
+
+    public static void copyPackStates(ItemGrid itemgrid)
+    {
+        InventoryMessageDispatcher dispatcher = InventoryMessageDispatcher.instance();
+        ItemGrid bag = dispatcher.bagList;
+        int packs = bag.slotCount;
+        for (int i = 0; i < packs; i++) {
+            GridView pack = bag.slots[i];
+            GridView targetPack = itemgrid.slots[i];
+            copySlotState(targetPack, pack);
+        }
+
+    }
+
+    private static void readPackStates(ItemGrid itemgrid, ByteStream stream)
+    {
+        int packs = itemgrid.slotCount;
+        for (int j = 0; j < packs; j++) {
+            byte index = stream.readByte();
+            String debug = "packIndex" + index;
+            GridView gridview = itemgrid.slots[index];
+            gridview.setOwner(index);
+            short canNum = stream.readShort();
+            gridview.setMode(canNum);
+            for (int k = 0; k < canNum; k++) {
+                short slot = stream.readShort();
+                gridview.amounts[slot] = stream.readInt();
+                gridview.itemIds[slot] = stream.readInt();
+                gridview.names[slot] = stream.readUTF2();
+                gridview.stackLimits[slot] = stream.readByte();
+            }
+
+        }
+
+    }
+
+    public static void layoutItems(ItemListPanel panel)
+    {
+        panel.clearItems();
+        int start = (panel.curPage - 1) * 9;
+        int idx = 0;
+        boolean hasPage = false;
+        ObjectManager.objects.rewind();
+        SpriteBase sce = ObjectManager.objects.first();
+        for (; sce != null; sce = (Unit)ObjectManager.objects.next()) {
+            if (sce.type == 3 && sce.quantity > 0) {
+                if (idx >= start) {
+                    if (idx - start > 8) return;
+                    addItemRow(panel, sce, idx + start);
+                    hasPage = true;
+                }
+                idx++;
+            }
+        }
+
+        ObjectManager.objects.rewind();
+        for (sce = ObjectManager.objects.first(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
+            if (sce.type == 3 && sce.quantity == 0) {
+                if (idx >= start) {
+                    if (idx - start > 8) return;
+                    addItemRow(panel, sce, idx + start);
+                    hasPage = true;
+                }
+                idx++;
+            }
+        }
+
+        ObjectManager.objects.rewind();
+        for (sce = ObjectManager.objects.first(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
+            if (sce.type == 7) {
+                if (idx >= start) {
+                    if (idx - start > 8) return;
+                    addItemRow(panel, sce, idx + start);
+                    hasPage = true;
+                }
+                idx++;
+            }
+        }
+
+        if (!hasPage) {
+            panel.ready = hasPage;
+        }
+        panel.isKeyPressed(0);
+        panel.updateScrollBar();
+        panel.updateLayout();
+    }
+
+    private static void addItemRow(ItemListPanel panel, SpriteBase sprite, int idx)
+    {
+        short width = panel.getScreenWidth();
+        short labelWidths[] = panel.getPageOffsets();
+        int id = sprite.level;
+        String label = "";
+        switch (sprite.getTotalFrames()) {
+            case 0:
+                label = sprite.label;
+                break;
+
+            case 1:
+                label = "</&<10><19>107></#ffffff>" + sprite.label;
+                break;
+
+            case 2:
+                label = "</&<10><19>111></#ffffff>" + sprite.label;
+                break;
+
+            case 3:
+                label = "</&<10><19>109></#ffffff>" + sprite.label;
+                break;
+
+            case 4:
+                label = "</&<14><19>108></#ffffff>" + sprite.label;
+                break;
+
+            case 5:
+                label = "</&<14><19>112></#ffffff>" + sprite.label;
+                break;
+
+            case 6:
+                label = "</&<14><19>110></#ffffff>" + sprite.label;
+                break;
+        }
+        String labels[] = new String[2];
+        labels[0] = label;
+        labels[1] = sprite.subtitle;
+        ListItem item = new ListItem(idx, 0);
+        item.index = id;
+        item.setWidth(width);
+        item.height = 40;
+        item.visible = true;
+        for (int i = 0; i < labelWidths.length; i++) {
+            ListItem cell = new ListItem(0, 0);
+            String s = labels[i];
+            cell.setWidth(labelWidths[i]);
+            cell.height = 40;
+            cell.setCaption(s);
+            item.addChild(cell);
+        }
+
+        panel.addItem(item);
+    }
+
+    public static void addOptionRows(ItemListPanel panel, String content[][], String tips[])
+    {
+        panel.clearItems();
+        panel.ready = true;
+        short width = panel.getScreenWidth();
+        short labelWidths[] = panel.getPageOffsets();
+        for (int i = 0; i < content.length; i++) {
+            ListItem item = new ListItem(0, 0);
+            if (tips != null) {
+                item.setTip(tips[i]);
+            }
+            item.visible = true;
+            item.setWidth(width);
+            item.height = 40;
+            item.addItems(labelWidths, content[i]);
+            panel.addItem(item);
+        }
+
+        panel.isKeyPressed(0);
+        panel.updateScrollBar();
+        panel.updateLayout();
+    }
+
+    public static boolean isSimpleCommand(int cmd) {
+        switch (cmd) {
+            case 0:
+            case 1:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 17:
+            case 20:
+            case 21:
+            case 22:
+            case 27:
+            case 29:
+            case 30:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            case 42:
+            case 44:
+            case 47:
+            case 48:
+            case 50:
+            case 55:
+            case 56:
+            case 57:
+            case 62:
+            case 65:
+            case 68:
+            case 73:
+            case 74:
+            case 76:
+            case 78:
+            case 79:
+            case 83:
+            case 84:
+            case 85:
+            case 89:
+            case 91:
+            case 92:
+            case 95:
+            case 98:
+            case 104:
+            case 105:
+            case 107:
+            case 203:
+            case 204:
+            case 205:
+            case 207:
+            case 211:
+            case 221:
+            case 225:
+            case 226:
+            case 227:
+            case 228:
+                return true;
+        }
+        return false;
+    }
+
+    private static ItemGrid readDataPack(ByteStream reader, Screen screen, byte id)
+    {
+        short pos[] = readPosition(reader, screen);
+        short x = pos[0];
+        short y = pos[1];
+        short width = reader.readShort();
+        short height = reader.readShort();
+        short size = reader.readShort();
+        String arr[] = new String[size];
+        for (int i = 0; i < size; i++) arr[i] = reader.readUTF2();
+
+        return new ItemGrid(id, x, y, size, arr, width, height, screen);
+    }
+
+    private static void readTeamState(ByteStream stream, Npc npc)
+    {
+        if (!(npc.ready = stream.readBoolean())) return;
+        byte bodyIdx = stream.readByte();
+        ActionPlayer bodyAnim = new ActionPlayer();
+        SpriteEntry bodyTex = SpriteCache.getPlayer(bodyIdx);
+        bodyAnim.init(bodyTex.effects, bodyTex.data);
+        byte equipLayers = stream.readByte();
+        for (int i = 0; i < equipLayers; i++) {
+            byte slotIdx = stream.readByte();
+            byte imgCount = stream.readByte();
+            int[] equipIds = new int[imgCount];
+            for (int j = 0; j < imgCount; j++) {
+                equipIds[j] = stream.readInt();
+            }
+            int[] frames = SpriteTable.getGroupIds(slotIdx);
+            String[] equipImgs = SpriteTable.toImageNames(equipIds);
+            SpriteCache.registerEquips(equipImgs);
+            bodyAnim.bindSprites(frames, SpriteCache.equipCache, equipImgs);
+        }
+
+        bodyAnim.setAction(0);
+        bodyAnim.setMirrored(false);
+        bodyAnim.setLoop(true);
+        npc.textBox = bodyAnim;
+    }
+
+    private static void readMallItems(ByteStream mallStream, GridView grid)
+    {
+        short cellCount = mallStream.readShort();
+        grid.initCells(cellCount);
+        grid.drawAllCells();
+        short dataSize = mallStream.readShort();
+        String countLog = "商城物品数量" + dataSize;
+        for (int i = 0; i < dataSize; i++) {
+            short shopSlot = mallStream.readShort();
+            grid.itemIds[shopSlot] = mallStream.readInt();
+            grid.names[shopSlot] = mallStream.readUTF2();
+            grid.prices[shopSlot] = mallStream.readInt();
+            grid.slotLimits[shopSlot] = mallStream.readByte();
+            grid.amounts[shopSlot] = mallStream.readShort();
+            grid.descriptions[shopSlot] = mallStream.readUTF2();
+            grid.kinds[shopSlot] = mallStream.readByte();
+            grid.locked[shopSlot] = mallStream.readBoolean();
+            grid.types[shopSlot] = mallStream.readByte();
+            grid.slotCodes[shopSlot] = mallStream.readShort();
+            grid.positions[shopSlot] = shopSlot;
+            String dbg = "pos" + shopSlot;
+        }
+
+        grid.updateScroll();
+    }
+
+    private static void readTextItems(ByteStream reader, ItemListPanel panel)
+    {
+        panel.clearItems();
+        byte count = reader.readByte();
+        if (count <= 0) {
+            panel.ready = false;
+            return;
+        }
+        short width = panel.getScreenWidth();
+        for (int i = 0; i < count; i++) {
+            byte typeId = reader.readByte();
+            String caption = reader.readUTF2();
+            int category = reader.readInt();
+            int dataId = reader.readInt();
+            boolean selected = reader.readBoolean();
+            ListItem item = new ListItem(typeId, category);
+            item.index = dataId;
+            item.setWidth(width);
+            item.height = 40;
+            item.setCaption(caption);
+            item.visible = selected;
+            panel.addItem(item);
+        }
+
+        panel.resizeContent();
+        panel.isKeyPressed(0);
+    }
+
+    public static void writePackStates(ItemGrid bagList) {
+        InventoryMessageDispatcher instance = InventoryMessageDispatcher.instance();
+        ItemGrid ownList = instance.bagList;
+        int packNum = ownList.slotCount;
+        for (int index = 0; index < packNum; index++) {
+            GridView ownGrid = ownList.slots[index];
+            GridView sourceGrid = bagList.slots[index];
+            copySlotState(ownGrid, sourceGrid);
+        }
+    }
+
+    public static boolean isSpecialCommand(int cmd) {
+        switch (cmd) {
+            case 92:
+            case 93:
+            case 94:
+            case 96:
+            case 97:
+            case 102:
+            case 4:
+            case 14:
+            case 13:
+            case 65:
+            case 80:
+            case 82:
+            case 84:
+            case 86:
+            case 87:
+            case 88:
+            case 89:
+            case 90:
+            case 91:
+                return true;
+        }
+        return false;
+    }
+
+    // Position is either absolute or relative to an already-read sibling widget
+    private static short[] readPosition(ByteStream reader, Screen screen) {
+        short x = 0;
+        short y = 0;
+        switch (reader.readByte()) {
+            case 0:
+                x = reader.readShort();
+                y = reader.readShort();
+                break;
+
+            case 1: {
+                byte parentIndex = reader.readByte();
+                byte direction = reader.readByte();
+                short offsetX = reader.readShort();
+                short offsetY = reader.readShort();
+                Widget parent = (Widget)screen.getChildren().elementAt(parentIndex);
+                switch (direction) {
+                    case 0:
+                        x = (short)(parent.screenX + offsetX);
+                        y = (short)(parent.screenY + offsetY);
+                        break;
+
+                    case 1:
+                        x = (short)(parent.screenX + offsetX + parent.designWidth);
+                        y = (short)(parent.screenY + offsetY);
+                        break;
+
+                    case 2:
+                        x = (short)(parent.screenX + offsetX);
+                        y = (short)(parent.screenY + offsetY + parent.designHeight);
+                        break;
+
+                    case 3:
+                        x = (short)(parent.screenX + offsetX + parent.designWidth);
+                        y = (short)(parent.screenY + offsetY + parent.designHeight);
+                        break;
+                }
+                break;
+            }
+
+            case 2: {
+                byte parentIndex = reader.readByte();
+                Widget parent2 = (Widget)screen.getChildren().elementAt(parentIndex);
+                x = parent2.screenX;
+                y = (short)(parent2.screenY + parent2.designHeight + 3);
+                break;
+            }
+        }
+        return new short[] { x, y };
+    }
+
+    private static CharacterCreatePanel readTextPanel(ByteStream stream, Screen screen, byte id)
+    {
+        stream.readByte();
+        short pos[] = readPosition(stream, screen);
+        short x = pos[0];
+        short y = pos[1];
+        short width = stream.readShort();
+        short height = (short)GameView.resourceCount;
+        CharacterCreatePanel panel = new CharacterCreatePanel(id, x, y, width, height, screen);
+        stream.readUTF2();
+        byte count = stream.readByte();
+        for (int i = 0; i < count; i++) panel.addSelected(stream.readUTF2());
+
+        byte index = stream.readByte();
+        panel.setIndex(index);
+        panel.isKeyPressed(stream.readShort());
+        return panel;
+    }
+
+    private static void readShopStock(ByteStream stream, GridView grid)
+    {
+        short cellCount = stream.readShort();
+        String cellLog = "商店格数量" + cellCount;
+        grid.initCells(cellCount);
+        grid.drawAllCells();
+        boolean empty = stream.readBoolean();
+        if (!empty) {
+            short dataSize = stream.readShort();
+            String countLog = "商店中物品数量" + dataSize;
+            for (int i = 0; i < dataSize; i++) {
+                short shopSlot = stream.readShort();
+                grid.itemIds[shopSlot] = stream.readInt();
+                grid.names[shopSlot] = stream.readUTF2();
+                grid.prices[shopSlot] = stream.readInt();
+                grid.slotLimits[shopSlot] = stream.readByte();
+                grid.amounts[shopSlot] = stream.readShort();
+                grid.shopNames[shopSlot] = stream.readUTF2();
+                grid.kinds[shopSlot] = stream.readByte();
+                grid.positions[shopSlot] = shopSlot;
+                String dbg = "pos" + shopSlot;
+            }
+
+            if (grid.active) {
+                grid.updateSelection();
+            }
+        }
+    }
+
+    private static void readRewardItems(ByteStream reader, GridView grid) {
+        short count = reader.readShort();
+        if (count <= 0) {
+            grid.ready = false;
+            return;
+        }
+        grid.ready = true;
+        grid.initCells(count);
+        grid.drawAllCells();
+        short dataSize = reader.readShort();
+        String s = "奖励装备数量" + dataSize;
+        for (int i = 0; i < dataSize; i++) readItemSlot(reader, grid);
+
+    }
+
+    public final void readLayout(ByteStream byr, Screen screen) {
+        firstPass = true;
+        try {
+            screen.focusIndex = byr.readInt();
+            byte count = byr.readByte();
+            short wIds[] = new short[count];
+            Widget temp[] = new Widget[count];
+            for (int index = 0; index < count; index++) {
+                byte parentIndex = byr.readByte();
+                wIds[index] = byr.readShort();
+                temp[index] = (Widget)screen.getChildren().elementAt(parentIndex);
+            }
+
+            for (int i = 0; i < count; i++) {
+                short wType = wIds[i];
+                Widget widget = temp[i];
+                widget.setDelay(wType);
+                String s = "读取数据类型" + wType;
+                if (widget instanceof TitleLabel) {
+                    TitleLabel title = (TitleLabel)widget;
+                    String titleLog = "载入BASE_TITLE_INTERFACE" + wType;
+                    switch (wType) {
+                        case 5:
+                        case 15:
+                        case 86: {
+                            String content = byr.readUTF2();
+                            String contentLog = "content    " + content;
+                            title.setText(content);
+                            break;
+                        }
+                    }
+                } else if (widget instanceof SoftKeyBar) {
+                    SoftKeyBar keyBar = (SoftKeyBar)widget;
+                    String leftText = byr.readUTF2();
+                    String rightText = byr.readUTF2();
+                    keyBar.setTitle(leftText);
+                    keyBar.setSubtitle(rightText);
+                } else if (widget instanceof ItemListPanel) {
+                    ItemListPanel listPanel = (ItemListPanel)widget;
+                    switch (listPanel.layer) {
+                        case 2:
+                            readTextItems(byr, listPanel);
+                            break;
+
+                        case 3:
+                            readPanelState(byr, wType, listPanel);
+                            break;
+                    }
+                } else if (widget instanceof ListPanel) {
+                    ListPanel textPanel = (ListPanel)widget;
+                    switch (wType) {
+                        case 64:
+                            textPanel.selectEntry(CharacterCreatePanel.sectDescriptions[0]);
+                            break;
+
+                        case 5:
+                        case 14:
+                        case 22:
+                        case 89:
+                        case 102:
+                        case 139:
+                        case 230:
+                            textPanel.selectEntry(byr.readUTF2());
+                            break;
+
+                        case 163: {
+                            byte type = byr.readByte();
+                            String text = byr.readUTF2();
+                            textPanel.setSubAction(type);
+                            textPanel.selectEntry(text);
+                            break;
+                        }
+
+                        case 224:
+                            textPanel.selectEntry(byr.readUTF2());
+                            break;
+
+                        case 170: {
+                            String text = byr.readUTF2();
+                            byte mode = byr.readByte();
+                            textPanel.selectEntry(text);
+                            textPanel.setMode(mode);
+                            break;
+                        }
+
+                        case 210: {
+                            String string = "示例网络公司出品\n示例游戏客服电话：000-00000000\n\n示例游戏客服邮箱：service@game.example\n\n网址 : www.game.example\n版本：1.0.1.2";
+                            textPanel.selectEntry(string);
+                            break;
+                        }
+                    }
+                } else if (widget instanceof ActionSprite) {
+                    ActionSprite sprite = (ActionSprite)widget;
+                    boolean visible = byr.readBoolean();
+                    String visibleLog = "isVisible" + visible;
+                    sprite.ready = visible;
+                    int type = sprite.getLayer();
+                    switch (type) {
+                        case 6:
+                            switch (wType) {
+                                case 3: {
+                                    int totalFrames = byr.readInt();
+                                    sprite.setFrameIndex(totalFrames);
+                                    break;
+                                }
+
+                                case 68:
+                                case 69: {
+                                    int index = byr.readInt();
+                                    sprite.setIndex(index);
+                                    break;
+                                }
+
+                                case 92: {
+                                    sprite.setIndex(byr.readInt());
+                                    sprite.setCount(byr.readInt());
+                                    sprite.setKeyCode(byr.readByte());
+                                    int effectId = byr.readInt();
+                                    sprite.setMode(effectId);
+                                    sprite.setLabel(byr.readUTF2());
+                                    String effectLog = "eff" + effectId;
+                                    break;
+                                }
+
+                                case 103:
+                                    sprite.setHint(byr.readUTF2());
+                                    sprite.setIndex(byr.readInt());
+                                    sprite.setCount(byr.readInt());
+                                    sprite.setKeyCode(byr.readByte());
+                                    sprite.setMode(byr.readInt());
+                                    break;
+
+                                case 105:
+                                case 106:
+                                case 107:
+                                case 108:
+                                case 109:
+                                case 116:
+                                case 117:
+                                case 118:
+                                case 119:
+                                case 110:
+                                case 111:
+                                case 112:
+                                case 113:
+                                case 114:
+                                case 115:
+                                case 120:
+                                    sprite.setIndex(byr.readInt());
+                                    sprite.setCount(byr.readInt());
+                                    sprite.setShortcut(byr.readShort());
+                                    break;
+                            }
+                            break;
+                    }
+                } else if (widget instanceof Button) {
+                    Button button = (Button)widget;
+                    switch (button.getLayer()) {
+                        case 0:
+                        case 5:
+                            switch (wType) {
+                                case 5:
+                                    button.setLabel(byr.readUTF2());
+                                    break;
+
+                                case 3:
+                                    button.setLabel(String.valueOf(byr.readInt()));
+                                    break;
+
+                                case 73:
+                                case 86:
+                                case 42:
+                                case 43:
+                                case 45:
+                                case 46:
+                                case 47:
+                                case 48:
+                                case 49:
+                                case 50:
+                                case 148:
+                                    button.setLabel(byr.readUTF2());
+                                    break;
+
+                                case 70:
+                                case 71:
+                                case 72:
+                                    button.setEngaged(false, screen);
+                                    button.setLabel(byr.readUTF2());
+                                    button.count = byr.readInt();
+                                    if (firstPass && button.count > 0) {
+                                        button.setEngaged(true, screen);
+                                        firstPass = false;
+                                    }
+                                    button.index = byr.readByte();
+                                    break;
+
+                                case 200: {
+                                    ItemListPanel listPanel = (ItemListPanel)button.stage.findChild(203);
+                                    if (listPanel.titles1.length == 0) {
+                                        button.setLabel("");
+                                    } else {
+                                        button.setLabel(listPanel.titles1[0]);
+                                    }
+                                    break;
+                                }
+
+                                case 201: {
+                                    ItemListPanel listPanel = (ItemListPanel)button.stage.findChild(203);
+                                    if (listPanel.titles2.length == 0) {
+                                        button.setLabel("");
+                                    } else {
+                                        button.setLabel(listPanel.titles2[0]);
+                                    }
+                                    break;
+                                }
+
+                                case 202: {
+                                    ItemListPanel listPanel = (ItemListPanel)button.stage.findChild(203);
+                                    if (listPanel.titles3.length == 0) {
+                                        button.setLabel("");
+                                    } else {
+                                        button.setLabel(listPanel.titles3[0]);
+                                    }
+                                    break;
+                                }
+
+                                case 208:
+                                    button.setLabel("清空该键");
+                                    break;
+                            }
+                            break;
+
+                        case 6:
+                            switch (wType) {
+                                case 5:
+                                case 44:
+                                case 129:
+                                case 134:
+                                case 145:
+                                case 157:
+                                case 160:
+                                case 165:
+                                case 177:
+                                    button.setLabel(byr.readUTF2());
+                                    break;
+
+                                case 141:
+                                    button.setLabel(((ItemListPanel)button.stage.findChild(194)).tagText);
+                                    break;
+
+                                case 139: {
+                                    ItemListPanel listPanel = (ItemListPanel)button.stage.findChild(194);
+                                    if (listPanel.names.length == 0) {
+                                        button.setLabel("");
+                                    } else {
+                                        button.setLabel(listPanel.names[0]);
+                                    }
+                                    break;
+                                }
+
+                                case 140: {
+                                    ItemListPanel listPanel = (ItemListPanel)button.stage.findChild(194);
+                                    if (listPanel.levels.length == 0) {
+                                        button.setLabel("");
+                                    } else {
+                                        button.setLabel(listPanel.levels[0]);
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+
+                        case 7:
+                            switch (wType) {
+                                case 67:
+                                    button.checked = false;
+                                    if (GameView.getSaveLogin() == 1) {
+                                        button.checked = true;
+                                    }
+                                    break;
+                            }
+                            break;
+                    }
+                } else if (widget instanceof GridView) {
+                    GridView gridView = (GridView)widget;
+                    readClientState(byr, wType, gridView, screen);
+                } else if (widget instanceof ItemGrid) {
+                    ItemGrid itemGrid = (ItemGrid)widget;
+                    switch (wType) {
+                        case 121:
+                            readPackStates(itemGrid, byr);
+                            break;
+
+                        case 233:
+                            copyPackStates(itemGrid);
+                            if (itemGrid.active) {
+                                itemGrid.isKeyPressed(1);
+                                itemGrid.selected3.resetCursor();
+                                itemGrid.selected3.updateSelection();
+                            }
+                            break;
+
+                        case 146:
+                            itemGrid.setSelectedIndex(2);
+                            itemGrid.selectSlot(2);
+                            // fall through
+
+                        case 10:
+                            readPacks(byr);
+                            copyPackStates(itemGrid);
+                            if (itemGrid.active) {
+                                itemGrid.isKeyPressed(1);
+                                itemGrid.selected3.resetCursor();
+                                if (screen.getState() == 98) {
+                                    itemGrid.setSelectedIndex(3);
+                                    itemGrid.selectSlot(3);
+                                    itemGrid.selected3.resetCursor();
+                                }
+                                itemGrid.selected3.updateSelection();
+                            }
+                            break;
+                    }
+                } else if (widget instanceof InputDialog) {
+                    InputDialog input = (InputDialog)widget;
+                    switch (input.getLayer()) {
+                        case 0:
+                            switch (wType) {
+                                case 51: {
+                                    String login = GameView.getLoginInfo(0);
+                                    if (login.indexOf("dl_") != -1) {
+                                        login = login.substring(3);
+                                    }
+                                    input.setText(login);
+                                    break;
+                                }
+
+                                case 52:
+                                    input.setText(GameView.getLoginInfo(1));
+                                    break;
+
+                                case 5:
+                                case 87:
+                                case 88:
+                                case 91:
+                                case 131:
+                                case 132:
+                                case 154:
+                                case 158: {
+                                    String text = byr.readUTF2();
+                                    if ("".equals(text)) {
+                                        input.ready = false;
+                                        break;
+                                    }
+                                    input.ready = true;
+                                    input.setText(text);
+                                    break;
+                                }
+
+                                case 76: {
+                                    String text = byr.readUTF2();
+                                    if ("".equals(text)) {
+                                        input.ready = false;
+                                    } else {
+                                        input.ready = true;
+                                        input.setText(text);
+                                    }
+                                    input.hintText = byr.readUTF2();
+                                    input.tipText = byr.readUTF2();
+                                    break;
+                                }
+                            }
+                            break;
+                    }
+                } else if (widget instanceof CharacterCreatePanel) {
+                    CharacterCreatePanel textMenu = (CharacterCreatePanel)widget;
+                    readTextMenu(byr, wType, textMenu);
+                } else if (widget instanceof SliderWidget) {
+                    SliderWidget slider = (SliderWidget)widget;
+                    switch (slider.layer) {
+                        case 1:
+                            slider.setThumbZ(byr.readInt());
+                            break;
+                    }
+                } else if (widget instanceof Npc) {
+                    Npc npc = (Npc)widget;
+                    switch (wType) {
+                        case 98: {
+                            ActionPlayer animPlayer = new ActionPlayer();
+                            ActionPlayer animPlayer2 = new ActionPlayer();
+                            SpriteEntry texSet = SpriteCache.getHorse(SpriteTable.getSlotCount(0));
+                            animPlayer.init(texSet.effects, texSet.data);
+                            texSet = SpriteCache.getPlayer(0);
+                            animPlayer2.init(texSet.effects, texSet.data);
+                            int genderId = CharacterCreatePanel.sectIds2[0];
+                            int frames[] = SpriteTable.getGroupIds(3);
+                            int imgs[] = SpriteTable.getFrameGrid(2, genderId, 0, 0);
+                            String temps[] = SpriteTable.toImageNames(imgs);
+                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            int id = CharacterCreatePanel.hairStyleIds[0];
+                            frames = SpriteTable.getGroupIds(2);
+                            imgs = SpriteTable.getFrameGrid(1, id, 0, genderId);
+                            temps = SpriteTable.toImageNames(imgs);
+                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            id = CharacterCreatePanel.faceStyleIds[0];
+                            frames = SpriteTable.getGroupIds(1);
+                            imgs = SpriteTable.getFrameGrid(0, id, 0, genderId);
+                            temps = SpriteTable.toImageNames(imgs);
+                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            frames = SpriteTable.getGroupIds(0);
+                            imgs = SpriteTable.getFrameGrid(3, 0, 0, genderId);
+                            temps = SpriteTable.toImageNames(imgs);
+                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            frames = SpriteTable.getGroupIds(6);
+                            imgs = SpriteTable.getFrameGrid(4, 0, 0, genderId);
+                            temps = SpriteTable.toImageNames(imgs);
+                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            animPlayer2.setAction(14);
+                            animPlayer2.setMirrored(false);
+                            animPlayer2.setLoop(true);
+                            animPlayer.setAction(4);
+                            animPlayer.setMirrored(false);
+                            animPlayer.setLoop(true);
+                            animPlayer.setSprite(100, animPlayer2);
+                            npc.hoverBox = animPlayer2;
+                            npc.icon = animPlayer;
+                            npc.textBox = animPlayer;
+                            break;
+                        }
+
+                        case 99:
+                            readDefaultState(npc);
+                            break;
+
+                        case 136:
+                        case 137:
+                        case 138:
+                            readTeamState(byr, npc);
+                            break;
+
+                        case 100: {
+                            SpriteBase target = ObjectManager.findById(byr.readInt());
+                            if (target == null) {
+                                npc.playerAway = true;
+                                npc.ready = true;
+                                break;
+                            }
+                            ActionPlayer animPlayer1 = new ActionPlayer();
+                            ActionPlayer texSet2 = target.getTextureSet();
+                            animPlayer1.init(texSet2.getSprites(), texSet2.getLayout());
+                            animPlayer1.setAction(0);
+                            animPlayer1.setMirrored(false);
+                            animPlayer1.setLoop(true);
+                            npc.textBox = animPlayer1;
+                            npc.ready = true;
+                            break;
+                        }
+
+                        case 101: {
+                            boolean flag = byr.readBoolean();
+                            int horseId = byr.readInt();
+                            int horseSlot = byr.readInt();
+                            if (!flag) {
+                                npc.ready = flag;
+                                break;
+                            }
+                            ActionPlayer animPlayer3 = new ActionPlayer();
+                            SpriteEntry texSet3 = SpriteCache.getHorse(horseId);
+                            animPlayer3.init(texSet3.effects, texSet3.data);
+                            animPlayer3.setAction(horseSlot * 4);
+                            animPlayer3.setMirrored(false);
+                            animPlayer3.setLoop(true);
+                            npc.textBox = animPlayer3;
+                            npc.ready = true;
+                            break;
+                        }
+
+                        case 198: {
+                            int state = screen.getState();
+                            switch (state) {
+                                case 96:
+                                case 93:
+                                    npc.ready = true;
+                                    break;
+
+                                default:
+                                    npc.ready = false;
+                                    break;
+                            }
+                            break;
+                        }
+
+                        case 199: {
+                            int state2 = screen.getState();
+                            switch (state2) {
+                                case 102:
+                                    npc.greeting = "您好，银瓶儿来为您讲解操作。";
+                                    break;
+
+                                case 86:
+                                    npc.greeting = "请点击上下左右键移动";
+                                    break;
+
+                                case 87:
+                                    npc.greeting = "点击确认键来与身边的NPC对话";
+                                    break;
+
+                                case 88:
+                                    npc.greeting = "黄叹号表示有任务，点击确认键查看详细";
+                                    break;
+
+                                case 89:
+                                    npc.greeting = "点击确认键接任务";
+                                    break;
+
+                                case 90:
+                                    npc.greeting = "黄问号表示完成任务，点击确认键查看详细";
+                                    break;
+
+                                case 92:
+                                    npc.greeting = "点击确认键交任务";
+                                    break;
+
+                                case 93:
+                                    npc.greeting = "获得任务奖励，点击右软键打开菜单";
+                                    break;
+
+                                case 94:
+                                    npc.greeting = "点击确认键进入背包";
+                                    break;
+
+                                case 95:
+                                    npc.greeting = "点击确认键操作选中的物品";
+                                    break;
+
+                                case 96:
+                                    npc.greeting = "获得任务奖励，点击右软键打开菜单";
+                                    break;
+
+                                case 97:
+                                    npc.greeting = "点击确认键进入背包";
+                                    break;
+
+                                case 98:
+                                    npc.greeting = "点击确认键操作选中的坐骑";
+                                    break;
+                            }
+                            break;
+                        }
+
+                        case 227: {
+                            byte textureId = byr.readByte();
+                            if (textureId != -1) {
+                                ActionPlayer ac = new ActionPlayer();
+                                SpriteEntry mc = SpriteCache.loadSprite("pet/pet_", 0);
+                                ac.init(mc.effects, mc.data);
+                                ac.setMirrored(false);
+                                ac.setLoop(true);
+                                ac.setAction(textureId);
+                                npc.textBox = ac;
+                                npc.ready = true;
+                            }
+                            break;
+                        }
+
+                        case 206:
+                            readNpcView(byr, npc);
+                            break;
+
+                        case 213: {
+                            String msg = "</&<16><19>107>正在进行手机键键值设定，请按下：</#0xffff00>左软键。";
+                            npc.setLabelText(msg);
+                            break;
+                        }
+                    }
+                }
+            }
+
+            byr.release();
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void readView(ByteStream stream, boolean withData, int screenState) {
+        Screen screen = null;
+        try {
+            if (withData) {
+                screenState = stream.readInt();
+            }
+            // Screens of these states are laid out for the large design size
+            if (isSimpleCommand(screenState)) {
+                DesignSize.width = 800;
+                DesignSize.height = 480;
+            } else {
+                DesignSize.width = 240;
+                DesignSize.height = 320;
+            }
+            String stateLog = "************************************************* = " + screenState;
+            short screenWidth = stream.readShort();
+            short screenHeight = stream.readShort();
+            String widthLog = screenWidth + ">>>>>>>>>>>>" + screenWidth;
+            String heightLog = screenHeight + ">>>>>>>>>>>>" + screenHeight;
+            screen = new Screen(screenWidth, screenHeight);
+            screen.state = screenState;
+            byte count = stream.readByte();
+            screen.setCapacity((int) count);
+            String countLog = "本界面共有 " + count + " 个控件";
+            for (byte index = 0; index < count; index++) {
+                Widget widget = null;
+                byte kind = stream.readByte();
+                String kindLog = "第 " + index + " 个UI界面类型 = " + kind;
+                switch (kind) {
+                    case 0:
+                        switch (stream.readByte()) {
+                            case 0: {
+                                String titleText = stream.readUTF2();
+                                short posX = stream.readShort();
+                                short posY = stream.readShort();
+                                short width = stream.readShort();
+                                short height = stream.readShort();
+                                short style = stream.readShort();
+                                String titleLog = "载入标题" + titleText;
+                                TitleLabel title = new TitleLabel(index, posX, posY, width, height, screen);
+                                widget = title;
+                                title.setStyle(style);
+                                title.setText(titleText);
+                                screen.addChild(widget);
+                                break;
+                            }
+
+                            case 1: {
+                                String leftText = stream.readUTF2();
+                                String rightText = stream.readUTF2();
+                                short posX = stream.readShort();
+                                short posY = stream.readShort();
+                                short width = stream.readShort();
+                                stream.readShort();
+                                short style = stream.readShort();
+                                SoftKeyBar keyBar = new SoftKeyBar(index, leftText, rightText, posX, posY, width, screen);
+                                switch (screen.getState()) {
+                                    case 222:
+                                        leftText = "操作";
+                                        break;
+
+                                    case 223:
+                                        leftText = "开除";
+                                        break;
+                                }
+                                keyBar.setStyle(style);
+                                keyBar.setTitle(leftText);
+                                keyBar.setSubtitle(rightText);
+                                screen.addChild(keyBar);
+                                screen.softKeyBar = keyBar;
+                                widget = keyBar;
+                                break;
+                            }
+                        }
+                        break;
+
+                    case 1: {
+                        byte buttonType = stream.readByte();
+                        short pos[] = readPosition(stream, screen);
+                        short posX = pos[0];
+                        short posY = pos[1];
+                        widget = null;
+                        Button button;
+                        switch (buttonType) {
+                            case 0: {
+                                int textColor = stream.readInt();
+                                int backColor = stream.readInt();
+                                byte align = stream.readByte();
+                                String label = stream.readUTF2();
+                                button = new Button(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
+                                widget = button;
+                                button.setTextColor(textColor);
+                                button.setBackColor(backColor);
+                                button.setLabel(label);
+                                button.setAlign(align);
+                                break;
+                            }
+
+                            case 5: {
+                                int textColor = stream.readInt();
+                                int backColor = stream.readInt();
+                                String label = stream.readUTF2();
+                                short width = stream.readShort();
+                                short height = stream.readShort();
+                                short style = stream.readShort();
+                                button = new Button(index, posX, posY, width, height, screen, buttonType);
+                                widget = button;
+                                button.setTextColor(textColor);
+                                button.setBackColor(backColor);
+                                button.setLabel(label);
+                                button.setStyle(style);
+                                break;
+                            }
+
+                            case 6: {
+                                byte align = stream.readByte();
+                                String label = stream.readUTF2();
+                                button = new Button(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
+                                widget = button;
+                                button.setLabel(label);
+                                button.setAlign(align);
+                                break;
+                            }
+
+                            case 7: {
+                                int textColor = stream.readInt();
+                                byte align = stream.readByte();
+                                String label = stream.readUTF2();
+                                button = new Button(index, posX, posY,
+                                        (short) (label.length() * GameView.charWidth),
+                                        (short) (GameView.resourceCount + 3), screen, buttonType);
+                                widget = button;
+                                button.setLabel(label);
+                                button.setAlign(align);
+                                button.setTextColor(textColor);
+                                break;
+                            }
+                        }
+                        screen.addChild(widget);
+                        break;
+                    }
+
+                    case 2: {
+                        byte inputType = stream.readByte();
+                        short pos[] = readPosition(stream, screen);
+                        short posX = pos[0];
+                        short posY = pos[1];
+                        short labelWidth = stream.readShort();
+                        short fieldWidth = stream.readShort();
+                        short totalWidth = (short) (labelWidth + fieldWidth);
+                        int inputHeight = screen.state == 20 ? 38 : 20;
+                        InputDialog input = new InputDialog(index, posX, posY, totalWidth, (short) inputHeight, screen, inputType);
+                        widget = input;
+                        input.setWidths(labelWidth, fieldWidth);
+                        input.setLabel(stream.readUTF2());
+                        switch (inputType) {
+                            case 0:
+                                input.setInputMode(stream.readByte());
+                                input.setMaxLength(stream.readShort());
+                                input.setText(stream.readUTF2());
+                                break;
+                        }
+                        screen.addChild(widget);
+                        break;
+                    }
+
+                    case 3:
+                        widget = readTextPanel(stream, screen, index);
+                        screen.addChild(widget);
+                        break;
+
+                    case 4: {
+                        byte spriteType = stream.readByte();
+                        short pos[] = readPosition(stream, screen);
+                        short posX = pos[0];
+                        short posY = pos[1];
+                        short width = stream.readShort();
+                        short height = stream.readShort();
+                        short foreground = stream.readShort();
+                        short background = stream.readShort();
+                        short frameStyle = stream.readShort();
+                        short style = stream.readShort();
+                        ActionSprite sprite = new ActionSprite(index, posX, posY, width, height, spriteType, screen);
+                        sprite.setForeground((int) foreground);
+                        sprite.setBackground((int) background);
+                        sprite.setFrameStyle(frameStyle);
+                        sprite.setStyle(style);
+                        screen.addChild(sprite);
+                        widget = sprite;
+                        break;
+                    }
+
+                    case 5: {
+                        byte boxType = stream.readByte();
+                        short pos[] = readPosition(stream, screen);
+                        short posX = pos[0];
+                        short posY = pos[1];
+                        short width = stream.readShort();
+                        short height = stream.readShort();
+                        int color = 0;
+                        short border;
+                        switch (boxType) {
+                            case 0:
+                                width = (short) GameView.screenWidth;
+                                height = (short) GameView.screenHeight;
+                                border = 0;
+                                posY = 0;
+                                posX = 0;
+                                color = 0;
+                                break;
+
+                            case 2:
+                                color = stream.readInt();
+                                if (color == 9403735 || color == 9137226) {
+                                    color = 48078;
+                                }
+                                if (color == 14538429) {
+                                    border = 0;
+                                    color = 8580351;
+                                    break;
+                                }
+                                // fall through
+
+                            default:
+                                border = 0;
+                                break;
+
+                            case 3:
+                                border = stream.readShort();
+                                color = 0;
+                                break;
+                        }
+                        ColorBox box = new ColorBox(index, posX, posY, width, height, border, screen, boxType);
+                        box.setColor(color);
+                        screen.addChild(box);
+                        widget = box;
+                        break;
+                    }
+
+                    case 6: {
+                        byte sliderType = stream.readByte();
+                        short pos[] = readPosition(stream, screen);
+                        short posX = pos[0];
+                        short posY = pos[1];
+                        widget = null;
+                        switch (sliderType) {
+                            case 0: {
+                                short width = stream.readShort();
+                                short height = stream.readShort();
+                                short step = stream.readShort();
+                                stream.readInt();
+                                int barColor = stream.readInt();
+                                int trackColor = stream.readInt();
+                                SliderWidget slider = new SliderWidget(index, posX, posY, width, height, sliderType, screen);
+                                slider.setStep(step);
+                                slider.refresh();
+                                slider.setBarColor(barColor);
+                                slider.setTrackColor(trackColor);
+                                widget = slider;
+                                break;
+                            }
+
+                            case 1: {
+                                int maximum = stream.readInt();
+                                int value = (int) stream.readLong();
+                                stream.readLong();
+                                SliderWidget slider = new SliderWidget(index, posX, posY, (short) 0, (short) 0, sliderType, screen);
+                                slider.setMaximum(maximum);
+                                slider.setThumbZ(value);
+                                widget = slider;
+                                break;
+                            }
+                        }
+                        screen.addChild(widget);
+                        break;
+                    }
+
+                    case 8: {
+                        byte gridType = stream.readByte();
+                        switch (gridType) {
+                            case 0:
+                            case 1: {
+                                short pos[] = readPosition(stream, screen);
+                                short posX = pos[0];
+                                short posY = pos[1];
+                                short width = stream.readShort();
+                                short height = stream.readShort();
+                                widget = new GridView(index, posX, posY, width, height, gridType, screen);
+                                screen.addChild(widget);
+                                break;
+                            }
+
+                            case 2:
+                                widget = readDataPack(stream, screen, index);
+                                screen.addChild(widget);
+                                break;
+                        }
+                        break;
+                    }
+
+                    case 10: {
+                        byte panelType = stream.readByte();
+                        switch (panelType) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 3:
+                                widget = readPanelEntry(stream, panelType, screen, index);
+                                screen.addChild(widget);
+                                break;
+                        }
+                        break;
+                    }
+
+                    case 11: {
+                        byte panelType = stream.readByte();
+                        short pos[] = readPosition(stream, screen);
+                        short posX = pos[0];
+                        short posY = pos[1];
+                        short width = stream.readShort();
+                        short height = stream.readShort();
+                        stream.readShort();
+                        String text = stream.readUTF2();
+                        ListPanel textPanel = new ListPanel(index, posX, posY, width, height, panelType, screen);
+                        textPanel.selectEntry(text);
+                        screen.addChild(textPanel);
+                        widget = textPanel;
+                        break;
+                    }
+
+                    case 13:
+                        widget = readUnitEntry(stream, screen, index);
+                        screen.addChild(widget);
+                        break;
+
+                    case 14: {
+                        short pos[] = readPosition(stream, screen);
+                        short posX = pos[0];
+                        short posY = pos[1];
+                        short width = stream.readShort();
+                        short height = stream.readShort();
+                        Npc npc = new Npc(index, posX, posY, width, height, screen);
+                        widget = npc;
+                        short backColor = stream.readShort();
+                        short borderColor = stream.readShort();
+                        short style = stream.readShort();
+                        npc.setBackColor((int) backColor);
+                        npc.setBorderColor(borderColor);
+                        npc.setStyle(style);
+                        screen.addChild(widget);
+                        break;
+                    }
+                }
+                if (widget != null) {
+                    if (widget.isFocusable()) {
+                        byte up = stream.readByte();
+                        byte down = stream.readByte();
+                        byte left = stream.readByte();
+                        byte right = stream.readByte();
+                        boolean focused = stream.readBoolean();
+                        String focusLog = "获得焦点UI  " + focused + "  " + kind;
+                        widget.setEngaged(focused, screen);
+                        widget.setNeighbor((byte) 0, up);
+                        widget.setNeighbor((byte) 1, down);
+                        widget.setNeighbor((byte) 2, left);
+                        widget.setNeighbor((byte) 3, right);
+                        if (focused) {
+                            screen.focused = widget;
+                        }
+                    }
+                    widget.setEnabled(stream.readBoolean());
+                    if (stream.readByte() > 0) {
+                        System.out.println("<<<<<<<<<<<<<读取控件数据错误>>>>>>>>>");
+                    }
+                }
+            }
+            if (withData) {
+                readLayout(stream, screen);
+            }
+            stream.release();
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+        GuideManager.getInstance().push(screen);
+    }
+
+    public final void fillRefuseOptions(ItemListPanel panel, int lastSelected) {
+        for (int i = 0; i < switchStates.length; i++) {
+            if (switchStates[i] == 1) {
+                refuseOptions[i][1] = "</#00ff00>开启";
+            } else if (switchStates[i] == 0) {
+                refuseOptions[i][1] = "</#ff0000>关闭";
+            }
+        }
+        panel.clearItems();
+        for (int i = 0; i < refuseOptions.length; i++) {
+            short width = panel.getScreenWidth();
+            short labelWidths[] = panel.getPageOffsets();
+            ListItem item = new ListItem(i, 0);
+            item.index = switchStates[i];
+            item.setWidth(width);
+            item.height = 40;
+            item.visible = true;
+            for (int j = 0; j < labelWidths.length; j++) {
+                ListItem cell = new ListItem(0, 0);
+                String s = refuseOptions[i][j];
+                cell.setWidth(labelWidths[j]);
+                cell.height = 40;
+                cell.setCaption(s);
+                item.addChild(cell);
+            }
+
+            panel.addItem(item);
+        }
+
+        panel.isKeyPressed(lastSelected);
+        panel.updateScrollBar();
+        panel.updateLayout();
+    }
+
+    public final void loadResource(String assetPath, int screenState, boolean hasExtra, String extraAsset)
+    {
+        if (assetPath == null || assetPath.equals("")) return;
+        try {
+            ByteStream byr = new ByteStream((byte) 0);
+            InputStream is = ResourceUtil.openAsset(assetPath);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            int b = 0;
+            do {
+                if ((b = is.read()) == -1) break;
+                bos.write(b);
+            } while (true);
+            byte dat[] = bos.toByteArray();
+            bos.close();
+            if (hasExtra) byr.writeInt(screenState);
+            byr.writeBytes(dat);
+            if (hasExtra) {
+                is = ResourceUtil.openAsset(extraAsset);
+                bos = new ByteArrayOutputStream();
+                do {
+                    if ((b = is.read()) == -1) break;
+                    bos.write(b);
+                } while (true);
+                dat = bos.toByteArray();
+                bos.close();
+                byr.writeInt(-1);
+                byr.writeBytes(dat);
+            }
+            byr.reset();
+            readView(byr, hasExtra, screenState);
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void fillChatOptions(ItemListPanel panel, int lastSelected)
+    {
+        for (int i = 0; i < chatStates.length; i++) {
+            if (chatStates[i] == 1) {
+                chatOptions[i][1] = "</#00ff00>开启";
+            } else if (chatStates[i] == 0) {
+                chatOptions[i][1] = "</#ff0000>关闭";
+            }
+        }
+
+        panel.clearItems();
+        for (int i = 0; i < chatOptions.length; i++) {
+            short width = panel.getScreenWidth();
+            short labelWidths[] = panel.getPageOffsets();
+            ListItem item = new ListItem(i, 0);
+            item.index = chatStates[i];
+            item.setWidth(width);
+            item.height = 40;
+            item.visible = true;
+            for (int j = 0; j < labelWidths.length; j++) {
+                ListItem cell = new ListItem(0, 0);
+                String s = chatOptions[i][j];
+                cell.setWidth(labelWidths[j]);
+                cell.height = 40;
+                cell.setCaption(s);
+                item.addChild(cell);
+            }
+
+            panel.addItem(item);
+        }
+
+        panel.isKeyPressed(lastSelected);
+        panel.updateScrollBar();
+        panel.updateLayout();
+    }
+}
