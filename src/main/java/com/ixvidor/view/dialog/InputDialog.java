@@ -90,8 +90,8 @@ public final class InputDialog extends PopupItem {
      * 80. The total becomes screenWidth, and each result must fit in a short.
      */
     public final void setWidths(short labelWidth, short valueWidth) {
-        this.labelWidth = ((short) ((GameView.canvasWidth * labelWidth) / ScreenInfo.baseWidth));
-        this.valueWidth = ((short) ((GameView.canvasWidth * valueWidth) / ScreenInfo.baseWidth));
+        this.labelWidth = ((short) ((GameView.canvasWidth * labelWidth) / ScreenInfo.width));
+        this.valueWidth = ((short) ((GameView.canvasWidth * valueWidth) / ScreenInfo.width));
         this.screenWidth = ((short) (this.labelWidth + this.valueWidth));
     }
 

@@ -39,9 +39,9 @@ public final class ListPanel extends PopupItem {
 		layoutScreen();
 		// Scales the design-resolution arrow sizes to the current layout. For example, layoutWidth
 		// 480 over designWidth 240 makes the arrows 60 wide. Integer division truncates.
-		ListPanel.arrowWidth = (GameView.layoutWidth * 30) / ScreenInfo.designWidth;
-		ListPanel.arrowHeight = (GameView.layoutHeight * 15) / ScreenInfo.designHeight;
-		ListPanel.arrowMargin = (GameView.layoutWidth * 5) / ScreenInfo.designWidth;
+		ListPanel.arrowWidth = (GameView.layoutWidth * 30) / ScreenInfo.width;
+		ListPanel.arrowHeight = (GameView.layoutHeight * 15) / ScreenInfo.height;
+		ListPanel.arrowMargin = (GameView.layoutWidth * 5) / ScreenInfo.width;
 		this.align = align;
 		this.selected = true;
 		this.marker = new ProgressMarker();

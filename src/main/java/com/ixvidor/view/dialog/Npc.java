@@ -321,7 +321,7 @@ public final class Npc extends PopupItem {
    protected final void isKeyPressed(int x) {
       // Scales a base-layout coordinate to the current layout, truncating: baseWidth 240,
       // layoutWidth 480 and x = 30 give 60.
-      this.offsetX = GameView.layoutWidth * x / ScreenInfo.baseWidth;
+      this.offsetX = GameView.layoutWidth * x / ScreenInfo.width;
    }
 
    @Override
@@ -337,7 +337,7 @@ public final class Npc extends PopupItem {
 
    protected final void setOffsetY(int y) {
       // Same scaling for height: baseHeight 320, layoutHeight 480 and y = 20 give 30.
-      this.offsetY = GameView.layoutHeight * y / ScreenInfo.baseHeight;
+      this.offsetY = GameView.layoutHeight * y / ScreenInfo.height;
    }
 
    @Override

@@ -192,10 +192,10 @@ public abstract class PopupItem {
 		// Scales design coordinates from the ScreenInfo base size to the GameView layout size. It
 		// multiplies before dividing so small values are not truncated to 0. For example, with
 		// baseWidth 240 and layoutWidth 480, designX 120 becomes 240.
-		this.screenX = (short) (this.designX * GameView.layoutWidth / ScreenInfo.baseWidth);
-		this.screenY = (short) (this.designY * GameView.layoutHeight / ScreenInfo.baseHeight);
-		this.screenWidth = (short) (this.designWidth * GameView.layoutWidth / ScreenInfo.baseWidth);
-		this.screenHeight = (short) (this.designHeight * GameView.layoutHeight / ScreenInfo.baseHeight);
+		this.screenX = (short) (this.designX * GameView.layoutWidth / ScreenInfo.width);
+		this.screenY = (short) (this.designY * GameView.layoutHeight / ScreenInfo.height);
+		this.screenWidth = (short) (this.designWidth * GameView.layoutWidth / ScreenInfo.width);
+		this.screenHeight = (short) (this.designHeight * GameView.layoutHeight / ScreenInfo.height);
 	}
 
 	public abstract void drawFocus(final CanvasPainter painter);

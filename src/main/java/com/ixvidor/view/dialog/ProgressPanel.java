@@ -35,13 +35,13 @@ public final class ProgressPanel extends PopupItem {
         ProgressPanel.barHeight = 10;
         ProgressPanel.panelWidth = 220;
         ProgressPanel.panelHeight = 50;
-        this.width = (ProgressPanel.barWidth * GameView.layoutWidth) / ScreenInfo.designWidth;
-        this.height = (ProgressPanel.barHeight * GameView.layoutHeight) / ScreenInfo.designHeight;
+        this.width = (ProgressPanel.barWidth * GameView.layoutWidth) / ScreenInfo.width;
+        this.height = (ProgressPanel.barHeight * GameView.layoutHeight) / ScreenInfo.height;
         // Centres the bar on the layout.
         this.left = (GameView.layoutWidth - this.width) >> 1;
         this.top = (GameView.layoutHeight - this.height) >> 1;
-        ProgressPanel.panelWidth = (ProgressPanel.panelWidth * GameView.layoutWidth) / ScreenInfo.designWidth;
-        ProgressPanel.panelHeight = (ProgressPanel.panelHeight * GameView.layoutHeight) / ScreenInfo.designHeight;
+        ProgressPanel.panelWidth = (ProgressPanel.panelWidth * GameView.layoutWidth) / ScreenInfo.width;
+        ProgressPanel.panelHeight = (ProgressPanel.panelHeight * GameView.layoutHeight) / ScreenInfo.height;
         ProgressPanel.offsetX = (GameView.layoutWidth - ProgressPanel.panelWidth) >> 1;
         ProgressPanel.offsetY = (GameView.layoutHeight - ProgressPanel.panelHeight) >> 1;
 	}

@@ -354,20 +354,20 @@ public final class Screen
    * right (12).
    */
   private static void handleTouchZones() {
-    if (GameView.consumeTouchIn(GameView.layoutWidth * 100 / ScreenInfo.scaleX, 
-      GameView.layoutHeight * 80 / ScreenInfo.scaleY, 90, 90))
+    if (GameView.consumeTouchIn(GameView.layoutWidth * 100 / ScreenInfo.width, 
+      GameView.layoutHeight * 80 / ScreenInfo.height, 90, 90))
     {
       GameView.pressKey(11);
-    } else if (GameView.consumeTouchIn(GameView.layoutWidth * 100 / ScreenInfo.scaleX, 
-      GameView.layoutHeight * 173 / ScreenInfo.scaleY, 90, 90))
+    } else if (GameView.consumeTouchIn(GameView.layoutWidth * 100 / ScreenInfo.width, 
+      GameView.layoutHeight * 173 / ScreenInfo.height, 90, 90))
     {
       GameView.pressKey(13);
-    } else if (GameView.consumeTouchIn(GameView.layoutWidth * 51 / ScreenInfo.scaleX, 
-      GameView.layoutHeight * 125 / ScreenInfo.scaleY, 90, 90))
+    } else if (GameView.consumeTouchIn(GameView.layoutWidth * 51 / ScreenInfo.width, 
+      GameView.layoutHeight * 125 / ScreenInfo.height, 90, 90))
     {
       GameView.pressKey(10);
-    } else if (GameView.consumeTouchIn(GameView.layoutWidth * 149 / ScreenInfo.scaleX, 
-      GameView.layoutHeight * 125 / ScreenInfo.scaleY, 90, 90))
+    } else if (GameView.consumeTouchIn(GameView.layoutWidth * 149 / ScreenInfo.width, 
+      GameView.layoutHeight * 125 / ScreenInfo.height, 90, 90))
     {
       GameView.pressKey(12);
     }

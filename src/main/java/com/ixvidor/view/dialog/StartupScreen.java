@@ -345,7 +345,7 @@ public final class StartupScreen {
 		int rand = ResourceUtil.randomBelow(tips.length);
 		// The wrap width shrinks as this share grows. The tip bitmap is laid out to layoutWidth
 		// minus this value.
-		int w = GameView.layoutWidth*60/ ScreenInfo.scale;
+		int w = GameView.layoutWidth*60/ ScreenInfo.width;
 		String msg = tips[rand];
 		RichTextParser.getInstance().parseMarkup(msg);
 		tipImage = RichTextParser.getInstance().renderBitmap(GameView.layoutWidth - w);

@@ -1950,11 +1950,11 @@ public final class UiDataLoader {
             }
             // Screens of these states are laid out for the large design size
             if (isSimpleCommand(screenState)) {
-                DesignSize.width = 800;
-                DesignSize.height = 480;
+                ScreenInfo.width = 800;
+                ScreenInfo.height = 480;
             } else {
-                DesignSize.width = 240;
-                DesignSize.height = 320;
+                ScreenInfo.width = 240;
+                ScreenInfo.height = 320;
             }
             String stateLog = "************************************************* = " + screenState;
             short screenWidth = stream.readShort();

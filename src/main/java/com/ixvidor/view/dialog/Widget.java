@@ -78,7 +78,7 @@ public final class Widget
     {
         // Scales a base-screen width to the layout. Layout 800, base 400 and value 50 give 100.
         // The result is truncated to short.
-        this.width = (short) (GameView.layoutWidth * value / ScreenInfo.baseWidth);
+        this.width = (short) (GameView.layoutWidth * value / ScreenInfo.width);
     }
     
     public final void draw(CanvasPainter g)
