@@ -1,7 +1,7 @@
 package com.ixvidor.dispatch;
 
 import com.ixvidor.util.ByteStream;
-import com.ixvidor.view.chat.ChatManager;
+import com.ixvidor.view.actor.BroadcastBanner;
 import com.ixvidor.view.actor.TextLayout;
 
 public final class ChatHandler {
@@ -41,7 +41,7 @@ public final class ChatHandler {
 			}
 			try {
 				l.layout();
-				ChatManager.getInstance().addMessage(l);
+				BroadcastBanner.getInstance().addMessage(l);
 			} catch (Exception e) {
 				System.err.println("接收聊天数据错误!!!!");
 			}

@@ -95,8 +95,8 @@ public final class InventoryMessageDispatcher {
         GridView grid = (GridView) GuideManager.getInstance().getCurrent().findChild(231);
         for (int i = 0; i < 3; ++i) {
             int stat = data.readInt();
-            grid.cellIds[i] = grid.cellLevels[i] = stat;
-            grid.cellLabels[i] = data.readUTF2();
+            grid.itemIds[i] = grid.amounts[i] = stat;
+            grid.names[i] = data.readUTF2();
         }
 
     }

@@ -17,7 +17,7 @@ public final class ItemFlagHandler {
         switch (packetId) {
             case 17760257: {
                 int i = 0;
-                for (; i < ObjectManager.objects.size(); i++) {
+                for (; i < ObjectManager.objects.getSize(); i++) {
                     ObjectManager.objects.get(i).setAnimation(0);
                 }
                 i = 0;

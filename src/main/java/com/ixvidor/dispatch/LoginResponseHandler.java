@@ -5,7 +5,7 @@ import com.ixvidor.util.ByteStream;
 import com.ixvidor.view.canvas.GameStateManager;
 import com.ixvidor.view.canvas.GameView;
 import com.ixvidor.view.dialog.Button2;
-import com.ixvidor.view.dialog.GuideLayer;
+import com.ixvidor.view.dialog.Screen;
 import com.ixvidor.view.dialog.GuideManager;
 import com.ixvidor.view.dialog.InputDialog;
 import com.ixvidor.view.dialog.ItemListPanel;
@@ -81,8 +81,8 @@ public final class LoginResponseHandler {
 		}
 		UiDataLoader.getInstance();
 		UiDataLoader.addOptionRows(list, rows, null);
-		for (int i = 0; i < list.drawState.getCount(); i++) {
-			Widget option = (Widget) list.drawState.getItem(i);
+		for (int i = 0; i < list.drawState.size(); i++) {
+			Widget option = (Widget) list.drawState.get(i);
 			option.setTooltip(serverIps[i]);
 			option.setName(ports[i]);
 			option.setSubtitle(serverIds[i]);
@@ -347,7 +347,7 @@ public final class LoginResponseHandler {
 			entries = parser.parseEntries(packetData);
 			String registerState = getConfig("success");
 			if ("0".equals(registerState)) {
-				GuideLayer container = GuideManager.getInstance().findByType(20);
+				Screen container = GuideManager.getInstance().findByType(20);
 				InputDialog usernameField = (InputDialog) container
 						.findChild(51);
 				InputDialog passwordField = (InputDialog) container

@@ -65,7 +65,7 @@ public final class MapDataHandler {
             String layerDesc = input.readUTF2();
             details[i] = layerDesc;
         }
-        MapManager.getInstance().setFlags(layer2Ids);
+        MapManager.getInstance().setMarkerTypes(layer2Ids);
         MapManager.getInstance().setNames(labels);
         MapManager.getInstance().setDescriptions(details);
         int layer2w = input.readInt();
@@ -73,7 +73,7 @@ public final class MapDataHandler {
         MapManager.getInstance().setLayout(intPool2, intPool3, labels, layer2w, layer2h);
         int mapX = input.readInt();
         int mapY = input.readInt();
-        MapManager.getInstance().setOffset(mapX, mapY);
+        MapManager.getInstance().setViewSize(mapX, mapY);
         int[] rowDims = new int[2];
         short rowCount = (short) (rowDims[0] = input.readShort());
         if (rowCount < 0) {
@@ -87,8 +87,8 @@ public final class MapDataHandler {
             shortRows[i][2] = input.readShort();
             shortRows[i][3] = input.readShort();
         }
-        MapManager.getInstance().setRows(shortRows);
-        MapManager.getInstance().apply();
+        MapManager.getInstance().setTileData(shortRows);
+        MapManager.getInstance().loadMapImages();
     }
 
     private void readSpriteIds(ByteStream input) {
@@ -117,7 +117,7 @@ public final class MapDataHandler {
         switch (opcode) {
 
             case 16973825: {
-                Camera.loadData(input.readBytes(input.getCapacity() - 4));
+                Camera.loadMap(input.readBytes(input.getCapacity() - 4));
                 PendingIdQueue.getInstance().add(16973825);
                 break;
             }
@@ -129,7 +129,7 @@ public final class MapDataHandler {
                 if (player != null) {
                     player.posX = xmap;
                     player.posY = ymap;
-                    Point screenPos = Camera.toMapPoint(xmap, ymap);
+                    Point screenPos = Camera.tileAt(xmap, ymap);
                     player.setOffsetX(screenPos.y);
                     player.setOffsetY(screenPos.x);
                     Camera.centerOn(xmap, ymap);
@@ -140,9 +140,9 @@ public final class MapDataHandler {
             case 16973829: {
                 RichTextParser.getInstance().parseMarkup("</#FFFF00>" + input.readUTF2());
                 BitmapImage headImage = RichTextParser.getInstance().renderToImage();
-                GameView.gameData.setStatus(14);
+                GameView.gameData.setTextSize(14);
                 GameHud.getInstance().setHeadImage(headImage);
-                GameView.gameData.setStatus(20);
+                GameView.gameData.setTextSize(20);
                 break;
             }
 
@@ -153,7 +153,7 @@ public final class MapDataHandler {
 
             case 16973831:
                 readItemLayout(input);
-                MapManager.getInstance().refresh();
+                MapManager.getInstance().init();
                 break;
 
             case 16973832: {
@@ -181,14 +181,14 @@ public final class MapDataHandler {
 
             case 16973835: {
                 int sceneId = input.readInt();
-                MapManager.getInstance().setSceneId(sceneId);
-                MapManager.getInstance().setEventId(sceneId);
+                MapManager.getInstance().setHomeIndex(sceneId);
+                MapManager.getInstance().jumpTo(sceneId);
                 break;
             }
 
             case 16973836: {
                 byte zoomLevel = input.readByte();
-                Camera.setZoom(zoomLevel);
+                Camera.setMode(zoomLevel);
                 break;
             }
 

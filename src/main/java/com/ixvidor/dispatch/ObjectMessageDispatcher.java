@@ -59,8 +59,8 @@ public final class ObjectMessageDispatcher {
             case 17039372 :
                 player = ObjectManager.getPlayer();
                 // The pet id precedes the pet state.
-                player.setPetId(stream.readInt());
-                player.setPetState(stream.readByte());
+                player.setMp(stream.readInt());
+                player.setPhase(stream.readByte());
                 break;
                 // 技能状态更新
             case 17039373: {
@@ -167,7 +167,7 @@ public final class ObjectMessageDispatcher {
                 ObjectManager.getPlayer().setAfkMode(false);
                 SpriteBase target = ObjectManager.findById(targetId);
                 if (target == null) {
-                    ObjectManager.getPlayer().setTarget((SpriteBase) null);
+                    ObjectManager.getPlayer().setController((SpriteBase) null);
                     ObjectManager.getPlayer().setPosition(targetX, targetY);
                     GuideManager.getInstance().clear();
                     GameHud.resetMenus();
@@ -193,7 +193,7 @@ public final class ObjectMessageDispatcher {
                     ResourceUtil.logError("更新Player出错，对象不存在");
                     break;
                 }
-                player.setHp(playerHp);
+                player.setState(playerHp);
                 break;
             case 17039380:
                 byte iconState = stream.readByte();

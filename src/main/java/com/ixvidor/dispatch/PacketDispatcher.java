@@ -38,14 +38,14 @@ public final class PacketDispatcher {
             switch ((byte) (this.command >> 16)) {
                 case 1:
                     // 登录相关
-                    LoginResponseHandler.instance().handleMessage(this.command, stream);
+                    LoginResponseHandler.getInstance().handleMessage(this.command, stream);
                     break;
                 case 2 :
                     UiMessageDispatcher.instance().dispatch(this.command, stream);
                     break;
                 case 3:
                     // 地图相关
-                    MapDataHandler.instance().handlePacket(this.command, stream);
+                    MapDataHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 case 4:
                     ObjectMessageDispatcher.instance();
@@ -55,7 +55,7 @@ public final class PacketDispatcher {
                     break;
 
                 case 5:
-                    ServerMessageHandler.instance().dispatchMessage(this.command, stream);
+                    ServerMessageHandler.getInstance().dispatchMessage(this.command, stream);
                     break;
                 case 6 :
                     InventoryMessageDispatcher.instance().dispatch(this.command, stream);
@@ -67,16 +67,16 @@ public final class PacketDispatcher {
                     ChatHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 case 9:
-                    CountdownHandler.instance().handlePacket(this.command, stream);
+                    CountdownHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 case 10:
-                    TradeEquipHandler.instance().handlePacket(this.command, stream);
+                    TradeEquipHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 case 11:
                     PacketDispatcher2.getInstance().handlePacket(this.command, stream);
                     break;
                 case 15:
-                    ItemFlagHandler.instance().handlePacket(this.command, stream);
+                    ItemFlagHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 // Groups 16 and 17 share one handler.
                 case 16:
@@ -84,7 +84,7 @@ public final class PacketDispatcher {
                     ViewTypeHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 case 19:
-                    ItemTableHandler.instance().handlePacket(this.command, stream);
+                    ItemTableHandler.getInstance().handlePacket(this.command, stream);
                     break;
 
                 default:

@@ -11,7 +11,7 @@ import com.ixvidor.util.LayoutGroup;
 import com.ixvidor.util.RichTextParser;
 import com.ixvidor.view.actor.PetUnit;
 import com.ixvidor.view.canvas.GameView;
-import com.ixvidor.view.dialog.Button;
+import com.ixvidor.view.dialog.Button2;
 import com.ixvidor.view.dialog.CharacterCreatePanel;
 import com.ixvidor.view.dialog.GameHud;
 import com.ixvidor.view.dialog.GridView;
@@ -78,7 +78,7 @@ public final class PacketDispatcher2 {
 		ButtonItem backButton = new ButtonItem("返回", 1, 1);
 		dialog.appendItem(sendButton);
 		dialog.appendItem(backButton);
-		dialog.setButtonAction(new SendDialogListener(this, sendButton, length,
+		dialog.setButtonAction(new ConfirmInputListener(this, sendButton, length,
 				fields, emptyWarning, flags, nameWarning, backButton));
 		FormData.launch();
 	}
@@ -86,7 +86,7 @@ public final class PacketDispatcher2 {
 	public final void handlePacket(int cmd, ByteStream payload) {
 		switch (cmd) {
 		case 0x010B0002: {
-			UiDataLoader.getInstance().readFromStream(payload, true, cmd);
+			UiDataLoader.getInstance().readView(payload, true, cmd);
 			break;
 		}
 		case 0x010B0004: {
@@ -240,8 +240,8 @@ public final class PacketDispatcher2 {
 			GridView raceTitle = (GridView) screen.findChild(128);
 			// Read order is an int for cell 0, then strings for children 129, 131, 132 and 134.
 			// The panel index and the feature values are reset here, not read.
-			raceTitle.cellValues[0] = payload.readInt();
-			Button foodColorsLabel = (Button) screen.findChild(129);
+			raceTitle.itemIds[0] = payload.readInt();
+			Button2 foodColorsLabel = (Button2) screen.findChild(129);
 			foodColorsLabel.setLabel(payload.readUTF2());
 			CharacterCreatePanel foodPanel = (CharacterCreatePanel) screen
 					.findChild(130);
@@ -254,7 +254,7 @@ public final class PacketDispatcher2 {
 			bodyFeatureText2.setText(payload.readUTF2());
 			bodyFeatureText2.labelText = "0";
 			bodyFeatureText2.valueText = "0";
-			foodColorsLabel = (Button) screen.findChild(134);
+			foodColorsLabel = (Button2) screen.findChild(134);
 			foodColorsLabel.setLabel(payload.readUTF2());
 			GameSettings.settingByteC = 0;
 			GameSettings.settingByteD = 0;
@@ -263,11 +263,11 @@ public final class PacketDispatcher2 {
 		}
 		case 0x010B001A: {
 			Screen screen = GuideManager.getInstance().findByType(44);
-			Button button = (Button) screen.findChild(139);
+			Button2 button = (Button2) screen.findChild(139);
 			button.setLabel(payload.readUTF2());
-			button = (Button) screen.findChild(140);
+			button = (Button2) screen.findChild(140);
 			button.setLabel(payload.readUTF2());
-			button = (Button) screen.findChild(141);
+			button = (Button2) screen.findChild(141);
 			button.setLabel(payload.readUTF2());
 			GameView.hideOverlay();
 			break;
@@ -332,7 +332,7 @@ public final class PacketDispatcher2 {
 		case 0x010B0023: {
 			int type = payload.readInt();
 			String markup = payload.readUTF2();
-			Button button = (Button) GuideManager.getInstance()
+			Button2 button = (Button2) GuideManager.getInstance()
 					.findByType(type).findChild(157);
 			button.setLabel(markup);
 			GameView.hideOverlay();
@@ -342,7 +342,7 @@ public final class PacketDispatcher2 {
 			ItemListPanel list = (ItemListPanel) GuideManager.getInstance()
 					.findByType(64).findChild(162);
 			UiDataLoader.getInstance();
-			UiDataLoader.readItemList(payload, list);
+			UiDataLoader.readChatLines(payload, list);
 			GameView.hideOverlay();
 			break;
 		}
@@ -424,7 +424,7 @@ public final class PacketDispatcher2 {
 					+ "</#C8EE90> 完成</#FFFFFF>\n是否交还任务？";
 			int iconId = payload.readInt();
 			list.selectEntry(text);
-			list.setIconId(iconId);
+			list.isKeyPressed(iconId);
 			break;
 		}
 		case 0x010B002E: {
@@ -445,17 +445,17 @@ public final class PacketDispatcher2 {
 				// Every entry is read in full before the bounds check, so the stream stays aligned
 				// for later entries and the trailing text. Entries beyond the grid's arrays are
 				// consumed and dropped.
-				if (i >= grid.cellIds.length || i >= grid.cellValues.length
-						|| i >= grid.cellFlags.length
-						|| i >= grid.cellCounts.length
-						|| i >= grid.cellTypes.length) {
+				if (i >= grid.amounts.length || i >= grid.itemIds.length
+						|| i >= grid.stackLimits.length
+						|| i >= grid.prices.length
+						|| i >= grid.kinds.length) {
 					continue;
 				}
-				grid.cellIds[i] = cellId;
-				grid.cellValues[i] = cellValue;
-				grid.cellFlags[i] = cellFlag;
-				grid.cellCounts[i] = cellCount;
-				grid.cellTypes[i] = cellType;
+				grid.amounts[i] = cellId;
+				grid.itemIds[i] = cellValue;
+				grid.stackLimits[i] = cellFlag;
+				grid.prices[i] = cellCount;
+				grid.kinds[i] = cellType;
 			}
 			InputDialog input = (InputDialog) screen.findChild(91);
 			input.setText(payload.readUTF2());
@@ -505,7 +505,7 @@ public final class PacketDispatcher2 {
 			Screen screen = GuideManager.getInstance().findByType(85);
 			GridView grid = (GridView) screen.findChild(174);
 			UiDataLoader.getInstance();
-			UiDataLoader.readGrid(payload, grid, screen);
+			UiDataLoader.readShopItems(payload, grid, screen);
 			GameView.hideOverlay();
 			break;
 		}
@@ -573,7 +573,7 @@ public final class PacketDispatcher2 {
 			dialog.addItem(amountItem);
 			dialog.appendItem(confirmButton);
 			dialog.appendItem(backButton);
-			dialog.setButtonAction(new GiftDialogListener(this, confirmButton,
+			dialog.setButtonAction(new SendButtonListener(this, confirmButton,
 					amountItem, amountWarning, itemId, backButton));
 			FormData.launch();
 			break;
@@ -585,10 +585,10 @@ public final class PacketDispatcher2 {
 			// Label 177 is updated on whichever of the two screens is open, and neither needs to
 			// be.
 			if (screen != null) {
-				((Button) screen.findChild(177)).setLabel(text);
+				((Button2) screen.findChild(177)).setLabel(text);
 			}
 			if (otherScreen != null) {
-				((Button) otherScreen.findChild(177)).setLabel(text);
+				((Button2) otherScreen.findChild(177)).setLabel(text);
 			}
 			break;
 		}
@@ -610,17 +610,17 @@ public final class PacketDispatcher2 {
 			GridView slots = (GridView) screen.findChild(229);
 			// An out-of-range index stops before any further field is read, so no cell or label
 			// changes.
-			if (slotIndex < 0 || slotIndex >= slots.cellIds.length
-					|| slotIndex >= slots.cellValues.length
-					|| slotIndex >= slots.cellTexts.length) {
+			if (slotIndex < 0 || slotIndex >= slots.amounts.length
+					|| slotIndex >= slots.itemIds.length
+					|| slotIndex >= slots.tooltips.length) {
 				break;
 			}
-			slots.cellIds[slotIndex] = payload.readInt();
-			slots.cellValues[slotIndex] = payload.readInt();
-			slots.cellTexts[slotIndex] = payload.readUTF2();
+			slots.amounts[slotIndex] = payload.readInt();
+			slots.itemIds[slotIndex] = payload.readInt();
+			slots.tooltips[slotIndex] = payload.readUTF2();
 			ListPanel slotsList = (ListPanel) screen.findChild(230);
-			slotsList.selectEntry(slots.cellTexts[slotIndex]);
-			Button slotsBtn = (Button) screen.findChild(5);
+			slotsList.selectEntry(slots.tooltips[slotIndex]);
+			Button2 slotsBtn = (Button2) screen.findChild(5);
 			slotsBtn.setLabel(payload.readUTF2());
 			break;
 		}
@@ -634,7 +634,7 @@ public final class PacketDispatcher2 {
 			Screen screen = GuideManager.getInstance().findByType(232);
 			UiDataLoader.getInstance().readLayout(payload, screen);
 			((ItemListPanel) screen.findChild(7))
-					.setMode(ItemListPanel.DEFAULT_MODE);
+					.isKeyPressed(ItemListPanel.DEFAULT_MODE);
 			GameView.hideOverlay();
 			break;
 		}
@@ -717,7 +717,7 @@ public final class PacketDispatcher2 {
 			// True shows the text as a result. False shows it in a message box with a fixed button
 			// parameter.
 			if (payload.readBoolean()) {
-				Screen.showResult(payload.readUTF2());
+				Screen.sendShopData(payload.readUTF2());
 				break;
 			}
 			MessageBox.show(payload.readUTF2(), "确定", null, 167837777, 0);

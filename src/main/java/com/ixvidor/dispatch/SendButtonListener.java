@@ -46,10 +46,10 @@ final class SendButtonListener extends ButtonAction {
                 }
 
                 ByteStream stream = new ByteStream((byte) 0);
-                int cell = grid.cellIndex(grid.cursorRow, grid.cursorCol);
-                byte cellType = grid.cellTypes[cell];
-                short cellCode = grid.cellCodes[cell];
-                int cellId = grid.cellIds[cell];
+                int cell = grid.findCellIndex(grid.cursorRow, grid.cursorCol);
+                byte cellType = grid.types[cell];
+                short cellCode = grid.slotCodes[cell];
+                int cellId = grid.itemIds[cell];
                 int amount = 1;
 
                 // Input that is not a plain integer keeps the amount at 1. For example, "12a" or "

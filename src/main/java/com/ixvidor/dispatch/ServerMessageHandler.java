@@ -74,15 +74,15 @@ public final class ServerMessageHandler {
 			String logMsg = "\u63a5\u6536\u670d\u52a1\u5668\u5220\u9664\u5bf9\u8c61\u547d\u4ee4" + leaveLevel;
 			// Only the first object with this id is removed. Selection and chase targets are
 			// cleared before removal so they never point at the removed object.
-			ObjectManager.objects.reset();
-			SpriteBase leaving = ObjectManager.objects.first();
+			ObjectManager.objects.resetCursor();
+			SpriteBase leaving = ObjectManager.objects.getFirst();
 			while (leaving != null) {
-				if (leaveLevel == leaving.id) {
+				if (leaveLevel == leaving.level) {
 					if (leaving.equals(ObjectManager.getSelected())) {
 						ObjectManager.clearSelected();
 						ObjectManager.clearChaseObjects();
 					}
-					ObjectManager.objects.removeCurrent();
+					ObjectManager.objects.removeCursor();
 					String removedMsg = "\u5220\u5bf9\u8c61" + leaveLevel;
 					break;
 				}
@@ -146,7 +146,7 @@ public final class ServerMessageHandler {
 			byte time = in.readByte();
 			int state = in.readInt();
 			// The flag is set from the header alone, even if no matching sprite is found below.
-			if (ObjectManager.player.id == targetLevel
+			if (ObjectManager.player.level == targetLevel
 					&& (time == 4 || time == 5)) {
 				recentlyUpdated = true;
 				lastUpdateTime = System.currentTimeMillis();
@@ -257,7 +257,7 @@ public final class ServerMessageHandler {
 				if (isVisible) {
 					int levelX = in.readInt();
 					int levelY = in.readInt();
-					Point cd = Camera.toOffset(levelX, levelY);
+					Point cd = Camera.tileAt(levelX, levelY);
 					int levelCam = cd.x;
 					int screenY = cd.y;
 					byte frameIndex = in.readByte();
@@ -351,17 +351,17 @@ public final class ServerMessageHandler {
 		}
 		case 17104921: {
 			// The player is refreshed before its map coordinates are read below.
-			ObjectManager.player.refresh();
+			ObjectManager.player.updateAnchor();
 			int levelSSE1 = in.readInt();
-			int pX = ObjectManager.player.mapX;
+			int pX = ObjectManager.player.anchorX;
 			// The path starts 40 pixels above the player, for example mapY 300 gives 260.
-			int pY = ObjectManager.player.mapY - 40;
+			int pY = ObjectManager.player.anchorY - 40;
 			if (ObjectManager.findById(levelSSE1) != null) {
 				// The target point is view-relative, for example posX 500 with view X 200 gives
 				// 300.
 				GfxUtil.buildPath(pX, pY,
-						ObjectManager.findById(levelSSE1).posX - Camera.getViewX(),
-						ObjectManager.findById(levelSSE1).posY - Camera.getViewY());
+						ObjectManager.findById(levelSSE1).posX - Camera.getCameraX(),
+						ObjectManager.findById(levelSSE1).posY - Camera.getCameraY());
 			}
 			break;
 		}

@@ -28,7 +28,7 @@ public final class ViewTypeHandler {
                 viewMode = input.readByte();
                 if (viewMode != 0) {
                     ByteStream payload = new ByteStream((byte) 0);
-                    payload.writeByte(CharacterCreatePanel.sharedConfig.value);
+                    payload.writeByte(CharacterCreatePanel.choice.value);
                     GameHud.getInstance().showMessage("强化中，请按返回键打断！", 0x14, 1048581, payload);
                 }
                 GameView.hideOverlay();

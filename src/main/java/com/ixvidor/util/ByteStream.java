@@ -166,6 +166,14 @@ public final class ByteStream {
 		this.writeShort((short) value);
 	}
 
+	/**
+	 * Writes one byte. The values sent this way (selection indices, -1 for none) fit a byte, and
+	 * the character create request sends the same two values as bytes.
+	 */
+	public final void writeSmallInt(int value) {
+		this.writeByte((byte) value);
+	}
+
 	public final boolean readBoolean() {
 		return buffer[position++] != 0;
 	}

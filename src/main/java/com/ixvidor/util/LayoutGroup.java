@@ -50,13 +50,13 @@ public final class LayoutGroup
    * reset per row.
    */
   public final void layout(CanvasPainter canvas) {
-    SpriteBase  item ;
+    SpriteSlot  item ;
     this.items.resetCursor();
 
 	   int x = 0; int y =0;  int maxHeight = 0;
 
     
-    for (  item =  (SpriteBase) this.items.getFirst(); item != null; item = (SpriteBase) this.items.next()) {
+    for (  item =  (SpriteSlot) this.items.getFirst(); item != null; item = (SpriteSlot) this.items.next()) {
       int width = item.getWidth();
       if (item.getHeight() > maxHeight) {
         maxHeight = item.getHeight();

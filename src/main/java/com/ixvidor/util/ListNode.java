@@ -1,17 +1,17 @@
 package com.ixvidor.util;
 
-import com.ixvidor.view.widget.Widget;
+import com.ixvidor.view.actor.SpriteBase;
 
 /**
  * Doubly linked list node holding one widget.
  */
 final class ListNode
 {
-  Widget item;
+  SpriteBase item;
   ListNode prev;
   ListNode next;
 
-  ListNode(Widget item, ListNode prev, ListNode next)
+  ListNode(SpriteBase item, ListNode prev, ListNode next)
   {
     this.item = item;
     this.prev = prev;

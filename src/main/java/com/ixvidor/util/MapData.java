@@ -35,28 +35,28 @@ public final class MapData {
 					int width = reader.readShort();
 					int[] tmpInt = { height, width };
 					int[] tmpByte = { height, width };
-					layer.ids = (int[][]) Array.newInstance((Class) int.class,
+					layer.groundTiles = (int[][]) Array.newInstance((Class) int.class,
 							(int[]) tmpInt);
-					layer.flags = (int[][]) Array.newInstance((Class) int.class,
+					layer.overlayTiles = (int[][]) Array.newInstance((Class) int.class,
 							(int[]) tmpByte);
 					for (int i = 0; i < height; i++) {
 						for (int j = 0; j < width; j++) {
-							layer.ids[i][j] = reader.readShort();
-							layer.flags[i][j] = reader.readByte();
+							layer.groundTiles[i][j] = reader.readShort();
+							layer.overlayTiles[i][j] = reader.readByte();
 						}
 					}
 					break;
 				case 1:
 					int tunnelsLength = reader.readShort();
-					int[] tmpTint = { tunnelsLength, MapLayer.COLUMN_COUNT };
-					layer.entries = (int[][]) Array.newInstance((Class) int.class,
+					int[] tmpTint = { tunnelsLength, MapLayer.FIELDS };
+					layer.objectTiles = (int[][]) Array.newInstance((Class) int.class,
 							(int[]) tmpTint);
 					short i = 0;
 					while (i < tunnelsLength) {
-						layer.entries[i][MapLayer.COL_0] = reader.readShort();
-						layer.entries[i][MapLayer.COL_1] = reader.readByte();
-						layer.entries[i][MapLayer.COL_2] = reader.readShort();
-						layer.entries[i][MapLayer.COL_3] = reader.readShort();
+						layer.objectTiles[i][MapLayer.INDEX] = reader.readShort();
+						layer.objectTiles[i][MapLayer.MODE] = reader.readByte();
+						layer.objectTiles[i][MapLayer.X] = reader.readShort();
+						layer.objectTiles[i][MapLayer.Y] = reader.readShort();
 						i = (short) (i + 1);
 					}
 					break;
@@ -66,12 +66,12 @@ public final class MapData {
 					String rowsError = "mapDataRow" + rows;
 					String colsError = "mapDataCol" + cols;
 					int[] tmpInt2 = { rows, cols };
-					layer.cells = (int[][]) Array.newInstance((Class) int.class,
+					layer.collisionGrid = (int[][]) Array.newInstance((Class) int.class,
 							(int[]) tmpInt2);
 					int i2 = 0;
 					while (i2 < rows) {
 						for (int j2 = 0; j2 < cols; ++j2) {
-							layer.cells[i2][j2] = reader.readByte();
+							layer.collisionGrid[i2][j2] = reader.readByte();
 						}
 						++i2;
 					}

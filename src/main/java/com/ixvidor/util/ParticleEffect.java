@@ -79,7 +79,7 @@ public final class ParticleEffect
       this.count = 5;
       this.particles = new int[this.count][8];
       this.steps = new int[] { 1, 0, 1, 2, 3, 3, 3 };
-      this.frames = SpriteCache.level7Frames;
+      this.frames = SpriteCache.level8Frames;
       break;
     case 3:
       this.delay = 4;
@@ -228,8 +228,8 @@ public final class ParticleEffect
           int index = this.steps[this.particles[i][1]];
           // World position minus camera gives screen position. Modes 4 to 15 skip this and offset
           // from x and y directly.
-          int sx = this.particles[i][2] - Camera.getX();
-          int sy = this.particles[i][3] - Camera.getY();
+          int sx = this.particles[i][2] - Camera.getCameraX();
+          int sy = this.particles[i][3] - Camera.getCameraY();
           canvas.drawBitmapAligned(this.frames[index], sx, sy, 3);
           this.particles[i][1] += 1;
           // Past the last step the particle retires and waits a random respawn delay based on

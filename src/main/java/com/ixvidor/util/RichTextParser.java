@@ -33,7 +33,7 @@ public final class RichTextParser {
     private static BitmapImage layout(BitmapImage image) {
         int count = tokens.size();
         CanvasPainter painter = image.renderer;
-        painter.textStyle = GameView.fontDefault;
+        painter.textStyle = GameView.gameData;
         SpriteSlot slot = null;
         int maxSlotHeight = 0;
         int cumulativeHeight = 0;
@@ -500,8 +500,8 @@ public final class RichTextParser {
                         slot = null;
                     } else {
                         char ch = input.charAt(pos);
-                        int charWidth = GameView.fontDefault.charWidth(ch);
-                        int fontHeight = GameView.fontHeight;
+                        int charWidth = GameView.gameData.measureChar(ch);
+                        int fontHeight = GameView.resourceCount;
                         pos++;
                         slot = new SpriteSlot(this, 0);
                         slot.ch = ch;

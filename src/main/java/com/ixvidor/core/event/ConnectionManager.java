@@ -220,7 +220,7 @@ public final class ConnectionManager {
     public final void dispatchReceived() {
         while (this.receiveQueue.size() != 0) {
         	ByteStream packet = new ByteStream((byte[])receiveQueue.getFirst());
-            PacketDispatcher.getInstance().dispatch(packet);
+            PacketDispatcher.instance().dispatch(packet);
             this.receiveQueue.removeFirst();
         }
     }

@@ -210,13 +210,13 @@ public final class BroadcastBanner {
 					}
 					else{	
 						ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollX+GameView.resourceCount*ln, pixelWidths[ln][t], 0);
-						scanX += g.getTextStyle().charWidth(text[t]);	
+						scanX += g.getTextStyle().measureChar(text[t]);	
 					}
 					
 				}
 				else{
 					ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollX+GameView.resourceCount*ln, pixelWidths[ln][t], 0);
-					scanX += g.getTextStyle().charWidth(text[t]);	
+					scanX += g.getTextStyle().measureChar(text[t]);	
 				}
 				
 			}		
@@ -391,7 +391,7 @@ public final class BroadcastBanner {
 			// The strip moves 12 px per update until the text's right edge passes x = 0; the next
 			// queued message then starts from the right edge. currentWorldItem keeps the last
 			// message after the queue empties, so drawCurrentWorld also checks the queue size.
-			if (worldScrollX > 0-GameView.gameData.stringWidth(currentWorldItem.plainText)) {
+			if (worldScrollX > 0-GameView.gameData.measure(currentWorldItem.plainText)) {
 				worldScrollX -= 4*3;
 			} else {
 				worldScrollX = GameView.layoutWidth;
@@ -457,13 +457,13 @@ public final class BroadcastBanner {
 					}
 					else{						
 						ResourceUtil.drawTextOutline(g, text[t]+"", worldScrollX+scanX, worldY, 0xFF0000, 0);
-						scanX += g.getTextStyle().charWidth(text[t]);	
+						scanX += g.getTextStyle().measureChar(text[t]);	
 					}
 					
 				}
 				else{					
 					ResourceUtil.drawTextOutline(g, text[t]+"", worldScrollX+scanX, worldY, 0xFF0000, 0);
-					scanX += g.getTextStyle().charWidth(text[t]);	
+					scanX += g.getTextStyle().measureChar(text[t]);	
 				}
 				
 			}		
@@ -479,7 +479,7 @@ public final class BroadcastBanner {
 			String systemText = (String)systemQueue.getFirst();
 			// The label is painted at x = 0 before clipping. The clip then starts at the label's
 			// width, so scrolling text disappears at the label's edge rather than over it.
-			int leftPad = GameView.gameData.stringWidth("【系】:");
+			int leftPad = GameView.gameData.measure("【系】:");
 			
 			FrameDrawer.drawTiledBackground(g,systemY, GameView.layoutWidth , GameView.resourceCount);
 			ResourceUtil.drawTextOutline(g, "【系】:", 0, systemY, 0xFF0000, 0);
@@ -503,12 +503,12 @@ public final class BroadcastBanner {
 					}
 					else {						
 						ResourceUtil.drawTextOutline(g, text[t]+"", systemTextX+scanX, systemY, 0xFF0000, 0);
-						scanX += g.getTextStyle().charWidth(text[t]);	
+						scanX += g.getTextStyle().measureChar(text[t]);	
 					}
 					
 				}else{						
 					ResourceUtil.drawTextOutline(g, text[t]+"", systemTextX+scanX, systemY, 0xFF0000, 0);
-					scanX += g.getTextStyle().charWidth(text[t]);	
+					scanX += g.getTextStyle().measureChar(text[t]);	
 				}
 				
 			}	
@@ -519,7 +519,7 @@ public final class BroadcastBanner {
 			// Scrolling advances here, 12 px per draw call rather than per update. The message is
 			// dequeued once its right edge passes the label edge, and the next one starts at
 			// layoutWidth.
-			if(systemTextX > leftPad-GameView.gameData.stringWidth(systemText)){
+			if(systemTextX > leftPad-GameView.gameData.measure(systemText)){
 				systemTextX -= 4*3;
 			}
 			else{

@@ -20,8 +20,8 @@ public final class Decoration extends Unit {
 	
 	@Override
 	public final void render(CanvasPainter g) {
-		int sx = this.posX - Camera.getOffsetX();
-		int sy = this.posY - Camera.getOffsetY();
+		int sx = this.posX - Camera.getCameraX();
+		int sy = this.posY - Camera.getCameraY();
 		g.setColor(0);
 		this.syncBuffer(g, sx, sy);
 	}

@@ -28,8 +28,8 @@ public final class Gate extends Unit {
 	
 	@Override
 	public final void render(CanvasPainter g) {
-		int sx = this.posX - Camera.getOffsetX();
-		int sy = this.posY - Camera.getOffsetY();
+		int sx = this.posX - Camera.getCameraX();
+		int sy = this.posY - Camera.getCameraY();
 		g.setColor(0);
 		this.syncBuffer(g, sx, sy);
 		this.drawNameLabel(g);
@@ -47,35 +47,35 @@ public final class Gate extends Unit {
 		int id = in.readInt();
 		String logName = "增加门" + id;
 		String name = in.readUTF2();
-		this.resourceId = in.readInt();
-		String spriteTag = "spriteID" + this.resourceId;
+		this.extraValue = in.readInt();
+		String spriteTag = "spriteID" + this.extraValue;
 		int x = in.readInt();
 		int y = in.readInt();
 		this.setSpriteId(0);
 		this.level = id;
 		this.posX = x;
 		this.posY = y;
-		this.setLevel(this.resourceId);
+		this.setLevel(this.extraValue);
 		this.label = name;
-		SpriteEntry se = SpriteCache.getBigFlash(this.resourceId);
+		SpriteEntry se = SpriteCache.getBigFlash(this.extraValue);
 		this.buffer.init(se.effects, se.data);
 		this.frameIndex = 2;
 		this.state = 0;
 		this.buffer.setLoop(true);
 		this.applyBonus(0);
-		Point gridPos = Camera.cellAt(x, y);
+		Point gridPos = Camera.tileAt(x, y);
 		// The first matching edge wins, so corner cells take the top or bottom mode. Cells away
 		// from every edge keep the current value, 0 by default.
 		if (gridPos.y <= 2) {
 			
 			this.layoutMode = 0;
-		} else if (gridPos.y >= Camera.mapHeight - 2) {
+		} else if (gridPos.y >= Camera.mapCols - 2) {
 			
 			this.layoutMode = 1;
 		} else if (gridPos.x <= 2) {
 			
 			this.layoutMode = 2;
-		} else if (gridPos.x >= Camera.mapWidth - 2) {
+		} else if (gridPos.x >= Camera.mapRows - 2) {
 			
 			this.layoutMode = 3;
 		}
@@ -87,8 +87,8 @@ public final class Gate extends Unit {
 	
 	@Override
 	public final void drawNameLabel(CanvasPainter g) {
-		int x = this.posX - Camera.getOffsetX();
-		int y = this.posY - Camera.getOffsetY();
+		int x = this.posX - Camera.getCameraX();
+		int y = this.posY - Camera.getCameraY();
 		g.setColor(0xfffa9d);
 		// The text anchor follows the edge found in readState. Mode 1 and unknown modes share
 		// anchor 33.

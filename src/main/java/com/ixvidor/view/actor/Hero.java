@@ -1,6 +1,6 @@
 package com.ixvidor.view.actor;
 
-import com.ixvidor.data.DataTable;
+import com.ixvidor.cache.SpriteCache;
 import com.ixvidor.util.ActionPlayer;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CanvasPainter;
@@ -20,7 +20,7 @@ public final class Hero extends RoleSprite {
 
     @Override
     public final void renderAt(CanvasPainter ctx, int x, int y, boolean highlight) {
-        this.buffer.setSelected(this.selected);
+        this.buffer.setVisible(this.selected);
         this.buffer.setX(x);
         this.buffer.setY(y);
         this.buffer.drawFrame(ctx, 3);
@@ -41,7 +41,7 @@ public final class Hero extends RoleSprite {
         int posY = stream.readInt();
         // Integer division truncates, so a raw 250 gives rank 2 and anything below 120 gives 0.
         int rankValue = stream.readInt() / 120;
-        this.setDuration(30);
+        this.setSpriteId(30);
         this.layer = layerValue;
         this.posX = posX;
         this.posY = posY;
@@ -73,7 +73,7 @@ public final class Hero extends RoleSprite {
 
     @Override
     public final void loadAvatar(int avatarId) {
-        SpriteEntry sprites = DataTable.getEnemy(avatarId);
+        SpriteEntry sprites = SpriteCache.getEnemy(avatarId);
         this.buffer.init(sprites.effects, sprites.data);
     }
 
@@ -145,7 +145,7 @@ public final class Hero extends RoleSprite {
             String hint = "采我啊";
             // The box is the text width plus 8 px on each side, centred on x. A 48 px text gives a
             // 64 px box starting at x - 32.
-            int boxWidth = GameView.gameData.measureText(hint) + 16;
+            int boxWidth = GameView.gameData.measure(hint) + 16;
             int boxHeight = GameView.resourceCount + 4;
             FrameDrawer.drawFrameStyle(ctx, 13, x - (boxWidth >> 1), y - boxHeight, boxWidth, boxHeight);
             ctx.setColor(0);

@@ -35,8 +35,8 @@ public final class Monster extends RoleSprite {
 	}
 	
 	private void drawBody(CanvasPainter g) {
-		int sx = this.posX - Camera.getOffsetX();
-		int sy = this.posY - Camera.getOffsetY();
+		int sx = this.posX - Camera.getCameraX();
+		int sy = this.posY - Camera.getCameraY();
 		g.setColor(0);
 		this.drawFirstMarker(g, sx, sy);
 		this.drawHighlight(g, sx, sy);
@@ -51,15 +51,15 @@ public final class Monster extends RoleSprite {
 		// body. The text is drawn twice in black, one pixel apart, then once in yellow on top.
 		if (this.showTaunt) {
 			
-			int sx = this.posX - Camera.getOffsetX();
-			int sy = this.posY - Camera.getOffsetY() - this.getSpriteId() - 10;
+			int sx = this.posX - Camera.getCameraX();
+			int sy = this.posY - Camera.getCameraY() - this.getSpriteId() - 10;
 			
 			
 			int y = sy;
 			int x = sx;
 			// Frame width is the text width plus 16. Subtracting w >> 1 centres the frame on x,
 			// for example w 64 starts 32 pixels left.
-			int w = GameView.gameData.measureText("打我啊") + 16;
+			int w = GameView.gameData.measure("打我啊") + 16;
 			int h = GameView.resourceCount + 4;
 			FrameDrawer.drawFrameStyle(g, 13, x - (w >> 1), y - h, w, h);
 			
@@ -170,7 +170,7 @@ public final class Monster extends RoleSprite {
 					// The next wander comes after a random delay below 100 ticks. The jump is
 					// randomBelow(28) - 14, so about -14 to 13 pixels on each axis from spawn.
 					this.attackCooldown = ResourceUtil.randomBelow(100);
-					this.setPositionNoAuto(this.spawnX + ResourceUtil.randomBelow(28) - 14, this.spawnY + ResourceUtil.randomBelow(28) - 14);
+					this.setTarget(this.spawnX + ResourceUtil.randomBelow(28) - 14, this.spawnY + ResourceUtil.randomBelow(28) - 14);
 				}
 				break;
 			case 3: 
@@ -219,7 +219,7 @@ public final class Monster extends RoleSprite {
 		// This int is read and discarded.
 		in.readInt();
 		// The cast throws ClassCastException if the found object is not a RoleSprite.
-		RoleSprite target = (RoleSprite)this.objectManager.findById(targetId);
+		RoleSprite target = (RoleSprite)ObjectManager.findById(targetId);
 		if (target == null) {
 			System.out.println("攻击的目标为空！！！");
 		} else {
@@ -288,7 +288,7 @@ public final class Monster extends RoleSprite {
 		int y = in.readInt();
 		byte direction = in.readByte();
 		this.frameIndex = direction;
-		this.setPositionNoAuto(x, y);
+		this.setTarget(x, y);
 	}
 	
 	@Override
@@ -380,7 +380,7 @@ public final class Monster extends RoleSprite {
 	@Override
 	public final void drawHighlight(CanvasPainter g, int sx, int sy) {
 		
-		if (this.objectManager.getSelected() == this) {
+		if (ObjectManager.getSelected() == this) {
 			GameHud.drawTickBubble(g, sx, sy);
 		}
 	}

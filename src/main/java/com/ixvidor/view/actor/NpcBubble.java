@@ -22,7 +22,7 @@ public final class NpcBubble extends RoleSprite{
 	
 	public NpcBubble() {
 		this.visible = true;
-		this.actionPlayer = new ActionPlayer();
+		this.buffer = new ActionPlayer();
 		this.type = 3;
 		// A random start staggers timing, so NPCs loaded together do not all switch action on the
 		// same tick.
@@ -36,9 +36,9 @@ public final class NpcBubble extends RoleSprite{
 		// Set only in readFullState when the label equals one fixed name. The box is two rows plus
 		// 8 px tall and text width plus 20 wide, centred on x and drawn above y.
 		if(this.showGreeting){
-			int x = this.posX - Camera.getX();
-			int y = this.posY - Camera.getY() - this.getSpriteId() - 50;
-			int bubbleWidth = GameView.gameData.stringWidth("少侠留步")+20;
+			int x = this.posX - Camera.getCameraX();
+			int y = this.posY - Camera.getCameraY() - this.getSpriteId() - 50;
+			int bubbleWidth = GameView.gameData.measure("少侠留步")+20;
 	        int pNum = GameView.resourceCount*2+8;
 			FrameDrawer.drawFrameStyle(g, 13,  x -(bubbleWidth>>1), y-pNum, bubbleWidth, pNum);			
 						
@@ -61,14 +61,14 @@ public final class NpcBubble extends RoleSprite{
 		      
 		}		
 		
-		int centerX = this.posX - Camera.getX();
-		int centerY = this.posY - Camera.getY();
+		int centerX = this.posX - Camera.getCameraX();
+		int centerY = this.posY - Camera.getCameraY();
 
 		g.setColor(0x000000);
 		this.drawFirstMarker(g, centerX, centerY);
 		
 		this.drawHighlight(g, centerX, centerY);		
-		this.drawBackEffects(g, centerX, centerY);		
+		this.syncBuffer(g, centerX, centerY);		
 		
 		this.drawNameLabel(g);
 	}
@@ -99,7 +99,7 @@ public final class NpcBubble extends RoleSprite{
 			this.showGreeting = true;
 		}
 		
-		this.extra = sprite_id;	
+		this.extraValue = sprite_id;	
 		this.level = levelRank;
 		this.setEffectFrame(mapX);
 		this.posX = mapY;
@@ -108,10 +108,10 @@ public final class NpcBubble extends RoleSprite{
 		this.setDefense(1);
 		this.setAgility(1);
 		this.setSpeed(1); 
-		this.setBubbleHeight(dropList+40);
+		this.setSpriteId(dropList+40);
 		this.frameIndex = y;
-		this.setCountdown(messages);
-		this.setActionCode(mapId);
+		this.setLevel(messages);
+		this.setBaseSpeed(mapId);
 		this.loadAvatar(messages);
 		this.setAction((byte)0);
 		
@@ -150,19 +150,19 @@ public final class NpcBubble extends RoleSprite{
 				}
 				break;
 			case 1:
-				if(actionPlayer.isFinished()){
+				if(buffer.isFinished()){
 					this.setAction((byte)0);
 				}
 				break;
 			default:			
 		}
-		this.effectPlayer.update();	
+		this.effectPlayer.advanceFlash();	
 	}
 	
 	@Override
 	public final void loadAvatar(int spriteId) {
 		SpriteEntry entry = SpriteCache.getNpc(spriteId);		
-		this.actionPlayer.init(entry.effects, entry.data);
+		this.buffer.init(entry.effects, entry.data);
 	}
 	
 	@Override
@@ -175,34 +175,34 @@ public final class NpcBubble extends RoleSprite{
 		this.state = action;
 		switch(action){
 			case 0:{
-				this.actionPlayer.setLoop(true);
+				this.buffer.setLoop(true);
 				// Only frameIndex 2 and 3 change facing and direction; other values leave both as
 				// they were.
 				switch(this.frameIndex){
 					case 2:{
-						this.setFacing(false);
-						this.setDirection(0);
+						this.setSelected(false);
+						this.applyBonus(0);
 						break;
 					}
 					case 3:{
-						this.setFacing(true);
-						this.setDirection(0);
+						this.setSelected(true);
+						this.applyBonus(0);
 						break;
 					}
 				}
 				break;
 			}
 			case 1:{
-				this.actionPlayer.setLoop(true);
+				this.buffer.setLoop(true);
 				switch(this.frameIndex){
 					case 2:{
-						this.setFacing(false);
-						this.setDirection(1);
+						this.setSelected(false);
+						this.applyBonus(1);
 						break;
 					}
 					case 3:{
-						this.setFacing(true);
-						this.setDirection(1);
+						this.setSelected(true);
+						this.applyBonus(1);
 						break;
 					}
 				}
@@ -220,8 +220,8 @@ public final class NpcBubble extends RoleSprite{
 	
 	@Override
 	public final void drawNameLabel(CanvasPainter g) {
-		int offsetX = this.posX - Camera.getX() -  this.spriteOffsetX;
-		int offsetY = this.posY - Camera.getY() - this.getSpriteId() - this.spriteOffsetY;
+		int offsetX = this.posX - Camera.getCameraX() -  this.spriteOffsetX;
+		int offsetY = this.posY - Camera.getCameraY() - this.getSpriteId() - this.spriteOffsetY;
 	    // Four 1 px offsets in dark blue form an outline; the light fill is drawn last so it sits
 	    // on top.
 	    g.setColor(0x0669B2);
@@ -240,8 +240,8 @@ public final class NpcBubble extends RoleSprite{
 	@Override
 	public final void drawNameLabel2(CanvasPainter g) {
 		if(this.subtitle !=null && !this.subtitle.equals("")){
-			int offsetX = this.posX - Camera.getX() -  this.labelOffsetX;
-			int offsetY = this.posY - Camera.getY() - this.getSpriteId() - this.labelOffsetY;
+			int offsetX = this.posX - Camera.getCameraX() -  this.labelOffsetX;
+			int offsetY = this.posY - Camera.getCameraY() - this.getSpriteId() - this.labelOffsetY;
 		    g.setColor(0x0669B2);
 		    g.drawText(this.subtitle, offsetX - 1, offsetY, 33);
 		    g.drawText(this.subtitle, offsetX + 1, offsetY, 33); 
@@ -253,11 +253,10 @@ public final class NpcBubble extends RoleSprite{
 		}
 	}
 	
-	@Override
 	public final void drawBubble(CanvasPainter g) {
-		int x = this.posX - Camera.getX() -  this.bubbleOffsetX;
-		int y = this.posY - Camera.getY() - this.getSpriteId() - this.bubbleOffsetY;
-		this.effectPlayer.draw(g, x, y, this.direction);
+		int x = this.posX - Camera.getCameraX() -  this.bubbleOffsetX;
+		int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.bubbleOffsetY;
+		this.effectPlayer.drawFlash(g, x, y, this.direction);
 		
 	}
 }

@@ -112,10 +112,10 @@ public final class ObjectManager {
 			obj1.label = label;
 			
 			SpriteEntry flash = SpriteCache.getBigFlash(effects);
-			obj1.buffer.setSource(flash.effects, flash.data);
+			obj1.buffer.init(flash.effects, flash.data);
 			obj1.frameIndex = 2;
 			obj1.state = 0;
-			obj1.buffer.setActive(true);
+			obj1.buffer.setLoop(true);
 			obj1.applyBonus(0);
 		} break;
 		case 7: {
@@ -151,7 +151,7 @@ public final class ObjectManager {
 		int y = obj.posY;
 		int spaceX = 10;
 		int spaceY = 20;
-		if (Camera.isVisible(x, y, spaceX, spaceY)) {
+		if (Camera.isInView(x, y, spaceX, spaceY)) {
 			bigObjects.resetCursor();
 			
 			SpriteBase origin;
@@ -261,10 +261,10 @@ public final class ObjectManager {
 		if (player == null) {
 			ResourceUtil.logError("更新Player出错，对象不存在" );
 		} else {
-			player.rectX = rectX;
-			player.rectY = rectY;
-			player.rectWidth = rectWidth;
-			player.rectHeight = rectHeight;
+			player.attackY = rectX;
+			player.attackX = rectY;
+			player.moveY = rectWidth;
+			player.moveX = rectHeight;
 		}
 	}
 

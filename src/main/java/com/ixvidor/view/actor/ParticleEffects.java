@@ -82,8 +82,8 @@ public final class ParticleEffects {
 				effectQueue.removeCurrent();
 			} else {
 				if (!effect.finished) {
-					final int screenX = effect.x - Camera.getX();
-					final int screenY = effect.y - Camera.getY();
+					final int screenX = effect.x - Camera.getCameraX();
+					final int screenY = effect.y - Camera.getCameraY();
 					final int alpha = effect.alpha;
 					// Type 5 and unlisted types draw nothing but still move and expire.
 					switch (effect.effectType){
@@ -245,5 +245,24 @@ public final class ParticleEffects {
 	public final void startGlow() {
 		glowActive = true;
 		glowIndex = 0;
+	}
+	
+	/**
+	 * One floating number queued by spawnEffect: alpha holds the value drawn, effectType picks the
+	 * digit set, and y moves by offsets[step] after each draw, rising fast and then slowing.
+	 */
+	private static final class Effect {
+		private final ParticleEffects owner;
+		int x;
+		int y;
+		int alpha;
+		boolean finished;
+		int step;
+		final int[] offsets = {-6, -5, -4, -3, -2, -1, 0, 0};
+		int effectType;
+		
+		Effect(ParticleEffects owner) {
+			this.owner = owner;
+		}
 	}
 }

@@ -32,6 +32,14 @@ public final class PendingIdQueue {
 		return false;
 	}
 	
+	/** Drop every pending id */
+	public static void clear() {
+		PendingIdQueue queue = getInstance();
+		synchronized (queue) {
+			queue.ids.clear();
+		}
+	}
+	
 	/** Get singleton instance */
 	public static PendingIdQueue getInstance() {
 		if(instance == null) {

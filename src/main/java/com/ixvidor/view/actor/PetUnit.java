@@ -53,15 +53,25 @@ public final class PetUnit extends RoleSprite {
     private boolean showEffect = false;
     private boolean canMove = true;
     public boolean afkMode = false;
+    /**
+     * Values of the full player record (readFullState) that nothing else stores; their meaning
+     * is open.
+     */
+    private int layerValue;
+    private int speedValue;
+    private int rotationValue;
+    private int alphaValue;
+    private byte directionValue;
+    private int spriteFlag;
 
     public PetUnit() {
         this.visible = true;
-        this.headAnim = new ActionPlayer();
+        this.buffer = new ActionPlayer();
         this.bodyAnim = new ActionPlayer();
         this.effectAnim = new ActionPlayer();
         this.statusEffect = new ParticleEffect();
         this.hitEffect = new ParticleEffect();
-        this.particleEffects = new ParticleEffects();
+        this.effectPlayer = new ParticleEffects();
         this.type = 0;
     }
 
@@ -331,14 +341,14 @@ public final class PetUnit extends RoleSprite {
      * view y 100 and getSpriteId() 60 give 130.
      */
     private void drawOverhead(CanvasPainter painter) {
-        int screenX = this.posX - Camera.getViewX();
-        int screenY = this.posY - Camera.getViewY() - getSpriteId() - 10;
+        int screenX = this.posX - Camera.getCameraX();
+        int screenY = this.posY - Camera.getCameraY() - getSpriteId() - 10;
         GameHud.drawEffectFrame(painter, screenX, screenY);
     }
 
     private void drawMarker(CanvasPainter painter) {
-        int screenX = this.posX - Camera.getViewX();
-        int screenY = this.posY - Camera.getViewY() - getSpriteId() - 10;
+        int screenX = this.posX - Camera.getCameraX();
+        int screenY = this.posY - Camera.getCameraY() - getSpriteId() - 10;
         painter.drawBitmapAligned(UiImages.autoMove, screenX, screenY, 33);
     }
 
@@ -348,8 +358,8 @@ public final class PetUnit extends RoleSprite {
 
     private void drawAfkIcon(CanvasPainter painter) {
         if (!afkMode) return;
-        int screenX = this.posX - Camera.getViewX();
-        int screenY = this.posY - Camera.getViewY() - getSpriteId() - 10;
+        int screenX = this.posX - Camera.getCameraX();
+        int screenY = this.posY - Camera.getCameraY() - getSpriteId() - 10;
         painter.drawBitmapAligned(UiImages.guaji, screenX, screenY, 33);
     }
 
@@ -382,11 +392,11 @@ public final class PetUnit extends RoleSprite {
             if (this.petImage == null) {
                 this.petImage = SpriteCache.loadSprite("pet/pet_", 0);
             }
-            if (this.petAnim.getData() == null) {
-                this.petAnim.load(this.petImage.frames, this.petImage.actions);
+            if (this.petAnim.getSprites() == null) {
+                this.petAnim.init(this.petImage.effects, this.petImage.data);
             }
-            this.petAnim.setLooping(true);
-            this.petAnim.playAction(petType);
+            this.petAnim.setLoop(true);
+            this.petAnim.setAction(petType);
         }
     }
 
@@ -471,15 +481,15 @@ public final class PetUnit extends RoleSprite {
         }
 
         // A blocked or off-map tile stops the move entirely.
-        Point point = Camera.toTile(posX + offsetX, posY + offsetY);
-        if (Camera.isInMap(point.y, point.x) && !Camera.isBlocked(point.y, point.x)) {
-            if (Camera.isPassable(point.y, point.x)) {
+        Point point = Camera.tileAt(posX + offsetX, posY + offsetY);
+        if (Camera.isInMap(point.y, point.x) && !Camera.isSolid(point.y, point.x)) {
+            if (Camera.isOpen(point.y, point.x)) {
                 moveBy(offsetX, offsetY);
-            } else if (Camera.isSlideable(point.y, point.x)) {
+            } else if (Camera.isEmpty(point.y, point.x)) {
                 // Slide along the obstacle by a small step
                 int dx = 0;
                 int dy = 0;
-                switch (Camera.getSlideDirection(direction, point.y, point.x)) {
+                switch (Camera.findOpenNeighbor(direction, point.y, point.x)) {
                     case 0:
                         dx = -stepSize;
                         break;
@@ -564,7 +574,7 @@ public final class PetUnit extends RoleSprite {
         setOffsetY(offsetY);
         // A full state always starts facing direction 1.
         frameIndex = 1;
-        setMoveMode(animMode);
+        setLevel(animMode);
         this.label = label;
         setLayer(layer);
         setSpeedValue(speed);
@@ -667,26 +677,26 @@ public final class PetUnit extends RoleSprite {
             case 6:
             case 11:
                 drawPetEffects(painter);
-                drawShadow(painter);
+                drawEffectBack(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawTrail(painter);
                 break;
             case 7:
                 drawPetEffects(painter);
-                drawShadow(painter);
+                drawEffectBack(painter);
                 drawEffectAnim(painter);
                 break;
             case 8:
-                drawBackdrop(painter);
-                drawForeground(painter);
+                drawEffect(painter);
+                drawOverlay(painter);
                 break;
             case 9:
-                drawBackdrop(painter);
+                drawEffect(painter);
                 break;
             case 10:
                 drawPetEffects(painter);
-                drawShadow(painter);
+                drawEffectBack(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawMarker(painter);
@@ -733,7 +743,7 @@ public final class PetUnit extends RoleSprite {
         SkillSlot slot = GameHud.findPanel(slotId);
         if (slot != null) {
             slot.resetCooldown();
-            slot.startCooldown();
+            slot.startCharge();
         }
     }
 
@@ -757,16 +767,16 @@ public final class PetUnit extends RoleSprite {
             return;
         }
 
-        int mapX = GameView.touchScreenX + Camera.getViewX();
-        int mapY = GameView.touchScreenY + Camera.getViewY();
+        int mapX = GameView.touchScreenX + Camera.getCameraX();
+        int mapY = GameView.touchScreenY + Camera.getCameraY();
 
         // Hit radius is 10, or 20 once a type 3 object is seen. Types 0, 5 and 7 are never picked.
         // The first match in list order wins, not the nearest.
         int range = 10;
         SpriteBase found = null;
 
-        ObjectManager.bigObjects.rewind();
-        SpriteBase cur = ObjectManager.bigObjects.current();
+        ObjectManager.bigObjects.resetCursor();
+        SpriteBase cur = ObjectManager.bigObjects.getFirst();
         while (cur != null) {
             switch (cur.type) {
                 case 0:
@@ -818,26 +828,26 @@ public final class PetUnit extends RoleSprite {
             case 6:
             case 11:
                 drawAll(painter);
-                drawShadow(painter);
+                drawEffectBack(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawTrail(painter);
                 break;
             case 7:
                 drawAll(painter);
-                drawShadow(painter);
+                drawEffectBack(painter);
                 drawEffectAnim(painter);
                 break;
             case 8:
-                drawBackdrop(painter);
-                drawForeground(painter);
+                drawEffect(painter);
+                drawOverlay(painter);
                 break;
             case 9:
-                drawBackdrop(painter);
+                drawEffect(painter);
                 break;
             case 10:
                 drawAll(painter);
-                drawShadow(painter);
+                drawEffectBack(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawMarker(painter);
@@ -855,10 +865,10 @@ public final class PetUnit extends RoleSprite {
         SpriteBase selected = ObjectManager.selected;
         int idx = ObjectManager.chaseObjects.indexOf(selected);
         if (idx == -1) {
-            ObjectManager.setSelected(ObjectManager.chaseObjects.current());
+            ObjectManager.setSelected(ObjectManager.chaseObjects.getFirst());
             canMove = false;
         } else {
-            int total = ObjectManager.chaseObjects.size();
+            int total = ObjectManager.chaseObjects.getSize();
             idx = (idx + 1) % total;
             ObjectManager.setSelected(ObjectManager.chaseObjects.get(idx));
             canMove = false;
@@ -867,18 +877,18 @@ public final class PetUnit extends RoleSprite {
 
     @Override
     public final void drawPetEffects(CanvasPainter painter) {
-        int screenX = this.posX - Camera.getViewX();
-        int screenY = this.posY - Camera.getViewY();
+        int screenX = this.posX - Camera.getCameraX();
+        int screenY = this.posY - Camera.getCameraY();
         painter.setColor(0);
         drawFirstMarker(painter, screenX, screenY);
         drawHighlight(painter, screenX, screenY);
-        drawPetOverlay(painter, screenX, screenY);
+        syncBuffer(painter, screenX, screenY);
     }
 
     @Override
     public final void drawAll(CanvasPainter painter) {
-        int screenX = this.posX - Camera.getViewX();
-        int screenY = this.posY - Camera.getViewY();
+        int screenX = this.posX - Camera.getCameraX();
+        int screenY = this.posY - Camera.getCameraY();
         painter.setColor(0);
         drawSecondMarker(painter, screenX, screenY);
         updateBody(painter, screenX, screenY);
@@ -931,8 +941,8 @@ public final class PetUnit extends RoleSprite {
         // within engageRange.
         if (canMove) {
             // Pick the first candidate matching the current tab page
-            ObjectManager.chaseObjects.rewind();
-            SpriteBase cur = ObjectManager.chaseObjects.current();
+            ObjectManager.chaseObjects.resetCursor();
+            SpriteBase cur = ObjectManager.chaseObjects.getFirst();
             SpriteBase found = null;
             while (cur != null) {
                 mode = GameHud.getTabPage();
@@ -961,7 +971,7 @@ public final class PetUnit extends RoleSprite {
                 cur = ObjectManager.chaseObjects.next();
             }
             if (found == null) {
-                found = ObjectManager.chaseObjects.current();
+                found = ObjectManager.chaseObjects.getFirst();
             }
             if (found != null && ObjectManager.isWithinRange(posX, posY,
                     found.posX, found.posY, engageRange)) {
@@ -1058,7 +1068,7 @@ public final class PetUnit extends RoleSprite {
             }
         }
 
-        Camera.follow(this.posX, this.posY);
+        Camera.panTo(this.posX, this.posY);
         ObjectManager.clearChaseObjects();
     }
 
@@ -1072,10 +1082,10 @@ public final class PetUnit extends RoleSprite {
             return;
         }
         updateAnchor();
-        this.petAnim.setMirror(this.sendFrame);
+        this.petAnim.setVisible(this.selected);
         this.petAnim.setX(this.anchorX);
         this.petAnim.setY(this.anchorY);
-        this.petAnim.paint(painter);
+        this.petAnim.draw(painter);
         this.petAnim.nextFrame();
         // The effect image is chosen by frameCount mod 3 and cleared on remainder 2, so it shows
         // for one to three frames.
@@ -1112,5 +1122,29 @@ public final class PetUnit extends RoleSprite {
 
     public final void setAutoMode(boolean auto) {
         this.autoMode = auto;
+    }
+
+    public final void setLayer(int layer) {
+        this.layerValue = layer;
+    }
+
+    public final void setSpeedValue(int speed) {
+        this.speedValue = speed;
+    }
+
+    public final void setRotationValue(int rotation) {
+        this.rotationValue = rotation;
+    }
+
+    public final void setAlphaValue(int alpha) {
+        this.alphaValue = alpha;
+    }
+
+    public final void setDirectionValue(byte direction) {
+        this.directionValue = direction;
+    }
+
+    public final void setSpriteFlag(int spriteFlag) {
+        this.spriteFlag = spriteFlag;
     }
 }

@@ -159,7 +159,7 @@ public class RoleSprite extends Unit
                 RoleSprite.petImage = SpriteCache.loadSprite("pet/pet_", 0);
             }
             if (this.petAnim.getSprites() == null) {
-                this.petAnim.setSprite(RoleSprite.petImage.effects, RoleSprite.petImage.data);
+                this.petAnim.init(RoleSprite.petImage.effects, RoleSprite.petImage.data);
             }
             this.petAnim.setLoop(true);
             this.petAnim.setAction(petType);
@@ -210,9 +210,9 @@ public class RoleSprite extends Unit
         // The frame is relative to baseSpeed. For example, a baseSpeed of 10 with renderAt's
         // offset of 26 draws frame 36.
         final int frame = this.baseSpeed + frameOffset;
-        this.buffer.setMirrored(mirrored);
-        this.buffer.setCursor(cursorX);
-        this.buffer.setOffset(offsetX);
+        this.buffer.setVisible(mirrored);
+        this.buffer.setX(cursorX);
+        this.buffer.setY(offsetX);
         this.buffer.drawFrame(canvasPainter, frame);
     }
 
@@ -306,7 +306,7 @@ public class RoleSprite extends Unit
 
     public void loadAvatar(final int avatarId) {
         final SpriteEntry player = SpriteCache.getPlayer(avatarId);
-        this.buffer.setSprite(player.effects, player.data);
+        this.buffer.init(player.effects, player.data);
     }
 
     /**
@@ -317,7 +317,7 @@ public class RoleSprite extends Unit
     public final void moveBy(final int dx, final int dy) {
         final int newX = this.posX + dx;
         final int newY = this.posY + dy;
-        final Point mapPoint = Camera.toMapPoint(newX, newY);
+        final Point mapPoint = Camera.tileAt(newX, newY);
         final int y = mapPoint.y;
         final int x = mapPoint.x;
         this.setOffsetX(y);
@@ -331,23 +331,23 @@ public class RoleSprite extends Unit
         // pet is mirrored with the body.
         if (this.petType != -1 && !GuideManager.getInstance().isActive()) {
             this.updateAnchor();
-            this.petAnim.setMirrored(this.selected);
-            this.petAnim.setCursor(this.anchorX);
-            this.petAnim.setOffset(this.anchorY);
+            this.petAnim.setVisible(this.selected);
+            this.petAnim.setX(this.anchorX);
+            this.petAnim.setY(this.anchorY);
             this.petAnim.draw(canvasPainter);
             this.petAnim.nextFrame();
         }
     }
 
-    public void readVitals(final ByteStream byteStream) {
+    public void readStats(final ByteStream byteStream) {
         final int hpValue = byteStream.readInt();
         final int maxHpValue = byteStream.readInt();
         final int mpValue = byteStream.readInt();
         final int maxMpValue = byteStream.readInt();
-        this.hp = hpValue;
-        this.maxHp = maxHpValue;
-        this.mp = mpValue;
-        this.maxMp = maxMpValue;
+        this.attackY = hpValue;
+        this.attackX = maxHpValue;
+        this.moveY = mpValue;
+        this.moveX = maxMpValue;
     }
 
     public final void setController(final SpriteBase controller) {
@@ -459,10 +459,10 @@ public class RoleSprite extends Unit
     }
 
     public final void setPosition(final int x, final int y) {
-        final Point mapPoint = Camera.toMapPoint(x, y);
+        final Point mapPoint = Camera.tileAt(x, y);
         // The pathfinder takes the start as (map x, map y), which with the swapped fields is
         // (offsetY, offsetX).
-        this.path = new AStarPathFinder(this.offsetY, this.offsetX, mapPoint.x, mapPoint.y, Camera.mapData.grid);
+        this.path = new AStarPathFinder(this.offsetY, this.offsetX, mapPoint.x, mapPoint.y, Camera.tileGrid.grid);
         // The target is stored swapped as well: hitboxWidth holds map y and hitboxHeight holds map
         // x.
         this.hitboxWidth = mapPoint.y;
@@ -521,14 +521,14 @@ public class RoleSprite extends Unit
      * buffer is advanced here as well, because in mounted modes it is attached to bodyAnim.
      */
     public final void updateBody(final CanvasPainter canvasPainter, final int cursor, final int offsetX) {
-        this.bodyAnim.setMirrored(this.selected);
-        this.bodyAnim.setCursor(cursor);
-        this.bodyAnim.setOffset(offsetX);
+        this.bodyAnim.setVisible(this.selected);
+        this.bodyAnim.setX(cursor);
+        this.bodyAnim.setY(offsetX);
         this.bodyAnim.draw(canvasPainter);
         this.bodyAnim.nextFrame();
         this.buffer.nextFrame();
-        this.bodyAnim.setBaseX(this.posX);
-        this.bodyAnim.setBaseY(this.posY);
+        this.bodyAnim.setAnchorX(this.posX);
+        this.bodyAnim.setAnchorY(this.posY);
     }
 
     public void onAttackPacket(final ByteStream byteStream) {
@@ -541,7 +541,7 @@ public class RoleSprite extends Unit
             final byte frame = byteStream.readByte();
             byteStream.readInt();
             // The id must belong to a RoleSprite, because any other unit type fails this cast.
-            final RoleSprite roleSprite = (RoleSprite)RoleSprite.objectManager.findById(targetId);
+            final RoleSprite roleSprite = (RoleSprite)ObjectManager.findById(targetId);
             if (roleSprite == null) {
                 System.out.println("\u653b\u51fb\u7684\u76ee\u6807\u4e3a\u7a7a\uff01\uff01\uff01");
             }
@@ -575,18 +575,18 @@ public class RoleSprite extends Unit
                         // unchanged.
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(1);
+                                this.applyBonus(1);
                                 break;
                             case 1:
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 break;
                         }
                         break;
@@ -594,18 +594,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(5);
+                                this.applyBonus(5);
                                 break;
                             case 1:
-                                this.setBodyFrame(4);
+                                this.applyBonus(4);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(4);
+                                this.applyBonus(4);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(4);
+                                this.applyBonus(4);
                                 break;
                         }
                         break;
@@ -616,18 +616,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(3);
+                                this.applyBonus(3);
                                 break;
                             case 1:
-                                this.setBodyFrame(2);
+                                this.applyBonus(2);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(2);
+                                this.applyBonus(2);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(2);
+                                this.applyBonus(2);
                                 break;
                         }
                         break;
@@ -637,18 +637,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(false);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(9);
+                                this.applyBonus(9);
                                 break;
                             case 1:
-                                this.setBodyFrame(6);
+                                this.applyBonus(6);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(6);
+                                this.applyBonus(6);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(6);
+                                this.applyBonus(6);
                                 break;
                         }
                         break;
@@ -656,18 +656,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(false);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(10);
+                                this.applyBonus(10);
                                 break;
                             case 1:
-                                this.setBodyFrame(7);
+                                this.applyBonus(7);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(7);
+                                this.applyBonus(7);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(7);
+                                this.applyBonus(7);
                                 break;
                         }
                         break;
@@ -675,18 +675,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(false);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(11);
+                                this.applyBonus(11);
                                 break;
                             case 1:
-                                this.setBodyFrame(8);
+                                this.applyBonus(8);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(8);
+                                this.applyBonus(8);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(8);
+                                this.applyBonus(8);
                                 break;
                         }
                         break;
@@ -694,18 +694,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(false);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(13);
+                                this.applyBonus(13);
                                 break;
                             case 1:
-                                this.setBodyFrame(12);
+                                this.applyBonus(12);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(12);
+                                this.applyBonus(12);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(12);
+                                this.applyBonus(12);
                                 break;
                         }
                         break;
@@ -714,23 +714,23 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(1);
+                                this.applyBonus(1);
                                 break;
                             case 1:
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 break;
                         }
                         break;
                     case 8:
-                        this.startDeathAnimation();
+                        this.stopEffect();
                         break;
                 }
                 break;
@@ -742,7 +742,7 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(15);
+                                this.applyBonus(15);
                                 // adjustFrame picks one of four bodyAnim slots past baseOffset: +2
                                 // for facing 0, +0 for the other facings, and one more for moving
                                 // actions. For example, a mount byte of 2 gives baseOffset 8, so
@@ -750,17 +750,17 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(14);
+                                this.applyBonus(14);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(14);
+                                this.applyBonus(14);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(14);
+                                this.applyBonus(14);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -770,21 +770,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(17);
+                                this.applyBonus(17);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(16);
+                                this.applyBonus(16);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(16);
+                                this.applyBonus(16);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(16);
+                                this.applyBonus(16);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -796,21 +796,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(15);
+                                this.applyBonus(15);
                                 this.adjustFrame(3);
                                 break;
                             case 1:
-                                this.setBodyFrame(14);
+                                this.applyBonus(14);
                                 this.adjustFrame(1);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(14);
+                                this.applyBonus(14);
                                 this.adjustFrame(1);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(14);
+                                this.applyBonus(14);
                                 this.adjustFrame(1);
                                 break;
                         }
@@ -822,21 +822,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(21);
+                                this.applyBonus(21);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(18);
+                                this.applyBonus(18);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(18);
+                                this.applyBonus(18);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(18);
+                                this.applyBonus(18);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -846,21 +846,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(22);
+                                this.applyBonus(22);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(19);
+                                this.applyBonus(19);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(19);
+                                this.applyBonus(19);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(19);
+                                this.applyBonus(19);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -870,21 +870,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(23);
+                                this.applyBonus(23);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(20);
+                                this.applyBonus(20);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(20);
+                                this.applyBonus(20);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(20);
+                                this.applyBonus(20);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -894,21 +894,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(25);
+                                this.applyBonus(25);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(24);
+                                this.applyBonus(24);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(24);
+                                this.applyBonus(24);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(24);
+                                this.applyBonus(24);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -918,27 +918,27 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(15);
+                                this.applyBonus(15);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(14);
+                                this.applyBonus(14);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(14);
+                                this.applyBonus(14);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(14);
+                                this.applyBonus(14);
                                 this.adjustFrame(0);
                                 break;
                         }
                         break;
                     case 8:
-                        this.startDeathAnimation();
+                        this.stopEffect();
                         break;
                 }
                 break;
@@ -952,21 +952,21 @@ public class RoleSprite extends Unit
                             case 0:
                                 // Mode 2 uses the mode 0 body frames, while mode 1 uses its own
                                 // range, 14 to 25.
-                                this.setBodyFrame(1);
+                                this.applyBonus(1);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -976,21 +976,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(5);
+                                this.applyBonus(5);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(4);
+                                this.applyBonus(4);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(4);
+                                this.applyBonus(4);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(4);
+                                this.applyBonus(4);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -1002,21 +1002,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(1);
+                                this.applyBonus(1);
                                 this.adjustFrame(3);
                                 break;
                             case 1:
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 this.adjustFrame(1);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 this.adjustFrame(1);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 this.adjustFrame(1);
                                 break;
                         }
@@ -1026,21 +1026,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(9);
+                                this.applyBonus(9);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(6);
+                                this.applyBonus(6);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(6);
+                                this.applyBonus(6);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(6);
+                                this.applyBonus(6);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -1050,21 +1050,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(10);
+                                this.applyBonus(10);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(7);
+                                this.applyBonus(7);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(7);
+                                this.applyBonus(7);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(7);
+                                this.applyBonus(7);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -1074,21 +1074,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(11);
+                                this.applyBonus(11);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(8);
+                                this.applyBonus(8);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(8);
+                                this.applyBonus(8);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(8);
+                                this.applyBonus(8);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -1098,21 +1098,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(13);
+                                this.applyBonus(13);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(12);
+                                this.applyBonus(12);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(12);
+                                this.applyBonus(12);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(12);
+                                this.applyBonus(12);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -1122,27 +1122,27 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.setBodyFrame(1);
+                                this.applyBonus(1);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setSelected(false);
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setSelected(true);
-                                this.setBodyFrame(0);
+                                this.applyBonus(0);
                                 this.adjustFrame(0);
                                 break;
                         }
                         break;
                     case 8:
-                        this.startDeathAnimation();
+                        this.stopEffect();
                         break;
                 }
                 break;
@@ -1155,7 +1155,7 @@ public class RoleSprite extends Unit
     }
 
     public final void setTarget(final int x, final int y) {
-        final Point mapPoint = Camera.toMapPoint(x, y);
+        final Point mapPoint = Camera.tileAt(x, y);
         this.hitboxWidth = mapPoint.y;
         this.hitboxHeight = mapPoint.x;
         // Same rule as setPosition, but no path is built. update() then walks straight toward this
@@ -1208,7 +1208,7 @@ public class RoleSprite extends Unit
         }
     }
 
-    public void onMovePacket(final ByteStream byteStream) {
+    public void onMoveResult(final ByteStream byteStream) {
         if (!this.paused) {
             final int x = byteStream.readInt();
             final int y = byteStream.readInt();
@@ -1231,8 +1231,8 @@ public class RoleSprite extends Unit
     }
 
     public void drawPetEffects(final CanvasPainter canvasPainter) {
-        final int x = this.posX - Camera.getOffsetX();
-        final int y = this.posY - Camera.getOffsetY();
+        final int x = this.posX - Camera.getCameraX();
+        final int y = this.posY - Camera.getCameraY();
         canvasPainter.setColor(0);
         drawFirstMarker(canvasPainter, x, y);
         this.drawHighlight(canvasPainter, x, y);
@@ -1267,14 +1267,14 @@ public class RoleSprite extends Unit
         this.countdown = 8;
         this.paused = true;
         this.setAction((byte)7);
-        if (RoleSprite.objectManager.getSelected() == this) {
-            RoleSprite.objectManager.clearSelected();
+        if (ObjectManager.getSelected() == this) {
+            ObjectManager.clearSelected();
         }
     }
 
     public void drawAll(final CanvasPainter canvasPainter) {
-        final int x = this.posX - Camera.getOffsetX();
-        final int y = this.posY - Camera.getOffsetY();
+        final int x = this.posX - Camera.getCameraX();
+        final int y = this.posY - Camera.getCameraY();
         canvasPainter.setColor(0);
         drawSecondMarker(canvasPainter, x, y);
         this.drawHighlight(canvasPainter, x, y);
@@ -1299,7 +1299,7 @@ public class RoleSprite extends Unit
             // For example, 3 gives a baseOffset of 12.
             this.baseOffset = byteStream.readByte() * 4;
             final SpriteEntry horse = SpriteCache.getHorse(horseId);
-            this.bodyAnim.setSprite(horse.effects, horse.data);
+            this.bodyAnim.init(horse.effects, horse.data);
             // Attaches buffer to bodyAnim at slot 100. This is why updateBody also advances buffer
             // when the mount is drawn.
             this.bodyAnim.setSprite(100, this.buffer);
@@ -1352,10 +1352,10 @@ public class RoleSprite extends Unit
                 break;
             }
             default: {
-                final int x = this.posX - Camera.getOffsetX() - this.spriteOffsetX;
+                final int x = this.posX - Camera.getCameraX() - this.spriteOffsetX;
                 // For example, posY 200, camera y 50, spriteId 40 and spriteOffsetY 10 put the
                 // name at y 100.
-                final int y = this.posY - Camera.getOffsetY() - this.getSpriteId() - this.spriteOffsetY;
+                final int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.spriteOffsetY;
                 canvasPainter.setColor(Unit.colorPairs[this.colorIndex][0]);
                 canvasPainter.drawText(this.label, x, y, 33);
                 this.drawNameLabel2(canvasPainter);
@@ -1394,14 +1394,14 @@ public class RoleSprite extends Unit
 
     public final void loadIcons() {
         // Both cache entries must already be loaded, since their fields are read without a check.
-        this.effectAnim.setSprite(SpriteCache.primaryAuraEffect.effects, SpriteCache.primaryAuraEffect.data);
-        this.trailAnim.setSprite(SpriteCache.secondaryAuraEffect.effects, SpriteCache.secondaryAuraEffect.data);
+        this.effectAnim.init(SpriteCache.primaryAuraEffect.effects, SpriteCache.primaryAuraEffect.data);
+        this.trailAnim.init(SpriteCache.secondaryAuraEffect.effects, SpriteCache.secondaryAuraEffect.data);
     }
 
     public void drawNameLabel2(final CanvasPainter canvasPainter) {
         if (this.subtitle != null && !this.subtitle.equals("")) {
-            final int x = this.posX - Camera.getOffsetX() - this.labelOffsetX;
-            final int y = this.posY - Camera.getOffsetY() - this.getSpriteId() - this.labelOffsetY;
+            final int x = this.posX - Camera.getCameraX() - this.labelOffsetX;
+            final int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.labelOffsetY;
             canvasPainter.setColor(Unit.colorPairs[this.colorIndex][0]);
             canvasPainter.drawText(this.subtitle, x, y, 33);
         }
@@ -1417,8 +1417,8 @@ public class RoleSprite extends Unit
     }
 
     public final void drawOutline(final CanvasPainter canvasPainter) {
-        final int x = this.posX - Camera.getOffsetX() - this.spriteOffsetX;
-        final int y = this.posY - Camera.getOffsetY() - this.getSpriteId() - this.spriteOffsetY;
+        final int x = this.posX - Camera.getCameraX() - this.spriteOffsetX;
+        final int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.spriteOffsetY;
         // The text is drawn four times, one pixel away in color slot 1, then in slot 0 on top, so
         // the outline shows around it.
         canvasPainter.setColor(Unit.colorPairs[this.colorIndex][1]);
@@ -1479,8 +1479,8 @@ public class RoleSprite extends Unit
 
     public final void drawNameOutline(final CanvasPainter canvasPainter) {
         if (this.subtitle != null && !this.subtitle.equals("")) {
-            final int x = this.posX - Camera.getOffsetX() - this.labelOffsetX;
-            final int y = this.posY - Camera.getOffsetY() - this.getSpriteId() - this.labelOffsetY;
+            final int x = this.posX - Camera.getCameraX() - this.labelOffsetX;
+            final int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.labelOffsetY;
             canvasPainter.setColor(Unit.colorPairs[this.colorIndex][1]);
             // The subtitle outline uses diagonal offsets instead of the straight ones used for the
             // name.
@@ -1545,12 +1545,12 @@ public class RoleSprite extends Unit
     }
 
     public final void drawEffectAnim(final CanvasPainter canvasPainter) {
-        final int x = this.posX - Camera.getOffsetX();
-        final int y = this.posY - Camera.getOffsetY();
+        final int x = this.posX - Camera.getCameraX();
+        final int y = this.posY - Camera.getCameraY();
         // Drawn only until the effect finishes. advanceEffect restarts it with a new action.
         if (!this.effectAnim.isFinished()) {
-            this.effectAnim.setCursor(x);
-            this.effectAnim.setOffset(y);
+            this.effectAnim.setX(x);
+            this.effectAnim.setY(y);
             this.effectAnim.draw(canvasPainter);
             this.effectAnim.nextFrame();
         }
@@ -1641,10 +1641,10 @@ public class RoleSprite extends Unit
 
     public final void drawTrail(final CanvasPainter canvasPainter) {
         if (!this.trailAnim.isFinished() && !GuideManager.getInstance().isActive()) {
-            final int x = this.posX - Camera.getOffsetX();
-            final int y = this.posY - Camera.getOffsetY();
-            this.trailAnim.setCursor(x);
-            this.trailAnim.setOffset(y);
+            final int x = this.posX - Camera.getCameraX();
+            final int y = this.posY - Camera.getCameraY();
+            this.trailAnim.setX(x);
+            this.trailAnim.setY(y);
             this.trailAnim.draw(canvasPainter);
             this.trailAnim.nextFrame();
         }
@@ -1697,8 +1697,8 @@ public class RoleSprite extends Unit
      * mirror flag. For example, when unmounted at screen x 100 with facing 2, anchorX becomes 125.
      */
     public final void updateAnchor() {
-        final int x = this.posX - Camera.getOffsetX();
-        final int y = this.posY - Camera.getOffsetY();
+        final int x = this.posX - Camera.getCameraX();
+        final int y = this.posY - Camera.getCameraY();
         switch (this.getStateMode()) {
             case 1:
             case 2: {

@@ -217,6 +217,22 @@ public final class SkillSlot {
         this.state = 2;
     }
 
+    /**
+     * Ends a running charge or cast, so the slot is ready again. A hidden slot stays hidden.
+     */
+    public final void resetCooldown() {
+        switch(this.state) {
+            case 2:
+            case 3:
+                this.remaining = 0;
+                this.castTimer = 0;
+                this.state = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
     public final void setMaxCount(int maxCount) {
         this.maxCount = maxCount;
     }
@@ -282,7 +298,7 @@ public final class SkillSlot {
                         ByteStream moveRequest = new ByteStream((byte)0);
                         // This needs a selected target, since target.level is read directly.
                         SpriteBase target = ObjectManager.getSelected();
-                        Sprite player = ObjectManager.getPlayer();
+                        PetUnit player = ObjectManager.getPlayer();
                         // Position and facing go out first, then the skill request, and the player
                         // is set inactive between the two.
                         moveRequest.writeInt(player.posX);
@@ -290,7 +306,7 @@ public final class SkillSlot {
                         moveRequest.writeByte(player.frameIndex);
                         SocketClient.getInstance().sendMessage(262146, moveRequest);
                         ByteStream skillRequest = new ByteStream((byte)0);
-                        player.setActive(false);
+                        player.setCanMove(false);
                         int facing = player.frameIndex;
                         int targetLevel = target.level;
                         String logText = " 使用技能ID" + skill;
@@ -361,7 +377,7 @@ public final class SkillSlot {
                             case 6:
                                 // The current map is reloaded before the overlay is shown and the
                                 // request is sent.
-                                MapManager.getInstance().switchMap(MapManager.getInstance().getCurrentMapId(), true);
+                                MapManager.getInstance().moveTo(MapManager.getInstance().getHomeIndex(), true);
                                 GameView.showOverlay();
                                 SocketClient.getInstance().send(1572865);
                                 break;

@@ -53,7 +53,7 @@ public final class TextLayout {
 		int i = 0;
 		
 		while (i < chars.length) {
-			widthSum += GameView.gameData.measureText(chars[i]);
+			widthSum += GameView.gameData.measureChar(chars[i]);
 			
 			if (widthSum > maxWidth) {
 				if (i - 1 <= chars.length - 1) {

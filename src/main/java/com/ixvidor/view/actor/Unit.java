@@ -26,6 +26,7 @@ public abstract class Unit extends SpriteBase {
     private int spriteScale = 1;
     private int tickCount = 0;
     private int mp = 0;
+    private int maxMp;
     private byte phase2 = 0;
     ParticleEffects effectPlayer;
 
@@ -105,13 +106,13 @@ public abstract class Unit extends SpriteBase {
      * frame is drawn before the buffer advances by one.
      */
     public final void syncBuffer(CanvasPainter ctx, int x, int y) {
-        this.buffer.setSelected(this.selected);
+        this.buffer.setVisible(this.selected);
         this.buffer.setX(x);
         this.buffer.setY(y);
         this.buffer.draw(ctx);
         this.buffer.nextFrame();
-        this.buffer.setBaseX(this.posX);
-        this.buffer.setBaseY(this.posY);
+        this.buffer.setAnchorX(this.posX);
+        this.buffer.setAnchorY(this.posY);
     }
 
     @Override

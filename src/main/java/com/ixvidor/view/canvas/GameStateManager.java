@@ -27,7 +27,7 @@ public final class GameStateManager {
 		switch (state) {
 		case 2:
 			// State 2 runs the logged init steps; state 14 runs the plain ones.
-			StartupScreen.getInstance().runInitStepsLogged();
+			StartupScreen.getInstance().updateSwitchMap();
 			return;
 		case 3: {
 			GameHud hud = GameHud.getInstance();
@@ -36,11 +36,11 @@ public final class GameStateManager {
 			// The big-object and chase lists are rebuilt from live objects every tick. Dead
 			// objects are removed from the main list here, during the iteration.
 			ObjectManager.clearBigObjects();
-			ObjectManager.objects.reset();
-			for (SpriteBase entry = ObjectManager.objects.first(); entry != null; entry = ObjectManager.objects.next()) {
+			ObjectManager.objects.resetCursor();
+			for (SpriteBase entry = ObjectManager.objects.getFirst(); entry != null; entry = ObjectManager.objects.next()) {
 				if (entry == null) continue;
 				if (entry.dead) {
-					ObjectManager.objects.removeCurrent();
+					ObjectManager.objects.removeCursor();
 					continue;
 				}
 				entry.update();
@@ -48,7 +48,7 @@ public final class GameStateManager {
 				ObjectManager.addChaseObject(entry);
 			}
 			if (GuideManager.getInstance().isActive()) {
-				GuideManager.getInstance().updateBounds();
+				GuideManager.getInstance().startCurrent();
 			}
 			if (TutorialManager.getInstance().isActive()) {
 				TutorialManager.getInstance().resetCurrent();
@@ -56,7 +56,7 @@ public final class GameStateManager {
 			return;
 		}
 		case 14:
-			StartupScreen.getInstance().runInitSteps();
+			StartupScreen.getInstance().updateEnterGame();
 			return;
 		default:
 			return;
@@ -72,11 +72,11 @@ public final class GameStateManager {
 		switch (s) {
 		case 2:
 		case 14:
-			StartupScreen.loadStage = 0;
-			StartupScreen.getInstance().pickRandomTip();
+			StartupScreen.loadResStage = 0;
+			StartupScreen.getInstance().updateTipImage();
 			return;
 		case 3:
-			StartupScreen.getInstance().clearTip();
+			StartupScreen.getInstance().clearTipImage();
 			return;
 		default:
 			return;
@@ -87,15 +87,15 @@ public final class GameStateManager {
 		switch (state) {
 		case 2:
 		case 14:
-			StartupScreen.getInstance().drawLoadingProgress(g);
+			StartupScreen.getInstance().drawProgress(g);
 			break;
 		case 3: {
 			// The world is drawn into the back buffer, while the HUD and tutorial are drawn on g.
 			CanvasPainter g2d = GameView.bufferGraphics;
 			GameHud.drawShakeOverlay(g2d);
-			Camera.drawBackground(g2d);
-			Camera.drawBaseLayer(g2d);
-			int sectCount = Camera.getLayerCount();
+			Camera.drawTiles(g2d);
+			Camera.drawItems(g2d);
+			int sectCount = Camera.getItemCount();
 			int prevY = 0;
 			int camTop = 0;
 			// Sprites are drawn between map layers according to their Y position
@@ -103,19 +103,19 @@ public final class GameStateManager {
 				// Before each layer, sprites whose posY lies in [previous bottom, this bottom) are
 				// drawn, so the layer covers them. With bottoms 100 and 200, y 0..99 goes under
 				// layer 0, y 100..199 under layer 1, and y 200 and up after all layers.
-				camTop = Camera.getLayerBottom(sec);
-				ObjectManager.bigObjects.reset();
-				for (SpriteBase sprite = ObjectManager.bigObjects.first(); sprite != null; sprite = ObjectManager.bigObjects.next()) {
+				camTop = Camera.getItemY(sec);
+				ObjectManager.bigObjects.resetCursor();
+				for (SpriteBase sprite = ObjectManager.bigObjects.getFirst(); sprite != null; sprite = ObjectManager.bigObjects.next()) {
 					if (sprite.posY < prevY || sprite.posY >= camTop) {
 						continue;
 					}
 					sprite.render(g2d);
 				}
-				Camera.drawLayer(g2d, sec);
+				Camera.drawFrontItem(g2d, sec);
 				prevY = camTop;
 			}
-			ObjectManager.bigObjects.reset();
-			for (SpriteBase sprite = ObjectManager.bigObjects.first(); sprite != null; sprite = ObjectManager.bigObjects.next()) {
+			ObjectManager.bigObjects.resetCursor();
+			for (SpriteBase sprite = ObjectManager.bigObjects.getFirst(); sprite != null; sprite = ObjectManager.bigObjects.next()) {
 				// Sprites at or below the last layer bottom are drawn over every layer. With no
 				// layers, camTop stays 0 and every sprite with non-negative posY is drawn here.
 				if (sprite.posY < camTop) {
@@ -129,7 +129,7 @@ public final class GameStateManager {
 			GameHud.drawMoveEffect(g2d);
 			GameHud.drawFlashOverlay(g2d);
 			GameHud.drawEffectLayer(g2d);
-			Camera.drawTopLayer(g2d);
+			Camera.drawEffect(g2d);
 			GameHud hud = GameHud.getInstance();
 			hud.paint(g);
 			TutorialManager.getInstance().draw(g);
@@ -168,7 +168,7 @@ public final class GameStateManager {
 				GameHud.showMenuOverlay();
 			} else {
 				if (ObjectManager.player != null) {
-					ObjectManager.player.onTouchDown();
+					ObjectManager.player.reset();
 				}
 				GameHud.handleTabTouch();
 				GameHud.openChatUi();
@@ -181,9 +181,9 @@ public final class GameStateManager {
 		switch (state) {
 		case 3:
 			if (TutorialManager.getInstance().isActive()) {
-				TutorialManager.getInstance().checkRelease();
+				TutorialManager.getInstance().checkTouch();
 			} else if (GuideManager.getInstance().isActive()) {
-				GuideManager.getInstance().finishCurrent();
+				GuideManager.getInstance().resumeCurrent();
 			} else if (GameView.isBottomLeftHit()) {
 				GameView.pressKey(17);
 			} else if (GameHud.menuOpen) {
@@ -218,7 +218,7 @@ public final class GameStateManager {
 				}
 				GameHud.handleMenuClick();
 				if (ObjectManager.player != null) {
-					ObjectManager.player.onTouchUp();
+					ObjectManager.player.searchTarget();
 				}
 				GameHud.handleSlotTouch();
 			}

@@ -102,6 +102,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
   private static boolean bufferReady = false;
   private static boolean overlayShown;
   private static boolean reservedFlag = false;
+  /** Set by SocketClient when the game-server socket opens and cleared when it closes. */
+  public static boolean connected;
+  /** Set once the enter-game ladder has finished and play has begun. */
+  private static boolean inGame;
 
   public static int unitSizeA = 1024;
   public static int unitSizeB = 1024;
@@ -115,7 +119,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
   private static int reserved = 0;
   private static int stateCode;
   public static String channelCode = "CCCCABRG";
-  private static String gatewayUrl = "http://wap.gamegateway.example/gw?game=mzcq&u=xxx&p=xxx&c=CCCCCPiP&to=1&v=1.0&sn=Android";
+  public static String gatewayUrl = "http://wap.gamegateway.example/gw?game=mzcq&u=xxx&p=xxx&c=CCCCCPiP&to=1&v=1.0&sn=Android";
   public static String platform = "android";
   public static String deviceId = "";
   public static String serverHost = "203.0.113.10";
@@ -240,7 +244,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     switch (state) {
       /**初始化菜单面板*/
       case 4:
-        UiImages.loadMenu();
+        UiImages.loadMenuImage();
         break;
     }
 	}
@@ -265,6 +269,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
    */
   public static void setInputLocked(boolean inputLocked) {
     GameView.inputLocked = inputLocked;
+  }
+
+  public static void setInGame(boolean inGame) {
+    GameView.inGame = inGame;
   }
 
   /**
@@ -664,14 +672,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
           } else if(!overlayShown){
             switch (screenState) {
               case 3:
-                StartupScreen.getInstance().onKeyConfirm();
+                StartupScreen.getInstance().handleAnyKey();
                 break;
               case 4:            //主菜单选项处理
                 if (GuideManager.getInstance().isActive()) {
                   GuideManager.getInstance().startCurrent();
                   break;
                 }
-                StartupScreen.getInstance().handleMenuInput();
+                StartupScreen.getInstance().dispatchAction();
                 break;
               case 14:
                 GameStateManager.handleTouchDown();
@@ -689,7 +697,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
           BroadcastBanner.getInstance().update();                   //更新广播公告逻辑
           switch (screenState) {
             case 1:
-              StartupScreen.getInstance().updateLoading();
+              StartupScreen.getInstance().updateLoadResource();
               break;
             case 3:
               StartupScreen.getInstance();
@@ -719,17 +727,17 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
               CanvasPainter gfx = scaledGraphics;
               switch (screenState) {
                 case 0:
-                  StartupScreen.getInstance().drawLogo(gfx);
+                  StartupScreen.getInstance().drawLoading(gfx);
                   break;
                 case 1:
-                  StartupScreen.getInstance().drawLoadingTip(gfx);
+                  StartupScreen.getInstance().drawTips(gfx);
                   break;
                 case 3:
                   scaledBitmap.clear();
-                  StartupScreen.getInstance().drawPressAnyKey(gfx);
+                  StartupScreen.getInstance().drawPressAnyKeyHint(gfx);
                   break;
                 case 4:
-                  StartupScreen.getInstance().drawMenu(gfx);
+                  StartupScreen.getInstance().drawHomeMenu(gfx);
                   GuideManager.getInstance().drawAll(gfx);
                   break;
                 case 14:

@@ -26,6 +26,9 @@ public final class ActionSprite extends PopupItem {
 	private String label;
 	private int count;
 	private int mode;
+	private int foreground;
+	private int background;
+	private short frameStyle;
 
 	public ActionSprite(byte type, short x, short y, short width, short height, byte layer, Screen screen) {
 		super(type, x, y, width, height, screen);
@@ -248,12 +251,12 @@ public final class ActionSprite extends PopupItem {
 			setEngaged(false, stage);
 			ItemGrid grid = (ItemGrid) stage.findChild(121);
 			grid.setEngaged(true, stage);
-			grid.isKeyPressed(0);
-			stage.popup.setCommandText("取消");
+			grid.setMode(0);
+			stage.popup.setSubtitle("取消");
 			break;
 		case 230:
 			// The player's own entry gets the reset menu; anyone else's gets the view-only menu.
-			if (ObjectManager.selected.id == ObjectManager.player.id) {
+			if (ObjectManager.selected.level == ObjectManager.player.level) {
 				scene.setItems(MenuActions.skillResetLabels, MenuActions.skillResetCodes);
 				scene.show();
 			} else {
@@ -314,7 +317,7 @@ public final class ActionSprite extends PopupItem {
 		// Keys 10–13 move focus, keys 17/14 confirm, key 16 clears a shortcut, and key 0 runs a
 		// per-state secondary action.
 		if (acceptKey(10) || acceptKey(12) || acceptKey(11) || acceptKey(13)) {
-			moveFocus(stage);
+			dispatchKey(stage);
 		} else if (acceptKey(17) || acceptKey(14)) {
 			handleInteract();
 		} else if (acceptKey(16)) {
@@ -344,7 +347,7 @@ public final class ActionSprite extends PopupItem {
 				if (listPanel.pageIndex > (listPanel.pageCount - 1)) {
 					listPanel.pageIndex = 0;
 				}
-				listPanel.scroller.refresh();
+				listPanel.marker.startFlash();
 				break;
 			}
 			case 25:
@@ -370,7 +373,7 @@ public final class ActionSprite extends PopupItem {
 				if (listPanel2.pageIndex > (listPanel2.pageCount - 1)) {
 					listPanel2.pageIndex = 0;
 				}
-				listPanel2.scroller.refresh();
+				listPanel2.marker.startFlash();
 				break;
 			}
 			case 36:
@@ -557,5 +560,17 @@ public final class ActionSprite extends PopupItem {
 
 	public final void setPageIndex(int pageIndex) {
 		this.pageIndex = pageIndex;
+	}
+
+	public final void setForeground(int foreground) {
+		this.foreground = foreground;
+	}
+
+	public final void setBackground(int background) {
+		this.background = background;
+	}
+
+	public final void setFrameStyle(short frameStyle) {
+		this.frameStyle = frameStyle;
 	}
 }

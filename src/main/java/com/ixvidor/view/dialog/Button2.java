@@ -3,11 +3,11 @@ package com.ixvidor.view.dialog;
 import com.ixvidor.cache.GameSettings;
 import com.ixvidor.core.event.SocketClient;
 import com.ixvidor.usercenter.UserCenterApi;
-import com.ixvidor.userinterface.AlertType;
 import com.ixvidor.userinterface.ButtonItem;
 import com.ixvidor.userinterface.EditItem;
 import com.ixvidor.userinterface.FormData;
 import com.ixvidor.userinterface.MessageDialog;
+import com.ixvidor.userinterface.Singleton;
 import com.ixvidor.util.BitmapImage;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CanvasPainter;
@@ -19,7 +19,7 @@ import com.ixvidor.view.canvas.GameView;
 import com.ixvidor.view.map.MapManager;
 
 /**
- * A selectable item whose drawing and actions depend on mode and on owner.state; its SelectMenu
+ * A selectable item whose drawing and actions depend on mode and on stage.state; its SelectMenu
  * scene holds the popup list that handleCommit acts on.
  */
 public final class Button2 extends PopupItem {
@@ -157,7 +157,7 @@ public final class Button2 extends PopupItem {
             case 196613:
             {
                 ByteStream stream = new ByteStream((byte)0);
-                stream.writeInt(MapManager.getInstance().getId());
+                stream.writeInt(MapManager.getInstance().getSelectedIndex());
                 SocketClient.getInstance().sendMessage(i, stream);
                 GameHud.resetMenus();
                 GameView.showOverlay();
@@ -206,9 +206,10 @@ public final class Button2 extends PopupItem {
             case 589845:
             {
                 ByteStream stream = new ByteStream((byte)0);
-                // The owner id leads the payload; the menu appends its selected data after it.
+                // The owner id is the payload sent under the selected menu entry's id.
                 stream.writeInt(GridView.getOwnerId());
-                scene.sendSelected(stream);
+                scene.setItemData(stream);
+                scene.sendSelected();
                 scene.dismiss();
                 break;
             }
@@ -219,10 +220,10 @@ public final class Button2 extends PopupItem {
                 SocketClient.getInstance().send(393231);
                 break;
             case 167837729:
-                MapManager.getInstance().showPanel();
+                MapManager.getInstance().returnHome();
                 break;
             case 167837730:
-                MapManager.getInstance().hidePanel();
+                MapManager.getInstance().moveToFallback();
                 break;
             case 167837753:
                 onBack();
@@ -233,22 +234,22 @@ public final class Button2 extends PopupItem {
     }
 
     @Override
-    public final void drawFocus() {
+    public final void reset() {
         scene.handleKeys();
         // The non-short-circuit | evaluates all four key checks on every call.
-        if ((isAcceptKey((byte)11)) | (isAcceptKey((byte)13)) | (isAcceptKey((byte)10)) | (isAcceptKey((byte)12))) {
+        if ((acceptKey((byte)11)) | (acceptKey((byte)13)) | (acceptKey((byte)10)) | (acceptKey((byte)12))) {
             // lastKey holds the key just accepted; state 48 routes it to the map, and every other
             // state to the owner.
             int i = Button2.lastKey;
-            switch (owner.state) {
+            switch (stage.state) {
                 case 48:
-                    MapManager.getInstance().handleMenu(i);
+                    MapManager.getInstance().handleKey(i);
                     break;
                 default:
-                    dispatchKey(owner);
+                    dispatchKey(stage);
             }
         }
-        else if (isAcceptKey((byte)14) || isAcceptKey((byte)17)) {
+        else if (acceptKey((byte)14) || acceptKey((byte)17)) {
             onSelect2();
         }
     }
@@ -271,13 +272,13 @@ public final class Button2 extends PopupItem {
     }
     
     private void drawOverlay3(CanvasPainter g) {
-        if (isEngaged()) {
+        if (getEngaged()) {
             short x = screenX;
             short y = screenY;
             short w = screenWidth;
             short h = screenHeight;
             // Frame style 10 draws the large button label in place of the highlight box.
-            if (frameStyle == 10) {
+            if (sortOrder == 10) {
                 drawLabel(g, x, y);
                 return;
             }
@@ -290,21 +291,21 @@ public final class Button2 extends PopupItem {
         EditItem userField = new EditItem("用户名", "", 15, 0);
         EditItem oldPasswordField = new EditItem("原密码", "", 15, 0);
         EditItem newPasswordField = new EditItem("请输入新密码", "", 15, 0);
-        MessageDialog userEmptyAlert = new MessageDialog("警告", "用户名不能为空", AlertType.WARNING);
-        MessageDialog oldPasswordEmptyAlert = new MessageDialog("警告", "原密码不能为空", AlertType.WARNING);
-        MessageDialog newPasswordEmptyAlert = new MessageDialog("警告", "新密码不能为空", AlertType.WARNING);
+        MessageDialog userEmptyAlert = new MessageDialog("警告", "用户名不能为空", Singleton.EMPTY);
+        MessageDialog oldPasswordEmptyAlert = new MessageDialog("警告", "原密码不能为空", Singleton.EMPTY);
+        MessageDialog newPasswordEmptyAlert = new MessageDialog("警告", "新密码不能为空", Singleton.EMPTY);
         ButtonItem okButton = new ButtonItem("确认", 0, 0);
         ButtonItem backButton = new ButtonItem("返回", 1, 1);
         form.addItem(userField);
         form.addItem(oldPasswordField);
         form.addItem(newPasswordField);
         // The hint text matches the 15 passed to each field and must change along with it.
-        form.addText("输入内容不能超过十五个字符");
-        form.addButton(okButton);
-        form.addButton(backButton);
-        form.setCommandListener(new ChangePasswordListener(okButton, userField, userEmptyAlert, oldPasswordField,
+        form.addLabel("输入内容不能超过十五个字符");
+        form.appendItem(okButton);
+        form.appendItem(backButton);
+        form.setButtonAction(new ConfirmClickListener(okButton, userField, userEmptyAlert, oldPasswordField,
                 oldPasswordEmptyAlert, newPasswordField, newPasswordEmptyAlert, backButton));
-        FormData.display();
+        FormData.launch();
     }
 
     public static void showRegisterForm() {
@@ -312,22 +313,22 @@ public final class Button2 extends PopupItem {
         EditItem userField = new EditItem("用户名", "", 15, 0);
         EditItem passwordField = new EditItem("游戏密码", "", 15, 0);
         EditItem confirmField = new EditItem("确认密码", "", 15, 0);
-        MessageDialog userEmptyAlert = new MessageDialog("警告", "用户名不能为空", AlertType.WARNING);
-        MessageDialog passwordEmptyAlert = new MessageDialog("警告", "游戏密码不能为空", AlertType.WARNING);
-        MessageDialog confirmEmptyAlert = new MessageDialog("警告", "确认密码不能为空", AlertType.WARNING);
-        MessageDialog mismatchAlert = new MessageDialog("警告", "游戏密码与确认密码不一致", AlertType.WARNING);
+        MessageDialog userEmptyAlert = new MessageDialog("警告", "用户名不能为空", Singleton.EMPTY);
+        MessageDialog passwordEmptyAlert = new MessageDialog("警告", "游戏密码不能为空", Singleton.EMPTY);
+        MessageDialog confirmEmptyAlert = new MessageDialog("警告", "确认密码不能为空", Singleton.EMPTY);
+        MessageDialog mismatchAlert = new MessageDialog("警告", "游戏密码与确认密码不一致", Singleton.EMPTY);
         ButtonItem okButton = new ButtonItem("确认", 0, 0);
         ButtonItem backButton = new ButtonItem("返回", 1, 1);
         form.addItem(userField);
         form.addItem(passwordField);
         form.addItem(confirmField);
         // The same fifteen-character hint as in the change-password form.
-        form.addText("输入内容不能超过十五个字符");
-        form.addButton(okButton);
-        form.addButton(backButton);
-        form.setCommandListener(new RegisterListener(okButton, userField, userEmptyAlert, passwordField,
+        form.addLabel("输入内容不能超过十五个字符");
+        form.appendItem(okButton);
+        form.appendItem(backButton);
+        form.setButtonAction(new SubmitClickListener(okButton, userField, userEmptyAlert, passwordField,
                 passwordEmptyAlert, confirmField, confirmEmptyAlert, mismatchAlert, backButton));
-        FormData.display();
+        FormData.launch();
     }
     
     @Override
@@ -336,7 +337,7 @@ public final class Button2 extends PopupItem {
     }
 
     @Override
-    public final void drawBackground(CanvasPainter g) {}
+    public final void drawFocus(CanvasPainter g) {}
     
     @Override
     public final void draw(CanvasPainter g) {
@@ -358,7 +359,7 @@ public final class Button2 extends PopupItem {
                 g.drawBitmapAligned(UiImages.barHp, super.screenX, super.screenY, anchor);
                 // The checkbox image sits at the fixed x of 352, not relative to screenX.
                 g.drawBitmapAligned(img, 352, super.screenY - 5, anchor);
-                if (isEngaged()) {
+                if (getEngaged()) {
                     g.setColor((int)16775581);
                     short x = super.screenX;
                     int y = super.screenY - 5;
@@ -374,21 +375,21 @@ public final class Button2 extends PopupItem {
                 return;
             }
             case 5:
-                switch (owner.state) {
+                switch (stage.state) {
                     // States 6, 7 and 8 pair with children 94, 96 and 95, which are not in numeric
                     // order.
                     case 6:
-                        FrameDrawer.drawLabel(g, frameStyle, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
+                        FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
                         // The child found here must be a Button2, or the cast fails.
-                        drawLabelOf(g, (Button2)owner.findChild((byte)94));
+                        drawLabelOf(g, (Button2)stage.findChild((byte)94));
                         break;
                     case 7:
-                        FrameDrawer.drawLabel(g, frameStyle, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
-                        drawLabelOf(g, (Button2)owner.findChild((byte)96));
+                        FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
+                        drawLabelOf(g, (Button2)stage.findChild((byte)96));
                         break;
                     case 8:
-                        FrameDrawer.drawLabel(g, frameStyle, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
-                        drawLabelOf(g, (Button2)owner.findChild((byte)95));
+                        FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
+                        drawLabelOf(g, (Button2)stage.findChild((byte)95));
                         break;
                     case 48:
                         MapManager.getInstance().draw(g);
@@ -396,10 +397,10 @@ public final class Button2 extends PopupItem {
                     case 217:
                         g.setColor(16775581);
                         // The text is centered on the middle of the item and wrapped to its width.
-                        ResourceUtil.drawWrappedText(g, "请确认联网方式和您手机设置一致，CMNET和联通用户请选择GPRS！", super.screenX + (screenWidth >> 1), super.screenY, screenWidth);
+                        ResourceUtil.drawTextColumns(g, "请确认联网方式和您手机设置一致，CMNET和联通用户请选择GPRS！", super.screenX + (screenWidth >> 1), super.screenY, screenWidth);
                         break;
                     default:
-                        FrameDrawer.drawLabel(g, frameStyle, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
+                        FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
                         drawOverlay3(g);
                 }
                 break;
@@ -419,22 +420,22 @@ public final class Button2 extends PopupItem {
 
     @Override
     public final void onSelect() {
-        switch (owner.state) {
+        switch (stage.state) {
         case 21:
             // A non-zero count titles the popup 操作 and zero titles it 创建; onSelect2 uses the same
             // test to choose its action.
             if (count != 0) {
-                owner.getPopup().setTitle("操作");
+                stage.getPopup().setTitle("操作");
                 break;
             }
-            owner.getPopup().setTitle("创建");
+            stage.getPopup().setTitle("创建");
             break;
         case 25:
         // Both cases fall through into the empty default, so nothing happens after the title is
         // set.
         case 230:            
             PageTurnHintView popup;
-            popup = owner.getPopup();            
+            popup = stage.getPopup();            
             switch (getDelay()) {
             case 76:
             case 77:
@@ -456,8 +457,8 @@ public final class Button2 extends PopupItem {
         this.scene.handleKeys();
         // Keys 14 and 17 commit the highlighted entry and 18 closes the menu; other keys reach the
         // menu only through handleKeys.
-        if (!isAcceptKey((byte)14) && !isAcceptKey((byte)17)) {        
-            if (isAcceptKey((byte)18)) {
+        if (!acceptKey((byte)14) && !acceptKey((byte)17)) {        
+            if (acceptKey((byte)18)) {
                 onBack();
             }
         } else {
@@ -469,15 +470,15 @@ public final class Button2 extends PopupItem {
     protected final void onLayout() {}
     
     private void onSelect2() {
-        switch (owner.state) {
+        switch (stage.state) {
         case 16:
         case 24:            
         {
             GridView grid;
-            grid = (GridView) this.owner.findChild((byte)93);
+            grid = (GridView) this.stage.findChild((byte)93);
             // A pressed key at the cursor cell takes priority; delays 74 and 75 apply only when it
             // is not pressed.
-            if (grid.isKeyPressed(grid.cellIndex(grid.cursorRow, grid.cursorCol))) {
+            if (grid.isKeyPressed(grid.findCellIndex(grid.cursorRow, grid.cursorCol))) {
                 SocketClient.getInstance().send(1048578);
                 GameView.showOverlay();
             } else {
@@ -523,7 +524,7 @@ public final class Button2 extends PopupItem {
                         GameView.setSaveLogin((byte)0);
                     }
                 } else {
-                    InputDialog.showPrompt("", "");
+                    InputDialog.showLoginDialog("", "");
                 }
                 break;
             }
@@ -533,7 +534,7 @@ public final class Button2 extends PopupItem {
                 if ("".equals(GameView.getLoginInfo((byte)0))) {
                     showRegisterForm();
                 } else {
-                    MessageBox.showConfirm("注册新账号会清除已有账号数据，是否继续？", "确定", "取消", 167837750, 0);
+                    MessageBox.show("注册新账号会清除已有账号数据，是否继续？", "确定", "取消", 167837750, 0);
                 }
                 break;
             case 55:
@@ -543,7 +544,7 @@ public final class Button2 extends PopupItem {
                 UiDataLoader.getInstance().loadResource("ui/dat/net.ui", (byte)103, true, "ui/dat/net.dat");
                 break;
             case 57:
-                MessageBox.showConfirm("此功能暂未开放", "确定", null, 0, 0);
+                MessageBox.show("此功能暂未开放", "确定", null, 0, 0);
                 break;
             case 67:
                 // This item is the checkbox itself: selecting it flips the flag that the login
@@ -562,7 +563,7 @@ public final class Button2 extends PopupItem {
             } else {
                 UiDataLoader.getInstance().loadResource("ui/dat/newPlayer_5800.ui", (byte)22, true, "ui/dat/newPlayer_5800.dat");
                 CharacterCreatePanel cp = (CharacterCreatePanel) GuideManager.getInstance().findByType((byte)22).findChild((byte)60);
-                cp.mode = this.index;
+                cp.kind = this.index;
             }
             break;
         case 79:
@@ -630,24 +631,24 @@ public final class Button2 extends PopupItem {
             case 88:
             case 89:
             case 91:
-                this.scene.setItems(MenuActions.T, MenuActions.U);
+                this.scene.setItems(MenuActions.mailEditLabels, MenuActions.mailEditCodes);
                 this.scene.show();
                 break;
             case 87:
-                this.scene.setItems(MenuActions.R, MenuActions.S);
+                this.scene.setItems(MenuActions.friendMenuLabels, MenuActions.friendMenuCodes);
                 this.scene.show();
                 break;
             default:
            }
            break;
         case 48:
-           this.scene.setItems(MenuActions.be, MenuActions.bf);
+           this.scene.setItems(MenuActions.mapMenuLabels, MenuActions.mapMenuCodes);
            this.scene.show();
            break;
         case 31:
             switch (getDelay()) {
             case 91:
-                this.scene.setItems(MenuActions.am, MenuActions.an);
+                this.scene.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
                 this.scene.show(); 
                 break;
             default:
@@ -753,8 +754,8 @@ public final class Button2 extends PopupItem {
             switch (getDelay()) {
             case 149:
             {
-                CharacterCreatePanel p1 = (CharacterCreatePanel) owner.findChild((byte)150);                
-                GridView grid = (GridView) owner.findChild((byte)147);
+                CharacterCreatePanel p1 = (CharacterCreatePanel) stage.findChild((byte)150);                
+                GridView grid = (GridView) stage.findChild((byte)147);
                                                 
                 ByteStream stream = new ByteStream((byte)0);
                 stream.writeByte(p1.getIndex());

@@ -1,19 +1,19 @@
 package com.ixvidor.view.dialog;
 
-import com.ixvidor.core.ChoiceRecord;
-import com.ixvidor.core.Graphics;
-import com.ixvidor.core.GraphicsUtil;
-import com.ixvidor.core.Image;
-import com.ixvidor.core.ImageBuilder;
-import com.ixvidor.core.ObjectList;
-import com.ixvidor.core.Packet;
-import com.ixvidor.core.TextBlock;
-import com.ixvidor.core.TextBox;
-import com.ixvidor.data.GameData;
-import com.ixvidor.network.client.NetClient;
-import com.ixvidor.view.canvas.GameCanvas;
-import com.ixvidor.view.helper.RoleData;
-import com.ixvidor.view.helper.StatTable;
+import com.ixvidor.cache.SpriteCache;
+import com.ixvidor.core.event.SocketClient;
+import com.ixvidor.util.ActionPlayer;
+import com.ixvidor.util.BitmapImage;
+import com.ixvidor.util.ByteStream;
+import com.ixvidor.util.CanvasPainter;
+import com.ixvidor.util.CyclicList;
+import com.ixvidor.util.ResourceUtil;
+import com.ixvidor.util.RichTextParser;
+import com.ixvidor.util.SpriteEntry;
+import com.ixvidor.util.ValueHolder;
+import com.ixvidor.view.actor.ObjectManager;
+import com.ixvidor.view.actor.SpriteTable;
+import com.ixvidor.view.canvas.GameView;
 
 /**
  * Popup that cycles through a list of images with left/right input. It draws in one of five
@@ -22,11 +22,11 @@ import com.ixvidor.view.helper.StatTable;
  * order.
  */
 public final class CharacterCreatePanel extends PopupItem {
-	private ObjectList sectList;
-	private ObjectList valueList;
-	private ObjectList nameList;
+	private CyclicList sectList;
+	private CyclicList valueList;
+	private CyclicList nameList;
 	private String label;
-	private ObjectList byteList;
+	private CyclicList byteList;
 	public static final String[] genderTexts;
 	public static final int[] sectIds2;
 	public byte kind;
@@ -42,9 +42,9 @@ public final class CharacterCreatePanel extends PopupItem {
 	/**
 	 * Shared by every instance; states 19 and 77 store the last value sent here.
 	 */
-	public static ChoiceRecord choice;
+	public static ValueHolder choice;
 	private int panelOffset;
-	private PreviewPanel previewPanel;
+	private ProgressMarker previewPanel;
 
 	static {
 		// Each text array below is parallel to the id array built after it, so entry i of the
@@ -80,65 +80,66 @@ public final class CharacterCreatePanel extends PopupItem {
 		// Indexed by selectedIndex in state 53, so that list may hold at most three entries; index
 		// 1 shows "70%".
 		percentThresholds = new int[] { 30, 70, 100 };
-		choice = new ChoiceRecord();
+		choice = new ValueHolder();
 	}
 
 	public CharacterCreatePanel(byte layer, short x, short y, short width, short height, Screen stage) {
 		super(layer, x, y, width, height, stage);
-		sectList = new ObjectList();
-		valueList = new ObjectList();
-		nameList = new ObjectList();
+		sectList = new CyclicList();
+		valueList = new CyclicList();
+		nameList = new CyclicList();
 		label = "";
-		byteList = new ObjectList();
+		byteList = new CyclicList();
 		selected = true;
-		initLists();
+		clearLists();
+		layoutScreen();
 		// The preview is set up with the panel width less 12; a 100 px panel gives 88.
 		panelOffset = screenWidth - 12;
-		previewPanel = new PreviewPanel();
-		previewPanel.setup(panelOffset, true);
+		previewPanel = new ProgressMarker();
+		previewPanel.setSlot(panelOffset, true);
 		// The menu shown on confirm in states 85 and 207. tick() and drawFocus() always drive it.
 		scene = new SelectMenu();
 	}
 
-	private void drawBackground(Graphics graphics) {
+	private void drawBackground(CanvasPainter graphics) {
 		graphics.setColor(6714);
 		graphics.fillRect(screenX, screenY, screenWidth, screenHeight);
 	}
 
-	private void drawSelectedIcon(Graphics graphics) {
-		Image icon = (Image) sectList.get(selectedIndex);
+	private void drawSelectedIcon(CanvasPainter graphics) {
+		BitmapImage icon = (BitmapImage) sectList.get(selectedIndex);
 		int centerX = screenX + (screenWidth >> 1);
 		int centerY = screenY + (screenHeight >> 1);
 		// The clip keeps 7 px clear on each side; a 100 px panel clips to x+7 through x+93.
-		graphics.setClip(screenX + 7, screenY, screenWidth - 14, screenHeight);
-		graphics.drawImage(icon, centerX, centerY, 3);
-		GraphicsUtil.resetClip(graphics);
+		graphics.clipRect(screenX + 7, screenY, screenWidth - 14, screenHeight);
+		graphics.drawBitmapAligned(icon, centerX, centerY, 3);
+		ResourceUtil.resetClip(graphics);
 	}
 
-	private void drawPreview(Graphics graphics) {
+	private void drawPreview(CanvasPainter graphics) {
 		int centerX = screenX + (screenWidth >> 1);
 		int centerY = screenY + (screenHeight >> 1);
-		previewPanel.drawLayer(graphics, 2, centerX, centerY, panelOffset);
+		previewPanel.drawPair(graphics, 2, centerX, centerY, panelOffset);
 	}
 
-	private void drawOverlay2(Graphics graphics) {
+	private void drawOverlay2(CanvasPainter graphics) {
 		int centerX = screenX + (screenWidth >> 1);
 		int centerY = screenY + (screenHeight >> 1);
-		previewPanel.drawLayer(graphics, 3, centerX, centerY, panelOffset);
-		previewPanel.drawCursor(graphics, centerX, centerY, panelOffset);
+		previewPanel.drawPair(graphics, 3, centerX, centerY, panelOffset);
+		previewPanel.drawFlash(graphics, centerX, centerY, panelOffset);
 	}
 
 	private void refreshSelection() {
 		switch (stage.state) {
 		case 19: {
-			Button2 celebrityBtn = (Button2) stage.getChild(42);
-			Button2 valueBtn = (Button2) stage.getChild(43);
-			String text = celebrityBtn.getText();
+			Button2 celebrityBtn = (Button2) stage.findChild(42);
+			Button2 valueBtn = (Button2) stage.findChild(43);
+			String text = celebrityBtn.getLabel();
 			// Skips the first character of the button text, so "+5" parses as 5. The shown value
 			// is 5 + index + 1, so index 2 shows "+8". Text that does not parse throws
 			// NumberFormatException.
 			int num = Integer.parseInt(text.substring(1));
-			valueBtn.setText("+" + (num + selectedIndex + 1));
+			valueBtn.setLabel("+" + (num + selectedIndex + 1));
 			break;
 		}
 
@@ -149,82 +150,82 @@ public final class CharacterCreatePanel extends PopupItem {
 			switch (getDelay()) {
 			case 59: {
 				int choiceValue = getValue();
-				Screen parent = ScreenManager.getInstance().getCurrentScreen();
-				TextBox tipWindow = ((Npc) parent.getChild(98)).hoverBox;
-				int nature = ((CharacterCreatePanel) parent.getChild(60)).getValue();
-				int items[] = StatTable.rowKeys(3);
-				String values[] = StatTable.formatValues(StatTable.computeStats(2, choiceValue, nature, 0));
-				tipWindow.appendRows(items, GameData.statLabels, values);
-				int status = ((CharacterCreatePanel) parent.getChild(61)).getValue();
-				int items2[] = StatTable.rowKeys(2);
-				String values2[] = StatTable.formatValues(StatTable.computeStats(1, status, nature, choiceValue));
-				tipWindow.appendRows(items2, GameData.statLabels, values2);
+				Screen parent = GuideManager.getInstance().getCurrent();
+				ActionPlayer tipWindow = ((Npc) parent.findChild(98)).player;
+				int nature = ((CharacterCreatePanel) parent.findChild(60)).getValue();
+				int items[] = SpriteTable.getGroupIds(3);
+				String values[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(2, choiceValue, nature, 0));
+				tipWindow.bindSprites(items, SpriteCache.equipCache, values);
+				int status = ((CharacterCreatePanel) parent.findChild(61)).getValue();
+				int items2[] = SpriteTable.getGroupIds(2);
+				String values2[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(1, status, nature, choiceValue));
+				tipWindow.bindSprites(items2, SpriteCache.equipCache, values2);
 				break;
 			}
 
-			// Only this case replaces the tooltip content. The other cases only append rows to
-			// whatever is already there.
+			// Only this case reloads the preview's player and mount sprites (from the sect). The
+			// other cases only re-bind parts of the preview already there.
 			case 60: {
 				int i = getValue();
-				Screen launcher = ScreenManager.getInstance().getCurrentScreen();
-				Npc npc = (Npc) launcher.getChild(98);
-				TextBox toolTipWindow = npc.hoverBox;
-				TextBox toolTipIconWindow = npc.icon;
-				TextBlock natureDesc = GameData.sectInfo(i);
-				toolTipWindow.setContent(natureDesc.text, natureDesc.format);
-				int delay = ((CharacterCreatePanel) launcher.getChild(59)).getValue();
-				int items[] = StatTable.rowKeys(3);
-				String values[] = StatTable.formatValues(StatTable.computeStats(2, delay, i, 0));
-				toolTipWindow.appendRows(items, GameData.statLabels, values);
-				int status = ((CharacterCreatePanel) launcher.getChild(61)).getValue();
-				int items2[] = StatTable.rowKeys(2);
-				String values2[] = StatTable.formatValues(StatTable.computeStats(1, status, i, delay));
-				toolTipWindow.appendRows(items2, GameData.statLabels, values2);
-				int step = ((CharacterCreatePanel) launcher.getChild(62)).getValue();
-				int items3[] = StatTable.rowKeys(1);
-				String values3[] = StatTable.formatValues(StatTable.computeStats(0, step, i, delay));
-				toolTipWindow.appendRows(items3, GameData.statLabels, values3);
-				int items4[] = StatTable.rowKeys(0);
-				String values4[] = StatTable.formatValues(StatTable.computeStats(3, 0, i, delay));
-				toolTipWindow.appendRows(items4, GameData.statLabels, values4);
-				int items5[] = StatTable.rowKeys(6);
-				String values5[] = StatTable.formatValues(StatTable.computeStats(4, 0, i, delay));
-				toolTipWindow.appendRows(items5, GameData.statLabels, values5);
-				natureDesc = GameData.classInfo(StatTable.classOf(i));
-				toolTipIconWindow.setContent(natureDesc.text, natureDesc.format);
-				toolTipWindow.setInset(14);
-				toolTipWindow.setBordered(false);
-				toolTipWindow.setShown(true);
-				toolTipIconWindow.setInset(4);
-				toolTipIconWindow.setBordered(false);
-				toolTipIconWindow.setShown(true);
-				toolTipIconWindow.attach(100, toolTipWindow);
-				((ListPanel) launcher.getChild(64)).selectEntry(sectDescriptions[i]);
+				Screen launcher = GuideManager.getInstance().getCurrent();
+				Npc npc = (Npc) launcher.findChild(98);
+				ActionPlayer toolTipWindow = npc.player;
+				ActionPlayer toolTipIconWindow = npc.playerTrap;
+				SpriteEntry natureDesc = SpriteCache.getPlayer(i);
+				toolTipWindow.init(natureDesc.effects, natureDesc.data);
+				int delay = ((CharacterCreatePanel) launcher.findChild(59)).getValue();
+				int items[] = SpriteTable.getGroupIds(3);
+				String values[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(2, delay, i, 0));
+				toolTipWindow.bindSprites(items, SpriteCache.equipCache, values);
+				int status = ((CharacterCreatePanel) launcher.findChild(61)).getValue();
+				int items2[] = SpriteTable.getGroupIds(2);
+				String values2[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(1, status, i, delay));
+				toolTipWindow.bindSprites(items2, SpriteCache.equipCache, values2);
+				int step = ((CharacterCreatePanel) launcher.findChild(62)).getValue();
+				int items3[] = SpriteTable.getGroupIds(1);
+				String values3[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(0, step, i, delay));
+				toolTipWindow.bindSprites(items3, SpriteCache.equipCache, values3);
+				int items4[] = SpriteTable.getGroupIds(0);
+				String values4[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(3, 0, i, delay));
+				toolTipWindow.bindSprites(items4, SpriteCache.equipCache, values4);
+				int items5[] = SpriteTable.getGroupIds(6);
+				String values5[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(4, 0, i, delay));
+				toolTipWindow.bindSprites(items5, SpriteCache.equipCache, values5);
+				natureDesc = SpriteCache.getHorse(SpriteTable.getSlotCount(i));
+				toolTipIconWindow.init(natureDesc.effects, natureDesc.data);
+				toolTipWindow.setAction(14);
+				toolTipWindow.setVisible(false);
+				toolTipWindow.setLoop(true);
+				toolTipIconWindow.setAction(4);
+				toolTipIconWindow.setVisible(false);
+				toolTipIconWindow.setLoop(true);
+				toolTipIconWindow.setSprite(100, toolTipWindow);
+				((ListPanel) launcher.findChild(64)).selectEntry(sectDescriptions[i]);
 				break;
 			}
 
 			case 61: {
 				// This gives the same result as getValue(), because addValue stores Integers.
 				int step2 = Integer.parseInt(valueList.get(selectedIndex).toString());
-				Screen parent1 = ScreenManager.getInstance().getCurrentScreen();
-				TextBox tipWindow2 = ((Npc) parent1.getChild(98)).hoverBox;
-				int nature1 = ((CharacterCreatePanel) parent1.getChild(60)).getValue();
-				int delay = ((CharacterCreatePanel) parent1.getChild(59)).getValue();
-				int items[] = StatTable.rowKeys(2);
-				String values[] = StatTable.formatValues(StatTable.computeStats(1, step2, nature1, delay));
-				tipWindow2.appendRows(items, GameData.statLabels, values);
+				Screen parent1 = GuideManager.getInstance().getCurrent();
+				ActionPlayer tipWindow2 = ((Npc) parent1.findChild(98)).player;
+				int nature1 = ((CharacterCreatePanel) parent1.findChild(60)).getValue();
+				int delay = ((CharacterCreatePanel) parent1.findChild(59)).getValue();
+				int items[] = SpriteTable.getGroupIds(2);
+				String values[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(1, step2, nature1, delay));
+				tipWindow2.bindSprites(items, SpriteCache.equipCache, values);
 				break;
 			}
 
 			case 62: {
 				int step3 = getValue();
-				Screen parent2 = ScreenManager.getInstance().getCurrentScreen();
-				TextBox tipWindow3 = ((Npc) parent2.getChild(98)).hoverBox;
-				int nature2 = ((CharacterCreatePanel) parent2.getChild(60)).getValue();
-				int delay2 = ((CharacterCreatePanel) parent2.getChild(59)).getValue();
-				int items[] = StatTable.rowKeys(1);
-				String values[] = StatTable.formatValues(StatTable.computeStats(0, step3, nature2, delay2));
-				tipWindow3.appendRows(items, GameData.statLabels, values);
+				Screen parent2 = GuideManager.getInstance().getCurrent();
+				ActionPlayer tipWindow3 = ((Npc) parent2.findChild(98)).player;
+				int nature2 = ((CharacterCreatePanel) parent2.findChild(60)).getValue();
+				int delay2 = ((CharacterCreatePanel) parent2.findChild(59)).getValue();
+				int items[] = SpriteTable.getGroupIds(1);
+				String values[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(0, step3, nature2, delay2));
+				tipWindow3.bindSprites(items, SpriteCache.equipCache, values);
 				break;
 			}
 
@@ -234,31 +235,31 @@ public final class CharacterCreatePanel extends PopupItem {
 			break;
 
 		case 53: {
-			Button2 percentBtn = (Button2) stage.getChild(148);
-			GridView grid = (GridView) stage.getChild(147);
-			if (grid.cellStates[0] != -1) {
+			Button2 percentBtn = (Button2) stage.findChild(148);
+			GridView grid = (GridView) stage.findChild(147);
+			if (grid.itemIds[0] != -1) {
 				int pct = percentThresholds[selectedIndex];
-				percentBtn.setText(pct + "%");
+				percentBtn.setLabel(pct + "%");
 			} else {
-				percentBtn.setText("--%");
+				percentBtn.setLabel("--%");
 			}
 			break;
 		}
 
 		case 77: {
-			Button2 nameBtn = (Button2) stage.getChild(43);
+			Button2 nameBtn = (Button2) stage.findChild(43);
 			String entryName = (String) nameList.get(selectedIndex);
-			nameBtn.setText(entryName);
+			nameBtn.setLabel(entryName);
 			break;
 		}
 
 		case 85: {
-			Packet out = new Packet((byte) 0);
+			ByteStream out = new ByteStream((byte) 0);
 			// byteList must be filled through addByte in the same order as the entries.
 			// clearLists() does not empty it.
 			out.writeByte(((Byte) byteList.get(selectedIndex)).byteValue());
-			NetClient.getInstance().send(1900552, out);
-			GameCanvas.showWaiting();
+			SocketClient.getInstance().sendMessage(1900552, out);
+			GameView.showOverlay();
 			break;
 		}
 
@@ -268,7 +269,7 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	private void exitView() {
-		scene.hide();
+		scene.dismiss();
 	}
 
 	public final void clearLists() {
@@ -278,37 +279,37 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	public final void addByte(byte byteValue) {
-		byteList.add(new Byte(byteValue));
+		byteList.addLast(new Byte(byteValue));
 	}
 
 	@Override
-	public final void draw(Graphics graphics) {
-		GraphicsUtil.resetClip(graphics);
-		switch (displayMode) {
+	public final void draw(CanvasPainter graphics) {
+		ResourceUtil.resetClip(graphics);
+		switch (sortOrder) {
 		case 0:
 		case 1:
 			drawBackground(graphics);
 			drawSelectedIcon(graphics);
 			drawPreview(graphics);
-			if (isFocused()) {
+			if (getEngaged()) {
 				drawOverlay2(graphics);
 			}
 			break;
 
 		case 2:
 			graphics.setColor(2302755);
-			FrameDrawer.drawFrame(graphics, screenX, screenY, screenWidth, screenHeight);
-			graphics.setClip(screenX + 1, screenY, screenWidth - 2, screenHeight);
-			graphics.drawRect(screenX, screenY, screenWidth - 1, screenHeight - 1);
-			GraphicsUtil.resetClip(graphics);
+			FrameDrawer.drawTileRow(graphics, screenX, screenY, screenWidth, screenHeight);
+			graphics.clipRect(screenX + 1, screenY, screenWidth - 2, screenHeight);
+			graphics.strokeRect(screenX, screenY, screenWidth - 1, screenHeight - 1);
+			ResourceUtil.resetClip(graphics);
 			drawSelectedIcon(graphics);
 			drawPreview(graphics);
-			if (isFocused()) {
+			if (getEngaged()) {
 				drawOverlay2(graphics);
-				int highlightWidth = GameCanvas.charWidth * 4;
+				int highlightWidth = GameView.glyphIndex * 4;
 				// Subtraction binds tighter than the shift, so the highlight is centred. A 120 px
 				// panel with 12 px chars gives a 48 px highlight at x+36.
-				FrameDrawer.drawHighlight(graphics, screenX + (screenWidth - highlightWidth >> 1), screenY,
+				FrameDrawer.drawHighlightBox(graphics, screenX + (screenWidth - highlightWidth >> 1), screenY,
 						highlightWidth, screenHeight);
 			}
 			break;
@@ -316,30 +317,30 @@ public final class CharacterCreatePanel extends PopupItem {
 		case 3: {
 			drawBackground(graphics);
 			drawSelectedIcon(graphics);
-			Image button = Skin.smallButton;
+			BitmapImage button = UiImages.smallButton;
 			int buttonW = button.getWidth();
 			int buttonH = button.getHeight();
 			int leftX = screenX - buttonW - 10;
 			int rightX = screenX + screenWidth + 10;
 			// Offsets the buttons from the panel by half the gap between the button height and
-			// fontHeight plus panel height, then moves them 3 px down. With font 16, panel 20 and
+			// resourceCount plus panel height, then moves them 3 px down. With font 16, panel 20 and
 			// button 40, topY is screenY-15. onPointerDown repeats this formula, so change both
 			// together.
-			int topY = screenY - GameCanvas.fontHeight - (buttonH - (GameCanvas.fontHeight + screenHeight)) / 2 + 3;
+			int topY = screenY - GameView.resourceCount - (buttonH - (GameView.resourceCount + screenHeight)) / 2 + 3;
 			// The width of the first label centres both labels, so both labels need equal width.
-			int labelW = GameCanvas.font.stringWidth("\u4e0a\u4e00\u4e2a");
-			GraphicsUtil.drawRegion(graphics, button, leftX, topY, 0, 0);
-			GraphicsUtil.drawRegion(graphics, button, rightX, topY, 0, 0);
+			int labelW = GameView.gameData.measure("\u4e0a\u4e00\u4e2a");
+			ResourceUtil.drawImageMode(graphics, button, leftX, topY, 0, 0);
+			ResourceUtil.drawImageMode(graphics, button, rightX, topY, 0, 0);
 			graphics.setColor(15381114);
-			graphics.drawString("\u4e0a\u4e00\u4e2a", (buttonW - labelW >> 1) + leftX,
-					(buttonH - GameCanvas.fontHeight >> 1) + topY, 0);
-			graphics.drawString("\u4e0b\u4e00\u4e2a", (buttonW - labelW >> 1) + rightX,
-					(buttonH - GameCanvas.fontHeight >> 1) + topY, 0);
+			graphics.drawText("\u4e0a\u4e00\u4e2a", (buttonW - labelW >> 1) + leftX,
+					(buttonH - GameView.resourceCount >> 1) + topY, 0);
+			graphics.drawText("\u4e0b\u4e00\u4e2a", (buttonW - labelW >> 1) + rightX,
+					(buttonH - GameView.resourceCount >> 1) + topY, 0);
 			break;
 		}
 
 		case 4:
-			graphics.drawImage(Skin.panelBackground, screenX, screenY, 0);
+			graphics.drawBitmapAligned(UiImages.panel1, screenX, screenY, 0);
 			drawSelectedIcon(graphics);
 			break;
 
@@ -349,7 +350,7 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	@Override
-	public final void drawFocus(Graphics graphics) {
+	public final void drawFocus(CanvasPainter graphics) {
 		scene.paint(graphics);
 	}
 
@@ -364,9 +365,9 @@ public final class CharacterCreatePanel extends PopupItem {
 
 	@Override
 	public final void reset() {
-		// Keys 11 and 13 close the popup before any other key is checked.
+		// Keys 11 and 13 move the focus up or down before any other key is checked.
 		if (acceptKey(11) || acceptKey(13)) {
-			closeTo(stage);
+			dispatchKey(stage);
 			return;
 		}
 		if (acceptKey(10)) {
@@ -374,39 +375,39 @@ public final class CharacterCreatePanel extends PopupItem {
 			selectedIndex--;
 			if (selectedIndex < 0)
 				selectedIndex = sectList.size() - 1;
-			previewPanel.restart();
+			previewPanel.startFlash();
 			refreshSelection();
 		} else if (acceptKey(12)) {
 			// Moving right from the last entry wraps to 0.
 			selectedIndex++;
 			if (selectedIndex > sectList.size() - 1)
 				selectedIndex = 0;
-			previewPanel.restart();
+			previewPanel.startFlash();
 			refreshSelection();
 		} else if (acceptKey(17) || acceptKey(14)) {
-			Packet out = new Packet((byte) 0);
+			ByteStream out = new ByteStream((byte) 0);
 			switch (stage.state) {
 			case 19:
 			case 77: {
-				Button2 celebrityBtn2 = (Button2) stage.getChild(42);
-				String text = celebrityBtn2.getText();
+				Button2 celebrityBtn2 = (Button2) stage.findChild(42);
+				String text = celebrityBtn2.getLabel();
 				int num = Integer.parseInt(text.substring(1));
 				// The same formula as state 19. The byte cast keeps only the low 8 bits, so 200 is
 				// sent as -56.
 				int celebrityIndex = num + selectedIndex + 1;
 				choice.value = (byte) celebrityIndex;
 				out.writeByte((byte) celebrityIndex);
-				NetClient.getInstance().send(1048581, out);
-				GameCanvas.showWaiting();
-				ScreenManager.getInstance().closeTop();
+				SocketClient.getInstance().sendMessage(1048581, out);
+				GameView.showOverlay();
+				GuideManager.getInstance().pop();
 				break;
 			}
 
 			case 54: {
-				Packet out3 = new Packet((byte) 0);
-				GridView ps2Grid = ((ItemGrid) ScreenManager.getInstance().getScreen(0).getChild(10)).selected3;
-				int idx = ps2Grid.getCellIndex(ps2Grid.cursorRow, ps2Grid.cursorCol);
-				int cellVal = ps2Grid.cellValues[idx];
+				ByteStream out3 = new ByteStream((byte) 0);
+				GridView ps2Grid = ((ItemGrid) GuideManager.getInstance().findByType(0).findChild(10)).activeGrid;
+				int idx = ps2Grid.findCellIndex(ps2Grid.cursorRow, ps2Grid.cursorCol);
+				int cellVal = ps2Grid.positions[idx];
 				// The count sent is one more than the index, so the first entry sends 1.
 				int splitNum = selectedIndex + 1;
 				byte slotIdx = ps2Grid.owner;
@@ -414,24 +415,24 @@ public final class CharacterCreatePanel extends PopupItem {
 				out3.writeByte(slotIdx);
 				out3.writeShort((short) cellVal);
 				out3.writeByte((byte) splitNum);
-				NetClient.getInstance().send(393219, out3);
-				ScreenManager.getInstance().closeTop();
-				GameCanvas.showWaiting();
+				SocketClient.getInstance().sendMessage(393219, out3);
+				GuideManager.getInstance().pop();
+				GameView.showOverlay();
 				break;
 			}
 
 			case 81: {
-				Packet out2 = new Packet((byte) 0);
-				GridView targetGrid = (GridView) ScreenManager.getInstance().getScreen(9).getChild(17);
-				int unitId = RoleData.current.id;
-				int cellIdx = targetGrid.getCellIndex(targetGrid.cursorRow, targetGrid.cursorCol);
-				int cellVal = targetGrid.cellValues[cellIdx];
+				ByteStream out2 = new ByteStream((byte) 0);
+				GridView targetGrid = (GridView) GuideManager.getInstance().findByType(9).findChild(17);
+				int unitId = ObjectManager.getSelected().level;
+				int cellIdx = targetGrid.findCellIndex(targetGrid.cursorRow, targetGrid.cursorCol);
+				int cellVal = targetGrid.positions[cellIdx];
 				out2.writeInt(unitId);
 				out2.writeShort((short) cellVal);
 				out2.writeByte((byte) (selectedIndex + 1));
-				NetClient.getInstance().send(786434, out2);
-				ScreenManager.getInstance().closeTop();
-				GameCanvas.showWaiting();
+				SocketClient.getInstance().sendMessage(786434, out2);
+				GuideManager.getInstance().pop();
+				GameView.showOverlay();
 				break;
 			}
 
@@ -464,18 +465,18 @@ public final class CharacterCreatePanel extends PopupItem {
 			}
 
 			if (sel == 1900548) {
-				scene.hide();
+				scene.dismiss();
 			} else if (sel == 1900550) {
 				// This id is sent as the message itself, with no payload.
-				NetClient.getInstance().send(sel);
-				GameCanvas.showWaiting();
-				scene.hide();
+				SocketClient.getInstance().send(sel);
+				GameView.showOverlay();
+				scene.dismiss();
 			} else if (sel == 1900551) {
-				Packet out = new Packet((byte) 0);
-				out.writeByte(GameCanvas.channelCode);
-				NetClient.getInstance().send(1900551, out);
-				GameCanvas.showWaiting();
-				scene.hide();
+				ByteStream out = new ByteStream((byte) 0);
+				out.writeUTF(GameView.channelCode);
+				SocketClient.getInstance().sendMessage(1900551, out);
+				GameView.showOverlay();
+				scene.dismiss();
 			}
 		} else {
 			if (acceptKey(18))
@@ -484,17 +485,17 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	public final void addEntry(String s) {
-		// The builder keeps its last result, so build and getResult must run in this order with
-		// nothing in between.
-		ImageBuilder.getInstance().build(s);
-		Image image = ImageBuilder.getInstance().getResult();
-		sectList.add(image);
-		nameList.add(s);
+		// The parser keeps its last markup, so parseMarkup and renderToImage must run in this
+		// order with nothing in between.
+		RichTextParser.getInstance().parseMarkup(s);
+		BitmapImage image = RichTextParser.getInstance().renderToImage();
+		sectList.addLast(image);
+		nameList.addLast(s);
 	}
 
 	public final void addValue(int i) {
 		// Stores a boxed Integer, which getValue() casts back.
-		valueList.add(Integer.valueOf(new StringBuilder(String.valueOf(i)).toString()));
+		valueList.addLast(Integer.valueOf(new StringBuilder(String.valueOf(i)).toString()));
 	}
 
 	public final void setIndex(int i) {
@@ -510,7 +511,7 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	@Override
-	public final void drawOverlay(Graphics graphics) {
+	public final void drawOverlay(CanvasPainter graphics) {
 	}
 
 	@Override
@@ -523,12 +524,12 @@ public final class CharacterCreatePanel extends PopupItem {
 			grid.setCursorCol(0);
 			grid.setCursorRow(0);
 			grid.updateSelection();
-			ListPanel targetList = (ListPanel) ScreenManager.getInstance().getScreen(85).getChild(176);
-			int idx = grid.getCellIndex(grid.cursorRow, grid.cursorCol);
+			ListPanel targetList = (ListPanel) GuideManager.getInstance().findByType(85).findChild(176);
+			int idx = grid.findCellIndex(grid.cursorRow, grid.cursorCol);
 			if (grid.isKeyPressed(idx))
 				targetList.selectEntry(" ");
 			else
-				targetList.selectEntry(grid.cellLabels[idx]);
+				targetList.selectEntry(grid.names[idx]);
 			break;
 
 		default:
@@ -544,28 +545,28 @@ public final class CharacterCreatePanel extends PopupItem {
 	protected final void onPointerDown() {
 		// Touch squares of 40 px, centred on the top-left corner and near the right edge, act as
 		// the left and right keys.
-		if (GameCanvas.consumeTouchIn(screenX - 20, screenY - 20, 40, 40)) {
-			GameCanvas.pressKey(10);
+		if (GameView.consumeTouchIn(screenX - 20, screenY - 20, 40, 40)) {
+			GameView.pressKey(10);
 		}
 
-		if (GameCanvas.consumeTouchIn(screenX + screenWidth - 35, screenY, 40, 40)) {
-			GameCanvas.pressKey(12);
+		if (GameView.consumeTouchIn(screenX + screenWidth - 35, screenY, 40, 40)) {
+			GameView.pressKey(12);
 		}
 
-		Image img = Skin.smallButton;
+		BitmapImage img = UiImages.smallButton;
 		int imgW = img.getWidth();
 		int imgH = img.getHeight();
 
 		int leftX = (screenX - imgW) - 10;
 		int rightX = screenX + screenWidth + 10;
-		int topY = screenY - GameCanvas.fontHeight - (imgH - (GameCanvas.fontHeight + screenHeight)) / 2 + 3;
+		int topY = screenY - GameView.resourceCount - (imgH - (GameView.resourceCount + screenHeight)) / 2 + 3;
 		// The touch areas are a fixed 100x36, whatever size the button image is.
-		if (GameCanvas.consumeTouchIn(leftX, topY, 100, 36)) {
-			GameCanvas.pressKey(10);
+		if (GameView.consumeTouchIn(leftX, topY, 100, 36)) {
+			GameView.pressKey(10);
 		}
 
-		if (GameCanvas.consumeTouchIn(rightX, topY, 100, 36)) {
-			GameCanvas.pressKey(12);
+		if (GameView.consumeTouchIn(rightX, topY, 100, 36)) {
+			GameView.pressKey(12);
 		}
 	}
 

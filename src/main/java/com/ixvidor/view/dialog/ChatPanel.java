@@ -9,7 +9,6 @@ import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CanvasPainter;
 import com.ixvidor.util.ResourceUtil;
 import com.ixvidor.view.actor.BroadcastBanner;
-import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.TextLayout;
 import com.ixvidor.view.canvas.GameView;
 
@@ -141,9 +140,9 @@ public final class ChatPanel extends PopupItem
         final ByteStream byteStream = new ByteStream((byte)0);
         byteStream.writeByte(channel);
         byteStream.writeInt(targetId);
-        byteStream.writeString(targetName);
-        byteStream.writeString(message);
-        byteStream.writeString(extra);
+        byteStream.writeUTF(targetName);
+        byteStream.writeUTF(message);
+        byteStream.writeUTF(extra);
         SocketClient.getInstance().sendMessage(524289, byteStream);
     }
     
@@ -204,7 +203,7 @@ public final class ChatPanel extends PopupItem
         if (length != 0) {
             int totalHeight = 0;
             for (int i = 0; i < length; ++i) {
-                totalHeight += this.items[i].getLines().length * (GameView.resourceCount + 2);
+                totalHeight += this.items[i].getWrappedLines().length * (GameView.resourceCount + 2);
             }
             final int thumbPos = visibleHeight * ChatPanel.viewHeight / totalHeight;
             this.scrollBar.setProgress(thumbPos, ChatPanel.viewHeight, totalHeight);
@@ -212,7 +211,7 @@ public final class ChatPanel extends PopupItem
         // If the item's top is above the view, it is aligned to the top. If its bottom passes
         // maxScroll, it is aligned to the bottom of the visible area instead.
         if (this.itemActive && ChatPanel.selectedItem != -1) {
-            final int itemHeight = this.items[ChatPanel.selectedItem].getLines().length * (GameView.resourceCount + 2);
+            final int itemHeight = this.items[ChatPanel.selectedItem].getWrappedLines().length * (GameView.resourceCount + 2);
             final int areaHeight = this.visibleLines * (GameView.resourceCount + 2);
             if (this.scrollOffset + this.itemOffsets[ChatPanel.selectedItem] < 0) {
                 this.scrollOffset = -this.itemOffsets[ChatPanel.selectedItem];
@@ -272,7 +271,7 @@ public final class ChatPanel extends PopupItem
                 else {
                     painter.setColor(16436618);
                 }
-                painter.drawText(this.tabs[i], this.tabWidth * i + (this.tabWidth >> 1) - (GameView.gameData.stringWidth(this.tabs[i]) >> 1) + 20, this.screenY + 17, 0);
+                painter.drawText(this.tabs[i], this.tabWidth * i + (this.tabWidth >> 1) - (GameView.gameData.measure(this.tabs[i]) >> 1) + 20, this.screenY + 17, 0);
             }
             // Tabs 0, 1 and 7 show no send hint. Key 0 in reset() skips the send dialog on the
             // same three tabs, so the hint and the action agree.
@@ -288,15 +287,15 @@ public final class ChatPanel extends PopupItem
             final int pending = this.screenY + 15 + GameView.resourceCount + 4;
             final int screenWidth = this.screenWidth - 30;
             if (this.itemActive && ChatPanel.selectedItem != -1) {
-                FrameDrawer.drawHighlightBox(painter, screenX, pending + this.scrollOffset + this.itemOffsets[ChatPanel.selectedItem], screenWidth, this.items[ChatPanel.selectedItem].getLines().length * (GameView.resourceCount + 2));
+                FrameDrawer.drawHighlightBox(painter, screenX, pending + this.scrollOffset + this.itemOffsets[ChatPanel.selectedItem], screenWidth, this.items[ChatPanel.selectedItem].getWrappedLines().length * (GameView.resourceCount + 2));
             }
             // Message text is clipped to a 350 px tall strip. Lines scrolled outside it are drawn
             // but not visible.
             painter.clipRect(screenX, pending, screenWidth, 350);
             int penX = screenX + 4;
             for (int j = 0; j < this.items.length; ++j) {
-                final String[] lines = this.items[j].getLines();
-                final int[][] colors = this.items[j].getColors();
+                final String[] lines = this.items[j].getWrappedLines();
+                final int[][] colors = this.items[j].getWrappedWidths();
                 for (int k = 0; k < lines.length; ++k) {
                     final char[] charArray = lines[k].toCharArray();
                     for (int l = 0; l < charArray.length; ++l) {
@@ -318,7 +317,7 @@ public final class ChatPanel extends PopupItem
                         // each line.
                         painter.setColor(colors[k][l]);
                         painter.drawChar(charArray[l], penX, pending + this.scrollOffset + this.itemOffsets[j] + (GameView.resourceCount + 2) * k, 0);
-                        penX += GameView.gameData.charWidth(charArray[l]);
+                        penX += GameView.gameData.measureChar(charArray[l]);
                     }
                     penX = screenX + 4;
                 }
@@ -467,7 +466,7 @@ public final class ChatPanel extends PopupItem
                         ChatPanel.currentItem = this.items[ChatPanel.selectedItem];
                         // When the item's width equals the current channel, only channel or
                         // settings entries are offered.
-                        if (ChatPanel.currentItem.width == ObjectManager.GameState.currentChannel) {
+                        if (ChatPanel.currentItem.width == BroadcastBanner.scrollSpeed) {
                             if (BroadcastBanner.scrollSpeed != 0 && BroadcastBanner.scrollSpeed != 7 && BroadcastBanner.scrollSpeed != 1) {
                                 this.showMenu(this.channelMenuNames, this.channelMenuIds, 1);
                                 break;
@@ -591,7 +590,7 @@ public final class ChatPanel extends PopupItem
         this.itemHeights = new int[this.items.length];
         int offset = 0;
         for (int i = 0; i < this.itemOffsets.length; ++i) {
-            this.itemHeights[i] = this.items[i].getLines().length * (GameView.resourceCount + 2);
+            this.itemHeights[i] = this.items[i].getWrappedLines().length * (GameView.resourceCount + 2);
             this.itemOffsets[i] = offset;
             offset += this.itemHeights[i];
         }
@@ -738,7 +737,7 @@ public final class ChatPanel extends PopupItem
                 case 524293: {
                     ChatPanel.currentItem = this.items[ChatPanel.selectedItem];
                     final ByteStream byteStream7 = new ByteStream((byte)0);
-                    byteStream7.writeByte(ChatPanel.currentItem.keys[this.commands.getSelectedIndex()]);
+                    byteStream7.writeLong(ChatPanel.currentItem.keys[this.commands.getSelectedIndex()]);
                     this.commands.setItemData(byteStream7);
                     this.commands.sendSelected();
                     break;
@@ -798,7 +797,7 @@ public final class ChatPanel extends PopupItem
         for (int j = 0; j < this.items.length; ++j) {
             // A touched message becomes the selection and its context menu opens through the same
             // key 14 path as the keyboard.
-            if (GameView.consumeTouchIn(x, top + this.scrollOffset + this.itemOffsets[j], width, this.items[j].getLines().length * (GameView.resourceCount + 2))) {
+            if (GameView.consumeTouchIn(x, top + this.scrollOffset + this.itemOffsets[j], width, this.items[j].getWrappedLines().length * (GameView.resourceCount + 2))) {
                 this.itemActive = true;
                 ChatPanel.selectedItem = j;
                 this.clampScroll();

@@ -53,7 +53,7 @@ final class ChoiceListener extends ButtonAction {
 			if (selectItem.isChecked())
 				channel = 6;
 			String message = inputField.getDefaultValue();
-			ChatPanel.access$000(channel, filter, prefix, message, "");
+			ChatPanel.sendChatMessage(channel, filter, prefix, message, "");
 			ChatPanel.defaultText = "";
 			UIActivity.instance.finish();
 		} else if (item == sendButton) {

@@ -32,7 +32,7 @@ final class ContactFormListener extends ButtonAction {
 			// selectedItem must be a valid index into items here. The message goes on channel 1,
 			// with the item's width as the filter.
 			ChatPanel.currentItem = chatPanel.items[ChatPanel.selectedItem];
-			ChatPanel.access$000(1, ChatPanel.currentItem.width, "", inputField.getDefaultValue(), "");
+			ChatPanel.sendChatMessage(1, ChatPanel.currentItem.width, "", inputField.getDefaultValue(), "");
 			UIActivity.instance.finish();
 		} else if (item == secondButton) {
 			ChatPanel.defaultText = inputField.getDefaultValue();

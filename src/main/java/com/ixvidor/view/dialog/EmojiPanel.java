@@ -54,7 +54,7 @@ public final class EmojiPanel extends PopupItem{
     }
 
     @Override
-    public void drawBackground(CanvasPainter g) {
+    public void drawFocus(CanvasPainter g) {
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class EmojiPanel extends PopupItem{
             case 3:
                 int style = slot;
                 FrameDrawer.drawFrameStyle(g, style, screenX, screenY, screenWidth, screenHeight);
-                switch (stage.mode) {
+                switch (stage.state) {
                     case 58:
                     case 63:
                     case 71:
@@ -140,7 +140,7 @@ public final class EmojiPanel extends PopupItem{
                 if(GameHud.chatReady){
                     GameHud.openChat(GameHud.chatTarget, GameHud.chatChannel);
                 }else{
-                    ChatPanel.showMenu(ChatPanel.selectedItem, null, ChatPanel.defaultText);
+                    ChatPanel.showHornDialog(ChatPanel.selectedItem, null, ChatPanel.defaultText);
                 }
 
                 // The guide is popped only after the text has been appended.
@@ -164,7 +164,7 @@ public final class EmojiPanel extends PopupItem{
      */
     @Override
     protected void onPointerDown() {
-        switch(stage.mode){
+        switch(stage.state){
             case 73:
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 6; j++) {

@@ -105,13 +105,13 @@ public final class FrameDrawer {
 	        canvasPainter.setColor(0xC8E29D);
 	        canvasPainter.strokeRect(x + 1, y + 1, width - 3, height - 3);
 	        BitmapImage image = UiImages.pattern1;
-	        ResourceUtil.drawImage(canvasPainter, image,
+	        ResourceUtil.drawImageMode(canvasPainter, image,
 	            x + 1, y + 1, 20, 0);
-	        ResourceUtil.drawImage(canvasPainter, image,
+	        ResourceUtil.drawImageMode(canvasPainter, image,
 	            x + 1, y + height - 1, 36, 6);
-	        ResourceUtil.drawImage(canvasPainter, image,
+	        ResourceUtil.drawImageMode(canvasPainter, image,
 	            x + width - 1, y + 1, 24, 2);
-	        ResourceUtil.drawImage(canvasPainter, image,
+	        ResourceUtil.drawImageMode(canvasPainter, image,
 	            x + width - 1, y + height - 1, 40, 3);
 	        ResourceUtil.resetClip(canvasPainter);
 	        break;
@@ -133,21 +133,21 @@ public final class FrameDrawer {
 	        canvasPainter.clipRect(x, y, width, height);
 
 	        canvasPainter.drawBitmapAligned(UiImages.panel3, x, y, 0);
-	        ResourceUtil.drawImage(canvasPainter, UiImages.panel3Horizontal,
+	        ResourceUtil.drawImageMode(canvasPainter, UiImages.panel3Horizontal,
 	            x, y + height - UiImages.panel3Horizontal.getHeight(), 0, 3);
-	        ResourceUtil.drawImage(canvasPainter, UiImages.panel3Vertical,
+	        ResourceUtil.drawImageMode(canvasPainter, UiImages.panel3Vertical,
 	            x + width - UiImages.panel3Vertical.getWidth(), y, 0, 3);
-	        ResourceUtil.drawImage(canvasPainter, UiImages.panel3Vertical,
+	        ResourceUtil.drawImageMode(canvasPainter, UiImages.panel3Vertical,
 	            x, y, 0, 0);
-	        ResourceUtil.drawImage(canvasPainter, UiImages.panel3Horizontal,
+	        ResourceUtil.drawImageMode(canvasPainter, UiImages.panel3Horizontal,
 	            x, y, 0, 0);
 
 	        image = UiImages.panel3Corner;
-	        ResourceUtil.drawImage(canvasPainter, image, x, y, 20, 0);
-	        ResourceUtil.drawImage(canvasPainter, image, x, y + height, 36,
+	        ResourceUtil.drawImageMode(canvasPainter, image, x, y, 20, 0);
+	        ResourceUtil.drawImageMode(canvasPainter, image, x, y + height, 36,
 	            6);
-	        ResourceUtil.drawImage(canvasPainter, image, x + width, y, 24, 2);
-	        ResourceUtil.drawImage(canvasPainter, image, x + width, y + height,
+	        ResourceUtil.drawImageMode(canvasPainter, image, x + width, y, 24, 2);
+	        ResourceUtil.drawImageMode(canvasPainter, image, x + width, y + height,
 	            40, 3);
 	        ResourceUtil.resetClip(canvasPainter);
 	        break;
@@ -248,7 +248,7 @@ public final class FrameDrawer {
 	        int buttonY = (UiImages.bar.getHeight() - buttonHeight >> 1) + y;
 	        // The text's left position comes from its measured width. The other styles pass a
 	        // centre point instead.
-	        int labelX = buttonX + (buttonWidth - GameView.gameData.stringWidth(text) >> 1);
+	        int labelX = buttonX + (buttonWidth - GameView.gameData.measure(text) >> 1);
 	        int labelY = buttonY + (buttonHeight - textHeight >> 1);
 	        canvasPainter.drawBitmapAligned(UiImages.bar, x, y, 0);
 	        canvasPainter.drawBitmapAligned(UiImages.largeButton1, buttonX, buttonY, 0);
@@ -260,10 +260,10 @@ public final class FrameDrawer {
 
 	      case 14: {
 	        canvasPainter.clipRect(x, y, width, height);
-	        int labelX = x + (UiImages.labelBackground.getWidth()
-	            - GameView.gameData.stringWidth(text) >> 1);
-	        int labelY = y + (UiImages.labelBackground.getHeight() - textHeight >> 1);
-	        canvasPainter.drawBitmapAligned(UiImages.labelBackground, x, y, 0);
+	        int labelX = x + (UiImages.selectButton.getWidth()
+	            - GameView.gameData.measure(text) >> 1);
+	        int labelY = y + (UiImages.selectButton.getHeight() - textHeight >> 1);
+	        canvasPainter.drawBitmapAligned(UiImages.selectButton, x, y, 0);
 	        ResourceUtil.drawGradientText(canvasPainter, text, labelX, labelY,
 	            highlightColor, shadowColor, 20);
 	        ResourceUtil.resetClip(canvasPainter);
@@ -371,28 +371,28 @@ public final class FrameDrawer {
 	    int frameIdx;
 	    int px;
 	    int py;
-	    switch (action.getDrawType()) {
+	    switch (action.getLayer()) {
 	      case 0:
 	        frameIdx = action.getIndex();
-	        px = action.getX();
-	        py = action.getY();
+	        px = action.getScreenX();
+	        py = action.getScreenY();
 	        BitmapImage img = UiImages.itemIcons[frameIdx];
 	        if (img != null)
 	          canvasPainter.drawBitmapAligned(img, px, py, 0);
 	        break;
 	      case 1:
 	        frameIdx = action.getIndex();
-	        px = action.getX();
-	        py = action.getY();
+	        px = action.getScreenX();
+	        py = action.getScreenY();
 	        img = UiImages.itemIcons[frameIdx];
 	        canvasPainter.drawBitmapAligned(img, px, py, 0);
 	        break;
 	      case 2:
 	        frameIdx = action.getIndex();
-	        px = action.getX();
-	        py = action.getY();
-	        short swidth = action.getWidth();
-	        short sheight = action.getHeight();
+	        px = action.getScreenX();
+	        py = action.getScreenY();
+	        short swidth = action.getScreenWidth();
+	        short sheight = action.getScreenHeight();
 	        short sval = action.getKeyCode();
 	        img = UiImages.itemIcons[frameIdx];
 	        canvasPainter.drawBitmapAligned(img, px, py, 0);
@@ -404,8 +404,8 @@ public final class FrameDrawer {
 	        frameIdx = action.getIndex();
 	        // The icon is centred in its cell. The grid backdrop is drawn first so the icon lands
 	        // on top, and both are skipped when the icon is missing.
-	        px = action.getX() + (action.cellWidth >> 1);
-	        py = action.getY() + (action.cellHeight >> 1);
+	        px = action.getScreenX() + (action.screenWidth >> 1);
+	        py = action.getScreenY() + (action.screenHeight >> 1);
 	        img = UiImages.itemIcons[frameIdx];
 	        if (img != null) {
 	          canvasPainter.drawBitmapAligned(UiImages.grid, px, py, 3);
@@ -425,10 +425,10 @@ public final class FrameDrawer {
 		  barY -= (UiImages.bigBar.getHeight() >> 1);
 		  // These offsets use the width of fixed captions, so they do not change with leftText or
 		  // rightText.
-		  int leftX = 40 + ((UiImages.smallButton.getWidth() - GameView.gameData.stringWidth("确定") >> 1));
+		  int leftX = 40 + ((UiImages.smallButton.getWidth() - GameView.gameData.measure("确定") >> 1));
 		  canvasPainter.setColor(0xEAB27A);
 		  canvasPainter.drawText(leftText, leftX, barY, 6);
-		  int rightX = GameView.layoutWidth - 40 - ((UiImages.smallButton.getWidth() - GameView.gameData.stringWidth("返回") >> 1));
+		  int rightX = GameView.layoutWidth - 40 - ((UiImages.smallButton.getWidth() - GameView.gameData.measure("返回") >> 1));
 
 		  canvasPainter.setColor(0xEAB27A);
 		  canvasPainter.drawText(rightText, rightX, barY, 10);
@@ -497,10 +497,10 @@ public final class FrameDrawer {
 	    BitmapImage image = UiImages.pattern1;
 	    // All four corners use the same image at the rectangle's four corner points, each with its
 	    // own transform.
-	    ResourceUtil.drawImage(canvasPainter, image, x, y, 20, 0);
-	    ResourceUtil.drawImage(canvasPainter, image, x, y + height, 36, 6);
-	    ResourceUtil.drawImage(canvasPainter, image, x + width, y, 24, 2);
-	    ResourceUtil.drawImage(canvasPainter, image, x + width, y + height, 40, 3);
+	    ResourceUtil.drawImageMode(canvasPainter, image, x, y, 20, 0);
+	    ResourceUtil.drawImageMode(canvasPainter, image, x, y + height, 36, 6);
+	    ResourceUtil.drawImageMode(canvasPainter, image, x + width, y, 24, 2);
+	    ResourceUtil.drawImageMode(canvasPainter, image, x + width, y + height, 40, 3);
 	    canvasPainter.setColor(0xC8E29D);
 	    canvasPainter.strokeRect(x, y, width - 1, height - 1);
 	  }
@@ -530,17 +530,17 @@ public final class FrameDrawer {
 	  private static void drawCornerFrame(CanvasPainter canvasPainter, int x, int y, int width, int height) {
 		  canvasPainter.clipRect(x, y, width, height);
 		  canvasPainter.drawBitmapAligned(UiImages.panel2, x, y, 0);
-		  ResourceUtil.drawImage(canvasPainter, UiImages.panel2Horizontal,
+		  ResourceUtil.drawImageMode(canvasPainter, UiImages.panel2Horizontal,
 			  x, y + height - UiImages.panel2Horizontal.getHeight(), 0, 3);
-		  ResourceUtil.drawImage(canvasPainter, UiImages.panel2Horizontal,
+		  ResourceUtil.drawImageMode(canvasPainter, UiImages.panel2Horizontal,
 				  x + width - UiImages.panel2Horizontal.getHeight(), y, 0, 7);
 
 		  // Corner images are drawn after the edge strips so they sit on top.
 		  BitmapImage image = UiImages.huabian1;
-		  ResourceUtil.drawImage(canvasPainter, image, x, y, 20, 0);
-		  ResourceUtil.drawImage(canvasPainter, image, x, y + height, 36, 6);
-		  ResourceUtil.drawImage(canvasPainter, image, x + width, y, 24, 2);
-		  ResourceUtil.drawImage(canvasPainter, image, x + width, y + height, 40, 3);
+		  ResourceUtil.drawImageMode(canvasPainter, image, x, y, 20, 0);
+		  ResourceUtil.drawImageMode(canvasPainter, image, x, y + height, 36, 6);
+		  ResourceUtil.drawImageMode(canvasPainter, image, x + width, y, 24, 2);
+		  ResourceUtil.drawImageMode(canvasPainter, image, x + width, y + height, 40, 3);
 		  ResourceUtil.resetClip(canvasPainter);
 	  }
 

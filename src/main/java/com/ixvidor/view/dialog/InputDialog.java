@@ -50,7 +50,7 @@ public final class InputDialog extends PopupItem {
         layer = sceneId;
         selected = true;
         layoutScreen();
-        scene = new PopupMenu();
+        scene = new SelectMenu();
     }
 
     // 金额输入完成后的处理
@@ -58,9 +58,9 @@ public final class InputDialog extends PopupItem {
         switch (type) {
             case 1: {
                 ByteStream data = new ByteStream((byte) 0);
-                data.writeString(silver);
-                data.writeString(copper);
-                SocketClient.getInstance().send(655395, data);
+                data.writeUTF(silver);
+                data.writeUTF(copper);
+                SocketClient.getInstance().sendMessage(655395, data);
                 GameView.showOverlay();
                 break;
             }
@@ -69,7 +69,7 @@ public final class InputDialog extends PopupItem {
                         + "</&<16><16>102></#ffff00>";
                 // Child 91 of screen 26 must be an InputDialog, or the cast throws
                 // ClassCastException.
-                InputDialog target = (InputDialog) ScreenManager.getInstance().getScreen(26).findChild(91);
+                InputDialog target = (InputDialog) GuideManager.getInstance().findByType(26).findChild(91);
                 target.setText(markup);
                 target.labelText = silver;
                 target.valueText = copper;
@@ -86,12 +86,12 @@ public final class InputDialog extends PopupItem {
 
     /**
      * Scales widths from the base layout to the canvas, multiplying before dividing so integer
-     * division loses less. With canvasWidth 480, baseWidth 240 and labelWidth 40, the result is
+     * division loses less. With layoutWidth 480, baseWidth 240 and labelWidth 40, the result is
      * 80. The total becomes screenWidth, and each result must fit in a short.
      */
     public final void setWidths(short labelWidth, short valueWidth) {
-        this.labelWidth = ((short) ((GameView.canvasWidth * labelWidth) / ScreenInfo.width));
-        this.valueWidth = ((short) ((GameView.canvasWidth * valueWidth) / ScreenInfo.width));
+        this.labelWidth = ((short) ((GameView.layoutWidth * labelWidth) / ScreenInfo.width));
+        this.valueWidth = ((short) ((GameView.layoutWidth * valueWidth) / ScreenInfo.width));
         this.screenWidth = ((short) (this.labelWidth + this.valueWidth));
     }
 
@@ -126,13 +126,13 @@ public final class InputDialog extends PopupItem {
                 painter.strokeRect(screenX - 1, screenY - 1, screenWidth + 2, screenHeight + 2);
             }
             if (labelImage != null) {
-                painter.drawImage(labelImage, screenX + 5, screenY + (screenHeight >> 1), 6);
+                painter.drawBitmapAligned(labelImage, screenX + 5, screenY + (screenHeight >> 1), 6);
             }
             if (valueImage != null) {
-                painter.drawImage(valueImage, (screenX + labelWidth) + (valueWidth >> 1), screenY + (screenHeight >> 1), 3);
+                painter.drawBitmapAligned(valueImage, (screenX + labelWidth) + (valueWidth >> 1), screenY + (screenHeight >> 1), 3);
             }
             if (getEngaged()) {
-                Decorations.drawFocusFrame(painter, screenX, screenY, screenWidth, screenHeight);
+                FrameDrawer.drawHighlightBox(painter, screenX, screenY, screenWidth, screenHeight);
                 // 光标闪烁
                 if (GameView.frameCount % 5 != 0) {
                     int bmpw = 1;
@@ -174,7 +174,7 @@ public final class InputDialog extends PopupItem {
     }
 
     @Override
-    protected final void onHide() {
+    protected final void onLayout() {
     }
 
     @Override
@@ -387,7 +387,7 @@ public final class InputDialog extends PopupItem {
         // Navigation keys move focus and return, so a confirm key accepted in the same call is not
         // acted on.
         if (this.acceptKey(0xB) || this.acceptKey(0xD) || this.acceptKey(0xA) || this.acceptKey(0xC)) {
-            moveFocus(stage);
+            dispatchKey(stage);
             return;
         }
         if ((this.acceptKey(0x11) || this.acceptKey(0xE))) {
@@ -615,7 +615,7 @@ public final class InputDialog extends PopupItem {
                         break;
                     }
                     case 0x5B: {
-                        scene.setItems(MenuActions.mailEditLabels, MenuActions.mailOptionCodes);
+                        scene.setItems(MenuActions.mailEditLabels, MenuActions.mailEditAltCodes);
                         scene.show();
                         break;
                     }

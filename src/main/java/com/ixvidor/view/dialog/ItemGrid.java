@@ -120,7 +120,7 @@ public final class ItemGrid extends PopupItem {
      * item id.
      */
     private void sendItemAction(int opcode) {
-        int slotIdx = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+        int slotIdx = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
         if (activeGrid.itemIds[slotIdx] == -1) {
             return;
         }
@@ -129,7 +129,7 @@ public final class ItemGrid extends PopupItem {
         ByteStream message = new ByteStream((byte) 0);
         message.writeByte((int) getDelay());
         message.writeByte((int) owner);
-        message.writeShort(activeGrid.itemKeys[slotIdx]);
+        message.writeShort(activeGrid.positions[slotIdx]);
         message.writeInt(activeGrid.itemIds[slotIdx]);
         /* 派发消息 */
         SocketClient.getInstance().sendMessage(opcode, message);
@@ -184,7 +184,7 @@ public final class ItemGrid extends PopupItem {
                     // Moving up from row 0 returns to the tab row.
                     if (row < 0) {
                         mode = 0;
-                        activeGrid.clearReadOnly();
+                        activeGrid.setReadOnly(false);
                         break;
                     }
                     activeGrid.cursorRow = row;
@@ -202,7 +202,7 @@ public final class ItemGrid extends PopupItem {
                         dispatchKey(stage);
                         break;
                     }
-                    if (activeGrid.cellIds[row][activeGrid.cursorCol] == -1) {
+                    if (activeGrid.findCellIndex(row, activeGrid.cursorCol) == -1) {
                         dispatchKey(stage);
                         break;
                     }
@@ -234,7 +234,7 @@ public final class ItemGrid extends PopupItem {
                     }
                     // An empty cell to the right is treated like the row end: the stage gets the
                     // key, or the cursor wraps to column 0.
-                    if (activeGrid.cellIds[activeGrid.cursorRow][col] == -1) {
+                    if (activeGrid.findCellIndex(activeGrid.cursorRow, col) == -1) {
                         if (dispatchKey(stage)) {
                             break;
                         }
@@ -258,7 +258,7 @@ public final class ItemGrid extends PopupItem {
                         case 55:
                         case 56:
                         case 57: {
-                            int slotIndex = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                            int slotIndex = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                             // When isKeyPressed is true for the slot, nothing is sent.
                             if (activeGrid.isKeyPressed(slotIndex)) {
                                 break;
@@ -267,7 +267,7 @@ public final class ItemGrid extends PopupItem {
                             ByteStream msg = new ByteStream((byte) 0);
                             msg.writeByte((int) activeGrid.getDelay());
                             msg.writeByte(activeGrid.getOwner());
-                            msg.writeShort(activeGrid.itemKeys[slotIndex]);
+                            msg.writeShort(activeGrid.positions[slotIndex]);
                             /* 派发消息 */
                             SocketClient.getInstance().sendMessage(393229, msg);
                             GameView.showOverlay();
@@ -276,19 +276,19 @@ public final class ItemGrid extends PopupItem {
                             String idText = activeGrid.itemIds[slotIndex] + "";
                             if (idText.length() == 4) {
                                 GameSettings.settingByteF = (byte) getDelay();
-                                GameSettings.settingShort = activeGrid.itemKeys[slotIndex];
+                                GameSettings.settingShort = activeGrid.positions[slotIndex];
                                 GameSettings.settingInt = activeGrid.itemIds[slotIndex];
                                 GameSettings.settingByteG = 3;
                             }
                             break;
                         }
                         case 9: {
-                            int sellSlot = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                            int sellSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                             /* 字节流缓冲区创建与构建 */
                             ByteStream sellMsg = new ByteStream((byte) 0);
                             // ObjectManager.selected must be non-null here. The raw slot index is
                             // written in place of the item key.
-                            sellMsg.writeInt(ObjectManager.selected.objectId);
+                            sellMsg.writeInt(ObjectManager.selected.level);
                             sellMsg.writeByte((int) getDelay());
                             sellMsg.writeByte(activeGrid.owner);
                             sellMsg.writeShort(sellSlot);
@@ -300,7 +300,7 @@ public final class ItemGrid extends PopupItem {
                         case 37: {
                             /* 字节流缓冲区创建与构建 */
                             ByteStream wearMsg = new ByteStream((byte) 0);
-                            int wearSlot = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                            int wearSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                             wearMsg.writeByte(activeGrid.owner);
                             wearMsg.writeInt(activeGrid.itemIds[wearSlot]);
                             /* 派发消息 */
@@ -325,10 +325,10 @@ public final class ItemGrid extends PopupItem {
      * map to a valid slot.
      */
     private void handleMenuAction() {
-        int slotIndex = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+        int slotIndex = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
         switch (stage.state) {
             case 0: {
-                int curSlot = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                int curSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                 // An empty cell opens no menu. The menu set depends on which bag owns the page.
                 if (activeGrid.itemIds[curSlot] == -1) {
                     break;
@@ -368,7 +368,7 @@ public final class ItemGrid extends PopupItem {
                 break;
             }
             case 1: {
-                int putSlot = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                int putSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                 if (activeGrid.isKeyPressed(putSlot)) {
                     break;
                 }
@@ -377,7 +377,7 @@ public final class ItemGrid extends PopupItem {
                 break;
             }
             case 5: {
-                int putInSlot = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                int putInSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                 if (activeGrid.isKeyPressed(putInSlot)) {
                     break;
                 }
@@ -386,7 +386,7 @@ public final class ItemGrid extends PopupItem {
                 break;
             }
             case 9: {
-                int sellSlot = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                int sellSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                 if (activeGrid.isKeyPressed(sellSlot)) {
                     break;
                 }
@@ -398,38 +398,38 @@ public final class ItemGrid extends PopupItem {
                 sendItemAction(1048579);
                 break;
             case 27: {
-                int petSlot = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                int petSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                 // Items with bound flag 1 are refused with a message.
-                if (activeGrid.boundFlags[petSlot] == 1) {
+                if (activeGrid.locked[petSlot]) {
                     MessageBox.show("此物品已绑定,不能发送!", "确定", "", 0, 0);
                     break;
                 }
                 if (!activeGrid.isKeyPressed(petSlot)) {
                     byte owner = activeGrid.getOwner();
-                    short itemKey = activeGrid.itemKeys[petSlot];
+                    short itemKey = activeGrid.positions[petSlot];
                     int itemId = activeGrid.itemIds[petSlot];
-                    int subId = activeGrid.itemSubIds[petSlot];
+                    int subId = activeGrid.amounts[petSlot];
                     // The item is moved on the client only, with no message sent here. The source
                     // bag entry is cleared and the item is copied into the cursor cell of child 90
                     // on the screen of type 26.
-                    InventoryMessageDispatcher.instance().inventory.bagList[owner].itemIds[petSlot] = -1;
+                    InventoryMessageDispatcher.instance().bagList.getSlot(owner).itemIds[petSlot] = -1;
                     /* 将物品放入目标界面的格子 */
                     Screen widget1 = GuideManager.getInstance().findByType(26);
                     GridView board = (GridView) widget1.findChild(90);
-                    int barSlot = board.slotIndexAt(board.cursorRow, board.cursorCol);
+                    int barSlot = board.findCellIndex(board.cursorRow, board.cursorCol);
                     // coins goes up by 10 only when the target cell was empty, so overwriting an
                     // item does not count twice.
                     if (board.itemIds[barSlot] == -1) {
                         GridView.coins += 10;
                     }
-                    board.itemSubIds[barSlot] = subId;
+                    board.amounts[barSlot] = subId;
                     board.itemIds[barSlot] = itemId;
                     // The target stores its own slot index as key. The original owner and key are
                     // kept in the static slotOwners and slotKeys.
-                    board.itemKeys[barSlot] = (short) barSlot;
-                    board.itemCounts[barSlot] = activeGrid.itemCounts[petSlot];
-                    board.itemCodes[barSlot] = activeGrid.itemCodes[petSlot];
-                    board.itemFlags[barSlot] = activeGrid.itemFlags[petSlot];
+                    board.positions[barSlot] = (short) barSlot;
+                    board.stackLimits[barSlot] = activeGrid.stackLimits[petSlot];
+                    board.prices[barSlot] = activeGrid.prices[petSlot];
+                    board.kinds[barSlot] = activeGrid.kinds[petSlot];
                     GridView.slotOwners[barSlot] = owner;
                     GridView.slotKeys[barSlot] = itemKey;
                     ((Button2) widget1.findChild(5)).setLabel("0</&<16><16>103></#ffff00>" + GridView.coins + "</&<16><16>102></#ffff00>");
@@ -438,11 +438,11 @@ public final class ItemGrid extends PopupItem {
                 break;
             }
             case 33: {
-                int hornSlot = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                int hornSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                 if (activeGrid.isKeyPressed(hornSlot)) {
                     break;
                 }
-                short key = activeGrid.itemKeys[hornSlot];
+                short key = activeGrid.positions[hornSlot];
                 // Appends a "[owner:key]" token with the key zero-padded to two digits. For
                 // example owner 1, key 5 gives "[1:05]".
                 String item = "[" + activeGrid.getOwner() + ":" + (key < 10 ? "0" + key : "" + key) + "]";
@@ -489,7 +489,7 @@ public final class ItemGrid extends PopupItem {
                 // child 199 changes even when the cell is blocked.
                 if (npc1.ready) {
                     npc2.greeting = "选择“装备”穿上刚获得的装备";
-                    int slot = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                    int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                     if (!activeGrid.isKeyPressed(slot)) {
                         scene.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
                         scene.show();
@@ -503,7 +503,7 @@ public final class ItemGrid extends PopupItem {
                 Npc mountNpc2 = (Npc) screen.findChild(199);
                 if (mountNpc1.ready) {
                     mountNpc2.greeting = "选择“装备”穿上刚获得的坐骑";
-                    int slot = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                    int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                     if (!activeGrid.isKeyPressed(slot)) {
                         scene.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
                         scene.show();
@@ -551,17 +551,17 @@ public final class ItemGrid extends PopupItem {
      * and scene.sendSelected() sends it under the chosen id.
      */
     private void handleAction() {
-        int slotIndex = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+        int slotIndex = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
         byte owner = activeGrid.owner;
         int itemId = activeGrid.itemIds[slotIndex];
-        short itemKey = activeGrid.itemKeys[slotIndex];
-        byte itemCount = activeGrid.itemCounts[slotIndex];
+        short itemKey = activeGrid.positions[slotIndex];
+        byte itemCount = activeGrid.stackLimits[slotIndex];
         ByteStream message = new ByteStream((byte) 0);
         switch (scene.getSelectedId()) {
             case 393219: {
-                int sp = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                int sp = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                 // Splitting needs a count of at least 2.
-                if (activeGrid.itemCounts[sp] <= 1) {
+                if (activeGrid.stackLimits[sp] <= 1) {
                     MessageBox.show("物品无法拆分", "确定", null, -1, -1);
                     scene.dismiss();
                     break;
@@ -587,7 +587,7 @@ public final class ItemGrid extends PopupItem {
                 message.writeShort(itemKey);
                 // For items that pass isAllowedCode, the ready message goes to a confirmation
                 // dialog and is sent only on confirm. Other items are sent at once.
-                if (GridView.isAllowedCode(activeGrid.itemCodes[slotIndex])) {
+                if (GridView.isAllowedCode(activeGrid.prices[slotIndex])) {
                     MessageBox dialog = new MessageBox("是否丢弃物品？");
                     dialog.setConfirm("确定", 393222, message);
                     dialog.setCancel("取消", -1, null);
@@ -621,7 +621,7 @@ public final class ItemGrid extends PopupItem {
                 String idText = activeGrid.itemIds[slotIndex] + "";
                 if (idText.length() == 4) {
                     GameSettings.settingByteF = (byte) getDelay();
-                    GameSettings.settingShort = activeGrid.itemKeys[slotIndex];
+                    GameSettings.settingShort = activeGrid.positions[slotIndex];
                     GameSettings.settingInt = activeGrid.itemIds[slotIndex];
                     GameSettings.settingByteG = 3;
                 }
@@ -636,7 +636,7 @@ public final class ItemGrid extends PopupItem {
             case 1048595:
                 message.writeByte((int) getDelay());
                 message.writeByte(activeGrid.getOwner());
-                message.writeShort(activeGrid.itemKeys[slotIndex]);
+                message.writeShort(activeGrid.positions[slotIndex]);
                 message.writeInt(activeGrid.itemIds[slotIndex]);
                 scene.setItemData(message);
                 scene.sendSelected();
@@ -665,7 +665,7 @@ public final class ItemGrid extends PopupItem {
                 message.writeInt(itemId);
                 message.writeByte(itemCount);
                 // Same confirm-or-send rule as discarding, here with owner, key, id and count.
-                if (GridView.isAllowedCode(activeGrid.itemCodes[slotIndex])) {
+                if (GridView.isAllowedCode(activeGrid.prices[slotIndex])) {
                     MessageBox dialog = new MessageBox("是否卖出物品？");
                     dialog.setConfirm("确定", 786435, message);
                     dialog.setCancel("取消", -1, null);
@@ -679,7 +679,7 @@ public final class ItemGrid extends PopupItem {
                 break;
             case 786437:
                 // Requires a selected object, whose id leads the payload.
-                message.writeInt(ObjectManager.getSelected().objectId);
+                message.writeInt(ObjectManager.getSelected().level);
                 message.writeByte((int) getDelay());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
@@ -732,22 +732,22 @@ public final class ItemGrid extends PopupItem {
                 break;
             }
             case 167837748: {
-                int cur = activeGrid.slotIndexAt(activeGrid.cursorRow, activeGrid.cursorCol);
+                int cur = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                 if (!activeGrid.isKeyPressed(cur)) {
                     // Copies the item into cell 0 of child 128 on the screen of type 46. The owner
                     // and slot are remembered in GameSettings; the slot is stored as a byte, so
                     // indexes above 127 wrap to negative.
-                    if (activeGrid.boundFlags[cur] == 1) {
+                    if (activeGrid.locked[cur]) {
                         MessageBox.show("此物品已绑定,不能售出!", "确定", "", 0, 0);
                         break;
                     }
-                    ((Button2) GuideManager.getInstance().findByType(46).findChild(129)).setLabel("</#" + Integer.toHexString(activeGrid.itemCodes[cur]) + ">" + activeGrid.itemNames[cur]);
+                    ((Button2) GuideManager.getInstance().findByType(46).findChild(129)).setLabel("</#" + Integer.toHexString(activeGrid.prices[cur]) + ">" + activeGrid.names[cur]);
                     GridView basket = (GridView) GuideManager.getInstance().findByType(46).findChild(128);
                     basket.itemIds[0] = activeGrid.itemIds[cur];
-                    basket.itemSubIds[0] = activeGrid.itemSubIds[cur];
-                    basket.itemCounts[0] = activeGrid.itemCounts[cur];
-                    basket.itemCodes[0] = activeGrid.itemCodes[cur];
-                    basket.itemFlags[0] = activeGrid.itemFlags[cur];
+                    basket.amounts[0] = activeGrid.amounts[cur];
+                    basket.stackLimits[0] = activeGrid.stackLimits[cur];
+                    basket.prices[0] = activeGrid.prices[cur];
+                    basket.kinds[0] = activeGrid.kinds[cur];
                     GameSettings.settingByteD = activeGrid.owner;
                     GameSettings.settingByteE = (byte) cur;
                     scene.dismiss();
@@ -828,7 +828,7 @@ public final class ItemGrid extends PopupItem {
                         // grid area is covered. A hit on a cell without a slot (-1) still consumes
                         // the touch but stays in tab mode.
                         if (GameView.consumeTouchIn(cellX, cellY, GridView.cellWidth + GridView.gapX, GridView.cellHeight + GridView.gapY)) {
-                            if (activeGrid.slotIndexAt(row, col) != -1) {
+                            if (activeGrid.findCellIndex(row, col) != -1) {
                                 activeGrid.cursorRow = row;
                                 activeGrid.cursorCol = col;
                                 mode = 1;

@@ -2,10 +2,10 @@ package com.ixvidor.view.dialog;
 
 import com.ixvidor.core.event.SocketClient;
 import com.ixvidor.userinterface.ButtonItem;
-import com.ixvidor.userinterface.DialogStyle;
 import com.ixvidor.userinterface.EditItem;
 import com.ixvidor.userinterface.FormData;
 import com.ixvidor.userinterface.MessageDialog;
+import com.ixvidor.userinterface.Singleton;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CanvasPainter;
 import com.ixvidor.util.LayoutGroup;
@@ -33,6 +33,7 @@ public final class ListPanel extends PopupItem {
 	int pageIndex;
 	int pageCount;
 	ProgressMarker marker;
+	private byte align;
 
 	public ListPanel(byte layer, short top, short padding, short spacing, short width, byte align, Screen stage) {
 		super(layer, top, padding, spacing, width, stage);
@@ -113,7 +114,7 @@ public final class ListPanel extends PopupItem {
 				dialog.addItem(inputField);
 				dialog.appendItem(btnConfirm);
 				dialog.appendItem(btnBack);
-				dialog.setButtonAction(new DetailConfirmListener(this, btnConfirm, inputField, btnBack));
+				dialog.setButtonAction(new StateTextListener(this, btnConfirm, inputField, btnBack));
 				FormData.launch();
 				break;
 			}
@@ -126,9 +127,9 @@ public final class ListPanel extends PopupItem {
 					showRenameDialog();
 				} else if (this.mode == 2) {
 					final FormData dialog = new FormData("修改角色名与密码");
-					final MessageDialog passwordError = new MessageDialog("警告", "密码不能为空,请重新输入!", DialogStyle.DEFAULT);
-					final MessageDialog nameError = new MessageDialog("警告", "角色名不能为空,请重新输入!", DialogStyle.DEFAULT);
-					final MessageDialog nameError2 = new MessageDialog("警告", "密码和密码确认必须一样,请重新输入!", DialogStyle.DEFAULT);
+					final MessageDialog passwordError = new MessageDialog("警告", "密码不能为空,请重新输入!", Singleton.EMPTY);
+					final MessageDialog nameError = new MessageDialog("警告", "角色名不能为空,请重新输入!", Singleton.EMPTY);
+					final MessageDialog nameError2 = new MessageDialog("警告", "密码和密码确认必须一样,请重新输入!", Singleton.EMPTY);
 					final EditItem nameField = new EditItem("请修改角色名", "", 6, 0);
 					final EditItem passwordField = new EditItem("请修改密码", "", 15, 0);
 					final EditItem confirmField = new EditItem("确认密码", "", 15, 0);
@@ -161,7 +162,7 @@ public final class ListPanel extends PopupItem {
 			}
 			case 11: {
 				// Only role 9 gets the announcement menu. Other roles do nothing.
-				if (ObjectManager.getPlayer().getRole() == 9) {
+				if (ObjectManager.getPlayer().getPhase() == 9) {
 					this.scene.setItems(MenuActions.announceLabels, MenuActions.announceCodes);
 					this.scene.show();
 					break;
@@ -211,7 +212,7 @@ public final class ListPanel extends PopupItem {
 				break;
 			}
 			case 589830: {
-				GridView.show(this.stage);
+				GridView.sendPackage(this.stage);
 				this.scene.dismiss();
 				break;
 			}
@@ -272,7 +273,7 @@ public final class ListPanel extends PopupItem {
 				// Takes the current item from child 194 of the previous guide. The packet is the
 				// slot index as an int followed by the page as a byte.
 				final ItemListPanel itemData = (ItemListPanel) GuideManager.getInstance().getPrevious().findChild(194);
-				final Item item = itemData.getCurrentItem();
+				final Widget item = itemData.getCurrentItem();
 				final int slot_idx = item.index;
 				final ByteStream stream = new ByteStream((byte) 0);
 				stream.writeInt(slot_idx);
@@ -537,7 +538,7 @@ public final class ListPanel extends PopupItem {
 	 */
 	public static final void showRenameDialog() {
 		final FormData dialog = new FormData("修改角色名");
-		final MessageDialog nameError = new MessageDialog("警告", "用户名不能为空,请重新输入!", DialogStyle.DEFAULT);
+		final MessageDialog nameError = new MessageDialog("警告", "用户名不能为空,请重新输入!", Singleton.EMPTY);
 		final EditItem nameField = new EditItem("请修改角色名", "", 6, 0);
 		new ButtonItem("", (byte) 0, (byte) 0);
 		final ButtonItem btnConfirm = new ButtonItem("确认", (byte) 0, (byte) 0);

@@ -279,6 +279,14 @@ public final class MessageBox {
 			showing = false;
 	}
 
+	/**
+	 * Drops every queued box, so none of them is shown afterwards.
+	 */
+	public static void clearQueue() {
+		queue.clear();
+		showing = false;
+	}
+
 	private void drawCancelLabel(CanvasPainter g, int x, int y) {
 		if (cancelLabel != null && cancelLabel.length() > 0) {
 			g.setColor(0xffffff);
@@ -431,7 +439,7 @@ public final class MessageBox {
 		}
 		case 167837714:
 			GuideManager.getInstance().findByType(36);
-			EquipPanel.sendEquip(confirmParam.readShort());
+			ActionSprite.sendEquip(confirmParam.readShort());
 			break;
 		case 167837715:
 			GridView.sendInit();
@@ -442,7 +450,7 @@ public final class MessageBox {
 			GameView.showOverlay();
 			break;
 		case 167837732:
-			GameView.context.openDefaultPage();
+			GameView.context.openUrl(GameView.gatewayUrl);
 			return;
 		case 167837736:
 			SocketClient.getInstance().sendMessage(262155, confirmParam);
@@ -454,7 +462,7 @@ public final class MessageBox {
 		case 167837749:
 			return;
 		case 167837750:
-			Button2.openRegisterDialog();
+			Button2.showRegisterForm();
 			break;
 		case 167837752:
 			UiDataLoader.getInstance().loadResource("ui/dat/net.ui", 103, true,

@@ -89,7 +89,7 @@ public final class Npc extends PopupItem {
       
       if(this.action != null) {
          sharedBuffer.clear();
-         CanvasPainter canvas = sharedBuffer.getCanvas();
+         CanvasPainter canvas = sharedBuffer.getRenderer();
          int centerX = sharedBuffer.getWidth() >> 1;
          // The shadow is centred horizontally with its middle half its height above the buffer
          // bottom; a 10-pixel-high shadow in the 100x100 buffer gives (50, 95).
@@ -148,8 +148,8 @@ public final class Npc extends PopupItem {
                      break;
                   }
                   sharedBuffer.clear();
-                  CanvasPainter canvas = sharedBuffer.getCanvas();
-                  ObjectManager.player.petAnim.setFlipped(false);
+                  CanvasPainter canvas = sharedBuffer.getRenderer();
+                  ObjectManager.player.petAnim.setVisible(false);
                   ObjectManager.player.petAnim.setX(60);
                   // The pet is drawn at (60, 100), on the bottom edge of the 100-high buffer.
                   ObjectManager.player.petAnim.setY(100);
@@ -182,8 +182,8 @@ public final class Npc extends PopupItem {
                         break;
                      }
                      sharedBuffer.clear();
-                     CanvasPainter canvas = sharedBuffer.getCanvas();
-                     role.petAnim.setFlipped(false);
+                     CanvasPainter canvas = sharedBuffer.getRenderer();
+                     role.petAnim.setVisible(false);
                      role.petAnim.setX(60);
                      role.petAnim.setY(100);
                      role.petAnim.draw(canvas);
@@ -230,7 +230,7 @@ public final class Npc extends PopupItem {
                int y;
                // Drawn at the offset itself when a prompt exists and is not shown; otherwise 50
                // pixels higher.
-               if(this.stage.getPrompt() != null && !this.stage.getPrompt().isShown()) {
+               if(this.stage.getPrompt() != null && !this.stage.getPrompt().isVisible()) {
                   y = this.screenY + this.offsetY;
                } else {
                   y = this.screenY + this.offsetY - 50;

@@ -34,7 +34,7 @@ final class PairSubmitListener extends ButtonAction {
 			valueText = valueInput.getDefaultValue();
 			if ("".equals(valueText))
 				valueText = "0";
-			InputDialog.access$000(mode, nameText, valueText);
+			InputDialog.onMoneyEntered(mode, nameText, valueText);
 			UIActivity.instance.finish();
 		} else if (item == cancelButton) {
 			UIActivity.instance.finish();

@@ -9,13 +9,13 @@ public abstract class PopupItem {
 	public abstract void tick();
 
 	/**
-	 * Only engaging records this item as stage.focusedItem. Disengaging leaves focusedItem
+	 * Only engaging records this item as stage.focused. Disengaging leaves focused
 	 * unchanged, so the caller must engage the new item afterwards.
 	 */
 	public void setEngaged(boolean engaged, Screen stage) {
 		this.engaged = engaged;
 		if (engaged && stage != null) {
-			stage.focusedItem = this;
+			stage.focused = this;
 		}
 	}
 
@@ -142,7 +142,7 @@ public abstract class PopupItem {
 
 	protected abstract void onLayout();
 
-	protected abstract void refresh();
+	protected abstract void onDeselect();
 
 	private int index = -1;
 
@@ -294,7 +294,7 @@ public abstract class PopupItem {
 	private boolean moveTo(final PopupItem target, final Screen scene, final byte direction) {
 		if (target != null) {
 			if (target.ready) {
-				// The old item is disengaged before the target is engaged, so stage.focusedItem
+				// The old item is disengaged before the target is engaged, so stage.focused
 				// ends up as the target. Then this item is told about the change, and the target's
 				// onSelect runs last.
 				setEngaged(false, scene);

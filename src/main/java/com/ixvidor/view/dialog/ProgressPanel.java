@@ -89,7 +89,7 @@ public final class ProgressPanel extends PopupItem {
 				case 24: {
 					SocketClient.getInstance().send(1048586);
 					GameView.showOverlay();
-					GuideManager.getInstance().findByType(this.stage.state).popup.setCaption("返回");
+					GuideManager.getInstance().findByType(this.stage.state).popup.setSubtitle("返回");
 					break;
 				}
 			}

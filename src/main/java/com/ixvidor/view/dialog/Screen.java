@@ -163,7 +163,7 @@ public final class Screen
     case 211: 
       if (popup != null) {
         int indicatorWidth = popup.pageIndicatorWidth;
-        int buttonWidth = ButtonImages.smallButton.getWidth();
+        int buttonWidth = UiImages.smallButton.getWidth();
         // The two page buttons line up with the page indicator's edges. The left one starts at the
         // indicator's left edge, and the right one ends flush with its right edge (left +
         // indicatorWidth - buttonWidth). Both sit at y=435.
@@ -188,7 +188,7 @@ public final class Screen
     
     case 37: {
       Button2 bt = (Button2)findChild(208);
-      if (GameView.consumeTouchIn(bt.screenX, bt.screenY, GameView.gameData.stringWidth(bt.getLabel()), GameView.resourceCount))
+      if (GameView.consumeTouchIn(bt.screenX, bt.screenY, GameView.gameData.measure(bt.getLabel()), GameView.resourceCount))
       {
         GameView.pressKey(16);
       }
@@ -196,8 +196,8 @@ public final class Screen
     }
     
     case 48: {
-      int width = ButtonImages.directionButton.getWidth();
-      int height = ButtonImages.directionButton.getHeight();
+      int width = UiImages.dir.getWidth();
+      int height = UiImages.dir.getHeight();
       // This is a cross of direction buttons anchored at (610,290) with 20 px gaps. With 40x40
       // buttons: up (670,230), left (610,290), right (730,290), down (670,350), centre (670,290).
       // The centre is tested last and fires key 14.
@@ -344,7 +344,7 @@ public final class Screen
     if (p.pageIndex > p.pageCount - 1) {
       p.pageIndex = 0;
     }
-    p.scroller.refresh();
+    p.marker.startFlash();
   }
   
   /**
@@ -408,7 +408,7 @@ public final class Screen
     CharacterCreatePanel itemFace = (CharacterCreatePanel)current.findChild(59);
     CharacterCreatePanel itemHrColor = (CharacterCreatePanel)current.findChild(62);
     
-    byte race = itemSP.mode;
+    byte race = itemSP.kind;
     int sex = itemSP.getValue();
     int hair = itemHair.getValue();
     int face = itemFace.getValue();
@@ -500,9 +500,9 @@ public final class Screen
   public static void sendEquipSelected()
   {
     GridView g = (GridView)GuideManager.getInstance().findByType(231).findChild(229);
-    int index = g.indexOf(g.cursorRow, g.cursorCol);
+    int index = g.findCellIndex(g.cursorRow, g.cursorCol);
     ByteStream s = new ByteStream((byte)0);
-    s.writeInt(g.cellIds[index]);
+    s.writeInt(g.itemIds[index]);
     s.writeInt(index);
     SocketClient.getInstance().sendMessage(1179655, s);
     GameView.showOverlay();
@@ -521,7 +521,7 @@ public final class Screen
     background.addItem(item);
     background.appendItem(button);
     background.appendItem(button2);
-    background.setSelectAction(new SingleFieldListener(button, item, label, button2));
+    background.setButtonAction(new SingleFieldListener(button, item, label, button2));
     FormData.launch();
   }
   
@@ -598,7 +598,7 @@ public final class Screen
         if (GameView.consumeAnyKey()) {
           GameView.unitSizeA = GameView.getStateCode();
           GameView.setKeyInfo(0, GameView.getStateCode());
-          npc.setLabelText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>右软键。");
+          npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>右软键。");
           npc.setPriority(1);
         }
         break;
@@ -607,7 +607,7 @@ public final class Screen
         if (GameView.consumeAnyKey()) {
           GameView.unitSizeB = GameView.getStateCode();
           GameView.setKeyInfo(1, GameView.getStateCode());
-          npc.setLabelText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键上。");
+          npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键上。");
           npc.setPriority(2);
         }
         break;
@@ -616,7 +616,7 @@ public final class Screen
         if (GameView.consumeAnyKey()) {
           GameView.unitSizeC = GameView.getStateCode();
           GameView.setKeyInfo(2, GameView.getStateCode());
-          npc.setLabelText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键下。");
+          npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键下。");
           npc.setPriority(3);
         }
         break;
@@ -625,7 +625,7 @@ public final class Screen
         if (GameView.consumeAnyKey()) {
           GameView.unitSizeD = GameView.getStateCode();
           GameView.setKeyInfo(3, GameView.getStateCode());
-          npc.setLabelText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键左。");
+          npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键左。");
           npc.setPriority(4);
         }
         break;
@@ -634,7 +634,7 @@ public final class Screen
         if (GameView.consumeAnyKey()) {
           GameView.unitSizeE = GameView.getStateCode();
           GameView.setKeyInfo(4, GameView.getStateCode());
-          npc.setLabelText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键右。");
+          npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键右。");
           npc.setPriority(5);
         }
         break;
@@ -643,7 +643,7 @@ public final class Screen
         if (GameView.consumeAnyKey()) {
           GameView.unitSizeF = GameView.getStateCode();
           GameView.setKeyInfo(5, GameView.getStateCode());
-          npc.setLabelText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键的中" +
+          npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键的中" +
             "间确认键。");
           npc.setPriority(6);
         }
@@ -653,7 +653,7 @@ public final class Screen
         if (GameView.consumeAnyKey()) {
           GameView.unitSizeG = GameView.getStateCode();
           GameView.setKeyInfo(6, GameView.getStateCode());
-          npc.setLabelText("</#0xffff00>键值设置完成，请按下任意键继续游戏！");
+          npc.setText("</#0xffff00>键值设置完成，请按下任意键继续游戏！");
           npc.setPriority(7);
         }
         break;
@@ -686,7 +686,7 @@ public final class Screen
           switch (this.state) {
           case 0: {
             // A first back press cancels a pending grid selection, and only a second press pops.
-            GridView grid1 = ((ItemGrid)GuideManager.getInstance().getCurrent().findChild(10)).selected3;
+            GridView grid1 = ((ItemGrid)GuideManager.getInstance().getCurrent().findChild(10)).activeGrid;
             if (grid1.selecting) {
               grid1.clearPending();
             } else {
@@ -745,7 +745,7 @@ public final class Screen
           case 33: 
           case 73: 
             if (!GameHud.chatReady) {
-              ChatPanel.showMenu(ChatPanel.selectedItem, null, ChatPanel.defaultText);
+              ChatPanel.showHornDialog(ChatPanel.selectedItem, null, ChatPanel.defaultText);
             }
             GuideManager.getInstance().pop();
             break;
@@ -888,7 +888,7 @@ public final class Screen
             GuideManager.getInstance().pop();
             break;
           case 216: 
-            GameView.context.returnToGame();
+            GameView.context.finishApp();
             break;
           case 228: {
             ByteStream byteStream = new ByteStream((byte)0);
@@ -956,8 +956,8 @@ public final class Screen
             InputDialog value1 = (InputDialog)GuideManager.getInstance().findByType(46).findChild(131);
             InputDialog value2 = (InputDialog)GuideManager.getInstance().findByType(46).findChild(132);
             CharacterCreatePanel time = (CharacterCreatePanel)GuideManager.getInstance().findByType(46).findChild(130);
-            // A cellIds[0] of -1 means no item has been placed.
-            if (g_item.cellIds[0] == -1) {
+            // An itemIds[0] of -1 means no item has been placed.
+            if (g_item.itemIds[0] == -1) {
               MessageBox.show("请放上物品!", "确定", "", 0, 0);
               break;
             }
@@ -1041,7 +1041,7 @@ public final class Screen
         
         case 215: 
           if ((!acceptKey(14)) && (!acceptKey(17))) break;
-          GameView.context.returnToGame();
+          GameView.context.finishApp();
           break;
         
         case 216: 
@@ -1099,61 +1099,61 @@ public final class Screen
               ObjectManager.getPlayer().setAction((byte)0);
             }
             else if ((acceptAltKey(11)) && (moveNpc.ready)) {
-              if (ObjectManager.getPlayer().target != 0) {
-                ObjectManager.getPlayer().target = 0;
+              if (ObjectManager.getPlayer().frameIndex != 0) {
+                ObjectManager.getPlayer().frameIndex = 0;
               }
-              if (ObjectManager.getPlayer().getAction() != 2) {
+              if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              ObjectManager.getPlayer().walk(0);
-              moveNpc.order += 1;
-              if (moveNpc.order >= 5) {
+              ObjectManager.getPlayer().adjustFrame(0);
+              moveNpc.index += 1;
+              if (moveNpc.index >= 5) {
                 moveNpc.ready = false;
               }
             }
             else if ((acceptAltKey(13)) && (attackNpc.ready)) {
-              if (ObjectManager.getPlayer().target != 1) {
-                ObjectManager.getPlayer().target = 1;
+              if (ObjectManager.getPlayer().frameIndex != 1) {
+                ObjectManager.getPlayer().frameIndex = 1;
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              if (ObjectManager.getPlayer().getAction() != 2) {
+              if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              ObjectManager.getPlayer().walk(1);
-              attackNpc.order += 1;
-              if (attackNpc.order >= 5) {
+              ObjectManager.getPlayer().adjustFrame(1);
+              attackNpc.index += 1;
+              if (attackNpc.index >= 5) {
                 attackNpc.ready = false;
               }
             }
             else if ((acceptAltKey(10)) && (talkNpc.ready)) {
-              if (ObjectManager.getPlayer().target != 2) {
-                ObjectManager.getPlayer().target = 2;
+              if (ObjectManager.getPlayer().frameIndex != 2) {
+                ObjectManager.getPlayer().frameIndex = 2;
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              if (ObjectManager.getPlayer().getAction() != 2) {
+              if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              ObjectManager.getPlayer().walk(2);
-              talkNpc.order += 1;
-              if (talkNpc.order >= 5) {
+              ObjectManager.getPlayer().adjustFrame(2);
+              talkNpc.index += 1;
+              if (talkNpc.index >= 5) {
                 talkNpc.ready = false;
               }
             }
             else if ((acceptAltKey(12)) && (caiJiNpc.ready)) {
-              if (ObjectManager.getPlayer().target != 3) {
-                ObjectManager.getPlayer().target = 3;
+              if (ObjectManager.getPlayer().frameIndex != 3) {
+                ObjectManager.getPlayer().frameIndex = 3;
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              if (ObjectManager.getPlayer().getAction() != 2) {
+              if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              ObjectManager.getPlayer().walk(3);
-              caiJiNpc.order += 1;
-              if (caiJiNpc.order >= 5) {
+              ObjectManager.getPlayer().adjustFrame(3);
+              caiJiNpc.index += 1;
+              if (caiJiNpc.index >= 5) {
                 caiJiNpc.ready = false;
               }
             }
-            else if (ObjectManager.getPlayer().getAction() != 0) {
+            else if (ObjectManager.getPlayer().getActionCode() != 0) {
               ObjectManager.getPlayer().setAction((byte)0);
             }
           }
@@ -1269,7 +1269,7 @@ public final class Screen
     }
     switch (this.state) {
     case 3: 
-      if (GameView.consumeTouchIn(GameView.layoutWidth - GameView.gameData.stringWidth("点快速查看") >> 1, 
+      if (GameView.consumeTouchIn(GameView.layoutWidth - GameView.gameData.measure("点快速查看") >> 1, 
         GameView.layoutHeight - GameView.resourceCount + 3, 200, 22) && (
         (this.focused instanceof ListPanel))) {
         ListPanel lp = (ListPanel)this.focused;
@@ -1277,13 +1277,13 @@ public final class Screen
         if (lp.pageIndex > lp.pageCount - 1) {
           lp.pageIndex = 0;
         }
-        lp.scroller.refresh();
+        lp.marker.startFlash();
       }
       break;
     
     case 29: 
       if (GameView.consumeTouchIn(
-        GameView.layoutWidth - ButtonImages.largeButton.getWidth() >> 1, 
+        GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
         GameView.layoutHeight - 50, 226, 50))
       {
         GameView.pressKey(0);
@@ -1292,7 +1292,7 @@ public final class Screen
     
     case 85: 
       if (GameView.consumeTouchIn(
-        GameView.layoutWidth - ButtonImages.largeButton.getWidth() >> 1, 
+        GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
         GameView.layoutHeight - 50, 226, 50))
       {
         nextFrame();
@@ -1302,14 +1302,14 @@ public final class Screen
     case 225: 
     case 227: 
       if (GameView.consumeTouchIn(
-        GameView.layoutWidth - ButtonImages.largeButton.getWidth() >> 1, 
+        GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
         GameView.layoutHeight - 50, 226, 50)) {
         ListPanel lp = (ListPanel)findChild(224);
         lp.pageIndex += 1;
         if (lp.pageIndex > lp.pageCount - 1) {
           lp.pageIndex = 0;
         }
-        lp.scroller.refresh();
+        lp.marker.startFlash();
       }
       break;
     }
@@ -1320,7 +1320,7 @@ public final class Screen
     if ((((this.focused instanceof GridView)) || ((this.focused instanceof ActionSprite)) || 
       ((this.focused instanceof ItemGrid))) && 
       (GameView.consumeTouchIn(
-      GameView.layoutWidth - ButtonImages.largeButton.getWidth() >> 1, 
+      GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
       GameView.layoutHeight - 50, 226, 50))) {
       GameView.pressKey(0);
     }
@@ -1331,7 +1331,7 @@ public final class Screen
     switch (this.state) {
     case 29: 
       if (GameView.consumeTouchIn(
-        GameView.layoutWidth - ButtonImages.largeButton.getWidth() >> 1, 
+        GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
         GameView.layoutHeight - 50, 226, 50))
       {
         GameView.pressKey(0);
@@ -1342,7 +1342,7 @@ public final class Screen
     case 71: 
     case 72: 
       if (GameView.consumeTouchIn(
-        GameView.layoutWidth - ButtonImages.largeButton.getWidth() >> 1, 
+        GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
         GameView.layoutHeight - 50, 226, 50))
       {
         GameView.pressKey(16);
@@ -1350,7 +1350,7 @@ public final class Screen
       break;
     case 85: 
       if (GameView.consumeTouchIn(
-        GameView.layoutWidth - ButtonImages.largeButton.getWidth() >> 1, 
+        GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
         GameView.layoutHeight - 50, 226, 50))
       {
         nextFrame();
@@ -1361,7 +1361,7 @@ public final class Screen
     if ((((this.focused instanceof GridView)) || ((this.focused instanceof ActionSprite)) || 
       ((this.focused instanceof ItemGrid))) && 
       (GameView.consumeTouchIn(
-      GameView.layoutWidth - ButtonImages.largeButton.getWidth() >> 1, 
+      GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
       GameView.layoutHeight - 50, 226, 50))) {
       GameView.pressKey(0);
     }
@@ -1459,5 +1459,9 @@ public final class Screen
   
   public final PageTurnHintView getPopup() {
     return this.popup;
+  }
+
+  public final ProgressPanel getPrompt() {
+    return this.handler;
   }
 }

@@ -12,7 +12,6 @@ import com.ixvidor.util.GfxUtil;
 import com.ixvidor.util.ResourceUtil;
 import com.ixvidor.util.RichTextParser;
 import com.ixvidor.view.actor.BroadcastBanner;
-import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.PendingIdQueue;
 import com.ixvidor.view.canvas.GameStateManager;
 import com.ixvidor.view.canvas.GameView;
@@ -152,7 +151,7 @@ public final class StartupScreen {
 	}
 
     public static void handleAnyKey() {
-        if (GameView.isConsumeAnyKeyPlaceholder()) {
+        if (GameView.consumeAnyKey()) {
             GameView.setScreen(4);
         }
     }
@@ -198,7 +197,7 @@ public final class StartupScreen {
     }
 
     private static final int kVal = 518;
-    private static void drawLoadingProgress(CanvasPainter g) {
+    public static void drawLoadingProgress(CanvasPainter g) {
         // Both images load on the first call only. The check is keyed on loading alone, so exp is
         // assumed to be set whenever loading is.
         if (UiImages.loading == null) {
@@ -348,7 +347,7 @@ public final class StartupScreen {
 		int w = GameView.layoutWidth*60/ ScreenInfo.width;
 		String msg = tips[rand];
 		RichTextParser.getInstance().parseMarkup(msg);
-		tipImage = RichTextParser.getInstance().renderBitmap(GameView.layoutWidth - w);
+		tipImage = RichTextParser.getInstance().renderBlock(GameView.layoutWidth - w);
 	}
     public void drawProgress(CanvasPainter g) {
 
@@ -501,21 +500,21 @@ public final class StartupScreen {
         GameView.clearKeys();
         switch (loadResStage) {
         case 0: {
-            int mode = GameView.getTrafficMode();
+            int mode = GameView.getQuality();
             // Traffic modes 3 and above are stored as 1, so only 0..2 are ever applied or sent.
             if (mode >= 3) {
                 mode = 1;
             }
-            TrafficSetting.setMode(mode);
+            GameHud.setTab(mode);
             ByteStream out = new ByteStream((byte) 0);
             out.writeByte(mode);
-            SocketClient.getInstance().send(327681, out);
+            SocketClient.getInstance().sendMessage(327681, out);
             progressText = "初始化数据";
-            UiImages.loadGameImages();
+            UiImages.unloadImages();
             PendingIdQueue.clear();
-            TrafficSetting.state = 0;
+            GameHud.getInstance().setIconState(0);
             ItemTableHandler.clear();
-            ItemTableHandler.load();
+            ItemTableHandler.getInstance();
             BroadcastBanner.reset();
             loadResStage = 1;
             break;
@@ -529,62 +528,62 @@ public final class StartupScreen {
         case 4: {
             // Only flags[0] is used. It is sent back to the server unchanged after the local
             // switches are synced from it.
-            int[] flags = ResourceUtil.readInts(GameSettings.switchRecord, 1);
+            int[] flags = ResourceUtil.readInts(GameSettings.chatSetName, 1);
             if (flags != null) {
                 ByteStream out = new ByteStream((byte) 0);
-                int length = UiDataLoader.getInstance().optionSwitches.length;
+                int length = UiDataLoader.getInstance().chatStates.length;
                 for (int i = 0; i < length; i++) {
                     // positive when the option's bit is not set in the saved flags
-                    int bit = (1 << SettingBits.bitOf(i) | flags[0]) ^ flags[0];
+                    int bit = (1 << Screen.mapMenuIndex(i) | flags[0]) ^ flags[0];
                     // For a clear bit the expression equals 1 << bitOf(i), and the switch goes to
                     // 0. For a set bit it is 0, and the switch goes to 1.
                     if (bit > 0) {
-                        UiDataLoader.getInstance().optionSwitches[i] = 0;
+                        UiDataLoader.getInstance().chatStates[i] = 0;
                     } else if (bit == 0) {
-                        UiDataLoader.getInstance().optionSwitches[i] = 1;
+                        UiDataLoader.getInstance().chatStates[i] = 1;
                     }
                 }
                 out.writeInt(flags[0]);
-                SocketClient.getInstance().send(524291, out);
+                SocketClient.getInstance().sendMessage(524291, out);
             }
-            byte[] values = ResourceUtil.readBytes(GameSettings.valueRecord);
+            byte[] values = ResourceUtil.readHeaderBytes(GameSettings.otherSetName);
             if (values != null) {
                 ByteStream out = new ByteStream((byte) 0);
-                int length = UiDataLoader.getInstance().optionValues.length;
+                int length = UiDataLoader.getInstance().switchStates.length;
                 // This loop needs the saved byte record to hold at least optionValues.length
                 // entries, because values[i] is read for every option.
                 for (int i = 0; i < length; i++) {
-                    UiDataLoader.getInstance().optionValues[i] = values[i];
+                    UiDataLoader.getInstance().switchStates[i] = values[i];
                     out.writeByte(values[i]);
                 }
-                SocketClient.getInstance().send(327704, out);
+                SocketClient.getInstance().sendMessage(327704, out);
             }
             loadResStage = 15;
             break;
         }
         case 15:
             progressText = "载入游戏中特效";
-            SpriteCache.loadSceneEffects();
-            SpriteCache.loadSkillEffects();
+            SpriteCache.loadNumbers();
+            SpriteCache.loadHeadTips();
             loadResStage = 20;
             break;
         case 20:
-            SpriteCache.loadMapEffects();
+            SpriteCache.loadFocus();
             progressText = "初始化地图数据";
             loadResStage = 30;
             break;
         case 30:
             // loadStep is called again on every tick until it returns true. Only then do the
             // camera setup and the stage advance run.
-            if (ObjectManager.getInstance().loadStep(android.R.style.Animation_Activity)) {
-                Camera.initMap();
-                Camera.initView();
-                Camera.initBounds();
+            if (PendingIdQueue.getInstance().remove(android.R.style.Animation_Activity)) {
+                Camera.buildFloors();
+                Camera.initItemLayers();
+                Camera.initTileGrid();
                 loadResStage = 45;
             }
             break;
         case 45:
-            if (ObjectManager.getInstance().loadStep(android.R.style.Theme_Black_NoTitleBar)) {
+            if (PendingIdQueue.getInstance().remove(android.R.style.Theme_Black_NoTitleBar)) {
                 progressText = "载入怪物和NPC动画数据";
                 loadResStage = 50;
             }
@@ -600,7 +599,7 @@ public final class StartupScreen {
             break;
         case 80:
             progressText = "初始化其他玩家与NPC";
-            if (ObjectManager.getInstance().loadStep(android.R.style.Theme_NoTitleBar)) {
+            if (PendingIdQueue.getInstance().remove(android.R.style.Theme_NoTitleBar)) {
                 loadResStage = 85;
             }
             break;
@@ -627,9 +626,9 @@ public final class StartupScreen {
             ByteStream out = new ByteStream((byte) 0);
             String userName = GameView.getLoginInfo(0);
             String userPwd = GameView.getLoginInfo(1);
-            out.writeString(userName);
-            out.writeString(userPwd);
-            SocketClient.getInstance().send(131085, out);
+            out.writeUTF(userName);
+            out.writeUTF(userPwd);
+            SocketClient.getInstance().sendMessage(131085, out);
             GameStateManager.setState(3);
             GameView.setInGame(true);
             break;
@@ -651,17 +650,17 @@ public final class StartupScreen {
             loadResStage = 10;
             break;
         case 10:
-            if (ObjectManager.getInstance().loadStep(android.R.style.Animation_Activity)) {
+            if (PendingIdQueue.getInstance().remove(android.R.style.Animation_Activity)) {
                 System.out.println("初始化地图数据");
-                Camera.reset();
-                Camera.initMap();
-                Camera.initView();
-                Camera.initBounds();
+                Camera.update();
+                Camera.buildFloors();
+                Camera.initItemLayers();
+                Camera.initTileGrid();
                 loadResStage = 30;
             }
             break;
         case 30:
-            if (ObjectManager.getInstance().loadStep(android.R.style.Theme_Black_NoTitleBar)) {
+            if (PendingIdQueue.getInstance().remove(android.R.style.Theme_Black_NoTitleBar)) {
                 progressText = "载入怪物和NPC动画数据";
                 loadResStage = 55;
             }
@@ -675,7 +674,7 @@ public final class StartupScreen {
             break;
         case 85:
             progressText = "初始化其他玩家与NPC";
-            if (ObjectManager.getInstance().loadStep(android.R.style.Theme_NoTitleBar)) {
+            if (PendingIdQueue.getInstance().remove(android.R.style.Theme_NoTitleBar)) {
                 loadResStage = 90;
             }
             break;

@@ -418,7 +418,7 @@ public final class TutorialManager
                                 ItemGrid grid = (ItemGrid) menu.findChild(0xA);
                                 grid.setSelectedIndex(3);
                                 grid.selectSlot(3);
-                                grid.selected3.applyMark();
+                                grid.activeGrid.applyMark();
                             }
                             
                             if (GameView.consumeKeyAction(17) || GameView.consumeKeyAction(14))
@@ -723,6 +723,16 @@ public final class TutorialManager
                 }
                 break;
         }
+    }
+    
+    /**
+     * Per-frame tick while playing: runs the step machine on the keys checkTouch pressed, then
+     * recomputes the highlight for the step it is now on, so draw and the next checkTouch use it.
+     */
+    public final void resetCurrent()
+    {
+        update();
+        updateBounds();
     }
     
     public final boolean isActive()

@@ -110,7 +110,7 @@ public final class UiDataLoader {
         ActionPlayer texSet = new ActionPlayer();
         texSet.init(src.getSprites(), src.getLayout());
         texSet.setAction(targetMode);
-        texSet.setMirrored(false);
+        texSet.setVisible(false);
         texSet.setLoop(true);
         ActionPlayer src2 = pet.getBodyAnim();
         animPlayer.init(src2.getSprites(), src2.getLayout());
@@ -229,7 +229,7 @@ public final class UiDataLoader {
         }
         boolean hasRide = stream.readBoolean();
         if (!hasRide) {
-            npc.textBox = bodyAnim;
+            npc.action = bodyAnim;
             npc.ready = true;
             return;
         }
@@ -250,7 +250,7 @@ public final class UiDataLoader {
         petAnim.setSprite(100, bodyAnim);
         petAnim.setAction(mountSlot * 4 + 1);
         petAnim.setLoop(true);
-        npc.textBox = petAnim;
+        npc.action = petAnim;
         npc.ready = true;
     }
 
@@ -316,9 +316,9 @@ public final class UiDataLoader {
                 System.out.println("subText[" + j + "] : " + columns[j]);
             }
 
-            ListItem item = new ListItem(typeId, category);
+            Widget item = new Widget(typeId, category);
             item.index = dataId;
-            item.setTip(tips);
+            item.setTooltip(tips);
             item.setWidth(width);
             item.height = 40;
             item.visible = selected;
@@ -335,48 +335,48 @@ public final class UiDataLoader {
     {
         switch (uiType) {
             case 59: {
-                textMenu.resetLists();
+                textMenu.clearLists();
                 String names[] = CharacterCreatePanel.genderTexts;
                 int ids[] = CharacterCreatePanel.sectIds2;
                 for (int i = 0; i < names.length; i++) {
-                    textMenu.addSelected(names[i]);
-                    textMenu.isKeyPressed(ids[i]);
+                    textMenu.addEntry(names[i]);
+                    textMenu.addValue(ids[i]);
                 }
 
                 break;
             }
 
             case 60: {
-                textMenu.resetLists();
+                textMenu.clearLists();
                 String names[] = CharacterCreatePanel.sectNames;
                 int ids[] = CharacterCreatePanel.sectIds;
                 for (int i = 0; i < names.length; i++) {
-                    textMenu.addSelected(names[i]);
-                    textMenu.isKeyPressed(ids[i]);
+                    textMenu.addEntry(names[i]);
+                    textMenu.addValue(ids[i]);
                 }
 
                 break;
             }
 
             case 61: {
-                textMenu.resetLists();
+                textMenu.clearLists();
                 String names[] = CharacterCreatePanel.hairStyleNames;
                 int ids[] = CharacterCreatePanel.hairStyleIds;
                 for (int i = 0; i < names.length; i++) {
-                    textMenu.addSelected(names[i]);
-                    textMenu.isKeyPressed(ids[i]);
+                    textMenu.addEntry(names[i]);
+                    textMenu.addValue(ids[i]);
                 }
 
                 break;
             }
 
             case 62: {
-                textMenu.resetLists();
+                textMenu.clearLists();
                 String names[] = CharacterCreatePanel.faceStyleNames;
                 int ids[] = CharacterCreatePanel.faceStyleIds;
                 for (int i = 0; i < names.length; i++) {
-                    textMenu.addSelected(names[i]);
-                    textMenu.isKeyPressed(ids[i]);
+                    textMenu.addEntry(names[i]);
+                    textMenu.addValue(ids[i]);
                 }
 
                 break;
@@ -384,8 +384,8 @@ public final class UiDataLoader {
 
             case 150: {
                 byte count = stream.readByte();
-                textMenu.resetLists();
-                for (int i = 0; i < count; i++) textMenu.addSelected(stream.readUTF2());
+                textMenu.clearLists();
+                for (int i = 0; i < count; i++) textMenu.addEntry(stream.readUTF2());
 
                 byte index = stream.readByte();
                 textMenu.setIndex(index);
@@ -394,47 +394,47 @@ public final class UiDataLoader {
 
             case 5: {
                 byte size = stream.readByte();
-                textMenu.resetLists();
-                for (int j = 0; j < size; j++) textMenu.addSelected(stream.readUTF2());
+                textMenu.clearLists();
+                for (int j = 0; j < size; j++) textMenu.addEntry(stream.readUTF2());
 
                 break;
             }
 
             case 173: {
-                textMenu.resetLists();
+                textMenu.clearLists();
                 byte number = stream.readByte();
                 String names[] = new String[number];
                 for (int i = 0; i < number; i++) {
                     names[i] = stream.readUTF2();
-                    textMenu.addCode(stream.readByte());
+                    textMenu.addByte(stream.readByte());
                 }
 
-                textMenu.addSelected("</#FACE8A>" + names[number - 1] + "   </#FFF99D>" + names[0] + "   </#FACE8A>" + names[1]);
-                for (int i = 1; i < number - 1; i++) textMenu.addSelected("</#FACE8A>" + names[i - 1] + "   </#FFF99D>" + names[i] + "   </#FACE8A>" + names[i + 1]);
+                textMenu.addEntry("</#FACE8A>" + names[number - 1] + "   </#FFF99D>" + names[0] + "   </#FACE8A>" + names[1]);
+                for (int i = 1; i < number - 1; i++) textMenu.addEntry("</#FACE8A>" + names[i - 1] + "   </#FFF99D>" + names[i] + "   </#FACE8A>" + names[i + 1]);
 
-                textMenu.addSelected("</#FACE8A>" + names[number - 2] + "   </#FFF99D>" + names[number - 1] + "   </#FACE8A>" + names[0]);
+                textMenu.addEntry("</#FACE8A>" + names[number - 2] + "   </#FFF99D>" + names[number - 1] + "   </#FACE8A>" + names[0]);
                 break;
             }
 
             case 161: {
-                textMenu.resetLists();
+                textMenu.clearLists();
                 GridView gridview = (GridView)GuideManager.getInstance().findByType(9).findChild(17);
                 int cell = gridview.findCellIndex(gridview.cursorRow, gridview.cursorCol);
                 byte max = gridview.slotLimits[cell];
                 for (int i = 1; i <= max; i++) {
-                    textMenu.addSelected(i + "/" + max);
+                    textMenu.addEntry(i + "/" + max);
                 }
 
                 break;
             }
 
             case 144: {
-                textMenu.resetLists();
-                GridView gridview = ((ItemGrid)GuideManager.getInstance().findByType(0).findChild(10)).selected3;
+                textMenu.clearLists();
+                GridView gridview = ((ItemGrid)GuideManager.getInstance().findByType(0).findChild(10)).activeGrid;
                 int cell = gridview.findCellIndex(gridview.cursorRow, gridview.cursorCol);
                 byte max = gridview.stackLimits[cell];
                 for (int i = 1; i < max; i++) {
-                    textMenu.addSelected(i + "/" + max);
+                    textMenu.addEntry(i + "/" + max);
                 }
 
                 break;
@@ -684,7 +684,7 @@ public final class UiDataLoader {
                 return;
 
             case 172: {
-                int selected = GameHud.getTargetMode();
+                int selected = GameHud.getTabPage();
                 for (int i = 0; i < modeOptions.length; i++) {
                     modeOptions[i][1] = "";
                     if (i == selected) {
@@ -773,15 +773,15 @@ public final class UiDataLoader {
             }
 
             case 159: {
-                ObjectManager.objects.rewind();
-                SpriteBase sce = ObjectManager.objects.first();
+                ObjectManager.objects.resetCursor();
+                SpriteBase sce = ObjectManager.objects.getFirst();
                 int total = 0;
                 for (; sce != null; sce = (Unit)ObjectManager.objects.next()) {
                     total = sce.type != 3 ? total : total + 1;
                 }
 
-                ObjectManager.objects.rewind();
-                for (sce = ObjectManager.objects.first(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
+                ObjectManager.objects.resetCursor();
+                for (sce = ObjectManager.objects.getFirst(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
                     total = sce.type != 7 ? total : total + 1;
                 }
 
@@ -836,9 +836,9 @@ public final class UiDataLoader {
                 animPlayer.setAction(player.getBaseOffset() + 0);
                 break;
         }
-        animPlayer.setMirrored(false);
+        animPlayer.setVisible(false);
         animPlayer.setLoop(true);
-        npc.textBox = animPlayer;
+        npc.action = animPlayer;
         npc.ready = true;
     }
 
@@ -918,10 +918,10 @@ public final class UiDataLoader {
         int start = (panel.curPage - 1) * 9;
         int idx = 0;
         boolean hasPage = false;
-        ObjectManager.objects.rewind();
-        SpriteBase sce = ObjectManager.objects.first();
+        ObjectManager.objects.resetCursor();
+        SpriteBase sce = ObjectManager.objects.getFirst();
         for (; sce != null; sce = (Unit)ObjectManager.objects.next()) {
-            if (sce.type == 3 && sce.quantity > 0) {
+            if (sce.type == 3 && sce.getTotalFrames() > 0) {
                 if (idx >= start) {
                     if (idx - start > 8) return;
                     addItemRow(panel, sce, idx + start);
@@ -931,9 +931,9 @@ public final class UiDataLoader {
             }
         }
 
-        ObjectManager.objects.rewind();
-        for (sce = ObjectManager.objects.first(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
-            if (sce.type == 3 && sce.quantity == 0) {
+        ObjectManager.objects.resetCursor();
+        for (sce = ObjectManager.objects.getFirst(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
+            if (sce.type == 3 && sce.getTotalFrames() == 0) {
                 if (idx >= start) {
                     if (idx - start > 8) return;
                     addItemRow(panel, sce, idx + start);
@@ -943,8 +943,8 @@ public final class UiDataLoader {
             }
         }
 
-        ObjectManager.objects.rewind();
-        for (sce = ObjectManager.objects.first(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
+        ObjectManager.objects.resetCursor();
+        for (sce = ObjectManager.objects.getFirst(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
             if (sce.type == 7) {
                 if (idx >= start) {
                     if (idx - start > 8) return;
@@ -1001,13 +1001,13 @@ public final class UiDataLoader {
         String labels[] = new String[2];
         labels[0] = label;
         labels[1] = sprite.subtitle;
-        ListItem item = new ListItem(idx, 0);
+        Widget item = new Widget(idx, 0);
         item.index = id;
         item.setWidth(width);
         item.height = 40;
         item.visible = true;
         for (int i = 0; i < labelWidths.length; i++) {
-            ListItem cell = new ListItem(0, 0);
+            Widget cell = new Widget(0, 0);
             String s = labels[i];
             cell.setWidth(labelWidths[i]);
             cell.height = 40;
@@ -1025,9 +1025,9 @@ public final class UiDataLoader {
         short width = panel.getScreenWidth();
         short labelWidths[] = panel.getPageOffsets();
         for (int i = 0; i < content.length; i++) {
-            ListItem item = new ListItem(0, 0);
+            Widget item = new Widget(0, 0);
             if (tips != null) {
-                item.setTip(tips[i]);
+                item.setTooltip(tips[i]);
             }
             item.visible = true;
             item.setWidth(width);
@@ -1148,9 +1148,9 @@ public final class UiDataLoader {
         }
 
         bodyAnim.setAction(0);
-        bodyAnim.setMirrored(false);
+        bodyAnim.setVisible(false);
         bodyAnim.setLoop(true);
-        npc.textBox = bodyAnim;
+        npc.action = bodyAnim;
     }
 
     private static void readMallItems(ByteStream mallStream, GridView grid)
@@ -1194,7 +1194,7 @@ public final class UiDataLoader {
             int category = reader.readInt();
             int dataId = reader.readInt();
             boolean selected = reader.readBoolean();
-            ListItem item = new ListItem(typeId, category);
+            Widget item = new Widget(typeId, category);
             item.index = dataId;
             item.setWidth(width);
             item.height = 40;
@@ -1259,7 +1259,7 @@ public final class UiDataLoader {
                 byte direction = reader.readByte();
                 short offsetX = reader.readShort();
                 short offsetY = reader.readShort();
-                Widget parent = (Widget)screen.getChildren().elementAt(parentIndex);
+                PopupItem parent = (PopupItem)screen.getChildren().elementAt(parentIndex);
                 switch (direction) {
                     case 0:
                         x = (short)(parent.screenX + offsetX);
@@ -1286,7 +1286,7 @@ public final class UiDataLoader {
 
             case 2: {
                 byte parentIndex = reader.readByte();
-                Widget parent2 = (Widget)screen.getChildren().elementAt(parentIndex);
+                PopupItem parent2 = (PopupItem)screen.getChildren().elementAt(parentIndex);
                 x = parent2.screenX;
                 y = (short)(parent2.screenY + parent2.designHeight + 3);
                 break;
@@ -1306,11 +1306,11 @@ public final class UiDataLoader {
         CharacterCreatePanel panel = new CharacterCreatePanel(id, x, y, width, height, screen);
         stream.readUTF2();
         byte count = stream.readByte();
-        for (int i = 0; i < count; i++) panel.addSelected(stream.readUTF2());
+        for (int i = 0; i < count; i++) panel.addEntry(stream.readUTF2());
 
         byte index = stream.readByte();
         panel.setIndex(index);
-        panel.isKeyPressed(stream.readShort());
+        panel.setSortOrder(stream.readShort());
         return panel;
     }
 
@@ -1337,7 +1337,7 @@ public final class UiDataLoader {
                 String dbg = "pos" + shopSlot;
             }
 
-            if (grid.active) {
+            if (grid.getEngaged()) {
                 grid.updateSelection();
             }
         }
@@ -1364,20 +1364,20 @@ public final class UiDataLoader {
             screen.focusIndex = byr.readInt();
             byte count = byr.readByte();
             short wIds[] = new short[count];
-            Widget temp[] = new Widget[count];
+            PopupItem temp[] = new PopupItem[count];
             for (int index = 0; index < count; index++) {
                 byte parentIndex = byr.readByte();
                 wIds[index] = byr.readShort();
-                temp[index] = (Widget)screen.getChildren().elementAt(parentIndex);
+                temp[index] = (PopupItem)screen.getChildren().elementAt(parentIndex);
             }
 
             for (int i = 0; i < count; i++) {
                 short wType = wIds[i];
-                Widget widget = temp[i];
+                PopupItem widget = temp[i];
                 widget.setDelay(wType);
                 String s = "读取数据类型" + wType;
-                if (widget instanceof TitleLabel) {
-                    TitleLabel title = (TitleLabel)widget;
+                if (widget instanceof TextHint) {
+                    TextHint title = (TextHint)widget;
                     String titleLog = "载入BASE_TITLE_INTERFACE" + wType;
                     switch (wType) {
                         case 5:
@@ -1389,8 +1389,8 @@ public final class UiDataLoader {
                             break;
                         }
                     }
-                } else if (widget instanceof SoftKeyBar) {
-                    SoftKeyBar keyBar = (SoftKeyBar)widget;
+                } else if (widget instanceof PageTurnHintView) {
+                    PageTurnHintView keyBar = (PageTurnHintView)widget;
                     String leftText = byr.readUTF2();
                     String rightText = byr.readUTF2();
                     keyBar.setTitle(leftText);
@@ -1508,13 +1508,13 @@ public final class UiDataLoader {
                                 case 120:
                                     sprite.setIndex(byr.readInt());
                                     sprite.setCount(byr.readInt());
-                                    sprite.setShortcut(byr.readShort());
+                                    sprite.setKeyCode(byr.readShort());
                                     break;
                             }
                             break;
                     }
-                } else if (widget instanceof Button) {
-                    Button button = (Button)widget;
+                } else if (widget instanceof Button2) {
+                    Button2 button = (Button2)widget;
                     switch (button.getLayer()) {
                         case 0:
                         case 5:
@@ -1633,9 +1633,9 @@ public final class UiDataLoader {
                         case 7:
                             switch (wType) {
                                 case 67:
-                                    button.checked = false;
+                                    button.selected2 = false;
                                     if (GameView.getSaveLogin() == 1) {
-                                        button.checked = true;
+                                        button.selected2 = true;
                                     }
                                     break;
                             }
@@ -1653,10 +1653,10 @@ public final class UiDataLoader {
 
                         case 233:
                             copyPackStates(itemGrid);
-                            if (itemGrid.active) {
-                                itemGrid.isKeyPressed(1);
-                                itemGrid.selected3.resetCursor();
-                                itemGrid.selected3.updateSelection();
+                            if (itemGrid.getEngaged()) {
+                                itemGrid.setMode(1);
+                                itemGrid.activeGrid.resetCursor();
+                                itemGrid.activeGrid.updateSelection();
                             }
                             break;
 
@@ -1668,15 +1668,15 @@ public final class UiDataLoader {
                         case 10:
                             readPacks(byr);
                             copyPackStates(itemGrid);
-                            if (itemGrid.active) {
-                                itemGrid.isKeyPressed(1);
-                                itemGrid.selected3.resetCursor();
+                            if (itemGrid.getEngaged()) {
+                                itemGrid.setMode(1);
+                                itemGrid.activeGrid.resetCursor();
                                 if (screen.getState() == 98) {
                                     itemGrid.setSelectedIndex(3);
                                     itemGrid.selectSlot(3);
-                                    itemGrid.selected3.resetCursor();
+                                    itemGrid.activeGrid.resetCursor();
                                 }
-                                itemGrid.selected3.updateSelection();
+                                itemGrid.activeGrid.updateSelection();
                             }
                             break;
                     }
@@ -1775,15 +1775,15 @@ public final class UiDataLoader {
                             temps = SpriteTable.toImageNames(imgs);
                             animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
                             animPlayer2.setAction(14);
-                            animPlayer2.setMirrored(false);
+                            animPlayer2.setVisible(false);
                             animPlayer2.setLoop(true);
                             animPlayer.setAction(4);
-                            animPlayer.setMirrored(false);
+                            animPlayer.setVisible(false);
                             animPlayer.setLoop(true);
                             animPlayer.setSprite(100, animPlayer2);
-                            npc.hoverBox = animPlayer2;
-                            npc.icon = animPlayer;
-                            npc.textBox = animPlayer;
+                            npc.player = animPlayer2;
+                            npc.playerTrap = animPlayer;
+                            npc.action = animPlayer;
                             break;
                         }
 
@@ -1808,9 +1808,9 @@ public final class UiDataLoader {
                             ActionPlayer texSet2 = target.getTextureSet();
                             animPlayer1.init(texSet2.getSprites(), texSet2.getLayout());
                             animPlayer1.setAction(0);
-                            animPlayer1.setMirrored(false);
+                            animPlayer1.setVisible(false);
                             animPlayer1.setLoop(true);
-                            npc.textBox = animPlayer1;
+                            npc.action = animPlayer1;
                             npc.ready = true;
                             break;
                         }
@@ -1827,9 +1827,9 @@ public final class UiDataLoader {
                             SpriteEntry texSet3 = SpriteCache.getHorse(horseId);
                             animPlayer3.init(texSet3.effects, texSet3.data);
                             animPlayer3.setAction(horseSlot * 4);
-                            animPlayer3.setMirrored(false);
+                            animPlayer3.setVisible(false);
                             animPlayer3.setLoop(true);
-                            npc.textBox = animPlayer3;
+                            npc.action = animPlayer3;
                             npc.ready = true;
                             break;
                         }
@@ -1913,10 +1913,10 @@ public final class UiDataLoader {
                                 ActionPlayer ac = new ActionPlayer();
                                 SpriteEntry mc = SpriteCache.loadSprite("pet/pet_", 0);
                                 ac.init(mc.effects, mc.data);
-                                ac.setMirrored(false);
+                                ac.setVisible(false);
                                 ac.setLoop(true);
                                 ac.setAction(textureId);
-                                npc.textBox = ac;
+                                npc.action = ac;
                                 npc.ready = true;
                             }
                             break;
@@ -1928,7 +1928,7 @@ public final class UiDataLoader {
 
                         case 213: {
                             String msg = "</&<16><19>107>正在进行手机键键值设定，请按下：</#0xffff00>左软键。";
-                            npc.setLabelText(msg);
+                            npc.setText(msg);
                             break;
                         }
                     }
@@ -1964,10 +1964,10 @@ public final class UiDataLoader {
             screen = new Screen(screenWidth, screenHeight);
             screen.state = screenState;
             byte count = stream.readByte();
-            screen.setCapacity((int) count);
+            screen.getChildren().ensureCapacity((int) count);
             String countLog = "本界面共有 " + count + " 个控件";
             for (byte index = 0; index < count; index++) {
-                Widget widget = null;
+                PopupItem widget = null;
                 byte kind = stream.readByte();
                 String kindLog = "第 " + index + " 个UI界面类型 = " + kind;
                 switch (kind) {
@@ -1981,9 +1981,9 @@ public final class UiDataLoader {
                                 short height = stream.readShort();
                                 short style = stream.readShort();
                                 String titleLog = "载入标题" + titleText;
-                                TitleLabel title = new TitleLabel(index, posX, posY, width, height, screen);
+                                TextHint title = new TextHint(index, posX, posY, width, height, screen);
                                 widget = title;
-                                title.setStyle(style);
+                                title.setSortOrder(style);
                                 title.setText(titleText);
                                 screen.addChild(widget);
                                 break;
@@ -1997,7 +1997,7 @@ public final class UiDataLoader {
                                 short width = stream.readShort();
                                 stream.readShort();
                                 short style = stream.readShort();
-                                SoftKeyBar keyBar = new SoftKeyBar(index, leftText, rightText, posX, posY, width, screen);
+                                PageTurnHintView keyBar = new PageTurnHintView(index, leftText, rightText, posX, posY, width, screen);
                                 switch (screen.getState()) {
                                     case 222:
                                         leftText = "操作";
@@ -2007,11 +2007,11 @@ public final class UiDataLoader {
                                         leftText = "开除";
                                         break;
                                 }
-                                keyBar.setStyle(style);
+                                keyBar.setSortOrder(style);
                                 keyBar.setTitle(leftText);
                                 keyBar.setSubtitle(rightText);
                                 screen.addChild(keyBar);
-                                screen.softKeyBar = keyBar;
+                                screen.popup = keyBar;
                                 widget = keyBar;
                                 break;
                             }
@@ -2024,19 +2024,19 @@ public final class UiDataLoader {
                         short posX = pos[0];
                         short posY = pos[1];
                         widget = null;
-                        Button button;
+                        Button2 button;
                         switch (buttonType) {
                             case 0: {
                                 int textColor = stream.readInt();
                                 int backColor = stream.readInt();
                                 byte align = stream.readByte();
                                 String label = stream.readUTF2();
-                                button = new Button(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
+                                button = new Button2(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
                                 widget = button;
-                                button.setTextColor(textColor);
-                                button.setBackColor(backColor);
+                                button.setWidth(textColor);
+                                button.setHeight(backColor);
                                 button.setLabel(label);
-                                button.setAlign(align);
+                                button.setAnchor(align);
                                 break;
                             }
 
@@ -2047,22 +2047,22 @@ public final class UiDataLoader {
                                 short width = stream.readShort();
                                 short height = stream.readShort();
                                 short style = stream.readShort();
-                                button = new Button(index, posX, posY, width, height, screen, buttonType);
+                                button = new Button2(index, posX, posY, width, height, screen, buttonType);
                                 widget = button;
-                                button.setTextColor(textColor);
-                                button.setBackColor(backColor);
+                                button.setWidth(textColor);
+                                button.setHeight(backColor);
                                 button.setLabel(label);
-                                button.setStyle(style);
+                                button.setSortOrder(style);
                                 break;
                             }
 
                             case 6: {
                                 byte align = stream.readByte();
                                 String label = stream.readUTF2();
-                                button = new Button(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
+                                button = new Button2(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
                                 widget = button;
                                 button.setLabel(label);
-                                button.setAlign(align);
+                                button.setAnchor(align);
                                 break;
                             }
 
@@ -2070,13 +2070,13 @@ public final class UiDataLoader {
                                 int textColor = stream.readInt();
                                 byte align = stream.readByte();
                                 String label = stream.readUTF2();
-                                button = new Button(index, posX, posY,
-                                        (short) (label.length() * GameView.charWidth),
+                                button = new Button2(index, posX, posY,
+                                        (short) (label.length() * GameView.glyphIndex),
                                         (short) (GameView.resourceCount + 3), screen, buttonType);
                                 widget = button;
                                 button.setLabel(label);
-                                button.setAlign(align);
-                                button.setTextColor(textColor);
+                                button.setAnchor(align);
+                                button.setWidth(textColor);
                                 break;
                             }
                         }
@@ -2096,11 +2096,11 @@ public final class UiDataLoader {
                         InputDialog input = new InputDialog(index, posX, posY, totalWidth, (short) inputHeight, screen, inputType);
                         widget = input;
                         input.setWidths(labelWidth, fieldWidth);
-                        input.setLabel(stream.readUTF2());
+                        input.setLabelText(stream.readUTF2());
                         switch (inputType) {
                             case 0:
-                                input.setInputMode(stream.readByte());
-                                input.setMaxLength(stream.readShort());
+                                input.setType(stream.readByte());
+                                input.setOffset(stream.readShort());
                                 input.setText(stream.readUTF2());
                                 break;
                         }
@@ -2128,7 +2128,7 @@ public final class UiDataLoader {
                         sprite.setForeground((int) foreground);
                         sprite.setBackground((int) background);
                         sprite.setFrameStyle(frameStyle);
-                        sprite.setStyle(style);
+                        sprite.setSortOrder(style);
                         screen.addChild(sprite);
                         widget = sprite;
                         break;
@@ -2145,8 +2145,8 @@ public final class UiDataLoader {
                         short border;
                         switch (boxType) {
                             case 0:
-                                width = (short) GameView.screenWidth;
-                                height = (short) GameView.screenHeight;
+                                width = (short) GameView.layoutWidth;
+                                height = (short) GameView.layoutHeight;
                                 border = 0;
                                 posY = 0;
                                 posX = 0;
@@ -2174,8 +2174,8 @@ public final class UiDataLoader {
                                 color = 0;
                                 break;
                         }
-                        ColorBox box = new ColorBox(index, posX, posY, width, height, border, screen, boxType);
-                        box.setColor(color);
+                        EmojiPanel box = new EmojiPanel(index, posX, posY, width, height, border, screen, boxType);
+                        box.isKeyPressed(color);
                         screen.addChild(box);
                         widget = box;
                         break;
@@ -2196,9 +2196,9 @@ public final class UiDataLoader {
                                 int barColor = stream.readInt();
                                 int trackColor = stream.readInt();
                                 SliderWidget slider = new SliderWidget(index, posX, posY, width, height, sliderType, screen);
-                                slider.setStep(step);
-                                slider.refresh();
-                                slider.setBarColor(barColor);
+                                slider.setThumbX(step);
+                                slider.reset2();
+                                slider.isKeyPressed(barColor);
                                 slider.setTrackColor(trackColor);
                                 widget = slider;
                                 break;
@@ -2209,7 +2209,7 @@ public final class UiDataLoader {
                                 int value = (int) stream.readLong();
                                 stream.readLong();
                                 SliderWidget slider = new SliderWidget(index, posX, posY, (short) 0, (short) 0, sliderType, screen);
-                                slider.setMaximum(maximum);
+                                slider.setThumbY(maximum);
                                 slider.setThumbZ(value);
                                 widget = slider;
                                 break;
@@ -2288,15 +2288,15 @@ public final class UiDataLoader {
                         short backColor = stream.readShort();
                         short borderColor = stream.readShort();
                         short style = stream.readShort();
-                        npc.setBackColor((int) backColor);
-                        npc.setBorderColor(borderColor);
-                        npc.setStyle(style);
+                        npc.isKeyPressed((int) backColor);
+                        npc.setOffsetY(borderColor);
+                        npc.setSortOrder(style);
                         screen.addChild(widget);
                         break;
                     }
                 }
                 if (widget != null) {
-                    if (widget.isFocusable()) {
+                    if (widget.getSelected()) {
                         byte up = stream.readByte();
                         byte down = stream.readByte();
                         byte left = stream.readByte();
@@ -2304,10 +2304,10 @@ public final class UiDataLoader {
                         boolean focused = stream.readBoolean();
                         String focusLog = "获得焦点UI  " + focused + "  " + kind;
                         widget.setEngaged(focused, screen);
-                        widget.setNeighbor((byte) 0, up);
-                        widget.setNeighbor((byte) 1, down);
-                        widget.setNeighbor((byte) 2, left);
-                        widget.setNeighbor((byte) 3, right);
+                        widget.setLink((byte) 0, up);
+                        widget.setLink((byte) 1, down);
+                        widget.setLink((byte) 2, left);
+                        widget.setLink((byte) 3, right);
                         if (focused) {
                             screen.focused = widget;
                         }
@@ -2341,13 +2341,13 @@ public final class UiDataLoader {
         for (int i = 0; i < refuseOptions.length; i++) {
             short width = panel.getScreenWidth();
             short labelWidths[] = panel.getPageOffsets();
-            ListItem item = new ListItem(i, 0);
+            Widget item = new Widget(i, 0);
             item.index = switchStates[i];
             item.setWidth(width);
             item.height = 40;
             item.visible = true;
             for (int j = 0; j < labelWidths.length; j++) {
-                ListItem cell = new ListItem(0, 0);
+                Widget cell = new Widget(0, 0);
                 String s = refuseOptions[i][j];
                 cell.setWidth(labelWidths[j]);
                 cell.height = 40;
@@ -2413,13 +2413,13 @@ public final class UiDataLoader {
         for (int i = 0; i < chatOptions.length; i++) {
             short width = panel.getScreenWidth();
             short labelWidths[] = panel.getPageOffsets();
-            ListItem item = new ListItem(i, 0);
+            Widget item = new Widget(i, 0);
             item.index = chatStates[i];
             item.setWidth(width);
             item.height = 40;
             item.visible = true;
             for (int j = 0; j < labelWidths.length; j++) {
-                ListItem cell = new ListItem(0, 0);
+                Widget cell = new Widget(0, 0);
                 String s = chatOptions[i][j];
                 cell.setWidth(labelWidths[j]);
                 cell.height = 40;

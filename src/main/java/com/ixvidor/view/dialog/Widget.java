@@ -99,7 +99,7 @@ public final class Widget
     {
         RichTextParser.getInstance().parseMarkup(source);
         // The result goes to background, not icon, wrapped at half the layout width.
-        this.background = RichTextParser.getInstance().renderBitmap(GameView.layoutWidth >> 1);
+        this.background = RichTextParser.getInstance().renderBlock(GameView.layoutWidth >> 1);
     }
     
     /**

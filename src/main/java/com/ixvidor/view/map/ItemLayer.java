@@ -44,9 +44,9 @@ public final class ItemLayer {
 		int y = items[index][MapLayer.Y];
 		// Items outside the camera plus a 100 by 200 margin, or whose tile slot is null, are not
 		// drawn.
-		if (Camera.isVisible(x, y, 100, 200)) {
-			int dx = x - Camera.getViewX();
-			int dy = y - Camera.getViewY();
+		if (Camera.isInView(x, y, 100, 200)) {
+			int dx = x - Camera.getCameraX();
+			int dy = y - Camera.getCameraY();
 			if (tiles[frameIndex] != null) ResourceUtil.drawImageMode(graphics, tiles[frameIndex], dx, dy, 36, renderMode);
 		}
 	}

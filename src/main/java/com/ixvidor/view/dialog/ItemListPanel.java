@@ -1,0 +1,355 @@
+package com.ixvidor.view.dialog;
+
+import com.ixvidor.core.event.SocketClient;
+import com.ixvidor.util.ByteStream;
+import com.ixvidor.util.CanvasPainter;
+import com.ixvidor.util.CyclicList;
+import com.ixvidor.view.actor.ObjectManager;
+import com.ixvidor.view.actor.SpriteBase;
+import com.ixvidor.view.canvas.GameView;
+
+/**
+ * Paged list of rows (kind 10, layer = type 0..3). Each row is a Widget: a caption (readTextItems)
+ * or a row of column cells sized by the page offsets (type 3). Confirm acts on the row under the
+ * cursor: rows sent by the server send their command id with their data id, and the lists the
+ * client builds itself (server list, connection, traffic and target modes, switches, nearby
+ * objects) are handled here by widget id.
+ */
+public final class ItemListPanel extends PopupItem {
+	/** Every row is built 40 high (UiDataLoader). */
+	private static final int ROW_HEIGHT = 40;
+	/** Row a list refilled by the server starts on. */
+	public static final int DEFAULT_MODE = 0;
+	public CyclicList drawState = new CyclicList();
+	/** Pages count from 1 (UiDataLoader.layoutItems, the "cur/max" page indicator). */
+	public short curPage = 1;
+	public short maxPage;
+	public String[] labels;
+	public String[] titles1;
+	public String[] titles2;
+	public String[] titles3;
+	public String[] names;
+	public String[] levels;
+	public String tagText;
+	private short[] pageOffsets;
+	private int index;
+	private int topRow;
+	private int visibleRows;
+	private ProgressMarker marker = new ProgressMarker();
+
+	public ItemListPanel(byte id, short x, short y, short width, short height, Screen screen, byte type) {
+		super(id, x, y, width, height, screen);
+		layer = type;
+		selected = true;
+		layoutScreen();
+		updateLayout();
+	}
+
+	public final short[] getPageOffsets() {
+		return pageOffsets;
+	}
+
+	/**
+	 * Column widths in design units; each row scales them (Widget.setWidth).
+	 */
+	public final void setPageOffsets(short[] offsets) {
+		pageOffsets = offsets;
+	}
+
+	public final void addItem(Widget item) {
+		drawState.addLast(item);
+	}
+
+	public final void clearItems() {
+		drawState.clear();
+		index = 0;
+		topRow = 0;
+	}
+
+	/**
+	 * The list must not be empty.
+	 */
+	public final Widget getCurrentItem() {
+		return (Widget) drawState.get(index);
+	}
+
+	/**
+	 * Puts the cursor on the given row and scrolls it into view.
+	 */
+	public final void isKeyPressed(int row) {
+		index = row;
+		keepInView();
+	}
+
+	private void keepInView() {
+		if (index < topRow) {
+			topRow = index;
+		} else if (index >= topRow + visibleRows) {
+			topRow = index - visibleRows + 1;
+		}
+	}
+
+	public final void updateLayout() {
+		visibleRows = screenHeight / ROW_HEIGHT;
+		keepInView();
+	}
+
+	/**
+	 * Sizes the bar drawn at the right edge when the rows do not fit: its thumb is the visible
+	 * share of the panel height.
+	 */
+	public final void updateScrollBar() {
+		int count = drawState.size();
+		if (count > 0) {
+			marker.setProgress(visibleRows * screenHeight / count, screenHeight, count * ROW_HEIGHT);
+		}
+	}
+
+	/**
+	 * Caption lists (an NPC's options) are as tall as their rows.
+	 */
+	public final void resizeContent() {
+		screenHeight = (short) (drawState.size() * ROW_HEIGHT);
+		updateLayout();
+		updateScrollBar();
+	}
+
+	/**
+	 * Only the list of nearby objects (159) is paged on the client; it is rebuilt for the new page.
+	 */
+	private boolean turnPage(int step) {
+		int page = curPage + step;
+		if (getDelay() != 159 || page < 1 || page > maxPage) {
+			return false;
+		}
+		curPage = (short) page;
+		UiDataLoader.layoutItems(this);
+		return true;
+	}
+
+	/**
+	 * Column 1 of an option row shows which option is in use, as UiDataLoader.readPanelState
+	 * builds it.
+	 */
+	private void markCurrent() {
+		for (int i = 0; i < drawState.size(); i++) {
+			((Widget) drawState.get(i)).getChild(1).setCaption(i == index ? "</#00FF00>当前" : "");
+		}
+	}
+
+	/**
+	 * The row of the server list (LoginResponseHandler.populateServerList) holds ip (tooltip), port
+	 * (name), server id (subtitle), status (description) and the two auth codes (key text,
+	 * hotkey). Like the quick login reply, a server whose status is not 1 is refused; otherwise
+	 * the game connection is opened with the auth codes as handshake and the character list is
+	 * asked for ("choose character"). Server id and auth codes are kept in loginInfo 3 to 5, where
+	 * entering the game and quick login read them.
+	 */
+	private static void selectServer(Widget row) {
+		if (!"1".equals(row.getDescription())) {
+			MessageBox.show("服务器尚未开启", "确定", null, 0, 0);
+			return;
+		}
+		GameView.setLoginInfo(3, row.getSubtitle());
+		GameView.setLoginInfo(4, row.getKeyText());
+		GameView.setLoginInfo(5, row.getHotkey());
+		SocketClient.getInstance().setAddress(row.getTooltip(), row.getName());
+		SocketClient.setEndpoint(row.getKeyText(), row.getHotkey());
+		SocketClient.getInstance().connect();
+		SocketClient.getInstance().send(131084);
+		GameView.showOverlay();
+	}
+
+	private void actOnCurrent() {
+		Widget item = getCurrentItem();
+		switch (getDelay()) {
+		case 164:
+			selectServer(item);
+			break;
+		case 209:
+			// Connection mode: row i is mode i.
+			GameView.setNetInfo(index);
+			GameView.saveNetInfo();
+			markCurrent();
+			break;
+		case 168:
+			// Traffic mode: kept as the quality setting, which entering the game sends.
+			GameView.setQuality(index);
+			GameView.saveQuality();
+			GameHud.setTab(index);
+			markCurrent();
+			break;
+		case 172:
+			GameHud.setTabPage((byte) index);
+			markCurrent();
+			break;
+		case 225: {
+			// Refuse switches toggle; leaving the screen (state 228) sends and saves them.
+			byte[] states = UiDataLoader.getInstance().switchStates;
+			states[index] = (byte) (states[index] == 1 ? 0 : 1);
+			UiDataLoader.getInstance().fillRefuseOptions(this, index);
+			break;
+		}
+		case 169: {
+			// Chat channel switches toggle; leaving the screen (state 76) sends and saves them.
+			int[] states = UiDataLoader.getInstance().chatStates;
+			states[index] = states[index] == 1 ? 0 : 1;
+			UiDataLoader.getInstance().fillChatOptions(this, index);
+			break;
+		}
+		case 159: {
+			// Rows of nearby objects hold the object's id (layoutItems); the player goes to it as
+			// if it had been tapped.
+			SpriteBase target = ObjectManager.findById(item.index);
+			if (target != null) {
+				GuideManager.getInstance().pop();
+				ObjectManager.setSelected(target);
+				ObjectManager.getPlayer().handleAction(target);
+			}
+			break;
+		}
+		default:
+			// Server rows carry a command id (depth) and a data id (index). Rows the client builds
+			// have command 0 and send nothing.
+			if (item.depth != 0) {
+				ByteStream stream = new ByteStream((byte) 0);
+				stream.writeInt(item.index);
+				SocketClient.getInstance().sendMessage(item.depth, stream);
+				GameView.showOverlay();
+				GridView.ownerId = item.index;
+			}
+			break;
+		}
+	}
+
+	@Override
+	public final void reset() {
+		// Keys 11 and 13 move the cursor, 10 and 12 turn the page; past either end the key moves
+		// focus to the neighbour. Keys 17 and 14 act on the current row.
+		int count = drawState.size();
+		if (acceptKey(11)) {
+			if (index > 0) {
+				index--;
+				keepInView();
+			} else {
+				dispatchKey(stage);
+			}
+		} else if (acceptKey(13)) {
+			if (index < count - 1) {
+				index++;
+				keepInView();
+			} else {
+				dispatchKey(stage);
+			}
+		} else if (acceptKey(10)) {
+			if (!turnPage(-1)) {
+				dispatchKey(stage);
+			}
+		} else if (acceptKey(12)) {
+			if (!turnPage(1)) {
+				dispatchKey(stage);
+			}
+		} else if (acceptKey(17) || acceptKey(14)) {
+			if (count > 0) {
+				actOnCurrent();
+			}
+		}
+	}
+
+	@Override
+	public final void draw(CanvasPainter painter) {
+		// The current row is drawn with the red frame while the list has focus.
+		int count = drawState.size();
+		int end = Math.min(count, topRow + visibleRows);
+		for (int i = topRow; i < end; i++) {
+			Widget item = (Widget) drawState.get(i);
+			item.x = screenX;
+			item.y = screenY + (i - topRow) * ROW_HEIGHT;
+			boolean current = i == index && getEngaged();
+			if (item.getCaption() != null) {
+				if (current) {
+					item.drawWithFrame(painter);
+				} else {
+					item.draw(painter);
+				}
+			} else if (current) {
+				item.drawWithChildren(painter);
+			} else {
+				item.drawSelected(painter);
+			}
+		}
+		if (count > visibleRows) {
+			marker.drawBar(painter, screenX + screenWidth, screenY, count * ROW_HEIGHT * topRow / (count - visibleRows));
+		}
+	}
+
+	@Override
+	public final void drawOverlay(CanvasPainter painter) {
+		// The current row's tip (option descriptions, tips sent with server rows) is shown under
+		// the list. The server list keeps the address in that field, so it shows none.
+		if (!getEngaged() || drawState.size() == 0 || getDelay() == 164) {
+			return;
+		}
+		Widget item = getCurrentItem();
+		if (item.background == null && item.getTooltip() != null) {
+			item.loadIcon(item.getTooltip());
+		}
+		if (item.background != null) {
+			painter.drawBitmapAligned(item.background, screenX, screenY + screenHeight + 4, 20);
+		}
+	}
+
+	@Override
+	public final void drawFocus(CanvasPainter painter) {
+	}
+
+	@Override
+	protected final void onPointerDown() {
+		// A touch on the current row acts on it; a touch on another row moves the cursor there.
+		int end = Math.min(drawState.size(), topRow + visibleRows);
+		for (int i = topRow; i < end; i++) {
+			if (GameView.consumeTouchIn(screenX, screenY + (i - topRow) * ROW_HEIGHT, screenWidth, ROW_HEIGHT)) {
+				if (i == index) {
+					actOnCurrent();
+				} else {
+					index = i;
+				}
+				return;
+			}
+		}
+	}
+
+	@Override
+	protected final void onPointerUp() {
+	}
+
+	@Override
+	protected final boolean isReady() {
+		// The list has no menu of its own, so keys always come through reset().
+		return false;
+	}
+
+	@Override
+	public final void tick() {
+	}
+
+	@Override
+	public final void onSelect() {
+	}
+
+	@Override
+	public final void onShow() {
+	}
+
+	@Override
+	protected final void onLayout() {
+	}
+
+	@Override
+	protected final void onDeselect() {
+	}
+
+	@Override
+	public final void onNeighborChanged(PopupItem neighbor) {
+	}
+}

@@ -1,0 +1,421 @@
+// Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
+// auth-code handshake, characters (list, name check, create, delete, enter), world load, walking,
+// ping, chat, the password change that UserCenterApi.modifyPassword sends here, and the generic
+// 0x010B0006 answer for every other request.
+package com.ixvidor.standin;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Map;
+
+final class GameConnection {
+	static final int HEARTBEAT = 0x00010003;
+	static final int PONG = 0x00010004;
+	static final int MODIFY_PASSWORD = 0x000100F4;
+	static final int CREATE = 0x00020003;
+	static final int ENTER = 0x00020005;
+	static final int DELETE = 0x00020006;
+	static final int QUICK_CREATE = 0x00020009;
+	static final int LIST = 0x0002000C;
+	static final int CONFIRM_LOGIN = 0x0002000D;
+	static final int QUICK_ENTER = 0x00020010;
+	static final int NAME_CHECK = 0x000200AC;
+	static final int SCENE_READY = 0x00030004;
+	static final int WALK = 0x00040002;
+	static final int TRAFFIC_MODE = 0x00050001;
+	static final int SEND_OBJECTS = 0x00050002;
+	static final int CHAT = 0x00080001;
+
+	static final int PING = 0x01010004;
+	static final int PASSWORD_RESULT = 0x010100F4;
+	static final int PLAYER = 0x01020005;
+	static final int ROLE_ID = 0x01020009;
+	static final int MAP = 0x01030001;
+	static final int OBJECTS_SENT = 0x01030006;
+	static final int SPRITE_IDS = 0x01030009;
+	static final int OBJECT_ENTER = 0x01050003;
+	static final int CHAT_LINE = 0x01080001;
+	static final int SCREEN = 0x010B0002;
+	static final int ACK = 0x010B0006;
+	static final int CHAR_LIST_FILL = 0x010B0018;
+	static final int RESULT = 0x010B0039;
+	static final int NAME_RESULT = 0x010B004B;
+
+	private final StandIn server;
+	private final Socket socket;
+	private final int no;
+	private Wire.Sender sender;
+	private volatile StandIn.Account account;
+	/** The character whose enter was asked for; its world is sent once loading starts (0x00050001). */
+	private StandIn.Role entering;
+	/** The character in the world on this connection. */
+	private volatile StandIn.Role role;
+
+	GameConnection(StandIn server, Socket socket, int no) {
+		this.server = server;
+		this.socket = socket;
+		this.no = no;
+	}
+
+	private String tag() {
+		StandIn.Account a = account;
+		return "[game " + no + (a == null ? "" : " " + a.name) + "] ";
+	}
+
+	void run() {
+		try {
+			DataInputStream in = Wire.input(socket.getInputStream());
+			sender = new Wire.Sender(socket.getOutputStream());
+			int[] hs = Wire.readHandshake(in);
+			account = server.findAccount(hs[0], hs[1]);
+			server.log(tag() + "handshake " + hs[0] + "," + hs[1] + (account == null ? " (no account has these codes)" : ""));
+			while (true) {
+				Wire.Frame f = Wire.readFrame(in);
+				try {
+					handle(f.id, new Wire.In(f.payload), f.payload.length);
+				} catch (Wire.BadPayload e) {
+					server.log(tag() + "IN  " + Wire.hex(f.id) + " payload not as expected (" + f.payload.length + " bytes)");
+					ack();
+				}
+			}
+		} catch (EOFException e) {
+			server.log(tag() + "closed by client");
+		} catch (IOException e) {
+			server.log(tag() + "connection ended: " + e.getMessage());
+		} finally {
+			role = null;
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+			server.ended(socket, this);
+		}
+	}
+
+	private void handle(int id, Wire.In p, int length) throws IOException {
+		String in = tag() + "IN  " + Wire.hex(id) + " ";
+		switch (id) {
+		case HEARTBEAT:
+			server.log(in + "heartbeat");
+			break;
+		case PONG: {
+			int value = p.i();
+			boolean screenOpen = p.z();
+			server.log(in + "ping answer value=" + value + " screenOpen=" + screenOpen);
+			break;
+		}
+		case MODIFY_PASSWORD:
+			modifyPassword(in, p.u());
+			break;
+		case LIST:
+			server.log(in + "character list");
+			if (loggedIn()) {
+				role = null;
+				StandIn.Role[] slots = server.slotsOf(account);
+				send(SCREEN, server.charList.screen(), "screen state " + CharList.STATE + " (charList.ui + charList.dat)");
+				send(CHAR_LIST_FILL, server.charList.fill(slots), "fill" + CharList.describe(slots));
+			}
+			break;
+		case NAME_CHECK: {
+			String name = p.u();
+			server.log(in + "name check \"" + name + "\"");
+			if (loggedIn()) {
+				String problem = nameProblem(name);
+				Wire.Out out = new Wire.Out().z(problem == null).u(problem == null ? name : problem);
+				send(NAME_RESULT, out.bytes(), problem == null ? "ok \"" + name + "\"" : "refused: " + problem);
+			}
+			break;
+		}
+		case CREATE: {
+			int slot = p.b();
+			String name = p.u();
+			int sect = p.b();
+			int gender = p.b();
+			int[] parts = parts(p);
+			server.log(in + "create slot=" + slot + " name=\"" + name + "\"" + look(sect, gender, parts));
+			if (loggedIn()) {
+				String problem = nameProblem(name);
+				StandIn.Role r = problem == null && sect >= 0 && sect <= 3 && (gender == 0 || gender == 1)
+						? server.createRole(account, slot, name, sect, gender, parts) : null;
+				created(r, problem != null ? problem : "\u8fd9\u4e2a\u89d2\u8272\u65e0\u6cd5\u521b\u5efa");
+			}
+			break;
+		}
+		case QUICK_CREATE: {
+			String version = p.u();
+			String platform = p.u();
+			int w = p.s();
+			int h = p.s();
+			String user = AccountConnection.baseName(p.u());
+			String password = p.u();
+			String serverId = p.u();
+			p.u();
+			int sect = p.b();
+			int gender = p.b();
+			int[] parts = parts(p);
+			server.log(in + "quick create user=" + user + " password=*** server=" + serverId + " version=" + version + " "
+					+ platform + " " + w + "x" + h + look(sect, gender, parts));
+			StandIn.Account a = server.findAccount(user);
+			if (a == null || !a.password.equals(password)) {
+				refuse("\u8d26\u53f7\u6216\u5bc6\u7801\u9519\u8bef");
+				break;
+			}
+			account = a;
+			StandIn.Role r = null;
+			if (sect >= 0 && sect <= 3 && (gender == 0 || gender == 1)) {
+				String name;
+				int n = 1;
+				do {
+					name = "\u4fa0\u5ba2" + n++;
+				} while (server.nameTaken(name));
+				r = server.createRole(a, -1, name, sect, gender, parts);
+			}
+			created(r, "\u89d2\u8272\u5df2\u6ee1");
+			break;
+		}
+		case ENTER: {
+			int roleId = p.i();
+			String serverId = p.u();
+			server.log(in + "enter id=" + roleId + " server=" + serverId);
+			enter(roleId);
+			break;
+		}
+		case QUICK_ENTER: {
+			String version = p.u();
+			String platform = p.u();
+			int w = p.i();
+			int h = p.i();
+			String user = p.u();
+			String serverId = p.u();
+			int roleId = p.i();
+			server.log(in + "quick enter user=" + user + " id=" + roleId + " server=" + serverId + " version=" + version
+					+ " " + platform + " " + w + "x" + h);
+			StandIn.Account a = account;
+			if (a != null && !a.name.equals(AccountConnection.baseName(user))) {
+				refuse("\u8d26\u53f7\u4e0d\u7b26");
+				break;
+			}
+			enter(roleId);
+			break;
+		}
+		case DELETE: {
+			int slot = p.b();
+			int roleId = p.i();
+			server.log(in + "delete slot=" + slot + " id=" + roleId);
+			if (loggedIn()) {
+				boolean done = server.deleteRole(account, slot, roleId);
+				StandIn.Role[] slots = server.slotsOf(account);
+				send(CHAR_LIST_FILL, server.charList.fill(slots), (done ? "deleted;" : "not deleted (no such character in that slot);")
+						+ CharList.describe(slots));
+			}
+			break;
+		}
+		case TRAFFIC_MODE: {
+			int mode = p.b();
+			server.log(in + "traffic mode " + mode + (entering == null ? "" : " (loading " + entering.name + ")"));
+			StandIn.Role r = entering;
+			if (r == null) {
+				ack();
+				break;
+			}
+			entering = null;
+			role = r;
+			send(PLAYER, World.player(r), "player id=" + r.id + " \"" + r.name + "\" sect=" + r.sect + " x=" + r.x + " y=" + r.y
+					+ " facing=" + r.facing);
+			send(MAP, World.map(), "map " + World.describeMap());
+			send(SPRITE_IDS, new Wire.Out().s(0).s(0).s(0).bytes(), "scene sprite ids (none)");
+			break;
+		}
+		case SEND_OBJECTS: {
+			server.log(in + "send objects");
+			if (role == null) {
+				ack();
+				break;
+			}
+			byte[][] objects = World.objects();
+			String[] names = { "npc " + World.NPC_ID, "monster " + World.MONSTER_ID, "player " + World.OTHER_ID };
+			for (int i = 0; i < objects.length; i++) {
+				send(OBJECT_ENTER, objects[i], "object enters: " + names[i]);
+			}
+			send(OBJECTS_SENT, new byte[0], "objects sent");
+			break;
+		}
+		case SCENE_READY:
+			server.log(in + "scene ready" + (role == null ? "" : " (" + role.name + " in the world)"));
+			break;
+		case CONFIRM_LOGIN: {
+			String user = AccountConnection.baseName(p.u());
+			String password = p.u();
+			StandIn.Account a = server.findAccount(user);
+			boolean ok = a != null && a == account && a.password.equals(password);
+			server.log(in + "login confirm user=" + user + " password=*** " + (ok ? "ok" : "mismatch"));
+			if (!ok) {
+				role = null;
+				refuse("\u8d26\u53f7\u6216\u5bc6\u7801\u9519\u8bef");
+			}
+			break;
+		}
+		case WALK: {
+			int x = p.i();
+			int y = p.i();
+			int facing = p.b();
+			StandIn.Role r = role;
+			if (r == null || !World.inside(x, y)) {
+				server.log(in + "walk x=" + x + " y=" + y + " facing=" + facing + " (ignored: " + (r == null ? "not in the world"
+						: "outside the map") + ")");
+				break;
+			}
+			server.moveRole(r, x, y, facing);
+			server.log(in + "walk x=" + x + " y=" + y + " facing=" + facing + " cell=" + (x / World.TILE) + "," + (y / World.TILE)
+					+ (World.solid(x, y) ? " (solid cell)" : ""));
+			break;
+		}
+		case CHAT: {
+			int channel = p.b();
+			int target = p.i();
+			String targetName = p.u();
+			String text = p.u();
+			p.u();
+			server.log(in + "chat channel=" + channel + " target=" + target + (targetName.isEmpty() ? "" : " \"" + targetName + "\"")
+					+ " \"" + text + "\"");
+			chat(channel, target, text);
+			break;
+		}
+		default:
+			server.log(in + "not served (" + length + " payload bytes)");
+			ack();
+			break;
+		}
+	}
+
+	/** Requests that need a logged-in account; otherwise the app is sent back to its main menu. */
+	private boolean loggedIn() throws IOException {
+		if (account != null) {
+			return true;
+		}
+		refuse("\u8bf7\u5148\u767b\u5f55");
+		return false;
+	}
+
+	private void refuse(String text) throws IOException {
+		send(RESULT, new Wire.Out().z(false).u(text).bytes(), "refused: " + text);
+	}
+
+	private void ack() throws IOException {
+		send(ACK, new byte[0], "(ack)");
+	}
+
+	private void created(StandIn.Role r, String problem) throws IOException {
+		if (r == null) {
+			refuse(problem);
+			return;
+		}
+		server.log(tag() + "   created character id=" + r.id + " \"" + r.name + "\" in slot " + r.slot);
+		entering = r;
+		send(ROLE_ID, new Wire.Out().i(r.id).bytes(), "character id " + r.id);
+	}
+
+	private void enter(int roleId) throws IOException {
+		if (!loggedIn()) {
+			return;
+		}
+		StandIn.Role r = server.findRole(roleId);
+		if (r == null || r.owner != account) {
+			refuse("\u89d2\u8272\u4e0d\u5b58\u5728");
+			return;
+		}
+		entering = r;
+		server.log(tag() + "   entering as " + r.id + " \"" + r.name + "\"; world follows the traffic-mode message");
+	}
+
+	private void modifyPassword(String in, String path) throws IOException {
+		Map<String, String> p = AccountConnection.params(path);
+		server.log(in + AccountConnection.describe(p));
+		String user = AccountConnection.baseName(p.get("user_id"));
+		StandIn.Account a = server.findAccount(user);
+		boolean ok = "modifyPassBySuperPs".equals(p.get("do")) && a != null
+				&& server.changePassword(a, p.get("oldpasswd"), p.get("newpassword"));
+		send(PASSWORD_RESULT, new Wire.Out().i(ok ? 0 : 1).bytes(), ok ? "0 (password changed)"
+				: "1 (" + (a == null ? "unknown account" : "wrong old password or invalid new one") + ")");
+	}
+
+	private void chat(int channel, int target, String text) throws IOException {
+		StandIn.Role me = role;
+		if (me == null) {
+			ack();
+			return;
+		}
+		Wire.Out line = new Wire.Out().b(channel).i(me.id).i(0).u(me.name).u(text);
+		if (channel == 7) {
+			line.b(0);
+		}
+		byte[] payload = line.b(0).bytes();
+		for (GameConnection g : server.gameConnections()) {
+			StandIn.Role other = g.role;
+			if (other == null) {
+				continue;
+			}
+			// private lines go to the target and back to the sender; team, guild and alliance
+			// lines have no one else to reach here; every other channel reaches everyone in the world
+			boolean reach = g == this || (channel == 1 ? other.id == target : channel < 2 || channel > 4);
+			if (!reach) {
+				continue;
+			}
+			try {
+				g.send(CHAT_LINE, payload, "chat channel=" + channel + " from " + me.id + " \"" + me.name + "\": \"" + text + "\"");
+			} catch (IOException e) {
+				if (g == this) {
+					throw e;
+				}
+				server.log(g.tag() + "chat line not sent: " + e.getMessage());
+			}
+		}
+	}
+
+	void ping(int value) {
+		if (role == null) {
+			return;
+		}
+		try {
+			send(PING, new Wire.Out().i(value).bytes(), "ping value=" + value);
+		} catch (IOException e) {
+			server.log(tag() + "ping not sent: " + e.getMessage());
+		}
+	}
+
+	private void send(int id, byte[] payload, String what) throws IOException {
+		server.log(tag() + "OUT " + Wire.hex(id) + " " + what);
+		sender.send(Wire.frame(id, payload));
+	}
+
+	/** The four (part byte, item id) pairs that end both create requests, by part 0..3. */
+	private static int[] parts(Wire.In p) {
+		int[] parts = new int[4];
+		for (int i = 0; i < 4; i++) {
+			int part = p.b();
+			int item = p.i();
+			if (part >= 0 && part < 4) {
+				parts[part] = item;
+			}
+		}
+		return parts;
+	}
+
+	private static String look(int sect, int gender, int[] parts) {
+		return " sect=" + sect + " gender=" + gender + " hair=" + parts[2] % 10 + " face=" + parts[1] % 10 + " parts="
+				+ parts[0] + "," + parts[1] + "," + parts[2] + "," + parts[3];
+	}
+
+	/** Character names: 1 to 6 letters or digits (the name dialog takes 6), not yet used. */
+	private String nameProblem(String name) {
+		if (name.isEmpty() || name.length() > 6 || !name.codePoints().allMatch(Character::isLetterOrDigit)) {
+			return "\u89d2\u8272\u540d\u987b\u4e3a1\u81f36\u4e2a\u6587\u5b57\u6216\u6570\u5b57";
+		}
+		if (server.nameTaken(name)) {
+			return "\u8be5\u89d2\u8272\u540d\u5df2\u88ab\u4f7f\u7528";
+		}
+		return null;
+	}
+}

@@ -1,0 +1,170 @@
+// Stand-in server (not part of the app): the one small map the stand-in game server sends and the
+// records of the player and of the objects on it (an NPC, a monster, another player), in the byte
+// layouts that the app's Camera.loadMap/MapData.load and readFullState methods read.
+package com.ixvidor.standin;
+
+final class World {
+	static final int COLS = 40;
+	static final int ROWS = 25;
+	static final int TILE = 24;
+
+	/** Floor images: floorTitle/d_0.png (ground), floorTitle/d_1.png (road). */
+	static final int FLOOR_GROUND = 0;
+	static final int FLOOR_ROAD = 1;
+	/** Object images: bigTitle/0.png (lies under the sprites), bigTitle/1.png (stands in front, a tree). */
+	static final int BIG_UNDER = 0;
+	static final int BIG_TREE = 1;
+	/** {image, x, y} in pixels; drawn with the bottom-left corner at (x, y). */
+	static final int[][] BACK_OBJECTS = { { BIG_UNDER, 420, 360 } };
+	static final int[][] FRONT_OBJECTS = { { BIG_TREE, 240, 192 }, { BIG_TREE, 696, 480 } };
+
+	static final int SPAWN_X = 20 * TILE + TILE / 2;
+	static final int SPAWN_Y = 12 * TILE + TILE / 2;
+
+	/** Sprite sheets: npc/npc_1, enemy/enemy_1, player/player_2 (other player), player/player_<sect> (own). */
+	static final int NPC_ID = 900001;
+	static final int NPC_SPRITE = 1;
+	static final int MONSTER_ID = 900002;
+	static final int MONSTER_SPRITE = 1;
+	static final int OTHER_ID = 900003;
+	static final int OTHER_AVATAR = 2;
+	/** Part item ids of the other player (sect 2, gender 1, hair 0, face 4), as the app's create request carries them. */
+	private static final int[] OTHER_PARTS = { 1000000, 1100004, 1220000, 1323000 };
+	/** Images per part, SpriteTable.getGroupIds(part).length. */
+	private static final int[] PART_IMAGES = { 2, 1, 2, 2 };
+
+	/** Collision grid [row][col]: -1 walkable, 1 solid. */
+	private static final byte[][] GRID = new byte[ROWS][COLS];
+	private static final byte[] MAP;
+	private static final int WALLS;
+
+	static {
+		int walls = 0;
+		for (int r = 0; r < ROWS; r++) {
+			for (int c = 0; c < COLS; c++) {
+				boolean border = r == 0 || c == 0 || r == ROWS - 1 || c == COLS - 1;
+				boolean fence = r == 18 && c >= 5 && c <= 15;
+				GRID[r][c] = (byte) (border || fence ? 1 : -1);
+			}
+		}
+		for (int[] o : FRONT_OBJECTS) {
+			// the tree trunk: the two cells at the bottom-left of the image
+			int r = (o[2] - 1) / TILE;
+			int c = o[1] / TILE;
+			GRID[r][c] = 1;
+			GRID[r][c + 1] = 1;
+		}
+		for (byte[] row : GRID) {
+			for (byte b : row) {
+				walls += b == 1 ? 1 : 0;
+			}
+		}
+		WALLS = walls;
+
+		Wire.Out m = new Wire.Out();
+		m.s(ROWS).s(COLS).s(TILE).s(TILE);
+		m.s(2).s(FLOOR_GROUND).s(FLOOR_ROAD);
+		m.s(2).s(BIG_UNDER).s(BIG_TREE);
+		m.s(4);
+		m.b(0).s(ROWS).s(COLS);
+		for (int r = 0; r < ROWS; r++) {
+			for (int c = 0; c < COLS; c++) {
+				m.s(r == 12 || c == 20 ? FLOOR_ROAD : FLOOR_GROUND).b(0);
+			}
+		}
+		objects(m, BACK_OBJECTS);
+		objects(m, FRONT_OBJECTS);
+		m.b(2).s(ROWS).s(COLS);
+		for (byte[] row : GRID) {
+			for (byte b : row) {
+				m.b(b);
+			}
+		}
+		MAP = m.bytes();
+	}
+
+	private World() {
+	}
+
+	private static void objects(Wire.Out m, int[][] list) {
+		m.b(1).s(list.length);
+		for (int[] o : list) {
+			m.s(o[0]).b(0).s(o[1]).s(o[2]);
+		}
+	}
+
+	/** Payload of 0x01030001: rows, columns, tile size, image lists, floor / back / front / collision layers. */
+	static byte[] map() {
+		return MAP;
+	}
+
+	static String describeMap() {
+		return ROWS + "x" + COLS + " cells of " + TILE + "px, floors [d_0,d_1], objects [0,1], 4 layers, " + WALLS
+				+ " solid cells, " + MAP.length + " bytes";
+	}
+
+	static boolean inside(int x, int y) {
+		return x >= 0 && y >= 0 && x < COLS * TILE && y < ROWS * TILE;
+	}
+
+	static boolean solid(int x, int y) {
+		return GRID[y / TILE][x / TILE] == 1;
+	}
+
+	/** The own character, PetUnit.readFullState. */
+	static byte[] player(StandIn.Role r) {
+		int col = r.x / TILE;
+		int row = r.y / TILE;
+		Wire.Out o = new Wire.Out();
+		o.i(r.id).u(r.name).b(0).b(r.sect).s(0).b(0);
+		o.i(r.x).i(r.y);
+		o.i(col).i(row); // cell column and row (read as offsetY, then offsetX)
+		o.i(0).i(0).i(0).i(8); // rotation, layer, alpha, speed
+		o.b(r.facing).i(0);
+		o.b(col); // the byte the app stores with setOffsetY: the cell column again
+		o.b(8).b(-1); // step size, no pet
+		skins(o, r.parts);
+		o.z(false).b(0).b(0); // not mounted, no buff, no hit effect
+		return o.bytes();
+	}
+
+	/** Payloads of 0x01050003 for the NPC, the monster and the other player. */
+	static byte[][] objects() {
+		Wire.Out npc = new Wire.Out().b(3);
+		npc.i(NPC_ID).u("\u6751\u957f").u("").b(0).i(NPC_SPRITE).s(0).s(0).i(17 * TILE + TILE / 2).i(10 * TILE + TILE / 2).b(1).i(0);
+
+		Wire.Out monster = new Wire.Out().b(2);
+		monster.i(MONSTER_ID).u("\u91ce\u72fc").b(0).i(MONSTER_SPRITE).s(0).s(0).i(27 * TILE + TILE / 2).i(15 * TILE + TILE / 2);
+		monster.i(0).i(0).i(2).i(0).b(1).b(4); // agility, attack, speed, defense, facing, step size
+
+		Wire.Out other = new Wire.Out().b(1);
+		other.i(OTHER_ID).u("\u8def\u4eba\u7532").u("").b(0).b(OTHER_AVATAR).s(0).i(23 * TILE + TILE / 2).i(10 * TILE + TILE / 2);
+		other.i(0).i(0).i(8).i(0).b(1).b(8).b(-1); // agility, attack, speed, defense, facing, step size, no pet
+		skins(other, OTHER_PARTS);
+		other.z(false).b(0).b(0);
+
+		return new byte[][] { npc.bytes(), monster.bytes(), other.bytes() };
+	}
+
+	static final String OBJECTS = "npc " + NPC_ID + " (npc_" + NPC_SPRITE + "), monster " + MONSTER_ID + " (enemy_"
+			+ MONSTER_SPRITE + "), player " + OTHER_ID + " (player_" + OTHER_AVATAR + ")";
+
+	/** SKINS: for each part, its images; image ids are the part's item id * 10 + k. */
+	private static void skins(Wire.Out o, int[] parts) {
+		int n = 0;
+		for (int item : parts) {
+			n += item > 0 ? 1 : 0;
+		}
+		o.b(n);
+		for (int part = 0; part < parts.length; part++) {
+			if (parts[part] <= 0) {
+				continue;
+			}
+			o.b(part).b(PART_IMAGES[part]);
+			for (int k = 0; k < PART_IMAGES[part]; k++) {
+				// item 1210008 (hair 8) is drawn with image 10300000 (SpriteTable.frameIdGridB)
+				o.i(parts[part] == 1210008 ? 10300000 : parts[part] * 10 + k);
+			}
+		}
+	}
+}
