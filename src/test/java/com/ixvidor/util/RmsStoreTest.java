@@ -27,4 +27,22 @@ public class RmsStoreTest {
         assertArrayEquals(new byte[] {9}, RmsStore.open("loginInfo").readFirstRecord());
         assertEquals(1, store.getRecordCount());
     }
+
+    /**
+     * Saved login info and settings: strings (empty ones too) and ints come back as saved, a save
+     * replaces the whole record, and a record never saved reads as null.
+     */
+    @Test
+    public void stringAndIntRecordsRoundTripAndReplace() {
+        RmsStore.init(RuntimeEnvironment.getApplication());
+        String[] login = {"g123456", "密码\u0000x", "", "1", "100001", "654321", "1001", "", "MZ", ""};
+        ResourceUtil.saveStrings(login, "loginInfo");
+        assertArrayEquals(login, ResourceUtil.readStrings("loginInfo", login.length));
+        ResourceUtil.saveStrings(new String[] {"b"}, "loginInfo");
+        assertArrayEquals(new String[] {"b"}, ResourceUtil.readStrings("loginInfo", 1));
+
+        assertNull(ResourceUtil.readInts("netInfo", 1));
+        ResourceUtil.saveInts(new int[] {-1, 70000}, "netInfo");
+        assertArrayEquals(new int[] {-1, 70000}, ResourceUtil.readInts("netInfo", 2));
+    }
 }
