@@ -230,6 +230,7 @@ public final class SocketClient {
                     synchronized (this) {
                         if (!this.connect()) {
                             MessageBox.show("连接网络失败", "确定", null, 167837706, 0);
+                            this.sendQueue.clear();
                         }
                         GameView.hideOverlay();
                     }
