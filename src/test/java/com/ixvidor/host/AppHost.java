@@ -26,10 +26,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,9 +54,22 @@ public final class AppHost {
     private HostSurfaceShadow.Surface surface;
     private ActivityController<? extends Activity> form;
     private int nextField;
+    private File data;
+    private File appData;
+    private long dataStamp;
 
     public AppHost(PrintStream out) {
         this.out = out;
+    }
+
+    /**
+     * Keeps the app's data folder (its saved records) in dir across starts, as a device keeps it:
+     * copied into the app's data folder before the app starts, and back whenever it changes, so
+     * it is kept however the process ends.
+     */
+    public AppHost keepData(File dir) {
+        data = dir;
+        return this;
     }
 
     /** Points the account-server address at host:port and starts the app. */
@@ -58,6 +78,18 @@ public final class AppHost {
         GameView.serverHost = server.substring(0, colon);
         GameView.serverPort = server.substring(colon + 1);
         out.println("host: account server " + server);
+        if (data != null) {
+            appData = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
+            if (data.isDirectory()) {
+                try {
+                    copy(data, appData, false);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+            dataStamp = stamp(appData);
+            out.println("host: app data kept in " + data);
+        }
         game = Robolectric.buildActivity(GameActivity.class).setup();
         idle();
         view = (GameView) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
@@ -197,6 +229,15 @@ public final class AppHost {
         if (game == null) {
             return;
         }
+        long now = data == null ? 0 : stamp(appData);
+        if (now != dataStamp) {
+            try {
+                copy(appData, data, true);
+                dataStamp = now;
+            } catch (IOException | UncheckedIOException e) {
+                // a file changed while it was copied: again at the next idle
+            }
+        }
         Intent intent = shadowOf(game.get()).getNextStartedActivity();
         if (intent != null) {
             startActivity(intent);
@@ -265,6 +306,41 @@ public final class AppHost {
             screen().compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         out.println("host: saved " + file);
+    }
+
+    /** Copies the files of from into to; with prune, also removes from to what from lacks. */
+    private static void copy(File from, File to, boolean prune) throws IOException {
+        Path source = from.toPath();
+        Path target = to.toPath();
+        Files.createDirectories(target);
+        if (prune) {
+            try (Stream<Path> files = Files.walk(target)) {
+                for (Path p : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) {
+                    if (!p.equals(target) && !Files.exists(source.resolve(target.relativize(p).toString()))) {
+                        Files.delete(p);
+                    }
+                }
+            }
+        }
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path q = target.resolve(source.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(q);
+                } else {
+                    Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /** Changes whenever a file in dir is written, added or removed; 0 if it cannot be read now. */
+    private static long stamp(File dir) {
+        try (Stream<Path> files = Files.walk(dir.toPath())) {
+            return files.mapToLong(p -> p.hashCode() * 31L + p.toFile().lastModified() * 17 + p.toFile().length()).sum();
+        } catch (IOException | UncheckedIOException e) {
+            return 0;
+        }
     }
 
     private static List<View> views(View root, Class<?> type) {

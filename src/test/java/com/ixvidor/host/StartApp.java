@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: runs the app under Robolectric (Android's part is AppHost) and plays a file of
  * user actions, saving pictures of the screen.
  * Properties: actions (file), shots (folder), server (account server host:port; 127.0.0.1:7777),
- * standin (on: start the stand-in servers in stubs/ at that port and the next; off: use running ones).
+ * standin (on: start the stand-in servers in stubs/ at that port and the next; off: use running ones),
+ * data (a folder that keeps the app's saved records across starts; empty: every start is a first one).
  */
 public final class StartApp {
 
@@ -41,7 +42,12 @@ public final class StartApp {
         @Test
         public void play() throws Exception {
             File shots = new File(System.getProperty("shots", "shots"));
-            AppHost host = new AppHost(System.out).start(System.getProperty("server", "127.0.0.1:7777"));
+            AppHost host = new AppHost(System.out);
+            String data = System.getProperty("data", "");
+            if (!data.isEmpty()) {
+                host.keepData(new File(data));
+            }
+            host.start(System.getProperty("server", "127.0.0.1:7777"));
             for (String line : Files.readAllLines(new File(System.getProperty("actions")).toPath(), StandardCharsets.UTF_8)) {
                 host.run(line, shots);
             }
