@@ -204,15 +204,14 @@ final class AccountConnection {
 		return p;
 	}
 
-	/** The request for the log, with secrets masked. */
+	/** The request for the log, with the values as typed (these are local test accounts). */
 	static String describe(Map<String, String> p) {
 		StringBuilder s = new StringBuilder();
 		for (Map.Entry<String, String> e : p.entrySet()) {
 			if (s.length() > 0) {
 				s.append(' ');
 			}
-			boolean secret = e.getKey().contains("passw") || e.getKey().equals("superpasswd");
-			s.append(e.getKey()).append('=').append(secret ? "***" : e.getValue());
+			s.append(e.getKey()).append('=').append(e.getValue());
 		}
 		return s.toString();
 	}
