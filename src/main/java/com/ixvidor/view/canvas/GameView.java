@@ -391,12 +391,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     return result;
   }
   /**
-   * Sets both bits. In this class, the held bit is reset only by clearKeys.
+   * Sets the pressed bit: every caller turns a touch into a key, and a touch is one press,
+   * reported once. Nothing here releases a held bit, so a held touch key would repeat every frame.
    */
   public static void pressKey(int key) {
     int mod = 1 << key;
     keyPressedMask |= mod;
-    keyHeldMask |= mod;
   }
   public static boolean isTopRightHit() {
     boolean flag;
