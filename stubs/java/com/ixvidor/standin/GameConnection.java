@@ -1,5 +1,5 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
-// auth-code handshake, characters (list, name check, create, delete, enter), world load, walking,
+// auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
 // ping, chat, the password change that UserCenterApi.modifyPassword sends here, and the generic
 // 0x010B0006 answer for every other request.
 package com.ixvidor.standin;
@@ -238,6 +238,12 @@ final class GameConnection {
 			String[] names = { "npc " + World.NPC_ID, "monster " + World.MONSTER_ID, "player " + World.OTHER_ID };
 			for (int i = 0; i < objects.length; i++) {
 				send(OBJECT_ENTER, objects[i], "object enters: " + names[i]);
+			}
+			String[] hud = { "vitals HP 180/200 MP 70/100", "XP bar 45", "default attack " + World.ATTACK, "slot list",
+					"shortcut row" };
+			Object[][] messages = World.hud(role);
+			for (int i = 0; i < messages.length; i++) {
+				send((Integer) messages[i][0], (byte[]) messages[i][1], "HUD: " + hud[i]);
 			}
 			send(OBJECTS_SENT, new byte[0], "objects sent");
 			break;
