@@ -145,6 +145,18 @@ public final class StandIn {
 		return gameListener.getLocalPort();
 	}
 
+	/**
+	 * For a test's set-up: an account with characters already made in its first slots (sect 0,
+	 * gender 0, hair 0, face 4: the parts the app's create request carries for them), as an
+	 * earlier run of the app would have left them.
+	 */
+	public synchronized void addAccount(String name, String password, String... characters) {
+		Account a = createAccount(name, password);
+		for (String character : characters) {
+			createRole(a, -1, character, 0, 0, new int[] { 1000000, 1100004, 1210000, 1311000 });
+		}
+	}
+
 	/** Stops listening and ends every connection (for the end of a test run). */
 	public void close() {
 		closed = true;
