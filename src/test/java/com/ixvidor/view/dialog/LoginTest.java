@@ -51,8 +51,6 @@ public class LoginTest {
             host.press("确认");
             assertTrue(log.toString(), host.waitUntil(() -> LoginScreenTest.state() == 42, 10000));
             host.tap(710, 455);
-            assertTrue(host.waitUntil(() -> !GuideManager.getInstance().isActive(), 5000));
-            MainMenu.tap(host, 1);
             assertTrue(host.waitUntil(() -> LoginScreenTest.state() == 20, 5000));
 
             host.tap(400, 130);
@@ -70,11 +68,16 @@ public class LoginTest {
             host.type("tester2");
             host.type("pass123");
             host.press("确认");
-            host.tap(250, 241);
+            host.waitFor(800);
+            if (!((Button2) GuideManager.getInstance().getCurrent().findChild(67)).selected2) {
+                host.tap(250, 241);
+            }
             host.tap(270, 320);
             assertTrue(log.toString(), host.waitUntil(() -> LoginScreenTest.state() == 42, 10000));
             assertEquals(1, GameView.getSaveLogin());
 
+            host.tap(710, 455);
+            assertTrue(host.waitUntil(() -> LoginScreenTest.state() == 20, 5000));
             host.tap(710, 455);
             assertTrue(host.waitUntil(() -> !GuideManager.getInstance().isActive(), 5000));
             MainMenu.tap(host, 3);
