@@ -97,12 +97,7 @@ final class AccountConnection {
 	private void check(int reply, String user, String password) throws IOException {
 		StandIn.Account a = server.findAccount(user);
 		Map<String, String> kv = new LinkedHashMap<>();
-		if (a == null) {
-			kv.put("success", "10001");
-		} else if (!a.password.equals(password)) {
-			kv.put("success", "10005");
-		} else {
-			kv.put("success", "0");
+		if (!refused(a, password, kv)) {
 			kv.put("listNum", "1");
 			kv.put("ip_0", StandIn.HOST);
 			kv.put("port_0", String.valueOf(server.gamePort()));
@@ -117,15 +112,17 @@ final class AccountConnection {
 		reply(reply, kv);
 	}
 
+	/** Puts the check's success code: 10001 unknown name, 10005 wrong password, else 0; tells if refused. */
+	private static boolean refused(StandIn.Account a, String password, Map<String, String> kv) {
+		String code = a == null ? "10001" : !a.password.equals(password) ? "10005" : "0";
+		kv.put("success", code);
+		return !"0".equals(code);
+	}
+
 	private void autoCheck(String user, String password) throws IOException {
 		StandIn.Account a = server.findAccount(user);
 		Map<String, String> kv = new LinkedHashMap<>();
-		if (a == null) {
-			kv.put("success", "10001");
-		} else if (!a.password.equals(password)) {
-			kv.put("success", "10005");
-		} else {
-			kv.put("success", "0");
+		if (!refused(a, password, kv)) {
 			kv.put("status", "1");
 			kv.put("server_add", server.gameAddress());
 		}
