@@ -27,6 +27,8 @@ final class GameConnection {
 	static final int TRAFFIC_MODE = 0x00050001;
 	static final int SEND_OBJECTS = 0x00050002;
 	static final int CHAT = 0x00080001;
+	static final int WORLD_MAP = 0x00180001;
+	static final int TRAVEL = 0x00030005;
 
 	static final int PING = 0x01010004;
 	static final int PASSWORD_RESULT = 0x010100F4;
@@ -224,7 +226,7 @@ final class GameConnection {
 			role = r;
 			send(PLAYER, World.player(r), "player id=" + r.id + " \"" + r.name + "\" sect=" + r.sect + " x=" + r.x + " y=" + r.y
 					+ " facing=" + r.facing);
-			send(MAP, World.map(), "map " + World.describeMap());
+			send(MAP, server.maps.map(r), "map " + server.maps.describe(r));
 			send(SPRITE_IDS, new Wire.Out().s(0).s(0).s(0).bytes(), "scene sprite ids (none)");
 			break;
 		}
@@ -234,10 +236,8 @@ final class GameConnection {
 				ack();
 				break;
 			}
-			byte[][] objects = World.objects();
-			String[] names = { "npc " + World.NPC_ID, "monster " + World.MONSTER_ID, "player " + World.OTHER_ID };
-			for (int i = 0; i < objects.length; i++) {
-				send(OBJECT_ENTER, objects[i], "object enters: " + names[i]);
+			for (Object[] m : server.maps.scene(role)) {
+				send((Integer) m[0], (byte[]) m[1], (String) m[2]);
 			}
 			String[] hud = { "vitals HP 180/200 MP 70/100", "XP bar 45", "default attack " + World.ATTACK, "slot list",
 					"shortcut row" };
@@ -275,7 +275,8 @@ final class GameConnection {
 			}
 			server.moveRole(r, x, y, facing);
 			server.log(in + "walk x=" + x + " y=" + y + " facing=" + facing + " cell=" + (x / World.TILE) + "," + (y / World.TILE)
-					+ (World.solid(x, y) ? " (solid cell)" : ""));
+					+ (server.maps.solid(r, x, y) ? " (solid cell)" : ""));
+			server.maps.walked(r, this::send);
 			break;
 		}
 		case CHAT: {
@@ -289,6 +290,12 @@ final class GameConnection {
 			chat(channel, target, text);
 			break;
 		}
+		case WORLD_MAP:
+			server.maps.open(in, role, this::send);
+			break;
+		case TRAVEL:
+			server.maps.travel(in, role, p.i(), this::send);
+			break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

@@ -60,7 +60,14 @@ final class World {
 			}
 		}
 		WALLS = walls;
+		MAP = encode(GRID, (r, c) -> r == 12 || c == 20 ? FLOOR_ROAD : FLOOR_GROUND, BACK_OBJECTS, FRONT_OBJECTS);
+	}
 
+	private World() {
+	}
+
+	/** A map of ROWS x COLS cells in the layout of 0x01030001: its collision grid, floor image by (row, column), objects. */
+	static byte[] encode(byte[][] grid, java.util.function.IntBinaryOperator floor, int[][] back, int[][] front) {
 		Wire.Out m = new Wire.Out();
 		m.s(ROWS).s(COLS).s(TILE).s(TILE);
 		m.s(2).s(FLOOR_GROUND).s(FLOOR_ROAD);
@@ -69,21 +76,18 @@ final class World {
 		m.b(0).s(ROWS).s(COLS);
 		for (int r = 0; r < ROWS; r++) {
 			for (int c = 0; c < COLS; c++) {
-				m.s(r == 12 || c == 20 ? FLOOR_ROAD : FLOOR_GROUND).b(0);
+				m.s(floor.applyAsInt(r, c)).b(0);
 			}
 		}
-		objects(m, BACK_OBJECTS);
-		objects(m, FRONT_OBJECTS);
+		objects(m, back);
+		objects(m, front);
 		m.b(2).s(ROWS).s(COLS);
-		for (byte[] row : GRID) {
+		for (byte[] row : grid) {
 			for (byte b : row) {
 				m.b(b);
 			}
 		}
-		MAP = m.bytes();
-	}
-
-	private World() {
+		return m.bytes();
 	}
 
 	private static void objects(Wire.Out m, int[][] list) {

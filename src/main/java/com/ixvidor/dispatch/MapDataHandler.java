@@ -3,7 +3,6 @@ package com.ixvidor.dispatch;
 import com.ixvidor.cache.SpriteCache;
 import com.ixvidor.util.BitmapImage;
 import com.ixvidor.util.ByteStream;
-import com.ixvidor.util.Point;
 import com.ixvidor.util.RichTextParser;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.PendingIdQueue;
@@ -127,11 +126,7 @@ public final class MapDataHandler {
                 int ymap = input.readInt();
                 PetUnit player = ObjectManager.getPlayer();
                 if (player != null) {
-                    player.posX = xmap;
-                    player.posY = ymap;
-                    Point screenPos = Camera.tileAt(xmap, ymap);
-                    player.setOffsetX(screenPos.y);
-                    player.setOffsetY(screenPos.x);
+                    player.placeAt(xmap, ymap);
                     Camera.centerOn(xmap, ymap);
                 }
                 break;
@@ -169,7 +164,6 @@ public final class MapDataHandler {
 
             case 16973833:
                 readSpriteIds(input);
-                PendingIdQueue.getInstance().add(16973833);
                 break;
 
             case 16973834: {

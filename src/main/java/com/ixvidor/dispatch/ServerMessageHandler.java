@@ -1,7 +1,6 @@
 package com.ixvidor.dispatch;
 
 import com.ixvidor.util.ByteStream;
-import com.ixvidor.util.Point;
 import com.ixvidor.view.actor.NpcBubble;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.Monster;
@@ -257,14 +256,8 @@ public final class ServerMessageHandler {
 				if (isVisible) {
 					int levelX = in.readInt();
 					int levelY = in.readInt();
-					Point cd = Camera.tileAt(levelX, levelY);
-					int levelCam = cd.x;
-					int screenY = cd.y;
 					byte frameIndex = in.readByte();
-					role.posX = levelX;
-					role.posY = levelY;
-					role.setOffsetX(levelCam);
-					role.setOffsetY(screenY);
+					role.placeAt(levelX, levelY);
 					role.frameIndex = frameIndex;
 				}
 			}

@@ -239,8 +239,7 @@ public final class ObjectManager {
 			PetUnit player = ObjectManager.player;
 			if (player.isOutOfRange(posX, posY)) {
 				Camera.centerOn(posX, posY);
-				player.posX = posX;
-				player.posY = posY;
+				player.placeAt(posX, posY);
 			}
 		} catch (Exception e) {
 			ResourceUtil.logError("更新Player出错，对象不存在" );

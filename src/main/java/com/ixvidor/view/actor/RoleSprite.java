@@ -326,6 +326,17 @@ public class RoleSprite extends Unit
         this.posY = newY;
     }
 
+    /**
+     * A position the server sets: the cell follows it, and a walk in progress ends there.
+     */
+    public final void placeAt(final int x, final int y) {
+        this.moveBy(x - this.posX, y - this.posY);
+        if (this.moving) {
+            this.setAction((byte)0);
+            this.moving = false;
+        }
+    }
+
     public void sendPetUpdate(final CanvasPainter canvasPainter) {
         // The pet is skipped while a guide is active. The anchor is recomputed every draw, and the
         // pet is mirrored with the body.
