@@ -31,9 +31,9 @@ final class Maps {
 	/** Gate objects (type 7, sprite set bigFlash/bigFlash_1): id and cell {column, row} on each map. */
 	private static final int[] GATE_ID = { 900101, 900102 };
 	private static final int GATE_FLASH = 1;
-	private static final int[][] GATE_CELL = { { 33, 5 }, { 15, 6 } };
+	private static final int[][] GATE_CELL = { { 26, 9 }, { 15, 9 } };
 	/** Where the gate of map i puts the character on the other map: three cells clear of the gate there. */
-	private static final int[][] ARRIVAL = { { 15, 9 }, { 33, 8 } };
+	private static final int[][] ARRIVAL = { { 18, 9 }, { 29, 9 } };
 	/** The second map's NPC: id, sprite set npc/npc_1, cell. */
 	private static final int SHOPKEEPER_ID = 900011;
 	private static final int[] SHOPKEEPER_CELL = { 24, 9 };
