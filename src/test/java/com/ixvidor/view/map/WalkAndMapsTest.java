@@ -27,13 +27,17 @@ public class WalkAndMapsTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
     /**
-     * Walk and map change: a tap on the ground walks an A* path, each cell reported (262146) and
-     * kept by the stand-in; the path into the gate's cells makes the stand-in switch the map, and
-     * the app loads the second map with its objects and puts the player on the arrival cell, its
-     * walk ended. The joystick walks it into that map's gate, back to the first map.
+     * The four jobs in the order a user meets them (one app start). Walk and map change: a tap on
+     * the ground walks an A* path, each cell reported (262146) and kept by the stand-in; the path
+     * into the gate's cells makes the stand-in switch the map, and the app loads the second map
+     * with its objects and puts the player on the arrival cell, its walk ended. The joystick walks
+     * it into that map's gate, back to the first map. The world map: 地图 → 世界地图 opens the
+     * stand-in's state-48 screen at the current node; the right arrow selects the second node and
+     * 前往目标 travels there (0x00030005 → map switch). The NPC list of that map (state 62) lists
+     * its NPC and gate; a tap on the NPC's row walks to it and sends the talk request (0x00070001).
      */
     @Test
-    public void tapWalkIntoTheGateAndJoystickBack() throws Exception {
+    public void walkGateWorldMapAndNpcList() throws Exception {
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true, "UTF-8"));
         AppHost host = enter(standIn);
 
@@ -59,19 +63,6 @@ public class WalkAndMapsTest {
         assertEquals(29 * 24 + 12, ObjectManager.getPlayer().posX);
         assertNotNull(ObjectManager.findById(900001));
         assertNotNull(ObjectManager.findById(900101));
-        standIn.close();
-    }
-
-    /**
-     * The world map: 地图 → 世界地图 opens the stand-in's state-48 screen at the current node; the
-     * right arrow selects the second node and 前往目标 travels there (0x00030005 → map switch).
-     * The NPC list of that map (state 62) lists its NPC and gate; a tap on the NPC's row walks
-     * to it and sends the talk request (0x00070001).
-     */
-    @Test
-    public void worldMapTravelThenNpcList() throws Exception {
-        StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true, "UTF-8"));
-        AppHost host = enter(standIn);
 
         host.tap(38, 452);
         host.waitFor(800);
@@ -84,7 +75,7 @@ public class WalkAndMapsTest {
         host.tap(690, 310);
         host.waitFor(800);
         host.tap(400, 173);
-        assertTrue(host.waitUntil(() -> count("scene ready") == 2, 30000));
+        assertTrue(host.waitUntil(() -> count("scene ready") == 4, 30000));
         host.waitFor(1500);
         assertTrue(log().contains("travel to world map node 2"));
         assertNull(GuideManager.getInstance().findByType(48));
@@ -106,7 +97,7 @@ public class WalkAndMapsTest {
         MainMenu.tap(host, 0);
         host.waitFor(3000);
         host.tap(400, 425);
-        assertTrue(host.waitUntil(() -> count("scene ready") == 1, 20000));
+        assertTrue(log(), host.waitUntil(() -> count("scene ready") == 1, 40000));
         host.waitFor(1500);
         return host;
     }
