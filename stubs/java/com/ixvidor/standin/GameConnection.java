@@ -1,6 +1,6 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
-// ping, chat, the password change that UserCenterApi.modifyPassword sends here, and the generic
+// the maps and the world map (Maps), ping, chat, the password change that UserCenterApi.modifyPassword sends here, and the generic
 // 0x010B0006 answer for every other request.
 package com.ixvidor.standin;
 
