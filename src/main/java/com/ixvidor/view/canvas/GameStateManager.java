@@ -153,7 +153,7 @@ public final class GameStateManager {
 			if (TutorialManager.getInstance().isActive()) {
 				TutorialManager.getInstance().checkTouch();
 			} else if (GuideManager.getInstance().isActive()) {
-				GuideManager.getInstance().stopCurrent();
+				GuideManager.getInstance().resumeCurrent();
 			} else if (GameHud.menuOpen) {
 				GameHud.handleKeys();
 			} else if (GameHud.npcMenu.isVisible()) {
@@ -183,7 +183,7 @@ public final class GameStateManager {
 			if (TutorialManager.getInstance().isActive()) {
 				TutorialManager.getInstance().checkTouch();
 			} else if (GuideManager.getInstance().isActive()) {
-				GuideManager.getInstance().resumeCurrent();
+				GuideManager.getInstance().stopCurrent();
 			} else if (GameView.isBottomLeftHit()) {
 				GameView.pressKey(17);
 			} else if (GameHud.menuOpen) {
