@@ -1,7 +1,7 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
 // ping, chat, the password change that UserCenterApi.modifyPassword sends here, and the generic
-// 0x010B0006 answer for every other request.
+// 0x010B0006 answer for every other request. Other areas' requests are handed on to their classes.
 package com.ixvidor.standin;
 
 import java.io.DataInputStream;
@@ -52,11 +52,13 @@ final class GameConnection {
 	private StandIn.Role entering;
 	/** The character in the world on this connection. */
 	private volatile StandIn.Role role;
+	private final Dialogs dialogs;
 
 	GameConnection(StandIn server, Socket socket, int no) {
 		this.server = server;
 		this.socket = socket;
 		this.no = no;
+		this.dialogs = new Dialogs(this, server.screens);
 	}
 
 	private String tag() {
@@ -289,6 +291,11 @@ final class GameConnection {
 			chat(channel, target, text);
 			break;
 		}
+		case Talk.TALK: Talk.talk(this, in, p.i(), dialogs.kept); break;
+		case Dialogs.ROW: dialogs.row(in, p.i()); break;
+		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
+		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
+		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();
@@ -309,7 +316,15 @@ final class GameConnection {
 		send(RESULT, new Wire.Out().z(false).u(text).bytes(), "refused: " + text);
 	}
 
-	private void ack() throws IOException {
+	void log(String line) {
+		server.log(line);
+	}
+
+	boolean inWorld() {
+		return role != null;
+	}
+
+	void ack() throws IOException {
 		send(ACK, new byte[0], "(ack)");
 	}
 
@@ -391,7 +406,7 @@ final class GameConnection {
 		}
 	}
 
-	private void send(int id, byte[] payload, String what) throws IOException {
+	void send(int id, byte[] payload, String what) throws IOException {
 		server.log(tag() + "OUT " + Wire.hex(id) + " " + what);
 		sender.send(Wire.frame(id, payload));
 	}

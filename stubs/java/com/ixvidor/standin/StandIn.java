@@ -76,6 +76,8 @@ public final class StandIn {
 	private final ServerSocket accountListener;
 	private final ServerSocket gameListener;
 	final CharList charList;
+	/** Folder of the screens the stand-in sends (stubs/screens). */
+	final File screens;
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<Integer, Role> roles = new HashMap<>();
 	private final List<GameConnection> games = new ArrayList<>();
@@ -86,10 +88,11 @@ public final class StandIn {
 	private int nextRoleId = 1001;
 	private volatile boolean closed;
 
-	private StandIn(ServerSocket accountListener, ServerSocket gameListener, CharList charList, PrintStream log) {
+	private StandIn(ServerSocket accountListener, ServerSocket gameListener, CharList charList, File screens, PrintStream log) {
 		this.accountListener = accountListener;
 		this.gameListener = gameListener;
 		this.charList = charList;
+		this.screens = screens;
 		this.log = log;
 	}
 
@@ -116,7 +119,7 @@ public final class StandIn {
 			}
 			throw new UncheckedIOException("stand-in: cannot listen on " + HOST + ":" + gamePort, e);
 		}
-		StandIn s = new StandIn(account, game, charList, log);
+		StandIn s = new StandIn(account, game, charList, screensDir, log);
 		s.thread("stand-in account accept", () -> s.acceptLoop(account, true));
 		s.thread("stand-in game accept", () -> s.acceptLoop(game, false));
 		s.thread("stand-in ping", s::pingLoop);

@@ -319,7 +319,7 @@ public final class UiDataLoader {
             Widget item = new Widget(typeId, category);
             item.index = dataId;
             item.setTooltip(tips);
-            item.setWidth(width);
+            item.width = width;
             item.height = 40;
             item.visible = selected;
             item.addItems(labelWidths, columns);
@@ -1196,7 +1196,7 @@ public final class UiDataLoader {
             boolean selected = reader.readBoolean();
             Widget item = new Widget(typeId, category);
             item.index = dataId;
-            item.setWidth(width);
+            item.width = width;
             item.height = 40;
             item.setCaption(caption);
             item.visible = selected;

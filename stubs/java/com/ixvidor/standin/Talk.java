@@ -1,0 +1,46 @@
+// Stand-in server (not part of the app): talking to 村长. The app's talk request (0x00070001 {i npc})
+// is answered with his dialog (0x010B0025), which the app shows in its own interface.ui (state 4):
+// his text and one option row for each screen the stand-in serves. A row sends its command with its
+// data id; the class that serves that screen answers it.
+package com.ixvidor.standin;
+
+import java.io.IOException;
+
+final class Talk {
+	static final int TALK = 0x00070001;
+	static final int DIALOG = 0x010B0025;
+	/** Children of interface.ui (its text and its rows) and the layout ids readLayout reads them under. */
+	private static final int TEXT_CHILD = 1;
+	private static final int TEXT_ID = 5;
+	private static final int ROWS_CHILD = 2;
+	private static final int ROWS_ID = 7;
+
+	/** 村长's rows, one line a row: caption, the command the row sends, its data id. */
+	static final Object[][] ROWS = {
+		{ "\u6d88\u606f\u6846", Dialogs.ROW, Dialogs.BOX }, // 消息框
+		{ "\u767b\u8bb0\u8868", Dialogs.ROW, Dialogs.FORM }, // 登记表
+		{ "\u6570\u5b57\u952e\u76d8", Dialogs.ROW, Dialogs.KEYPAD }, // 数字键盘
+		{ "\u5012\u8ba1\u65f6", Dialogs.ROW, Dialogs.COUNTDOWN }, // 倒计时
+	};
+
+	private Talk() {
+	}
+
+	/** 0x00070001: 村长 answers with his dialog, which tells what he keeps from the user; anyone else with the ack. */
+	static void talk(GameConnection c, String in, int npc, String kept) throws IOException {
+		c.log(in + "talk npc=" + npc);
+		if (npc != World.NPC_ID || !c.inWorld()) {
+			c.ack();
+			return;
+		}
+		String text = "\u6751\u957f\uff1a\u5e74\u8f7b\u4eba\uff0c\u6709\u4ec0\u4e48\u4e8b\uff1f" // 村长：年轻人，有什么事？
+				+ (kept == null ? "" : "\n\u4f60\u4e0a\u6b21\u4ea4\u7ed9\u6211\uff1a" + kept); // 你上次交给我：
+		Wire.Out out = new Wire.Out().i(0).b(2).b(TEXT_CHILD).s(TEXT_ID).b(ROWS_CHILD).s(ROWS_ID).u(text).b(ROWS.length);
+		StringBuilder rows = new StringBuilder();
+		for (Object[] r : ROWS) {
+			out.b(0).u((String) r[0]).i((Integer) r[1]).i((Integer) r[2]).z(true);
+			rows.append(" [").append(r[0]).append(' ').append(Wire.hex((Integer) r[1])).append(" {").append(r[2]).append("}]");
+		}
+		c.send(DIALOG, out.bytes(), "dialog of \u6751\u957f:" + rows);
+	}
+}
