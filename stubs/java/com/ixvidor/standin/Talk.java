@@ -15,7 +15,11 @@ final class Talk {
 	private static final int ROWS_CHILD = 2;
 	private static final int ROWS_ID = 7;
 
-	/** 村长's rows, one line a row: caption, the command the row sends, its data id. */
+	/**
+	 * 村长's rows, one line a row: caption, the command the row sends, its data id. The app centres
+	 * his text and rows on the screen, so each row added moves the rows 20 px up (examples that tap
+	 * a row follow); eight rows fit above the soft keys.
+	 */
 	static final Object[][] ROWS = {
 		{ "\u6d88\u606f\u6846", Dialogs.ROW, Dialogs.BOX }, // 消息框
 		{ "\u767b\u8bb0\u8868", Dialogs.ROW, Dialogs.FORM }, // 登记表

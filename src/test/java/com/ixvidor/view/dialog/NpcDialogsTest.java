@@ -66,21 +66,22 @@ public class NpcDialogsTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(rows.getScreenWidth(), ((Widget) rows.drawState.get(i)).width);
         }
+        int row0 = rows.getScreenY() + 20;
         String[] data = { "data none", "data i 101", "data U \"\u6570\u636e2\"", "data i 302" };
         for (int flag = 0; flag < 4; flag++) {
-            host.tap(400, 225);
+            host.tap(400, row0);
             assertTrue(host.waitUntil(MessageBox::isShowing, 5000));
             host.tap(flag == 3 ? 673 : 127, 297);
             assertTrue(logSays("box button " + (flag == 3 ? "\u53d6\u6d88" : "\u786e\u5b9a") + " of flag " + flag + ", "
                     + data[flag], 5000));
             assertFalse(MessageBox.isShowing());
         }
-        host.tap(400, 225);
+        host.tap(400, row0);
         assertTrue(host.waitUntil(MessageBox::isShowing, 5000));
         assertTrue(host.waitUntil(() -> !MessageBox.isShowing(), 10000));
 
-        host.tap(400, 265);
-        host.tap(400, 265);
+        host.tap(400, row0 + 40);
+        host.tap(400, row0 + 40);
         assertTrue(logSays("OUT 0x010B002A form", 5000));
         host.waitFor(500);
         host.type("Lin");
@@ -90,8 +91,8 @@ public class NpcDialogsTest {
         assertTrue(host.waitUntil(MessageBox::isShowing, 5000));
         host.tap(400, 297);
 
-        host.tap(400, 305);
-        host.tap(400, 305);
+        host.tap(400, row0 + 80);
+        host.tap(400, row0 + 80);
         assertTrue(host.waitUntil(() -> current(58) != null, 5000));
         host.tap(107, 218);
         host.tap(197, 218);
@@ -105,8 +106,8 @@ public class NpcDialogsTest {
         host.tap(755, 140);
         assertTrue(host.waitUntil(() -> current(4) != null, 10000));
         assertTrue(((ListPanel) current(4).findChild(5)).getText().contains("13 \u94f6\u4e24 0 \u94dc\u94b1"));
-        host.tap(400, 345);
-        host.tap(400, 345);
+        host.tap(400, row0 + 120);
+        host.tap(400, row0 + 120);
         CountdownHandler countdown = CountdownHandler.getInstance();
         assertTrue(host.waitUntil(() -> countdown.active, 5000));
         assertEquals(1, countdown.phase);
