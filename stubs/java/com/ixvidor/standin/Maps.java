@@ -33,7 +33,7 @@ final class Maps {
 	private static final int GATE_FLASH = 1;
 	private static final int[][] GATE_CELL = { { 26, 9 }, { 15, 9 } };
 	/** Where the gate of map i puts the character on the other map: three cells clear of the gate there. */
-	private static final int[][] ARRIVAL = { { 18, 9 }, { 29, 9 } };
+	private static final int[][] ARRIVAL = { { 18, 9 }, { 23, 8 } };
 	/** The second map's NPC: id, sprite set npc/npc_1, cell. */
 	private static final int SHOPKEEPER_ID = 900011;
 	private static final int[] SHOPKEEPER_CELL = { 24, 9 };

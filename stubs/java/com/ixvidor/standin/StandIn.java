@@ -77,6 +77,8 @@ public final class StandIn {
 	private final ServerSocket gameListener;
 	final CharList charList;
 	final Maps maps;
+	/** Folder of the screens the stand-in sends (stubs/screens). */
+	final File screens;
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<Integer, Role> roles = new HashMap<>();
 	private final List<GameConnection> games = new ArrayList<>();
@@ -87,12 +89,13 @@ public final class StandIn {
 	private int nextRoleId = 1001;
 	private volatile boolean closed;
 
-	private StandIn(ServerSocket accountListener, ServerSocket gameListener, CharList charList, File screensDir, PrintStream log) {
+	private StandIn(ServerSocket accountListener, ServerSocket gameListener, CharList charList, File screens, PrintStream log) {
 		this.accountListener = accountListener;
 		this.gameListener = gameListener;
 		this.charList = charList;
+		this.screens = screens;
 		this.log = log;
-		this.maps = new Maps(this, screensDir);
+		this.maps = new Maps(this, screens);
 	}
 
 	public static StandIn start(int accountPort, int gamePort, File screensDir, PrintStream log) {

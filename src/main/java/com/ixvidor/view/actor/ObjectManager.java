@@ -25,6 +25,7 @@ public final class ObjectManager {
 	 */
 	public static void reset() {
 		objects.clear();
+		chaseObjects.clear();
 		selected = null;
 		if (player != null) addObject(player);
 	}

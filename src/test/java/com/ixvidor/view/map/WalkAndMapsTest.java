@@ -3,6 +3,7 @@ package com.ixvidor.view.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvidor.host.AppHost;
@@ -31,10 +32,11 @@ public class WalkAndMapsTest {
      * the ground walks an A* path, each cell reported (262146) and kept by the stand-in; the path
      * into the gate's cells makes the stand-in switch the map, and the app loads the second map
      * with its objects and puts the player on the arrival cell, its walk ended. The joystick walks
-     * it into that map's gate, back to the first map. The world map: 地图 → 世界地图 opens the
-     * stand-in's state-48 screen at the current node; the right arrow selects the second node and
-     * 前往目标 travels there (0x00030005 → map switch). The NPC list of that map (state 62) lists
-     * its NPC and gate; a tap on the NPC's row walks to it and sends the talk request (0x00070001).
+     * it into that map's gate, back to the first map. The NPC list (state 62) lists the map's NPC
+     * and gate; a tap on the NPC's row walks to it and sends the talk request (0x00070001). The
+     * world map: 地图 → 世界地图 opens the stand-in's state-48 screen at the current node; the
+     * right arrow selects the second node and 前往目标 travels there (0x00030005 → map switch),
+     * where the selection is one of that map's objects, not the NPC talked to on the first.
      */
     @Test
     public void walkGateWorldMapAndNpcList() throws Exception {
@@ -60,9 +62,20 @@ public class WalkAndMapsTest {
         assertTrue(host.waitUntil(() -> count("scene ready") == 3, 30000));
         host.waitFor(1500);
         assertTrue(log().contains("cell=17,9"));
-        assertEquals(29 * 24 + 12, ObjectManager.getPlayer().posX);
+        assertEquals(23 * 24 + 12, ObjectManager.getPlayer().posX);
         assertNotNull(ObjectManager.findById(900001));
         assertNotNull(ObjectManager.findById(900101));
+
+        host.tap(765, 50);
+        host.waitFor(1500);
+        ItemListPanel list = (ItemListPanel) GuideManager.getInstance().findByType(62).findChild(159);
+        assertEquals(2, list.drawState.size());
+        host.tap(300, 88);
+        assertTrue(host.waitUntil(() -> log().contains("IN  0x00070001 talk npc=900001"), 20000));
+        assertNull(GuideManager.getInstance().findByType(62));
+        host.waitFor(1000);
+        host.tap(740, 455);
+        host.waitFor(1000);
 
         host.tap(38, 452);
         host.waitFor(800);
@@ -80,14 +93,8 @@ public class WalkAndMapsTest {
         assertTrue(log().contains("travel to world map node 2"));
         assertNull(GuideManager.getInstance().findByType(48));
         assertNotNull(ObjectManager.findById(900011));
+        assertSame(ObjectManager.getSelected(), ObjectManager.findById(ObjectManager.getSelected().level));
 
-        host.tap(765, 50);
-        host.waitFor(1500);
-        ItemListPanel list = (ItemListPanel) GuideManager.getInstance().findByType(62).findChild(159);
-        assertEquals(2, list.drawState.size());
-        host.tap(300, 88);
-        assertTrue(host.waitUntil(() -> log().contains("IN  0x00070001"), 20000));
-        assertNull(GuideManager.getInstance().findByType(62));
         standIn.close();
     }
 
