@@ -35,7 +35,6 @@ final class GameConnection {
 	static final int MAP = 0x01030001;
 	static final int OBJECTS_SENT = 0x01030006;
 	static final int SPRITE_IDS = 0x01030009;
-	static final int OBJECT_ENTER = 0x01050003;
 	static final int CHAT_LINE = 0x01080001;
 	static final int SCREEN = 0x010B0002;
 	static final int ACK = 0x010B0006;
@@ -86,6 +85,7 @@ final class GameConnection {
 			server.log(tag() + "connection ended: " + e.getMessage());
 		} finally {
 			role = null;
+			server.others.left(this);
 			try {
 				socket.close();
 			} catch (IOException ignored) {
@@ -113,6 +113,7 @@ final class GameConnection {
 			server.log(in + "character list");
 			if (loggedIn()) {
 				role = null;
+				server.others.left(this);
 				StandIn.Role[] slots = server.slotsOf(account);
 				send(SCREEN, server.charList.screen(), "screen state " + CharList.STATE + " (charList.ui + charList.dat)");
 				send(CHAR_LIST_FILL, server.charList.fill(slots), "fill" + CharList.describe(slots));
@@ -234,11 +235,7 @@ final class GameConnection {
 				ack();
 				break;
 			}
-			byte[][] objects = World.objects();
-			String[] names = { "npc " + World.NPC_ID, "monster " + World.MONSTER_ID, "player " + World.OTHER_ID };
-			for (int i = 0; i < objects.length; i++) {
-				send(OBJECT_ENTER, objects[i], "object enters: " + names[i]);
-			}
+			server.others.entered(this, role);
 			String[] hud = { "vitals HP 180/200 MP 70/100", "XP bar 45", "default attack " + World.ATTACK, "slot list",
 					"shortcut row" };
 			Object[][] messages = World.hud(role);
@@ -274,6 +271,7 @@ final class GameConnection {
 				break;
 			}
 			server.moveRole(r, x, y, facing);
+			server.others.walked(this, r);
 			server.log(in + "walk x=" + x + " y=" + y + " facing=" + facing + " cell=" + (x / World.TILE) + "," + (y / World.TILE)
 					+ (World.solid(x, y) ? " (solid cell)" : ""));
 			break;
@@ -388,6 +386,15 @@ final class GameConnection {
 			send(PING, new Wire.Out().i(value).bytes(), "ping value=" + value);
 		} catch (IOException e) {
 			server.log(tag() + "ping not sent: " + e.getMessage());
+		}
+	}
+
+	/** Sends from another thread or connection (Others); a failure is only logged. */
+	void push(int id, byte[] payload, String what) {
+		try {
+			send(id, payload, what);
+		} catch (IOException e) {
+			server.log(tag() + Wire.hex(id) + " not sent: " + e.getMessage());
 		}
 	}
 

@@ -76,6 +76,7 @@ public final class StandIn {
 	private final ServerSocket accountListener;
 	private final ServerSocket gameListener;
 	final CharList charList;
+	final Others others = new Others(this);
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<Integer, Role> roles = new HashMap<>();
 	private final List<GameConnection> games = new ArrayList<>();
@@ -120,6 +121,7 @@ public final class StandIn {
 		s.thread("stand-in account accept", () -> s.acceptLoop(account, true));
 		s.thread("stand-in game accept", () -> s.acceptLoop(game, false));
 		s.thread("stand-in ping", s::pingLoop);
+		s.thread("stand-in others", s.others::clockLoop);
 		s.log("stand-in listening: account " + HOST + ":" + s.accountPort() + ", game " + HOST + ":" + s.gamePort()
 				+ ", screens " + screensDir);
 		return s;
@@ -242,6 +244,10 @@ public final class StandIn {
 				g.ping(value);
 			}
 		}
+	}
+
+	boolean closed() {
+		return closed;
 	}
 
 	List<GameConnection> gameConnections() {

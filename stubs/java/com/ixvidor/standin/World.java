@@ -28,8 +28,6 @@ final class World {
 	static final int MONSTER_SPRITE = 1;
 	static final int OTHER_ID = 900003;
 	static final int OTHER_AVATAR = 2;
-	/** Part item ids of the other player (sect 2, gender 1, hair 0, face 4), as the app's create request carries them. */
-	private static final int[] OTHER_PARTS = { 1000000, 1100004, 1220000, 1323000 };
 	/** Images per part, SpriteTable.getGroupIds(part).length. */
 	private static final int[] PART_IMAGES = { 2, 1, 2, 2 };
 
@@ -128,22 +126,30 @@ final class World {
 		return o.bytes();
 	}
 
-	/** Payloads of 0x01050003 for the NPC, the monster and the other player. */
-	static byte[][] objects() {
+	/** Payload of 0x01050003 for the NPC. */
+	static byte[] npc() {
 		Wire.Out npc = new Wire.Out().b(3);
 		npc.i(NPC_ID).u("\u6751\u957f").u("").b(0).i(NPC_SPRITE).s(0).s(0).i(17 * TILE + TILE / 2).i(10 * TILE + TILE / 2).b(1).i(0);
+		return npc.bytes();
+	}
 
+	/** Payload of 0x01050003 for the monster, standing in the middle of the cell {column, row}. */
+	static byte[] monster(int[] cell) {
 		Wire.Out monster = new Wire.Out().b(2);
-		monster.i(MONSTER_ID).u("\u91ce\u72fc").b(0).i(MONSTER_SPRITE).s(0).s(0).i(27 * TILE + TILE / 2).i(15 * TILE + TILE / 2);
+		monster.i(MONSTER_ID).u("\u91ce\u72fc").b(0).i(MONSTER_SPRITE).s(0).s(0).i(cell[0] * TILE + TILE / 2).i(cell[1] * TILE + TILE / 2);
 		monster.i(80).i(100).i(0).i(0).b(1).b(4); // HP, max HP, MP, max MP (what the HUD's target bar reads), facing, step size
+		return monster.bytes();
+	}
 
+	/**
+	 * The record of 0x01050003 for a player (RoleSprite.readFullState) up to its skins; the mount
+	 * (0x01050008's layout), buff and hit-effect bytes follow.
+	 */
+	static Wire.Out role(int id, String name, String title, int colour, int avatar, int x, int y, int facing, int pet, int[] parts) {
 		Wire.Out other = new Wire.Out().b(1);
-		other.i(OTHER_ID).u("\u8def\u4eba\u7532").u("").b(0).b(OTHER_AVATAR).s(0).i(23 * TILE + TILE / 2).i(10 * TILE + TILE / 2);
-		other.i(150).i(200).i(60).i(100).b(1).b(8).b(-1); // HP, max HP, MP, max MP, facing, step size, no pet
-		skins(other, OTHER_PARTS);
-		other.z(false).b(0).b(0);
-
-		return new byte[][] { npc.bytes(), monster.bytes(), other.bytes() };
+		other.i(id).u(name).u(title).b(colour).b(avatar).s(0).i(x).i(y);
+		other.i(150).i(200).i(60).i(100).b(facing).b(8).b(pet); // HP, max HP, MP, max MP, facing, step size, pet
+		return skins(other, parts);
 	}
 
 	/** Shortcut-bar slots: the default attack (0x0104000D), then the listed ones (0x0104000E), by slot id. */
@@ -182,11 +188,8 @@ final class World {
 				{ 0x0104000E, list.bytes() }, { 0x0104000A, row.bytes() } };
 	}
 
-	static final String OBJECTS = "npc " + NPC_ID + " (npc_" + NPC_SPRITE + "), monster " + MONSTER_ID + " (enemy_"
-			+ MONSTER_SPRITE + "), player " + OTHER_ID + " (player_" + OTHER_AVATAR + ")";
-
 	/** SKINS: for each part, its images; image ids are the part's item id * 10 + k. */
-	private static void skins(Wire.Out o, int[] parts) {
+	static Wire.Out skins(Wire.Out o, int[] parts) {
 		int n = 0;
 		for (int item : parts) {
 			n += item > 0 ? 1 : 0;
@@ -202,5 +205,6 @@ final class World {
 				o.i(parts[part] == 1210008 ? 10300000 : parts[part] * 10 + k);
 			}
 		}
+		return o;
 	}
 }

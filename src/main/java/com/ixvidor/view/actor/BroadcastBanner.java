@@ -232,11 +232,9 @@ public final class BroadcastBanner {
 	 * Also adds to the scrolling banner queues.
 	 */	
 	public final void addMessage(TextLayout newMessage) {
-		// Kinds 8, 9 and 10 are routed here and skip the channel lists, the all-channel banner and
+		// Kinds 9 and 10 are routed here and skip the channel lists, the all-channel banner and
 		// ChatPanel.
-		if (newMessage.kind == 8) {			
-			worldQueue.addLast(newMessage);
-		}else if (newMessage.kind == 9) {			
+		if (newMessage.kind == 9) {			
 			// Each line of a multi-line message becomes its own ticker entry, so a three-line
 			// message takes three shifts to pass through.
 			String[] ticker = newMessage.getFullLines();
@@ -253,8 +251,8 @@ public final class BroadcastBanner {
 			if (newMessage.kind != 7) {
 				allItems = appendMessage(allItems, newMessage, maxAllItems);
 			}
-			// Add to scrolling queue (except world messages) 
-			if (newMessage.kind != 6) {
+			// Add to scrolling queue (except world and horn messages, which have the world strip)
+			if (newMessage.kind != 6 && newMessage.kind != 8) {
 				allQueue.addLast(newMessage);
 			}
 			// Insert into the specific channel
@@ -276,6 +274,7 @@ public final class BroadcastBanner {
 					break;
 				case 8:
 					shoutItems = appendMessage(shoutItems, newMessage, maxChannelItems);
+					worldQueue.addLast(newMessage);
 					break;
 				case 2:
 					teamItems = appendMessage(teamItems, newMessage, maxChannelItems);

@@ -120,6 +120,8 @@ public final class Monster extends RoleSprite {
 		// update wanders around.
 		this.posX = curHp;
 		this.posY = maxHp;
+		// The cell the first step starts from.
+		this.moveBy(0, 0);
 		
 		this.spawnX = curHp;
 		this.spawnY = maxHp;

@@ -257,6 +257,8 @@ public class RoleSprite extends Unit
         this.setEffectFrame(effectFrame);
         this.posX = x;
         this.posY = y;
+        // The cell the first step starts from.
+        this.moveBy(0, 0);
         this.setAttack(attack);
         this.setDefense(defense);
         this.setAgility(agility);
