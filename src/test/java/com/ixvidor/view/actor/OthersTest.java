@@ -40,11 +40,14 @@ public class OthersTest {
         host.waitFor(3000);
         host.tap(400, 425);
         awaitLog(host, log, "scene ready");
+        // the first step starts from the cell entered in (offsetX holds the row, offsetY the column)
+        RoleSprite other = (RoleSprite) ObjectManager.findById(OTHER);
+        assertEquals(10, other.offsetX);
+        assertEquals(23, other.offsetY);
+        Effect[] plain = other.buffer.getSprites().clone();
 
         awaitLog(host, log, "\u8def\u4eba\u7532 walks to cell 23,14");
-        RoleSprite other = (RoleSprite) ObjectManager.findById(OTHER);
-        Effect[] plain = other.buffer.getSprites().clone();
-        // straight down from the cell it entered in (offsetX holds the row), stopping in row 14
+        // straight down, stopping in row 14
         assertTrue(host.waitUntil(() -> other.offsetX == 14, 1800));
         assertEquals(564, other.posX);
         assertEquals(340, other.posY);
