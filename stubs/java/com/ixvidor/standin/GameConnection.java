@@ -38,7 +38,6 @@ final class GameConnection {
 	static final int MAP = 0x01030001;
 	static final int OBJECTS_SENT = 0x01030006;
 	static final int SPRITE_IDS = 0x01030009;
-	static final int OBJECT_ENTER = 0x01050003;
 	static final int CHAT_LINE = 0x01080001;
 	static final int SCREEN = 0x010B0002;
 	static final int ACK = 0x010B0006;
@@ -91,6 +90,7 @@ final class GameConnection {
 			server.log(tag() + "connection ended: " + e.getMessage());
 		} finally {
 			role = null;
+			server.others.left(this);
 			try {
 				socket.close();
 			} catch (IOException ignored) {
@@ -118,6 +118,7 @@ final class GameConnection {
 			server.log(in + "character list");
 			if (loggedIn()) {
 				role = null;
+				server.others.left(this);
 				StandIn.Role[] slots = server.slotsOf(account);
 				send(SCREEN, server.charList.screen(), "screen state " + CharList.STATE + " (charList.ui + charList.dat)");
 				send(CHAR_LIST_FILL, server.charList.fill(slots), "fill" + CharList.describe(slots));
@@ -239,9 +240,7 @@ final class GameConnection {
 				ack();
 				break;
 			}
-			for (Object[] m : server.maps.scene(role)) {
-				send((Integer) m[0], (byte[]) m[1], (String) m[2]);
-			}
+			server.maps.scene(this, role);
 			String[] hud = { "vitals HP 180/200 MP 70/100", "XP bar 45", "default attack " + World.ATTACK, "slot list",
 					"shortcut row" };
 			Object[][] messages = World.hud(role);
@@ -277,9 +276,10 @@ final class GameConnection {
 				break;
 			}
 			server.moveRole(r, x, y, facing);
+			server.others.walked(this, r);
 			server.log(in + "walk x=" + x + " y=" + y + " facing=" + facing + " cell=" + (x / World.TILE) + "," + (y / World.TILE)
 					+ (server.maps.solid(r, x, y) ? " (solid cell)" : ""));
-			server.maps.walked(r, this::send);
+			server.maps.walked(this, r);
 			break;
 		}
 		case CHAT: {
@@ -298,8 +298,8 @@ final class GameConnection {
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
 		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
-		case WORLD_MAP: server.maps.open(in, role, this::send); break;
-		case TRAVEL: server.maps.travel(in, role, p.i(), this::send); break;
+		case WORLD_MAP: server.maps.open(this, in, role); break;
+		case TRAVEL: server.maps.travel(this, in, role, p.i()); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();
@@ -407,6 +407,15 @@ final class GameConnection {
 			send(PING, new Wire.Out().i(value).bytes(), "ping value=" + value);
 		} catch (IOException e) {
 			server.log(tag() + "ping not sent: " + e.getMessage());
+		}
+	}
+
+	/** Sends from another thread or connection (Others); a failure is only logged. */
+	void push(int id, byte[] payload, String what) {
+		try {
+			send(id, payload, what);
+		} catch (IOException e) {
+			server.log(tag() + Wire.hex(id) + " not sent: " + e.getMessage());
 		}
 	}
 

@@ -8,9 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 final class Maps {
@@ -21,11 +19,6 @@ final class Maps {
 	static final int CLOSE_SCREENS = 0x010B0013;
 	/** The world map screen's state (Button2 draws MapManager there) and its files in stubs/screens. */
 	static final int WORLD_MAP_STATE = 48;
-
-	/** Sends one message to the app (GameConnection.send). */
-	interface Sender {
-		void send(int id, byte[] payload, String what) throws IOException;
-	}
 
 	static final String[] NAMES = { "\u65b0\u624b\u6751", "\u9ec4\u6c99\u9547" };
 	/** Gate objects (type 7, sprite set bigFlash/bigFlash_1): id and cell {column, row} on each map. */
@@ -95,28 +88,23 @@ final class Maps {
 	}
 
 	/**
-	 * What the app is sent on "send objects" for the character's map, as {message id, payload, what}:
-	 * the objects on it (the first map's are World's), its gate, then the world map's nodes and the
-	 * node of this map (0x01030007, 0x0103000B).
+	 * "Send objects" on the character's map: the objects on it (on the first map those of Others,
+	 * where the character enters), its gate, then the world map's nodes and the node of this map
+	 * (0x01030007, 0x0103000B).
 	 */
-	Object[][] scene(StandIn.Role r) {
+	void scene(GameConnection g, StandIn.Role r) throws IOException {
 		int m = of(r);
-		List<Object[]> out = new ArrayList<>();
 		if (m == 0) {
-			byte[][] objects = World.objects();
-			String[] names = { "npc " + World.NPC_ID, "monster " + World.MONSTER_ID, "player " + World.OTHER_ID };
-			for (int i = 0; i < objects.length; i++) {
-				out.add(new Object[] { GameConnection.OBJECT_ENTER, objects[i], "object enters: " + names[i] });
-			}
+			server.others.entered(g, r);
 		} else {
 			Wire.Out npc = new Wire.Out().b(3).i(SHOPKEEPER_ID).u("\u638c\u67dc").u("").b(0).i(World.NPC_SPRITE).s(0).s(0);
 			npc.i(center(SHOPKEEPER_CELL[0])).i(center(SHOPKEEPER_CELL[1])).b(1).i(0);
-			out.add(new Object[] { GameConnection.OBJECT_ENTER, npc.bytes(), "object enters: npc " + SHOPKEEPER_ID });
+			g.send(Others.ENTER, npc.bytes(), "object enters: npc " + SHOPKEEPER_ID);
 		}
 		Wire.Out gate = new Wire.Out().b(7).i(GATE_ID[m]).u(NAMES[1 - m]).i(GATE_FLASH);
 		gate.i(center(GATE_CELL[m][0])).i(center(GATE_CELL[m][1]));
-		out.add(new Object[] { GameConnection.OBJECT_ENTER, gate.bytes(), "object enters: gate " + GATE_ID[m] + " to "
-				+ NAMES[1 - m] + " at cell " + GATE_CELL[m][0] + "," + GATE_CELL[m][1] });
+		g.send(Others.ENTER, gate.bytes(), "object enters: gate " + GATE_ID[m] + " to " + NAMES[1 - m]
+				+ " at cell " + GATE_CELL[m][0] + "," + GATE_CELL[m][1]);
 		Wire.Out nodes = new Wire.Out().i(NAMES.length);
 		for (int i = 0; i < NAMES.length; i++) {
 			nodes.i(NODE_AT[i][0]).i(NODE_AT[i][1]).i(i + 1).b(MARKER[i]);
@@ -127,52 +115,55 @@ final class Maps {
 		for (int[] row : IMAGES) {
 			nodes.s(row[0]).b(row[1]).s(row[2]).s(row[3]);
 		}
-		out.add(new Object[] { NODES, nodes.bytes(), "world map: " + NAMES.length + " nodes, home " + (m + 1) });
-		out.add(new Object[] { HOME, new Wire.Out().i(m + 1).bytes(), "world map home node " + (m + 1) + " (" + NAMES[m] + ")" });
-		return out.toArray(new Object[0][]);
+		g.send(NODES, nodes.bytes(), "world map: " + NAMES.length + " nodes, home " + (m + 1));
+		g.send(HOME, new Wire.Out().i(m + 1).bytes(), "world map home node " + (m + 1) + " (" + NAMES[m] + ")");
 	}
 
 	/** After a walk report: a character inside its map's gate (its cell or one next to it) goes to the other map. */
-	void walked(StandIn.Role r, Sender s) throws IOException {
+	void walked(GameConnection g, StandIn.Role r) throws IOException {
 		int m = of(r);
 		if (Math.abs(r.x / World.TILE - GATE_CELL[m][0]) <= 1 && Math.abs(r.y / World.TILE - GATE_CELL[m][1]) <= 1) {
-			server.log("   inside gate " + GATE_ID[m] + ": to " + NAMES[1 - m]);
-			go(r, 1 - m, center(ARRIVAL[m][0]), center(ARRIVAL[m][1]), s);
+			g.log("   inside gate " + GATE_ID[m] + ": to " + NAMES[1 - m]);
+			go(g, r, 1 - m, center(ARRIVAL[m][0]), center(ARRIVAL[m][1]));
 		}
 	}
 
 	/** 0x00180001: the world map screen (state 48). */
-	void open(String in, StandIn.Role r, Sender s) throws IOException {
+	void open(GameConnection g, String in, StandIn.Role r) throws IOException {
 		server.log(in + "world map" + (r == null ? " (not in the world)" : ""));
 		if (r == null) {
-			s.send(GameConnection.ACK, new byte[0], "(ack)");
+			g.ack();
 			return;
 		}
 		byte[] screen = new Wire.Out().i(WORLD_MAP_STATE).raw(worldMapUi).i(-1).raw(worldMapDat).bytes();
-		s.send(GameConnection.SCREEN, screen, "screen state " + WORLD_MAP_STATE + " (worldMap.ui + worldMap.dat), at node "
+		g.send(GameConnection.SCREEN, screen, "screen state " + WORLD_MAP_STATE + " (worldMap.ui + worldMap.dat), at node "
 				+ (of(r) + 1));
 	}
 
 	/** 0x00030005: travel to a world map node, arriving at that map's spawn point. */
-	void travel(String in, StandIn.Role r, int node, Sender s) throws IOException {
+	void travel(GameConnection g, String in, StandIn.Role r, int node) throws IOException {
 		server.log(in + "travel to world map node " + node + (r == null ? " (not in the world)" : ""));
 		if (r == null || node < 1 || node > NAMES.length) {
-			s.send(GameConnection.ACK, new byte[0], "(ack)");
+			g.ack();
 			return;
 		}
-		s.send(CLOSE_SCREENS, new byte[0], "close screens");
-		go(r, node - 1, World.SPAWN_X, World.SPAWN_Y, s);
+		g.send(CLOSE_SCREENS, new byte[0], "close screens");
+		go(g, r, node - 1, World.SPAWN_X, World.SPAWN_Y);
 	}
 
-	private void go(StandIn.Role r, int m, int x, int y, Sender s) throws IOException {
+	/** The character goes to map m at x, y: on leaving the first map it leaves Others' world there. */
+	private void go(GameConnection g, StandIn.Role r, int m, int x, int y) throws IOException {
 		synchronized (this) {
 			where.put(r, m);
 		}
+		if (m != 0) {
+			server.others.left(g);
+		}
 		server.moveRole(r, x, y, r.facing);
-		s.send(SWITCH, new byte[0], "map switch to " + NAMES[m]);
-		s.send(GameConnection.MAP, MAP_BYTES[m], "map " + describe(r));
-		s.send(GameConnection.SPRITE_IDS, new Wire.Out().s(0).s(0).s(0).bytes(), "scene sprite ids (none)");
-		s.send(PLACE, new Wire.Out().i(x).i(y).bytes(), "place x=" + x + " y=" + y + " cell=" + x / World.TILE + ","
+		g.send(SWITCH, new byte[0], "map switch to " + NAMES[m]);
+		g.send(GameConnection.MAP, MAP_BYTES[m], "map " + describe(r));
+		g.send(GameConnection.SPRITE_IDS, new Wire.Out().s(0).s(0).s(0).bytes(), "scene sprite ids (none)");
+		g.send(PLACE, new Wire.Out().i(x).i(y).bytes(), "place x=" + x + " y=" + y + " cell=" + x / World.TILE + ","
 				+ y / World.TILE);
 	}
 
