@@ -1,7 +1,7 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
 // ping, chat, the password change that UserCenterApi.modifyPassword sends here, and the generic
-// 0x010B0006 answer for every other request.
+// 0x010B0006 answer for every other request; on entering, InputLock and Drop get their turn.
 package com.ixvidor.standin;
 
 import java.io.DataInputStream;
@@ -250,6 +250,8 @@ final class GameConnection {
 		}
 		case SCENE_READY:
 			server.log(in + "scene ready" + (role == null ? "" : " (" + role.name + " in the world)"));
+			server.inputLock.entered(this);
+			server.drop.entered(this);
 			break;
 		case CONFIRM_LOGIN: {
 			String user = AccountConnection.baseName(p.u());
@@ -381,13 +383,26 @@ final class GameConnection {
 	}
 
 	void ping(int value) {
-		if (role == null) {
-			return;
+		if (role != null) {
+			push(PING, new Wire.Out().i(value).bytes(), "ping value=" + value);
 		}
+	}
+
+	/** A message the stand-in sends on its own clock, not as an answer. */
+	void push(int id, byte[] payload, String what) {
 		try {
-			send(PING, new Wire.Out().i(value).bytes(), "ping value=" + value);
+			send(id, payload, what);
 		} catch (IOException e) {
-			server.log(tag() + "ping not sent: " + e.getMessage());
+			server.log(tag() + what + ": not sent: " + e.getMessage());
+		}
+	}
+
+	/** Ends the connection from the server's side, as a server going away does. */
+	void drop() {
+		server.log(tag() + "dropping the connection");
+		try {
+			socket.close();
+		} catch (IOException ignored) {
 		}
 	}
 

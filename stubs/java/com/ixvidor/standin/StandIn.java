@@ -76,6 +76,8 @@ public final class StandIn {
 	private final ServerSocket accountListener;
 	private final ServerSocket gameListener;
 	final CharList charList;
+	final InputLock inputLock = new InputLock(this);
+	final Drop drop = new Drop(this);
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<Integer, Role> roles = new HashMap<>();
 	private final List<GameConnection> games = new ArrayList<>();
@@ -188,6 +190,20 @@ public final class StandIn {
 		Thread t = new Thread(body, name);
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** Runs body on a thread of its own after millis (for what the stand-in does on its own clock). */
+	void later(long millis, Runnable body) {
+		thread("stand-in timer", () -> {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (!closed) {
+				body.run();
+			}
+		});
 	}
 
 	private void acceptLoop(ServerSocket listener, boolean accountSide) {

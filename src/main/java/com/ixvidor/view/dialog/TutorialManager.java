@@ -38,6 +38,12 @@ public final class TutorialManager
         return instance;
     }
     
+    /** Ends any guide under way (the connection is gone). */
+    public static void reset()
+    {
+        instance = null;
+    }
+    
     /**
      * Re-parses only when the text changes. A tip wider than half the layout is wrapped at that
      * width: with layoutWidth 800, anything over 400 wraps at 400.
