@@ -68,13 +68,13 @@ final class AccountConnection {
 		server.log(tag + "IN  " + Wire.hex(f.id) + " " + (action == null ? "\"" + path + "\"" : describe(p)));
 		switch (f.id) {
 		case CHECK_ACCOUNT:
-			check(0x010100F0, p.get("user_id"), p.get("password"));
+			check(0x010100F0, p.get("user_id"), p.get("password"), p.get("version"));
 			break;
 		case CHECK_DL_ACCOUNT:
-			check(0x010100F5, baseName(p.get("user_id")), p.get("password"));
+			check(0x010100F5, baseName(p.get("user_id")), p.get("password"), p.get("version"));
 			break;
 		case AUTO_CHECK_ACCOUNT:
-			autoCheck(baseName(p.get("user_id")), p.get("password"));
+			autoCheck(baseName(p.get("user_id")), p.get("password"), p.get("version"));
 			break;
 		case AUTO_REGISTER:
 			autoRegister();
@@ -94,10 +94,10 @@ final class AccountConnection {
 		return user != null && user.startsWith("dl_") ? user.substring(3) : user;
 	}
 
-	private void check(int reply, String user, String password) throws IOException {
+	private void check(int reply, String user, String password, String version) throws IOException {
 		StandIn.Account a = server.findAccount(user);
 		Map<String, String> kv = new LinkedHashMap<>();
-		if (!refused(a, password, kv)) {
+		if (!refused(a, password, version, kv)) {
 			kv.put("listNum", "1");
 			kv.put("ip_0", StandIn.HOST);
 			kv.put("port_0", String.valueOf(server.gamePort()));
@@ -108,25 +108,29 @@ final class AccountConnection {
 			kv.put("authenticationCode2_0", String.valueOf(a.code2));
 			kv.put("serverType_0", "2");
 		}
-		kv.put("downloadAddress", "0");
 		reply(reply, kv);
 	}
 
-	/** Puts the check's success code: 10001 unknown name, 10005 wrong password, else 0; tells if refused. */
-	private static boolean refused(StandIn.Account a, String password, Map<String, String> kv) {
-		String code = a == null ? "10001" : !a.password.equals(password) ? "10005" : "0";
+	/**
+	 * Puts the check's success code: 10017 a client version other than the stand-in's (with the
+	 * address of the client to download, on this machine), 10001 unknown name, 10005 wrong password,
+	 * else 0; tells if refused.
+	 */
+	private boolean refused(StandIn.Account a, String password, String version, Map<String, String> kv) {
+		boolean old = !server.version.equals(version);
+		String code = old ? "10017" : a == null ? "10001" : !a.password.equals(password) ? "10005" : "0";
 		kv.put("success", code);
+		kv.put("downloadAddress", old ? "http://" + StandIn.HOST + ":" + server.accountPort() + "/client-" + server.version + ".apk" : "0");
 		return !"0".equals(code);
 	}
 
-	private void autoCheck(String user, String password) throws IOException {
+	private void autoCheck(String user, String password, String version) throws IOException {
 		StandIn.Account a = server.findAccount(user);
 		Map<String, String> kv = new LinkedHashMap<>();
-		if (!refused(a, password, kv)) {
+		if (!refused(a, password, version, kv)) {
 			kv.put("status", "1");
 			kv.put("server_add", server.gameAddress());
 		}
-		kv.put("downloadAddress", "0");
 		reply(0x010100F1, kv);
 	}
 

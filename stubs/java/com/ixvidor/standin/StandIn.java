@@ -29,6 +29,12 @@ public final class StandIn {
 	static final int SLOTS = 3;
 	static final long PING_MILLIS = 15000;
 
+	/**
+	 * The client version the account side takes (setting standin.version, java -Dstandin.version=V);
+	 * by default the app's own, so logins go through. Any other version is answered 10017.
+	 */
+	final String version = System.getProperty("standin.version", "1.0.1.2");
+
 	/** An account: name, password and the two numeric auth codes the game side checks. */
 	static final class Account {
 		final String name;

@@ -185,7 +185,7 @@ public final class LoginResponseHandler {
 				MessageBox.show("该账号已被封，请与客服联系", "确定", null, 0, 0);
 				com.ixvidor.view.canvas.GameView.hideOverlay();
 			} else if ("10017".equals(loginResult)) {
-				downloadAddress = getConfig("downloadAddress");
+				GameView.setPackUrl(getConfig("downloadAddress"));
 				MessageBox.show("客户端版本不符，是否下载最新客户端？", "确定", "取消",
 						167837749, 0);
 				com.ixvidor.view.canvas.GameView.hideOverlay();
@@ -268,7 +268,7 @@ public final class LoginResponseHandler {
 				MessageBox.show("该账号已被封，请与客服联系", "确定", null, 0, 0);
 				GameView.hideOverlay();
 			} else if ("10017".equals(value)) {
-				downloadAddress = getConfig("downloadAddress");
+				GameView.setPackUrl(getConfig("downloadAddress"));
 				MessageBox.show("客户端版本不符，是否下载最新客户端？", "确定", "取消",
 						167837749, 0);
 				com.ixvidor.view.canvas.GameView.hideOverlay();
@@ -332,7 +332,7 @@ public final class LoginResponseHandler {
 			} else if ("10007".equals(result)) {
 				MessageBox.show("该账号已被封，请与客服联系", "确定", null, 0, 0);
 			} else if ("10017".equals(result)) {
-				downloadAddress = getConfig("downloadAddress");
+				GameView.setPackUrl(getConfig("downloadAddress"));
 				MessageBox.show("客户端版本不符，是否下载最新客户端？", "确定", "取消",
 						167837749, 0);
 			} else {
@@ -427,7 +427,7 @@ public final class LoginResponseHandler {
 				MessageBox.show("该账号已被封，请与客服联系", "确定", null, 0, 0);
 				com.ixvidor.view.canvas.GameView.hideOverlay();
 			} else if ("10017".equals(loginResult)) {
-				downloadAddress = getConfig("downloadAddress");
+				GameView.setPackUrl(getConfig("downloadAddress"));
 				MessageBox.show("客户端版本不符，是否下载最新客户端？", "确定", "取消",
 						167837749, 0);
 				com.ixvidor.view.canvas.GameView.hideOverlay();

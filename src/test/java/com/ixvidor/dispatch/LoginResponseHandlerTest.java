@@ -47,7 +47,7 @@ public class LoginResponseHandlerTest {
         }
     }
 
-    private static LayoutGroup shownText() throws Exception {
+    static LayoutGroup shownText() throws Exception {
         Field queue = MessageBox.class.getDeclaredField("queue");
         Field text = MessageBox.class.getDeclaredField("messageText");
         queue.setAccessible(true);

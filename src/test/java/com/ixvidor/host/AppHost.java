@@ -91,6 +91,14 @@ public final class AppHost {
             out.println("host: app data kept in " + data);
         }
         game = Robolectric.buildActivity(GameActivity.class).setup();
+        // an activity the app starts just before it ends its process (GameActivity.openUrl)
+        GameActivity activity = game.get();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            Intent intent = shadowOf(activity).peekNextStartedActivity();
+            if (intent != null) {
+                out.println("host: the app started " + intent.getAction() + " " + intent.getDataString());
+            }
+        }));
         idle();
         view = (GameView) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
         surface = ((HostSurfaceShadow) Shadow.extract(view)).surface();
@@ -254,7 +262,7 @@ public final class AppHost {
     private void startActivity(Intent intent) {
         ResolveInfo info = game.get().getPackageManager().resolveActivity(intent, 0);
         if (info == null) {
-            out.println("host: nothing handles " + intent);
+            out.println("host: nothing handles " + intent + " " + intent.getDataString());
             return;
         }
         try {

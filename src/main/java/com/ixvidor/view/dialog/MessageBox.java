@@ -459,8 +459,6 @@ public final class MessageBox {
 		case 167837746:
 			ListPanel.showRenameDialog();
 			break;
-		case 167837749:
-			return;
 		case 167837750:
 			Button2.showRegisterForm();
 			break;
@@ -474,6 +472,7 @@ public final class MessageBox {
 		case 167837777:
 			Screen.showNameDialog();
 			break;
+		case 167837749:
 		case 167837780:
 			try {
 				GameView.context
