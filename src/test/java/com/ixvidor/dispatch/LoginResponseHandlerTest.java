@@ -20,7 +20,8 @@ public class LoginResponseHandlerTest {
     /**
      * Account-server replies (group 1, key:value text split on "</br>", keys and values trimmed,
      * blocks without ':' skipped) that refuse: each error code shows its own notice, an unknown
-     * code the timeout notice, and quick enter refuses a server whose status is not 1.
+     * code the timeout notice, and quick enter refuses a server whose status is not 1; a version
+     * refusal (10017) keeps its download address for the prompt's 确定.
      */
     @Test
     public void refusalsShowTheirNotice() throws Exception {
@@ -35,6 +36,8 @@ public class LoginResponseHandlerTest {
             {"010100F0", "success:10099", "登录超时请重试"},
             {"010100F5", "success:10020", "登录失败"},
             {"010100F1", "success:0</br>status:0", "服务器尚未开启"},
+            {"010100F1", "success:10017</br>downloadAddress:http://h:80/b", "客户端版本不符，是否下载最新客户端？"},
+            {"010100F5", "success:10017</br>downloadAddress:http://h:80/c", "客户端版本不符，是否下载最新客户端？"},
         };
         for (String[] c : cases) {
             byte[] text = c[1].getBytes(StandardCharsets.UTF_8);
@@ -44,6 +47,7 @@ public class LoginResponseHandlerTest {
             frame.writeBytes(text);
             PacketDispatcher.instance().dispatch(new ByteStream(frame.toByteArray()));
             assertTrue(c[1], MessageBox.isShowing() && shownText().hasName(c[2]));
+            assertTrue(c[1], !c[1].contains("10017") || c[1].endsWith("downloadAddress:" + GameView.packUrls[0]));
         }
     }
 
