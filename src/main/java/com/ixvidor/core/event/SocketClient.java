@@ -1,17 +1,13 @@
 package com.ixvidor.core.event;
 
 import com.ixvidor.cache.GameSettings;
-import com.ixvidor.dispatch.ItemTableHandler;
 import com.ixvidor.dispatch.PacketDispatcher;
 import com.ixvidor.net.SocketConnection;
 import com.ixvidor.net.SocketFactory;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CyclicList;
-import com.ixvidor.view.actor.ObjectManager;
-import com.ixvidor.view.dialog.GameHud;
 import com.ixvidor.view.dialog.GuideManager;
 import com.ixvidor.view.dialog.MessageBox;
-import com.ixvidor.view.dialog.TutorialManager;
 import com.ixvidor.view.canvas.GameView;
 
 import java.io.ByteArrayOutputStream;
@@ -199,11 +195,6 @@ public final class SocketClient {
 			this.disconnect();
 			GuideManager.getInstance().clear();
 			GameView.setScreen(4);
-			// The world left behind: a next entry starts from none of it.
-			ObjectManager.clearAll();
-			GameHud.resetMenus();
-			ItemTableHandler.clear();
-			TutorialManager.reset();
 			GameView.setInputLocked(false);
 			GameView.hideOverlay();
 			e.printStackTrace();

@@ -12,6 +12,7 @@ import com.ixvidor.util.GfxUtil;
 import com.ixvidor.util.ResourceUtil;
 import com.ixvidor.util.RichTextParser;
 import com.ixvidor.view.actor.BroadcastBanner;
+import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.PendingIdQueue;
 import com.ixvidor.view.canvas.GameStateManager;
 import com.ixvidor.view.canvas.GameView;
@@ -515,6 +516,10 @@ public final class StartupScreen {
             GameHud.getInstance().setIconState(0);
             ItemTableHandler.clear();
             ItemTableHandler.getInstance();
+            // a world left by a dropped connection: this entry starts from none of it
+            ObjectManager.clearAll();
+            GameHud.resetMenus();
+            TutorialManager.reset();
             BroadcastBanner.reset();
             loadResStage = 1;
             break;
