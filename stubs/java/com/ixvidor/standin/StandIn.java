@@ -84,6 +84,8 @@ public final class StandIn {
 	final CharList charList;
 	final InputLock inputLock = new InputLock(this);
 	final Drop drop = new Drop(this);
+	/** Folder of the screens the stand-in sends (stubs/screens). */
+	final File screens;
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<Integer, Role> roles = new HashMap<>();
 	private final List<GameConnection> games = new ArrayList<>();
@@ -94,10 +96,11 @@ public final class StandIn {
 	private int nextRoleId = 1001;
 	private volatile boolean closed;
 
-	private StandIn(ServerSocket accountListener, ServerSocket gameListener, CharList charList, PrintStream log) {
+	private StandIn(ServerSocket accountListener, ServerSocket gameListener, CharList charList, File screens, PrintStream log) {
 		this.accountListener = accountListener;
 		this.gameListener = gameListener;
 		this.charList = charList;
+		this.screens = screens;
 		this.log = log;
 	}
 
@@ -124,7 +127,7 @@ public final class StandIn {
 			}
 			throw new UncheckedIOException("stand-in: cannot listen on " + HOST + ":" + gamePort, e);
 		}
-		StandIn s = new StandIn(account, game, charList, log);
+		StandIn s = new StandIn(account, game, charList, screensDir, log);
 		s.thread("stand-in account accept", () -> s.acceptLoop(account, true));
 		s.thread("stand-in game accept", () -> s.acceptLoop(game, false));
 		s.thread("stand-in ping", s::pingLoop);
