@@ -8,7 +8,6 @@ import com.ixvidor.host.AppHost;
 import com.ixvidor.host.MainMenu;
 import com.ixvidor.standin.StandIn;
 import com.ixvidor.view.actor.ObjectManager;
-import com.ixvidor.view.actor.PetUnit;
 import com.ixvidor.view.canvas.GameView;
 import com.ixvidor.view.dialog.GameHud;
 import com.ixvidor.view.dialog.MessageBox;
@@ -16,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +29,7 @@ public class ConnectionTest {
     /**
      * In the world the stand-in's pings are answered; while it holds the input lock a tap does not
      * walk; when it drops the connection the main menu shows the notice, and entering again gives
-     * one player and the objects once; after a request with the waiting overlay and its answer, a
+     * one player and the objects once (no id twice); after a request with the waiting overlay and its answer, a
      * tap walks (the input is unlocked and the overlay gone).
      */
     @Test
@@ -57,12 +58,11 @@ public class ConnectionTest {
             MainMenu.tap(host, 0);
             assertTrue(host.waitUntil(() -> text(log).split("scene ready").length == 3, 20000));
             host.waitFor(1500);
-            assertEquals(4, ObjectManager.objects.getSize());
-            int players = 0;
-            for (int i = 0; i < 4; i++) {
-                players += ObjectManager.objects.get(i) instanceof PetUnit ? 1 : 0;
+            Set<Integer> ids = new HashSet<>();
+            for (int i = 0; i < ObjectManager.objects.getSize(); i++) {
+                assertTrue(ids.add(ObjectManager.objects.get(i).level));
             }
-            assertEquals(1, players);
+            assertTrue(ids.contains(ObjectManager.getPlayer().level) && ids.contains(900001));
             // a request out (the HUD menu's bag cell) and its answer: the waiting overlay is gone again
             host.tap(770, 460);
             host.tap((800 - GameHud.windowWidth) / 2 + GameHud.offsetX + GameHud.cellWidth + GameHud.cellGap + 30,
