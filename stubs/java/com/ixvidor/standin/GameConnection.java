@@ -2,7 +2,7 @@
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
 // the maps and the world map (Maps), ping, chat, the password change that UserCenterApi.modifyPassword
 // sends here, and the generic 0x010B0006 answer for every other request. Other areas' requests are handed
-// on to their classes.
+// on to their classes; on entering, InputLock and Drop get their turn.
 package com.ixvidor.standin;
 
 import java.io.DataInputStream;
@@ -252,6 +252,8 @@ final class GameConnection {
 		}
 		case SCENE_READY:
 			server.log(in + "scene ready" + (role == null ? "" : " (" + role.name + " in the world)"));
+			server.inputLock.entered(this);
+			server.drop.entered(this);
 			break;
 		case CONFIRM_LOGIN: {
 			String user = AccountConnection.baseName(p.u());
@@ -400,13 +402,17 @@ final class GameConnection {
 	}
 
 	void ping(int value) {
-		if (role == null) {
-			return;
+		if (role != null) {
+			push(PING, new Wire.Out().i(value).bytes(), "ping value=" + value);
 		}
+	}
+
+	/** Ends the connection from the server's side, as a server going away does. */
+	void drop() {
+		server.log(tag() + "dropping the connection");
 		try {
-			send(PING, new Wire.Out().i(value).bytes(), "ping value=" + value);
-		} catch (IOException e) {
-			server.log(tag() + "ping not sent: " + e.getMessage());
+			socket.close();
+		} catch (IOException ignored) {
 		}
 	}
 
