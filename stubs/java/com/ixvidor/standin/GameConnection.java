@@ -1,6 +1,6 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
-// ping, chat, the password change that UserCenterApi.modifyPassword sends here, and the generic
+// ping, chat, the bag (Bag), the password change that UserCenterApi.modifyPassword sends here, and the generic
 // 0x010B0006 answer for every other request.
 package com.ixvidor.standin;
 
@@ -59,7 +59,7 @@ final class GameConnection {
 		this.no = no;
 	}
 
-	private String tag() {
+	String tag() {
 		StandIn.Account a = account;
 		return "[game " + no + (a == null ? "" : " " + a.name) + "] ";
 	}
@@ -245,6 +245,7 @@ final class GameConnection {
 			for (int i = 0; i < messages.length; i++) {
 				send((Integer) messages[i][0], (byte[]) messages[i][1], "HUD: " + hud[i]);
 			}
+			send(Bag.BAGS, role.bag.all(), "bags: " + role.bag.describe());
 			send(OBJECTS_SENT, new byte[0], "objects sent");
 			break;
 		}
@@ -289,6 +290,18 @@ final class GameConnection {
 			chat(channel, target, text);
 			break;
 		}
+		case Bag.OPEN:
+		case Bag.USE:
+		case Bag.EQUIP:
+		case Bag.TAKE_OFF:
+		case Bag.SPLIT:
+		case Bag.MOVE:
+		case Bag.SORT:
+		case Bag.DISCARD:
+		case Bag.VIEW:
+		case Bag.LOOK:
+			Bag.answer(this, server, role, id, p);
+			break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();
@@ -309,7 +322,7 @@ final class GameConnection {
 		send(RESULT, new Wire.Out().z(false).u(text).bytes(), "refused: " + text);
 	}
 
-	private void ack() throws IOException {
+	void ack() throws IOException {
 		send(ACK, new byte[0], "(ack)");
 	}
 
@@ -391,7 +404,7 @@ final class GameConnection {
 		}
 	}
 
-	private void send(int id, byte[] payload, String what) throws IOException {
+	void send(int id, byte[] payload, String what) throws IOException {
 		server.log(tag() + "OUT " + Wire.hex(id) + " " + what);
 		sender.send(Wire.frame(id, payload));
 	}

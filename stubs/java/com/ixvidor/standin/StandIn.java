@@ -58,6 +58,7 @@ public final class StandIn {
 		int x;
 		int y;
 		int facing = 1;
+		final Bag bag = new Bag();
 
 		Role(int id, String name, Account owner, int slot, int sect, int gender, int[] parts) {
 			this.id = id;

@@ -28,6 +28,7 @@ final class World {
 	static final int MONSTER_SPRITE = 1;
 	static final int OTHER_ID = 900003;
 	static final int OTHER_AVATAR = 2;
+	static final String OTHER_NAME = "\u8def\u4eba\u7532";
 	/** Part item ids of the other player (sect 2, gender 1, hair 0, face 4), as the app's create request carries them. */
 	private static final int[] OTHER_PARTS = { 1000000, 1100004, 1220000, 1323000 };
 	/** Images per part, SpriteTable.getGroupIds(part).length. */
@@ -138,7 +139,7 @@ final class World {
 		monster.i(80).i(100).i(0).i(0).b(1).b(4); // HP, max HP, MP, max MP (what the HUD's target bar reads), facing, step size
 
 		Wire.Out other = new Wire.Out().b(1);
-		other.i(OTHER_ID).u("\u8def\u4eba\u7532").u("").b(0).b(OTHER_AVATAR).s(0).i(23 * TILE + TILE / 2).i(10 * TILE + TILE / 2);
+		other.i(OTHER_ID).u(OTHER_NAME).u("").b(0).b(OTHER_AVATAR).s(0).i(23 * TILE + TILE / 2).i(10 * TILE + TILE / 2);
 		other.i(150).i(200).i(60).i(100).b(1).b(8).b(-1); // HP, max HP, MP, max MP, facing, step size, no pet
 		skins(other, OTHER_PARTS);
 		other.z(false).b(0).b(0);

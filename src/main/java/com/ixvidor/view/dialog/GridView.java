@@ -82,6 +82,7 @@ public final class GridView extends PopupItem {
 		rows = Math.max(1, screenHeight / (cellHeight + gapY));
 		initCells((short) (rows * cols));
 		marker.setSlot(0, true);
+		scene = new SelectMenu();
 	}
 
 	/**
@@ -436,7 +437,44 @@ public final class GridView extends PopupItem {
 				break;
 			}
 			}
+		} else if ((acceptKey(17) || acceptKey(14)) && delay == 8) {
+			// The worn equipment: its take-off menu, chosen by the bag the item belongs in as the
+			// bag's own menus are (0 equipment, 3 mounts).
+			int cell = findCellIndex(cursorRow, cursorCol);
+			if (isKeyPressed(cell)) {
+				return;
+			}
+			switch (kinds[cell]) {
+			case 0:
+				scene.setItems(MenuActions.takeOffInjectLabels, MenuActions.takeOffInjectCodes);
+				break;
+			case 3:
+				scene.setItems(MenuActions.takeOffRevertLabels, MenuActions.takeOffRevertCodes);
+				break;
+			default:
+				scene.setItems(MenuActions.takeOffBasicLabels, MenuActions.takeOffBasicCodes);
+				break;
+			}
+			scene.show();
 		}
+	}
+
+	/**
+	 * Runs the entry chosen in the take-off menu: grid id, owner and item key, and for every entry
+	 * but 查看 (which asks as key 0 does) the item id too.
+	 */
+	private void handleAction() {
+		int cell = findCellIndex(cursorRow, cursorCol);
+		ByteStream message = new ByteStream((byte) 0);
+		message.writeByte((int) getDelay());
+		message.writeByte(owner);
+		message.writeShort(positions[cell]);
+		if (scene.getSelectedId() != 393229) {
+			message.writeInt(itemIds[cell]);
+		}
+		scene.setItemData(message);
+		scene.sendSelected();
+		scene.dismiss();
 	}
 
 	@Override
@@ -501,6 +539,7 @@ public final class GridView extends PopupItem {
 
 	@Override
 	public final void drawFocus(CanvasPainter painter) {
+		scene.paint(painter);
 	}
 
 	@Override
@@ -528,16 +567,29 @@ public final class GridView extends PopupItem {
 
 	@Override
 	protected final void onPointerUp() {
+		if (scene.isPointerOver()) {
+			handleAction();
+		} else if (GameView.isBottomRightHit()) {
+			GameView.pressKey(18);
+		} else {
+			scene.handlePointer();
+		}
 	}
 
 	@Override
 	protected final boolean isReady() {
-		// The grid has no menu of its own, so keys always come through reset().
-		return false;
+		// While the take-off menu shows, keys go to tick() and touches to onPointerUp().
+		return scene.isVisible();
 	}
 
 	@Override
 	public final void tick() {
+		scene.handleKeys();
+		if (acceptKey(14) || acceptKey(17)) {
+			handleAction();
+		} else if (acceptKey(18)) {
+			scene.dismiss();
+		}
 	}
 
 	@Override
