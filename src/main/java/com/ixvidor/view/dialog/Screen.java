@@ -182,6 +182,7 @@ public final class Screen
       break;
     
     case 22: 
+    case 54: 
     case 79: 
       this.focused.onPointerDown();
       break;
