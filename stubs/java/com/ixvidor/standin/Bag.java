@@ -27,6 +27,7 @@ final class Bag {
 	static final int WORN_FILL = 0x0106000A;
 	static final int BAGS_FILL = 0x01060012;
 	static final int MONEY_FILL = 0x01060016;
+	static final int MONEY_NOTICE = 0x0106001A;
 
 	/** The bags by owner byte: 0 equipment, 1-2 items, 3 mounts (the menus the app picks by bag). */
 	static final String[] NAMES = { "\u88c5\u5907", "\u9053\u5177", "\u6750\u6599", "\u5750\u9a91" };
@@ -264,6 +265,7 @@ final class Bag {
 		}
 		if (moneyChanged) {
 			g.send(MONEY_FILL, new Wire.Out().u(moneyText()).bytes(), "money " + money);
+			g.send(MONEY_NOTICE, new Wire.Out().i(0).s(money).bytes(), "money notice " + money);
 		}
 	}
 

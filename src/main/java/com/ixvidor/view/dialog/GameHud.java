@@ -258,7 +258,8 @@ public final class GameHud {
     }
 
     /**
-     * Draws the HUD, then the open menus, then the in-game screens of GuideManager on top.
+     * Draws the HUD, then the open menus, then the in-game screens of GuideManager, then the
+     * notices sliding in (money), which an open screen would otherwise hide.
      */
     public final void paint(CanvasPainter g) {
         ResourceUtil.resetClip(g);
@@ -271,7 +272,6 @@ public final class GameHud {
             drawSlots(g);
             drawButtons(g);
             drawJoystick(g);
-            effects.drawParticles(g);
             drawTips(g);
         }
         if (menuOpen) {
@@ -285,6 +285,9 @@ public final class GameHud {
             drawSoftKeys(g);
         }
         GuideManager.getInstance().drawAll(g);
+        if (!hidden) {
+            effects.drawParticles(g);
+        }
     }
 
     /**

@@ -610,5 +610,7 @@ public final class GridView extends PopupItem {
 
 	@Override
 	public final void onNeighborChanged(PopupItem neighbor) {
+		// Focus has left the grid: its cursor goes with it.
+		showCursor = false;
 	}
 }
