@@ -38,7 +38,7 @@ public class BagTest {
     /**
      * 菜单 and its 背包 cell: pack.ui with the four bags, the worn equipment and the money; 查看
      * shows the tip; then equip and take off (the worn grid's 拿下 menu), use (the money), split
-     * (packSplit.ui's count), move, and discard after its question, each seen in the refresh.
+     * (packSplit.ui's count), move, discard after its question and sort, each seen in the refresh.
      */
     @Test
     public void bagItemsMenusAndRequests() {
@@ -97,6 +97,10 @@ public class BagTest {
         assertFalse(logged("IN  0x00060006"));
         host.tap(127, 299);
         assertTrue(host.waitUntil(() -> items.itemIds[1] == -1 && logged("discard bag=1 slot=1 钱袋"), 5000));
+
+        tapTwice(41, 101);
+        host.tap(400, 217);
+        assertTrue(host.waitUntil(() -> items.stackLimits[1] == 2 && items.itemIds[6] == -1, 5000));
     }
 
     /** Quick start and 创建角色 against a new stand-in logging into log: the world, scene ready. */
