@@ -18,14 +18,17 @@ public class LookTest {
 
     /**
      * A tap on 路人甲 walks to him and opens the player menu; its 查看 (0x00060011) opens look.ui
-     * (screen 3) with the stand-in's text about him and his figure.
+     * (screen 3) with the stand-in's text about him (his name first) and his figure.
      */
     @Test
     public void lookAtAnotherPlayer() {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
         AppHost host = BagTest.enterWorld(standIn, log);
-        host.tap(507, 140);
+        // 路人甲 walks on the stand-in's clock: tapped at his feet once back at his spot, his name
+        // colour still 0 (a red name, 3, has no menu)
+        assertTrue(host.waitUntil(() -> BagTest.logged(log, "路人甲 dressed in blue"), 15000));
+        host.tap(507, 165);
         assertTrue(host.waitUntil(() -> GameHud.tradeMenu.isVisible(), 5000));
         host.tap(400, 117);
         assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null
