@@ -41,7 +41,7 @@ public class GameHudMenuTest {
         int left = (GameView.layoutWidth - GameHud.windowWidth) / 2 + GameHud.offsetX;
         int top = (GameView.layoutHeight - GameHud.windowHeight) / 2 + GameHud.offsetY;
         host.tap(left + GameHud.cellWidth + GameHud.cellGap + 30, top + 30);
-        assertTrue(host.waitUntil(() -> log.toString().contains("IN  0x00060001 not served (0 payload bytes)"), 5000));
+        assertTrue(host.waitUntil(() -> log.toString().contains("IN  0x00060001 bag request outside the world"), 5000));
         assertFalse(GameHud.menuOpen);
         standIn.close();
     }
