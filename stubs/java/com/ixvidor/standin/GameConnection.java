@@ -63,7 +63,7 @@ final class GameConnection {
 		this.dialogs = new Dialogs(this, server.screens);
 	}
 
-	private String tag() {
+	String tag() {
 		StandIn.Account a = account;
 		return "[game " + no + (a == null ? "" : " " + a.name) + "] ";
 	}
@@ -247,6 +247,7 @@ final class GameConnection {
 			for (int i = 0; i < messages.length; i++) {
 				send((Integer) messages[i][0], (byte[]) messages[i][1], "HUD: " + hud[i]);
 			}
+			send(Bag.BAGS, role.bag.all(), "bags: " + role.bag.describe());
 			send(OBJECTS_SENT, new byte[0], "objects sent");
 			break;
 		}
@@ -302,6 +303,18 @@ final class GameConnection {
 		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
 		case WORLD_MAP: server.maps.open(this, in, role); break;
 		case TRAVEL: server.maps.travel(this, in, role, p.i()); break;
+		case Bag.OPEN:
+		case Bag.USE:
+		case Bag.EQUIP:
+		case Bag.TAKE_OFF:
+		case Bag.SPLIT:
+		case Bag.MOVE:
+		case Bag.SORT:
+		case Bag.DISCARD:
+		case Bag.VIEW:
+		case Bag.LOOK:
+			Bag.answer(this, server, role, id, p);
+			break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();
