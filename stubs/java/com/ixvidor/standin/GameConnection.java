@@ -315,6 +315,7 @@ final class GameConnection {
 		case Bag.LOOK:
 			Bag.answer(this, server, role, id, p);
 			break;
+		case Mail.COMPOSE: case Mail.BOX: case Mail.SEND: case Mail.READ: case Mail.DELETE: case Mail.CLEAR: case Mail.VIEW: case Mail.TAKE_MONEY: case Mail.VIEW_ATTACHMENT: case Mail.TAKE_ALL: server.mail.answer(this, role, id, p); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();
@@ -337,6 +338,10 @@ final class GameConnection {
 
 	void log(String line) {
 		server.log(line);
+	}
+
+	StandIn.Role role() {
+		return role;
 	}
 
 	boolean inWorld() {

@@ -87,6 +87,7 @@ public final class StandIn {
 	final InputLock inputLock = new InputLock(this);
 	final Drop drop = new Drop(this);
 	final Others others = new Others(this);
+	final Mail mail = new Mail(this);
 	/** Folder of the screens the stand-in sends (stubs/screens). */
 	final File screens;
 	private final Map<String, Account> accounts = new HashMap<>();
@@ -341,6 +342,15 @@ public final class StandIn {
 
 	synchronized Role findRole(int id) {
 		return roles.get(id);
+	}
+
+	synchronized Role findRole(String name) {
+		for (Role r : roles.values()) {
+			if (r.name.equals(name)) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	synchronized boolean nameTaken(String name) {

@@ -228,6 +228,16 @@ public final class Button2 extends PopupItem {
             case 167837753:
                 onBack();
                 break;
+            case 589830:
+                GridView.sendPackage(stage);
+                break;
+            case 167837697:
+                InputDialog.showMailDialog(stage);
+                break;
+            case 589848:
+                SocketClient.getInstance().send(i);
+                GameView.showOverlay();
+                break;
             default:
         }        
         scene.close();

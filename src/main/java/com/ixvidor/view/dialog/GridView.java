@@ -1,6 +1,7 @@
 package com.ixvidor.view.dialog;
 
 import com.ixvidor.core.event.SocketClient;
+import com.ixvidor.dispatch.InventoryMessageDispatcher;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CanvasPainter;
 import com.ixvidor.view.canvas.GameView;
@@ -437,6 +438,19 @@ public final class GridView extends PopupItem {
 				break;
 			}
 			}
+		} else if ((acceptKey(17) || acceptKey(14)) && delay == 90) {
+			// The mail's attachments: in the mail being written (26) an empty cell offers to place an
+			// item from the bag and a full one to view or take it back; in a mail read (31) its items
+			// are collected.
+			int cell = findCellIndex(cursorRow, cursorCol);
+			if (stage.state == 31) {
+				scene.setItems(MenuActions.collectLabels, MenuActions.collectCodes);
+			} else if (isKeyPressed(cell)) {
+				scene.setItems(MenuActions.placeItemLabels, MenuActions.placeItemCodes);
+			} else {
+				scene.setItems(MenuActions.viewItemLabels, MenuActions.viewItemCodes);
+			}
+			scene.show();
 		} else if ((acceptKey(17) || acceptKey(14)) && delay == 8) {
 			// The worn equipment: its take-off menu, chosen by the bag the item belongs in as the
 			// bag's own menus are (0 equipment, 3 mounts).
@@ -466,6 +480,34 @@ public final class GridView extends PopupItem {
 	private void handleAction() {
 		int cell = findCellIndex(cursorRow, cursorCol);
 		ByteStream message = new ByteStream((byte) 0);
+		switch (scene.getSelectedId()) {
+		case 167837698:
+			// 放置物品: the bag (state 27) puts the item chosen there into this cell.
+			scene.dismiss();
+			UiDataLoader.getInstance().loadResource("ui/dat/pack.ui", 27, true, "ui/dat/mailPack.dat");
+			return;
+		case 167837699:
+			// 取回物品: the item goes back to its bag slot and the postage down.
+			InventoryMessageDispatcher.instance().bagList.getSlot(slotOwners[cell]).itemIds[slotKeys[cell]] = itemIds[cell];
+			clearCell((short) cell);
+			coins -= 10;
+			scene.dismiss();
+			return;
+		case 589830:
+			sendPackage(stage);
+			scene.dismiss();
+			return;
+		case 589837:
+		case 589838:
+		case 589845:
+			// 查看物品 and the collecting entries: the mail, and the cell of the item viewed.
+			message.writeInt(ownerId);
+			message.writeByte(cell);
+			scene.setItemData(message);
+			scene.sendSelected();
+			scene.dismiss();
+			return;
+		}
 		message.writeByte((int) getDelay());
 		message.writeByte(owner);
 		message.writeShort(positions[cell]);

@@ -41,6 +41,7 @@ public final class ItemListPanel extends PopupItem {
 		super(id, x, y, width, height, screen);
 		layer = type;
 		selected = true;
+		scene = new SelectMenu();
 		layoutScreen();
 		updateLayout();
 	}
@@ -209,6 +210,13 @@ public final class ItemListPanel extends PopupItem {
 			break;
 		}
 		default:
+			if (stage.state == 28 && item.depth != 0) {
+				// The mailbox: a mail's row offers its menu, whose entries go out with the mail's id.
+				GridView.ownerId = item.index;
+				scene.setItems(MenuActions.mailboxLabels, MenuActions.mailboxCodes);
+				scene.show();
+				break;
+			}
 			// Server rows carry a command id (depth) and a data id (index). Rows the client builds
 			// have command 0 and send nothing.
 			if (item.depth != 0) {
@@ -301,6 +309,16 @@ public final class ItemListPanel extends PopupItem {
 
 	@Override
 	public final void drawFocus(CanvasPainter painter) {
+		scene.paint(painter);
+	}
+
+	private void sendMenuEntry() {
+		ByteStream stream = new ByteStream((byte) 0);
+		stream.writeInt(GridView.ownerId);
+		scene.setItemData(stream);
+		scene.sendSelected();
+		scene.dismiss();
+		GameView.showOverlay();
 	}
 
 	@Override
@@ -321,16 +339,29 @@ public final class ItemListPanel extends PopupItem {
 
 	@Override
 	protected final void onPointerUp() {
+		if (scene.isPointerOver()) {
+			sendMenuEntry();
+		} else if (GameView.isBottomRightHit()) {
+			scene.dismiss();
+		} else {
+			scene.handlePointer();
+		}
 	}
 
 	@Override
 	protected final boolean isReady() {
-		// The list has no menu of its own, so keys always come through reset().
-		return false;
+		// While the mailbox menu shows, keys go to tick() and touches to onPointerUp().
+		return scene.isVisible();
 	}
 
 	@Override
 	public final void tick() {
+		scene.handleKeys();
+		if (acceptKey(14) || acceptKey(17)) {
+			sendMenuEntry();
+		} else if (acceptKey(18)) {
+			scene.dismiss();
+		}
 	}
 
 	@Override
