@@ -88,6 +88,7 @@ public final class StandIn {
 	final Drop drop = new Drop(this);
 	final Others others = new Others(this);
 	final Mail mail = new Mail(this);
+	final Friends friends = new Friends(this);
 	/** Folder of the screens the stand-in sends (stubs/screens). */
 	final File screens;
 	private final Map<String, Account> accounts = new HashMap<>();

@@ -8,6 +8,8 @@ import com.ixvidor.dispatch.CountdownHandler;
 import com.ixvidor.userinterface.ButtonItem;
 import com.ixvidor.userinterface.EditItem;
 import com.ixvidor.userinterface.FormData;
+import com.ixvidor.userinterface.MessageDialog;
+import com.ixvidor.userinterface.Singleton;
 import com.ixvidor.util.BitmapImage;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CanvasPainter;
@@ -1026,6 +1028,24 @@ public final class GameHud {
             menu.close();
             runShortcut(7);
             break;
+        case 167837708:
+            // The social tabs' 好友: add one by name, or the list.
+            menu.close();
+            showMenu(MenuActions.addFriendLabels, MenuActions.addFriendCodes);
+            break;
+        case 167837751: {
+            menu.close();
+            FormData dialog = new FormData("添加好友");
+            EditItem name = new EditItem("请输入好友名：", "", 6, 0);
+            ButtonItem ok = new ButtonItem("确认", 0, 0);
+            ButtonItem back = new ButtonItem("返回", 1, 1);
+            dialog.addItem(name);
+            dialog.appendItem(ok);
+            dialog.appendItem(back);
+            dialog.setButtonAction(new ConfirmInputListener(ok, name, new MessageDialog("警告", "好友名不能为空", Singleton.EMPTY), back));
+            FormData.launch();
+            break;
+        }
         default:
             if (menu != npcMenu && menuTarget != null) {
                 ByteStream payload = new ByteStream((byte) 0);

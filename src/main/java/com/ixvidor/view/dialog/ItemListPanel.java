@@ -210,10 +210,13 @@ public final class ItemListPanel extends PopupItem {
 			break;
 		}
 		default:
-			if (stage.state == 28 && item.depth != 0) {
-				// The mailbox: a mail's row offers its menu, whose entries go out with the mail's id.
+			if ((stage.state == 28 || stage.state == 43 || stage.state == 49) && item.depth != 0) {
+				// The mailbox (28), the friends (43) and the blacklist (49): a row offers its menu,
+				// whose entries go out with the row's id (the mail, the character).
 				GridView.ownerId = item.index;
-				scene.setItems(MenuActions.mailboxLabels, MenuActions.mailboxCodes);
+				scene.setItems(stage.state == 28 ? MenuActions.mailboxLabels : stage.state == 43 ? MenuActions.friendActionLabels
+						: MenuActions.blacklistLabels, stage.state == 28 ? MenuActions.mailboxCodes : stage.state == 43
+						? MenuActions.friendActionCodes : MenuActions.blacklistCodes);
 				scene.show();
 				break;
 			}

@@ -1,0 +1,61 @@
+package com.ixvidor.view.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixvidor.host.AppHost;
+import com.ixvidor.standin.StandIn;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Friends and blacklist through the app against the stand-in, where examples/friends.txt taps:
+ * 路人甲 added from the player menu, listed, and moved to the blacklist by his row's menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FriendsTest {
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private StandIn standIn;
+
+    @After
+    public void close() {
+        standIn.close();
+    }
+
+    @Test
+    public void friendAddedListedAndBlacklisted() {
+        standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
+        AppHost host = BagTest.enterWorld(standIn, log);
+        host.waitFor(8000);
+        host.tap(507, 165);
+        host.waitFor(2000);
+        host.tap(400, 157);
+        assertTrue(host.waitUntil(() -> BagTest.logged(log, "box \"已将路人甲加为好友\"") && MessageBox.isShowing(), 5000));
+        host.tap(400, 298);
+        host.tap(760, 455);
+        host.tap(530, 275);
+        host.tap(400, 217);
+        host.waitFor(1500);
+        host.tap(300, 62);
+        host.tap(400, 193);
+        assertTrue(host.waitUntil(() -> state() == 43, 5000));
+        ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7);
+        assertEquals(1, list.drawState.size());
+        host.tap(300, 70);
+        assertTrue(list.scene.isVisible());
+        host.tap(400, 313);
+        assertTrue(host.waitUntil(() -> state() == 49 && BagTest.logged(log, "screen state 49 (friends.ui): 路人甲"), 5000));
+    }
+
+    private static int state() {
+        Screen s = GuideManager.getInstance().getCurrent();
+        return s == null ? -1 : s.state;
+    }
+}
