@@ -89,6 +89,7 @@ public final class StandIn {
 	final Others others = new Others(this);
 	final Mail mail = new Mail(this);
 	final Friends friends = new Friends(this);
+	final Team team = new Team(this);
 	/** Folder of the screens the stand-in sends (stubs/screens). */
 	final File screens;
 	private final Map<String, Account> accounts = new HashMap<>();

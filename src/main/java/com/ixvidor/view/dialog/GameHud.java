@@ -91,7 +91,7 @@ public final class GameHud {
     /** Screen state handed to UiDataLoader.isSpecialCommand when mail compose (26) is left. */
     public static int dialog;
 
-    // ===== Auto-play item table, filled by ItemTableHandler =====
+    // ===== The team table (0x01130005), filled by ItemTableHandler =====
 
     public static int itemCount;
     public static String[] itemNames;
@@ -270,6 +270,7 @@ public final class GameHud {
             drawStatus(g);
             drawTarget(g);
             drawCorner(g);
+            drawTeam(g);
             drawBanner(g);
             drawSlots(g);
             drawButtons(g);
@@ -348,6 +349,22 @@ public final class GameHud {
         if (target.type == 1 || target.type == 2) {
             drawBar(g, UiImages.barHp, centerX - (UiImages.barHp.getWidth() >> 1), 8 + GameView.resourceCount,
                     target.getMaxFrames(), target.getSpriteWidth());
+        }
+    }
+
+    /**
+     * The team table under the player frame: each member's name (the leader's yellow, members away
+     * grey) over a bar of its life (itemCurrent of itemTotal).
+     */
+    private static void drawTeam(CanvasPainter g) {
+        String[] names = itemNames;
+        for (int i = 0; names != null && i < names.length && i < itemCount; i++) {
+            int y = 130 + i * 34;
+            ResourceUtil.drawTextOutline(g, names[i], 8, y, !itemAvailable[i] ? 0x999999 : itemSelected[i] ? 0xFFFF00 : 0xFFFFFF, 20);
+            g.setColor(0x400000);
+            g.fillRect(8, y + 22, 100, 6);
+            g.setColor(0xE03030);
+            g.fillRect(8, y + 22, itemTotal[i] > 0 ? 100 * itemCurrent[i] / itemTotal[i] : 0, 6);
         }
     }
 

@@ -210,6 +210,16 @@ public final class ItemListPanel extends PopupItem {
 			break;
 		}
 		default:
+			if (stage.state == 64 && item.depth != 0) {
+				// The team: the row's type says whose row it is, as the leader or a member sees it
+				// (0 another member and 1 oneself for the leader, 2 and 3 for a member).
+				GridView.ownerId = item.index;
+				String[][] labels = { MenuActions.clanMemberLabels, MenuActions.disbandLabels, MenuActions.memberLeaveLabels, MenuActions.leaveTeamLabels };
+				int[][] codes = { MenuActions.clanMemberCodes, MenuActions.disbandCodes, MenuActions.memberLeaveCodes, MenuActions.leaveTeamCodes };
+				scene.setItems(labels[item.ownerId & 3], codes[item.ownerId & 3]);
+				scene.show();
+				break;
+			}
 			if ((stage.state == 28 || stage.state == 43 || stage.state == 49) && item.depth != 0) {
 				// The mailbox (28), the friends (43) and the blacklist (49): a row offers its menu,
 				// whose entries go out with the row's id (the mail, the character).

@@ -17,7 +17,7 @@ public final class Widget
     int height;
     
     int index;
-    private int ownerId;
+    int ownerId;
     int depth;
     
     private BitmapImage icon;
