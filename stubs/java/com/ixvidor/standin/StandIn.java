@@ -29,6 +29,12 @@ public final class StandIn {
 	static final int SLOTS = 3;
 	static final long PING_MILLIS = 15000;
 
+	/**
+	 * The client version the account side takes (setting standin.version, java -Dstandin.version=V);
+	 * by default the app's own, so logins go through. Any other version is answered 10017.
+	 */
+	final String version = System.getProperty("standin.version", "1.0.1.2");
+
 	/** An account: name, password and the two numeric auth codes the game side checks. */
 	static final class Account {
 		final String name;
@@ -77,6 +83,9 @@ public final class StandIn {
 	private final ServerSocket accountListener;
 	private final ServerSocket gameListener;
 	final CharList charList;
+	final Maps maps;
+	final InputLock inputLock = new InputLock(this);
+	final Drop drop = new Drop(this);
 	final Others others = new Others(this);
 	/** Folder of the screens the stand-in sends (stubs/screens). */
 	final File screens;
@@ -96,6 +105,7 @@ public final class StandIn {
 		this.charList = charList;
 		this.screens = screens;
 		this.log = log;
+		this.maps = new Maps(this, screens);
 	}
 
 	public static StandIn start(int accountPort, int gamePort, File screensDir, PrintStream log) {
@@ -194,6 +204,20 @@ public final class StandIn {
 		Thread t = new Thread(body, name);
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** Runs body on a thread of its own after millis (for what the stand-in does on its own clock). */
+	void later(long millis, Runnable body) {
+		thread("stand-in timer", () -> {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (!closed) {
+				body.run();
+			}
+		});
 	}
 
 	private void acceptLoop(ServerSocket listener, boolean accountSide) {
