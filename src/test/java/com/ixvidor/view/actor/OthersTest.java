@@ -65,6 +65,7 @@ public class OthersTest {
         assertNull(ObjectManager.findById(OTHER));
         assertNull(ObjectManager.findById(MONSTER));
         awaitLog(host, log, "monster comes back");
+        assertTrue(host.waitUntil(() -> ObjectManager.findById(OTHER) != null && ObjectManager.findById(MONSTER) != null, 5000));
         RoleSprite back = (RoleSprite) ObjectManager.findById(OTHER);
         assertEquals(0, back.getPetType());
         assertEquals(65, back.getSpriteId());

@@ -41,6 +41,10 @@ public class EnterWorldTest {
         host.tap(400, 425);
         assertTrue(host.waitUntil(() -> new String(log.toByteArray(), StandardCharsets.UTF_8)
                 .contains("IN  0x00030004 scene ready"), 20000));
+        // the stand-in's clock moves the other player and the monster two seconds after the objects are sent
+        assertPlace(900001, 3, 420, 252, 0);
+        assertPlace(900002, 2, 660, 372, 14); // monsters wander up to 14 px from their spawn point
+        assertPlace(900003, 1, 564, 252, 0);
         host.waitFor(1500);
 
         assertEquals(25, Camera.mapCols);
@@ -48,9 +52,6 @@ public class EnterWorldTest {
         PetUnit player = ObjectManager.getPlayer();
         assertEquals(492, player.posX);
         assertEquals(300, player.posY);
-        assertPlace(900001, 3, 420, 252, 0);
-        assertPlace(900002, 2, 660, 372, 14); // monsters wander up to 14 px from their spawn point
-        assertPlace(900003, 1, 564, 252, 0);
         assertNotNull(GameHud.findPanel(101));
         assertNotNull(GameHud.findPanel(8));
         assertEquals(200, player.getSpriteWidth());
