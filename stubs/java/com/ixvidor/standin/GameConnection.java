@@ -250,6 +250,7 @@ final class GameConnection {
 		}
 		case SCENE_READY:
 			server.log(in + "scene ready" + (role == null ? "" : " (" + role.name + " in the world)"));
+			server.fight.enter(this, role);
 			break;
 		case CONFIRM_LOGIN: {
 			String user = AccountConnection.baseName(p.u());
@@ -289,6 +290,10 @@ final class GameConnection {
 			chat(channel, target, text);
 			break;
 		}
+		case Fight.SKILL: server.fight.skill(this, in, role, p); break;
+		case Fight.AFK_ON: server.fight.afk(this, in, role, true); break;
+		case Fight.AFK_OFF: server.fight.afk(this, in, role, false); break;
+		case Fight.AFK_ATTACK: server.log(in + "auto-fight attack target=" + p.i()); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();
@@ -391,7 +396,7 @@ final class GameConnection {
 		}
 	}
 
-	private void send(int id, byte[] payload, String what) throws IOException {
+	void send(int id, byte[] payload, String what) throws IOException {
 		server.log(tag() + "OUT " + Wire.hex(id) + " " + what);
 		sender.send(Wire.frame(id, payload));
 	}

@@ -76,6 +76,7 @@ public final class StandIn {
 	private final ServerSocket accountListener;
 	private final ServerSocket gameListener;
 	final CharList charList;
+	final Fight fight = new Fight(this);
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<Integer, Role> roles = new HashMap<>();
 	private final List<GameConnection> games = new ArrayList<>();

@@ -163,7 +163,7 @@ final class World {
 	static Object[][] hud(StandIn.Role r) {
 		Wire.Out stats = new Wire.Out().b(0).i(r.id).i(180).i(200).i(70).i(100);
 		Wire.Out progress = new Wire.Out().s(45);
-		Wire.Out attack = new Wire.Out().i(ATTACK).i(11).i(120).b(40);
+		Wire.Out attack = new Wire.Out().i(ATTACK).i(11).i(1200).b(40); // id, icon, cooldown (x120: 10 frames), range
 		Wire.Out list = new Wire.Out().b(SLOTS.length);
 		for (int[] s : SLOTS) {
 			list.i(s[0]).b(s[1]).i(s[2]);

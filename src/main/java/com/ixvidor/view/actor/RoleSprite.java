@@ -1269,6 +1269,7 @@ public class RoleSprite extends Unit
         this.setAction((byte)7);
         if (ObjectManager.getSelected() == this) {
             ObjectManager.clearSelected();
+            ObjectManager.clearChaseObjects();
         }
     }
 

@@ -34,12 +34,14 @@ public final class GameStateManager {
 			hud.tickBars();
 			hud.animateHpBar();
 			// The big-object and chase lists are rebuilt from live objects every tick. Dead
-			// objects are removed from the main list here, during the iteration.
+			// objects are removed from the main list here, during the iteration, and from the
+			// selection.
 			ObjectManager.clearBigObjects();
 			ObjectManager.objects.resetCursor();
 			for (SpriteBase entry = ObjectManager.objects.getFirst(); entry != null; entry = ObjectManager.objects.next()) {
 				if (entry == null) continue;
 				if (entry.dead) {
+					if (entry == ObjectManager.getSelected()) ObjectManager.clearSelected();
 					ObjectManager.objects.removeCursor();
 					continue;
 				}

@@ -1,0 +1,266 @@
+// Stand-in server (not part of the app): fights, gathering and auto-fight. It keeps the HP of each
+// character in the world and of the monster, computes hits from its own numbers, lets the monster hit
+// back, and brings the dead back later; it keeps the gather point (a herb), takes it away once gathered
+// and counts what each character gathered.
+package com.ixvidor.standin;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+final class Fight {
+	/** In: use a skill {i target, i skill (0: gather), b facing}; auto-fight on, off, and its attack {i target}. */
+	static final int SKILL = 0x00040003;
+	static final int AFK_ON = 0x001F0006;
+	static final int AFK_OFF = 0x001F0007;
+	static final int AFK_ATTACK = 0x001F0008;
+
+	static final int POSITION = 0x01030004;
+	static final int AFK_STARTED = 0x01040020;
+	static final int AFK_ENDED = 0x01040022;
+	static final int STATS = 0x01050005;
+	static final int ATTACKED = 0x01050006;
+	static final int HIT = 0x01050007;
+	static final int DIES = 0x01050009;
+	static final int REVIVE = 0x01050013;
+	static final int ENTER = 0x01050003;
+	static final int LEAVE = 0x01050004;
+	static final int NOTICE = 0x01060019;
+
+	/** {skill id, damage, action kind (0-3), effect (-1 none), number style (2 yellow, 3 large yellow)}. */
+	private static final int[][] SKILLS = { { World.ATTACK, 20, 0, -1, 2 }, { 102, 35, 1, 1, 3 }, { 103, 50, 2, 2, 3 } };
+	/** How far (map px) a skill or a gathering reaches, measured from the last reported position. */
+	static final int REACH = 100;
+	static final int MONSTER_MAX_HP = 100;
+	static final int MONSTER_HIT = 30;
+	static final int PLAYER_MAX_HP = 200;
+	static final long HIT_BACK_MS = 500;
+	static final long MONSTER_RETURN_MS = 8000;
+	static final long REVIVE_MS = 5000;
+
+	/** The gather point: a herb on the road east of the spawn, sprite set enemy_2; gathering takes GATHER_MS. */
+	static final int HERB_ID = 900004;
+	static final int HERB_SPRITE = 2;
+	static final String HERB = "\u8349\u836f";
+	static final int HERB_X = 25 * World.TILE;
+	static final int HERB_Y = 12 * World.TILE + World.TILE / 2;
+	static final int GATHER_MS = 2400;
+	static final long HERB_RETURN_MS = 15000;
+
+	private final StandIn server;
+	private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "stand-in fight");
+		t.setDaemon(true);
+		return t;
+	});
+	/** The connections in the world and their characters. */
+	private final Map<GameConnection, StandIn.Role> inWorld = new LinkedHashMap<>();
+	/** HP by character id; characters not fought yet have the HP the HUD record gives them (180). */
+	private final Map<Integer, Integer> hp = new HashMap<>();
+	private final Map<Integer, Boolean> afk = new HashMap<>();
+	/** What each character gathered, by character id: the herbs, until the bag takes them (see gathered). */
+	private final Map<Integer, Integer> herbs = new HashMap<>();
+	private int monsterHp = 80;
+	private boolean herbThere = true;
+	private final Map<Integer, Boolean> gathering = new HashMap<>();
+
+	Fight(StandIn server) {
+		this.server = server;
+	}
+
+	/** The scene is ready: the character's HP, the monster's (or its absence) and the gather point. */
+	synchronized void enter(GameConnection c, StandIn.Role r) throws IOException {
+		if (r == null) {
+			return;
+		}
+		inWorld.put(c, r);
+		c.send(STATS, vitals(r), "HP " + hp(r) + "/" + PLAYER_MAX_HP);
+		if (monsterHp > 0) {
+			c.send(STATS, monsterStats(), "monster HP " + monsterHp + "/" + MONSTER_MAX_HP);
+		} else {
+			c.send(LEAVE, new Wire.Out().i(World.MONSTER_ID).bytes(), "monster " + World.MONSTER_ID + " is dead");
+		}
+		if (herbThere) {
+			c.send(ENTER, herb(), "object enters: gather point " + HERB_ID + " (" + HERB + ", enemy_" + HERB_SPRITE + ")");
+		}
+	}
+
+	/** 0x00040003: skill 0 gathers the target, any other skill attacks it. */
+	synchronized void skill(GameConnection c, String in, StandIn.Role r, Wire.In p) throws IOException {
+		int target = p.i();
+		int skill = p.i();
+		int facing = p.b();
+		String what = in + "skill target=" + target + " skill=" + skill + " facing=" + facing;
+		String refused = r == null ? "not in the world" : hp(r) <= 0 ? "the character is dead" : null;
+		if (refused == null && skill == 0) {
+			refused = target != HERB_ID || !herbThere ? "no gather point " + target
+					: gathering.getOrDefault(r.id, false) ? "already gathering" : !near(r, HERB_X, HERB_Y) ? "too far" : null;
+			if (refused == null) {
+				server.log(what + ": gathering " + HERB + " for " + GATHER_MS + " ms");
+				gathering.put(r.id, true);
+				later(GATHER_MS, () -> gathered(c, r));
+				return;
+			}
+		}
+		int[] s = null;
+		for (int[] k : SKILLS) {
+			s = k[0] == skill ? k : s;
+		}
+		if (refused == null) {
+			refused = s == null ? "no such skill" : target != World.MONSTER_ID || monsterHp <= 0 ? "no live monster " + target
+					: !near(r, monsterX(), monsterY()) ? "too far" : null;
+		}
+		if (refused != null) {
+			server.log(what + " (refused: " + refused + ")");
+			return;
+		}
+		server.log(what);
+		monsterHp = Math.max(0, monsterHp - s[1]);
+		int toMonster = facing(r.x, r.y, monsterX(), monsterY());
+		c.send(ATTACKED, new Wire.Out().b(0).i(r.id).i(target).b(s[2]).b(s[3]).b(toMonster).i(skill).bytes(),
+				"player " + r.id + " uses " + skill + " on " + target);
+		c.send(HIT, new Wire.Out().b(2).i(target).b(s[4]).i(s[1]).bytes(), "monster loses " + s[1]);
+		c.send(STATS, monsterStats(), "monster HP " + monsterHp + "/" + MONSTER_MAX_HP);
+		if (monsterHp == 0) {
+			everyone(DIES, new Wire.Out().b(2).i(target).bytes(), "monster " + target + " dies");
+			later(MONSTER_RETURN_MS, this::monsterReturns);
+		} else {
+			later(HIT_BACK_MS, () -> hitBack(c, r));
+		}
+	}
+
+	/** 0x001F0006 / 0x001F0007: auto-fight on or off, as the character's state allows. */
+	synchronized void afk(GameConnection c, String in, StandIn.Role r, boolean on) throws IOException {
+		server.log(in + "auto-fight " + (on ? "on" : "off"));
+		if (r == null || on && hp(r) <= 0) {
+			server.log(in + "  (refused: " + (r == null ? "not in the world" : "the character is dead") + ")");
+			return;
+		}
+		afk.put(r.id, on);
+		c.send(on ? AFK_STARTED : AFK_ENDED, new byte[0], "auto-fight " + (on ? "on" : "off"));
+	}
+
+	private synchronized void hitBack(GameConnection c, StandIn.Role r) {
+		if (monsterHp <= 0 || hp(r) <= 0 || inWorld.get(c) != r) {
+			return;
+		}
+		int left = Math.max(0, hp(r) - MONSTER_HIT);
+		hp.put(r.id, left);
+		int toPlayer = facing(monsterX(), monsterY(), r.x, r.y);
+		trySend(c, ATTACKED, new Wire.Out().b(2).i(World.MONSTER_ID).i(r.id).b(0).b(-1).b(toPlayer).i(0).bytes(),
+				"monster hits back");
+		trySend(c, HIT, new Wire.Out().b(0).i(r.id).b(4).i(MONSTER_HIT).bytes(), "player loses " + MONSTER_HIT);
+		trySend(c, STATS, vitals(r), "HP " + left + "/" + PLAYER_MAX_HP);
+		if (left > 0) {
+			return;
+		}
+		trySend(c, DIES, new Wire.Out().b(0).i(r.id).bytes(), "player " + r.id + " dies");
+		if (afk.getOrDefault(r.id, false)) {
+			afk.put(r.id, false);
+			trySend(c, AFK_ENDED, new byte[0], "auto-fight off (dead)");
+		}
+		later(REVIVE_MS, () -> revive(c, r));
+	}
+
+	private synchronized void revive(GameConnection c, StandIn.Role r) {
+		hp.put(r.id, PLAYER_MAX_HP);
+		server.moveRole(r, World.SPAWN_X, World.SPAWN_Y, 1);
+		trySend(c, REVIVE, new Wire.Out().b(0).i(r.id).bytes(), "player " + r.id + " revives");
+		trySend(c, POSITION, new Wire.Out().i(r.x).i(r.y).bytes(), "at the spawn x=" + r.x + " y=" + r.y);
+		trySend(c, STATS, vitals(r), "HP " + PLAYER_MAX_HP + "/" + PLAYER_MAX_HP);
+	}
+
+	private synchronized void monsterReturns() {
+		monsterHp = MONSTER_MAX_HP;
+		everyone(ENTER, World.objects()[1], "monster " + World.MONSTER_ID + " returns");
+		everyone(STATS, monsterStats(), "monster HP " + monsterHp + "/" + MONSTER_MAX_HP);
+	}
+
+	private synchronized void gathered(GameConnection c, StandIn.Role r) {
+		gathering.put(r.id, false);
+		if (!herbThere || inWorld.get(c) != r) {
+			return;
+		}
+		herbThere = false;
+		int held = addToBag(r);
+		everyone(LEAVE, new Wire.Out().i(HERB_ID).bytes(), "gather point " + HERB_ID + " taken");
+		trySend(c, NOTICE, new Wire.Out().u("</#FFFF00>\u83b7\u5f97 " + HERB + " x1 (\u5171" + held + ")").bytes(),
+				"notice: " + HERB + " x1, " + held + " held");
+		later(HERB_RETURN_MS, this::herbReturns);
+	}
+
+	/**
+	 * The hook for the bag: what was gathered goes to the character's bag. Until the stand-in keeps
+	 * a bag, the herbs are counted here.
+	 */
+	private int addToBag(StandIn.Role r) {
+		int n = herbs.getOrDefault(r.id, 0) + 1;
+		herbs.put(r.id, n);
+		return n;
+	}
+
+	private synchronized void herbReturns() {
+		herbThere = true;
+		everyone(ENTER, herb(), "gather point " + HERB_ID + " returns");
+	}
+
+	private int hp(StandIn.Role r) {
+		return hp.getOrDefault(r.id, 180);
+	}
+
+	private byte[] vitals(StandIn.Role r) {
+		return new Wire.Out().b(0).i(r.id).i(hp(r)).i(PLAYER_MAX_HP).i(70).i(100).bytes();
+	}
+
+	private byte[] monsterStats() {
+		return new Wire.Out().b(2).i(World.MONSTER_ID).i(monsterHp).i(MONSTER_MAX_HP).i(0).i(0).bytes();
+	}
+
+	/** The gather point record (R-GATHER): the last int is the gathering time x 120. */
+	private static byte[] herb() {
+		return new Wire.Out().b(4).i(HERB_ID).u(HERB).i(HERB_SPRITE).s(0).s(0).i(HERB_X).i(HERB_Y).i(GATHER_MS).bytes();
+	}
+
+	/** The monster stands where World put it (it wanders only on the app's side). */
+	private static int monsterX() {
+		return 27 * World.TILE + World.TILE / 2;
+	}
+
+	private static int monsterY() {
+		return 15 * World.TILE + World.TILE / 2;
+	}
+
+	private static boolean near(StandIn.Role r, int x, int y) {
+		return Math.abs(r.x - x) <= REACH && Math.abs(r.y - y) <= REACH;
+	}
+
+	/** 0 up, 1 down, 2 left, 3 right: the way from (x, y) to (tx, ty). */
+	private static int facing(int x, int y, int tx, int ty) {
+		if (Math.abs(tx - x) >= Math.abs(ty - y)) {
+			return tx < x ? 2 : 3;
+		}
+		return ty < y ? 0 : 1;
+	}
+
+	private void later(long ms, Runnable r) {
+		clock.schedule(r, ms, TimeUnit.MILLISECONDS);
+	}
+
+	private void trySend(GameConnection c, int id, byte[] payload, String what) {
+		try {
+			c.send(id, payload, what);
+		} catch (IOException e) {
+			inWorld.remove(c);
+		}
+	}
+
+	private void everyone(int id, byte[] payload, String what) {
+		for (GameConnection c : new java.util.ArrayList<>(inWorld.keySet())) {
+			trySend(c, id, payload, what);
+		}
+	}
+}
