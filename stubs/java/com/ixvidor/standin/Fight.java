@@ -42,11 +42,11 @@ final class Fight {
 	static final long MONSTER_RETURN_MS = 8000;
 	static final long REVIVE_MS = 5000;
 
-	/** The gather point: a herb on the road east of the spawn, sprite set enemy_2; gathering takes GATHER_MS. */
+	/** The gather point: a herb on the road west of the spawn, sprite set enemy_2; gathering takes GATHER_MS. */
 	static final int HERB_ID = 900004;
 	static final int HERB_SPRITE = 2;
 	static final String HERB = "\u8349\u836f";
-	static final int HERB_X = 25 * World.TILE;
+	static final int HERB_X = 16 * World.TILE;
 	static final int HERB_Y = 12 * World.TILE + World.TILE / 2;
 	static final int GATHER_MS = 2400;
 	static final long HERB_RETURN_MS = 15000;
@@ -62,11 +62,11 @@ final class Fight {
 	/** HP by character id; characters not fought yet have the HP the HUD record gives them (180). */
 	private final Map<Integer, Integer> hp = new HashMap<>();
 	private final Map<Integer, Boolean> afk = new HashMap<>();
-	/** What each character gathered, by character id: the herbs, until the bag takes them (see gathered). */
-	private final Map<Integer, Integer> herbs = new HashMap<>();
 	private int monsterHp = 80;
 	private boolean herbThere = true;
+	/** Who is gathering now, and what each character gathered (herbs, by character id; see addToBag). */
 	private final Map<Integer, Boolean> gathering = new HashMap<>();
+	private final Map<Integer, Integer> herbs = new HashMap<>();
 
 	Fight(StandIn server) {
 		this.server = server;
@@ -220,7 +220,7 @@ final class Fight {
 		return new Wire.Out().b(2).i(World.MONSTER_ID).i(monsterHp).i(MONSTER_MAX_HP).i(0).i(0).bytes();
 	}
 
-	/** The gather point record (R-GATHER): the last int is the gathering time x 120. */
+	/** The gather point record (R-GATHER): the last int is the gathering time in frames x 120, i.e. in ms. */
 	private static byte[] herb() {
 		return new Wire.Out().b(4).i(HERB_ID).u(HERB).i(HERB_SPRITE).s(0).s(0).i(HERB_X).i(HERB_Y).i(GATHER_MS).bytes();
 	}

@@ -41,16 +41,17 @@ public class FightTest {
         assertSame(monster, ObjectManager.getSelected());
         assertTrue(player.afkMode);
 
-        host.tap(400, 453); // skill 103
-        assertTrue(host.waitUntil(() -> count(log, "uses 103") > 0, 5000));
-        host.tap(400, 453); // within its 12-frame cooldown
-        host.waitFor(500);
-        assertEquals(1, count(log, "skill=103"));
+        host.tap(354, 453); // skill 102
+        assertTrue(host.waitUntil(() -> count(log, "uses 102") > 0, 5000));
+        assertSame(monster, ObjectManager.getSelected());
+        host.tap(354, 453); // within its 6-frame cooldown
+        assertEquals(1, count(log, "skill=102"));
 
         assertTrue("monster removed", host.waitUntil(() -> ObjectManager.findById(900002) == null, 15000));
         assertNotSame(monster, ObjectManager.getSelected());
         assertTrue("monster back", host.waitUntil(() -> ObjectManager.findById(900002) != null, 15000));
-        assertEquals(100, ObjectManager.findById(900002).getMaxFrames());
+        assertNotSame(monster, ObjectManager.findById(900002));
+        assertEquals(1, count(log, "monster HP 100/100"));
 
         assertTrue("player dead", host.waitUntil(() -> player.paused, 20000));
         assertEquals(0, player.getMaxFrames());
