@@ -33,8 +33,11 @@ final class Fight {
 
 	/** {skill id, damage, action kind (0-3), effect (-1 none), number style (2 yellow, 3 large yellow)}. */
 	private static final int[][] SKILLS = { { World.ATTACK, 20, 0, -1, 2 }, { 102, 35, 1, 1, 3 }, { 103, 50, 2, 2, 3 } };
-	/** How far (map px) a skill or a gathering reaches, measured from the last reported position. */
-	static final int REACH = 100;
+	/**
+	 * How far (map px, on each axis) a skill or a gathering reaches from the last reported position:
+	 * the longest slot range (80) with room for the monster's wander and a cell of report lag.
+	 */
+	static final int REACH = 120;
 	static final int MONSTER_MAX_HP = 100;
 	static final int MONSTER_HIT = 30;
 	static final int PLAYER_MAX_HP = 200;
