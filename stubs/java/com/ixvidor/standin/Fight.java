@@ -49,7 +49,7 @@ final class Fight {
 	static final int HERB_ID = 900004;
 	static final int HERB_SPRITE = 2;
 	static final String HERB = "\u8349\u836f";
-	static final int HERB_X = 16 * World.TILE;
+	static final int HERB_X = 15 * World.TILE;
 	static final int HERB_Y = 12 * World.TILE + World.TILE / 2;
 	static final int GATHER_MS = 2400;
 	static final long HERB_RETURN_MS = 15000;
