@@ -65,7 +65,8 @@ final class Fight {
 	/** HP by character id; characters not fought yet have the HP the HUD record gives them (180). */
 	private final Map<Integer, Integer> hp = new HashMap<>();
 	private final Map<Integer, Boolean> afk = new HashMap<>();
-	private int monsterHp = 80;
+	/** Read by Others without this lock, which it never takes: Others' lock is taken inside this one. */
+	private volatile int monsterHp = 80;
 	private boolean herbThere = true;
 	/** Who is gathering now, and what each character gathered (herbs, by character id; see addToBag). */
 	private final Map<Integer, Boolean> gathering = new HashMap<>();
@@ -75,18 +76,13 @@ final class Fight {
 		this.server = server;
 	}
 
-	/** The scene is ready: the character's HP, the monster's (or its absence) and the gather point. */
+	/** The scene is ready: the character's HP and the gather point (Others sends the monster, with its HP). */
 	synchronized void enter(GameConnection c, StandIn.Role r) throws IOException {
 		if (r == null) {
 			return;
 		}
 		inWorld.put(c, r);
 		c.send(STATS, vitals(r), "HP " + hp(r) + "/" + PLAYER_MAX_HP);
-		if (monsterHp > 0) {
-			c.send(STATS, monsterStats(), "monster HP " + monsterHp + "/" + MONSTER_MAX_HP);
-		} else {
-			c.send(LEAVE, new Wire.Out().i(World.MONSTER_ID).bytes(), "monster " + World.MONSTER_ID + " is dead");
-		}
 		if (herbThere) {
 			c.send(ENTER, herb(), "object enters: gather point " + HERB_ID + " (" + HERB + ", enemy_" + HERB_SPRITE + ")");
 		}
@@ -113,9 +109,10 @@ final class Fight {
 		for (int[] k : SKILLS) {
 			s = k[0] == skill ? k : s;
 		}
+		int[] cell = server.others.monsterCell();
 		if (refused == null) {
-			refused = s == null ? "no such skill" : target != World.MONSTER_ID || monsterHp <= 0 ? "no live monster " + target
-					: !near(r, monsterX(), monsterY()) ? "too far" : null;
+			refused = s == null ? "no such skill" : target != World.MONSTER_ID || monsterHp <= 0 || cell == null ? "no live monster " + target
+					: !near(r, Others.center(cell[0]), Others.center(cell[1])) ? "too far" : null;
 		}
 		if (refused != null) {
 			server.log(what + " (refused: " + refused + ")");
@@ -123,7 +120,7 @@ final class Fight {
 		}
 		server.log(what);
 		monsterHp = Math.max(0, monsterHp - s[1]);
-		int toMonster = facing(r.x, r.y, monsterX(), monsterY());
+		int toMonster = facing(r.x, r.y, Others.center(cell[0]), Others.center(cell[1]));
 		c.send(ATTACKED, new Wire.Out().b(0).i(r.id).i(target).b(s[2]).b(s[3]).b(toMonster).i(skill).bytes(),
 				"player " + r.id + " uses " + skill + " on " + target);
 		c.send(HIT, new Wire.Out().b(2).i(target).b(s[4]).i(s[1]).bytes(), "monster loses " + s[1]);
@@ -153,7 +150,11 @@ final class Fight {
 		}
 		int left = Math.max(0, hp(r) - MONSTER_HIT);
 		hp.put(r.id, left);
-		int toPlayer = facing(monsterX(), monsterY(), r.x, r.y);
+		int[] cell = server.others.monsterCell();
+		if (cell == null) {
+			return;
+		}
+		int toPlayer = facing(Others.center(cell[0]), Others.center(cell[1]), r.x, r.y);
 		trySend(c, ATTACKED, new Wire.Out().b(2).i(World.MONSTER_ID).i(r.id).b(0).b(-1).b(toPlayer).i(0).bytes(),
 				"monster hits back");
 		trySend(c, HIT, new Wire.Out().b(0).i(r.id).b(4).i(MONSTER_HIT).bytes(), "player loses " + MONSTER_HIT);
@@ -179,8 +180,11 @@ final class Fight {
 
 	private synchronized void monsterReturns() {
 		monsterHp = MONSTER_MAX_HP;
-		everyone(ENTER, World.objects()[1], "monster " + World.MONSTER_ID + " returns");
-		everyone(STATS, monsterStats(), "monster HP " + monsterHp + "/" + MONSTER_MAX_HP);
+		server.others.monsterBack();
+	}
+
+	int monsterHp() {
+		return monsterHp;
 	}
 
 	private synchronized void gathered(GameConnection c, StandIn.Role r) {
@@ -226,15 +230,6 @@ final class Fight {
 	/** The gather point record (R-GATHER): the last int is the gathering time in frames x 120, i.e. in ms. */
 	private static byte[] herb() {
 		return new Wire.Out().b(4).i(HERB_ID).u(HERB).i(HERB_SPRITE).s(0).s(0).i(HERB_X).i(HERB_Y).i(GATHER_MS).bytes();
-	}
-
-	/** The monster stands where World put it (it wanders only on the app's side). */
-	private static int monsterX() {
-		return 27 * World.TILE + World.TILE / 2;
-	}
-
-	private static int monsterY() {
-		return 15 * World.TILE + World.TILE / 2;
 	}
 
 	private static boolean near(StandIn.Role r, int x, int y) {

@@ -77,6 +77,9 @@ public final class StandIn {
 	private final ServerSocket gameListener;
 	final CharList charList;
 	final Fight fight = new Fight(this);
+	final Others others = new Others(this);
+	/** Folder of the screens the stand-in sends (stubs/screens). */
+	final File screens;
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<Integer, Role> roles = new HashMap<>();
 	private final List<GameConnection> games = new ArrayList<>();
@@ -87,10 +90,11 @@ public final class StandIn {
 	private int nextRoleId = 1001;
 	private volatile boolean closed;
 
-	private StandIn(ServerSocket accountListener, ServerSocket gameListener, CharList charList, PrintStream log) {
+	private StandIn(ServerSocket accountListener, ServerSocket gameListener, CharList charList, File screens, PrintStream log) {
 		this.accountListener = accountListener;
 		this.gameListener = gameListener;
 		this.charList = charList;
+		this.screens = screens;
 		this.log = log;
 	}
 
@@ -117,10 +121,11 @@ public final class StandIn {
 			}
 			throw new UncheckedIOException("stand-in: cannot listen on " + HOST + ":" + gamePort, e);
 		}
-		StandIn s = new StandIn(account, game, charList, log);
+		StandIn s = new StandIn(account, game, charList, screensDir, log);
 		s.thread("stand-in account accept", () -> s.acceptLoop(account, true));
 		s.thread("stand-in game accept", () -> s.acceptLoop(game, false));
 		s.thread("stand-in ping", s::pingLoop);
+		s.thread("stand-in others", s.others::clockLoop);
 		s.log("stand-in listening: account " + HOST + ":" + s.accountPort() + ", game " + HOST + ":" + s.gamePort()
 				+ ", screens " + screensDir);
 		return s;
@@ -243,6 +248,10 @@ public final class StandIn {
 				g.ping(value);
 			}
 		}
+	}
+
+	boolean closed() {
+		return closed;
 	}
 
 	List<GameConnection> gameConnections() {

@@ -49,9 +49,9 @@ public class FightTest {
 
         assertTrue("monster removed", host.waitUntil(() -> ObjectManager.findById(900002) == null, 15000));
         assertNotSame(monster, ObjectManager.getSelected());
-        assertTrue("monster back", host.waitUntil(() -> ObjectManager.findById(900002) != null, 15000));
+        assertTrue("monster back", host.waitUntil(() -> ObjectManager.findById(900002) != null, 20000));
         assertNotSame(monster, ObjectManager.findById(900002));
-        assertEquals(1, count(log, "monster HP 100/100"));
+        assertEquals(100, ObjectManager.findById(900002).getMaxFrames());
 
         assertTrue("player dead", host.waitUntil(() -> player.paused, 20000));
         assertEquals(0, player.getMaxFrames());
