@@ -252,6 +252,7 @@ final class GameConnection {
 		}
 		case SCENE_READY:
 			server.log(in + "scene ready" + (role == null ? "" : " (" + role.name + " in the world)"));
+			server.fight.enter(this, role);
 			server.inputLock.entered(this);
 			server.drop.entered(this);
 			break;
@@ -295,6 +296,10 @@ final class GameConnection {
 			chat(channel, target, text);
 			break;
 		}
+		case Fight.SKILL: server.fight.skill(this, in, role, p); break;
+		case Fight.AFK_ON: server.fight.afk(this, in, role, true); break;
+		case Fight.AFK_OFF: server.fight.afk(this, in, role, false); break;
+		case Fight.AFK_ATTACK: server.log(in + "auto-fight attack target=" + p.i()); break;
 		case Talk.TALK: Talk.talk(this, in, p.i(), dialogs.kept); break;
 		case Dialogs.ROW: dialogs.row(in, p.i()); break;
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;

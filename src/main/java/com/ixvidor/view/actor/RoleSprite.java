@@ -1282,6 +1282,7 @@ public class RoleSprite extends Unit
         this.setAction((byte)7);
         if (ObjectManager.getSelected() == this) {
             ObjectManager.clearSelected();
+            ObjectManager.clearChaseObjects();
         }
     }
 
