@@ -138,10 +138,10 @@ final class World {
 	}
 
 	/** Payload of 0x01050003 for the monster, standing in the middle of the cell {column, row}. */
-	static byte[] monster(int[] cell) {
+	static byte[] monster(int[] cell, int hp) {
 		Wire.Out monster = new Wire.Out().b(2);
 		monster.i(MONSTER_ID).u("\u91ce\u72fc").b(0).i(MONSTER_SPRITE).s(0).s(0).i(cell[0] * TILE + TILE / 2).i(cell[1] * TILE + TILE / 2);
-		monster.i(80).i(100).i(0).i(0).b(1).b(4); // HP, max HP, MP, max MP (what the HUD's target bar reads), facing, step size
+		monster.i(hp).i(Fight.MONSTER_MAX_HP).i(0).i(0).b(1).b(4); // HP, max HP, MP, max MP (what the HUD's target bar reads), facing, step size
 		return monster.bytes();
 	}
 
@@ -173,7 +173,7 @@ final class World {
 	static Object[][] hud(StandIn.Role r) {
 		Wire.Out stats = new Wire.Out().b(0).i(r.id).i(180).i(200).i(70).i(100);
 		Wire.Out progress = new Wire.Out().s(45);
-		Wire.Out attack = new Wire.Out().i(ATTACK).i(11).i(120).b(40);
+		Wire.Out attack = new Wire.Out().i(ATTACK).i(11).i(1200).b(40); // id, icon, cooldown (x120: 10 frames), range
 		Wire.Out list = new Wire.Out().b(SLOTS.length);
 		for (int[] s : SLOTS) {
 			list.i(s[0]).b(s[1]).i(s[2]);
