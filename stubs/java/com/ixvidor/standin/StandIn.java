@@ -84,6 +84,7 @@ public final class StandIn {
 	private final ServerSocket gameListener;
 	final CharList charList;
 	final Maps maps;
+	final Fight fight = new Fight(this);
 	final InputLock inputLock = new InputLock(this);
 	final Drop drop = new Drop(this);
 	final Others others = new Others(this);
