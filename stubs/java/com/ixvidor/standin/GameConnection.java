@@ -43,7 +43,7 @@ final class GameConnection {
 	static final int RESULT = 0x010B0039;
 	static final int NAME_RESULT = 0x010B004B;
 
-	private final StandIn server;
+	final StandIn server;
 	private final Socket socket;
 	private final int no;
 	private Wire.Sender sender;
@@ -289,6 +289,20 @@ final class GameConnection {
 			chat(channel, target, text);
 			break;
 		}
+		case Skills.OPEN:
+		case Skills.DETAIL:
+		case Skills.UPGRADE:
+		case Skills.KEYS_OPEN:
+		case Skills.KEYS_SKILL:
+		case Skills.KEY_SET:
+		case Skills.KEY_CLEAR:
+			Skills.handle(this, role, id, p, in);
+			break;
+		case Profile.OPEN:
+		case Profile.MERIDIANS:
+		case Profile.MERIDIAN_UP:
+			Profile.handle(this, role, id, p, in);
+			break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();
@@ -309,7 +323,7 @@ final class GameConnection {
 		send(RESULT, new Wire.Out().z(false).u(text).bytes(), "refused: " + text);
 	}
 
-	private void ack() throws IOException {
+	void ack() throws IOException {
 		send(ACK, new byte[0], "(ack)");
 	}
 
@@ -391,7 +405,7 @@ final class GameConnection {
 		}
 	}
 
-	private void send(int id, byte[] payload, String what) throws IOException {
+	void send(int id, byte[] payload, String what) throws IOException {
 		server.log(tag() + "OUT " + Wire.hex(id) + " " + what);
 		sender.send(Wire.frame(id, payload));
 	}

@@ -58,6 +58,8 @@ public final class StandIn {
 		int x;
 		int y;
 		int facing = 1;
+		final Skills skills = new Skills();
+		final Profile profile = new Profile();
 
 		Role(int id, String name, Account owner, int slot, int sect, int gender, int[] parts) {
 			this.id = id;
@@ -76,6 +78,8 @@ public final class StandIn {
 	private final ServerSocket accountListener;
 	private final ServerSocket gameListener;
 	final CharList charList;
+	/** The stand-in's screen files (stubs/screens). */
+	File screensDir;
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<Integer, Role> roles = new HashMap<>();
 	private final List<GameConnection> games = new ArrayList<>();
@@ -117,6 +121,7 @@ public final class StandIn {
 			throw new UncheckedIOException("stand-in: cannot listen on " + HOST + ":" + gamePort, e);
 		}
 		StandIn s = new StandIn(account, game, charList, log);
+		s.screensDir = screensDir;
 		s.thread("stand-in account accept", () -> s.acceptLoop(account, true));
 		s.thread("stand-in game accept", () -> s.acceptLoop(game, false));
 		s.thread("stand-in ping", s::pingLoop);

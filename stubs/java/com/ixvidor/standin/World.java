@@ -146,40 +146,21 @@ final class World {
 		return new byte[][] { npc.bytes(), monster.bytes(), other.bytes() };
 	}
 
-	/** Shortcut-bar slots: the default attack (0x0104000D), then the listed ones (0x0104000E), by slot id. */
+	/** The default attack (0x0104000D): slot id and icon. */
 	static final int ATTACK = 101;
-	private static final int[][] SLOTS = {
-		{ 102, 1, 12, 720, 60 }, // skill: id, type 1, icon, cooldown (x120), range
-		{ 103, 1, 13, 1440, 80 },
-		{ 201, 0, 41, 240, 5 }, // item: id, type 0, icon, cooldown, count
-		{ 8, 2, 60 }, // shortcut 8 (the bag): id, type 2, icon
-	};
+	static final int ATTACK_ICON = 11;
 
 	/**
 	 * What fills the HUD of a character in the world, as {message id, payload} pairs in sending
 	 * order: its vitals (0x01050005: HP 180/200, MP 70/100), the XP bar (0x01040011), the default
-	 * attack, the slot list, and one shortcut row with all of them (0x0104000A).
+	 * attack, the slot list and the shortcut rows (0x0104000A) of its Skills.
 	 */
 	static Object[][] hud(StandIn.Role r) {
 		Wire.Out stats = new Wire.Out().b(0).i(r.id).i(180).i(200).i(70).i(100);
 		Wire.Out progress = new Wire.Out().s(45);
-		Wire.Out attack = new Wire.Out().i(ATTACK).i(11).i(120).b(40);
-		Wire.Out list = new Wire.Out().b(SLOTS.length);
-		for (int[] s : SLOTS) {
-			list.i(s[0]).b(s[1]).i(s[2]);
-			if (s[1] == 0) {
-				list.i(s[3]).s(s[4]);
-			} else if (s[1] == 1) {
-				list.i(s[3]).b(s[4]).b(0);
-			}
-		}
-		Wire.Out row = new Wire.Out().b(1).b(SLOTS.length + 1).i(ATTACK).b(0);
-		for (int k = 0; k < SLOTS.length; k++) {
-			row.i(SLOTS[k][0]).b(k + 1);
-		}
-		row.b(0);
+		Wire.Out attack = new Wire.Out().i(ATTACK).i(ATTACK_ICON).i(120).b(40);
 		return new Object[][] { { 0x01050005, stats.bytes() }, { 0x01040011, progress.bytes() }, { 0x0104000D, attack.bytes() },
-				{ 0x0104000E, list.bytes() }, { 0x0104000A, row.bytes() } };
+				{ 0x0104000E, r.skills.slotList() }, { 0x0104000A, r.skills.rows() } };
 	}
 
 	static final String OBJECTS = "npc " + NPC_ID + " (npc_" + NPC_SPRITE + "), monster " + MONSTER_ID + " (enemy_"

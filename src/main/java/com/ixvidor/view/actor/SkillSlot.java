@@ -6,6 +6,7 @@ import com.ixvidor.util.CanvasPainter;
 import com.ixvidor.view.canvas.GameView;
 import com.ixvidor.view.dialog.FrameDrawer;
 import com.ixvidor.view.dialog.GameHud;
+import com.ixvidor.view.dialog.MenuActions;
 import com.ixvidor.view.dialog.MessageBox;
 import com.ixvidor.view.dialog.UiDataLoader;
 import com.ixvidor.view.dialog.UiImages;
@@ -433,6 +434,13 @@ public final class SkillSlot {
                             }
                             case 16:
                                 GameHud.cycleTabPage();
+                                break;
+                            case 17:
+                                GameHud.showMenu(MenuActions.settingsLabels, MenuActions.settingsCodes);
+                                break;
+                            case 18:
+                                GameView.showOverlay();
+                                SocketClient.getInstance().send(1179654);
                                 break;
                             default:
                                 break;

@@ -204,7 +204,7 @@ public final class GameStateManager {
 				if (GameView.consumeTouchIn(12, 1, 55, 54)) {
 					GameView.showOverlay();
 					ByteStream b = new ByteStream((byte) 0);
-					b.writeShort(94);
+					b.writeInt(94);
 					b.writeByte(0);
 					SocketClient.getInstance().sendMessage(327689, b);
 				} else if (GameView.consumeTouchIn(GameView.layoutWidth - 70, 6, 70, 100)) {

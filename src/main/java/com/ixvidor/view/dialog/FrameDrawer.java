@@ -388,6 +388,7 @@ public final class FrameDrawer {
 	        canvasPainter.drawBitmapAligned(img, px, py, 0);
 	        break;
 	      case 2:
+	      case 6:
 	        frameIdx = action.getIndex();
 	        px = action.getScreenX();
 	        py = action.getScreenY();
