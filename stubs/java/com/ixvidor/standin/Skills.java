@@ -27,7 +27,7 @@ final class Skills {
 
 	static final int MAX_LEVEL = 5;
 	/** The skills every character has: id, icon, cooldown (x120), range. */
-	private static final int[][] BOOK = { { 102, 12, 720, 60 }, { 103, 13, 1440, 80 }, { 104, 14, 960, 40 } };
+	private static final int[][] BOOK = { { 102, 12, 720, 60 }, { 103, 13, 1440, 80 }, { 104, 2, 960, 40 } };
 	private static final String[] NAMES = { "\u70c8\u7130\u65a9", "\u5bd2\u51b0\u638c", "\u56de\u6625\u672f" };
 	private static final String[] TEXTS = { "\u706b\u7cfb\u8fd1\u8eab\u653b\u51fb", "\u51b0\u7cfb\u8fdc\u7a0b\u653b\u51fb",
 			"\u56de\u590d\u81ea\u5df1\u7684\u751f\u547d" };
@@ -35,8 +35,8 @@ final class Skills {
 	private static final int[][] ITEMS = { { 201, 41, 240, 5 }, { 202, 42, 240, 3 } };
 	private static final String[] ITEM_NAMES = { "\u91d1\u521b\u836f", "\u56de\u6c14\u4e39" };
 	/** Shortcuts (SkillSlot mode 2): 8 the bag, 17 the settings menu, 18 the meridians; id, icon. */
-	private static final int[][] SHORTCUTS = { { 8, 60 }, { 17, 61 }, { 18, 62 } };
-	/** Icon of an empty key. */
+	private static final int[][] SHORTCUTS = { { 8, 60 }, { 17, 1 }, { 18, 8 } };
+	/** Icon of an empty key (red). */
 	private static final int EMPTY_ICON = 0;
 
 	/** Children of the screens' cells in their .ui files, and the ids the app knows them by. */

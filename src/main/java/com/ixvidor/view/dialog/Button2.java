@@ -266,9 +266,8 @@ public final class Button2 extends PopupItem {
     }
     
     private void drawLabelOf(CanvasPainter g, Button2 btn) {
-        // Only the position comes from btn; the label, width and height drawn there are this
-        // item's own.
-        drawLabel(g, btn.screenX, btn.screenY);
+        // The chosen tab btn is drawn highlighted, with its own label.
+        btn.drawLabel(g, btn.screenX, btn.screenY);
     }
     
     private void drawOverlay3(CanvasPainter g) {
