@@ -27,7 +27,7 @@ final class Profile {
 
 	static void handle(GameConnection c, StandIn.Role r, int id, Wire.In p, String in) throws IOException {
 		if (r == null) {
-			c.server.log(in + "(not in the world)");
+			c.log(in + "(not in the world)");
 			c.ack();
 			return;
 		}
@@ -36,7 +36,7 @@ final class Profile {
 		case OPEN: {
 			int tab = p.i();
 			boolean switching = p.b() == 1;
-			c.server.log(in + "profile tab " + tab + (switching ? " (tab change)" : ""));
+			c.log(in + "profile tab " + tab + (switching ? " (tab change)" : ""));
 			int state = tab == 95 ? 8 : tab == 96 ? 7 : 6;
 			if (switching) {
 				c.send(POP, new byte[0], "close the profile's other tab");
@@ -47,7 +47,7 @@ final class Profile {
 			break;
 		}
 		case MERIDIANS: {
-			c.server.log(in + "meridians");
+			c.log(in + "meridians");
 			Wire.Out layout = new Wire.Out().i(-1).b(3).b(2).s(229).b(3).s(230).b(4).s(5);
 			for (int k = 0; k < f.levels.length; k++) {
 				layout.i(FIRST_ICON + k).i(FIRST_ID + k).u(f.meridian(k));
@@ -59,7 +59,7 @@ final class Profile {
 		case MERIDIAN_UP: {
 			int meridian = p.i();
 			int k = p.i();
-			c.server.log(in + "meridian upgrade id=" + meridian + " index=" + k);
+			c.log(in + "meridian upgrade id=" + meridian + " index=" + k);
 			String problem = k < 0 || k >= f.levels.length || meridian != FIRST_ID + k ? "\u6ca1\u6709\u8fd9\u6761\u7ecf\u8109"
 					: f.levels[k] >= MAX_LEVEL ? "\u5df2\u8fbe\u6700\u9ad8\u7b49\u7ea7"
 					: f.points <= 0 ? "\u7ecf\u8109\u70b9\u4e0d\u8db3" : null;

@@ -51,27 +51,27 @@ final class Skills {
 
 	static void handle(GameConnection c, StandIn.Role r, int id, Wire.In p, String in) throws IOException {
 		if (r == null) {
-			c.server.log(in + "(not in the world)");
+			c.log(in + "(not in the world)");
 			c.ack();
 			return;
 		}
 		Skills s = r.skills;
 		switch (id) {
 		case OPEN:
-			c.server.log(in + "skills");
+			c.log(in + "skills");
 			c.send(GameConnection.SCREEN, screen(c, 30, "skill.ui", s.skillLayout(30)), "screen state 30 (skill.ui)" + s.describe());
 			break;
 		case DETAIL: {
 			int skill = p.i();
 			int k = find(skill);
-			c.server.log(in + "skill detail " + skill);
+			c.log(in + "skill detail " + skill);
 			message(c, k < 0 ? "\u6ca1\u6709\u8fd9\u4e2a\u6280\u80fd" : s.label(k));
 			break;
 		}
 		case UPGRADE: {
 			int skill = p.i();
 			int k = find(skill);
-			c.server.log(in + "skill upgrade " + skill);
+			c.log(in + "skill upgrade " + skill);
 			String problem = k < 0 ? "\u6ca1\u6709\u8fd9\u4e2a\u6280\u80fd" : s.levels[k] >= MAX_LEVEL ? "\u5df2\u8fbe\u6700\u9ad8\u7b49\u7ea7"
 					: s.points <= 0 ? "\u6280\u80fd\u70b9\u4e0d\u8db3" : null;
 			if (problem != null) {
@@ -84,12 +84,12 @@ final class Skills {
 			break;
 		}
 		case KEYS_OPEN:
-			c.server.log(in + "key settings");
+			c.log(in + "key settings");
 			c.send(GameConnection.SCREEN, screen(c, 37, "keyItem.ui", s.itemLayout()), "screen state 37 (keyItem.ui): items");
 			c.send(GameConnection.SCREEN, screen(c, 34, "keySkill.ui", s.skillLayout(34)), "screen state 34 (keySkill.ui): skills");
 			break;
 		case KEYS_SKILL:
-			c.server.log(in + "a skill to put on a key");
+			c.log(in + "a skill to put on a key");
 			c.send(GameConnection.SCREEN, screen(c, 36, "keys.ui", s.keyLayout()), "screen state 36 (keys.ui)" + s.describeKeys());
 			break;
 		case KEY_SET: {
@@ -97,7 +97,7 @@ final class Skills {
 			int row = p.b();
 			int slot = p.b();
 			int what = p.i();
-			c.server.log(in + "put " + (kind == 1 ? "skill " : "item ") + what + " on key " + row + "," + slot);
+			c.log(in + "put " + (kind == 1 ? "skill " : "item ") + what + " on key " + row + "," + slot);
 			boolean known = kind == 1 ? find(what) >= 0 : kind == 0 && item(what) >= 0;
 			if (!known || row < 0 || row > 1 || slot < 0 || slot > 7) {
 				message(c, "\u4e0d\u80fd\u653e\u5728\u8fd9\u4e2a\u952e\u4e0a");
@@ -110,7 +110,7 @@ final class Skills {
 		case KEY_CLEAR: {
 			int row = p.b();
 			int slot = p.b();
-			c.server.log(in + "clear key " + row + "," + slot);
+			c.log(in + "clear key " + row + "," + slot);
 			if (row < 0 || row > 1 || slot < 0 || slot > 7) {
 				c.ack();
 				break;
@@ -133,7 +133,7 @@ final class Skills {
 
 	/** Payload of 0x010B0002: int state, the .ui file, then the layout. */
 	static byte[] screen(GameConnection c, int state, String file, byte[] layout) throws IOException {
-		byte[] ui = Files.readAllBytes(new File(c.server.screensDir, file).toPath());
+		byte[] ui = Files.readAllBytes(new File(c.server.screens, file).toPath());
 		return new Wire.Out().i(state).raw(ui).raw(layout).bytes();
 	}
 
