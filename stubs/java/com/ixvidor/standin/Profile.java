@@ -1,6 +1,7 @@
 // Stand-in server (not part of the app): a character's profile and meridians. It serves the profile
 // (profile.ui as state 6, 8 or 7 for its tabs 人物 94, 经脉 95 and 称号 96) and the meridian screen
-// (meridian.ui, state 231), whose upgrades spend the character's meridian points.
+// (meridian.ui, state 231, asked for from 村长's row 经脉), whose upgrades spend the character's meridian
+// points.
 package com.ixvidor.standin;
 
 import java.io.IOException;

@@ -34,8 +34,8 @@ final class Skills {
 	/** The items it can put on a key: id, icon, cooldown, count. */
 	private static final int[][] ITEMS = { { 201, 41, 240, 5 }, { 202, 42, 240, 3 } };
 	private static final String[] ITEM_NAMES = { "\u91d1\u521b\u836f", "\u56de\u6c14\u4e39" };
-	/** Shortcuts (SkillSlot mode 2): 8 the bag, 17 the settings menu, 18 the meridians; id, icon. */
-	private static final int[][] SHORTCUTS = { { 8, 60 }, { 17, 1 }, { 18, 8 } };
+	/** Shortcuts (SkillSlot mode 2): 8 the bag, 17 the settings menu; id, icon. */
+	private static final int[][] SHORTCUTS = { { 8, 60 }, { 17, 1 } };
 	/** Icon of an empty key (red). */
 	private static final int EMPTY_ICON = 0;
 
@@ -47,7 +47,7 @@ final class Skills {
 	private final int[] levels = { 1, 1, 1 };
 	private int points = 2;
 	/** The two shortcut rows of eight keys: what is on each key (a slot id), 0 for nothing. */
-	private final int[][] keys = { { World.ATTACK, 102, 103, 201, 8, 17, 18, 0 }, new int[8] };
+	private final int[][] keys = { { World.ATTACK, 102, 103, 201, 8, 17, 0, 0 }, new int[8] };
 
 	static void handle(GameConnection c, StandIn.Role r, int id, Wire.In p, String in) throws IOException {
 		if (r == null) {

@@ -438,10 +438,6 @@ public final class SkillSlot {
                             case 17:
                                 GameHud.showMenu(MenuActions.settingsLabels, MenuActions.settingsCodes);
                                 break;
-                            case 18:
-                                GameView.showOverlay();
-                                SocketClient.getInstance().send(1179654);
-                                break;
                             default:
                                 break;
                         }

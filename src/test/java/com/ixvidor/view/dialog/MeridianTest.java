@@ -19,16 +19,20 @@ import org.robolectric.annotation.GraphicsMode;
 public class MeridianTest {
 
     /**
-     * The bar's meridian shortcut opens the stand-in's meridian screen (231, twelve meridians); the
-     * second one chosen, 升级 asks and 确定 sends it: the answer shows it one level up and a point
-     * spent.
+     * 村长's row 经脉 opens the stand-in's meridian screen (231, twelve meridians); the second one
+     * chosen, 升级 asks and 确定 sends it: the answer shows it one level up and a point spent.
      */
     @Test
     public void meridianChosenAndUpgraded() throws Exception {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true, "UTF-8"));
         AppHost host = InWorld.enter(standIn, log);
-        host.tap(538, 453);
+        host.tap(290, 160);
+        assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null
+                && GuideManager.getInstance().getCurrent().state == 4, 10000));
+        int row = GuideManager.getInstance().getCurrent().findChild(7).getScreenY() + 20 + 4 * 40;
+        host.tap(400, row);
+        host.tap(400, row);
         assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null
                 && GuideManager.getInstance().getCurrent().state == 231, 5000));
         Screen screen = GuideManager.getInstance().getCurrent();

@@ -29,7 +29,7 @@ public class ShortcutKeysTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true, "UTF-8"));
         AppHost host = InWorld.enter(standIn, log);
-        openKeySettings(host, 492);
+        openKeySettings(host, 515);
         host.tap(350, 150);
         host.tap(90, 455);
         assertTrue(host.waitUntil(() -> state() == 36, 5000));
