@@ -286,7 +286,7 @@ final class Skills {
 		return s.toString();
 	}
 
-	String describeKeys() {
+	private String describeKeys() {
 		StringBuilder s = new StringBuilder(" keys");
 		for (int[] row : keys) {
 			s.append(' ').append(java.util.Arrays.toString(row));

@@ -21,7 +21,8 @@ public class ShortcutKeysTest {
 
     /**
      * 按键设置 from the bar's settings shortcut: the skill page (34), a skill chosen, the keys (36),
-     * the eighth key confirmed: the stand-in puts 回春术 on it and the HUD shows its icon there. On
+     * the eighth key confirmed: the stand-in puts 回春术 on it (confirmed again, the filled key asks
+     * first) and the HUD shows its icon there. On
      * the item page (37) under the skill page, 清空该键 on that key takes it off the HUD again.
      */
     @Test
@@ -36,6 +37,11 @@ public class ShortcutKeysTest {
         host.tap(663, 168);
         host.tap(90, 455);
         assertTrue(host.waitUntil(() -> InWorld.logged(log, "put skill 104 on key 0,7"), 5000));
+        // the key is filled now: 确定 asks first (已有东西,还换吗?), and its 确定 sends the same put again
+        host.tap(90, 455);
+        assertTrue(host.waitUntil(MessageBox::isShowing, 5000));
+        host.tap(127, 297);
+        assertTrue(host.waitUntil(() -> log.toString().split("put skill 104 on key 0,7", -1).length == 3, 5000));
         for (int back = 0; back < 3; back++) {
             host.tap(740, 455);
             host.waitFor(500);
