@@ -22,7 +22,6 @@ final class Skills {
 	private static final int SKILL_FILL = 0x010B0014;
 	private static final int KEYS_FILL = 0x010B0016;
 	private static final int KEY_ITEM_FILL = 0x010B0017;
-	private static final int SLOT_LIST = 0x0104000E;
 	private static final int ROWS = 0x0104000A;
 
 	static final int MAX_LEVEL = 5;
@@ -39,7 +38,7 @@ final class Skills {
 	/** Icon of an empty key (red). */
 	private static final int EMPTY_ICON = 0;
 
-	/** Children of the screens' cells in their .ui files, and the ids the app knows them by. */
+	/** Skill cells of screens 30 and 34, key cells of screens 36 and 37. */
 	private static final int CELLS = 6;
 	private static final int KEYS = 16;
 
