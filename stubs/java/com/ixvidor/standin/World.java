@@ -58,7 +58,14 @@ final class World {
 			}
 		}
 		WALLS = walls;
+		MAP = encode(GRID, (r, c) -> r == 12 || c == 20 ? FLOOR_ROAD : FLOOR_GROUND, BACK_OBJECTS, FRONT_OBJECTS);
+	}
 
+	private World() {
+	}
+
+	/** A map of ROWS x COLS cells in the layout of 0x01030001: its collision grid, floor image by (row, column), objects. */
+	static byte[] encode(byte[][] grid, java.util.function.IntBinaryOperator floor, int[][] back, int[][] front) {
 		Wire.Out m = new Wire.Out();
 		m.s(ROWS).s(COLS).s(TILE).s(TILE);
 		m.s(2).s(FLOOR_GROUND).s(FLOOR_ROAD);
@@ -67,21 +74,18 @@ final class World {
 		m.b(0).s(ROWS).s(COLS);
 		for (int r = 0; r < ROWS; r++) {
 			for (int c = 0; c < COLS; c++) {
-				m.s(r == 12 || c == 20 ? FLOOR_ROAD : FLOOR_GROUND).b(0);
+				m.s(floor.applyAsInt(r, c)).b(0);
 			}
 		}
-		objects(m, BACK_OBJECTS);
-		objects(m, FRONT_OBJECTS);
+		objects(m, back);
+		objects(m, front);
 		m.b(2).s(ROWS).s(COLS);
-		for (byte[] row : GRID) {
+		for (byte[] row : grid) {
 			for (byte b : row) {
 				m.b(b);
 			}
 		}
-		MAP = m.bytes();
-	}
-
-	private World() {
+		return m.bytes();
 	}
 
 	private static void objects(Wire.Out m, int[][] list) {
@@ -134,10 +138,10 @@ final class World {
 	}
 
 	/** Payload of 0x01050003 for the monster, standing in the middle of the cell {column, row}. */
-	static byte[] monster(int[] cell) {
+	static byte[] monster(int[] cell, int hp) {
 		Wire.Out monster = new Wire.Out().b(2);
 		monster.i(MONSTER_ID).u("\u91ce\u72fc").b(0).i(MONSTER_SPRITE).s(0).s(0).i(cell[0] * TILE + TILE / 2).i(cell[1] * TILE + TILE / 2);
-		monster.i(80).i(100).i(0).i(0).b(1).b(4); // HP, max HP, MP, max MP (what the HUD's target bar reads), facing, step size
+		monster.i(hp).i(Fight.MONSTER_MAX_HP).i(0).i(0).b(1).b(4); // HP, max HP, MP, max MP (what the HUD's target bar reads), facing, step size
 		return monster.bytes();
 	}
 
@@ -164,7 +168,7 @@ final class World {
 	static Object[][] hud(StandIn.Role r) {
 		Wire.Out stats = new Wire.Out().b(0).i(r.id).i(180).i(200).i(70).i(100);
 		Wire.Out progress = new Wire.Out().s(45);
-		Wire.Out attack = new Wire.Out().i(ATTACK).i(ATTACK_ICON).i(120).b(40);
+		Wire.Out attack = new Wire.Out().i(ATTACK).i(ATTACK_ICON).i(1200).b(40); // id, icon, cooldown (x120: 10 frames), range
 		return new Object[][] { { 0x01050005, stats.bytes() }, { 0x01040011, progress.bytes() }, { 0x0104000D, attack.bytes() },
 				{ 0x0104000E, r.skills.slotList() }, { 0x0104000A, r.skills.rows() } };
 	}

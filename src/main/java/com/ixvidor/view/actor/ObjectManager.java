@@ -25,6 +25,7 @@ public final class ObjectManager {
 	 */
 	public static void reset() {
 		objects.clear();
+		chaseObjects.clear();
 		selected = null;
 		if (player != null) addObject(player);
 	}
@@ -239,8 +240,7 @@ public final class ObjectManager {
 			PetUnit player = ObjectManager.player;
 			if (player.isOutOfRange(posX, posY)) {
 				Camera.centerOn(posX, posY);
-				player.posX = posX;
-				player.posY = posY;
+				player.placeAt(posX, posY);
 			}
 		} catch (Exception e) {
 			ResourceUtil.logError("更新Player出错，对象不存在" );
