@@ -49,6 +49,11 @@ final class Fight {
 	static final int HERB_ID = 900004;
 	static final int HERB_SPRITE = 2;
 	static final String HERB = "\u8349\u836f";
+	/** The gathered herb as a bag item: materials bag, the medicine icon. */
+	static final int HERB_ITEM = 300002;
+	static final int HERB_ICON = 41;
+	static final int HERB_BAG = 2;
+	static final String HERB_TIP = "\u5165\u836f\u6750\u6599";
 	static final int HERB_X = 15 * World.TILE;
 	static final int HERB_Y = 12 * World.TILE + World.TILE / 2;
 	static final int GATHER_MS = 2400;
@@ -68,9 +73,8 @@ final class Fight {
 	/** Read by Others without this lock, which it never takes: Others' lock is taken inside this one. */
 	private volatile int monsterHp = 80;
 	private boolean herbThere = true;
-	/** Who is gathering now, and what each character gathered (herbs, by character id; see addToBag). */
+	/** Who is gathering now, by character id. */
 	private final Map<Integer, Boolean> gathering = new HashMap<>();
-	private final Map<Integer, Integer> herbs = new HashMap<>();
 
 	Fight(StandIn server) {
 		this.server = server;
@@ -200,14 +204,22 @@ final class Fight {
 		later(HERB_RETURN_MS, this::herbReturns);
 	}
 
-	/**
-	 * The hook for the bag: what was gathered goes to the character's bag. Until the stand-in keeps
-	 * a bag, the herbs are counted here.
-	 */
+	/** What was gathered goes to the character's materials bag, on a herb stack with room or a new one; the herbs it holds. */
 	private int addToBag(StandIn.Role r) {
-		int n = herbs.getOrDefault(r.id, 0) + 1;
-		herbs.put(r.id, n);
-		return n;
+		Bag.Item stack = null;
+		int held = 0;
+		for (Bag.Item it : r.bag.items[HERB_BAG]) {
+			if (it != null && it.id == HERB_ITEM) {
+				held += it.count;
+				stack = it.count < it.max ? it : stack;
+			}
+		}
+		if (stack != null) {
+			stack.count++;
+		} else if (r.bag.add(new Bag.Item(HERB_ITEM, HERB_ICON, HERB, HERB_BAG, 1, 10, 0xFFFFFF, -1, 0, HERB_TIP)) < 0) {
+			return held;
+		}
+		return held + 1;
 	}
 
 	private synchronized void herbReturns() {
