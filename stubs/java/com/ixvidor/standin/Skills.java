@@ -1,8 +1,8 @@
 // Stand-in server (not part of the app): a character's skills and its shortcut keys. It serves the skill
 // screen (state 30: 技能详情, 技能升级), the key settings screens (34 skills, 36 keys, 37 items and 清空该键)
 // and the HUD's slot list and shortcut rows, all from the character's skill levels and keys, which the
-// requests change. The screens are the stand-in's files skill.ui, keySkill.ui, keys.ui and keyItem.ui; the
-// layouts (their .dat part) are built here.
+// requests change, and the items of its bag's 道具 page. The screens are the stand-in's files skill.ui,
+// keySkill.ui, keys.ui and keyItem.ui; the layouts (their .dat part) are built here.
 package com.ixvidor.standin;
 
 import java.io.File;
@@ -30,9 +30,9 @@ final class Skills {
 	private static final String[] NAMES = { "\u70c8\u7130\u65a9", "\u5bd2\u51b0\u638c", "\u56de\u6625\u672f" };
 	private static final String[] TEXTS = { "\u706b\u7cfb\u8fd1\u8eab\u653b\u51fb", "\u51b0\u7cfb\u8fdc\u7a0b\u653b\u51fb",
 			"\u56de\u590d\u81ea\u5df1\u7684\u751f\u547d" };
-	/** The items it can put on a key: id, icon, cooldown, count. */
-	private static final int[][] ITEMS = { { 201, 41, 240, 5 }, { 202, 42, 240, 3 } };
-	private static final String[] ITEM_NAMES = { "\u91d1\u521b\u836f", "\u56de\u6c14\u4e39" };
+	/** The items it can put on a key are those of its bag's 道具 page; their cooldown. */
+	private static final int ITEM_BAG = 1;
+	private static final int ITEM_COOLDOWN = 240;
 	/** Shortcuts (SkillSlot mode 2): 8 the bag, 17 the settings menu; id, icon. */
 	private static final int[][] SHORTCUTS = { { 8, 60 }, { 17, 1 } };
 	/** Icon of an empty key (red). */
@@ -42,11 +42,16 @@ final class Skills {
 	private static final int CELLS = 6;
 	private static final int KEYS = 16;
 
+	private final Bag bag;
 	/** Level of each skill of BOOK, and the points left to raise them. */
 	private final int[] levels = { 1, 1, 1 };
 	private int points = 2;
 	/** The two shortcut rows of eight keys: what is on each key (a slot id), 0 for nothing. */
-	private final int[][] keys = { { World.ATTACK, 102, 103, 201, 8, 17, 0, 0 }, new int[8] };
+	private final int[][] keys = { { World.ATTACK, 102, 103, 200001, 8, 17, 0, 0 }, new int[8] };
+
+	Skills(Bag bag) {
+		this.bag = bag;
+	}
 
 	static void handle(GameConnection c, StandIn.Role r, int id, Wire.In p, String in) throws IOException {
 		if (r == null) {
@@ -97,7 +102,7 @@ final class Skills {
 			int slot = p.b();
 			int what = p.i();
 			c.log(in + "put " + (kind == 1 ? "skill " : "item ") + what + " on key " + row + "," + slot);
-			boolean known = kind == 1 ? find(what) >= 0 : kind == 0 && item(what) >= 0;
+			boolean known = kind == 1 ? find(what) >= 0 : kind == 0 && s.item(what) != null;
 			if (!known || row < 0 || row > 1 || slot < 0 || slot > 7) {
 				message(c, "\u4e0d\u80fd\u653e\u5728\u8fd9\u4e2a\u952e\u4e0a");
 				break;
@@ -179,7 +184,8 @@ final class Skills {
 		for (int k = 0; k < KEYS; k++) {
 			int what = keys[k / 8][k % 8];
 			int[] slot = slot(what);
-			out.z(true).i(slot == null ? EMPTY_ICON : slot[1]).i(what).s(slot != null && item(what) >= 0 ? slot[3] : 0);
+			Bag.Item item = item(what);
+			out.z(true).i(slot == null ? EMPTY_ICON : slot[1]).i(what).s(item != null ? item.count : 0);
 		}
 		return out;
 	}
@@ -195,14 +201,14 @@ final class Skills {
 		int cells = 12;
 		out.b(0).s(cells);
 		for (int k = 0; k < cells; k++) {
-			boolean has = k < ITEMS.length;
-			out.s(k).i(has ? ITEMS[k][1] : 0).i(has ? ITEMS[k][0] : -1).u(has ? ITEM_NAMES[k] : "").b(has ? ITEMS[k][3] : 0);
+			Bag.Item it = bag.items[ITEM_BAG][k];
+			out.s(k).i(it != null ? it.icon : 0).i(it != null ? it.id : -1).u(it != null ? it.name : "").b(it != null ? it.count : 0);
 		}
 		return out.bytes();
 	}
 
-	/** What a slot id is: {id, icon, ...} from BOOK, ITEMS or SHORTCUTS; null for none. */
-	private static int[] slot(int id) {
+	/** What a slot id is: {id, icon, ...} from BOOK, the bag's items or SHORTCUTS; null for none. */
+	private int[] slot(int id) {
 		if (id == World.ATTACK) {
 			return new int[] { id, World.ATTACK_ICON };
 		}
@@ -210,9 +216,9 @@ final class Skills {
 		if (k >= 0) {
 			return BOOK[k];
 		}
-		k = item(id);
-		if (k >= 0) {
-			return ITEMS[k];
+		Bag.Item it = item(id);
+		if (it != null) {
+			return new int[] { id, it.icon, ITEM_COOLDOWN, it.count };
 		}
 		for (int[] s : SHORTCUTS) {
 			if (s[0] == id) {
@@ -231,13 +237,13 @@ final class Skills {
 		return -1;
 	}
 
-	private static int item(int id) {
-		for (int k = 0; k < ITEMS.length; k++) {
-			if (ITEMS[k][0] == id) {
-				return k;
+	private Bag.Item item(int id) {
+		for (Bag.Item it : bag.items[ITEM_BAG]) {
+			if (it != null && it.id == id) {
+				return it;
 			}
 		}
-		return -1;
+		return null;
 	}
 
 	private String label(int k) {
@@ -246,13 +252,19 @@ final class Skills {
 
 	/** Payload of 0x0104000E: the skills (type 1), items (type 0) and shortcuts (type 2). */
 	byte[] slotList() {
-		Wire.Out list = new Wire.Out().b(BOOK.length + ITEMS.length + SHORTCUTS.length);
+		Wire.Out items = new Wire.Out();
+		int n = 0;
+		for (Bag.Item it : bag.items[ITEM_BAG]) {
+			if (it != null) {
+				items.i(it.id).b(0).i(it.icon).i(ITEM_COOLDOWN).s(it.count);
+				n++;
+			}
+		}
+		Wire.Out list = new Wire.Out().b(BOOK.length + n + SHORTCUTS.length);
 		for (int[] s : BOOK) {
 			list.i(s[0]).b(1).i(s[1]).i(s[2]).b(s[3]).b(0);
 		}
-		for (int[] s : ITEMS) {
-			list.i(s[0]).b(0).i(s[1]).i(s[2]).s(s[3]);
-		}
+		list.raw(items.bytes());
 		for (int[] s : SHORTCUTS) {
 			list.i(s[0]).b(2).i(s[1]);
 		}

@@ -64,9 +64,9 @@ public final class StandIn {
 		int x;
 		int y;
 		int facing = 1;
-		final Skills skills = new Skills();
-		final Profile profile = new Profile();
 		final Bag bag = new Bag();
+		final Skills skills = new Skills(bag);
+		final Profile profile = new Profile();
 
 		Role(int id, String name, Account owner, int slot, int sect, int gender, int[] parts) {
 			this.id = id;
