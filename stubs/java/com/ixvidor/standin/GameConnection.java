@@ -53,12 +53,14 @@ final class GameConnection {
 	/** The character in the world on this connection. */
 	private volatile StandIn.Role role;
 	private final Dialogs dialogs;
+	private final Quests quests;
 
 	GameConnection(StandIn server, Socket socket, int no) {
 		this.server = server;
 		this.socket = socket;
 		this.no = no;
 		this.dialogs = new Dialogs(this, server.screens);
+		this.quests = new Quests(this, server.screens);
 	}
 
 	private String tag() {
@@ -247,6 +249,7 @@ final class GameConnection {
 			for (int i = 0; i < messages.length; i++) {
 				send((Integer) messages[i][0], (byte[]) messages[i][1], "HUD: " + hud[i]);
 			}
+			quests.entered(role);
 			send(OBJECTS_SENT, new byte[0], "objects sent");
 			break;
 		}
@@ -291,11 +294,14 @@ final class GameConnection {
 			chat(channel, target, text);
 			break;
 		}
-		case Talk.TALK: Talk.talk(this, in, p.i(), dialogs.kept); break;
+		case Talk.TALK: Talk.talk(this, in, quests.talked(p.i()), dialogs.kept); break;
 		case Dialogs.ROW: dialogs.row(in, p.i()); break;
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
 		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
+		case Quests.PICK: case Quests.PICK_DONE: case Quests.ACCEPT: case Quests.ACCEPT_WALK: case Quests.HAND_IN: case Quests.GIVE_UP: quests.handle(in, id, p, length); break;
+		case Quests.DETAILS: case Quests.VIEW: case Quests.FIND_WAY: quests.handle(in, id, p, length); break;
+		case Quests.LIST: quests.list(in); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();
@@ -322,6 +328,10 @@ final class GameConnection {
 
 	boolean inWorld() {
 		return role != null;
+	}
+
+	StandIn.Role role() {
+		return role;
 	}
 
 	void ack() throws IOException {

@@ -25,6 +25,7 @@ final class Talk {
 		{ "\u767b\u8bb0\u8868", Dialogs.ROW, Dialogs.FORM }, // 登记表
 		{ "\u6570\u5b57\u952e\u76d8", Dialogs.ROW, Dialogs.KEYPAD }, // 数字键盘
 		{ "\u5012\u8ba1\u65f6", Dialogs.ROW, Dialogs.COUNTDOWN }, // 倒计时
+		{ "\u4efb\u52a1", Quests.PICK, Quests.QUEST }, // 任务
 	};
 
 	private Talk() {

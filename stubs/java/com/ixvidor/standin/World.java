@@ -24,6 +24,8 @@ final class World {
 	/** Sprite sheets: npc/npc_1, enemy/enemy_1, player/player_2 (other player), player/player_<sect> (own). */
 	static final int NPC_ID = 900001;
 	static final int NPC_SPRITE = 1;
+	static final int NPC_X = 17 * TILE + TILE / 2;
+	static final int NPC_Y = 10 * TILE + TILE / 2;
 	static final int MONSTER_ID = 900002;
 	static final int MONSTER_SPRITE = 1;
 	static final int OTHER_ID = 900003;
@@ -131,7 +133,7 @@ final class World {
 	/** Payloads of 0x01050003 for the NPC, the monster and the other player. */
 	static byte[][] objects() {
 		Wire.Out npc = new Wire.Out().b(3);
-		npc.i(NPC_ID).u("\u6751\u957f").u("").b(0).i(NPC_SPRITE).s(0).s(0).i(17 * TILE + TILE / 2).i(10 * TILE + TILE / 2).b(1).i(0);
+		npc.i(NPC_ID).u("\u6751\u957f").u("").b(0).i(NPC_SPRITE).s(0).s(0).i(NPC_X).i(NPC_Y).b(1).i(0);
 
 		Wire.Out monster = new Wire.Out().b(2);
 		monster.i(MONSTER_ID).u("\u91ce\u72fc").b(0).i(MONSTER_SPRITE).s(0).s(0).i(27 * TILE + TILE / 2).i(15 * TILE + TILE / 2);

@@ -41,6 +41,7 @@ public final class ItemListPanel extends PopupItem {
 		super(id, x, y, width, height, screen);
 		layer = type;
 		selected = true;
+		scene = new SelectMenu();
 		layoutScreen();
 		updateLayout();
 	}
@@ -160,8 +161,45 @@ public final class ItemListPanel extends PopupItem {
 		GameView.showOverlay();
 	}
 
+	/**
+	 * The quest list (state 15): a row's command tells what the quest allows, and the row opens
+	 * that menu: accept (questView), hand in (questTurnIn), or find the way, details, give up
+	 * (questOption).
+	 */
+	private void openQuestMenu(Widget item) {
+		if (item.depth == 983050) {
+			scene.setItems(MenuActions.questViewLabels, MenuActions.questViewCodes);
+		} else if (item.depth == 983042) {
+			scene.setItems(MenuActions.questTurnInLabels, MenuActions.questTurnInCodes);
+		} else {
+			scene.setItems(MenuActions.questOptionLabels, MenuActions.questOptionCodes);
+		}
+		scene.show();
+	}
+
+	/** A quest menu's entry goes out with the row's quest id; giving up asks first. */
+	private void actOnMenu() {
+		int code = scene.getSelectedId();
+		ByteStream quest = new ByteStream((byte) 0);
+		quest.writeInt(getCurrentItem().index);
+		if (code == 983043) {
+			MessageBox box = new MessageBox("是否放弃任务？");
+			box.setConfirm("确定", code, quest);
+			box.setCancel("取消", -1, null);
+			MessageBox.enqueue(box);
+		} else if (code != -1) {
+			scene.setItemData(quest);
+			scene.sendSelected();
+		}
+		scene.dismiss();
+	}
+
 	private void actOnCurrent() {
 		Widget item = getCurrentItem();
+		if (stage.state == 15) {
+			openQuestMenu(item);
+			return;
+		}
 		switch (getDelay()) {
 		case 164:
 			selectServer(item);
@@ -301,6 +339,7 @@ public final class ItemListPanel extends PopupItem {
 
 	@Override
 	public final void drawFocus(CanvasPainter painter) {
+		scene.paint(painter);
 	}
 
 	@Override
@@ -321,16 +360,29 @@ public final class ItemListPanel extends PopupItem {
 
 	@Override
 	protected final void onPointerUp() {
+		if (scene.isPointerOver()) {
+			actOnMenu();
+		} else if (GameView.isBottomRightHit()) {
+			scene.dismiss();
+		} else {
+			scene.handlePointer();
+		}
 	}
 
 	@Override
 	protected final boolean isReady() {
-		// The list has no menu of its own, so keys always come through reset().
-		return false;
+		// Only the quest list opens a menu; otherwise keys always come through reset().
+		return scene.isVisible();
 	}
 
 	@Override
 	public final void tick() {
+		scene.handleKeys();
+		if (acceptKey(14) || acceptKey(17)) {
+			actOnMenu();
+		} else if (acceptKey(18)) {
+			scene.dismiss();
+		}
 	}
 
 	@Override

@@ -1,0 +1,201 @@
+// Stand-in server (not part of the app): 村长's quest, kept per character (offered, accepted, reached,
+// done). His 任务 row (see Talk) opens the quest screen (task.ui, 13) or the turn-in screen (14); the
+// app's menus accept (0x000F0001 / 0x000F000A with the walk to him), hand in (0x000F0002 → the
+// completion screen 82, 0x000F0009 its choice), and the HUD menu's 任务 cell (0x000F0007) asks for the
+// quest list (state 15, stubs/screens/taskList.ui) whose rows' menus find the way, tell, give up.
+// The mark over 村长 (0x010F0001) follows the quest.
+package com.ixvidor.standin;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+final class Quests {
+	static final int PICK = 0x000F0004;
+	static final int PICK_DONE = 0x000F0005;
+	static final int ACCEPT = 0x000F0001;
+	static final int HAND_IN = 0x000F0002;
+	static final int GIVE_UP = 0x000F0003;
+	static final int DETAILS = 0x000F0006;
+	static final int LIST = 0x000F0007;
+	static final int FIND_WAY = 0x000F0009;
+	static final int ACCEPT_WALK = 0x000F000A;
+	static final int VIEW = 0x000F000C;
+	/** The one quest 村长 gives; its id is the data of his row. */
+	static final int QUEST = 1;
+
+	private static final int OFFER = 0x010B0027;
+	private static final int TURN_IN = 0x010B0028;
+	private static final int COMPLETE = 0x010B002D;
+	private static final int LIST_REFRESH = 0x010B002B;
+	private static final int MARKS = 0x010F0001;
+	private static final int WALK_TO = 0x01040010;
+	private static final int LIST_STATE = 15;
+	/** The quest screens' text (task.ui child 0) and the list (taskList.ui child 1), by the layout ids the app reads. */
+	private static final int TEXT_CHILD = 0;
+	private static final int TEXT_ID = 14;
+	private static final int LIST_CHILD = 1;
+	private static final int LIST_ID = 7;
+	/** Mark flags (ItemFlagHandler): 1 "!" a quest to take, 2 "?" one under way. */
+	private static final int[] MARK = { 1, 2, 2, 0 };
+	/** The reward the completion screen offers (its icon id), which the app sends back. */
+	private static final int REWARD = 3;
+
+	private static final int OFFERED = 0;
+	private static final int ACCEPTED = 1;
+	/** Accepted and 村长 reached again: it can be handed in. */
+	private static final int REACHED = 2;
+	private static final int DONE = 3;
+	private static final String[] STATES = { "offered", "accepted", "reached", "done" };
+
+	private static final String NAME = "\u62dc\u89c1\u6751\u957f"; // 拜见村长
+	private static final String TEXT = "\u3010" + NAME + "\u3011\n\u6751\u957f\uff1a\u521d\u6765\u4e4d\u5230\uff0c\u5148\u719f\u6089" // 【拜见村长】 村长：初来乍到，先熟悉
+			+ "\u4e00\u4e0b\u8def\uff0c\u518d\u56de\u6765\u89c1\u6211\u3002\n\u5956\u52b1\uff1a\u94dc\u94b1100"; // 一下路，再回来见我。 奖励：铜钱100
+
+	/** Each character's quest state (characters are the stand-in's own objects, one per character). */
+	private static final Map<StandIn.Role, int[]> STATE = Collections.synchronizedMap(new WeakHashMap<>());
+
+	private final GameConnection c;
+	private final File screens;
+	/** The completion screen is up: 0x000F0009 is its choice, not the way to the quest. */
+	private boolean completing;
+
+	Quests(GameConnection c, File screens) {
+		this.c = c;
+		this.screens = screens;
+	}
+
+	private int[] of(StandIn.Role r) {
+		return STATE.computeIfAbsent(r, k -> new int[1]);
+	}
+
+	/** The marks after the objects of the world were sent; a talk with 村长 reaches him for an accepted quest. */
+	void entered(StandIn.Role r) throws IOException {
+		marks(r);
+	}
+
+	int talked(int npc) {
+		StandIn.Role r = c.role();
+		if (r != null && npc == World.NPC_ID && of(r)[0] == ACCEPTED) {
+			set(r, of(r), REACHED);
+		}
+		return npc;
+	}
+
+	void handle(String in, int id, Wire.In p, int length) throws IOException {
+		StandIn.Role r = c.role();
+		int quest = length >= 4 ? p.i() : QUEST;
+		c.log(in + "quest " + Wire.hex(id) + " {" + (length >= 4 ? quest : "") + "}" + (r == null ? "" : " state "
+				+ STATES[of(r)[0]]));
+		if (r == null || quest != QUEST && !(id == FIND_WAY && completing)) {
+			c.ack();
+			return;
+		}
+		int[] s = of(r);
+		switch (id) {
+		case PICK:
+		case PICK_DONE:
+		case VIEW:
+		case DETAILS:
+			if (s[0] == DONE || id == VIEW || id == DETAILS) {
+				told(s[0] == DONE ? "\u4efb\u52a1\u5df2\u5b8c\u6210" : TEXT); // 任务已完成
+			} else {
+				c.send(s[0] == OFFERED ? OFFER : TURN_IN, new Wire.Out().i(0).b(1).b(TEXT_CHILD).s(TEXT_ID).u(TEXT).bytes(),
+						s[0] == OFFERED ? "quest screen 13 (offer)" : "quest screen 14 (turn in)");
+			}
+			break;
+		case ACCEPT:
+		case ACCEPT_WALK:
+			if (s[0] == OFFERED) {
+				set(r, s, ACCEPTED);
+			}
+			c.send(Dialogs.CLOSE_ALL, new byte[0], "close the quest screen");
+			marks(r);
+			if (id == ACCEPT_WALK) {
+				walkTo();
+			}
+			c.ack();
+			break;
+		case FIND_WAY:
+			if (completing) {
+				completing = false;
+				set(r, s, DONE);
+				c.send(Dialogs.CLOSE_ALL, new byte[0], "close the completion screen");
+				marks(r);
+				told("\u4efb\u52a1\u5b8c\u6210\uff1a" + NAME + "\n\u83b7\u5f97" + (quest == REWARD ? "\u94dc\u94b1100" : "\u5956\u52b1" + quest)); // 任务完成： 获得铜钱100
+			} else {
+				c.send(Dialogs.CLOSE_ALL, new byte[0], "close the quest list");
+				walkTo();
+				c.ack();
+			}
+			break;
+		case HAND_IN:
+			c.send(Dialogs.CLOSE_ALL, new byte[0], "close the turn-in screen");
+			if (s[0] != REACHED) {
+				told("\u8fd8\u6ca1\u6709\u56de\u6765\u89c1\u6751\u957f"); // 还没有回来见村长
+				break;
+			}
+			completing = true;
+			c.send(COMPLETE, new Wire.Out().z(false).u(NAME).i(REWARD).bytes(), "completion screen 82, reward " + REWARD);
+			break;
+		case GIVE_UP:
+			if (s[0] == ACCEPTED || s[0] == REACHED) {
+				set(r, s, OFFERED);
+			}
+			marks(r);
+			c.send(LIST_REFRESH, list(r).bytes(), "quest list refreshed");
+			c.ack();
+			break;
+		default:
+			c.ack();
+			break;
+		}
+	}
+
+	/** 0x000F0007: the quest list screen, one row a quest not done; a row's command says which menu it has. */
+	void list(String in) throws IOException {
+		c.log(in + "quest list");
+		StandIn.Role r = c.role();
+		if (r == null) {
+			c.ack();
+			return;
+		}
+		byte[] ui = Files.readAllBytes(new File(screens, "taskList.ui").toPath());
+		c.send(Dialogs.SCREEN, new Wire.Out().i(LIST_STATE).raw(ui).raw(list(r).bytes()).bytes(), "screen state " + LIST_STATE
+				+ " (taskList.ui), quest " + STATES[of(r)[0]]);
+	}
+
+	/** The list's layout: i -1, its one entry, the rows (b type, U caption, i command, i quest, z shown). */
+	private Wire.Out list(StandIn.Role r) {
+		int s = of(r)[0];
+		Wire.Out out = new Wire.Out().i(-1).b(1).b(LIST_CHILD).s(LIST_ID).b(s == DONE ? 0 : 1);
+		if (s != DONE) {
+			int[] commands = { ACCEPT_WALK, FIND_WAY, HAND_IN };
+			String[] tags = { "\uff08\u53ef\u63a5\uff09", "\uff08\u8fdb\u884c\u4e2d\uff09", "\uff08\u53ef\u4ea4\uff09" }; // （可接） （进行中） （可交）
+			out.b(0).u(NAME + tags[s]).i(commands[s]).i(QUEST).z(true);
+		}
+		return out;
+	}
+
+	private void set(StandIn.Role r, int[] s, int state) {
+		s[0] = state;
+		c.log("   quest " + QUEST + " of " + r.name + ": " + STATES[state]);
+	}
+
+	private void marks(StandIn.Role r) throws IOException {
+		int mark = MARK[of(r)[0]];
+		Wire.Out out = mark == 0 ? new Wire.Out().i(0) : new Wire.Out().i(1).i(World.NPC_ID).b(mark);
+		c.send(MARKS, out.bytes(), mark == 0 ? "marks cleared" : "mark " + mark + " over " + World.NPC_ID);
+	}
+
+	private void walkTo() throws IOException {
+		c.send(WALK_TO, new Wire.Out().i(World.NPC_ID).i(World.NPC_X).i(World.NPC_Y).bytes(), "walk to " + World.NPC_ID);
+	}
+
+	private void told(String text) throws IOException {
+		c.send(Dialogs.BOX_MESSAGE, new Wire.Out().b(0).u(text).u("\u786e\u5b9a").u("").i(0).i(0).bytes(), "box flag 0: " + text);
+	}
+}
