@@ -112,7 +112,7 @@ final class Quests {
 			if (s[0] == OFFERED) {
 				set(r, s, ACCEPTED);
 			}
-			c.send(Dialogs.CLOSE_ALL, new byte[0], "close the quest screen");
+			c.send(Dialogs.CLOSE_ALL, new byte[0], "close the quest screens");
 			marks(r);
 			if (id == ACCEPT_WALK) {
 				walkTo();
