@@ -144,6 +144,7 @@ final class GameConnection {
 				StandIn.Role r = problem == null && sect >= 0 && sect <= 3 && (gender == 0 || gender == 1)
 						? server.createRole(account, slot, name, sect, gender, parts) : null;
 				created(r, problem != null ? problem : "\u8fd9\u4e2a\u89d2\u8272\u65e0\u6cd5\u521b\u5efa");
+				quests.created(r);
 			}
 			break;
 		}
@@ -302,6 +303,7 @@ final class GameConnection {
 		case Quests.PICK: case Quests.PICK_DONE: case Quests.ACCEPT: case Quests.ACCEPT_WALK: case Quests.HAND_IN: case Quests.GIVE_UP: quests.handle(in, id, p, length); break;
 		case Quests.DETAILS: case Quests.VIEW: case Quests.FIND_WAY: quests.handle(in, id, p, length); break;
 		case Quests.LIST: quests.list(in); break;
+		case Quests.GUIDE_TALK: Talk.talk(this, in, World.NPC_ID, dialogs.kept); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

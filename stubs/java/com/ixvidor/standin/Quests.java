@@ -24,6 +24,8 @@ final class Quests {
 	static final int FIND_WAY = 0x000F0009;
 	static final int ACCEPT_WALK = 0x000F000A;
 	static final int VIEW = 0x000F000C;
+	/** The novice guide's first step (TutorialManager mode 0): 村长's dialog is asked for. */
+	static final int GUIDE_TALK = 0x001E0003;
 	/** The one quest 村长 gives; its id is the data of his row. */
 	static final int QUEST = 1;
 
@@ -33,6 +35,8 @@ final class Quests {
 	private static final int LIST_REFRESH = 0x010B002B;
 	private static final int MARKS = 0x010F0001;
 	private static final int WALK_TO = 0x01040010;
+	/** Starts the novice guide of the quest (TutorialManager mode 0). */
+	private static final int GUIDE_START = 0x010B0048;
 	private static final int LIST_STATE = 15;
 	/** The quest screens' text (task.ui child 0) and the list (taskList.ui child 1), by the layout ids the app reads. */
 	private static final int TEXT_CHILD = 0;
@@ -55,7 +59,10 @@ final class Quests {
 	private static final String TEXT = "\u3010" + NAME + "\u3011\n\u6751\u957f\uff1a\u521d\u6765\u4e4d\u5230\uff0c\u5148\u719f\u6089" // 【拜见村长】 村长：初来乍到，先熟悉
 			+ "\u4e00\u4e0b\u8def\uff0c\u518d\u56de\u6765\u89c1\u6211\u3002\n\u5956\u52b1\uff1a\u94dc\u94b1100"; // 一下路，再回来见我。 奖励：铜钱100
 
-	/** Each character's quest state (characters are the stand-in's own objects, one per character). */
+	/**
+	 * Each character's quest state and whether its novice guide is still to start (characters are
+	 * the stand-in's own objects, one per character).
+	 */
 	private static final Map<StandIn.Role, int[]> STATE = Collections.synchronizedMap(new WeakHashMap<>());
 
 	private final GameConnection c;
@@ -69,14 +76,29 @@ final class Quests {
 	}
 
 	private int[] of(StandIn.Role r) {
-		return STATE.computeIfAbsent(r, k -> new int[1]);
+		return STATE.computeIfAbsent(r, k -> new int[2]);
 	}
 
-	/** The marks after the objects of the world were sent; a talk with 村长 reaches him for an accepted quest. */
+	/**
+	 * A character made with the create form gets the novice guide on its first entry (quick-start
+	 * characters go without it).
+	 */
+	void created(StandIn.Role r) {
+		if (r != null) {
+			of(r)[1] = 1;
+		}
+	}
+
+	/** After the objects of the world: the marks, and the novice guide on a created character's first entry. */
 	void entered(StandIn.Role r) throws IOException {
 		marks(r);
+		if (of(r)[1] == 1) {
+			of(r)[1] = 0;
+			c.send(GUIDE_START, new byte[0], "novice guide starts (the quest, TutorialManager mode 0)");
+		}
 	}
 
+	/** A talk with 村长 reaches him for an accepted quest. */
 	int talked(int npc) {
 		StandIn.Role r = c.role();
 		if (r != null && npc == World.NPC_ID && of(r)[0] == ACCEPTED) {

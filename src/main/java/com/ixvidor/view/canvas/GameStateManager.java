@@ -47,11 +47,12 @@ public final class GameStateManager {
 				ObjectManager.addBigObject(entry);
 				ObjectManager.addChaseObject(entry);
 			}
-			if (GuideManager.getInstance().isActive()) {
-				GuideManager.getInstance().startCurrent();
-			}
+			// The tutorial takes its step's key before the screen's focused list does.
 			if (TutorialManager.getInstance().isActive()) {
 				TutorialManager.getInstance().resetCurrent();
+			}
+			if (GuideManager.getInstance().isActive()) {
+				GuideManager.getInstance().startCurrent();
 			}
 			return;
 		}
