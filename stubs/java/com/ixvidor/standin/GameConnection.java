@@ -1,7 +1,8 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
 // ping, chat, the password change that UserCenterApi.modifyPassword sends here, and the generic
-// 0x010B0006 answer for every other request. Other areas' requests are handed on to their classes.
+// 0x010B0006 answer for every other request. Other areas' requests are handed on to their classes;
+// on entering, InputLock and Drop get their turn.
 package com.ixvidor.standin;
 
 import java.io.DataInputStream;
@@ -35,7 +36,6 @@ final class GameConnection {
 	static final int MAP = 0x01030001;
 	static final int OBJECTS_SENT = 0x01030006;
 	static final int SPRITE_IDS = 0x01030009;
-	static final int OBJECT_ENTER = 0x01050003;
 	static final int CHAT_LINE = 0x01080001;
 	static final int SCREEN = 0x010B0002;
 	static final int ACK = 0x010B0006;
@@ -90,6 +90,7 @@ final class GameConnection {
 			server.log(tag() + "connection ended: " + e.getMessage());
 		} finally {
 			role = null;
+			server.others.left(this);
 			try {
 				socket.close();
 			} catch (IOException ignored) {
@@ -117,6 +118,7 @@ final class GameConnection {
 			server.log(in + "character list");
 			if (loggedIn()) {
 				role = null;
+				server.others.left(this);
 				StandIn.Role[] slots = server.slotsOf(account);
 				send(SCREEN, server.charList.screen(), "screen state " + CharList.STATE + " (charList.ui + charList.dat)");
 				send(CHAR_LIST_FILL, server.charList.fill(slots), "fill" + CharList.describe(slots));
@@ -239,11 +241,7 @@ final class GameConnection {
 				ack();
 				break;
 			}
-			byte[][] objects = World.objects();
-			String[] names = { "npc " + World.NPC_ID, "monster " + World.MONSTER_ID, "player " + World.OTHER_ID };
-			for (int i = 0; i < objects.length; i++) {
-				send(OBJECT_ENTER, objects[i], "object enters: " + names[i]);
-			}
+			server.others.entered(this, role);
 			String[] hud = { "vitals HP 180/200 MP 70/100", "XP bar 45", "default attack " + World.ATTACK, "slot list",
 					"shortcut row" };
 			Object[][] messages = World.hud(role);
@@ -256,6 +254,8 @@ final class GameConnection {
 		}
 		case SCENE_READY:
 			server.log(in + "scene ready" + (role == null ? "" : " (" + role.name + " in the world)"));
+			server.inputLock.entered(this);
+			server.drop.entered(this);
 			break;
 		case CONFIRM_LOGIN: {
 			String user = AccountConnection.baseName(p.u());
@@ -280,6 +280,7 @@ final class GameConnection {
 				break;
 			}
 			server.moveRole(r, x, y, facing);
+			server.others.walked(this, r);
 			server.log(in + "walk x=" + x + " y=" + y + " facing=" + facing + " cell=" + (x / World.TILE) + "," + (y / World.TILE)
 					+ (World.solid(x, y) ? " (solid cell)" : ""));
 			break;
@@ -408,13 +409,26 @@ final class GameConnection {
 	}
 
 	void ping(int value) {
-		if (role == null) {
-			return;
+		if (role != null) {
+			push(PING, new Wire.Out().i(value).bytes(), "ping value=" + value);
 		}
+	}
+
+	/** Ends the connection from the server's side, as a server going away does. */
+	void drop() {
+		server.log(tag() + "dropping the connection");
 		try {
-			send(PING, new Wire.Out().i(value).bytes(), "ping value=" + value);
+			socket.close();
+		} catch (IOException ignored) {
+		}
+	}
+
+	/** Sends from another thread or connection (Others); a failure is only logged. */
+	void push(int id, byte[] payload, String what) {
+		try {
+			send(id, payload, what);
 		} catch (IOException e) {
-			server.log(tag() + "ping not sent: " + e.getMessage());
+			server.log(tag() + Wire.hex(id) + " not sent: " + e.getMessage());
 		}
 	}
 

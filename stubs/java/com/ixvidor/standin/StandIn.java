@@ -29,6 +29,12 @@ public final class StandIn {
 	static final int SLOTS = 3;
 	static final long PING_MILLIS = 15000;
 
+	/**
+	 * The client version the account side takes (setting standin.version, java -Dstandin.version=V);
+	 * by default the app's own, so logins go through. Any other version is answered 10017.
+	 */
+	final String version = System.getProperty("standin.version", "1.0.1.2");
+
 	/** An account: name, password and the two numeric auth codes the game side checks. */
 	static final class Account {
 		final String name;
@@ -76,6 +82,9 @@ public final class StandIn {
 	private final ServerSocket accountListener;
 	private final ServerSocket gameListener;
 	final CharList charList;
+	final InputLock inputLock = new InputLock(this);
+	final Drop drop = new Drop(this);
+	final Others others = new Others(this);
 	/** Folder of the screens the stand-in sends (stubs/screens). */
 	final File screens;
 	private final Map<String, Account> accounts = new HashMap<>();
@@ -123,6 +132,7 @@ public final class StandIn {
 		s.thread("stand-in account accept", () -> s.acceptLoop(account, true));
 		s.thread("stand-in game accept", () -> s.acceptLoop(game, false));
 		s.thread("stand-in ping", s::pingLoop);
+		s.thread("stand-in others", s.others::clockLoop);
 		s.log("stand-in listening: account " + HOST + ":" + s.accountPort() + ", game " + HOST + ":" + s.gamePort()
 				+ ", screens " + screensDir);
 		return s;
@@ -193,6 +203,20 @@ public final class StandIn {
 		t.start();
 	}
 
+	/** Runs body on a thread of its own after millis (for what the stand-in does on its own clock). */
+	void later(long millis, Runnable body) {
+		thread("stand-in timer", () -> {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (!closed) {
+				body.run();
+			}
+		});
+	}
+
 	private void acceptLoop(ServerSocket listener, boolean accountSide) {
 		while (!closed) {
 			Socket socket;
@@ -245,6 +269,10 @@ public final class StandIn {
 				g.ping(value);
 			}
 		}
+	}
+
+	boolean closed() {
+		return closed;
 	}
 
 	List<GameConnection> gameConnections() {

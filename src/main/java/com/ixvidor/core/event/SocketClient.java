@@ -195,6 +195,7 @@ public final class SocketClient {
 			this.disconnect();
 			GuideManager.getInstance().clear();
 			GameView.setScreen(4);
+			GameView.setInputLocked(false);
 			GameView.hideOverlay();
 			e.printStackTrace();
 			MessageBox messageBox = new MessageBox("您已断开连接，请检查您的网络。");
