@@ -65,7 +65,7 @@ final class GameConnection {
 		this.quests = new Quests(this, server.screens);
 	}
 
-	private String tag() {
+	String tag() {
 		StandIn.Account a = account;
 		return "[game " + no + (a == null ? "" : " " + a.name) + "] ";
 	}
@@ -250,6 +250,7 @@ final class GameConnection {
 			for (int i = 0; i < messages.length; i++) {
 				send((Integer) messages[i][0], (byte[]) messages[i][1], "HUD: " + hud[i]);
 			}
+			send(Bag.BAGS, role.bag.all(), "bags: " + role.bag.describe());
 			quests.entered(role);
 			send(OBJECTS_SENT, new byte[0], "objects sent");
 			break;
@@ -309,6 +310,18 @@ final class GameConnection {
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
 		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
+		case Bag.OPEN:
+		case Bag.USE:
+		case Bag.EQUIP:
+		case Bag.TAKE_OFF:
+		case Bag.SPLIT:
+		case Bag.MOVE:
+		case Bag.SORT:
+		case Bag.DISCARD:
+		case Bag.VIEW:
+		case Bag.LOOK:
+			Bag.answer(this, server, role, id, p);
+			break;
 		case Quests.PICK: case Quests.PICK_DONE: case Quests.ACCEPT: case Quests.ACCEPT_WALK: case Quests.HAND_IN: case Quests.GIVE_UP: quests.handle(in, id, p, length); break;
 		case Quests.DETAILS: case Quests.VIEW: case Quests.FIND_WAY: quests.handle(in, id, p, length); break;
 		case Quests.LIST: quests.list(in); break;
