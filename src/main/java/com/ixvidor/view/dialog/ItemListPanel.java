@@ -161,8 +161,45 @@ public final class ItemListPanel extends PopupItem {
 		GameView.showOverlay();
 	}
 
+	/**
+	 * The quest list (state 15): a row's command tells what the quest allows, and the row opens
+	 * that menu: accept (questView), hand in (questTurnIn), or find the way, details, give up
+	 * (questOption).
+	 */
+	private void openQuestMenu(Widget item) {
+		if (item.depth == 983050) {
+			scene.setItems(MenuActions.questViewLabels, MenuActions.questViewCodes);
+		} else if (item.depth == 983042) {
+			scene.setItems(MenuActions.questTurnInLabels, MenuActions.questTurnInCodes);
+		} else {
+			scene.setItems(MenuActions.questOptionLabels, MenuActions.questOptionCodes);
+		}
+		scene.show();
+	}
+
+	/** A quest menu's entry goes out with the row's quest id; giving up asks first. */
+	private void actOnMenu() {
+		int code = scene.getSelectedId();
+		ByteStream quest = new ByteStream((byte) 0);
+		quest.writeInt(getCurrentItem().index);
+		if (code == 983043) {
+			MessageBox box = new MessageBox("是否放弃任务？");
+			box.setConfirm("确定", code, quest);
+			box.setCancel("取消", -1, null);
+			MessageBox.enqueue(box);
+		} else if (code != -1) {
+			scene.setItemData(quest);
+			scene.sendSelected();
+		}
+		scene.dismiss();
+	}
+
 	private void actOnCurrent() {
 		Widget item = getCurrentItem();
+		if (stage.state == 15) {
+			openQuestMenu(item);
+			return;
+		}
 		switch (getDelay()) {
 		case 164:
 			selectServer(item);
@@ -325,15 +362,6 @@ public final class ItemListPanel extends PopupItem {
 		scene.paint(painter);
 	}
 
-	private void sendMenuEntry() {
-		ByteStream stream = new ByteStream((byte) 0);
-		stream.writeInt(GridView.ownerId);
-		scene.setItemData(stream);
-		scene.sendSelected();
-		scene.dismiss();
-		GameView.showOverlay();
-	}
-
 	@Override
 	protected final void onPointerDown() {
 		// A touch on the current row acts on it; a touch on another row moves the cursor there.
@@ -353,7 +381,7 @@ public final class ItemListPanel extends PopupItem {
 	@Override
 	protected final void onPointerUp() {
 		if (scene.isPointerOver()) {
-			sendMenuEntry();
+			actOnMenu();
 		} else if (GameView.isBottomRightHit()) {
 			scene.dismiss();
 		} else {
@@ -363,7 +391,7 @@ public final class ItemListPanel extends PopupItem {
 
 	@Override
 	protected final boolean isReady() {
-		// While the mailbox menu shows, keys go to tick() and touches to onPointerUp().
+		// While a row's menu shows (quests, mails, friends, team), keys go to tick() and touches to onPointerUp().
 		return scene.isVisible();
 	}
 
@@ -371,7 +399,7 @@ public final class ItemListPanel extends PopupItem {
 	public final void tick() {
 		scene.handleKeys();
 		if (acceptKey(14) || acceptKey(17)) {
-			sendMenuEntry();
+			actOnMenu();
 		} else if (acceptKey(18)) {
 			scene.dismiss();
 		}
