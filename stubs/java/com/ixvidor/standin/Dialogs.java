@@ -155,6 +155,17 @@ final class Dialogs {
 	}
 
 	private void told(String text) throws IOException {
+		told(c, text);
+	}
+
+	/** A box with the text and 确定 (flag 0), for every area's answers. */
+	static void told(GameConnection c, String text) throws IOException {
 		c.send(BOX_MESSAGE, new Wire.Out().b(0).u(text).u("\u786e\u5b9a").u("").i(0).i(0).bytes(), "box flag 0: " + text);
+	}
+
+	/** A screen of the screens folder (0x010B0002): its state, the .ui file and the layout part built by the area. */
+	static void screen(GameConnection c, File screens, int state, String file, byte[] layout) throws IOException {
+		byte[] ui = Files.readAllBytes(new File(screens, file).toPath());
+		c.send(SCREEN, new Wire.Out().i(state).raw(ui).i(-1).raw(layout).bytes(), "screen state " + state + " (" + file + ")");
 	}
 }

@@ -5,9 +5,7 @@
 // 路人甲 (Others) can be added as any character can.
 package com.ixvidor.standin;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -66,7 +64,7 @@ final class Friends {
 		}
 		server.log(in + "friends request for " + who + " " + name);
 		if (who == 0 || name == null || who == r.id) {
-			told(g, "\u6ca1\u6709\u8fd9\u4e2a\u73a9\u5bb6"); // 没有这个玩家
+			Dialogs.told(g, "\u6ca1\u6709\u8fd9\u4e2a\u73a9\u5bb6"); // 没有这个玩家
 			return;
 		}
 		synchronized (this) {
@@ -90,7 +88,7 @@ final class Friends {
 			}
 		}
 		if (id == ADD || id == ADD_BY_NAME || id == BLOCK) {
-			told(g, (id == BLOCK ? "\u5df2\u5c06" + name + "\u52a0\u5165\u9ed1\u540d\u5355" : "\u5df2\u5c06" + name + "\u52a0\u4e3a\u597d\u53cb")); // 已将X加入黑名单, 已将X加为好友
+			Dialogs.told(g, (id == BLOCK ? "\u5df2\u5c06" + name + "\u52a0\u5165\u9ed1\u540d\u5355" : "\u5df2\u5c06" + name + "\u52a0\u4e3a\u597d\u53cb")); // 已将X加入黑名单, 已将X加为好友
 		} else {
 			g.send(Dialogs.CLOSE_ALL, new byte[0], "close the list");
 			list(g, id == DELETE, id == DELETE ? mine : blocked);
@@ -109,8 +107,8 @@ final class Friends {
 			}
 		}
 		int state = isFriends ? FRIENDS_STATE : BLACK_STATE;
-		byte[] ui = Files.readAllBytes(new File(server.screens, "friends.ui").toPath());
-		g.send(Dialogs.SCREEN, new Wire.Out().i(state).raw(ui).i(-1).raw(o.bytes()).bytes(), "screen state " + state + " (friends.ui):" + names);
+		server.log("the list:" + names);
+		Dialogs.screen(g, server.screens, state, "friends.ui", o.bytes());
 	}
 
 	private boolean online(int id) {
@@ -122,7 +120,4 @@ final class Friends {
 		return false;
 	}
 
-	private static void told(GameConnection g, String text) throws IOException {
-		g.send(Bag.BOX, new Wire.Out().b(0).u(text).u("\u786e\u5b9a").u("").i(0).i(0).bytes(), "box \"" + text + "\"");
-	}
 }

@@ -6,9 +6,7 @@
 // with one back that returns what it carried.
 package com.ixvidor.standin;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,8 +79,8 @@ final class Mail {
 		switch (id) {
 		case COMPOSE:
 			server.log(in + "write a mail");
-			screen(g, 26, "mail.ui", new Wire.Out().b(6).b(2).s(87).b(3).s(88).b(4).s(89).b(5).s(90).b(6).s(91).b(7).s(5)
-					.u(" ").u(" ").u("").s(0).u("0").u("\u90ae\u8d39 0")); // 邮费
+			Dialogs.screen(g, server.screens, 26, "mail.ui", new Wire.Out().b(6).b(2).s(87).b(3).s(88).b(4).s(89).b(5).s(90).b(6).s(91).b(7).s(5)
+					.u(" ").u(" ").u("").s(0).u("0").u("\u90ae\u8d39 0").bytes()); // 邮费
 			break;
 		case SEND:
 			send(g, r, in, p);
@@ -90,18 +88,18 @@ final class Mail {
 		case BOX:
 			server.log(in + "open the mailbox");
 			g.send(NEW_MAIL, new Wire.Out().b(0).bytes(), "new-mail icon off");
-			screen(g, 28, "mailBox.ui", rows(new Wire.Out().b(1).b(2).s(7), r.name));
+			Dialogs.screen(g, server.screens, 28, "mailBox.ui", rows(new Wire.Out().b(1).b(2).s(7), r.name));
 			break;
 		case READ: {
 			Letter l = find(r.name, p.i());
 			server.log(in + "read mail " + (l == null ? "(none)" : l.id + " from " + l.from));
 			if (l == null) {
-				told(g, "\u90ae\u4ef6\u4e0d\u5b58\u5728"); // 邮件不存在
+				Dialogs.told(g, "\u90ae\u4ef6\u4e0d\u5b58\u5728"); // 邮件不存在
 				break;
 			}
 			Wire.Out o = new Wire.Out().b(3).b(2).s(89).b(3).s(90).b(4).s(91)
 					.u("\u53d1\u4ef6\u4eba\uff1a" + l.from + "\n\u4e3b\u9898\uff1a" + l.subject + "\n" + l.text); // 发件人：, 主题：
-			screen(g, 31, "mailView.ui", contents(o, l));
+			Dialogs.screen(g, server.screens, 31, "mailView.ui", contents(o, l).bytes());
 			break;
 		}
 		case DELETE:
@@ -133,14 +131,14 @@ final class Mail {
 				}
 			}
 			server.log(in + "view an attachment: " + (it == null ? "none" : it.name));
-			told(g, it == null ? "\u6ca1\u6709\u7269\u54c1" : it.name + " x" + it.count + "\n" + it.tip); // 没有物品
+			Dialogs.told(g, it == null ? "\u6ca1\u6709\u7269\u54c1" : it.name + " x" + it.count + "\n" + it.tip); // 没有物品
 			break;
 		}
 		case TAKE_MONEY:
 		case TAKE_ALL: {
 			Letter l = find(r.name, p.i());
 			if (l == null) {
-				told(g, "\u90ae\u4ef6\u4e0d\u5b58\u5728");
+				Dialogs.told(g, "\u90ae\u4ef6\u4e0d\u5b58\u5728");
 				break;
 			}
 			r.bag.money += l.money;
@@ -173,11 +171,11 @@ final class Mail {
 		server.log(in + "send mail to \"" + to + "\" \"" + subject + "\" money " + money + ", " + n + " attachments");
 		boolean other = Others.OTHER_NAME.equals(to);
 		if (!other && server.findRole(to) == null) {
-			told(g, "\u6ca1\u6709\u8fd9\u4e2a\u73a9\u5bb6"); // 没有这个玩家
+			Dialogs.told(g, "\u6ca1\u6709\u8fd9\u4e2a\u73a9\u5bb6"); // 没有这个玩家
 			return;
 		}
 		if (money < 0 || money + n * POSTAGE > r.bag.money) {
-			told(g, "\u91d1\u94b1\u4e0d\u8db3"); // 金钱不足
+			Dialogs.told(g, "\u91d1\u94b1\u4e0d\u8db3"); // 金钱不足
 			return;
 		}
 		Letter l = new Letter(newId(), r.name, subject, text);
@@ -191,7 +189,7 @@ final class Mail {
 		r.bag.money -= money + n * POSTAGE;
 		g.send(Dialogs.CLOSE_ALL, new byte[0], "close the mail");
 		bags(g, r);
-		told(g, "\u90ae\u4ef6\u5df2\u53d1\u9001\u7ed9" + to); // 邮件已发送给
+		Dialogs.told(g, "\u90ae\u4ef6\u5df2\u53d1\u9001\u7ed9" + to); // 邮件已发送给
 		if (other) {
 			// 路人甲 sends it all back.
 			Letter back = new Letter(newId(), to, "\u56de\u590d\uff1a" + subject, "\u6536\u5230\u4e86\uff0c\u4e1c\u897f\u539f\u6837\u5965\u8fd8\u3002"); // 回复：, 收到了，东西原样奉还。
@@ -256,16 +254,5 @@ final class Mail {
 		return o.u(l.money / SILVER + "\u94f6 " + l.money % SILVER + "\u94dc"); // 银, 铜
 	}
 
-	private void screen(GameConnection g, int state, String file, Wire.Out dat) throws IOException {
-		screen(g, state, file, dat.bytes());
-	}
 
-	private void screen(GameConnection g, int state, String file, byte[] dat) throws IOException {
-		byte[] ui = Files.readAllBytes(new File(server.screens, file).toPath());
-		g.send(Dialogs.SCREEN, new Wire.Out().i(state).raw(ui).i(-1).raw(dat).bytes(), "screen state " + state + " (" + file + ")");
-	}
-
-	private static void told(GameConnection g, String text) throws IOException {
-		g.send(Bag.BOX, new Wire.Out().b(0).u(text).u("\u786e\u5b9a").u("").i(0).i(0).bytes(), "box \"" + text.replace('\n', '/') + "\"");
-	}
 }

@@ -28,7 +28,7 @@ final class Maps {
 	/** Where the gate of map i puts the character on the other map: three cells clear of the gate there. */
 	private static final int[][] ARRIVAL = { { 18, 9 }, { 23, 8 } };
 	/** The second map's NPC: id, sprite set npc/npc_1, cell. */
-	private static final int SHOPKEEPER_ID = 900011;
+	static final int SHOPKEEPER_ID = 900011;
 	private static final int[] SHOPKEEPER_CELL = { 24, 9 };
 	/** World map: node i + 1 is map i, at {x, y} of the 640x260 world map image, with its marker (0 town, 1 wild). */
 	private static final int[][] NODE_AT = { { 120, 150 }, { 500, 80 } };

@@ -93,6 +93,7 @@ public final class StandIn {
 	final Mail mail = new Mail(this);
 	final Friends friends = new Friends(this);
 	final Team team = new Team(this);
+	final Guild guild = new Guild(this);
 	/** Folder of the screens the stand-in sends (stubs/screens). */
 	final File screens;
 	private final Map<String, Account> accounts = new HashMap<>();

@@ -32,21 +32,37 @@ final class Talk {
 	private Talk() {
 	}
 
-	/** 0x00070001: 村长 answers with his dialog, which tells what he keeps from the user; anyone else with the ack. */
+	/** 掌柜's row on 黄沙镇 (Maps): a guild of one's own (Guild). */
+	static final Object[][] SHOPKEEPER_ROWS = {
+		{ "\u521b\u5efa\u5e2e\u4f1a", Guild.NEW, 0 }, // 创建帮会
+	};
+
+	/**
+	 * 0x00070001: 村长 answers with his dialog, which tells what he keeps from the user, 掌柜 with
+	 * his; anyone else with the ack.
+	 */
 	static void talk(GameConnection c, String in, int npc, String kept) throws IOException {
 		c.log(in + "talk npc=" + npc);
+		if (npc == Maps.SHOPKEEPER_ID && c.inWorld()) {
+			dialog(c, "\u638c\u67dc\uff1a\u5ba2\u5b98\u60f3\u81ea\u7acb\u95e8\u6237\uff1f", SHOPKEEPER_ROWS, "\u638c\u67dc"); // 掌柜：客官想自立门户？
+			return;
+		}
 		if (npc != World.NPC_ID || !c.inWorld()) {
 			c.ack();
 			return;
 		}
 		String text = "\u6751\u957f\uff1a\u5e74\u8f7b\u4eba\uff0c\u6709\u4ec0\u4e48\u4e8b\uff1f" // 村长：年轻人，有什么事？
 				+ (kept == null ? "" : "\n\u4f60\u4e0a\u6b21\u4ea4\u7ed9\u6211\uff1a" + kept); // 你上次交给我：
-		Wire.Out out = new Wire.Out().i(0).b(2).b(TEXT_CHILD).s(TEXT_ID).b(ROWS_CHILD).s(ROWS_ID).u(text).b(ROWS.length);
+		dialog(c, text, ROWS, "\u6751\u957f");
+	}
+
+	private static void dialog(GameConnection c, String text, Object[][] rowList, String who) throws IOException {
+		Wire.Out out = new Wire.Out().i(0).b(2).b(TEXT_CHILD).s(TEXT_ID).b(ROWS_CHILD).s(ROWS_ID).u(text).b(rowList.length);
 		StringBuilder rows = new StringBuilder();
-		for (Object[] r : ROWS) {
+		for (Object[] r : rowList) {
 			out.b(0).u((String) r[0]).i((Integer) r[1]).i((Integer) r[2]).z(true);
 			rows.append(" [").append(r[0]).append(' ').append(Wire.hex((Integer) r[1])).append(" {").append(r[2]).append("}]");
 		}
-		c.send(DIALOG, out.bytes(), "dialog of \u6751\u957f:" + rows);
+		c.send(DIALOG, out.bytes(), "dialog of " + who + ":" + rows);
 	}
 }

@@ -5,9 +5,7 @@
 // 0x01130009) after each change. Teams are kept by each member's name.
 package com.ixvidor.standin;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +51,7 @@ final class Team {
 			String name = who == World.OTHER_ID ? Others.OTHER_NAME : other == null ? null : other.name;
 			server.log(in + "invite " + who + " " + name);
 			if (name == null || who == r.id || teams.containsKey(name)) {
-				told(g, name == null ? "\u6ca1\u6709\u8fd9\u4e2a\u73a9\u5bb6" : "\u5bf9\u65b9\u5df2\u6709\u961f\u4f0d"); // 没有这个玩家, 对方已有队伍
+				Dialogs.told(g, name == null ? "\u6ca1\u6709\u8fd9\u4e2a\u73a9\u5bb6" : "\u5bf9\u65b9\u5df2\u6709\u961f\u4f0d"); // 没有这个玩家, 对方已有队伍
 				return;
 			}
 			if (t == null) {
@@ -66,14 +64,14 @@ final class Team {
 			t.ids.add(who);
 			t.names.add(name);
 			teams.put(name, t);
-			told(g, name + "\u52a0\u5165\u4e86\u961f\u4f0d"); // 加入了队伍
+			Dialogs.told(g, name + "\u52a0\u5165\u4e86\u961f\u4f0d"); // 加入了队伍
 			table(g, t);
 			break;
 		}
 		case SHOW:
 			server.log(in + "the team");
 			if (t == null) {
-				told(g, "\u4f60\u8fd8\u6ca1\u6709\u961f\u4f0d"); // 你还没有队伍
+				Dialogs.told(g, "\u4f60\u8fd8\u6ca1\u6709\u961f\u4f0d"); // 你还没有队伍
 				return;
 			}
 			screen(g, r, t);
@@ -114,7 +112,7 @@ final class Team {
 			} else {
 				g.send(TABLE_CLEAR, new byte[0], "team table cleared");
 			}
-			told(g, id == DISBAND || t.ids.isEmpty() ? "\u961f\u4f0d\u5df2\u89e3\u6563" : "\u4f60\u79bb\u5f00\u4e86\u961f\u4f0d"); // 队伍已解散, 你离开了队伍
+			Dialogs.told(g, id == DISBAND || t.ids.isEmpty() ? "\u961f\u4f0d\u5df2\u89e3\u6563" : "\u4f60\u79bb\u5f00\u4e86\u961f\u4f0d"); // 队伍已解散, 你离开了队伍
 			break;
 		}
 		default:
@@ -141,11 +139,8 @@ final class Team {
 			int type = (r.id == t.leader ? 0 : 2) + (t.ids.get(i) == r.id ? 1 : 0);
 			o.b(type).i(SHOW).i(t.ids.get(i)).u("").z(true).u(t.names.get(i)).u(t.ids.get(i) == t.leader ? "\u961f\u957f" : "\u961f\u5458"); // 队长, 队员
 		}
-		byte[] ui = Files.readAllBytes(new File(server.screens, "friends.ui").toPath());
-		g.send(Dialogs.SCREEN, new Wire.Out().i(STATE).raw(ui).i(-1).raw(o.bytes()).bytes(), "screen state " + STATE + " (team): " + t.names);
+		server.log("the team: " + t.names);
+		Dialogs.screen(g, server.screens, STATE, "friends.ui", o.bytes());
 	}
 
-	private static void told(GameConnection g, String text) throws IOException {
-		g.send(Bag.BOX, new Wire.Out().b(0).u(text).u("\u786e\u5b9a").u("").i(0).i(0).bytes(), "box \"" + text + "\"");
-	}
 }

@@ -38,7 +38,7 @@ public class FriendsTest {
         host.tap(507, 165);
         assertTrue(host.waitUntil(() -> GameHud.tradeMenu.isVisible(), 5000));
         host.tap(400, 157);
-        assertTrue(host.waitUntil(() -> BagTest.logged(log, "box \"已将路人甲加为好友\"") && MessageBox.isShowing(), 5000));
+        assertTrue(host.waitUntil(() -> BagTest.logged(log, "box flag 0: 已将路人甲加为好友") && MessageBox.isShowing(), 5000));
         host.tap(400, 298);
         host.tap(760, 455);
         host.tap(530, 275);

@@ -38,6 +38,7 @@ public class TeamTest {
         assertTrue(host.waitUntil(() -> BagTest.logged(log, "路人甲 dressed in blue"), 15000));
         host.tap(507, 165);
         assertTrue(host.waitUntil(() -> GameHud.tradeMenu.isVisible(), 5000));
+        host.waitFor(500);
         host.tap(400, 237);
         assertTrue(host.waitUntil(() -> GameHud.itemCount == 2 && MessageBox.isShowing(), 5000));
         assertEquals("路人甲", GameHud.itemNames[1]);
@@ -57,7 +58,7 @@ public class TeamTest {
         assertTrue(again.scene.isVisible());
         assertArrayEquals(new boolean[] {false, true}, GameHud.itemSelected);
         host.tap(400, 233);
-        assertTrue(host.waitUntil(() -> GameHud.itemCount == 0 && BagTest.logged(log, "box \"队伍已解散\""), 5000));
+        assertTrue(host.waitUntil(() -> GameHud.itemCount == 0 && BagTest.logged(log, "box flag 0: 队伍已解散"), 5000));
     }
 
     private static int state() {
