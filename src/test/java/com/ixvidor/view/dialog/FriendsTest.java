@@ -52,7 +52,7 @@ public class FriendsTest {
         host.tap(300, 70);
         assertTrue(list.scene.isVisible());
         host.tap(400, 313);
-        assertTrue(host.waitUntil(() -> state() == 49 && BagTest.logged(log, "screen state 49 (friends.ui): 路人甲"), 5000));
+        assertTrue(host.waitUntil(() -> state() == 49 && BagTest.logged(log, "IN  0x00140008") && BagTest.logged(log, "the list: 路人甲"), 5000));
     }
 
     private static int state() {
