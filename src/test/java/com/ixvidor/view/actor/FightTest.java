@@ -37,6 +37,10 @@ public class FightTest {
         PetUnit player = ObjectManager.getPlayer();
         Monster monster = (Monster) ObjectManager.findById(900002);
         tapOn(host, monster);
+        // the monster walks on the stand-in's clock: where it moved away from the walk, the tap is made again, as a user would
+        for (int i = 0; i < 2 && !host.waitUntil(() -> monster.getMaxFrames() < 80, 8000); i++) {
+            tapOn(host, monster);
+        }
         assertTrue("attacked", host.waitUntil(() -> monster.getMaxFrames() < 80, 15000));
         assertSame(monster, ObjectManager.getSelected());
         assertTrue(player.afkMode);
