@@ -1,6 +1,6 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
-// ping, chat, the password change that UserCenterApi.modifyPassword sends here, and the generic
+// ping, the password change that UserCenterApi.modifyPassword sends here, chat handed on to Chat, and the generic
 // 0x010B0006 answer for every other request.
 package com.ixvidor.standin;
 
@@ -26,7 +26,6 @@ final class GameConnection {
 	static final int WALK = 0x00040002;
 	static final int TRAFFIC_MODE = 0x00050001;
 	static final int SEND_OBJECTS = 0x00050002;
-	static final int CHAT = 0x00080001;
 
 	static final int PING = 0x01010004;
 	static final int PASSWORD_RESULT = 0x010100F4;
@@ -36,14 +35,13 @@ final class GameConnection {
 	static final int OBJECTS_SENT = 0x01030006;
 	static final int SPRITE_IDS = 0x01030009;
 	static final int OBJECT_ENTER = 0x01050003;
-	static final int CHAT_LINE = 0x01080001;
 	static final int SCREEN = 0x010B0002;
 	static final int ACK = 0x010B0006;
 	static final int CHAR_LIST_FILL = 0x010B0018;
 	static final int RESULT = 0x010B0039;
 	static final int NAME_RESULT = 0x010B004B;
 
-	private final StandIn server;
+	final StandIn server;
 	private final Socket socket;
 	private final int no;
 	private Wire.Sender sender;
@@ -51,7 +49,7 @@ final class GameConnection {
 	/** The character whose enter was asked for; its world is sent once loading starts (0x00050001). */
 	private StandIn.Role entering;
 	/** The character in the world on this connection. */
-	private volatile StandIn.Role role;
+	volatile StandIn.Role role;
 
 	GameConnection(StandIn server, Socket socket, int no) {
 		this.server = server;
@@ -59,7 +57,7 @@ final class GameConnection {
 		this.no = no;
 	}
 
-	private String tag() {
+	String tag() {
 		StandIn.Account a = account;
 		return "[game " + no + (a == null ? "" : " " + a.name) + "] ";
 	}
@@ -278,17 +276,10 @@ final class GameConnection {
 					+ (World.solid(x, y) ? " (solid cell)" : ""));
 			break;
 		}
-		case CHAT: {
-			int channel = p.b();
-			int target = p.i();
-			String targetName = p.u();
-			String text = p.u();
-			p.u();
-			server.log(in + "chat channel=" + channel + " target=" + target + (targetName.isEmpty() ? "" : " \"" + targetName + "\"")
-					+ " \"" + text + "\"");
-			chat(channel, target, text);
-			break;
-		}
+		case Chat.SEND: Chat.send(this, p); break;
+		case Chat.SETTINGS: Chat.settings(this, p); break;
+		case Chat.VIEW_ITEM: Chat.viewItem(this, p); break;
+		case Chat.INSERT_ITEM: Chat.insertItem(this); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();
@@ -309,7 +300,7 @@ final class GameConnection {
 		send(RESULT, new Wire.Out().z(false).u(text).bytes(), "refused: " + text);
 	}
 
-	private void ack() throws IOException {
+	void ack() throws IOException {
 		send(ACK, new byte[0], "(ack)");
 	}
 
@@ -347,39 +338,6 @@ final class GameConnection {
 				: "1 (" + (a == null ? "unknown account" : "wrong old password or invalid new one") + ")");
 	}
 
-	private void chat(int channel, int target, String text) throws IOException {
-		StandIn.Role me = role;
-		if (me == null) {
-			ack();
-			return;
-		}
-		Wire.Out line = new Wire.Out().b(channel).i(me.id).i(0).u(me.name).u(text);
-		if (channel == 7) {
-			line.b(0);
-		}
-		byte[] payload = line.b(0).bytes();
-		for (GameConnection g : server.gameConnections()) {
-			StandIn.Role other = g.role;
-			if (other == null) {
-				continue;
-			}
-			// private lines go to the target and back to the sender; team, guild and alliance
-			// lines have no one else to reach here; every other channel reaches everyone in the world
-			boolean reach = g == this || (channel == 1 ? other.id == target : channel < 2 || channel > 4);
-			if (!reach) {
-				continue;
-			}
-			try {
-				g.send(CHAT_LINE, payload, "chat channel=" + channel + " from " + me.id + " \"" + me.name + "\": \"" + text + "\"");
-			} catch (IOException e) {
-				if (g == this) {
-					throw e;
-				}
-				server.log(g.tag() + "chat line not sent: " + e.getMessage());
-			}
-		}
-	}
-
 	void ping(int value) {
 		if (role == null) {
 			return;
@@ -391,7 +349,7 @@ final class GameConnection {
 		}
 	}
 
-	private void send(int id, byte[] payload, String what) throws IOException {
+	void send(int id, byte[] payload, String what) throws IOException {
 		server.log(tag() + "OUT " + Wire.hex(id) + " " + what);
 		sender.send(Wire.frame(id, payload));
 	}

@@ -232,10 +232,11 @@ public final class BroadcastBanner {
 	 * Also adds to the scrolling banner queues.
 	 */	
 	public final void addMessage(TextLayout newMessage) {
-		// Kinds 8, 9 and 10 are routed here and skip the channel lists, the all-channel banner and
-		// ChatPanel.
+		// Kinds 8, 9 and 10 are routed here and skip the all-channel banner and ChatPanel; horn
+		// lines (8) are kept in their own list.
 		if (newMessage.kind == 8) {			
 			worldQueue.addLast(newMessage);
+			shoutItems = appendMessage(shoutItems, newMessage, maxChannelItems);
 		}else if (newMessage.kind == 9) {			
 			// Each line of a multi-line message becomes its own ticker entry, so a three-line
 			// message takes three shifts to pass through.
@@ -273,9 +274,6 @@ public final class BroadcastBanner {
 				case 6:
 					worldItems = appendMessage(worldItems, newMessage, maxChannelItems);
 					worldQueue.addLast(newMessage);
-					break;
-				case 8:
-					shoutItems = appendMessage(shoutItems, newMessage, maxChannelItems);
 					break;
 				case 2:
 					teamItems = appendMessage(teamItems, newMessage, maxChannelItems);

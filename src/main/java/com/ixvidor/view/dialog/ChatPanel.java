@@ -9,6 +9,7 @@ import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CanvasPainter;
 import com.ixvidor.util.ResourceUtil;
 import com.ixvidor.view.actor.BroadcastBanner;
+import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.TextLayout;
 import com.ixvidor.view.canvas.GameView;
 
@@ -259,14 +260,14 @@ public final class ChatPanel extends PopupItem
         try {
             // Any exception during painting is caught below and only logged, so a bad list entry
             // ends the frame early instead of breaking the render loop.
-            FrameDrawer.drawFrameStyle(painter, 11, 0, 30, 800, 430);
+            FrameDrawer.drawFrameStyle(painter, 11, this.screenX, this.screenY - 4, this.screenWidth, this.screenHeight + 4);
             painter.drawBitmapAligned(UiImages.chatLabel, 0, this.screenY + 15, 0);
             for (int i = 0; i < this.tabs.length; ++i) {
                 if (BroadcastBanner.scrollSpeed == i) {
                     painter.setColor(16775581);
-                    // Tab cells are 99 px apart starting at x 3. This must match the touch areas
-                    // in onPointerDown.
-                    painter.drawBitmapAligned(UiImages.gridLabelFocus, i * 99 + 3, this.screenY + 15, 0);
+                    // Tab cells are tabWidth apart starting at x 20, under their names. This must
+                    // match the touch areas in onPointerDown.
+                    painter.drawBitmapAligned(UiImages.gridLabelFocus, this.tabWidth * i + 20, this.screenY + 15, 0);
                 }
                 else {
                     painter.setColor(16436618);
@@ -277,6 +278,7 @@ public final class ChatPanel extends PopupItem
             // same three tabs, so the hint and the action agree.
             if (BroadcastBanner.scrollSpeed != 0 && BroadcastBanner.scrollSpeed != 7 && BroadcastBanner.scrollSpeed != 1) {
                 final int hintY = GameView.layoutHeight - GameView.resourceCount + 3;
+                ResourceUtil.resetClip(painter);
                 painter.setColor(13164957);
                 painter.drawText("\u70b9\u6b64\u5904\u9891\u9053\u53d1\u8a00", GameView.layoutWidth >> 1, hintY, 17);
             }
@@ -464,9 +466,9 @@ public final class ChatPanel extends PopupItem
                     // only ids 1 and 7, and neither of those handlers indexes items.
                     if (ChatPanel.selectedItem != -1 && this.items.length > 0) {
                         ChatPanel.currentItem = this.items[ChatPanel.selectedItem];
-                        // When the item's width equals the current channel, only channel or
+                        // On the player's own line (width is the sender's id) only channel or
                         // settings entries are offered.
-                        if (ChatPanel.currentItem.width == BroadcastBanner.scrollSpeed) {
+                        if (ChatPanel.currentItem.width == ObjectManager.getPlayer().level) {
                             if (BroadcastBanner.scrollSpeed != 0 && BroadcastBanner.scrollSpeed != 7 && BroadcastBanner.scrollSpeed != 1) {
                                 this.showMenu(this.channelMenuNames, this.channelMenuIds, 1);
                                 break;
@@ -607,13 +609,13 @@ public final class ChatPanel extends PopupItem
     }
     
     /**
-     * Menu input while a menu is open. Key 14 confirms the selected id and key 18 goes back one
+     * Menu input while a menu is open. Key 14 or 17 (a tapped row) confirms the selected id and key 18 goes back one
      * level.
      */
     @Override
     public final void tick() {
         this.commands.handleKeys();
-        if (GameView.consumeKeyAction(14)) {
+        if (GameView.consumeKeyAction(14) || GameView.consumeKeyAction(17)) {
             switch (this.commands.getSelectedId()) {
                 case 0: {
                     ChatPanel.currentItem = this.items[ChatPanel.selectedItem];
@@ -783,7 +785,7 @@ public final class ChatPanel extends PopupItem
         }
         for (int i = 0; i < this.tabs.length; ++i) {
             // A tab touch repeats what resetSelection does after changing the tab.
-            if (GameView.consumeTouchIn(i * 99 + 3, this.screenY + 15, 99, 30)) {
+            if (GameView.consumeTouchIn(this.tabWidth * i + 20, this.screenY + 15, this.tabWidth, 30)) {
                 BroadcastBanner.scrollSpeed = i;
                 this.itemActive = false;
                 ChatPanel.selectedItem = -1;

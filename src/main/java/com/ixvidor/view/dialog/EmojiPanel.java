@@ -3,6 +3,7 @@ package com.ixvidor.view.dialog;
 import com.ixvidor.cache.SpriteCache;
 import com.ixvidor.util.CanvasPainter;
 import com.ixvidor.util.ResourceUtil;
+import com.ixvidor.view.actor.BroadcastBanner;
 import com.ixvidor.view.canvas.GameView;
 
 /**
@@ -140,7 +141,7 @@ public final class EmojiPanel extends PopupItem{
                 if(GameHud.chatReady){
                     GameHud.openChat(GameHud.chatTarget, GameHud.chatChannel);
                 }else{
-                    ChatPanel.showHornDialog(ChatPanel.selectedItem, null, ChatPanel.defaultText);
+                    ChatPanel.showHornDialog(BroadcastBanner.scrollSpeed, null, ChatPanel.defaultText);
                 }
 
                 // The guide is popped only after the text has been appended.

@@ -1047,11 +1047,12 @@ public final class GameHud {
     // ===== Chat =====
 
     /**
-     * Per-frame: a tap on the chat button opens the channel chat form with the draft.
+     * Per-frame: a tap on the chat button opens the chat screen (ChatPanel, state 41), whose hint
+     * opens the channel chat form with the draft.
      */
     public static void openChatUi() {
         if (!hidden && GameView.consumeTouchIn(buttonX(), buttonY(3), BUTTON_SIZE, BUTTON_SIZE)) {
-            ChatPanel.showHornDialog(BroadcastBanner.scrollSpeed, null, ChatPanel.defaultText);
+            UiDataLoader.getInstance().loadResource("ui/dat/chat.ui", 41, true, "ui/dat/chat.dat");
         }
     }
 

@@ -6,6 +6,7 @@ import com.ixvidor.dispatch.InventoryMessageDispatcher;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CanvasPainter;
 import com.ixvidor.util.ResourceUtil;
+import com.ixvidor.view.actor.BroadcastBanner;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.canvas.GameView;
 
@@ -457,7 +458,7 @@ public final class ItemGrid extends PopupItem {
                 if (GameHud.chatReady) {
                     GameHud.openChat(GameHud.chatTarget, GameHud.chatChannel);
                 } else {
-                    ChatPanel.showHornDialog(ChatPanel.selectedItem, null, ChatPanel.defaultText);
+                    ChatPanel.showHornDialog(BroadcastBanner.scrollSpeed, null, ChatPanel.defaultText);
                 }
                 GuideManager.getInstance().pop();
                 break;

@@ -12,6 +12,7 @@ import com.ixvidor.util.BitmapImage;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CanvasPainter;
 import com.ixvidor.util.ResourceUtil;
+import com.ixvidor.view.actor.BroadcastBanner;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.SpriteTable;
 import com.ixvidor.view.canvas.GameStateManager;
@@ -745,7 +746,7 @@ public final class Screen
           case 33: 
           case 73: 
             if (!GameHud.chatReady) {
-              ChatPanel.showHornDialog(ChatPanel.selectedItem, null, ChatPanel.defaultText);
+              ChatPanel.showHornDialog(BroadcastBanner.scrollSpeed, null, ChatPanel.defaultText);
             }
             GuideManager.getInstance().pop();
             break;
@@ -1254,6 +1255,14 @@ public final class Screen
     case 87: 
       if (GameView.consumeTouchIn(713, 421, 71, 44)) {
         GameView.pressKey(14);
+      }
+      break;
+    
+    case 41: 
+      // The chat screen's 点此处频道发言 hint: key 0 opens the channel's chat form.
+      int hintWidth = GameView.gameData.measure("点此处频道发言");
+      if (GameView.consumeTouchIn(GameView.layoutWidth - hintWidth >> 1, GameView.layoutHeight - GameView.resourceCount + 3, hintWidth, GameView.resourceCount)) {
+        GameView.pressKey(0);
       }
       break;
     }
