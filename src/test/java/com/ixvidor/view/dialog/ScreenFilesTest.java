@@ -27,8 +27,8 @@ public class ScreenFilesTest {
     @Test
     public void shippedScreensReadWhole() throws IOException {
         MainMenu.reach(new AppHost(System.out), "127.0.0.1:1");
-        String[] names = {"about", "dangLogin", "login", "net", "newPlayer_5800", "quickNewPlayer_5800", "serverList"};
-        int[] states = {209, 220, 20, 103, 22, 79, 42};
+        String[] names = {"about", "chatset", "dangLogin", "login", "net", "newPlayer_5800", "quickNewPlayer_5800", "serverList"};
+        int[] states = {209, 76, 220, 20, 103, 22, 79, 42};
         for (int s = 0; s < names.length; s++) {
             String path = "ui/dat/" + names[s];
             UiDataLoader.getInstance().loadResource(path + ".ui", states[s], true, path + ".dat");
