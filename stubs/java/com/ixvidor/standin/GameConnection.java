@@ -1,7 +1,7 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
-// ping, the password change that UserCenterApi.modifyPassword sends here, chat handed on to Chat, and the generic
-// 0x010B0006 answer for every other request.
+// ping, the password change that UserCenterApi.modifyPassword sends here, and the generic
+// 0x010B0006 answer for every other request. Chat and other areas' requests are handed on to their classes.
 package com.ixvidor.standin;
 
 import java.io.DataInputStream;
@@ -34,7 +34,6 @@ final class GameConnection {
 	static final int MAP = 0x01030001;
 	static final int OBJECTS_SENT = 0x01030006;
 	static final int SPRITE_IDS = 0x01030009;
-	static final int OBJECT_ENTER = 0x01050003;
 	static final int SCREEN = 0x010B0002;
 	static final int ACK = 0x010B0006;
 	static final int CHAR_LIST_FILL = 0x010B0018;
@@ -50,11 +49,13 @@ final class GameConnection {
 	private StandIn.Role entering;
 	/** The character in the world on this connection. */
 	volatile StandIn.Role role;
+	private final Dialogs dialogs;
 
 	GameConnection(StandIn server, Socket socket, int no) {
 		this.server = server;
 		this.socket = socket;
 		this.no = no;
+		this.dialogs = new Dialogs(this, server.screens);
 	}
 
 	String tag() {
@@ -84,6 +85,7 @@ final class GameConnection {
 			server.log(tag() + "connection ended: " + e.getMessage());
 		} finally {
 			role = null;
+			server.others.left(this);
 			try {
 				socket.close();
 			} catch (IOException ignored) {
@@ -111,6 +113,7 @@ final class GameConnection {
 			server.log(in + "character list");
 			if (loggedIn()) {
 				role = null;
+				server.others.left(this);
 				StandIn.Role[] slots = server.slotsOf(account);
 				send(SCREEN, server.charList.screen(), "screen state " + CharList.STATE + " (charList.ui + charList.dat)");
 				send(CHAR_LIST_FILL, server.charList.fill(slots), "fill" + CharList.describe(slots));
@@ -232,11 +235,7 @@ final class GameConnection {
 				ack();
 				break;
 			}
-			byte[][] objects = World.objects();
-			String[] names = { "npc " + World.NPC_ID, "monster " + World.MONSTER_ID, "player " + World.OTHER_ID };
-			for (int i = 0; i < objects.length; i++) {
-				send(OBJECT_ENTER, objects[i], "object enters: " + names[i]);
-			}
+			server.others.entered(this, role);
 			String[] hud = { "vitals HP 180/200 MP 70/100", "XP bar 45", "default attack " + World.ATTACK, "slot list",
 					"shortcut row" };
 			Object[][] messages = World.hud(role);
@@ -272,10 +271,16 @@ final class GameConnection {
 				break;
 			}
 			server.moveRole(r, x, y, facing);
+			server.others.walked(this, r);
 			server.log(in + "walk x=" + x + " y=" + y + " facing=" + facing + " cell=" + (x / World.TILE) + "," + (y / World.TILE)
 					+ (World.solid(x, y) ? " (solid cell)" : ""));
 			break;
 		}
+		case Talk.TALK: Talk.talk(this, in, p.i(), dialogs.kept); break;
+		case Dialogs.ROW: dialogs.row(in, p.i()); break;
+		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
+		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
+		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
 		case Chat.SEND: Chat.send(this, p); break;
 		case Chat.SETTINGS: Chat.settings(this, p); break;
 		case Chat.VIEW_ITEM: Chat.viewItem(this, p); break;
@@ -298,6 +303,14 @@ final class GameConnection {
 
 	private void refuse(String text) throws IOException {
 		send(RESULT, new Wire.Out().z(false).u(text).bytes(), "refused: " + text);
+	}
+
+	void log(String line) {
+		server.log(line);
+	}
+
+	boolean inWorld() {
+		return role != null;
 	}
 
 	void ack() throws IOException {
@@ -346,6 +359,15 @@ final class GameConnection {
 			send(PING, new Wire.Out().i(value).bytes(), "ping value=" + value);
 		} catch (IOException e) {
 			server.log(tag() + "ping not sent: " + e.getMessage());
+		}
+	}
+
+	/** Sends from another thread or connection (Others); a failure is only logged. */
+	void push(int id, byte[] payload, String what) {
+		try {
+			send(id, payload, what);
+		} catch (IOException e) {
+			server.log(tag() + Wire.hex(id) + " not sent: " + e.getMessage());
 		}
 	}
 
