@@ -1,9 +1,9 @@
 // Stand-in server (not part of the app): the chat area. Routes a chat line (0x00080001) to the members of
 // its channel as 0x01080001, has the other player of the world (路人甲) answer a whisper, keeps each
-// character's chat switches (0x00080003) and leaves out the lines of a channel switched off, turns the
-// item tokens "[bag:key]" the app inserts into item links, answers 查看物品 (0x00080005) and the insert-item
-// request (0x00080008: the bag, then the item screen 33), and spends a 小喇叭 of the bag on a world line,
-// which then goes out as a horn line.
+// character's chat switches (0x00080003) and leaves out the lines of a channel switched off (its own and
+// the broadcast lines of Others), turns the item tokens "[bag:key]" the app inserts into item links,
+// answers 查看物品 (0x00080005) and the insert-item request (0x00080008: the bag, then the item screen 33),
+// and spends a 小喇叭 of the bag on a world line, which then goes out as a horn line.
 package com.ixvidor.standin;
 
 import java.io.IOException;
@@ -113,10 +113,10 @@ final class Chat {
 			// private lines go to the target and back to the sender; team, guild and alliance
 			// lines have no one else to reach here; every other channel reaches everyone in the world
 			boolean reach = other != null && (g == c || (channel == PRIVATE ? other.id == target : channel < 2 || channel > 4));
-			if (reach && open(of(other), channel)) {
+			if (reach && shows(other, kind)) {
 				deliver(c, g, line, "chat kind=" + kind + " from " + me.id + " \"" + me.name + "\": \"" + text + "\"");
 			} else if (reach) {
-				c.server.log(g.tag() + "   line left out: channel " + channel + " switched off");
+				c.server.log(g.tag() + "   line left out: channel " + kind + " switched off");
 			}
 		}
 		if (channel == PRIVATE && target == World.OTHER_ID) {
@@ -126,9 +126,9 @@ final class Chat {
 		}
 	}
 
-	/** A closed channel (its bit 0 in the character's switches) is left out; lines without a switch always pass. */
-	private static boolean open(State s, int channel) {
-		return channel < 2 || channel > WORLD || (s.mask & 1 << channel) != 0;
+	/** A line of a closed channel (its bit 0 in the character's switches) is left out; lines without a switch (private, system, horn) always pass. */
+	static boolean shows(StandIn.Role r, int kind) {
+		return kind < 2 || kind > WORLD || (of(r).mask & 1 << kind) != 0;
 	}
 
 	private static void deliver(GameConnection from, GameConnection to, byte[] line, String what) throws IOException {
@@ -194,7 +194,7 @@ final class Chat {
 		c.send(NOTICE, new Wire.Out().b(0).u(text).u("\u786e\u5b9a").u("").i(0).i(0).bytes(), "notice \"" + text + "\"");
 	}
 
-	/** 0x00080008: the bag (0x01060001), then the item screen 33 (0x010B0030) whose grid (child 1) copies it. */
+	/** 0x00080008: the bag (0x01060001), then the item screen 33 (0x010B0030) whose grid (child 2) copies it. */
 	static void insertItem(GameConnection c) throws IOException {
 		StandIn.Role me = c.role;
 		c.server.log(c.tag() + "IN  " + Wire.hex(INSERT_ITEM) + " insert an item");
@@ -223,7 +223,7 @@ final class Chat {
 			}
 		}
 		c.send(BAG, bag.bytes(), what.toString());
-		c.send(ITEM_SCREEN, new Wire.Out().i(-1).b(1).b(1).s(233).bytes(), "item screen 33 (pack.ui, grid 233)");
+		c.send(ITEM_SCREEN, new Wire.Out().i(-1).b(1).b(2).s(233).bytes(), "item screen 33 (pack.ui, grid 233)");
 	}
 
 	private static Item find(State s, String name) {

@@ -172,7 +172,7 @@ final class Others {
 
 	private void allBut(GameConnection except, int id, byte[] payload, String what) {
 		for (GameConnection g : inWorld.keySet()) {
-			if (g != except) {
+			if (g != except && (id != Banner.LINE || Chat.shows(inWorld.get(g), payload[0]))) {
 				g.push(id, payload, what);
 			}
 		}
