@@ -121,8 +121,8 @@ final class Chat {
 		}
 		if (channel == PRIVATE && target == World.OTHER_ID) {
 			String answer = me.name + "\uff0c\u4f60\u8bf4\u300c" + text + "\u300d\uff1f\u6536\u5230\u4e86\u3002";
-			deliver(c, c, line(PRIVATE, World.OTHER_ID, "\u8def\u4eba\u7532", answer, mine), "whisper answer from "
-					+ World.OTHER_ID + " \u8def\u4eba\u7532: \"" + answer + "\"");
+			deliver(c, c, line(PRIVATE, World.OTHER_ID, Others.OTHER_NAME, answer, mine), "whisper answer from "
+					+ World.OTHER_ID + " " + Others.OTHER_NAME + ": \"" + answer + "\"");
 		}
 	}
 

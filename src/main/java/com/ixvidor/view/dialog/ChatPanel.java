@@ -609,8 +609,8 @@ public final class ChatPanel extends PopupItem
     }
     
     /**
-     * Menu input while a menu is open. Key 14 or 17 (a tapped row) confirms the selected id and key 18 goes back one
-     * level.
+     * Menu input while a menu is open. Key 14, or 17 from a tapped row, confirms the selected id
+     * and key 18 goes back one level.
      */
     @Override
     public final void tick() {
