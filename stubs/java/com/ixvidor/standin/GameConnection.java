@@ -1,8 +1,8 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
-// ping, the password change that UserCenterApi.modifyPassword sends here, and the generic
-// 0x010B0006 answer for every other request. Chat and other areas' requests are handed on to their classes;
-// on entering, InputLock and Drop get their turn.
+// the maps and the world map (Maps), ping, the password change that UserCenterApi.modifyPassword
+// sends here, and the generic 0x010B0006 answer for every other request. Chat and other areas' requests are
+// handed on to their classes; on entering, InputLock and Drop get their turn.
 package com.ixvidor.standin;
 
 import java.io.DataInputStream;
@@ -27,6 +27,8 @@ final class GameConnection {
 	static final int WALK = 0x00040002;
 	static final int TRAFFIC_MODE = 0x00050001;
 	static final int SEND_OBJECTS = 0x00050002;
+	static final int WORLD_MAP = 0x00180001;
+	static final int TRAVEL = 0x00030005;
 
 	static final int PING = 0x01010004;
 	static final int PASSWORD_RESULT = 0x010100F4;
@@ -226,7 +228,7 @@ final class GameConnection {
 			role = r;
 			send(PLAYER, World.player(r), "player id=" + r.id + " \"" + r.name + "\" sect=" + r.sect + " x=" + r.x + " y=" + r.y
 					+ " facing=" + r.facing);
-			send(MAP, World.map(), "map " + World.describeMap());
+			send(MAP, server.maps.map(r), "map " + server.maps.describe(r));
 			send(SPRITE_IDS, new Wire.Out().s(0).s(0).s(0).bytes(), "scene sprite ids (none)");
 			break;
 		}
@@ -236,7 +238,7 @@ final class GameConnection {
 				ack();
 				break;
 			}
-			server.others.entered(this, role);
+			server.maps.scene(this, role);
 			String[] hud = { "vitals HP 180/200 MP 70/100", "XP bar 45", "default attack " + World.ATTACK, "slot list",
 					"shortcut row" };
 			Object[][] messages = World.hud(role);
@@ -248,6 +250,7 @@ final class GameConnection {
 		}
 		case SCENE_READY:
 			server.log(in + "scene ready" + (role == null ? "" : " (" + role.name + " in the world)"));
+			server.fight.enter(this, role);
 			server.inputLock.entered(this);
 			server.drop.entered(this);
 			break;
@@ -276,14 +279,21 @@ final class GameConnection {
 			server.moveRole(r, x, y, facing);
 			server.others.walked(this, r);
 			server.log(in + "walk x=" + x + " y=" + y + " facing=" + facing + " cell=" + (x / World.TILE) + "," + (y / World.TILE)
-					+ (World.solid(x, y) ? " (solid cell)" : ""));
+					+ (server.maps.solid(r, x, y) ? " (solid cell)" : ""));
+			server.maps.walked(this, r);
 			break;
 		}
+		case Fight.SKILL: server.fight.skill(this, in, role, p); break;
+		case Fight.AFK_ON: server.fight.afk(this, in, role, true); break;
+		case Fight.AFK_OFF: server.fight.afk(this, in, role, false); break;
+		case Fight.AFK_ATTACK: server.log(in + "auto-fight attack target=" + p.i()); break;
 		case Talk.TALK: Talk.talk(this, in, p.i(), dialogs.kept); break;
 		case Dialogs.ROW: dialogs.row(in, p.i()); break;
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
 		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
+		case WORLD_MAP: server.maps.open(this, in, role); break;
+		case TRAVEL: server.maps.travel(this, in, role, p.i()); break;
 		case Chat.SEND: Chat.send(this, p); break;
 		case Chat.SETTINGS: Chat.settings(this, p); break;
 		case Chat.VIEW_ITEM: Chat.viewItem(this, p); break;

@@ -77,7 +77,9 @@ final class Others {
 			otherAt = 1 - otherAt;
 			monsterAt = 1 - monsterAt;
 			all(MOVE, move(1, World.OTHER_ID, OTHER_WAY[otherAt], otherAt), OTHER_NAME + " walks to " + cell(OTHER_WAY[otherAt]));
-			all(MOVE, move(2, World.MONSTER_ID, MONSTER_WAY[monsterAt], monsterAt == 1 ? 2 : 3), "monster walks to " + cell(MONSTER_WAY[monsterAt]));
+			if (server.fight.monsterHp() > 0) {
+				all(MOVE, move(2, World.MONSTER_ID, MONSTER_WAY[monsterAt], monsterAt == 1 ? 2 : 3), "monster walks to " + cell(MONSTER_WAY[monsterAt]));
+			}
 			break;
 		case 3:
 			dressed = !dressed;
@@ -112,7 +114,9 @@ final class Others {
 			otherAt = 0;
 			monsterAt = 0;
 			all(ENTER, other(), OTHER_NAME + " comes back" + (pets ? " with pet " + OTHER_PET : ""));
-			all(ENTER, World.monster(MONSTER_WAY[0]), "monster comes back");
+			if (server.fight.monsterHp() > 0) {
+				all(ENTER, World.monster(MONSTER_WAY[0], server.fight.monsterHp()), "monster comes back");
+			}
 			all(Banner.LINE, Banner.line(9, 0, "", OTHER_NAME + "\u56de\u6765\u4e86"), "top ticker");
 			all(Banner.LINE, Banner.line(10, 0, "", "\u91ce\u72fc\u53c8\u51fa\u73b0\u4e86"), "bottom ticker");
 			break;
@@ -124,8 +128,10 @@ final class Others {
 	/** An app's character enters the world: it is sent what is here now, and the others see it come. */
 	synchronized void entered(GameConnection g, StandIn.Role r) {
 		g.push(ENTER, World.npc(), "object enters: npc " + World.NPC_ID);
+		if (!away && server.fight.monsterHp() > 0) {
+			g.push(ENTER, World.monster(MONSTER_WAY[monsterAt], server.fight.monsterHp()), "object enters: monster " + World.MONSTER_ID);
+		}
 		if (!away) {
-			g.push(ENTER, World.monster(MONSTER_WAY[monsterAt]), "object enters: monster " + World.MONSTER_ID);
 			g.push(ENTER, other(), "object enters: player " + World.OTHER_ID + " " + OTHER_NAME);
 		}
 		for (StandIn.Role o : inWorld.values()) {
@@ -141,6 +147,18 @@ final class Others {
 		}
 		if (inWorld.put(g, r) == null) {
 			allBut(g, ENTER, record(r), "player " + r.id + " " + r.name + " enters");
+		}
+	}
+
+	/** Where the monster stands (its cell), or null while it is away; Fight measures its reach from there. */
+	synchronized int[] monsterCell() {
+		return away ? null : MONSTER_WAY[monsterAt];
+	}
+
+	/** Fight brought the killed monster back: it enters where it stands now, unless the round has it away. */
+	synchronized void monsterBack() {
+		if (!away) {
+			all(ENTER, World.monster(MONSTER_WAY[monsterAt], server.fight.monsterHp()), "monster comes back");
 		}
 	}
 
@@ -210,7 +228,7 @@ final class Others {
 		return new Wire.Out().b(type).i(id).i(center(cell[0])).i(center(cell[1])).b(facing).bytes();
 	}
 
-	private static int center(int cell) {
+	static int center(int cell) {
 		return cell * World.TILE + World.TILE / 2;
 	}
 

@@ -82,6 +82,8 @@ public final class StandIn {
 	private final ServerSocket accountListener;
 	private final ServerSocket gameListener;
 	final CharList charList;
+	final Maps maps;
+	final Fight fight = new Fight(this);
 	final InputLock inputLock = new InputLock(this);
 	final Drop drop = new Drop(this);
 	final Others others = new Others(this);
@@ -103,6 +105,7 @@ public final class StandIn {
 		this.charList = charList;
 		this.screens = screens;
 		this.log = log;
+		this.maps = new Maps(this, screens);
 	}
 
 	public static StandIn start(int accountPort, int gamePort, File screensDir, PrintStream log) {
