@@ -1,9 +1,10 @@
 // Stand-in server (not part of the app): the chat area. Routes a chat line (0x00080001) to the members of
 // its channel as 0x01080001, has the other player of the world (路人甲) answer a whisper, keeps each
 // character's chat switches (0x00080003) and leaves out the lines of a channel switched off (its own and
-// the broadcast lines of Others), turns the item tokens "[bag:key]" the app inserts into item links,
-// answers 查看物品 (0x00080005) and the insert-item request (0x00080008: the bag, then the item screen 33),
-// and spends a 小喇叭 of the bag on a world line, which then goes out as a horn line.
+// the broadcast lines of Others), turns the item tokens "[bag:slot]" the app inserts into links to the
+// items of the sender's Bag, answers 查看物品 (0x00080005) and the insert-item request (0x00080008: the
+// bags, then the item screen 33), and spends a 小喇叭 of the bag on a world line, which then goes out as
+// a horn line.
 package com.ixvidor.standin;
 
 import java.io.IOException;
@@ -20,63 +21,19 @@ final class Chat {
 	static final int VIEW_ITEM = 0x00080005;
 	static final int INSERT_ITEM = 0x00080008;
 
-	static final int BAG = 0x01060001;
 	static final int LINE = 0x01080001;
-	static final int NOTICE = 0x010B0004;
 	static final int ITEM_SCREEN = 0x010B0030;
 
 	static final int PRIVATE = 1;
 	static final int WORLD = 6;
 	static final int HORN = 8;
 	static final String HORN_NAME = "\u5c0f\u5587\u53ed";
-	/** The bags of the app's bag model (ItemGrid of four pages). */
-	static final String[] BAGS = { "\u80cc\u5305", "\u884c\u56ca", "\u5305\u88f9", "\u4efb\u52a1" };
-	static final int CELLS = 20;
 	private static final Pattern TOKEN = Pattern.compile("\\[(\\d):(\\d\\d)\\]");
 
-	/** One item of a character's bag. */
-	static final class Item {
-		final long key;
-		final int bag;
-		final int slot;
-		final int icon;
-		final String name;
-		final String text;
-		int count;
-
-		Item(long key, int bag, int slot, int icon, String name, int count, String text) {
-			this.key = key;
-			this.bag = bag;
-			this.slot = slot;
-			this.icon = icon;
-			this.name = name;
-			this.count = count;
-			this.text = text;
-		}
-	}
-
-	/** What the chat keeps per character: its switches (bit = channel, 0 = off) and its bag. */
-	private static final class State {
-		int mask = -1;
-		final List<Item> items = new ArrayList<>();
-	}
-
-	private static final Map<StandIn.Role, State> STATES = new HashMap<>();
+	/** Each character's chat switches (bit = channel, 0 = off). */
+	private static final Map<StandIn.Role, Integer> MASKS = new HashMap<>();
 
 	private Chat() {
-	}
-
-	private static State of(StandIn.Role r) {
-		synchronized (STATES) {
-			return STATES.computeIfAbsent(r, k -> {
-				State s = new State();
-				long base = (long) r.id * 100;
-				s.items.add(new Item(base, 0, 0, 1, HORN_NAME, 1, "\u4e16\u754c\u9891\u9053\u53d1\u8a00\u65f6\u6d88\u8017\u4e00\u4e2a"));
-				s.items.add(new Item(base + 1, 0, 1, 2, "\u9752\u94dc\u5251", 1, "\u653b\u51fb+12"));
-				s.items.add(new Item(base + 2, 0, 2, 3, "\u91d1\u521b\u836f", 5, "\u6062\u590d100\u70b9\u751f\u547d"));
-				return s;
-			});
-		}
 	}
 
 	/** 0x00080001 {b channel, i target, U target name, U text, U extra}. */
@@ -94,20 +51,21 @@ final class Chat {
 			return;
 		}
 		int kind = channel;
-		State mine = of(me);
 		if (channel == WORLD) {
-			synchronized (mine) {
-				Item horn = find(mine, HORN_NAME);
-				if (horn != null) {
-					kind = HORN;
-					if (--horn.count == 0) {
-						mine.items.remove(horn);
+			synchronized (me.bag) {
+				for (int bag = 0; bag < Bag.NAMES.length && kind == WORLD; bag++) {
+					for (int slot = 0; slot < Bag.CAPACITY && kind == WORLD; slot++) {
+						Bag.Item horn = me.bag.get(bag, slot);
+						if (horn != null && horn.name.equals(HORN_NAME)) {
+							kind = HORN;
+							me.bag.take(bag, slot, 1);
+							c.server.log(c.tag() + "   a " + HORN_NAME + " used, " + horn.count + " left: a horn line");
+						}
 					}
-					c.server.log(c.tag() + "   a " + HORN_NAME + " used, " + (horn.count) + " left: a horn line");
 				}
 			}
 		}
-		byte[] line = line(kind, me.id, me.name, text, mine);
+		byte[] line = line(kind, me.id, me.name, text, me);
 		for (GameConnection g : c.server.gameConnections()) {
 			StandIn.Role other = g.role;
 			// private lines go to the target and back to the sender; team, guild and alliance
@@ -121,14 +79,16 @@ final class Chat {
 		}
 		if (channel == PRIVATE && target == World.OTHER_ID) {
 			String answer = me.name + "\uff0c\u4f60\u8bf4\u300c" + text + "\u300d\uff1f\u6536\u5230\u4e86\u3002";
-			deliver(c, c, line(PRIVATE, World.OTHER_ID, Others.OTHER_NAME, answer, mine), "whisper answer from "
-					+ World.OTHER_ID + " " + Others.OTHER_NAME + ": \"" + answer + "\"");
+			deliver(c, c, line(PRIVATE, World.OTHER_ID, Others.OTHER_NAME, answer, me), "whisper answer from " + World.OTHER_ID + " "
+					+ Others.OTHER_NAME + ": \"" + answer + "\"");
 		}
 	}
 
 	/** A line of a closed channel (its bit 0 in the character's switches) is left out; lines without a switch (private, system, horn) always pass. */
 	static boolean shows(StandIn.Role r, int kind) {
-		return kind < 2 || kind > WORLD || (of(r).mask & 1 << kind) != 0;
+		synchronized (MASKS) {
+			return kind < 2 || kind > WORLD || (MASKS.getOrDefault(r, -1) & 1 << kind) != 0;
+		}
 	}
 
 	private static void deliver(GameConnection from, GameConnection to, byte[] line, String what) throws IOException {
@@ -142,26 +102,26 @@ final class Chat {
 		}
 	}
 
-	/** ChatHandler's 0x01080001: the item tokens of the bag given become links "*n". */
-	private static byte[] line(int kind, int senderId, String sender, String text, State bag) {
-		List<Item> links = new ArrayList<>();
+	/** ChatHandler's 0x01080001: the item tokens of the owner's bag become links "*n" keyed by the owner's id and the item's id. */
+	private static byte[] line(int kind, int from, String name, String text, StandIn.Role owner) {
+		List<Bag.Item> links = new ArrayList<>();
 		StringBuffer out = new StringBuffer();
 		Matcher m = TOKEN.matcher(text);
 		while (m.find()) {
-			Item item = links.size() > 9 ? null : at(bag, Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
+			Bag.Item item = links.size() > 9 ? null : owner.bag.get(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
 			m.appendReplacement(out, item == null ? Matcher.quoteReplacement(m.group()) : "*" + links.size());
 			if (item != null) {
 				links.add(item);
 			}
 		}
 		m.appendTail(out);
-		Wire.Out o = new Wire.Out().b(kind).i(senderId).i(0).u(sender).u(out.toString());
+		Wire.Out o = new Wire.Out().b(kind).i(from).i(0).u(name).u(out.toString());
 		if (kind == 7) {
 			o.b(0);
 		}
 		o.b(links.size());
-		for (Item item : links) {
-			o.u(item.name).i((int) (item.key >>> 32)).i((int) item.key).b(0).i(0x33CC33);
+		for (Bag.Item item : links) {
+			o.u(item.name).i(owner.id).i(item.id).b(0).i(item.colour);
 		}
 		return o.bytes();
 	}
@@ -173,28 +133,31 @@ final class Chat {
 		c.server.log(c.tag() + "IN  " + Wire.hex(SETTINGS) + " chat switches " + Integer.toBinaryString(mask & 0x7C)
 				+ " (bits 2-6: team, guild, alliance, zone, world)");
 		if (me != null) {
-			of(me).mask = mask;
+			synchronized (MASKS) {
+				MASKS.put(me, mask);
+			}
 		}
 		c.ack();
 	}
 
-	/** 0x00080005 {L key}: the linked item's name and text in a notice. */
+	/** 0x00080005 {L key: owner's id, item id}: the linked item's name and tip in a notice, while its owner still has it. */
 	static void viewItem(GameConnection c, Wire.In p) throws IOException {
-		long key = (long) p.i() << 32 | p.i() & 0xFFFFFFFFL;
-		c.server.log(c.tag() + "IN  " + Wire.hex(VIEW_ITEM) + " view item key=" + key);
-		Item item = null;
-		for (GameConnection g : c.server.gameConnections()) {
-			StandIn.Role r = g.role;
-			State s = r == null ? null : of(r);
-			for (int i = 0; s != null && i < s.items.size() && item == null; i++) {
-				item = s.items.get(i).key == key ? s.items.get(i) : null;
+		int owner = p.i();
+		int id = p.i();
+		c.server.log(c.tag() + "IN  " + Wire.hex(VIEW_ITEM) + " view item of " + owner + " id=" + id);
+		StandIn.Role r = c.server.findRole(owner);
+		Bag.Item item = null;
+		for (int bag = 0; r != null && bag < Bag.NAMES.length; bag++) {
+			for (int slot = 0; slot < Bag.CAPACITY; slot++) {
+				Bag.Item it = r.bag.get(bag, slot);
+				item = it != null && it.id == id ? it : item;
 			}
 		}
-		String text = item == null ? "\u8be5\u7269\u54c1\u5df2\u4e0d\u5b58\u5728" : item.name + " x" + item.count + "\n" + item.text;
-		c.send(NOTICE, new Wire.Out().b(0).u(text).u("\u786e\u5b9a").u("").i(0).i(0).bytes(), "notice \"" + text + "\"");
+		String text = item == null ? "\u8be5\u7269\u54c1\u5df2\u4e0d\u5b58\u5728" : item.name + " x" + item.count + "\n" + item.tip;
+		c.send(Bag.BOX, new Wire.Out().b(0).u(text).u("\u786e\u5b9a").u("").i(0).i(0).bytes(), "notice \"" + text + "\"");
 	}
 
-	/** 0x00080008: the bag (0x01060001), then the item screen 33 (0x010B0030) whose grid (child 2) copies it. */
+	/** 0x00080008: the bags (0x01060001), then the item screen 33 (0x010B0030) whose grid (child 1) copies them. */
 	static void insertItem(GameConnection c) throws IOException {
 		StandIn.Role me = c.role;
 		c.server.log(c.tag() + "IN  " + Wire.hex(INSERT_ITEM) + " insert an item");
@@ -202,47 +165,7 @@ final class Chat {
 			c.ack();
 			return;
 		}
-		State s = of(me);
-		Wire.Out bag = new Wire.Out();
-		StringBuilder what = new StringBuilder("bag");
-		synchronized (s) {
-			for (int b = 0; b < BAGS.length; b++) {
-				bag.b(b).u(BAGS[b]).s(CELLS);
-				List<Item> in = new ArrayList<>();
-				for (Item item : s.items) {
-					if (item.bag == b) {
-						in.add(item);
-					}
-				}
-				bag.s(in.size());
-				for (Item item : in) {
-					bag.s(item.slot).i((int) item.key).i(item.icon).u(item.name).b(0).b(item.count).b(99).i(0).b(0).z(true).i(1)
-							.z(false).b(0).s(0).i(0).u(item.name).u(item.text);
-					what.append(" ").append(b).append(":").append(item.slot).append(" ").append(item.name).append(" x").append(item.count);
-				}
-			}
-		}
-		c.send(BAG, bag.bytes(), what.toString());
-		c.send(ITEM_SCREEN, new Wire.Out().i(-1).b(1).b(2).s(233).bytes(), "item screen 33 (pack.ui, grid 233)");
-	}
-
-	private static Item find(State s, String name) {
-		for (Item item : s.items) {
-			if (item.name.equals(name)) {
-				return item;
-			}
-		}
-		return null;
-	}
-
-	private static Item at(State s, int bag, int slot) {
-		synchronized (s) {
-			for (Item item : s.items) {
-				if (item.bag == bag && item.slot == slot) {
-					return item;
-				}
-			}
-		}
-		return null;
+		c.send(Bag.BAGS, me.bag.all(), "bags: " + me.bag.describe());
+		c.send(ITEM_SCREEN, new Wire.Out().i(-1).b(1).b(1).s(233).bytes(), "item screen 33 (pack.ui, grid 233)");
 	}
 }

@@ -245,6 +245,7 @@ final class GameConnection {
 			for (int i = 0; i < messages.length; i++) {
 				send((Integer) messages[i][0], (byte[]) messages[i][1], "HUD: " + hud[i]);
 			}
+			send(Bag.BAGS, role.bag.all(), "bags: " + role.bag.describe());
 			send(OBJECTS_SENT, new byte[0], "objects sent");
 			break;
 		}
@@ -292,6 +293,18 @@ final class GameConnection {
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
 		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
+		case Bag.OPEN:
+		case Bag.USE:
+		case Bag.EQUIP:
+		case Bag.TAKE_OFF:
+		case Bag.SPLIT:
+		case Bag.MOVE:
+		case Bag.SORT:
+		case Bag.DISCARD:
+		case Bag.VIEW:
+		case Bag.LOOK:
+			Bag.answer(this, server, role, id, p);
+			break;
 		case WORLD_MAP: server.maps.open(this, in, role); break;
 		case TRAVEL: server.maps.travel(this, in, role, p.i()); break;
 		case Chat.SEND: Chat.send(this, p); break;

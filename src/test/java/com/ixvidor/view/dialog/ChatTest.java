@@ -28,7 +28,7 @@ public class ChatTest {
 
     /**
      * The Chat button opens the chat screen (41). 私聊 in the menu of 路人甲's horn line (喇叭 tab)
-     * whispers to him with an item inserted from the item screen (33): the link 青铜剑 in the line
+     * whispers to him with an item inserted from the item screen (33): the link 铁剑 in the line
      * and in his answer; 查看物品 on his answer brings the stand-in's notice; 私聊 on it again answers
      * with an emoji from the emoji grid (73), "#01". The hint opens the channel's form: the first
      * world line spends the bag's 小喇叭 and comes back as a horn line, the next as a world line, a
@@ -49,21 +49,20 @@ public class ChatTest {
         host.type("look");
         host.press("插入道具");
         assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent().state == 33, 5000));
-        host.tap(239, 124);
-        host.tap(239, 124);
-        assertEquals("look[0:01]", ChatPanel.defaultText);
+        host.tap(43, 104);
+        assertEquals("look[0:00]", ChatPanel.defaultText);
         host.press("发送");
         assertTrue(host.waitUntil(() -> BroadcastBanner.getInstance().privateItems.length == 2, 5000));
         TextLayout answer = BroadcastBanner.getInstance().privateItems[0];
         assertEquals("路人甲", answer.title);
-        assertEquals("青铜剑", answer.names[0]);
-        assertEquals("青铜剑", BroadcastBanner.getInstance().privateItems[1].names[0]);
+        assertEquals("铁剑", answer.names[0]);
+        assertEquals("铁剑", BroadcastBanner.getInstance().privateItems[1].names[0]);
 
         host.tap(146, 64);
         host.tap(300, 96);
         host.tap(400, 194);
         host.tap(400, 240);
-        assertTrue(host.waitUntil(() -> logged("notice \"青铜剑 x1"), 5000));
+        assertTrue(host.waitUntil(() -> logged("notice \"铁剑 x1"), 5000));
         assertTrue(host.waitUntil(MessageBox::isShowing, 3000));
         host.tap(400, 300);
         host.tap(710, 455);
