@@ -84,6 +84,8 @@ final class Bag {
 		add(new Item(200002, 42, "\u94b1\u888b", 1, 2, 10, 0xFFFF00, -1, 100, "\u4f7f\u7528\u540e\u83b7\u5f97100\u94b1"));
 		add(new Item(300001, 50, "\u94c1\u77ff", 2, 4, 10, 0xFFFFFF, -1, 0, "\u953b\u9020\u6750\u6599"));
 		add(new Item(400001, 60, "\u5c0f\u9a6c", 3, 1, 1, 0x00CCFF, 7, 0, "\u79fb\u52a8\u901f\u5ea6+10%"));
+		// the horn a world line of the chat spends, in the last slot of 道具
+		items[1][CAPACITY - 1] = new Item(200003, 43, Chat.HORN_NAME, 1, 1, 10, 0xFFFFFF, -1, 0, "\u4e16\u754c\u9891\u9053\u53d1\u8a00\u65f6\u6d88\u8017\u4e00\u4e2a");
 		worn[2] = new Item(100003, 12, "\u5e03\u5e3d", 0, 1, 1, 0xFFFFFF, 2, 0, "\u9632\u5fa1+2");
 	}
 
@@ -244,7 +246,7 @@ final class Bag {
 	}
 
 	/** Takes n from the stack in the slot, emptying the slot when none are left. */
-	private void take(int bag, int slot, int n) {
+	void take(int bag, int slot, int n) {
 		Item it = items[bag][slot];
 		it.count -= n;
 		if (it.count <= 0) {
