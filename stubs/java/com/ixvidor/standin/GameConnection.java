@@ -1,6 +1,6 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
-// ping, chat, the password change that UserCenterApi.modifyPassword sends here, and the generic
+// ping, chat, the bag (Bag), the password change that UserCenterApi.modifyPassword sends here, and the generic
 // 0x010B0006 answer for every other request. Other areas' requests are handed on to their classes.
 package com.ixvidor.standin;
 
@@ -60,7 +60,7 @@ final class GameConnection {
 		this.dialogs = new Dialogs(this, server.screens);
 	}
 
-	private String tag() {
+	String tag() {
 		StandIn.Account a = account;
 		return "[game " + no + (a == null ? "" : " " + a.name) + "] ";
 	}
@@ -244,6 +244,7 @@ final class GameConnection {
 			for (int i = 0; i < messages.length; i++) {
 				send((Integer) messages[i][0], (byte[]) messages[i][1], "HUD: " + hud[i]);
 			}
+			send(Bag.BAGS, role.bag.all(), "bags: " + role.bag.describe());
 			send(OBJECTS_SENT, new byte[0], "objects sent");
 			break;
 		}
@@ -294,6 +295,18 @@ final class GameConnection {
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
 		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
+		case Bag.OPEN:
+		case Bag.USE:
+		case Bag.EQUIP:
+		case Bag.TAKE_OFF:
+		case Bag.SPLIT:
+		case Bag.MOVE:
+		case Bag.SORT:
+		case Bag.DISCARD:
+		case Bag.VIEW:
+		case Bag.LOOK:
+			Bag.answer(this, server, role, id, p);
+			break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();
