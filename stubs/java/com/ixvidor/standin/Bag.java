@@ -22,6 +22,7 @@ final class Bag {
 
 	static final int BOX = 0x010B0004;
 	static final int LOOK_SCREEN = 0x010B0026;
+	static final int GRIDS_FILL = 0x010B0011;
 	static final int BAG_SCREEN = 0x010B0029;
 	static final int BAGS = 0x01060001;
 	static final int WORN_FILL = 0x0106000A;
@@ -195,7 +196,7 @@ final class Bag {
 		case SORT:
 			server.log(g.tag() + in + "sort the bags");
 			for (Item[] bag : b.items) {
-				Arrays.sort(bag, Comparator.nullsLast(Comparator.comparingInt((Item it) -> it.id)));
+				sort(bag);
 			}
 			b.refresh(g, false, false);
 			break;
@@ -211,10 +212,8 @@ final class Bag {
 			int grid = p.b();
 			int bag = p.b();
 			int slot = p.s();
-			Item it = grid == GRID_WORN ? (slot >= 0 && slot < WORN ? b.worn[slot] : null) : b.get(bag, slot);
 			server.log(g.tag() + in + "view grid=" + grid + " bag=" + bag + " slot=" + slot);
-			String text = it == null ? "\u6ca1\u6709\u7269\u54c1" : it.name + " x" + it.count + "\n" + it.tip;
-			g.send(BOX, new Wire.Out().b(0).u(text).u("\u786e\u5b9a").u("").i(0).i(0).bytes(), "box \"" + text + "\"");
+			tip(g, grid == GRID_WORN ? (slot >= 0 && slot < WORN ? b.worn[slot] : null) : b.get(bag, slot));
 			break;
 		}
 		case LOOK: {
@@ -243,8 +242,22 @@ final class Bag {
 		}
 	}
 
+	/** Orders the slots by item id, the empty ones last (整理). */
+	static void sort(Item[] slots) {
+		Arrays.sort(slots, Comparator.nullsLast(Comparator.comparingInt((Item it) -> it.id)));
+	}
+
+	/** The box telling an item's name, count and tip (查看 in every item menu). */
+	static void tip(GameConnection g, Item it) throws IOException {
+		box(g, it == null ? "\u6ca1\u6709\u7269\u54c1" : it.name + " x" + it.count + "\n" + it.tip);
+	}
+
+	static void box(GameConnection g, String text) throws IOException {
+		g.send(BOX, new Wire.Out().b(0).u(text).u("\u786e\u5b9a").u("").i(0).i(0).bytes(), "box \"" + text + "\"");
+	}
+
 	/** Takes n from the stack in the slot, emptying the slot when none are left. */
-	private void take(int bag, int slot, int n) {
+	void take(int bag, int slot, int n) {
 		Item it = items[bag][slot];
 		it.count -= n;
 		if (it.count <= 0) {
@@ -264,9 +277,27 @@ final class Bag {
 			g.send(WORN_FILL, slots(new Wire.Out().s(WORN), worn).bytes(), "worn grid");
 		}
 		if (moneyChanged) {
-			g.send(MONEY_FILL, new Wire.Out().u(moneyText()).bytes(), "money " + money);
-			g.send(MONEY_NOTICE, new Wire.Out().i(0).s(money).bytes(), "money notice " + money);
+			money(g);
 		}
+	}
+
+	/** The open screen's money field (Button2 160) and the sliding money notice. */
+	void money(GameConnection g) throws IOException {
+		g.send(MONEY_FILL, new Wire.Out().u(moneyText()).bytes(), "money " + money);
+		g.send(MONEY_NOTICE, new Wire.Out().i(0).s(money).bytes(), "money notice " + money);
+	}
+
+	/** 0x010B0011: the bags of the ItemGrid 10 on the screen of the state (trade, shop, warehouse) after a change. */
+	void refreshOn(GameConnection g, int state) throws IOException {
+		g.send(GRIDS_FILL, packs(new Wire.Out().i(state)).bytes(), "bags on screen " + state + ": " + describe());
+	}
+
+	/** Every bag as the ItemGrid 10 reads it (b bag, its slots). */
+	Wire.Out packs(Wire.Out o) {
+		for (int bag = 0; bag < items.length; bag++) {
+			slots(o.b(bag), items[bag]);
+		}
+		return o;
 	}
 
 	/** 0x01060001, sent when the world loads: every bag with its name and slots. */
@@ -281,20 +312,17 @@ final class Bag {
 
 	/** 0x010B0029: the pack screen's layout, its children 1 (bags), 2 (worn) and 3 (money). */
 	byte[] screen() {
-		Wire.Out o = new Wire.Out().i(0).b(3).b(1).s(GRID_BAGS).b(2).s(GRID_WORN).b(3).s(160);
-		for (int bag = 0; bag < items.length; bag++) {
-			slots(o.b(bag), items[bag]);
-		}
+		Wire.Out o = packs(new Wire.Out().i(0).b(3).b(1).s(GRID_BAGS).b(2).s(GRID_WORN).b(3).s(160));
 		slots(o.s(WORN), worn);
 		return o.u(moneyText()).bytes();
 	}
 
-	private String moneyText() {
+	String moneyText() {
 		return "</#ffff00>\u94b1 " + money;
 	}
 
 	/** Every slot as an item record (an empty slot has count 0). */
-	private static Wire.Out slots(Wire.Out o, Item[] slots) {
+	static Wire.Out slots(Wire.Out o, Item[] slots) {
 		o.s(slots.length);
 		for (int slot = 0; slot < slots.length; slot++) {
 			Item it = slots[slot];
@@ -312,16 +340,21 @@ final class Bag {
 	String describe() {
 		StringBuilder t = new StringBuilder();
 		for (int bag = 0; bag < items.length; bag++) {
-			t.append(NAMES[bag]).append('[');
-			for (Item it : items[bag]) {
-				t.append(it == null ? "" : it.name + "x" + it.count + " ");
-			}
-			t.append("] ");
+			t.append(NAMES[bag]).append(names(items[bag])).append(' ');
 		}
 		t.append("worn[");
 		for (Item it : worn) {
 			t.append(it == null ? "-" : it.name).append(' ');
 		}
 		return t.append("] money ").append(money).toString();
+	}
+
+	/** The items in the slots, for the log. */
+	static String names(Item[] slots) {
+		StringBuilder t = new StringBuilder("[");
+		for (Item it : slots) {
+			t.append(it == null ? "" : it.name + "x" + it.count + " ");
+		}
+		return t.append(']').toString();
 	}
 }

@@ -68,10 +68,7 @@ final class Dialogs {
 			break;
 		}
 		case KEYPAD: {
-			byte[] ui = Files.readAllBytes(new File(screens, "keypad.ui").toPath());
-			byte[] dat = Files.readAllBytes(new File(screens, "keypad.dat").toPath());
-			c.send(SCREEN, new Wire.Out().i(KEYPAD_STATE).raw(ui).i(-1).raw(dat).bytes(), "screen state " + KEYPAD_STATE
-					+ " (keypad.ui + keypad.dat)");
+			screen(c, screens, "keypad", KEYPAD_STATE, new Wire.Out());
 			break;
 		}
 		case COUNTDOWN: {
@@ -87,6 +84,17 @@ final class Dialogs {
 			c.ack();
 			break;
 		}
+	}
+
+	/**
+	 * 0x010B0002: the screen stubs/screens/<name>.ui of the state, with <name>.dat (its widget ids)
+	 * and then the payloads the app reads for those widgets, in their order there.
+	 */
+	static void screen(GameConnection c, File screens, String name, int state, Wire.Out payloads) throws IOException {
+		byte[] ui = Files.readAllBytes(new File(screens, name + ".ui").toPath());
+		byte[] dat = Files.readAllBytes(new File(screens, name + ".dat").toPath());
+		c.send(SCREEN, new Wire.Out().i(state).raw(ui).i(-1).raw(dat).raw(payloads.bytes()).bytes(), "screen state " + state
+				+ " (" + name + ".ui + " + name + ".dat)");
 	}
 
 	/** 0x010B0004 {b flag, U text, U button 1, U button 2, i action 1, i action 2, what the flag adds}. */

@@ -52,12 +52,14 @@ final class GameConnection {
 	/** The character in the world on this connection. */
 	private volatile StandIn.Role role;
 	private final Dialogs dialogs;
+	private final Trade trade;
 
 	GameConnection(StandIn server, Socket socket, int no) {
 		this.server = server;
 		this.socket = socket;
 		this.no = no;
 		this.dialogs = new Dialogs(this, server.screens);
+		this.trade = new Trade(this, server);
 	}
 
 	String tag() {
@@ -294,7 +296,7 @@ final class GameConnection {
 		case Dialogs.ROW: dialogs.row(in, p.i()); break;
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
-		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
+		case Dialogs.AMOUNT: if (!trade.money(in, p)) dialogs.amount(in, p); break;
 		case Bag.OPEN:
 		case Bag.USE:
 		case Bag.EQUIP:
@@ -307,6 +309,9 @@ final class GameConnection {
 		case Bag.LOOK:
 			Bag.answer(this, server, role, id, p);
 			break;
+		case Trade.ASK: case Trade.PUT_ON: case Trade.TAKE_DOWN: case Trade.VIEW: case Trade.CONFIRM: case Trade.CANCEL: trade.answer(in, role, id, p); break;
+		case Shop.OPEN: case Shop.BUY: case Shop.SELL: case Shop.SELL_WHITE: case Shop.SELL_GREEN: case Shop.VIEW: Shop.answer(this, server, role, id, p); break;
+		case Warehouse.OPEN: case Warehouse.PUT_IN: case Warehouse.TAKE_OUT: case Warehouse.VIEW: case Warehouse.SORT: Warehouse.answer(this, server, account, role, id, p); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

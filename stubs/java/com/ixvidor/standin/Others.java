@@ -38,6 +38,8 @@ final class Others {
 	static final int[][] MONSTER_WAY = { { 27, 15 }, { 24, 16 } };
 
 	private final StandIn server;
+	/** The other player's things, which a trade with him changes (Trade). */
+	final Bag bag = new Bag();
 	/** Apps in the world and their characters, in order of entering. */
 	private final Map<GameConnection, StandIn.Role> inWorld = new LinkedHashMap<>();
 	private int step;

@@ -36,6 +36,8 @@ public final class StandIn {
 		final int code1;
 		final int code2;
 		final Role[] slots = new Role[SLOTS];
+		/** The account's store (Warehouse), shared by its characters. */
+		final Warehouse warehouse = new Warehouse();
 
 		Account(String name, String password, int code1, int code2) {
 			this.name = name;

@@ -25,6 +25,8 @@ final class Talk {
 		{ "\u767b\u8bb0\u8868", Dialogs.ROW, Dialogs.FORM }, // 登记表
 		{ "\u6570\u5b57\u952e\u76d8", Dialogs.ROW, Dialogs.KEYPAD }, // 数字键盘
 		{ "\u5012\u8ba1\u65f6", Dialogs.ROW, Dialogs.COUNTDOWN }, // 倒计时
+		{ "\u5546\u5e97", Shop.OPEN, 0 }, // 商店
+		{ "\u4ed3\u5e93", Warehouse.OPEN, 0 }, // 仓库
 	};
 
 	private Talk() {

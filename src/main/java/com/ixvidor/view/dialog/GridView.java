@@ -3,6 +3,7 @@ package com.ixvidor.view.dialog;
 import com.ixvidor.core.event.SocketClient;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CanvasPainter;
+import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.canvas.GameView;
 
 /**
@@ -437,39 +438,65 @@ public final class GridView extends PopupItem {
 				break;
 			}
 			}
-		} else if ((acceptKey(17) || acceptKey(14)) && delay == 8) {
-			// The worn equipment: its take-off menu, chosen by the bag the item belongs in as the
-			// bag's own menus are (0 equipment, 3 mounts).
+		} else if (acceptKey(17) || acceptKey(14)) {
+			// The grids with an item menu of their own: the worn equipment (its take-off menu,
+			// chosen by the bag the item belongs in as the bag's own menus are: 0 equipment, 3
+			// mounts), the trade's offers (own 12, the partner's 13), the warehouse (16) and the
+			// shop's stock (17).
 			int cell = findCellIndex(cursorRow, cursorCol);
 			if (isKeyPressed(cell)) {
 				return;
 			}
-			switch (kinds[cell]) {
-			case 0:
-				scene.setItems(MenuActions.takeOffInjectLabels, MenuActions.takeOffInjectCodes);
+			switch (delay) {
+			case 8:
+				if (kinds[cell] == 0) {
+					scene.setItems(MenuActions.takeOffInjectLabels, MenuActions.takeOffInjectCodes);
+				} else if (kinds[cell] == 3) {
+					scene.setItems(MenuActions.takeOffRevertLabels, MenuActions.takeOffRevertCodes);
+				} else {
+					scene.setItems(MenuActions.takeOffBasicLabels, MenuActions.takeOffBasicCodes);
+				}
 				break;
-			case 3:
-				scene.setItems(MenuActions.takeOffRevertLabels, MenuActions.takeOffRevertCodes);
+			case 12:
+				scene.setItems(MenuActions.takeDownLabels, MenuActions.takeDownCodes);
+				break;
+			case 13:
+				scene.setItems(MenuActions.viewLabels, MenuActions.viewCodes);
+				break;
+			case 16:
+				scene.setItems(MenuActions.takeOutLabels, MenuActions.takeOutCodes);
+				break;
+			case 17:
+				scene.setItems(MenuActions.buyLabels, MenuActions.buyCodes);
 				break;
 			default:
-				scene.setItems(MenuActions.takeOffBasicLabels, MenuActions.takeOffBasicCodes);
-				break;
+				return;
 			}
 			scene.show();
 		}
 	}
 
 	/**
-	 * Runs the entry chosen in the take-off menu: grid id, owner and item key, and for every entry
-	 * but 查看 (which asks as key 0 does) the item id too.
+	 * Runs the entry chosen in the grid's menu: grid id, owner and item key, and for every entry
+	 * but 查看 (which asks as key 0 does) the item id too; the shop's 查看 leads with the shop
+	 * NPC's id as the bag's does. 买入 asks for the count first (screen 81, which buys).
 	 */
 	private void handleAction() {
 		int cell = findCellIndex(cursorRow, cursorCol);
+		int code = scene.getSelectedId();
+		if (code == 786434) {
+			UiDataLoader.getInstance().loadResource("ui/dat/shopBuy.ui", 81, true, "ui/dat/shopBuy.dat");
+			scene.dismiss();
+			return;
+		}
 		ByteStream message = new ByteStream((byte) 0);
+		if (code == 786437) {
+			message.writeInt(ObjectManager.getSelected().level);
+		}
 		message.writeByte((int) getDelay());
 		message.writeByte(owner);
 		message.writeShort(positions[cell]);
-		if (scene.getSelectedId() != 393229) {
+		if (code != 393229 && code != 655400 && code != 851973 && code != 786437) {
 			message.writeInt(itemIds[cell]);
 		}
 		scene.setItemData(message);
@@ -544,15 +571,16 @@ public final class GridView extends PopupItem {
 
 	@Override
 	protected final void onPointerDown() {
-		// A touch on the cursor cell confirms (key 17); a touch on another slot moves the cursor
-		// there.
+		// A touch on the cursor cell acts on its item (key 14, as the centre key does; key 17 is the
+		// left soft key, which the trade screen takes as its confirm); a touch on another slot moves
+		// the cursor there.
 		for (int row = 0; row < rows; row++) {
 			for (int col = 0; col < cols; col++) {
 				if (GameView.consumeTouchIn(screenX + (cellWidth + gapX) * col, screenY + (cellHeight + gapY) * row,
 						cellWidth + gapX, cellHeight + gapY)) {
 					if (findCellIndex(scrollRow + row, col) != -1) {
 						if (scrollRow + row == cursorRow && col == cursorCol) {
-							GameView.pressKey(17);
+							GameView.pressKey(14);
 						} else {
 							cursorRow = scrollRow + row;
 							cursorCol = col;

@@ -184,6 +184,7 @@ public final class Screen
     case 22: 
     case 54: 
     case 79: 
+    case 81: 
       this.focused.onPointerDown();
       break;
     
