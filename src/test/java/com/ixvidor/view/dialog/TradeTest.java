@@ -17,12 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Trade with the stand-in's other player, 村长's shop and the warehouse, through the app against
- * the stand-in on a new character. Taps land where examples/trade.txt and examples/shop.txt tap.
+ * Trade with the stand-in's other player through the app against the stand-in, on a new
+ * character. Taps land where examples/trade.txt taps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TradeShopTest {
+public class TradeTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private StandIn standIn;
     private AppHost host;
@@ -43,23 +43,23 @@ public class TradeShopTest {
         host.tap(507, 140);
         assertTrue(host.waitUntil(() -> GameHud.tradeMenu.isVisible(), 5000));
         host.tap(400, 357);
-        Screen trade = waitForScreen(1);
+        Screen trade = waitForScreen(host, 1);
         GridView mine = (GridView) trade.findChild(12);
         GridView theirs = (GridView) trade.findChild(13);
         GridView equipment = ((ItemGrid) trade.findChild(10)).getSlot(0);
         assertTrue(host.waitUntil(() -> "铁矿".equals(theirs.names[0]) && "100".equals(((InputDialog) trade.findChild(158)).getText()), 5000));
 
-        tapTwice(321, 171);
+        tapTwice(host, 321, 171);
         assertFalse(MessageBox.isShowing());
         assertEquals(655379, ((ItemGrid) trade.findChild(10)).scene.getSelectedId());
         host.tap(400, 217);
         assertTrue(host.waitUntil(() -> "铁剑".equals(mine.names[0]) && equipment.itemIds[0] == -1, 5000));
-        tapTwice(41, 149);
+        tapTwice(host, 41, 149);
         assertEquals(655380, mine.scene.getSelectedId());
         host.tap(400, 217);
         assertTrue(host.waitUntil(() -> mine.itemIds[0] == -1 && "铁剑".equals(equipment.names[0]), 5000));
         host.tap(321, 171); // the focus back to the bag
-        tapTwice(321, 171);
+        tapTwice(host, 321, 171);
         host.tap(400, 217);
         assertTrue(host.waitUntil(() -> "铁剑".equals(mine.names[0]), 5000));
 
@@ -81,76 +81,19 @@ public class TradeShopTest {
         assertTrue(BagTest.logged(log, "money 480"));
     }
 
-    /**
-     * 村长's 商店 row: the stock; 买入 asks for the count (screen 81) and buys; 卖出 sells after its
-     * question and 卖白装 sells the white equipment, the money shown each time. His 仓库 row: 放进去
-     * moves a stack into the account's store and 取出来 brings it back.
-     */
-    @Test
-    public void shopAndWarehouse() {
-        enter();
-        host.tap(290, 160);
-        assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null
-                && GuideManager.getInstance().getCurrent().state == 4, 8000));
-        int shopRow = ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).getScreenY() + 20 + 160;
-        tapTwice(400, shopRow);
-        Screen shop = waitForScreen(9);
-        GridView stock = (GridView) shop.findChild(17);
-        ItemGrid bag = (ItemGrid) shop.findChild(10);
-        Button2 money = (Button2) shop.findChild(160);
-        assertEquals("金创药", stock.names[0]);
-
-        tapTwice(41, 149);
-        assertEquals(786434, stock.scene.getSelectedId());
-        host.tap(400, 217);
-        waitForScreen(81);
-        host.tap(592, 234);
-        host.tap(592, 234);
-        host.tap(90, 455);
-        assertTrue(host.waitUntil(() -> bag.getSlot(1).stackLimits[2] == 3 && money.getLabel().endsWith("440"), 5000));
-
-        tapTwice(321, 171);
-        host.tap(400, 177);
-        host.waitFor(500);
-        assertTrue(MessageBox.isShowing());
-        host.tap(127, 297);
-        assertTrue(host.waitUntil(() -> bag.getSlot(0).itemIds[0] == -1 && money.getLabel().endsWith("470"), 5000));
-        tapTwice(367, 171);
-        host.tap(400, 257);
-        assertTrue(host.waitUntil(() -> bag.getSlot(0).itemIds[1] == -1 && money.getLabel().endsWith("480"), 5000));
-
-        host.tap(730, 455);
-        host.waitFor(500);
-        host.tap(755, 140);
-        assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null
-                && GuideManager.getInstance().getCurrent().state == 4, 8000));
-        tapTwice(400, shopRow + 40);
-        Screen warehouse = waitForScreen(5);
-        GridView store = (GridView) warehouse.findChild(16);
-        GridView items = ((ItemGrid) warehouse.findChild(10)).getSlot(1);
-        host.tap(465, 123);
-        tapTwice(321, 171);
-        host.tap(400, 197);
-        assertTrue(host.waitUntil(() -> "金创药".equals(store.names[0]) && store.stackLimits[0] == 5 && items.itemIds[0] == -1, 5000));
-        tapTwice(41, 149);
-        assertEquals(851970, store.scene.getSelectedId());
-        host.tap(400, 197);
-        assertTrue(host.waitUntil(() -> store.itemIds[0] == -1 && items.stackLimits[0] == 5, 5000));
-    }
-
     private void enter() {
         standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
         host = BagTest.enterWorld(standIn, log);
     }
 
-    private Screen waitForScreen(int state) {
+    static Screen waitForScreen(AppHost host, int state) {
         assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null
                 && GuideManager.getInstance().getCurrent().state == state, 8000));
         return GuideManager.getInstance().getCurrent();
     }
 
     /** A first tap puts a grid's cursor on the cell (or the list's on the row), a second acts. */
-    private void tapTwice(int x, int y) {
+    static void tapTwice(AppHost host, int x, int y) {
         host.tap(x, y);
         host.tap(x, y);
         host.waitFor(300);
