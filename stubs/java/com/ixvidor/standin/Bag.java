@@ -228,7 +228,7 @@ final class Bag {
 				}
 				text = t.toString();
 			} else if (target == World.OTHER_ID) {
-				text = Others.OTHER_NAME + "\n\u751f\u547d 150/200\n\u6cd5\u529b 60/100";
+				text = Others.OTHER_NAME + " " + server.others.title() + "\n\u751f\u547d 150/200\n\u6cd5\u529b 60/100";
 			} else {
 				text = "\u73a9\u5bb6\u4e0d\u5728";
 			}
