@@ -40,7 +40,9 @@ public class TradeTest {
     @Test
     public void tradeWithTheOtherPlayer() {
         enter();
-        host.tap(507, 140);
+        // 路人甲 walks on the stand-in's clock: tapped at his feet once back at his spot (as LookTest)
+        assertTrue(host.waitUntil(() -> BagTest.logged(log, "路人甲 dressed in blue"), 15000));
+        host.tap(507, 165);
         assertTrue(host.waitUntil(() -> GameHud.tradeMenu.isVisible(), 5000));
         host.tap(400, 357);
         Screen trade = waitForScreen(host, 1);
