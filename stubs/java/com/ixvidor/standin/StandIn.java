@@ -67,6 +67,8 @@ public final class StandIn {
 		int y;
 		int facing = 1;
 		final Bag bag = new Bag();
+		final Skills skills = new Skills(bag);
+		final Profile profile = new Profile();
 
 		Role(int id, String name, Account owner, int slot, int sect, int gender, int[] parts) {
 			this.id = id;

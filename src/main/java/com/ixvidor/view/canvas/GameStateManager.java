@@ -49,11 +49,12 @@ public final class GameStateManager {
 				ObjectManager.addBigObject(entry);
 				ObjectManager.addChaseObject(entry);
 			}
-			if (GuideManager.getInstance().isActive()) {
-				GuideManager.getInstance().startCurrent();
-			}
+			// The tutorial takes its step's key before the screen's focused list does.
 			if (TutorialManager.getInstance().isActive()) {
 				TutorialManager.getInstance().resetCurrent();
+			}
+			if (GuideManager.getInstance().isActive()) {
+				GuideManager.getInstance().startCurrent();
 			}
 			return;
 		}
@@ -206,7 +207,7 @@ public final class GameStateManager {
 				if (GameView.consumeTouchIn(12, 1, 55, 54)) {
 					GameView.showOverlay();
 					ByteStream b = new ByteStream((byte) 0);
-					b.writeShort(94);
+					b.writeInt(94);
 					b.writeByte(0);
 					SocketClient.getInstance().sendMessage(327689, b);
 				} else if (GameView.consumeTouchIn(GameView.layoutWidth - 70, 6, 70, 100)) {

@@ -41,10 +41,10 @@ public class FightTest {
         assertSame(monster, ObjectManager.getSelected());
         assertTrue(player.afkMode);
 
-        host.tap(354, 453); // skill 102
+        host.tap(331, 453); // skill 102
         assertTrue(host.waitUntil(() -> count(log, "uses 102") > 0, 5000));
         assertSame(monster, ObjectManager.getSelected());
-        host.tap(354, 453); // within its 6-frame cooldown
+        host.tap(331, 453); // within its 6-frame cooldown
         assertEquals(1, count(log, "skill=102"));
 
         assertTrue("monster removed", host.waitUntil(() -> ObjectManager.findById(900002) == null, 15000));
