@@ -1,8 +1,8 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
 // the maps and the world map (Maps), ping, the password change that UserCenterApi.modifyPassword
-// sends here, and the generic 0x010B0006 answer for every other request. Chat and other areas' requests are
-// handed on to their classes; on entering, InputLock and Drop get their turn.
+// sends here, and the generic 0x010B0006 answer for every other request. Chat, the bag (Bag) and other
+// areas' requests are handed on to their classes; on entering, InputLock and Drop get their turn.
 package com.ixvidor.standin;
 
 import java.io.DataInputStream;
@@ -53,6 +53,7 @@ final class GameConnection {
 	/** The character in the world on this connection. */
 	volatile StandIn.Role role;
 	private final Dialogs dialogs;
+	private final Trade trade;
 	private final Quests quests;
 
 	GameConnection(StandIn server, Socket socket, int no) {
@@ -60,6 +61,7 @@ final class GameConnection {
 		this.socket = socket;
 		this.no = no;
 		this.dialogs = new Dialogs(this, server.screens);
+		this.trade = new Trade(this, server);
 		this.quests = new Quests(this, server.screens);
 	}
 
@@ -306,7 +308,7 @@ final class GameConnection {
 		case Dialogs.ROW: dialogs.row(in, p.i()); break;
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
-		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
+		case Dialogs.AMOUNT: if (!trade.money(in, p)) dialogs.amount(in, p); break;
 		case Bag.OPEN:
 		case Bag.USE:
 		case Bag.EQUIP:
@@ -329,6 +331,9 @@ final class GameConnection {
 		case Chat.SETTINGS: Chat.settings(this, p); break;
 		case Chat.VIEW_ITEM: Chat.viewItem(this, p); break;
 		case Chat.INSERT_ITEM: Chat.insertItem(this); break;
+		case Trade.ASK: case Trade.PUT_ON: case Trade.TAKE_DOWN: case Trade.VIEW: case Trade.CONFIRM: case Trade.CANCEL: trade.answer(in, role, id, p); break;
+		case Shop.OPEN: case Shop.BUY: case Shop.SELL: case Shop.SELL_WHITE: case Shop.SELL_GREEN: case Shop.VIEW: Shop.answer(this, server, role, id, p); break;
+		case Warehouse.OPEN: case Warehouse.PUT_IN: case Warehouse.TAKE_OUT: case Warehouse.VIEW: case Warehouse.SORT: Warehouse.answer(this, server, account, role, id, p); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

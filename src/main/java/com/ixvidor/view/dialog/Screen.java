@@ -185,6 +185,7 @@ public final class Screen
     case 22: 
     case 54: 
     case 79: 
+    case 81: 
       this.focused.onPointerDown();
       break;
     
