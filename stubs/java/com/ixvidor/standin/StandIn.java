@@ -64,6 +64,8 @@ public final class StandIn {
 		int x;
 		int y;
 		int facing = 1;
+		final Skills skills = new Skills();
+		final Profile profile = new Profile();
 
 		Role(int id, String name, Account owner, int slot, int sect, int gender, int[] parts) {
 			this.id = id;
