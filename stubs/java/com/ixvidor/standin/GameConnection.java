@@ -310,6 +310,8 @@ final class GameConnection {
 		case Profile.OPEN: Profile.handle(this, role, id, p, in); break;
 		case Profile.MERIDIANS: Profile.handle(this, role, id, p, in); break;
 		case Profile.MERIDIAN_UP: Profile.handle(this, role, id, p, in); break;
+		case Settings.SWITCHES: Settings.handle(this, role, id, p, in); break;
+		case Settings.INVITE: Settings.handle(this, role, id, p, in); break;
 		case Talk.TALK: Talk.talk(this, in, p.i(), dialogs.kept); break;
 		case Dialogs.ROW: dialogs.row(in, p.i()); break;
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;

@@ -66,6 +66,7 @@ public final class StandIn {
 		int facing = 1;
 		final Skills skills = new Skills();
 		final Profile profile = new Profile();
+		final Settings settings = new Settings();
 
 		Role(int id, String name, Account owner, int slot, int sect, int gender, int[] parts) {
 			this.id = id;

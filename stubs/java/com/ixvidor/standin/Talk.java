@@ -26,6 +26,7 @@ final class Talk {
 		{ "\u6570\u5b57\u952e\u76d8", Dialogs.ROW, Dialogs.KEYPAD }, // 数字键盘
 		{ "\u5012\u8ba1\u65f6", Dialogs.ROW, Dialogs.COUNTDOWN }, // 倒计时
 		{ "\u7ecf\u8109", Profile.MERIDIANS, 0 }, // 经脉
+		{ "\u8def\u4eba\u7532\u7684\u9080\u8bf7", Settings.INVITE, 0 }, // 路人甲的邀请
 	};
 
 	private Talk() {

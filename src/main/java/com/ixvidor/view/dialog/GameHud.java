@@ -789,6 +789,14 @@ public final class GameHud {
         tab = mode;
     }
 
+    /** Applies a traffic mode and tells the server (0x00050001). */
+    public static void sendTraffic(int mode) {
+        tab = mode;
+        ByteStream out = new ByteStream((byte) 0);
+        out.writeByte(mode);
+        SocketClient.getInstance().sendMessage(327681, out);
+    }
+
     public static int getTabPage() {
         return tabPage;
     }
@@ -1005,7 +1013,8 @@ public final class GameHud {
     /**
      * Entries send their MenuActions code; the player menus attach the target's object id. The
      * client-side codes are handled here: 167837721 private chat with the target, 167837733 world
-     * map (shortcut 6) and 167837734 NPC list (shortcut 7).
+     * map (shortcut 6) and 167837734 NPC list (shortcut 7); the settings menu's traffic (list 168),
+     * focus mode (list 172), chat (state 76) and refuse switch (state 228) screens.
      */
     private static void runSelected(SelectMenu menu) {
         switch (menu.getSelectedId()) {
@@ -1022,6 +1031,22 @@ public final class GameHud {
         case 167837734:
             menu.close();
             runShortcut(7);
+            break;
+        case 167837744:
+            menu.close();
+            UiDataLoader.getInstance().loadResource("ui/dat/traffic.ui", 103, true, "ui/dat/traffic.dat");
+            break;
+        case 167837747:
+            menu.close();
+            UiDataLoader.getInstance().loadResource("ui/dat/focus.ui", 103, true, "ui/dat/focus.dat");
+            break;
+        case 167837745:
+            menu.close();
+            UiDataLoader.getInstance().loadResource("ui/dat/chatset.ui", 76, true, "ui/dat/chatset.dat");
+            break;
+        case 167837760:
+            menu.close();
+            UiDataLoader.getInstance().loadResource("ui/dat/refuse.ui", 228, true, "ui/dat/refuse.dat");
             break;
         default:
             if (menu != npcMenu && menuTarget != null) {

@@ -173,10 +173,10 @@ public final class ItemListPanel extends PopupItem {
 			markCurrent();
 			break;
 		case 168:
-			// Traffic mode: kept as the quality setting, which entering the game sends.
+			// Traffic mode: kept as the quality setting, which entering the game sends too.
 			GameView.setQuality(index);
 			GameView.saveQuality();
-			GameHud.setTab(index);
+			GameHud.sendTraffic(index);
 			markCurrent();
 			break;
 		case 172:

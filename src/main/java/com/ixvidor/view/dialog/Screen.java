@@ -894,10 +894,9 @@ public final class Screen
             ByteStream byteStream = new ByteStream((byte)0);
             
             byte[] byteArr = UiDataLoader.getInstance().switchStates;
-            // Each switch byte is written as a 4-byte int, and the same bytes are also saved
-            // locally.
+            // One byte a switch, as entering the game sends them; the same bytes are saved locally.
             for (int i = 0; i < byteArr.length; i++) {
-              byteStream.writeInt(byteArr[i]);
+              byteStream.writeByte(byteArr[i]);
             }
             SocketClient.getInstance().sendMessage(327704, byteStream);
             ResourceUtil.saveBytes(byteArr, GameSettings.otherSetName);

@@ -506,10 +506,7 @@ public final class StartupScreen {
             if (mode >= 3) {
                 mode = 1;
             }
-            GameHud.setTab(mode);
-            ByteStream out = new ByteStream((byte) 0);
-            out.writeByte(mode);
-            SocketClient.getInstance().sendMessage(327681, out);
+            GameHud.sendTraffic(mode);
             progressText = "初始化数据";
             UiImages.unloadImages();
             PendingIdQueue.clear();

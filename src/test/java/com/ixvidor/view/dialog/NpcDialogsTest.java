@@ -62,7 +62,7 @@ public class NpcDialogsTest {
         Screen dialog = current(4);
         assertTrue(((ListPanel) dialog.findChild(5)).getText().startsWith("\u6751\u957f"));
         ItemListPanel rows = (ItemListPanel) dialog.findChild(7);
-        assertEquals(5, rows.drawState.size());
+        assertEquals(6, rows.drawState.size());
         for (int i = 0; i < 4; i++) {
             assertEquals(rows.getScreenWidth(), ((Widget) rows.drawState.get(i)).width);
         }

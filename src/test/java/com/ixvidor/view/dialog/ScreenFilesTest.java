@@ -27,8 +27,9 @@ public class ScreenFilesTest {
     @Test
     public void shippedScreensReadWhole() throws IOException {
         MainMenu.reach(new AppHost(System.out), "127.0.0.1:1");
-        String[] names = {"NPCList", "about", "dangLogin", "login", "net", "newPlayer_5800", "quickNewPlayer_5800", "serverList"};
-        int[] states = {62, 209, 220, 20, 103, 22, 79, 42};
+        String[] names = {"NPCList", "about", "dangLogin", "login", "net", "newPlayer_5800", "quickNewPlayer_5800", "serverList",
+                "traffic", "focus", "refuse"};
+        int[] states = {62, 209, 220, 20, 103, 22, 79, 42, 103, 103, 228};
         for (int s = 0; s < names.length; s++) {
             String path = "ui/dat/" + names[s];
             UiDataLoader.getInstance().loadResource(path + ".ui", states[s], true, path + ".dat");
