@@ -55,15 +55,17 @@ final class GameConnection {
 	/** The character in the world on this connection. */
 	private volatile StandIn.Role role;
 	private final Dialogs dialogs;
+	private final Quests quests;
 
 	GameConnection(StandIn server, Socket socket, int no) {
 		this.server = server;
 		this.socket = socket;
 		this.no = no;
 		this.dialogs = new Dialogs(this, server.screens);
+		this.quests = new Quests(this, server.screens);
 	}
 
-	private String tag() {
+	String tag() {
 		StandIn.Account a = account;
 		return "[game " + no + (a == null ? "" : " " + a.name) + "] ";
 	}
@@ -146,6 +148,7 @@ final class GameConnection {
 				StandIn.Role r = problem == null && sect >= 0 && sect <= 3 && (gender == 0 || gender == 1)
 						? server.createRole(account, slot, name, sect, gender, parts) : null;
 				created(r, problem != null ? problem : "\u8fd9\u4e2a\u89d2\u8272\u65e0\u6cd5\u521b\u5efa");
+				quests.created(r);
 			}
 			break;
 		}
@@ -247,6 +250,8 @@ final class GameConnection {
 			for (int i = 0; i < messages.length; i++) {
 				send((Integer) messages[i][0], (byte[]) messages[i][1], "HUD: " + hud[i]);
 			}
+			send(Bag.BAGS, role.bag.all(), "bags: " + role.bag.describe());
+			quests.entered(role);
 			send(OBJECTS_SENT, new byte[0], "objects sent");
 			break;
 		}
@@ -296,10 +301,6 @@ final class GameConnection {
 			chat(channel, target, text);
 			break;
 		}
-		case Fight.SKILL: server.fight.skill(this, in, role, p); break;
-		case Fight.AFK_ON: server.fight.afk(this, in, role, true); break;
-		case Fight.AFK_OFF: server.fight.afk(this, in, role, false); break;
-		case Fight.AFK_ATTACK: server.log(in + "auto-fight attack target=" + p.i()); break;
 		case Skills.OPEN: Skills.handle(this, role, id, p, in); break;
 		case Skills.DETAIL: Skills.handle(this, role, id, p, in); break;
 		case Skills.UPGRADE: Skills.handle(this, role, id, p, in); break;
@@ -310,15 +311,35 @@ final class GameConnection {
 		case Profile.OPEN: Profile.handle(this, role, id, p, in); break;
 		case Profile.MERIDIANS: Profile.handle(this, role, id, p, in); break;
 		case Profile.MERIDIAN_UP: Profile.handle(this, role, id, p, in); break;
-		case Settings.SWITCHES: Settings.handle(this, role, id, p, in); break;
-		case Settings.INVITE: Settings.handle(this, role, id, p, in); break;
-		case Talk.TALK: Talk.talk(this, in, p.i(), dialogs.kept); break;
+		case Fight.SKILL: server.fight.skill(this, in, role, p); break;
+		case Fight.AFK_ON: server.fight.afk(this, in, role, true); break;
+		case Fight.AFK_OFF: server.fight.afk(this, in, role, false); break;
+		case Fight.AFK_ATTACK: server.log(in + "auto-fight attack target=" + p.i()); break;
+		case Talk.TALK: Talk.talk(this, in, quests.talked(p.i()), dialogs.kept); break;
 		case Dialogs.ROW: dialogs.row(in, p.i()); break;
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
 		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
+		case Bag.OPEN:
+		case Bag.USE:
+		case Bag.EQUIP:
+		case Bag.TAKE_OFF:
+		case Bag.SPLIT:
+		case Bag.MOVE:
+		case Bag.SORT:
+		case Bag.DISCARD:
+		case Bag.VIEW:
+		case Bag.LOOK:
+			Bag.answer(this, server, role, id, p);
+			break;
+		case Quests.PICK: case Quests.PICK_DONE: case Quests.ACCEPT: case Quests.ACCEPT_WALK: case Quests.HAND_IN: case Quests.GIVE_UP: quests.handle(in, id, p, length); break;
+		case Quests.DETAILS: case Quests.VIEW: case Quests.FIND_WAY: quests.handle(in, id, p, length); break;
+		case Quests.LIST: quests.list(in); break;
+		case Quests.GUIDE_TALK: Talk.talk(this, in, World.NPC_ID, dialogs.kept); break;
 		case WORLD_MAP: server.maps.open(this, in, role); break;
 		case TRAVEL: server.maps.travel(this, in, role, p.i()); break;
+		case Settings.SWITCHES: Settings.handle(this, role, id, p, in); break;
+		case Settings.INVITE: Settings.handle(this, role, id, p, in); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();
@@ -345,6 +366,10 @@ final class GameConnection {
 
 	boolean inWorld() {
 		return role != null;
+	}
+
+	StandIn.Role role() {
+		return role;
 	}
 
 	void ack() throws IOException {

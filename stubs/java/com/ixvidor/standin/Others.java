@@ -200,7 +200,7 @@ final class Others {
 		return dressed ? DRESSED : PLAIN;
 	}
 
-	private String title() {
+	synchronized String title() {
 		return dressed ? DRESSED_TITLE : "";
 	}
 

@@ -64,7 +64,8 @@ public final class StandIn {
 		int x;
 		int y;
 		int facing = 1;
-		final Skills skills = new Skills();
+		final Bag bag = new Bag();
+		final Skills skills = new Skills(bag);
 		final Profile profile = new Profile();
 		final Settings settings = new Settings();
 
