@@ -334,6 +334,8 @@ final class GameConnection {
 		case Trade.ASK: case Trade.PUT_ON: case Trade.TAKE_DOWN: case Trade.VIEW: case Trade.CONFIRM: case Trade.CANCEL: trade.answer(in, role, id, p); break;
 		case Shop.OPEN: case Shop.BUY: case Shop.SELL: case Shop.SELL_WHITE: case Shop.SELL_GREEN: case Shop.VIEW: Shop.answer(this, server, role, id, p); break;
 		case Warehouse.OPEN: case Warehouse.PUT_IN: case Warehouse.TAKE_OUT: case Warehouse.VIEW: case Warehouse.SORT: Warehouse.answer(this, server, account, role, id, p); break;
+		case Settings.SWITCHES: Settings.handle(this, role, id, p, in); break;
+		case Settings.INVITE: Settings.handle(this, role, id, p, in); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

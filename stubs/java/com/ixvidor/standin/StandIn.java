@@ -69,6 +69,7 @@ public final class StandIn {
 		final Bag bag = new Bag();
 		final Skills skills = new Skills(bag);
 		final Profile profile = new Profile();
+		final Settings settings = new Settings();
 
 		Role(int id, String name, Account owner, int slot, int sect, int gender, int[] parts) {
 			this.id = id;
