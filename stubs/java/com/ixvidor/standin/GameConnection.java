@@ -1,8 +1,8 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
-// the maps and the world map (Maps), ping, chat, the password change that UserCenterApi.modifyPassword
-// sends here, and the generic 0x010B0006 answer for every other request. Other areas' requests are handed
-// on to their classes; on entering, InputLock and Drop get their turn.
+// the maps and the world map (Maps), ping, the password change that UserCenterApi.modifyPassword
+// sends here, and the generic 0x010B0006 answer for every other request. Chat, the bag (Bag) and other
+// areas' requests are handed on to their classes; on entering, InputLock and Drop get their turn.
 package com.ixvidor.standin;
 
 import java.io.DataInputStream;
@@ -27,7 +27,6 @@ final class GameConnection {
 	static final int WALK = 0x00040002;
 	static final int TRAFFIC_MODE = 0x00050001;
 	static final int SEND_OBJECTS = 0x00050002;
-	static final int CHAT = 0x00080001;
 	static final int WORLD_MAP = 0x00180001;
 	static final int TRAVEL = 0x00030005;
 
@@ -38,7 +37,6 @@ final class GameConnection {
 	static final int MAP = 0x01030001;
 	static final int OBJECTS_SENT = 0x01030006;
 	static final int SPRITE_IDS = 0x01030009;
-	static final int CHAT_LINE = 0x01080001;
 	static final int SCREEN = 0x010B0002;
 	static final int ACK = 0x010B0006;
 	static final int CHAR_LIST_FILL = 0x010B0018;
@@ -53,8 +51,9 @@ final class GameConnection {
 	/** The character whose enter was asked for; its world is sent once loading starts (0x00050001). */
 	private StandIn.Role entering;
 	/** The character in the world on this connection. */
-	private volatile StandIn.Role role;
+	volatile StandIn.Role role;
 	private final Dialogs dialogs;
+	private final Trade trade;
 	private final Quests quests;
 
 	GameConnection(StandIn server, Socket socket, int no) {
@@ -62,6 +61,7 @@ final class GameConnection {
 		this.socket = socket;
 		this.no = no;
 		this.dialogs = new Dialogs(this, server.screens);
+		this.trade = new Trade(this, server);
 		this.quests = new Quests(this, server.screens);
 	}
 
@@ -290,17 +290,6 @@ final class GameConnection {
 			server.maps.walked(this, r);
 			break;
 		}
-		case CHAT: {
-			int channel = p.b();
-			int target = p.i();
-			String targetName = p.u();
-			String text = p.u();
-			p.u();
-			server.log(in + "chat channel=" + channel + " target=" + target + (targetName.isEmpty() ? "" : " \"" + targetName + "\"")
-					+ " \"" + text + "\"");
-			chat(channel, target, text);
-			break;
-		}
 		case Skills.OPEN: Skills.handle(this, role, id, p, in); break;
 		case Skills.DETAIL: Skills.handle(this, role, id, p, in); break;
 		case Skills.UPGRADE: Skills.handle(this, role, id, p, in); break;
@@ -319,9 +308,7 @@ final class GameConnection {
 		case Dialogs.ROW: dialogs.row(in, p.i()); break;
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
-		case Dialogs.AMOUNT: dialogs.amount(in, p); break;
-		case WORLD_MAP: server.maps.open(this, in, role); break;
-		case TRAVEL: server.maps.travel(this, in, role, p.i()); break;
+		case Dialogs.AMOUNT: if (!trade.money(in, p)) dialogs.amount(in, p); break;
 		case Bag.OPEN:
 		case Bag.USE:
 		case Bag.EQUIP:
@@ -338,6 +325,17 @@ final class GameConnection {
 		case Quests.DETAILS: case Quests.VIEW: case Quests.FIND_WAY: quests.handle(in, id, p, length); break;
 		case Quests.LIST: quests.list(in); break;
 		case Quests.GUIDE_TALK: Talk.talk(this, in, World.NPC_ID, dialogs.kept); break;
+		case WORLD_MAP: server.maps.open(this, in, role); break;
+		case TRAVEL: server.maps.travel(this, in, role, p.i()); break;
+		case Chat.SEND: Chat.send(this, p); break;
+		case Chat.SETTINGS: Chat.settings(this, p); break;
+		case Chat.VIEW_ITEM: Chat.viewItem(this, p); break;
+		case Chat.INSERT_ITEM: Chat.insertItem(this); break;
+		case Trade.ASK: case Trade.PUT_ON: case Trade.TAKE_DOWN: case Trade.VIEW: case Trade.CONFIRM: case Trade.CANCEL: trade.answer(in, role, id, p); break;
+		case Shop.OPEN: case Shop.BUY: case Shop.SELL: case Shop.SELL_WHITE: case Shop.SELL_GREEN: case Shop.VIEW: Shop.answer(this, server, role, id, p); break;
+		case Warehouse.OPEN: case Warehouse.PUT_IN: case Warehouse.TAKE_OUT: case Warehouse.VIEW: case Warehouse.SORT: Warehouse.answer(this, server, account, role, id, p); break;
+		case Settings.SWITCHES: Settings.handle(this, role, id, p, in); break;
+		case Settings.INVITE: Settings.handle(this, role, id, p, in); break;
 		case Mail.COMPOSE: case Mail.BOX: case Mail.SEND: case Mail.READ: case Mail.DELETE: case Mail.CLEAR: case Mail.VIEW: case Mail.TAKE_MONEY: case Mail.VIEW_ATTACHMENT: case Mail.TAKE_ALL: server.mail.answer(this, role, id, p); break;
 		case Friends.LIST: case Friends.MAIL_LIST: case Friends.ADD: case Friends.DELETE: case Friends.BLACKLIST: case Friends.BLOCK: case Friends.UNBLOCK: case Friends.FRIEND_TO_BLACK: case Friends.ADD_BY_NAME: server.friends.answer(this, role, id, p); break;
 		case Team.INVITE: case Team.LEAVE: case Team.DISBAND: case Team.KICK: case Team.LEADER: case Team.SHOW: server.team.answer(this, role, id, p); break;
@@ -410,39 +408,6 @@ final class GameConnection {
 				&& server.changePassword(a, p.get("oldpasswd"), p.get("newpassword"));
 		send(PASSWORD_RESULT, new Wire.Out().i(ok ? 0 : 1).bytes(), ok ? "0 (password changed)"
 				: "1 (" + (a == null ? "unknown account" : "wrong old password or invalid new one") + ")");
-	}
-
-	private void chat(int channel, int target, String text) throws IOException {
-		StandIn.Role me = role;
-		if (me == null) {
-			ack();
-			return;
-		}
-		Wire.Out line = new Wire.Out().b(channel).i(me.id).i(0).u(me.name).u(text);
-		if (channel == 7) {
-			line.b(0);
-		}
-		byte[] payload = line.b(0).bytes();
-		for (GameConnection g : server.gameConnections()) {
-			StandIn.Role other = g.role;
-			if (other == null) {
-				continue;
-			}
-			// private lines go to the target and back to the sender; team, guild and alliance
-			// lines have no one else to reach here; every other channel reaches everyone in the world
-			boolean reach = g == this || (channel == 1 ? other.id == target : channel < 2 || channel > 4);
-			if (!reach) {
-				continue;
-			}
-			try {
-				g.send(CHAT_LINE, payload, "chat channel=" + channel + " from " + me.id + " \"" + me.name + "\": \"" + text + "\"");
-			} catch (IOException e) {
-				if (g == this) {
-					throw e;
-				}
-				server.log(g.tag() + "chat line not sent: " + e.getMessage());
-			}
-		}
 	}
 
 	void ping(int value) {
