@@ -16,6 +16,14 @@ final class Dialogs {
 	static final int FORM = 2;
 	static final int KEYPAD = 3;
 	static final int COUNTDOWN = 4;
+	/** 村长's row 对话与表单: his second dialog, with a row for each of the screens above. */
+	static final int MENU = 0;
+	static final Object[][] ROWS = {
+		{ "\u6d88\u606f\u6846", ROW, BOX }, // 消息框
+		{ "\u767b\u8bb0\u8868", ROW, FORM }, // 登记表
+		{ "\u6570\u5b57\u952e\u76d8", ROW, KEYPAD }, // 数字键盘
+		{ "\u5012\u8ba1\u65f6", ROW, COUNTDOWN }, // 倒计时
+	};
 	/** Action ids the boxes give their two buttons. */
 	static final int BOX_OK = 0x00070003;
 	static final int BOX_CANCEL = 0x00070004;
@@ -55,6 +63,10 @@ final class Dialogs {
 			return;
 		}
 		switch (data) {
+		case MENU:
+			c.send(CLOSE_ALL, new byte[0], "close the dialog"); // the app fills the first dialog screen it finds
+			Talk.show(c, "\u6751\u957f\uff1a\u4f60\u60f3\u8bd5\u54ea\u4e00\u4e2a\uff1f", ROWS); // 村长：你想试哪一个？
+			break;
 		case BOX:
 			box(nextFlag);
 			nextFlag = (nextFlag + 1) % 5;

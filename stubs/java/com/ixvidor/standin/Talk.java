@@ -18,13 +18,10 @@ final class Talk {
 	/**
 	 * 村长's rows, one line a row: caption, the command the row sends, its data id. The app centres
 	 * his text and rows on the screen, so each row added moves the rows 20 px up (examples that tap
-	 * a row follow); nine rows fit above the soft keys.
+	 * a row follow); seven rows fit above the soft keys, an eighth partly.
 	 */
 	static final Object[][] ROWS = {
-		{ "\u6d88\u606f\u6846", Dialogs.ROW, Dialogs.BOX }, // 消息框
-		{ "\u767b\u8bb0\u8868", Dialogs.ROW, Dialogs.FORM }, // 登记表
-		{ "\u6570\u5b57\u952e\u76d8", Dialogs.ROW, Dialogs.KEYPAD }, // 数字键盘
-		{ "\u5012\u8ba1\u65f6", Dialogs.ROW, Dialogs.COUNTDOWN }, // 倒计时
+		{ "\u5bf9\u8bdd\u4e0e\u8868\u5355", Dialogs.ROW, Dialogs.MENU }, // 对话与表单: the rows of Dialogs.ROWS
 		{ "\u7ecf\u8109", Profile.MERIDIANS, 0 }, // 经脉
 		{ "\u4efb\u52a1", Quests.PICK, Quests.QUEST }, // 任务
 		{ "\u5546\u5e97", Shop.OPEN, 0 }, // 商店
@@ -44,9 +41,14 @@ final class Talk {
 		}
 		String text = "\u6751\u957f\uff1a\u5e74\u8f7b\u4eba\uff0c\u6709\u4ec0\u4e48\u4e8b\uff1f" // 村长：年轻人，有什么事？
 				+ (kept == null ? "" : "\n\u4f60\u4e0a\u6b21\u4ea4\u7ed9\u6211\uff1a" + kept); // 你上次交给我：
-		Wire.Out out = new Wire.Out().i(0).b(2).b(TEXT_CHILD).s(TEXT_ID).b(ROWS_CHILD).s(ROWS_ID).u(text).b(ROWS.length);
+		show(c, text, ROWS);
+	}
+
+	/** 0x010B0025: 村长's dialog with the text and the rows (caption, command, data id). */
+	static void show(GameConnection c, String text, Object[][] rowList) throws IOException {
+		Wire.Out out = new Wire.Out().i(0).b(2).b(TEXT_CHILD).s(TEXT_ID).b(ROWS_CHILD).s(ROWS_ID).u(text).b(rowList.length);
 		StringBuilder rows = new StringBuilder();
-		for (Object[] r : ROWS) {
+		for (Object[] r : rowList) {
 			out.b(0).u((String) r[0]).i((Integer) r[1]).i((Integer) r[2]).z(true);
 			rows.append(" [").append(r[0]).append(' ').append(Wire.hex((Integer) r[1])).append(" {").append(r[2]).append("}]");
 		}

@@ -30,7 +30,7 @@ public class MeridianTest {
         host.tap(290, 160);
         assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null
                 && GuideManager.getInstance().getCurrent().state == 4, 10000));
-        int row = GuideManager.getInstance().getCurrent().findChild(7).getScreenY() + 20 + 4 * 40;
+        int row = GuideManager.getInstance().getCurrent().findChild(7).getScreenY() + 20 + 40;
         host.tap(400, row);
         host.tap(400, row);
         assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null

@@ -50,7 +50,7 @@ public class NpcDialogsTest {
 
     /**
      * 村长's dialog shows his text and the stand-in's rows as wide as the list (captions on screen).
-     * Its first row brings a box of the next flag at each tap; each button sends its action with the
+     * Its first row brings his second dialog, whose first row brings a box of the next flag at each tap; each button sends its action with the
      * box's data, and flag 4 closes by itself. The form's fields reach the stand-in, which tells them
      * back; the keypad screen's digit cells type "13" and its confirm corner sends the two amounts;
      * 村长's text then tells what he keeps; the countdown row closes the dialog and the client keeps
@@ -62,11 +62,11 @@ public class NpcDialogsTest {
         Screen dialog = current(4);
         assertTrue(((ListPanel) dialog.findChild(5)).getText().startsWith("\u6751\u957f"));
         ItemListPanel rows = (ItemListPanel) dialog.findChild(7);
-        assertEquals(9, rows.drawState.size());
-        for (int i = 0; i < 9; i++) {
+        assertTrue(host.waitUntil(() -> rows.drawState.size() == 6, 5000)); // the rows are read after the screen shows
+        for (int i = 0; i < 6; i++) {
             assertEquals(rows.getScreenWidth(), ((Widget) rows.drawState.get(i)).width);
         }
-        int row0 = rows.getScreenY() + 20;
+        int row0 = openScreensDialog();
         String[] data = { "data none", "data i 101", "data U \"\u6570\u636e2\"", "data i 302" };
         for (int flag = 0; flag < 4; flag++) {
             host.tap(400, row0);
@@ -106,6 +106,7 @@ public class NpcDialogsTest {
         host.tap(755, 140);
         assertTrue(host.waitUntil(() -> current(4) != null, 10000));
         assertTrue(((ListPanel) current(4).findChild(5)).getText().contains("13 \u94f6\u4e24 0 \u94dc\u94b1"));
+        openScreensDialog();
         host.tap(400, row0 + 120);
         host.tap(400, row0 + 120);
         CountdownHandler countdown = CountdownHandler.getInstance();
@@ -128,6 +129,16 @@ public class NpcDialogsTest {
         host.waitFor(1500);
         assertTrue(current(13).focused.isReady());
         assertFalse(logSays("0x000F000A", 0));
+    }
+
+    /** 村长's first row (the current one): his second dialog, four rows; the first row's y. */
+    private int openScreensDialog() {
+        Screen first = current(4);
+        host.tap(400, ((ItemListPanel) first.findChild(7)).getScreenY() + 20);
+        assertTrue(host.waitUntil(() -> current(4) != null && current(4) != first, 5000));
+        ItemListPanel rows = (ItemListPanel) current(4).findChild(7);
+        assertTrue(host.waitUntil(() -> rows.drawState.size() == 4, 5000));
+        return rows.getScreenY() + 20;
     }
 
     private static Screen current(int state) {

@@ -54,7 +54,7 @@ public class QuestsTest {
         }
         assertTrue(current(4) != null);
         host.waitFor(1000);
-        int questRow = ((ItemListPanel) current(4).findChild(7)).getScreenY() + 5 * 40 + 20;
+        int questRow = ((ItemListPanel) current(4).findChild(7)).getScreenY() + 2 * 40 + 20;
         host.tap(400, questRow);
         host.tap(400, questRow);
         assertTrue(host.waitUntil(() -> current(13) != null, 5000));

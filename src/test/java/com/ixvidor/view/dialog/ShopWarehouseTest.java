@@ -41,7 +41,7 @@ public class ShopWarehouseTest {
         host.tap(290, 160);
         assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null
                 && GuideManager.getInstance().getCurrent().state == 4, 8000));
-        int shopRow = ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).getScreenY() + 20 + 6 * 40;
+        int shopRow = ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).getScreenY() + 20 + 3 * 40;
         TradeTest.tapTwice(host, 400, shopRow);
         Screen shop = TradeTest.waitForScreen(host, 9);
         GridView stock = (GridView) shop.findChild(17);
