@@ -40,7 +40,7 @@ public class GuildTest {
         host.tap(765, 50);
         host.waitFor(1000);
         host.tap(300, 88);
-        assertTrue(host.waitUntil(() -> BagTest.logged(log, "dialog of 掌柜"), 10000));
+        assertTrue(host.waitUntil(() -> BagTest.logged(log, "[创建帮会 0x000E0001"), 10000));
         host.waitFor(500);
         host.tap(400, 270);
         assertTrue(host.waitUntil(() -> state() == 10, 5000));
