@@ -361,12 +361,12 @@ public final class GameHud {
         if (CountdownHandler.getInstance().enabled) {
             g.drawBitmapAligned(GameView.frameCount % 2 == 0 ? UiImages.newMail1 : UiImages.newMail2, 278, 11, 20);
         }
-        // The countdown 0x01090020 started (phase, stage, time left), under the player frame until it runs out.
+        // The countdown 0x01090020 started (phase, stage, time left), under the player frame and the world strip (y 104-130) until it runs out.
         CountdownHandler countdown = CountdownHandler.getInstance();
         long left = countdown.minutes * 60 + countdown.seconds - (System.currentTimeMillis() - countdown.startTime) / 1000;
         if (countdown.active && left > 0) {
             ResourceUtil.drawTextOutline(g, "倒计时 " + countdown.phase + "-" + countdown.stage + "  " + left / 60 + ":"
-                    + (left % 60 < 10 ? "0" : "") + left % 60, 8, 106, 0xFFFF00, 20);
+                    + (left % 60 < 10 ? "0" : "") + left % 60, 8, 134, 0xFFFF00, 20);
         }
     }
 
