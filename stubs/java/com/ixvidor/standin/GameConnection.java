@@ -338,6 +338,7 @@ final class GameConnection {
 		case Quests.GUIDE_TALK: Talk.talk(this, in, World.NPC_ID, dialogs.kept); break;
 		case WORLD_MAP: server.maps.open(this, in, role); break;
 		case TRAVEL: server.maps.travel(this, in, role, p.i()); break;
+		case Quests.LESSON_DONE: quests.lessonDone(in); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

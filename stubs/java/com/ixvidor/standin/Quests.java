@@ -3,7 +3,9 @@
 // app's menus accept (0x000F0001 / 0x000F000A with the walk to him), hand in (0x000F0002 → the
 // completion screen 82, 0x000F0009 its choice), and the HUD menu's 任务 cell (0x000F0007) asks for the
 // quest list (state 15, stubs/screens/taskList.ui) whose rows' menus find the way, tell, give up.
-// The mark over 村长 (0x010F0001) follows the quest.
+// The mark over 村长 (0x010F0001) follows the quest. A created character's first entry gets the novice
+// screen 65 (stubs/screens/novice.ui), whose confirm opens the app's own lesson noviceMM (102); its row
+// (0x000200AA) starts the quest guide.
 package com.ixvidor.standin;
 
 import java.io.File;
@@ -37,6 +39,10 @@ final class Quests {
 	private static final int WALK_TO = 0x01040010;
 	/** Starts the novice guide of the quest (TutorialManager mode 0). */
 	private static final int GUIDE_START = 0x010B0048;
+	/** The novice's first screen (stubs/screens/novice.ui, its ListPanel 163: b what confirming does, 1 the app's own noviceMM). */
+	private static final int NOVICE_STATE = 65;
+	/** The lesson is over (noviceMM's row, or screen 65 when it offers none): the quest guide starts. */
+	static final int LESSON_DONE = 0x000200AA;
 	private static final int LIST_STATE = 15;
 	/** The quest screens' text (task.ui child 0) and the list (taskList.ui child 1), by the layout ids the app reads. */
 	private static final int TEXT_CHILD = 0;
@@ -89,13 +95,23 @@ final class Quests {
 		}
 	}
 
-	/** After the objects of the world: the marks, and the novice guide on a created character's first entry. */
+	/** After the objects of the world: the marks, and the novice screen on a created character's first entry. */
 	void entered(StandIn.Role r) throws IOException {
 		marks(r);
 		if (of(r)[1] == 1) {
 			of(r)[1] = 0;
-			c.send(GUIDE_START, new byte[0], "novice guide starts (the quest, TutorialManager mode 0)");
+			c.send(Dialogs.SCREEN, Skills.screen(c, NOVICE_STATE, "novice.ui", new Wire.Out().i(-1).b(1).b(0).s(163).b(1)
+					.u("\u6b22\u8fce\u6765\u5230\u6751\u5b50\uff01\u5148\u542c\u94f6\u74f6\u513f\u8bb2\u8bb2\u64cd\u4f5c\u3002") // 欢迎来到村子！先听银瓶儿讲讲操作。
+					.bytes()), "screen state 65 (novice.ui): the operations lesson next");
 		}
+	}
+
+	/** 0x000200AA: the lesson is over; the quest guide starts. */
+	void lessonDone(String in) throws IOException {
+		c.log(in + "novice lesson done");
+		c.send(Dialogs.CLOSE_ALL, new byte[0], "close the lesson");
+		c.send(GUIDE_START, new byte[0], "novice guide starts (the quest, TutorialManager mode 0)");
+		c.ack();
 	}
 
 	/** A talk with 村长 reaches him for an accepted quest. */

@@ -30,7 +30,8 @@ public class NoviceGuideTest {
     }
 
     /**
-     * A character made with the creation screen enters for the first time: the guide (mode 0) leads
+     * A character made with the creation screen enters for the first time: the novice screen (65) opens
+     * the app's lesson (noviceMM, 102), whose row ends it; then the guide (mode 0) leads
      * through 村长's quest, each tap on the step's highlight doing the step's request: his dialog,
      * the quest (his list does not act on its own row first), 接受并寻路 and the walk back to him,
      * the turn-in screen, 交任务; then the guide ends and the completion screen is up.
@@ -57,7 +58,14 @@ public class NoviceGuideTest {
         host.type("Xin");
         host.press("\u786e\u8ba4");
         assertTrue(logSays("IN  0x00030004 scene ready", 20000));
+        assertTrue(host.waitUntil(() -> current(65) != null, 5000));
+        host.tap(60, 450);
+        assertTrue(host.waitUntil(() -> current(102) != null, 5000));
+        assertFalse(TutorialManager.getInstance().isActive());
+        host.tap(400, 270);
+        assertTrue(logSays("IN  0x000200AA novice lesson done", 5000));
         assertTrue(host.waitUntil(() -> TutorialManager.getInstance().isActive(), 5000));
+        assertTrue(GuideManager.getInstance().getCurrent() == null);
 
         host.tap(400, 240);
         assertTrue(logSays("IN  0x001E0003", 5000));
