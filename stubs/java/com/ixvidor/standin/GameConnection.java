@@ -335,10 +335,10 @@ final class GameConnection {
 		case Quests.PICK: case Quests.PICK_DONE: case Quests.ACCEPT: case Quests.ACCEPT_WALK: case Quests.HAND_IN: case Quests.GIVE_UP: quests.handle(in, id, p, length); break;
 		case Quests.DETAILS: case Quests.VIEW: case Quests.FIND_WAY: quests.handle(in, id, p, length); break;
 		case Quests.LIST: quests.list(in); break;
-		case Quests.GUIDE_TALK: Talk.talk(this, in, World.NPC_ID, dialogs.kept); break;
+		case Quests.GUIDE_TALK: quests.guideTalk(in, dialogs.kept); break;
 		case WORLD_MAP: server.maps.open(this, in, role); break;
 		case TRAVEL: server.maps.travel(this, in, role, p.i()); break;
-		case Quests.LESSON_DONE: quests.lessonDone(in); break;
+		case Quests.LESSON_DONE: quests.lessonDone(in, length >= 4 ? p.i() : 1); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

@@ -5,7 +5,8 @@
 // quest list (state 15, stubs/screens/taskList.ui) whose rows' menus find the way, tell, give up.
 // The mark over 村长 (0x010F0001) follows the quest. A created character's first entry gets the novice
 // screen 65 (stubs/screens/novice.ui), whose confirm opens the app's own lesson noviceMM (102); its row
-// (0x000200AA) starts the quest guide.
+// (0x000200AA) starts the quest guide, or first the walking practice (screen 86, stubs/screens/noviceMove.ui),
+// whose end, the app's screen 87, asks (0x001E0003) for the guide.
 package com.ixvidor.standin;
 
 import java.io.File;
@@ -41,8 +42,10 @@ final class Quests {
 	private static final int GUIDE_START = 0x010B0048;
 	/** The novice's first screen (stubs/screens/novice.ui, its ListPanel 163: b what confirming does, 1 the app's own noviceMM). */
 	private static final int NOVICE_STATE = 65;
-	/** The lesson is over (noviceMM's row, or screen 65 when it offers none): the quest guide starts. */
+	/** The lesson is over (noviceMM's rows, data 1: the quest guide; data 2: the walking practice, then the guide). */
 	static final int LESSON_DONE = 0x000200AA;
+	/** The walking practice (stubs/screens/noviceMove.ui): its arrows lead to the app's noviceTipsNPC (87). */
+	private static final int MOVE_STATE = 86;
 	private static final int LIST_STATE = 15;
 	/** The quest screens' text (task.ui child 0) and the list (taskList.ui child 1), by the layout ids the app reads. */
 	private static final int TEXT_CHILD = 0;
@@ -75,6 +78,8 @@ final class Quests {
 	private final File screens;
 	/** The completion screen is up: 0x000F0009 is its choice, not the way to the quest. */
 	private boolean completing;
+	/** The walking practice was sent: screen 87's 0x001E0003 locked the input, which the answer unlocks. */
+	private boolean practising;
 
 	Quests(GameConnection c, File screens) {
 		this.c = c;
@@ -106,10 +111,30 @@ final class Quests {
 		}
 	}
 
-	/** 0x000200AA: the lesson is over; the quest guide starts. */
-	void lessonDone(String in) throws IOException {
-		c.log(in + "novice lesson done");
+	/** 0x000200AA {i data}: the lesson is over; the quest guide starts, or (data 2) the walking practice. */
+	void lessonDone(String in, int data) throws IOException {
+		c.log(in + "novice lesson done {" + data + "}");
 		c.send(Dialogs.CLOSE_ALL, new byte[0], "close the lesson");
+		if (data == 2) {
+			practising = true;
+			byte[] dat = Files.readAllBytes(new File(screens, "noviceMove.dat").toPath());
+			c.send(Dialogs.SCREEN, Skills.screen(c, MOVE_STATE, "noviceMove.ui", new Wire.Out().i(-1).raw(dat).bytes()),
+					"screen state 86 (noviceMove.ui): the walking practice");
+		} else {
+			c.send(GUIDE_START, new byte[0], "novice guide starts (the quest, TutorialManager mode 0)");
+		}
+		c.ack();
+	}
+
+	/** 0x001E0003: 村长's dialog; after the walking practice (screen 87 locked the input) the unlock and the quest guide. */
+	void guideTalk(String in, String kept) throws IOException {
+		if (!practising) {
+			Talk.talk(c, in, World.NPC_ID, kept);
+			return;
+		}
+		practising = false;
+		c.log(in + "walking practice done");
+		c.send(InputLock.LOCK, new Wire.Out().z(false).bytes(), "input unlocked (after screen 87)");
 		c.send(GUIDE_START, new byte[0], "novice guide starts (the quest, TutorialManager mode 0)");
 		c.ack();
 	}

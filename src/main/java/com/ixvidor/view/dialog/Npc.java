@@ -250,6 +250,10 @@ public final class Npc extends PopupItem {
                g.drawBitmapAligned(UiImages.dianwo, tipX, y, 10);
                break;
             }
+            case 199:
+               // The tip UiDataLoader sets for each novice screen.
+               ResourceUtil.drawTextOutline(g, this.greeting, this.screenX + this.offsetX, this.screenY + this.offsetY, 0xFFFFFF, 17);
+               break;
             case 211: {
                int x = this.screenX + this.offsetX;
                int y = this.screenY + this.offsetY;

@@ -1239,14 +1239,8 @@ public final class Screen
   @Override
   protected final void onPointerDown()
   {
-    if (GameView.isBottomLeftHit()) {
-      GameView.pressKey(17);
-    }
-    if (GameView.isBottomRightHit()) {
-      GameView.pressKey(18);
-    }
-    // States 86 and 87 are handled before the focus check, so they work even with no focused
-    // child.
+    // States 86 and 87 are handled before the corners (87's continue button lies in the
+    // bottom-right one) and the focus check, so they work even with no focused child.
     switch (this.state) {
     case 86: 
       handleTouchZones();
@@ -1257,6 +1251,12 @@ public final class Screen
         GameView.pressKey(14);
       }
       break;
+    }
+    if (GameView.isBottomLeftHit()) {
+      GameView.pressKey(17);
+    }
+    if (GameView.isBottomRightHit()) {
+      GameView.pressKey(18);
     }
     
     if (this.focused == null) {

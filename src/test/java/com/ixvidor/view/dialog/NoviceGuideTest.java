@@ -31,7 +31,9 @@ public class NoviceGuideTest {
 
     /**
      * A character made with the creation screen enters for the first time: the novice screen (65) opens
-     * the app's lesson (noviceMM, 102), whose row ends it; then the guide (mode 0) leads
+     * the app's lesson (noviceMM, 102), whose second row asks for the walking practice (86): five taps
+     * on each arrow bring the app's screen 87, whose 继续 (in the back corner) asks for the guide; then
+     * the guide (mode 0) leads
      * through 村长's quest, each tap on the step's highlight doing the step's request: his dialog,
      * the quest (his list does not act on its own row first), 接受并寻路 and the walk back to him,
      * the turn-in screen, 交任务; then the guide ends and the completion screen is up.
@@ -62,8 +64,20 @@ public class NoviceGuideTest {
         host.tap(60, 450);
         assertTrue(host.waitUntil(() -> current(102) != null, 5000));
         assertFalse(TutorialManager.getInstance().isActive());
-        host.tap(400, 270);
-        assertTrue(logSays("IN  0x000200AA novice lesson done", 5000));
+        host.tap(400, 315);
+        host.waitFor(300);
+        host.tap(400, 315);
+        assertTrue(logSays("IN  0x000200AA novice lesson done {2}", 5000));
+        assertTrue(host.waitUntil(() -> current(86) != null, 5000));
+        for (int[] arrow : new int[][] { { 378, 165 }, { 378, 304 }, { 215, 232 }, { 541, 232 } }) {
+            for (int i = 0; i < 5; i++) {
+                host.tap(arrow[0], arrow[1]);
+                host.waitFor(300);
+            }
+        }
+        assertTrue(host.waitUntil(() -> current(87) != null, 5000));
+        host.tap(748, 443);
+        assertTrue(logSays("IN  0x001E0003 walking practice done", 5000));
         assertTrue(host.waitUntil(() -> TutorialManager.getInstance().isActive(), 5000));
         assertTrue(GuideManager.getInstance().getCurrent() == null);
 
