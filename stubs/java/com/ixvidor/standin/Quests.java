@@ -6,7 +6,8 @@
 // The mark over 村长 (0x010F0001) follows the quest. A created character's first entry gets the novice
 // screen 65 (stubs/screens/novice.ui), whose confirm opens the app's own lesson noviceMM (102); its row
 // (0x000200AA) starts the quest guide, or first the walking practice (screen 86, stubs/screens/noviceMove.ui),
-// whose end, the app's screen 87, asks (0x001E0003) for the guide.
+// whose end, the app's screen 87, asks (0x001E0003) for the guide. A novice's completed quest brings the
+// screen 93 (stubs/screens/noviceMenu.ui), whose back opens the app's menu and noviceMenuSelect (94).
 package com.ixvidor.standin;
 
 import java.io.File;
@@ -46,6 +47,8 @@ final class Quests {
 	static final int LESSON_DONE = 0x000200AA;
 	/** The walking practice (stubs/screens/noviceMove.ui): its arrows lead to the app's noviceTipsNPC (87). */
 	private static final int MOVE_STATE = 86;
+	/** After a novice's quest is done (stubs/screens/noviceMenu.ui): its back opens the menu and the app's noviceMenuSelect (94). */
+	private static final int MENU_STATE = 93;
 	private static final int LIST_STATE = 15;
 	/** The quest screens' text (task.ui child 0) and the list (taskList.ui child 1), by the layout ids the app reads. */
 	private static final int TEXT_CHILD = 0;
@@ -69,7 +72,7 @@ final class Quests {
 			+ "\u4e00\u4e0b\u8def\uff0c\u518d\u56de\u6765\u89c1\u6211\u3002\n\u5956\u52b1\uff1a\u94dc\u94b1100"; // 一下路，再回来见我。 奖励：铜钱100
 
 	/**
-	 * Each character's quest state and whether its novice guide is still to start (characters are
+	 * Each character's quest state and its novice guide (1 still to start, 2 under way) (characters are
 	 * the stand-in's own objects, one per character).
 	 */
 	private static final Map<StandIn.Role, int[]> STATE = Collections.synchronizedMap(new WeakHashMap<>());
@@ -104,7 +107,7 @@ final class Quests {
 	void entered(StandIn.Role r) throws IOException {
 		marks(r);
 		if (of(r)[1] == 1) {
-			of(r)[1] = 0;
+			of(r)[1] = 2;
 			c.send(Dialogs.SCREEN, Skills.screen(c, NOVICE_STATE, "novice.ui", new Wire.Out().i(-1).b(1).b(0).s(163).b(1)
 					.u("\u6b22\u8fce\u6765\u5230\u6751\u5b50\uff01\u5148\u542c\u94f6\u74f6\u513f\u8bb2\u8bb2\u64cd\u4f5c\u3002") // 欢迎来到村子！先听银瓶儿讲讲操作。
 					.bytes()), "screen state 65 (novice.ui): the operations lesson next");
@@ -117,13 +120,18 @@ final class Quests {
 		c.send(Dialogs.CLOSE_ALL, new byte[0], "close the lesson");
 		if (data == 2) {
 			practising = true;
-			byte[] dat = Files.readAllBytes(new File(screens, "noviceMove.dat").toPath());
-			c.send(Dialogs.SCREEN, Skills.screen(c, MOVE_STATE, "noviceMove.ui", new Wire.Out().i(-1).raw(dat).bytes()),
-					"screen state 86 (noviceMove.ui): the walking practice");
+			screen(MOVE_STATE, "noviceMove", "the walking practice");
 		} else {
 			c.send(GUIDE_START, new byte[0], "novice guide starts (the quest, TutorialManager mode 0)");
 		}
 		c.ack();
+	}
+
+	/** A novice screen of stubs/screens, its .ui and .dat as they are. */
+	private void screen(int state, String name, String what) throws IOException {
+		byte[] dat = Files.readAllBytes(new File(screens, name + ".dat").toPath());
+		c.send(Dialogs.SCREEN, Skills.screen(c, state, name + ".ui", new Wire.Out().i(-1).raw(dat).bytes()),
+				"screen state " + state + " (" + name + ".ui): " + what);
 	}
 
 	/** 0x001E0003: 村长's dialog; after the walking practice (screen 87 locked the input) the unlock and the quest guide. */
@@ -189,6 +197,10 @@ final class Quests {
 				c.send(Dialogs.CLOSE_ALL, new byte[0], "close the completion screen");
 				marks(r);
 				told("\u4efb\u52a1\u5b8c\u6210\uff1a" + NAME + "\n\u83b7\u5f97" + (quest == REWARD ? "\u94dc\u94b1100" : "\u5956\u52b1" + quest)); // 任务完成： 获得铜钱100
+				if (s[1] == 2) {
+					s[1] = 0;
+					screen(MENU_STATE, "noviceMenu", "the novice's reward: open the menu");
+				}
 			} else {
 				c.send(Dialogs.CLOSE_ALL, new byte[0], "close the quest list");
 				walkTo();

@@ -857,9 +857,7 @@ public final class Screen
           }
           case 93: 
             GuideManager.getInstance().pop();
-            GameHud.showMenuOverlay();
-            GameHud.selectedRow = 1;
-            GameHud.selectedCol = 1;
+            GameHud.openDefaultMenu();
             UiDataLoader.getInstance().loadResource("ui/dat/" + 
               "noviceMenuSelect" + ".ui", 94, 
               true, "ui/dat/" + "noviceMenuSelect" + ".dat");
@@ -872,9 +870,7 @@ public final class Screen
             break;
           case 96: 
             GuideManager.getInstance().pop();
-            GameHud.showMenuOverlay();
-            GameHud.selectedRow = 1;
-            GameHud.selectedCol = 1;
+            GameHud.openDefaultMenu();
             UiDataLoader.getInstance().loadResource("ui/dat/" + 
               "noviceMenuSelect" + ".ui", 97, 
               true, "ui/dat/" + "noviceMenuSelect" + ".dat");
@@ -1038,6 +1034,16 @@ public final class Screen
           SocketClient.getInstance().send(1966083);
           GameView.setInputLocked(true);
           GameView.showOverlay();
+          break;
+        
+        case 94: 
+        case 97: 
+          // 点击确认键进入背包: the menu's bag cell, as the menu tutorial's step 1 does.
+          if ((!acceptKey(14)) && (!acceptKey(17))) break;
+          GuideManager.getInstance().pop();
+          GameView.showOverlay();
+          GameHud.closeMenu();
+          SocketClient.getInstance().send(0x60001);
           break;
         
         case 215: 

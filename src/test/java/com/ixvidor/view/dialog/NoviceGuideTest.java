@@ -36,7 +36,9 @@ public class NoviceGuideTest {
      * the guide (mode 0) leads
      * through 村长's quest, each tap on the step's highlight doing the step's request: his dialog,
      * the quest (his list does not act on its own row first), 接受并寻路 and the walk back to him,
-     * the turn-in screen, 交任务; then the guide ends and the completion screen is up.
+     * the turn-in screen, 交任务; then the guide ends and the completion screen is up; its
+     * confirm brings the server's 93, whose back opens the menu on its bag cell under the app's 94,
+     * whose 确定 asks for the bag.
      */
     @Test
     public void newCharacterStepsThroughTheQuestGuide() throws Exception {
@@ -104,6 +106,18 @@ public class NoviceGuideTest {
         assertTrue(logSays("IN  0x000F0002 quest 0x000F0002 {1} state reached", 5000));
         assertTrue(host.waitUntil(() -> current(82) != null, 5000));
         assertFalse(TutorialManager.getInstance().isActive());
+
+        host.tap(60, 450);
+        assertTrue(logSays("(noviceMenu.ui)", 5000));
+        host.waitFor(1000);
+        host.tap(400, 297);
+        assertTrue(host.waitUntil(() -> current(93) != null, 5000));
+        host.tap(740, 450);
+        assertTrue(host.waitUntil(() -> current(94) != null, 5000));
+        assertTrue(GameHud.menuOpen && GameHud.selectedRow == 0 && GameHud.selectedCol == 1);
+        host.tap(60, 450);
+        assertTrue(logSays("IN  0x00060001 open the bag", 5000));
+        assertTrue(host.waitUntil(() -> current(94) == null && !GameHud.menuOpen, 5000));
     }
 
     private static Screen current(int state) {
