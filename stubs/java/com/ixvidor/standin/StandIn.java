@@ -42,6 +42,8 @@ public final class StandIn {
 		final int code1;
 		final int code2;
 		final Role[] slots = new Role[SLOTS];
+		/** The account's store (Warehouse), shared by its characters. */
+		final Warehouse warehouse = new Warehouse();
 
 		Account(String name, String password, int code1, int code2) {
 			this.name = name;
@@ -67,6 +69,7 @@ public final class StandIn {
 		final Bag bag = new Bag();
 		final Skills skills = new Skills(bag);
 		final Profile profile = new Profile();
+		final Settings settings = new Settings();
 
 		Role(int id, String name, Account owner, int slot, int sect, int gender, int[] parts) {
 			this.id = id;

@@ -18,7 +18,7 @@ final class Talk {
 	/**
 	 * 村长's rows, one line a row: caption, the command the row sends, its data id. The app centres
 	 * his text and rows on the screen, so each row added moves the rows 20 px up (examples that tap
-	 * a row follow); eight rows fit above the soft keys.
+	 * a row follow); nine rows fit above the soft keys.
 	 */
 	static final Object[][] ROWS = {
 		{ "\u6d88\u606f\u6846", Dialogs.ROW, Dialogs.BOX }, // 消息框
@@ -27,6 +27,9 @@ final class Talk {
 		{ "\u5012\u8ba1\u65f6", Dialogs.ROW, Dialogs.COUNTDOWN }, // 倒计时
 		{ "\u7ecf\u8109", Profile.MERIDIANS, 0 }, // 经脉
 		{ "\u4efb\u52a1", Quests.PICK, Quests.QUEST }, // 任务
+		{ "\u5546\u5e97", Shop.OPEN, 0 }, // 商店
+		{ "\u4ed3\u5e93", Warehouse.OPEN, 0 }, // 仓库
+		{ "\u8def\u4eba\u7532\u7684\u9080\u8bf7", Settings.INVITE, 0 }, // 路人甲的邀请
 	};
 
 	private Talk() {
