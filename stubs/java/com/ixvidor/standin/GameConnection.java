@@ -310,6 +310,7 @@ final class GameConnection {
 		case Bag.LOOK:
 			Bag.answer(this, server, role, id, p);
 			break;
+		case Mall.OPEN: case Mall.CATEGORY: case Mall.BUY: case Mall.GIFT: case Mall.GIFT_SENT: case Mall.FAVOURITE: case Mall.FAVOURITES: case Mall.VIEW: case Mall.TRY: case Mall.RECHARGE: case Mall.RECHARGE_SENT: case Mall.CLOSE: server.mall.answer(this, role, id, p); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

@@ -86,6 +86,7 @@ public final class StandIn {
 	final InputLock inputLock = new InputLock(this);
 	final Drop drop = new Drop(this);
 	final Others others = new Others(this);
+	final Mall mall = new Mall(this);
 	/** Folder of the screens the stand-in sends (stubs/screens). */
 	final File screens;
 	private final Map<String, Account> accounts = new HashMap<>();
@@ -168,6 +169,13 @@ public final class StandIn {
 		Account a = createAccount(name, password);
 		for (String character : characters) {
 			createRole(a, -1, character, 0, 0, new int[] { 1000000, 1100004, 1210000, 1311000 });
+		}
+	}
+
+	/** A test's own call (recharge never pays): every character made so far gets n ingots in the mall. */
+	public synchronized void giveIngots(int n) {
+		for (Role r : roles.values()) {
+			mall.give(r.id, n);
 		}
 	}
 

@@ -572,6 +572,13 @@ public final class CharacterCreatePanel extends PopupItem {
 
 	@Override
 	protected final void onPointerUp() {
+		// While the mall's menu shows: a tap on an entry confirms it (tick), the bottom-right
+		// corner closes the menu.
+		if (GameView.isBottomRightHit()) {
+			GameView.pressKey(18);
+		} else {
+			scene.handlePointer();
+		}
 	}
 
 	@Override

@@ -437,14 +437,23 @@ public final class GridView extends PopupItem {
 				break;
 			}
 			}
-		} else if ((acceptKey(17) || acceptKey(14)) && delay == 8) {
+		} else if ((acceptKey(17) || acceptKey(14)) && (delay == 8 || delay == 174 || delay == 175)) {
 			// The worn equipment: its take-off menu, chosen by the bag the item belongs in as the
-			// bag's own menus are (0 equipment, 3 mounts).
+			// bag's own menus are (0 equipment, 3 mounts). The mall's items and favourites: the
+			// item menu, with 试穿 for equipment.
 			int cell = findCellIndex(cursorRow, cursorCol);
 			if (isKeyPressed(cell)) {
 				return;
 			}
-			switch (kinds[cell]) {
+			switch (delay == 8 ? kinds[cell] : 4 + kinds[cell]) {
+			case 4:
+				scene.setItems(MenuActions.shopPurchaseLabels, MenuActions.shopPurchaseCodes);
+				break;
+			case 5:
+			case 6:
+			case 7:
+				scene.setItems(MenuActions.shopGiftLabels, MenuActions.shopGiftCodes);
+				break;
 			case 0:
 				scene.setItems(MenuActions.takeOffInjectLabels, MenuActions.takeOffInjectCodes);
 				break;
@@ -461,16 +470,23 @@ public final class GridView extends PopupItem {
 
 	/**
 	 * Runs the entry chosen in the take-off menu: grid id, owner and item key, and for every entry
-	 * but 查看 (which asks as key 0 does) the item id too.
+	 * but 查看 (which asks as key 0 does) the item id too; in the mall's item menu, the mall item.
 	 */
 	private void handleAction() {
 		int cell = findCellIndex(cursorRow, cursorCol);
 		ByteStream message = new ByteStream((byte) 0);
-		message.writeByte((int) getDelay());
-		message.writeByte(owner);
-		message.writeShort(positions[cell]);
-		if (scene.getSelectedId() != 393229) {
+		if (delay != 8) {
+			// A mall item as the gift form sends it: type, code and the item id.
+			message.writeByte(types[cell]);
+			message.writeShort(slotCodes[cell]);
 			message.writeInt(itemIds[cell]);
+		} else {
+			message.writeByte((int) getDelay());
+			message.writeByte(owner);
+			message.writeShort(positions[cell]);
+			if (scene.getSelectedId() != 393229) {
+				message.writeInt(itemIds[cell]);
+			}
 		}
 		scene.setItemData(message);
 		scene.sendSelected();
