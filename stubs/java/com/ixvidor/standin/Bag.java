@@ -253,7 +253,7 @@ final class Bag {
 	}
 
 	/** The bags after a change, and the worn grid and the money when they changed. */
-	void refresh(GameConnection g, boolean moneyChanged, boolean wornChanged) throws IOException {
+	private void refresh(GameConnection g, boolean moneyChanged, boolean wornChanged) throws IOException {
 		Wire.Out o = new Wire.Out();
 		for (int bag = 0; bag < items.length; bag++) {
 			o.b(bag).s(CAPACITY);

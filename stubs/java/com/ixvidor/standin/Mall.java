@@ -141,8 +141,8 @@ final class Mall {
 		case RECHARGE: {
 			int form = nextRecharge++;
 			g.log(g.tag() + in + "recharge");
-			g.send(RECHARGE_FORM, new Wire.Out().i(form).u("\u5145\u503c\u5361\u5145\u503c\uff0c\u5f53\u524d" + balance(r.id))
-					.bytes(), "recharge form " + form); // 充值卡充值，当前
+			g.send(RECHARGE_FORM, new Wire.Out().i(form).u("\u5145\u503c\u5361\u5145\u503c\uff0c\u5f53\u524d\u5143\u5b9d " + ingots(r.id))
+					.bytes(), "recharge form " + form); // 充值卡充值，当前元宝
 			break;
 		}
 		case RECHARGE_SENT: {
@@ -173,7 +173,7 @@ final class Mall {
 			return;
 		}
 		r.bag.add(it.copy(n));
-		r.bag.refresh(g, false, false);
+		g.send(Bag.BAGS, r.bag.all(), "bags: " + r.bag.describe()); // the bag list; the bag's refresh needs pack.ui open
 		box(g, "\u8d2d\u4e70\u6210\u529f\uff1a" + it.name); // 购买成功：
 	}
 
