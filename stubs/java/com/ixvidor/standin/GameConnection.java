@@ -311,6 +311,7 @@ final class GameConnection {
 			Bag.answer(this, server, role, id, p);
 			break;
 		case Mall.OPEN: case Mall.CATEGORY: case Mall.BUY: case Mall.GIFT: case Mall.GIFT_SENT: case Mall.FAVOURITE: case Mall.FAVOURITES: case Mall.VIEW: case Mall.TRY: case Mall.RECHARGE: case Mall.RECHARGE_SENT: case Mall.CLOSE: server.mall.answer(this, role, id, p); break;
+		case Auction.OPEN: case Auction.BROWSE: case Auction.DETAIL: case Auction.BID: case Auction.BUY: case Auction.REVOKE: server.auction.answer(this, role, id, p); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

@@ -208,7 +208,8 @@ final class Mall {
 		return "</#ffff00>\u5143\u5b9d " + ingots(role);
 	}
 
-	private static void box(GameConnection g, String text) throws IOException {
+	/** A box with the text and 确定 (0x010B0004 flag 0). */
+	static void box(GameConnection g, String text) throws IOException {
 		g.send(Bag.BOX, new Wire.Out().b(0).u(text).u("\u786e\u5b9a").u("").i(0).i(0).bytes(), "box: " + text);
 	}
 }

@@ -87,6 +87,7 @@ public final class StandIn {
 	final Drop drop = new Drop(this);
 	final Others others = new Others(this);
 	final Mall mall = new Mall(this);
+	final Auction auction = new Auction(this);
 	/** Folder of the screens the stand-in sends (stubs/screens). */
 	final File screens;
 	private final Map<String, Account> accounts = new HashMap<>();

@@ -26,6 +26,7 @@ final class Talk {
 		{ "\u6570\u5b57\u952e\u76d8", Dialogs.ROW, Dialogs.KEYPAD }, // 数字键盘
 		{ "\u5012\u8ba1\u65f6", Dialogs.ROW, Dialogs.COUNTDOWN }, // 倒计时
 		{ "\u5143\u5b9d\u5546\u57ce", Mall.OPEN, 0 }, // 元宝商城
+		{ "\u62cd\u5356\u884c", Auction.OPEN, 0 }, // 拍卖行
 	};
 
 	private Talk() {

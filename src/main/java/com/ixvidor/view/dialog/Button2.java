@@ -782,7 +782,7 @@ public final class Button2 extends PopupItem {
                 break;
             }
             case 183:                
-                UiDataLoader.getInstance().loadResource("ui/dat/auction_2.ui", (byte)201, true, "ui/dat/auction_2.dat");
+                UiDataLoader.getInstance().loadResource("ui/dat/auction_2.ui", 201, true, "ui/dat/auction_2.dat");
                 break;
             case 184:
             {

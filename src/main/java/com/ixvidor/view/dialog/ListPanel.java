@@ -198,6 +198,19 @@ public final class ListPanel extends PopupItem {
 				this.scene.show();
 				break;
 			}
+			case 205: {
+				// An auction listing over its list (194): the menu its layout's type (163) names,
+				// 1 one's own listing, 2 a fixed price only, else bid and fixed price.
+				if (this.subAction == 1) {
+					this.scene.setItems(MenuActions.revokeLabels, MenuActions.revokeCodes);
+				} else if (this.subAction == 2) {
+					this.scene.setItems(MenuActions.fixedPriceLabels, MenuActions.fixedPriceCodes);
+				} else {
+					this.scene.setItems(MenuActions.bidLabels, MenuActions.bidCodes);
+				}
+				this.scene.show();
+				break;
+			}
 		}
 	}
 
@@ -269,7 +282,8 @@ public final class ListPanel extends PopupItem {
 				break;
 			}
 			case 1441804:
-			case 1441805: {
+			case 1441805:
+			case 1441814: {
 				// Takes the current item from child 194 of the previous guide. The packet is the
 				// slot index as an int followed by the page as a byte.
 				final ItemListPanel itemData = (ItemListPanel) GuideManager.getInstance().getPrevious().findChild(194);

@@ -62,8 +62,8 @@ public class NpcDialogsTest {
         Screen dialog = current(4);
         assertTrue(((ListPanel) dialog.findChild(5)).getText().startsWith("\u6751\u957f"));
         ItemListPanel rows = (ItemListPanel) dialog.findChild(7);
-        assertEquals(5, rows.drawState.size());
-        for (int i = 0; i < 5; i++) {
+        assertEquals(6, rows.drawState.size());
+        for (int i = 0; i < 6; i++) {
             assertEquals(rows.getScreenWidth(), ((Widget) rows.drawState.get(i)).width);
         }
         int row0 = rows.getScreenY() + 20;
