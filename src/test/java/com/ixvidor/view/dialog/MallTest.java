@@ -31,12 +31,7 @@ public class MallTest {
     @Test
     public void mallBuyGiftRecharge() {
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
-        host = BagTest.enterWorld(standIn, log);
-        host.tap(290, 160);
-        assertTrue(host.waitUntil(() -> current() == 4, 8000));
-        int row = ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).getScreenY() + 20 + 4 * 40;
-        host.tap(400, row);
-        host.tap(400, row);
+        host = talkRow(standIn, log, 4);
         assertTrue(host.waitUntil(() -> current() == 85, 5000));
         Screen mall = GuideManager.getInstance().getCurrent();
         GridView items = (GridView) mall.findChild(174);
@@ -83,7 +78,18 @@ public class MallTest {
         host.tap(400, y);
     }
 
-    private int current() {
+    /** Quick start into the stand-in's world, talk to 村长 and send his row n (from 0). */
+    static AppHost talkRow(StandIn standIn, ByteArrayOutputStream log, int n) {
+        AppHost host = BagTest.enterWorld(standIn, log);
+        host.tap(290, 160);
+        assertTrue(host.waitUntil(() -> current() == 4, 8000));
+        int row = ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).getScreenY() + 20 + n * 40;
+        host.tap(400, row);
+        host.tap(400, row);
+        return host;
+    }
+
+    static int current() {
         Screen s = GuideManager.getInstance().getCurrent();
         return s == null ? -1 : s.state;
     }
