@@ -1,8 +1,8 @@
 // Stand-in server (not part of the app): the game side. One connection of the app's SocketClient:
 // auth-code handshake, characters (list, name check, create, delete, enter), world load and HUD, walking,
-// ping, chat, the bag (Bag), the password change that UserCenterApi.modifyPassword sends here, and the generic
-// 0x010B0006 answer for every other request. Other areas' requests are handed on to their classes;
-// on entering, InputLock and Drop get their turn.
+// the maps and the world map (Maps), ping, chat, the bag (Bag), the password change that
+// UserCenterApi.modifyPassword sends here, and the generic 0x010B0006 answer for every other request. Other
+// areas' requests are handed on to their classes; on entering, InputLock and Drop get their turn.
 package com.ixvidor.standin;
 
 import java.io.DataInputStream;
@@ -28,6 +28,8 @@ final class GameConnection {
 	static final int TRAFFIC_MODE = 0x00050001;
 	static final int SEND_OBJECTS = 0x00050002;
 	static final int CHAT = 0x00080001;
+	static final int WORLD_MAP = 0x00180001;
+	static final int TRAVEL = 0x00030005;
 
 	static final int PING = 0x01010004;
 	static final int PASSWORD_RESULT = 0x010100F4;
@@ -228,7 +230,7 @@ final class GameConnection {
 			role = r;
 			send(PLAYER, World.player(r), "player id=" + r.id + " \"" + r.name + "\" sect=" + r.sect + " x=" + r.x + " y=" + r.y
 					+ " facing=" + r.facing);
-			send(MAP, World.map(), "map " + World.describeMap());
+			send(MAP, server.maps.map(r), "map " + server.maps.describe(r));
 			send(SPRITE_IDS, new Wire.Out().s(0).s(0).s(0).bytes(), "scene sprite ids (none)");
 			break;
 		}
@@ -238,7 +240,7 @@ final class GameConnection {
 				ack();
 				break;
 			}
-			server.others.entered(this, role);
+			server.maps.scene(this, role);
 			String[] hud = { "vitals HP 180/200 MP 70/100", "XP bar 45", "default attack " + World.ATTACK, "slot list",
 					"shortcut row" };
 			Object[][] messages = World.hud(role);
@@ -251,6 +253,7 @@ final class GameConnection {
 		}
 		case SCENE_READY:
 			server.log(in + "scene ready" + (role == null ? "" : " (" + role.name + " in the world)"));
+			server.fight.enter(this, role);
 			server.inputLock.entered(this);
 			server.drop.entered(this);
 			break;
@@ -279,7 +282,8 @@ final class GameConnection {
 			server.moveRole(r, x, y, facing);
 			server.others.walked(this, r);
 			server.log(in + "walk x=" + x + " y=" + y + " facing=" + facing + " cell=" + (x / World.TILE) + "," + (y / World.TILE)
-					+ (World.solid(x, y) ? " (solid cell)" : ""));
+					+ (server.maps.solid(r, x, y) ? " (solid cell)" : ""));
+			server.maps.walked(this, r);
 			break;
 		}
 		case CHAT: {
@@ -293,6 +297,10 @@ final class GameConnection {
 			chat(channel, target, text);
 			break;
 		}
+		case Fight.SKILL: server.fight.skill(this, in, role, p); break;
+		case Fight.AFK_ON: server.fight.afk(this, in, role, true); break;
+		case Fight.AFK_OFF: server.fight.afk(this, in, role, false); break;
+		case Fight.AFK_ATTACK: server.log(in + "auto-fight attack target=" + p.i()); break;
 		case Talk.TALK: Talk.talk(this, in, p.i(), dialogs.kept); break;
 		case Dialogs.ROW: dialogs.row(in, p.i()); break;
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
@@ -310,6 +318,8 @@ final class GameConnection {
 		case Bag.LOOK:
 			Bag.answer(this, server, role, id, p);
 			break;
+		case WORLD_MAP: server.maps.open(this, in, role); break;
+		case TRAVEL: server.maps.travel(this, in, role, p.i()); break;
 		case Mall.OPEN: case Mall.CATEGORY: case Mall.BUY: case Mall.GIFT: case Mall.GIFT_SENT: case Mall.FAVOURITE: case Mall.FAVOURITES: case Mall.VIEW: case Mall.TRY: case Mall.RECHARGE: case Mall.RECHARGE_SENT: case Mall.CLOSE: server.mall.answer(this, role, id, p); break;
 		case Auction.OPEN: case Auction.BROWSE: case Auction.DETAIL: case Auction.BID: case Auction.BUY: case Auction.REVOKE: server.auction.answer(this, role, id, p); break;
 		default:
