@@ -45,7 +45,7 @@ final class GameConnection {
 	static final int RESULT = 0x010B0039;
 	static final int NAME_RESULT = 0x010B004B;
 
-	private final StandIn server;
+	final StandIn server;
 	private final Socket socket;
 	private final int no;
 	private Wire.Sender sender;
@@ -297,6 +297,16 @@ final class GameConnection {
 			chat(channel, target, text);
 			break;
 		}
+		case Skills.OPEN: Skills.handle(this, role, id, p, in); break;
+		case Skills.DETAIL: Skills.handle(this, role, id, p, in); break;
+		case Skills.UPGRADE: Skills.handle(this, role, id, p, in); break;
+		case Skills.KEYS_OPEN: Skills.handle(this, role, id, p, in); break;
+		case Skills.KEYS_SKILL: Skills.handle(this, role, id, p, in); break;
+		case Skills.KEY_SET: Skills.handle(this, role, id, p, in); break;
+		case Skills.KEY_CLEAR: Skills.handle(this, role, id, p, in); break;
+		case Profile.OPEN: Profile.handle(this, role, id, p, in); break;
+		case Profile.MERIDIANS: Profile.handle(this, role, id, p, in); break;
+		case Profile.MERIDIAN_UP: Profile.handle(this, role, id, p, in); break;
 		case Fight.SKILL: server.fight.skill(this, in, role, p); break;
 		case Fight.AFK_ON: server.fight.afk(this, in, role, true); break;
 		case Fight.AFK_OFF: server.fight.afk(this, in, role, false); break;
