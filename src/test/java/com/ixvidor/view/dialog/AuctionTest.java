@@ -31,7 +31,7 @@ public class AuctionTest {
     @Test
     public void browseBidBuyCategory() {
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
-        host = MallTest.talkRow(standIn, log, 5);
+        host = MallTest.talkRow(standIn, log, 6);
         assertTrue(host.waitUntil(() -> MallTest.current() == 200, 5000));
         host.tap(400, 97);
         assertTrue(host.waitUntil(() -> MallTest.current() == 204, 5000));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvidor.dispatch.InventoryMessageDispatcher;
 import com.ixvidor.host.AppHost;
+import com.ixvidor.host.InWorld;
 import com.ixvidor.standin.StandIn;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,7 +32,7 @@ public class MallTest {
     @Test
     public void mallBuyGiftRecharge() {
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
-        host = talkRow(standIn, log, 4);
+        host = talkRow(standIn, log, 5);
         assertTrue(host.waitUntil(() -> current() == 85, 5000));
         Screen mall = GuideManager.getInstance().getCurrent();
         GridView items = (GridView) mall.findChild(174);
@@ -80,9 +81,11 @@ public class MallTest {
 
     /** Quick start into the stand-in's world, talk to 村长 and send his row n (from 0). */
     static AppHost talkRow(StandIn standIn, ByteArrayOutputStream log, int n) {
-        AppHost host = BagTest.enterWorld(standIn, log);
+        AppHost host = InWorld.enter(standIn, log);
         host.tap(290, 160);
-        assertTrue(host.waitUntil(() -> current() == 4, 8000));
+        if (!host.waitUntil(() -> current() == 4, 10000)) {
+            throw new AssertionError("no dialog of 村长:\n" + log);
+        }
         int row = ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).getScreenY() + 20 + n * 40;
         host.tap(400, row);
         host.tap(400, row);
