@@ -32,7 +32,7 @@ public class MallTest {
     @Test
     public void mallBuyGiftRecharge() {
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
-        host = talkRow(standIn, log, 5);
+        host = talkRow(standIn, log, 6);
         assertTrue(host.waitUntil(() -> current() == 85, 5000));
         Screen mall = GuideManager.getInstance().getCurrent();
         GridView items = (GridView) mall.findChild(174);
