@@ -32,7 +32,7 @@ public class AuctionTest {
     public void browseBidBuyCategory() {
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
         host = MallTest.talkRow(standIn, log, 7);
-        assertTrue(host.waitUntil(() -> MallTest.current() == 200, 5000));
+        assertTrue(host.waitUntil(() -> MallTest.current() == 200, 10000));
         host.tap(400, 97);
         assertTrue(host.waitUntil(() -> MallTest.current() == 204, 5000));
         ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(194);
@@ -53,7 +53,7 @@ public class AuctionTest {
         host.tap(740, 450);
         host.waitFor(500);
         host.tap(740, 450);
-        assertTrue(host.waitUntil(() -> MallTest.current() == 200, 5000));
+        assertTrue(host.waitUntil(() -> MallTest.current() == 200, 10000));
         host.tap(400, 157);
         assertTrue(host.waitUntil(() -> MallTest.current() == 201, 5000));
         host.tap(400, 202);

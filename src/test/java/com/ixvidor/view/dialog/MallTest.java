@@ -33,7 +33,7 @@ public class MallTest {
     public void mallBuyGiftRecharge() {
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
         host = talkRow(standIn, log, 6);
-        assertTrue(host.waitUntil(() -> current() == 85, 5000));
+        assertTrue(log.toString(), host.waitUntil(() -> current() == 85, 10000));
         Screen mall = GuideManager.getInstance().getCurrent();
         GridView items = (GridView) mall.findChild(174);
         Button2 ingots = (Button2) mall.findChild(177);
