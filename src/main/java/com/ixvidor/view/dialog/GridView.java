@@ -3,6 +3,7 @@ package com.ixvidor.view.dialog;
 import com.ixvidor.core.event.SocketClient;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CanvasPainter;
+import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.canvas.GameView;
 
 /**
@@ -437,54 +438,79 @@ public final class GridView extends PopupItem {
 				break;
 			}
 			}
-		} else if ((acceptKey(17) || acceptKey(14)) && (delay == 8 || delay == 174 || delay == 175)) {
-			// The worn equipment: its take-off menu, chosen by the bag the item belongs in as the
-			// bag's own menus are (0 equipment, 3 mounts). The mall's items and favourites: the
-			// item menu, with 试穿 for equipment.
+		} else if (acceptKey(17) || acceptKey(14)) {
+			// The grids with an item menu of their own: the worn equipment (its take-off menu,
+			// chosen by the bag the item belongs in as the bag's own menus are: 0 equipment, 3
+			// mounts), the trade's offers (own 12, the partner's 13), the warehouse (16), the
+			// shop's stock (17) and the mall's items and favourites (174, 175; 试穿 for equipment).
 			int cell = findCellIndex(cursorRow, cursorCol);
 			if (isKeyPressed(cell)) {
 				return;
 			}
-			switch (delay == 8 ? kinds[cell] : 4 + kinds[cell]) {
-			case 4:
-				scene.setItems(MenuActions.shopPurchaseLabels, MenuActions.shopPurchaseCodes);
+			switch (delay) {
+			case 8:
+				if (kinds[cell] == 0) {
+					scene.setItems(MenuActions.takeOffInjectLabels, MenuActions.takeOffInjectCodes);
+				} else if (kinds[cell] == 3) {
+					scene.setItems(MenuActions.takeOffRevertLabels, MenuActions.takeOffRevertCodes);
+				} else {
+					scene.setItems(MenuActions.takeOffBasicLabels, MenuActions.takeOffBasicCodes);
+				}
 				break;
-			case 5:
-			case 6:
-			case 7:
-				scene.setItems(MenuActions.shopGiftLabels, MenuActions.shopGiftCodes);
+			case 12:
+				scene.setItems(MenuActions.takeDownLabels, MenuActions.takeDownCodes);
 				break;
-			case 0:
-				scene.setItems(MenuActions.takeOffInjectLabels, MenuActions.takeOffInjectCodes);
+			case 13:
+				scene.setItems(MenuActions.viewLabels, MenuActions.viewCodes);
 				break;
-			case 3:
-				scene.setItems(MenuActions.takeOffRevertLabels, MenuActions.takeOffRevertCodes);
+			case 16:
+				scene.setItems(MenuActions.takeOutLabels, MenuActions.takeOutCodes);
+				break;
+			case 17:
+				scene.setItems(MenuActions.buyLabels, MenuActions.buyCodes);
+				break;
+			case 174:
+			case 175:
+				if (kinds[cell] == 0) {
+					scene.setItems(MenuActions.shopPurchaseLabels, MenuActions.shopPurchaseCodes);
+				} else {
+					scene.setItems(MenuActions.shopGiftLabels, MenuActions.shopGiftCodes);
+				}
 				break;
 			default:
-				scene.setItems(MenuActions.takeOffBasicLabels, MenuActions.takeOffBasicCodes);
-				break;
+				return;
 			}
 			scene.show();
 		}
 	}
 
 	/**
-	 * Runs the entry chosen in the take-off menu: grid id, owner and item key, and for every entry
-	 * but 查看 (which asks as key 0 does) the item id too; in the mall's item menu, the mall item.
+	 * Runs the entry chosen in the grid's menu: grid id, owner and item key, and for every entry
+	 * but 查看 (which asks as key 0 does) the item id too; the shop's 查看 leads with the shop
+	 * NPC's id as the bag's does. 买入 asks for the count first (screen 81, which buys). A
+	 * mall item goes as the gift form sends it: type, code and the item id.
 	 */
 	private void handleAction() {
 		int cell = findCellIndex(cursorRow, cursorCol);
+		int code = scene.getSelectedId();
+		if (code == 786434) {
+			UiDataLoader.getInstance().loadResource("ui/dat/shopBuy.ui", 81, true, "ui/dat/shopBuy.dat");
+			scene.dismiss();
+			return;
+		}
 		ByteStream message = new ByteStream((byte) 0);
-		if (delay != 8) {
-			// A mall item as the gift form sends it: type, code and the item id.
+		if (delay == 174 || delay == 175) {
 			message.writeByte(types[cell]);
 			message.writeShort(slotCodes[cell]);
 			message.writeInt(itemIds[cell]);
 		} else {
+			if (code == 786437) {
+				message.writeInt(ObjectManager.getSelected().level);
+			}
 			message.writeByte((int) getDelay());
 			message.writeByte(owner);
 			message.writeShort(positions[cell]);
-			if (scene.getSelectedId() != 393229) {
+			if (code != 393229 && code != 655400 && code != 851973 && code != 786437) {
 				message.writeInt(itemIds[cell]);
 			}
 		}
@@ -560,15 +586,16 @@ public final class GridView extends PopupItem {
 
 	@Override
 	protected final void onPointerDown() {
-		// A touch on the cursor cell confirms (key 17); a touch on another slot moves the cursor
-		// there.
+		// A touch on the cursor cell acts on its item (key 14, as the centre key does; key 17 is the
+		// left soft key, which the trade screen takes as its confirm); a touch on another slot moves
+		// the cursor there.
 		for (int row = 0; row < rows; row++) {
 			for (int col = 0; col < cols; col++) {
 				if (GameView.consumeTouchIn(screenX + (cellWidth + gapX) * col, screenY + (cellHeight + gapY) * row,
 						cellWidth + gapX, cellHeight + gapY)) {
 					if (findCellIndex(scrollRow + row, col) != -1) {
 						if (scrollRow + row == cursorRow && col == cursorCol) {
-							GameView.pressKey(17);
+							GameView.pressKey(14);
 						} else {
 							cursorRow = scrollRow + row;
 							cursorCol = col;

@@ -12,6 +12,7 @@ import com.ixvidor.util.BitmapImage;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CanvasPainter;
 import com.ixvidor.util.ResourceUtil;
+import com.ixvidor.view.actor.BroadcastBanner;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.SpriteTable;
 import com.ixvidor.view.canvas.GameStateManager;
@@ -184,6 +185,7 @@ public final class Screen
     case 22: 
     case 54: 
     case 79: 
+    case 81: 
       this.focused.onPointerDown();
       break;
     
@@ -746,7 +748,7 @@ public final class Screen
           case 33: 
           case 73: 
             if (!GameHud.chatReady) {
-              ChatPanel.showHornDialog(ChatPanel.selectedItem, null, ChatPanel.defaultText);
+              ChatPanel.showHornDialog(BroadcastBanner.scrollSpeed, null, ChatPanel.defaultText);
             }
             GuideManager.getInstance().pop();
             break;
@@ -895,10 +897,9 @@ public final class Screen
             ByteStream byteStream = new ByteStream((byte)0);
             
             byte[] byteArr = UiDataLoader.getInstance().switchStates;
-            // Each switch byte is written as a 4-byte int, and the same bytes are also saved
-            // locally.
+            // One byte a switch, as entering the game sends them; the same bytes are saved locally.
             for (int i = 0; i < byteArr.length; i++) {
-              byteStream.writeInt(byteArr[i]);
+              byteStream.writeByte(byteArr[i]);
             }
             SocketClient.getInstance().sendMessage(327704, byteStream);
             ResourceUtil.saveBytes(byteArr, GameSettings.otherSetName);
@@ -1255,6 +1256,14 @@ public final class Screen
     case 87: 
       if (GameView.consumeTouchIn(713, 421, 71, 44)) {
         GameView.pressKey(14);
+      }
+      break;
+    
+    case 41: 
+      // The chat screen's 点此处频道发言 hint: key 0 opens the channel's chat form.
+      int hintWidth = GameView.gameData.measure("点此处频道发言");
+      if (GameView.consumeTouchIn(GameView.layoutWidth - hintWidth >> 1, GameView.layoutHeight - GameView.resourceCount + 3, hintWidth, GameView.resourceCount)) {
+        GameView.pressKey(0);
       }
       break;
     }
