@@ -76,8 +76,8 @@ public class SettingsTest {
         assertEquals(1, ResourceUtil.readHeaderBytes(GameSettings.otherSetName)[0]);
 
         host.tap(290, 160);
-        assertTrue(host.waitUntil(() -> list(7) != null && list(7).drawState.size() == 7, 10000));
-        int invite = list(7).getScreenY() + 20 + 6 * 40;
+        assertTrue(host.waitUntil(() -> list(7) != null && list(7).drawState.size() == 11, 10000));
+        int invite = list(7).getScreenY() + 20 + 8 * 40;
         host.tap(400, invite);
         host.tap(400, invite);
         assertTrue(host.waitUntil(() -> InWorld.logged(log, "\u7ec4\u961f invitation refused"), 5000));
