@@ -337,6 +337,8 @@ final class GameConnection {
 		case Settings.SWITCHES: Settings.handle(this, role, id, p, in); break;
 		case Settings.INVITE: Settings.handle(this, role, id, p, in); break;
 		case Quests.LESSON_DONE: quests.lessonDone(in, length >= 4 ? p.i() : 1); break;
+		case Mall.OPEN: case Mall.CATEGORY: case Mall.BUY: case Mall.GIFT: case Mall.GIFT_SENT: case Mall.FAVOURITE: case Mall.FAVOURITES: case Mall.VIEW: case Mall.TRY: case Mall.RECHARGE: case Mall.RECHARGE_SENT: case Mall.CLOSE: server.mall.answer(this, role, id, p); break;
+		case Auction.OPEN: case Auction.BROWSE: case Auction.DETAIL: case Auction.BID: case Auction.BUY: case Auction.REVOKE: server.auction.answer(this, role, id, p); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

@@ -18,7 +18,7 @@ final class Talk {
 	/**
 	 * 村长's rows, one line a row: caption, the command the row sends, its data id. The app centres
 	 * his text and rows on the screen, so each row added moves the rows 20 px up (examples that tap
-	 * a row follow); seven rows fit above the soft keys, an eighth partly.
+	 * a row follow); seven rows fit above the soft keys.
 	 */
 	static final Object[][] ROWS = {
 		{ "\u5bf9\u8bdd\u4e0e\u8868\u5355", Dialogs.ROW, Dialogs.MENU }, // 对话与表单: the rows of Dialogs.ROWS
@@ -26,7 +26,8 @@ final class Talk {
 		{ "\u4efb\u52a1", Quests.PICK, Quests.QUEST }, // 任务
 		{ "\u5546\u5e97", Shop.OPEN, 0 }, // 商店
 		{ "\u4ed3\u5e93", Warehouse.OPEN, 0 }, // 仓库
-		{ "\u8def\u4eba\u7532\u7684\u9080\u8bf7", Settings.INVITE, 0 }, // 路人甲的邀请
+		{ "\u5143\u5b9d\u5546\u57ce", Mall.OPEN, 0 }, // 元宝商城
+		{ "\u62cd\u5356\u884c", Auction.OPEN, 0 }, // 拍卖行
 	};
 
 	private Talk() {

@@ -441,8 +441,8 @@ public final class GridView extends PopupItem {
 		} else if (acceptKey(17) || acceptKey(14)) {
 			// The grids with an item menu of their own: the worn equipment (its take-off menu,
 			// chosen by the bag the item belongs in as the bag's own menus are: 0 equipment, 3
-			// mounts), the trade's offers (own 12, the partner's 13), the warehouse (16) and the
-			// shop's stock (17).
+			// mounts), the trade's offers (own 12, the partner's 13), the warehouse (16), the
+			// shop's stock (17) and the mall's items and favourites (174, 175; 试穿 for equipment).
 			int cell = findCellIndex(cursorRow, cursorCol);
 			if (isKeyPressed(cell)) {
 				return;
@@ -469,6 +469,14 @@ public final class GridView extends PopupItem {
 			case 17:
 				scene.setItems(MenuActions.buyLabels, MenuActions.buyCodes);
 				break;
+			case 174:
+			case 175:
+				if (kinds[cell] == 0) {
+					scene.setItems(MenuActions.shopPurchaseLabels, MenuActions.shopPurchaseCodes);
+				} else {
+					scene.setItems(MenuActions.shopGiftLabels, MenuActions.shopGiftCodes);
+				}
+				break;
 			default:
 				return;
 			}
@@ -479,7 +487,8 @@ public final class GridView extends PopupItem {
 	/**
 	 * Runs the entry chosen in the grid's menu: grid id, owner and item key, and for every entry
 	 * but 查看 (which asks as key 0 does) the item id too; the shop's 查看 leads with the shop
-	 * NPC's id as the bag's does. 买入 asks for the count first (screen 81, which buys).
+	 * NPC's id as the bag's does. 买入 asks for the count first (screen 81, which buys). A
+	 * mall item goes as the gift form sends it: type, code and the item id.
 	 */
 	private void handleAction() {
 		int cell = findCellIndex(cursorRow, cursorCol);
@@ -490,14 +499,20 @@ public final class GridView extends PopupItem {
 			return;
 		}
 		ByteStream message = new ByteStream((byte) 0);
-		if (code == 786437) {
-			message.writeInt(ObjectManager.getSelected().level);
-		}
-		message.writeByte((int) getDelay());
-		message.writeByte(owner);
-		message.writeShort(positions[cell]);
-		if (code != 393229 && code != 655400 && code != 851973 && code != 786437) {
+		if (delay == 174 || delay == 175) {
+			message.writeByte(types[cell]);
+			message.writeShort(slotCodes[cell]);
 			message.writeInt(itemIds[cell]);
+		} else {
+			if (code == 786437) {
+				message.writeInt(ObjectManager.getSelected().level);
+			}
+			message.writeByte((int) getDelay());
+			message.writeByte(owner);
+			message.writeShort(positions[cell]);
+			if (code != 393229 && code != 655400 && code != 851973 && code != 786437) {
+				message.writeInt(itemIds[cell]);
+			}
 		}
 		scene.setItemData(message);
 		scene.sendSelected();

@@ -62,8 +62,8 @@ public class NpcDialogsTest {
         Screen dialog = current(4);
         assertTrue(((ListPanel) dialog.findChild(5)).getText().startsWith("\u6751\u957f"));
         ItemListPanel rows = (ItemListPanel) dialog.findChild(7);
-        assertTrue(host.waitUntil(() -> rows.drawState.size() == 6, 5000)); // the rows are read after the screen shows
-        for (int i = 0; i < 6; i++) {
+        assertTrue(host.waitUntil(() -> rows.drawState.size() == 7, 5000)); // the rows are read after the screen shows
+        for (int i = 0; i < 7; i++) {
             assertEquals(rows.getScreenWidth(), ((Widget) rows.drawState.get(i)).width);
         }
         int row0 = openScreensDialog();
@@ -131,13 +131,13 @@ public class NpcDialogsTest {
         assertFalse(logSays("0x000F000A", 0));
     }
 
-    /** 村长's first row (the current one): his second dialog, four rows; the first row's y. */
+    /** 村长's first row (the current one): his second dialog, five rows; the first row's y. */
     private int openScreensDialog() {
         Screen first = current(4);
         host.tap(400, ((ItemListPanel) first.findChild(7)).getScreenY() + 20);
         assertTrue(host.waitUntil(() -> current(4) != null && current(4) != first, 5000));
         ItemListPanel rows = (ItemListPanel) current(4).findChild(7);
-        assertTrue(host.waitUntil(() -> rows.drawState.size() == 4, 5000));
+        assertTrue(host.waitUntil(() -> rows.drawState.size() == 5, 5000));
         return rows.getScreenY() + 20;
     }
 
