@@ -16,13 +16,14 @@ final class Dialogs {
 	static final int FORM = 2;
 	static final int KEYPAD = 3;
 	static final int COUNTDOWN = 4;
-	/** 村长's row 对话与表单: his second dialog, with a row for each of the screens above. */
+	/** 村长's row 对话与表单: his second dialog, with a row for each of the screens above and 路人甲's invitations. */
 	static final int MENU = 0;
 	static final Object[][] ROWS = {
 		{ "\u6d88\u606f\u6846", ROW, BOX }, // 消息框
 		{ "\u767b\u8bb0\u8868", ROW, FORM }, // 登记表
 		{ "\u6570\u5b57\u952e\u76d8", ROW, KEYPAD }, // 数字键盘
 		{ "\u5012\u8ba1\u65f6", ROW, COUNTDOWN }, // 倒计时
+		{ "\u8def\u4eba\u7532\u7684\u9080\u8bf7", Settings.INVITE, 0 }, // 路人甲的邀请 (Settings)
 	};
 	/** Action ids the boxes give their two buttons. */
 	static final int BOX_OK = 0x00070003;

@@ -859,9 +859,7 @@ public final class Screen
           }
           case 93: 
             GuideManager.getInstance().pop();
-            GameHud.showMenuOverlay();
-            GameHud.selectedRow = 1;
-            GameHud.selectedCol = 1;
+            GameHud.openDefaultMenu();
             UiDataLoader.getInstance().loadResource("ui/dat/" + 
               "noviceMenuSelect" + ".ui", 94, 
               true, "ui/dat/" + "noviceMenuSelect" + ".dat");
@@ -874,9 +872,7 @@ public final class Screen
             break;
           case 96: 
             GuideManager.getInstance().pop();
-            GameHud.showMenuOverlay();
-            GameHud.selectedRow = 1;
-            GameHud.selectedCol = 1;
+            GameHud.openDefaultMenu();
             UiDataLoader.getInstance().loadResource("ui/dat/" + 
               "noviceMenuSelect" + ".ui", 97, 
               true, "ui/dat/" + "noviceMenuSelect" + ".dat");
@@ -1039,6 +1035,16 @@ public final class Screen
           SocketClient.getInstance().send(1966083);
           GameView.setInputLocked(true);
           GameView.showOverlay();
+          break;
+        
+        case 94: 
+        case 97: 
+          // 点击确认键进入背包: the menu's bag cell, as the menu tutorial's step 1 does.
+          if ((!acceptKey(14)) && (!acceptKey(17))) break;
+          GuideManager.getInstance().pop();
+          GameView.showOverlay();
+          GameHud.closeMenu();
+          SocketClient.getInstance().send(0x60001);
           break;
         
         case 215: 
@@ -1240,14 +1246,8 @@ public final class Screen
   @Override
   protected final void onPointerDown()
   {
-    if (GameView.isBottomLeftHit()) {
-      GameView.pressKey(17);
-    }
-    if (GameView.isBottomRightHit()) {
-      GameView.pressKey(18);
-    }
-    // States 86 and 87 are handled before the focus check, so they work even with no focused
-    // child.
+    // States 86 and 87 are handled before the corners (87's continue button lies in the
+    // bottom-right one) and the focus check, so they work even with no focused child.
     switch (this.state) {
     case 86: 
       handleTouchZones();
@@ -1266,6 +1266,12 @@ public final class Screen
         GameView.pressKey(0);
       }
       break;
+    }
+    if (GameView.isBottomLeftHit()) {
+      GameView.pressKey(17);
+    }
+    if (GameView.isBottomRightHit()) {
+      GameView.pressKey(18);
     }
     
     if (this.focused == null) {
