@@ -26,7 +26,7 @@ final class Skills {
 
 	static final int MAX_LEVEL = 5;
 	/** The skills every character has: id, icon, cooldown (x120), range. */
-	private static final int[][] BOOK = { { 102, 12, 720, 60 }, { 103, 13, 1440, 80 }, { 104, 2, 960, 40 } };
+	private static final int[][] BOOK = { { 102, 12, 1440, 60 }, { 103, 13, 1440, 80 }, { 104, 2, 960, 40 } };
 	private static final String[] NAMES = { "\u70c8\u7130\u65a9", "\u5bd2\u51b0\u638c", "\u56de\u6625\u672f" };
 	private static final String[] TEXTS = { "\u706b\u7cfb\u8fd1\u8eab\u653b\u51fb", "\u51b0\u7cfb\u8fdc\u7a0b\u653b\u51fb",
 			"\u56de\u590d\u81ea\u5df1\u7684\u751f\u547d" };

@@ -10,6 +10,7 @@ import com.ixvidor.standin.StandIn;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.canvas.GameView;
 import com.ixvidor.view.dialog.GameHud;
+import com.ixvidor.view.dialog.GuideManager;
 import com.ixvidor.view.dialog.MessageBox;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -68,6 +69,8 @@ public class ConnectionTest {
             host.tap((800 - GameHud.windowWidth) / 2 + GameHud.offsetX + GameHud.cellWidth + GameHud.cellGap + 30,
                     (480 - GameHud.windowHeight) / 2 + GameHud.offsetY + 30);
             assertTrue(host.waitUntil(() -> text(log).contains("IN  0x00060001"), 5000));
+            assertTrue(host.waitUntil(() -> GuideManager.getInstance().isActive(), 5000)); // the bag the stand-in answers with
+            host.tap(750, 455); // its 返回 corner
             host.tap(620, 300);
             assertTrue(host.waitUntil(() -> ObjectManager.getPlayer().posX != 492, 5000));
         } finally {

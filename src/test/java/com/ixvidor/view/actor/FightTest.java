@@ -48,7 +48,7 @@ public class FightTest {
         host.tap(331, 453); // skill 102
         assertTrue(host.waitUntil(() -> count(log, "uses 102") > 0, 5000));
         assertSame(monster, ObjectManager.getSelected());
-        host.tap(331, 453); // within its 6-frame cooldown
+        host.tap(331, 453); // within its 12-frame cooldown (auto-fight uses it again once it ends)
         assertEquals(1, count(log, "skill=102"));
 
         assertTrue("monster removed", host.waitUntil(() -> ObjectManager.findById(900002) == null, 15000));
