@@ -37,7 +37,7 @@ public class LoginScreenTest {
             host.type("pass123");
             host.type("pass123");
             host.press("确认");
-            assertTrue(log.toString(), host.waitUntil(() -> state() == 42, 10000));
+            assertTrue(log.toString(), host.waitUntil(() -> state() == 42 && rows() > 0, 10000));
             ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(164);
             Widget row = (Widget) list.drawState.get(0);
             assertEquals("127.0.0.1", row.getTooltip());
@@ -64,6 +64,11 @@ public class LoginScreenTest {
         } finally {
             standIn.close();
         }
+    }
+
+    static int rows() {
+        ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(164);
+        return list == null ? 0 : list.drawState.size();
     }
 
     static int state() {
