@@ -1070,6 +1070,14 @@ public final class GameHud {
             menu.close();
             UiDataLoader.getInstance().loadResource("ui/dat/refuse.ui", 228, true, "ui/dat/refuse.dat");
             break;
+        case 167837707:
+            menu.close();
+            UiDataLoader.getInstance().loadResource("ui/dat/chat.ui", 41, true, "ui/dat/chat.dat");
+            break;
+        case 167837709:
+            menu.close();
+            runShortcut(13);
+            break;
         case 167837708:
             // The social tabs' 好友: add one by name, or the list.
             menu.close();
@@ -1119,12 +1127,12 @@ public final class GameHud {
     // ===== Chat =====
 
     /**
-     * Per-frame: a tap on the chat button opens the chat screen (ChatPanel, state 41), whose hint
-     * opens the channel chat form with the draft.
+     * Per-frame: a tap on the chat button opens the social tabs, whose 聊天频道 opens the chat
+     * screen (ChatPanel, state 41), whose hint opens the channel chat form with the draft.
      */
     public static void openChatUi() {
         if (!hidden && GameView.consumeTouchIn(buttonX(), buttonY(3), BUTTON_SIZE, BUTTON_SIZE)) {
-            UiDataLoader.getInstance().loadResource("ui/dat/chat.ui", 41, true, "ui/dat/chat.dat");
+            showMenu(MenuActions.socialTabLabels, MenuActions.socialTabCodes);
         }
     }
 

@@ -41,6 +41,7 @@ public class ChatTest {
         assertTrue(host.waitUntil(() -> logged("horn line from 路人甲"), 30000));
         host.waitFor(500);
         host.tap(755, 344);
+        host.tap(400, 73);
         assertEquals(41, GuideManager.getInstance().getCurrent().state);
         host.tap(734, 64);
         host.tap(300, 96);

@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Friends and blacklist through the app against the stand-in, where examples/friends.txt taps:
- * 路人甲 added from the player menu, listed, and moved to the blacklist by his row's menu.
+ * 路人甲 added from the player menu, listed, moved to the blacklist by his row's menu, then added
+ * by name from the chat button's social tabs (2.好友, 添加好友).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +54,20 @@ public class FriendsTest {
         assertTrue(list.scene.isVisible());
         host.tap(400, 313);
         assertTrue(host.waitUntil(() -> state() == 49 && BagTest.logged(log, "IN  0x00140008") && BagTest.logged(log, "the list: 路人甲"), 5000));
+        // the chat button's social tabs: 2.好友, 添加好友 by name, then 好友列表 holds him again
+        host.tap(760, 455);
+        host.tap(755, 344);
+        host.tap(400, 113);
+        host.tap(400, 213);
+        host.waitFor(500);
+        host.type("路人甲");
+        host.press("确认");
+        assertTrue(host.waitUntil(() -> BagTest.logged(log, "0x0014000C friends request for 900003 路人甲") && MessageBox.isShowing(), 5000));
+        host.tap(400, 298);
+        host.tap(755, 344);
+        host.tap(400, 113);
+        host.tap(400, 253);
+        assertTrue(host.waitUntil(() -> state() == 43, 5000));
     }
 
     private static int state() {
