@@ -252,6 +252,7 @@ final class GameConnection {
 			}
 			send(Bag.BAGS, role.bag.all(), "bags: " + role.bag.describe());
 			quests.entered(role);
+			server.guild.entered(this, role);
 			send(OBJECTS_SENT, new byte[0], "objects sent");
 			break;
 		}
@@ -342,7 +343,7 @@ final class GameConnection {
 		case Mail.COMPOSE: case Mail.BOX: case Mail.SEND: case Mail.READ: case Mail.DELETE: case Mail.CLEAR: case Mail.VIEW: case Mail.TAKE_MONEY: case Mail.VIEW_ATTACHMENT: case Mail.TAKE_ALL: server.mail.answer(this, role, id, p); break;
 		case Friends.LIST: case Friends.MAIL_LIST: case Friends.ADD: case Friends.DELETE: case Friends.BLACKLIST: case Friends.BLOCK: case Friends.UNBLOCK: case Friends.FRIEND_TO_BLACK: case Friends.ADD_BY_NAME: server.friends.answer(this, role, id, p); break;
 		case Team.INVITE: case Team.LEAVE: case Team.DISBAND: case Team.KICK: case Team.LEADER: case Team.SHOW: server.team.answer(this, role, id, p); break;
-		case Guild.NEW: case Guild.CREATE: case Guild.INVITE: case Guild.INFO: case Guild.ANNOUNCE: server.guild.answer(this, role, id, p); break;
+		case Guild.NEW: case Guild.CREATE: case Guild.INVITE: case Guild.INFO: case Guild.ANNOUNCE: case Guild.APPLY: case Guild.LEAVE: case Guild.RANK: case Guild.EXPEL: case Guild.HAND_OVER: case Guild.APPROVE: case Guild.MEMBERS: case Guild.APPLICANTS: server.guild.answer(this, role, id, p); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

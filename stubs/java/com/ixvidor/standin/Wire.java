@@ -122,6 +122,15 @@ final class Wire {
 			return b() != 0;
 		}
 
+		/** The bytes not read yet. */
+		int left() {
+			try {
+				return d.available();
+			} catch (IOException e) {
+				throw new BadPayload(e);
+			}
+		}
+
 		String u() {
 			try {
 				return d.readUTF();

@@ -1075,8 +1075,17 @@ public final class GameHud {
             UiDataLoader.getInstance().loadResource("ui/dat/chat.ui", 41, true, "ui/dat/chat.dat");
             break;
         case 167837709:
+            // 6.帮派: one's guild's menu (the leader's, role 9, or a member's), or without a guild
+            // 帮派成员, which then lists the guilds to apply to.
             menu.close();
-            runShortcut(13);
+            if (ObjectManager.getPlayer().getMp() == 0) {
+                GameView.showOverlay();
+                SocketClient.getInstance().send(917518);
+            } else if (ObjectManager.getPlayer().getPhase() == 9) {
+                showMenu(MenuActions.guildLabels, MenuActions.guildCodes);
+            } else {
+                showMenu(MenuActions.guildRoleLabels, MenuActions.guildRoleCodes);
+            }
             break;
         case 167837708:
             // The social tabs' 好友: add one by name, or the list.

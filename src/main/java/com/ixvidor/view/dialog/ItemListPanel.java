@@ -187,6 +187,16 @@ public final class ItemListPanel extends PopupItem {
 			box.setConfirm("确定", code, quest);
 			box.setCancel("取消", -1, null);
 			MessageBox.enqueue(box);
+		} else if (code == 917510) {
+			// 修改级别: the ranks to choose, sent as 917510 with the row's id and the rank's index.
+			scene.setItems(MenuActions.deputyLabels, MenuActions.deputyCodes);
+			scene.show();
+			return;
+		} else if (code == 167837716 || code == 167837720) {
+			quest.writeByte(code == 167837716 ? 0 : 1);
+			SocketClient.getInstance().sendMessage(917510, quest);
+		} else if (code == 167837728) {
+			GameHud.openChat(getCurrentItem().getChild(0).getCaption(), getCurrentItem().index);
 		} else if (code != -1) {
 			scene.setItemData(quest);
 			scene.sendSelected();
@@ -247,12 +257,15 @@ public final class ItemListPanel extends PopupItem {
 			break;
 		}
 		default:
-			if (stage.state == 64 && item.depth != 0) {
+			if ((stage.state == 64 || stage.state == 11) && item.depth != 0) {
 				// The team: the row's type says whose row it is, as the leader or a member sees it
-				// (0 another member and 1 oneself for the leader, 2 and 3 for a member).
+				// (0 another member and 1 oneself for the leader, 2 and 3 for a member). The guild's
+				// lists (11): 0 a member as the leader sees it, 1 as a member does, 2 one applying, 3 a guild.
 				GridView.ownerId = item.index;
-				String[][] labels = { MenuActions.clanMemberLabels, MenuActions.disbandLabels, MenuActions.memberLeaveLabels, MenuActions.leaveTeamLabels };
-				int[][] codes = { MenuActions.clanMemberCodes, MenuActions.disbandCodes, MenuActions.memberLeaveCodes, MenuActions.leaveTeamCodes };
+				String[][] labels = stage.state == 11 ? new String[][] { MenuActions.guildOfficerLabels, MenuActions.guildChatLabels, MenuActions.approveLabels, MenuActions.guildApplyLabels }
+						: new String[][] { MenuActions.clanMemberLabels, MenuActions.disbandLabels, MenuActions.memberLeaveLabels, MenuActions.leaveTeamLabels };
+				int[][] codes = stage.state == 11 ? new int[][] { MenuActions.guildOfficerCodes, MenuActions.guildChatCodes, MenuActions.approveCodes, MenuActions.guildApplyCodes }
+						: new int[][] { MenuActions.clanMemberCodes, MenuActions.disbandCodes, MenuActions.memberLeaveCodes, MenuActions.leaveTeamCodes };
 				scene.setItems(labels[item.ownerId & 3], codes[item.ownerId & 3]);
 				scene.show();
 				break;
