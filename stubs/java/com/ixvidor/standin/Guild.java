@@ -97,8 +97,7 @@ final class Guild {
 		}
 		case INVITE: {
 			int who = p.i();
-			StandIn.Role other = server.findRole(who);
-			String name = who == World.OTHER_ID ? Others.OTHER_NAME : other == null ? null : other.name;
+			String name = nameOf(who);
 			server.log(in + "invite " + who + " " + name + " into the guild");
 			if (m == null || name == null || guilds.containsKey(name)) {
 				Dialogs.told(g, m == null ? "\u60a8\u6ca1\u6709\u5e2e\u4f1a" : "\u5bf9\u65b9\u5df2\u6709\u5e2e\u4f1a"); // 您没有帮会, 对方已有帮会

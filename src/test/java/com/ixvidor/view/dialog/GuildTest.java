@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The guild through the app against the stand-in, where examples/guild.txt taps: created from
- * 掌柜's row (screen 10), its screen from the 帮派 cell (11), the leader's 修改公告.
+ * 掌柜's row (screen 10), its screen from the 帮派 cell (11), the leader's 修改公告; then from the
+ * social tabs' 6.帮派: 路人甲's application approved, the lead handed to him, left, applied again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +70,38 @@ public class GuildTest {
         host.press("确认");
         assertTrue(host.waitUntil(() -> BagTest.logged(log, "announcement \"今晚子时集合\""), 5000));
         assertTrue(announcement.getText().contains("今晚子时集合"));
+        // the Chat button's 6.帮派 (the leader's menu): 入帮审核, 路人甲's row, 批准入帮
+        host.tap(760, 455);
+        host.tap(755, 344);
+        host.tap(400, 273);
+        host.tap(400, 313);
+        assertTrue(host.waitUntil(() -> state() == 11 && BagTest.logged(log, "the applicants"), 5000));
+        host.tap(300, 70);
+        host.tap(400, 253);
+        assertTrue(host.waitUntil(() -> BagTest.logged(log, "approve 900003 路人甲") && MessageBox.isShowing(), 5000));
+        // 帮派成员: his row's 帮主禅让 makes one a member (role 0), whose menu's 退出帮会 leaves
+        host.tap(400, 298);
+        host.tap(755, 344);
+        host.tap(400, 273);
+        host.tap(400, 193);
+        assertTrue(host.waitUntil(() -> state() == 11 && BagTest.logged(log, "the members"), 5000));
+        host.tap(300, 110);
+        host.tap(300, 110);
+        host.tap(400, 353);
+        assertTrue(host.waitUntil(() -> ObjectManager.getPlayer().getPhase() == 0, 5000));
+        host.tap(760, 455);
+        host.tap(755, 344);
+        host.tap(400, 273);
+        host.tap(400, 313);
+        assertTrue(host.waitUntil(() -> ObjectManager.getPlayer().getMp() == 0 && MessageBox.isShowing(), 5000));
+        // without a guild 6.帮派 lists the guilds: 申请加入帮派 to his takes one in
+        host.tap(400, 298);
+        host.tap(755, 344);
+        host.tap(400, 273);
+        assertTrue(host.waitUntil(() -> state() == 11 && BagTest.logged(log, "the guilds"), 5000));
+        host.tap(300, 70);
+        host.tap(400, 253);
+        assertTrue(host.waitUntil(() -> ObjectManager.getPlayer().getMp() == 1, 5000));
     }
 
     private static int state() {
