@@ -1087,6 +1087,10 @@ public final class GameHud {
                 showMenu(MenuActions.guildRoleLabels, MenuActions.guildRoleCodes);
             }
             break;
+        case 167837711:
+            menu.close();
+            showMenu(MenuActions.rankLabels, MenuActions.rankCodes);
+            break;
         case 167837708:
             // The social tabs' 好友: add one by name, or the list.
             menu.close();
