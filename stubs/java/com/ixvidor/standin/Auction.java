@@ -2,7 +2,10 @@
 // fixed price, the highest bid and bidder), offered through 村长's row 拍卖行: the auction screen
 // (state 200, stubs/screens/auction.ui), a browse by all or category (0x00160001) answered with the
 // list screen (204, auctionList.ui, list 194), a row's listing (205, auctionItem.ui) and its menu's
-// bid, fixed-price buy and revoke, each moving the characters' money and items (Bag).
+// bid, fixed-price buy and revoke, each moving the characters' money and items (Bag); 拍卖物品 (mode 4)
+// answered with the listing form (46, auctionSell.ui) whose item leaves the bag for a new listing, and
+// the auction screen's row 搜索拍品 answered with the search form (51, auctionSearch.ui), whose search
+// is answered with the listings that match (203, auctionList.ui).
 package com.ixvidor.standin;
 
 import java.io.File;
@@ -16,10 +19,18 @@ final class Auction {
 	static final int OPEN = 0x00160000;
 	static final int BROWSE = 0x00160001;
 	static final int DETAIL = 0x00160002;
+	static final int SELL = 0x00160003;
+	/** The command of the auction screen's row 搜索拍品 (the stand-in's own choice). */
+	static final int SEARCH_FORM = 0x00160011;
+	static final int SEARCH = 0x00160012;
 	static final int BID = 0x0016000C;
 	static final int BUY = 0x0016000D;
 	static final int REVOKE = 0x00160016;
 	static final int LIST_REFRESH = 0x010B0036;
+	static final int SEARCH_REFRESH = 0x010B0035;
+	static final int SELL_FORM = 0x010B0019;
+	/** The search form's qualities 白色 … 红色 (after 不限), as the items' name colours. */
+	static final int[] QUALITIES = { 0xFFFFFF, 0x00FF00, 0x0080FF, 0xA020F0, 0xFF8000, 0xFF0000 };
 
 	static final String[] CATEGORIES = { "\u6b66\u5668", "\u9632\u5177", "\u836f\u54c1", "\u6750\u6599", "\u5750\u9a91", "\u5176\u4ed6" };
 	/** Money a bid adds to the highest one. */
@@ -51,6 +62,9 @@ final class Auction {
 	private final List<Listing> listings = new ArrayList<>();
 	/** What each character browsed last (mode, category), for the list after a change. */
 	private final java.util.Map<Integer, int[]> browsed = new java.util.HashMap<>();
+	/** The keyword each character searched last. */
+	private final java.util.Map<Integer, String> keywords = new java.util.HashMap<>();
+	private int lastId = 3;
 
 	Auction(StandIn server) {
 		this.server = server;
@@ -69,10 +83,11 @@ final class Auction {
 		switch (id) {
 		case OPEN: {
 			g.log(g.tag() + in + "open the auction");
-			Wire.Out o = new Wire.Out().i(200).raw(screen("auction.ui")).i(-1).b(5);
+			Wire.Out o = new Wire.Out().i(200).raw(screen("auction.ui")).i(-1).b(6);
 			for (int k = 0; k < 5; k++) {
 				o.b(2 + k).s(182 + k);
 			}
+			o.b(8).s(7).b(1).b(0).u("\u641c\u7d22\u62cd\u54c1").i(SEARCH_FORM).i(0).z(true); // 搜索拍品
 			g.send(Dialogs.SCREEN, o.bytes(), "auction.ui");
 			break;
 		}
@@ -80,12 +95,45 @@ final class Auction {
 			int mode = p.b();
 			int category = p.b();
 			g.log(g.tag() + in + "browse mode " + mode + " category " + category);
-			if (mode == 4) {
-				g.ack(); // listing an item (screen 46) is not served
+			if (mode == 4) { // the listing form: the bags, an empty item cell, prices 0, the money
+				Dialogs.screen(g, server.screens, "auctionSell", 46, r.bag.packs(new Wire.Out()).i(-1).i(0).b(0).i(0).b(0).u("").u("0").u("0").u(r.bag.moneyText()));
 				break;
 			}
 			browsed.put(r.id, new int[] { mode, category });
 			g.send(Dialogs.SCREEN, list(new Wire.Out().i(204).raw(screen("auctionList.ui")), r).bytes(), "auctionList.ui: " + describe());
+			break;
+		}
+		case SELL: {
+			int bag = p.b();
+			int slot = p.s();
+			int hours = p.b();
+			int start = price(p);
+			int fixed = price(p);
+			Bag.Item it = r.bag.remove(bag, slot);
+			g.log(g.tag() + in + "list bag " + bag + " slot " + slot + " for " + hours + ", start " + start + " fixed " + fixed + (it == null ? " (empty)" : " " + it.name));
+			if (it == null) {
+				Mall.box(g, "\u8be5\u7269\u54c1\u5df2\u4e0d\u5728"); // 该物品已不在
+				break;
+			}
+			listings.add(new Listing(++lastId, it, it.bag == 0 ? (it.wear == 0 ? 0 : 1) : it.bag + 1, r.id, start, fixed));
+			r.bag.refreshOn(g, 46);
+			g.send(Bag.BAGS, r.bag.all(), "bags: " + r.bag.describe());
+			g.send(SELL_FORM, new Wire.Out().i(-1).u("").u("0").u("0").u(r.bag.moneyText()).bytes(), "listing form cleared: " + describe());
+			Mall.box(g, it.name + "\u5df2\u4e0a\u67b6\uff0c\u8d77\u62cd\u4ef7" + start); // 已上架，起拍价
+			break;
+		}
+		case SEARCH_FORM:
+			g.log(g.tag() + in + "the search form");
+			Dialogs.screen(g, server.screens, "auctionSearch", 51, new Wire.Out());
+			break;
+		case SEARCH: {
+			String keyword = p.u().trim();
+			int quality = p.b();
+			int type = p.b();
+			g.log(g.tag() + in + "search \"" + keyword + "\" quality " + quality + " type " + type);
+			browsed.put(r.id, new int[] { 5, type, quality });
+			keywords.put(r.id, keyword);
+			g.send(Dialogs.SCREEN, list(new Wire.Out().i(203).raw(screen("auctionList.ui")), r).bytes(), "auctionList.ui (203): " + describe());
 			break;
 		}
 		default: {
@@ -142,7 +190,7 @@ final class Auction {
 	private void done(GameConnection g, StandIn.Role r, String text) throws IOException {
 		g.send(Bag.BAGS, r.bag.all(), "bags: " + r.bag.describe());
 		g.send(Bag.MONEY_NOTICE, new Wire.Out().i(0).s(r.bag.money).bytes(), "money notice " + r.bag.money);
-		g.send(LIST_REFRESH, list(new Wire.Out(), r).bytes(), "list: " + describe());
+		g.send(browsed.getOrDefault(r.id, new int[1])[0] == 5 ? SEARCH_REFRESH : LIST_REFRESH, list(new Wire.Out(), r).bytes(), "list: " + describe());
 		Mall.box(g, text);
 	}
 
@@ -168,7 +216,9 @@ final class Auction {
 		int[] b = browsed.getOrDefault(r.id, new int[] { 0, 0 });
 		List<Listing> shown = new ArrayList<>();
 		for (Listing l : listings) {
-			if (b[0] == 0 || b[0] == 1 && l.category == b[1] || b[0] == 2 && l.bidder == r.id || b[0] == 3 && l.seller == r.id) {
+			if (b[0] == 0 || b[0] == 1 && l.category == b[1] || b[0] == 2 && l.bidder == r.id || b[0] == 3 && l.seller == r.id
+					|| b[0] == 5 && l.item.name.contains(keywords.get(r.id)) && (b[1] == 0 || l.item.bag == b[1] - 1)
+							&& (b[2] == 0 || l.item.colour == QUALITIES[b[2] - 1])) {
 				shown.add(l);
 			}
 		}
@@ -180,6 +230,12 @@ final class Auction {
 		}
 		o.b(0).u("").s(1).s(1);
 		return o;
+	}
+
+	/** A price as the form sends it, silver and copper: silver x 1000 + copper, as the app checks it. */
+	private static int price(Wire.In p) {
+		int silver = Integer.parseInt(p.u().trim());
+		return silver * 1000 + Integer.parseInt(p.u().trim());
 	}
 
 	private String seller(Listing l) {

@@ -338,7 +338,7 @@ final class GameConnection {
 		case Settings.INVITE: Settings.handle(this, role, id, p, in); break;
 		case Quests.LESSON_DONE: quests.lessonDone(in, length >= 4 ? p.i() : 1); break;
 		case Mall.OPEN: case Mall.CATEGORY: case Mall.BUY: case Mall.GIFT: case Mall.GIFT_SENT: case Mall.FAVOURITE: case Mall.FAVOURITES: case Mall.VIEW: case Mall.TRY: case Mall.RECHARGE: case Mall.RECHARGE_SENT: case Mall.CLOSE: server.mall.answer(this, role, id, p); break;
-		case Auction.OPEN: case Auction.BROWSE: case Auction.DETAIL: case Auction.BID: case Auction.BUY: case Auction.REVOKE: server.auction.answer(this, role, id, p); break;
+		case Auction.OPEN: case Auction.BROWSE: case Auction.DETAIL: case Auction.BID: case Auction.BUY: case Auction.REVOKE: case Auction.SELL: case Auction.SEARCH_FORM: case Auction.SEARCH: server.auction.answer(this, role, id, p); break;
 		case Mail.COMPOSE: case Mail.BOX: case Mail.SEND: case Mail.READ: case Mail.DELETE: case Mail.CLEAR: case Mail.VIEW: case Mail.TAKE_MONEY: case Mail.VIEW_ATTACHMENT: case Mail.TAKE_ALL: server.mail.answer(this, role, id, p); break;
 		case Friends.LIST: case Friends.MAIL_LIST: case Friends.ADD: case Friends.DELETE: case Friends.BLACKLIST: case Friends.BLOCK: case Friends.UNBLOCK: case Friends.FRIEND_TO_BLACK: case Friends.ADD_BY_NAME: server.friends.answer(this, role, id, p); break;
 		case Team.INVITE: case Team.LEAVE: case Team.DISBAND: case Team.KICK: case Team.LEADER: case Team.SHOW: server.team.answer(this, role, id, p); break;
