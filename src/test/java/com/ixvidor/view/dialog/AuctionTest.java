@@ -26,13 +26,16 @@ public class AuctionTest {
      * 村长's row 拍卖行 opens the auction (200); 全部拍品 lists the stand-in's three listings (204); a
      * row opens the listing (205), whose menu bids (the money held) and buys at the fixed price (the
      * bid given back, the sword in the bag, the list one shorter); 分类浏览 opens the app's
-     * auction_2.ui (201), whose 药品 lists that category alone.
+     * auction_2.ui (201), whose 药品 lists that category alone. Then 拍卖物品 opens the listing form
+     * (46): the bag's 铁剑 put on (two taps, 放上去), the prices typed (150, fixed 400) and 拍卖
+     * confirmed take it from the bag into 我的拍卖, whose 撤销 gives it back; the auction screen's row
+     * 搜索拍品 opens the search (51), and 丹 lists 大还丹 alone (203).
      */
     @Test
-    public void browseBidBuyCategory() {
+    public void browseBidBuyCategoryListRevokeSearch() {
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
         host = MallTest.talkRow(standIn, log, 6);
-        assertTrue(host.waitUntil(() -> MallTest.current() == 200, 10000));
+        assertTrue(host.waitUntil(() -> MallTest.current() == 200, 20000));
         host.tap(400, 97);
         assertTrue(host.waitUntil(() -> MallTest.current() == 204, 5000));
         ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(194);
@@ -57,9 +60,65 @@ public class AuctionTest {
         host.tap(400, 157);
         assertTrue(host.waitUntil(() -> MallTest.current() == 201, 5000));
         host.tap(400, 202);
-        assertTrue(host.waitUntil(() -> MallTest.current() == 204
-                && ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(194)).drawState.size() == 1, 5000));
+        assertTrue(host.waitUntil(() -> MallTest.current() == 204 && list().drawState.size() == 1, 5000));
+        host.tap(740, 450);
+        host.waitFor(500);
+        host.tap(740, 450);
+        assertTrue(host.waitUntil(() -> MallTest.current() == 200, 5000));
+
+        host.tap(400, 337);
+        assertTrue(host.waitUntil(() -> MallTest.current() == 46, 5000));
+        host.tap(54, 106);
+        host.tap(54, 106);
+        host.waitFor(500);
+        host.tap(400, 217);
+        host.tap(250, 343);
+        host.waitFor(1000);
+        host.type("0");
+        host.type("150");
+        host.type("0");
+        host.type("400");
+        host.press("\u786e\u5b9a");
+        host.waitFor(1000);
+        host.tap(60, 450);
+        host.waitFor(500);
+        host.tap(127, 297);
+        assertTrue(host.waitUntil(() -> logged("start 150 fixed 400 \u94c1\u5251") && !inBag("\u94c1\u5251"), 5000));
+
+        host.tap(400, 297);
+        host.tap(740, 450);
+        assertTrue(host.waitUntil(() -> MallTest.current() == 200, 5000));
+        host.tap(400, 277);
+        assertTrue(host.waitUntil(() -> MallTest.current() == 204 && list().drawState.size() == 1, 5000));
+        host.tap(300, 68);
+        assertTrue(host.waitUntil(() -> MallTest.current() == 205, 5000));
+        menuEntry(255);
+        assertTrue(host.waitUntil(() -> inBag("\u94c1\u5251") && list().drawState.size() == 0, 5000));
+
+        host.tap(400, 297);
+        host.tap(740, 450);
+        host.waitFor(500);
+        host.tap(740, 450);
+        assertTrue(host.waitUntil(() -> MallTest.current() == 200, 5000));
+        host.tap(400, 387);
+        host.tap(400, 387);
+        assertTrue(host.waitUntil(() -> MallTest.current() == 51, 5000));
+        host.tap(250, 90);
+        host.waitFor(1000);
+        host.type("\u4e39");
+        host.press("\u786e\u8ba4");
+        host.waitFor(1000);
+        host.tap(400, 292);
+        assertTrue(host.waitUntil(() -> MallTest.current() == 203 && list().drawState.size() == 1, 5000));
         standIn.close();
+    }
+
+    private static ItemListPanel list() {
+        return (ItemListPanel) GuideManager.getInstance().findByType(MallTest.current() == 205 ? 204 : MallTest.current()).findChild(194);
+    }
+
+    private static boolean inBag(String name) {
+        return Arrays.asList(InventoryMessageDispatcher.instance().bagList.getSlot(0).names).contains(name);
     }
 
     /** 操作 (the bottom-left corner) opens the listing's menu, then the entry at y. */
