@@ -223,13 +223,22 @@ public final class AppHost {
     /** Waits until the condition holds or the time is up; tells which. */
     public boolean waitUntil(BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
             waitFor(50);
         }
         return true;
+    }
+
+    /** A condition read while the game thread fills what it reads may throw: false for now. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private void idle() {
