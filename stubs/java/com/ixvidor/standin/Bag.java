@@ -151,10 +151,7 @@ final class Bag {
 			int bag = p.b();
 			Item it = b.get(bag, slot);
 			server.log(g.tag() + in + "equip bag=" + bag + " slot=" + slot + (it == null ? " (empty)" : " " + it.name));
-			if (it != null && it.wear >= 0) {
-				b.items[bag][slot] = b.worn[it.wear];
-				b.worn[it.wear] = it;
-			}
+			b.wear(bag, slot);
 			b.refresh(g, false, true);
 			break;
 		}
@@ -268,7 +265,18 @@ final class Bag {
 	}
 
 	/** The bags after a change, and the worn grid and the money when they changed. */
-	private void refresh(GameConnection g, boolean moneyChanged, boolean wornChanged) throws IOException {
+	/** Puts on the item in the slot, what was worn in its place going into the slot; the item, or null when it is not worn. */
+	Item wear(int bag, int slot) {
+		Item it = get(bag, slot);
+		if (it == null || it.wear < 0) {
+			return null;
+		}
+		items[bag][slot] = worn[it.wear];
+		worn[it.wear] = it;
+		return it;
+	}
+
+	void refresh(GameConnection g, boolean moneyChanged, boolean wornChanged) throws IOException {
 		Wire.Out o = new Wire.Out();
 		for (int bag = 0; bag < items.length; bag++) {
 			o.b(bag).s(CAPACITY);
@@ -276,11 +284,16 @@ final class Bag {
 		}
 		g.send(BAGS_FILL, o.bytes(), "bags: " + describe());
 		if (wornChanged) {
-			g.send(WORN_FILL, slots(new Wire.Out().s(WORN), worn).bytes(), "worn grid");
+			sendWorn(g);
 		}
 		if (moneyChanged) {
 			money(g);
 		}
+	}
+
+	/** 0x0106000A: the worn grid (8) of the open screen. */
+	void sendWorn(GameConnection g) throws IOException {
+		g.send(WORN_FILL, slots(new Wire.Out().s(WORN), worn).bytes(), "worn grid");
 	}
 
 	/** The open screen's money field (Button2 160) and the sliding money notice. */
@@ -314,7 +327,12 @@ final class Bag {
 
 	/** 0x010B0029: the pack screen's layout, its children 1 (bags), 2 (worn) and 3 (money). */
 	byte[] screen() {
-		Wire.Out o = packs(new Wire.Out().i(0).b(3).b(1).s(GRID_BAGS).b(2).s(GRID_WORN).b(3).s(160));
+		return screen(new Wire.Out().i(0).b(3));
+	}
+
+	/** The pack screen's layout after head (the focus index, the count of entries and the entries before these three). */
+	byte[] screen(Wire.Out head) {
+		Wire.Out o = packs(head.b(1).s(GRID_BAGS).b(2).s(GRID_WORN).b(3).s(160));
 		slots(o.s(WORN), worn);
 		return o.u(moneyText()).bytes();
 	}

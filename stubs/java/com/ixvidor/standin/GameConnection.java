@@ -309,7 +309,6 @@ final class GameConnection {
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
 		case Dialogs.AMOUNT: if (!trade.money(in, p)) dialogs.amount(in, p); break;
-		case Bag.OPEN:
 		case Bag.USE:
 		case Bag.EQUIP:
 		case Bag.TAKE_OFF:
@@ -343,6 +342,8 @@ final class GameConnection {
 		case Friends.LIST: case Friends.MAIL_LIST: case Friends.ADD: case Friends.DELETE: case Friends.BLACKLIST: case Friends.BLOCK: case Friends.UNBLOCK: case Friends.FRIEND_TO_BLACK: case Friends.ADD_BY_NAME: server.friends.answer(this, role, id, p); break;
 		case Team.INVITE: case Team.LEAVE: case Team.DISBAND: case Team.KICK: case Team.LEADER: case Team.SHOW: server.team.answer(this, role, id, p); break;
 		case Guild.NEW: case Guild.CREATE: case Guild.INVITE: case Guild.INFO: case Guild.ANNOUNCE: server.guild.answer(this, role, id, p); break;
+		case Bag.OPEN: if (!quests.bag(in)) Bag.answer(this, server, role, id, p); break;
+		case Quests.GUIDE_EQUIP: case Quests.GUIDE_BAG_DONE: case Quests.GUIDE_MOUNT_DONE: quests.guide(in, id, p, length); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

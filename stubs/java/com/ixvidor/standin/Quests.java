@@ -7,7 +7,11 @@
 // screen 65 (stubs/screens/novice.ui), whose confirm opens the app's own lesson noviceMM (102); its row
 // (0x000200AA) starts the quest guide, or first the walking practice (screen 86, stubs/screens/noviceMove.ui),
 // whose end, the app's screen 87, asks (0x001E0003) for the guide. A novice's completed quest brings the
-// screen 93 (stubs/screens/noviceMenu.ui), whose back opens the app's menu and noviceMenuSelect (94).
+// screen 93 (stubs/screens/noviceMenu.ui), whose back opens the app's menu and noviceMenuSelect (94), whose
+// bag is the novice bag (95, stubs/screens/noviceBag.ui): an item put on (0x001E0006) and its back (0x001E0007)
+// bring 96 (noviceMenu.ui again), then by the app's 97 the bag on its mounts (98), whose back (0x001E000A) ends
+// the guide. A novice who took the lesson's first row is led through the same by TutorialManager instead:
+// modes 1 (0x010B0046, the bag) and 2 (0x010B0047, the mount) on the pack screen.
 package com.ixvidor.standin;
 
 import java.io.File;
@@ -49,6 +53,20 @@ final class Quests {
 	private static final int MOVE_STATE = 86;
 	/** After a novice's quest is done (stubs/screens/noviceMenu.ui): its back opens the menu and the app's noviceMenuSelect (94). */
 	private static final int MENU_STATE = 93;
+	/** The novice bag (stubs/screens/noviceBag.ui: the pack screen with Npcs 197-199), on its equipment (95) or mounts (98). */
+	private static final int BAG_STATE = 95;
+	private static final int MOUNT_STATE = 98;
+	private static final int MOUNT_MENU_STATE = 96;
+	/** TutorialManager modes 1 (the bag) and 2 (the mount). */
+	private static final int BAG_GUIDE = 0x010B0046;
+	private static final int MOUNT_GUIDE = 0x010B0047;
+	/** The guide's requests: put on {b bag} (modes 1, 2) or {s slot, i id, b count, b bag} (95, 98); the bag, the mount done. */
+	static final int GUIDE_EQUIP = 0x001E0006;
+	static final int GUIDE_BAG_DONE = 0x001E0007;
+	static final int GUIDE_MOUNT_DONE = 0x001E000A;
+	/** The guide's stages after the quest (STATE's second value). */
+	private static final int GEAR = 3;
+	private static final int MOUNT = 4;
 	private static final int LIST_STATE = 15;
 	/** The quest screens' text (task.ui child 0) and the list (taskList.ui child 1), by the layout ids the app reads. */
 	private static final int TEXT_CHILD = 0;
@@ -72,8 +90,9 @@ final class Quests {
 			+ "\u4e00\u4e0b\u8def\uff0c\u518d\u56de\u6765\u89c1\u6211\u3002\n\u5956\u52b1\uff1a\u94dc\u94b1100"; // 一下路，再回来见我。 奖励：铜钱100
 
 	/**
-	 * Each character's quest state and its novice guide (1 still to start, 2 under way) (characters are
-	 * the stand-in's own objects, one per character).
+	 * Each character's quest state, its novice guide (1 still to start, 2 the quest, GEAR, MOUNT, 0 none
+	 * or done) and the lesson's row taken (1 TutorialManager, 2 the novice screens) (characters are the
+	 * stand-in's own objects, one per character).
 	 */
 	private static final Map<StandIn.Role, int[]> STATE = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -90,7 +109,7 @@ final class Quests {
 	}
 
 	private int[] of(StandIn.Role r) {
-		return STATE.computeIfAbsent(r, k -> new int[2]);
+		return STATE.computeIfAbsent(r, k -> new int[3]);
 	}
 
 	/**
@@ -118,6 +137,9 @@ final class Quests {
 	void lessonDone(String in, int data) throws IOException {
 		c.log(in + "novice lesson done {" + data + "}");
 		c.send(Dialogs.CLOSE_ALL, new byte[0], "close the lesson");
+		if (c.role() != null) {
+			of(c.role())[2] = data;
+		}
 		if (data == 2) {
 			practising = true;
 			screen(MOVE_STATE, "noviceMove", "the walking practice");
@@ -144,6 +166,70 @@ final class Quests {
 		c.log(in + "walking practice done");
 		c.send(InputLock.LOCK, new Wire.Out().z(false).bytes(), "input unlocked (after screen 87)");
 		c.send(GUIDE_START, new byte[0], "novice guide starts (the quest, TutorialManager mode 0)");
+		c.ack();
+	}
+
+	/** 0x00060001 on the novice screens' way: the novice bag (95, or 98 on the mounts); false for the plain bag. */
+	boolean bag(String in) throws IOException {
+		StandIn.Role r = c.role();
+		int[] s = r == null ? null : of(r);
+		if (s == null || s[2] != 2 || s[1] != GEAR && s[1] != MOUNT) {
+			return false;
+		}
+		int state = s[1] == GEAR ? BAG_STATE : MOUNT_STATE;
+		c.log(in + "open the bag (novice guide)");
+		byte[] dat = Files.readAllBytes(new File(screens, "noviceBag.dat").toPath());
+		c.send(Dialogs.SCREEN, Skills.screen(c, state, "noviceBag.ui", r.bag.screen(new Wire.Out().i(-1).raw(dat))),
+				"screen state " + state + " (noviceBag.ui): " + r.bag.describe());
+		return true;
+	}
+
+	/** The guide's bag steps: an item put on, then the bag done (the mount next), then the mount done (the guide's end). */
+	void guide(String in, int id, Wire.In p, int length) throws IOException {
+		StandIn.Role r = c.role();
+		if (r == null) {
+			c.ack();
+			return;
+		}
+		int[] s = of(r);
+		Bag b = r.bag;
+		if (id == GUIDE_EQUIP) {
+			int bag = length == 1 ? p.b() : -1;
+			int slot = 0;
+			if (bag < 0) {
+				slot = p.s();
+				p.i();
+				p.b();
+				bag = p.b();
+			} else {
+				while (slot < Bag.CAPACITY - 1 && (b.get(bag, slot) == null || b.get(bag, slot).wear < 0)) {
+					slot++;
+				}
+			}
+			Bag.Item it = b.wear(bag, slot);
+			c.log(in + "novice guide: put on bag=" + bag + " slot=" + slot + (it == null ? " (nothing to wear)" : " " + it.name));
+			if (s[2] == 2) {
+				b.refreshOn(c, s[1] == MOUNT ? MOUNT_STATE : BAG_STATE);
+				b.sendWorn(c);
+			} else {
+				b.refresh(c, false, true);
+			}
+		} else if (id == GUIDE_BAG_DONE && s[1] == GEAR) {
+			s[1] = MOUNT;
+			c.log(in + "novice guide: the bag done");
+			if (s[2] == 1) {
+				c.send(MOUNT_GUIDE, new byte[0], "novice guide: the mount (TutorialManager mode 2)");
+			} else {
+				c.send(Dialogs.CLOSE_ALL, new byte[0], "close the novice bag");
+				screen(MOUNT_MENU_STATE, "noviceMenu", "the novice's mount: open the menu");
+			}
+		} else if (id == GUIDE_MOUNT_DONE && s[1] == MOUNT) {
+			s[1] = 0;
+			c.log(in + "novice guide: the mount done, the guide ends");
+			c.send(Dialogs.CLOSE_ALL, new byte[0], "close the novice bag");
+		} else {
+			c.log(in + "novice guide " + Wire.hex(id) + " (not its step)");
+		}
 		c.ack();
 	}
 
@@ -198,8 +284,12 @@ final class Quests {
 				marks(r);
 				told("\u4efb\u52a1\u5b8c\u6210\uff1a" + NAME + "\n\u83b7\u5f97" + (quest == REWARD ? "\u94dc\u94b1100" : "\u5956\u52b1" + quest)); // 任务完成： 获得铜钱100
 				if (s[1] == 2) {
-					s[1] = 0;
-					screen(MENU_STATE, "noviceMenu", "the novice's reward: open the menu");
+					s[1] = GEAR;
+					if (s[2] == 1) {
+						c.send(BAG_GUIDE, new byte[0], "novice guide: the bag (TutorialManager mode 1)");
+					} else {
+						screen(MENU_STATE, "noviceMenu", "the novice's reward: open the menu");
+					}
 				}
 			} else {
 				c.send(Dialogs.CLOSE_ALL, new byte[0], "close the quest list");
