@@ -38,7 +38,9 @@ public class NoviceGuideTest {
      * the quest (his list does not act on its own row first), 接受并寻路 and the walk back to him,
      * the turn-in screen, 交任务; then the guide ends and the completion screen is up; its
      * confirm brings the server's 93, whose back opens the menu on its bag cell under the app's 94,
-     * whose 确定 asks for the bag.
+     * whose 确定 asks for the novice bag (95): the sword put on and its back bring 96, whose back opens
+     * the app's 97 over the menu, whose 确定 gets the bag on its mounts (98): the horse put on and its
+     * back end the guide.
      */
     @Test
     public void newCharacterStepsThroughTheQuestGuide() throws Exception {
@@ -117,7 +119,27 @@ public class NoviceGuideTest {
         assertTrue(GameHud.menuOpen && GameHud.selectedRow == 0 && GameHud.selectedCol == 1);
         host.tap(60, 450);
         assertTrue(logSays("IN  0x00060001 open the bag", 5000));
-        assertTrue(host.waitUntil(() -> current(94) == null && !GameHud.menuOpen, 5000));
+        assertTrue(host.waitUntil(() -> current(95) != null && !GameHud.menuOpen, 5000));
+
+        int[][] taps = { { 41, 101 }, { 41, 101 }, { 400, 155 } };
+        for (String put : new String[] { "bag=0 slot=0 \u94c1\u5251", "bag=3 slot=0 \u5c0f\u9a6c" }) {
+            for (int[] tap : taps) {
+                host.tap(tap[0], tap[1]);
+                host.waitFor(600);
+            }
+            assertTrue(logSays("put on " + put, 5000));
+            host.waitFor(500);
+            host.tap(740, 455);
+            if (put.startsWith("bag=0")) {
+                assertTrue(host.waitUntil(() -> current(96) != null, 5000));
+                host.tap(740, 450);
+                assertTrue(host.waitUntil(() -> current(97) != null, 5000));
+                host.tap(60, 450);
+                assertTrue(host.waitUntil(() -> current(98) != null, 5000));
+            }
+        }
+        assertTrue(logSays("the guide ends", 5000));
+        assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() == null, 5000));
     }
 
     private static Screen current(int state) {
