@@ -304,7 +304,7 @@ final class GameConnection {
 		case Fight.AFK_ON: server.fight.afk(this, in, role, true); break;
 		case Fight.AFK_OFF: server.fight.afk(this, in, role, false); break;
 		case Fight.AFK_ATTACK: server.log(in + "auto-fight attack target=" + p.i()); break;
-		case Talk.TALK: Talk.talk(this, in, quests.talked(p.i()), dialogs.kept); break;
+		case Talk.TALK: quests.talk(in, p.i(), dialogs.kept); break;
 		case Dialogs.ROW: dialogs.row(in, p.i()); break;
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;

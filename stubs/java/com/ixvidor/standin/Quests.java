@@ -6,7 +6,8 @@
 // The mark over 村长 (0x010F0001) follows the quest. A created character's first entry gets the novice
 // screen 65 (stubs/screens/novice.ui), whose confirm opens the app's own lesson noviceMM (102); its row
 // (0x000200AA) starts the quest guide, or first the walking practice (screen 86, stubs/screens/noviceMove.ui),
-// whose end, the app's screen 87, asks (0x001E0003) for the guide. A novice's completed quest brings the
+// whose end, the app's screen 87, asks (0x001E0003) for the guide, on the novice screens: 村长's talk (88,
+// 90: stubs/screens/noviceTalk.ui) and the quest (89, 92: noviceTask.ui), a row each. A novice's completed quest brings the
 // screen 93 (stubs/screens/noviceMenu.ui), whose back opens the app's menu and noviceMenuSelect (94), whose
 // bag is the novice bag (95, stubs/screens/noviceBag.ui): an item put on (0x001E0006) and its back (0x001E0007)
 // bring 96 (noviceMenu.ui again), then by the app's 97 the bag on its mounts (98), whose back (0x001E000A) ends
@@ -156,7 +157,7 @@ final class Quests {
 				"screen state " + state + " (" + name + ".ui): " + what);
 	}
 
-	/** 0x001E0003: 村长's dialog; after the walking practice (screen 87 locked the input) the unlock and the quest guide. */
+	/** 0x001E0003: 村长's dialog; after the walking practice (screen 87 locked the input) the unlock and his talk on the novice screens (88). */
 	void guideTalk(String in, String kept) throws IOException {
 		if (!practising) {
 			Talk.talk(c, in, World.NPC_ID, kept);
@@ -165,8 +166,20 @@ final class Quests {
 		practising = false;
 		c.log(in + "walking practice done");
 		c.send(InputLock.LOCK, new Wire.Out().z(false).bytes(), "input unlocked (after screen 87)");
-		c.send(GUIDE_START, new byte[0], "novice guide starts (the quest, TutorialManager mode 0)");
-		c.ack();
+		talkScreen(88, PICK);
+	}
+
+	/** 村长's talk on the novice screens (88 the quest to take, 90 to hand in): his greeting and the row 任务. */
+	private void talkScreen(int state, int command) throws IOException {
+		novice(state, "noviceTalk", Talk.GREETING, "\u4efb\u52a1", command); // 任务
+	}
+
+	/** A novice screen of stubs/screens with a text and one row (caption, command, the quest), in place of the one before (screens 88-92 do not hide it). */
+	private void novice(int state, String name, String text, String caption, int command) throws IOException {
+		c.send(Dialogs.CLOSE_ALL, new byte[0], "close the novice screen before");
+		byte[] dat = Files.readAllBytes(new File(screens, name + ".dat").toPath());
+		c.send(Dialogs.SCREEN, Skills.screen(c, state, name + ".ui", new Wire.Out().i(-1).raw(dat).u(text).b(1).b(0).u(caption)
+				.i(command).i(QUEST).z(true).bytes()), "screen state " + state + " (" + name + ".ui): " + caption + " " + Wire.hex(command));
 	}
 
 	/** 0x00060001 on the novice screens' way: the novice bag (95, or 98 on the mounts); false for the plain bag. */
@@ -233,13 +246,18 @@ final class Quests {
 		c.ack();
 	}
 
-	/** A talk with 村长 reaches him for an accepted quest. */
-	int talked(int npc) {
+	/** 0x00070001: a talk with 村长 reaches him for an accepted quest; on the novice screens' way that talk is 90. */
+	void talk(String in, int npc, String kept) throws IOException {
 		StandIn.Role r = c.role();
 		if (r != null && npc == World.NPC_ID && of(r)[0] == ACCEPTED) {
 			set(r, of(r), REACHED);
+			if (of(r)[1] == 2 && of(r)[2] == 2) {
+				c.log(in + "talk npc=" + npc + " (novice screens)");
+				talkScreen(90, PICK_DONE);
+				return;
+			}
 		}
-		return npc;
+		Talk.talk(c, in, npc, kept);
 	}
 
 	void handle(String in, int id, Wire.In p, int length) throws IOException {
@@ -259,6 +277,9 @@ final class Quests {
 		case DETAILS:
 			if (s[0] == DONE || id == VIEW || id == DETAILS) {
 				told(s[0] == DONE ? "\u4efb\u52a1\u5df2\u5b8c\u6210" : TEXT); // 任务已完成
+			} else if (s[1] == 2 && s[2] == 2) {
+				novice(s[0] == OFFERED ? 89 : 92, "noviceTask", TEXT, s[0] == OFFERED ? "\u63a5\u53d7\u5e76\u5bfb\u8def" : "\u4ea4\u4efb\u52a1", // 接受并寻路 交任务
+						s[0] == OFFERED ? ACCEPT_WALK : HAND_IN);
 			} else {
 				c.send(s[0] == OFFERED ? OFFER : TURN_IN, new Wire.Out().i(0).b(1).b(TEXT_CHILD).s(TEXT_ID).u(TEXT).bytes(),
 						s[0] == OFFERED ? "quest screen 13 (offer)" : "quest screen 14 (turn in)");
@@ -304,7 +325,7 @@ final class Quests {
 				break;
 			}
 			completing = true;
-			c.send(COMPLETE, new Wire.Out().z(false).u(NAME).i(REWARD).bytes(), "completion screen 82, reward " + REWARD);
+			c.send(COMPLETE, new Wire.Out().z(s[1] == 2).u(NAME).i(REWARD).bytes(), "completion screen 82, reward " + REWARD);
 			break;
 		case GIVE_UP:
 			if (s[0] == ACCEPTED || s[0] == REACHED) {

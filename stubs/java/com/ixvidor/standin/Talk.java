@@ -42,6 +42,8 @@ final class Talk {
 	 * 0x00070001: 村长 answers with his dialog, which tells what he keeps from the user, 掌柜 with
 	 * his; anyone else with the ack.
 	 */
+	static final String GREETING = "\u6751\u957f\uff1a\u5e74\u8f7b\u4eba\uff0c\u6709\u4ec0\u4e48\u4e8b\uff1f"; // 村长：年轻人，有什么事？
+
 	static void talk(GameConnection c, String in, int npc, String kept) throws IOException {
 		c.log(in + "talk npc=" + npc);
 		if (npc == Maps.SHOPKEEPER_ID && c.inWorld()) {
@@ -52,8 +54,7 @@ final class Talk {
 			c.ack();
 			return;
 		}
-		String text = "\u6751\u957f\uff1a\u5e74\u8f7b\u4eba\uff0c\u6709\u4ec0\u4e48\u4e8b\uff1f" // 村长：年轻人，有什么事？
-				+ (kept == null ? "" : "\n\u4f60\u4e0a\u6b21\u4ea4\u7ed9\u6211\uff1a" + kept); // 你上次交给我：
+		String text = GREETING + (kept == null ? "" : "\n\u4f60\u4e0a\u6b21\u4ea4\u7ed9\u6211\uff1a" + kept); // 你上次交给我：
 		show(c, text, ROWS);
 	}
 

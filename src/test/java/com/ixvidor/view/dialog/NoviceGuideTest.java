@@ -32,42 +32,16 @@ public class NoviceGuideTest {
     /**
      * A character made with the creation screen enters for the first time: the novice screen (65) opens
      * the app's lesson (noviceMM, 102), whose second row asks for the walking practice (86): five taps
-     * on each arrow bring the app's screen 87, whose 继续 (in the back corner) asks for the guide; then
-     * the guide (mode 0) leads
-     * through 村长's quest, each tap on the step's highlight doing the step's request: his dialog,
-     * the quest (his list does not act on its own row first), 接受并寻路 and the walk back to him,
-     * the turn-in screen, 交任务; then the guide ends and the completion screen is up; its
-     * confirm brings the server's 93, whose back opens the menu on its bag cell under the app's 94,
-     * whose 确定 asks for the novice bag (95): the sword put on and its back bring 96, whose back opens
-     * the app's 97 over the menu, whose 确定 gets the bag on its mounts (98): the horse put on and its
-     * back end the guide.
+     * on each arrow bring the app's screen 87, whose 继续 (in the back corner) asks for 村长's talk on
+     * the novice screens: 88 (the row 任务), 89 (接受并寻路, the walk back to him), 90, 92 (交任务), then
+     * the completion screen; its confirm brings the server's 93, whose back opens the menu on its bag
+     * cell under the app's 94, whose 确定 asks for the novice bag (95): the sword put on and its back
+     * bring 96, whose back opens the app's 97 over the menu, whose 确定 gets the bag on its mounts (98):
+     * the horse put on and its back end the guide.
      */
     @Test
-    public void newCharacterStepsThroughTheQuestGuide() throws Exception {
-        standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true, "UTF-8"));
-        standIn.addAccount("novice1", "pass01");
-        host = MainMenu.reach(new AppHost(System.out), "127.0.0.1:" + standIn.accountPort());
-        MainMenu.tap(host, 1);
-        host.waitFor(1000);
-        host.tap(400, 128);
-        host.type("novice1");
-        host.type("pass01");
-        host.press("\u786e\u8ba4");
-        host.tap(270, 320);
-        assertTrue(host.waitUntil(() -> current(42) != null, 10000));
-        host.tap(300, 88);
-        assertTrue(host.waitUntil(() -> current(21) != null, 10000));
-        host.tap(400, 150);
-        assertTrue(host.waitUntil(() -> current(22) != null, 10000));
-        host.tap(90, 455);
-        host.waitFor(1000);
-        host.type("Xin");
-        host.press("\u786e\u8ba4");
-        assertTrue(logSays("IN  0x00030004 scene ready", 20000));
-        assertTrue(host.waitUntil(() -> current(65) != null, 5000));
-        host.tap(60, 450);
-        assertTrue(host.waitUntil(() -> current(102) != null, 5000));
-        assertFalse(TutorialManager.getInstance().isActive());
+    public void newCharacterStepsThroughTheNoviceScreens() throws Exception {
+        enterAsNovice();
         host.tap(400, 315);
         host.waitFor(300);
         host.tap(400, 315);
@@ -82,29 +56,12 @@ public class NoviceGuideTest {
         assertTrue(host.waitUntil(() -> current(87) != null, 5000));
         host.tap(748, 443);
         assertTrue(logSays("IN  0x001E0003 walking practice done", 5000));
-        assertTrue(host.waitUntil(() -> TutorialManager.getInstance().isActive(), 5000));
-        assertTrue(GuideManager.getInstance().getCurrent() == null);
-
-        host.tap(400, 240);
-        assertTrue(logSays("IN  0x001E0003", 5000));
-        assertTrue(host.waitUntil(() -> current(4) != null, 5000));
-        host.waitFor(1000);
-        host.tap(400, 200);
-        assertTrue(logSays("IN  0x000F0004 quest 0x000F0004 {1}", 5000));
-        assertFalse(logSays("dialog row", 0));
-        assertTrue(host.waitUntil(() -> current(13) != null, 5000));
-        host.tap(60, 440);
-        host.waitFor(500);
-        host.tap(400, 240);
-        assertTrue(logSays("IN  0x000F000A quest 0x000F000A {1}", 5000));
-        assertTrue(logSays("reached", 10000));
-        assertTrue(host.waitUntil(() -> current(4) != null, 10000));
-        host.waitFor(1000);
-        host.tap(400, 200);
-        assertTrue(host.waitUntil(() -> current(14) != null, 5000));
-        host.tap(60, 440);
-        host.waitFor(500);
-        host.tap(400, 240);
+        int[][] rows = { { 88, 330 }, { 89, 318 }, { 90, 330 }, { 92, 318 } };
+        for (int[] row : rows) {
+            assertTrue(host.waitUntil(() -> current(row[0]) != null, 10000));
+            host.waitFor(500);
+            host.tap(400, row[1]);
+        }
         assertTrue(logSays("IN  0x000F0002 quest 0x000F0002 {1} state reached", 5000));
         assertTrue(host.waitUntil(() -> current(82) != null, 5000));
         assertFalse(TutorialManager.getInstance().isActive());
@@ -142,12 +99,49 @@ public class NoviceGuideTest {
         assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() == null, 5000));
     }
 
-    private static Screen current(int state) {
+    private void enterAsNovice() throws Exception {
+        standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true, "UTF-8"));
+        host = enterAsNovice(standIn, log);
+    }
+
+    /** Registers novice1, makes a character with the creation screen and enters: the novice screen, then the lesson. */
+    static AppHost enterAsNovice(StandIn standIn, ByteArrayOutputStream log) throws Exception {
+        standIn.addAccount("novice1", "pass01");
+        AppHost host = MainMenu.reach(new AppHost(System.out), "127.0.0.1:" + standIn.accountPort());
+        MainMenu.tap(host, 1);
+        host.waitFor(1000);
+        host.tap(400, 128);
+        host.type("novice1");
+        host.type("pass01");
+        host.press("\u786e\u8ba4");
+        host.tap(270, 320);
+        assertTrue(host.waitUntil(() -> current(42) != null, 10000));
+        host.tap(300, 88);
+        assertTrue(host.waitUntil(() -> current(21) != null, 10000));
+        host.tap(400, 150);
+        assertTrue(host.waitUntil(() -> current(22) != null, 10000));
+        host.tap(90, 455);
+        host.waitFor(1000);
+        host.type("Xin");
+        host.press("\u786e\u8ba4");
+        assertTrue(says(host, log, "IN  0x00030004 scene ready", 20000));
+        assertTrue(host.waitUntil(() -> current(65) != null, 5000));
+        host.tap(60, 450);
+        assertTrue(host.waitUntil(() -> current(102) != null, 5000));
+        assertFalse(TutorialManager.getInstance().isActive());
+        return host;
+    }
+
+    static Screen current(int state) {
         Screen s = GuideManager.getInstance().getCurrent();
         return s != null && s.state == state ? s : null;
     }
 
     private boolean logSays(String text, long ms) throws IOException {
+        return says(host, log, text, ms);
+    }
+
+    static boolean says(AppHost host, ByteArrayOutputStream log, String text, long ms) throws IOException {
         return host.waitUntil(() -> new String(log.toByteArray(), StandardCharsets.UTF_8).contains(text), ms);
     }
 }
