@@ -5,14 +5,15 @@
 // quest list (state 15, stubs/screens/taskList.ui) whose rows' menus find the way, tell, give up.
 // The mark over 村长 (0x010F0001) follows the quest. A created character's first entry gets the novice
 // screen 65 (stubs/screens/novice.ui), whose confirm opens the app's own lesson noviceMM (102); its row
-// (0x000200AA) starts the quest guide, or first the walking practice (screen 86, stubs/screens/noviceMove.ui),
-// whose end, the app's screen 87, asks (0x001E0003) for the guide, on the novice screens: 村长's talk (88,
-// 90: stubs/screens/noviceTalk.ui) and the quest (89, 92: noviceTask.ui), a row each. A novice's completed quest brings the
-// screen 93 (stubs/screens/noviceMenu.ui), whose back opens the app's menu and noviceMenuSelect (94), whose
-// bag is the novice bag (95, stubs/screens/noviceBag.ui): an item put on (0x001E0006) and its back (0x001E0007)
-// bring 96 (noviceMenu.ui again), then by the app's 97 the bag on its mounts (98), whose back (0x001E000A) ends
-// the guide. A novice who took the lesson's first row is led through the same by TutorialManager instead:
-// modes 1 (0x010B0046, the bag) and 2 (0x010B0047, the mount) on the pack screen.
+// (0x000200AA) starts the quest guide (TutorialManager), or first the walking practice (screen 86,
+// stubs/screens/noviceMove.ui), whose end, the app's screen 87, asks (0x001E0003) for the guide on the
+// novice screens: 村长's talk (88, 90: stubs/screens/noviceTalk.ui) and the quest (89, 92:
+// noviceTask.ui), a row each. A novice's completed quest brings the screen 93 (stubs/screens/noviceMenu.ui),
+// whose back opens the app's menu and noviceMenuSelect (94), whose bag is the novice bag (95,
+// stubs/screens/noviceBag.ui): an item put on (0x001E0006) and its back (0x001E0007) bring 96 (noviceMenu.ui
+// again), then by the app's 97 the bag on its mounts (98), whose back (0x001E000A) ends the guide. A novice
+// who took the lesson's first row is led by TutorialManager: mode 0 through the quest, then modes 1
+// (0x010B0046, the bag) and 2 (0x010B0047, the mount) on the pack screen.
 package com.ixvidor.standin;
 
 import java.io.File;

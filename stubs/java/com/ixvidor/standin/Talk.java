@@ -38,12 +38,12 @@ final class Talk {
 		{ "\u521b\u5efa\u5e2e\u4f1a", Guild.NEW, 0 }, // 创建帮会
 	};
 
+	static final String GREETING = "\u6751\u957f\uff1a\u5e74\u8f7b\u4eba\uff0c\u6709\u4ec0\u4e48\u4e8b\uff1f"; // 村长：年轻人，有什么事？
+
 	/**
 	 * 0x00070001: 村长 answers with his dialog, which tells what he keeps from the user, 掌柜 with
 	 * his; anyone else with the ack.
 	 */
-	static final String GREETING = "\u6751\u957f\uff1a\u5e74\u8f7b\u4eba\uff0c\u6709\u4ec0\u4e48\u4e8b\uff1f"; // 村长：年轻人，有什么事？
-
 	static void talk(GameConnection c, String in, int npc, String kept) throws IOException {
 		c.log(in + "talk npc=" + npc);
 		if (npc == Maps.SHOPKEEPER_ID && c.inWorld()) {
