@@ -305,12 +305,11 @@ final class GameConnection {
 		case Fight.AFK_ON: server.fight.afk(this, in, role, true); break;
 		case Fight.AFK_OFF: server.fight.afk(this, in, role, false); break;
 		case Fight.AFK_ATTACK: server.log(in + "auto-fight attack target=" + p.i()); break;
-		case Talk.TALK: Talk.talk(this, in, quests.talked(p.i()), dialogs.kept); break;
+		case Talk.TALK: quests.talk(in, p.i(), dialogs.kept); break;
 		case Dialogs.ROW: dialogs.row(in, p.i()); break;
 		case Dialogs.BOX_OK: case Dialogs.BOX_CANCEL: dialogs.button(in, id, p); break;
 		case Dialogs.FORM_SENT: dialogs.formSent(in, p); break;
 		case Dialogs.AMOUNT: if (!trade.money(in, p)) dialogs.amount(in, p); break;
-		case Bag.OPEN:
 		case Bag.USE:
 		case Bag.EQUIP:
 		case Bag.TAKE_OFF:
@@ -344,6 +343,8 @@ final class GameConnection {
 		case Friends.LIST: case Friends.MAIL_LIST: case Friends.ADD: case Friends.DELETE: case Friends.BLACKLIST: case Friends.BLOCK: case Friends.UNBLOCK: case Friends.FRIEND_TO_BLACK: case Friends.ADD_BY_NAME: server.friends.answer(this, role, id, p); break;
 		case Team.INVITE: case Team.LEAVE: case Team.DISBAND: case Team.KICK: case Team.LEADER: case Team.SHOW: server.team.answer(this, role, id, p); break;
 		case Guild.NEW: case Guild.CREATE: case Guild.INVITE: case Guild.INFO: case Guild.ANNOUNCE: case Guild.APPLY: case Guild.LEAVE: case Guild.RANK: case Guild.EXPEL: case Guild.HAND_OVER: case Guild.APPROVE: case Guild.MEMBERS: case Guild.APPLICANTS: server.guild.answer(this, role, id, p); break;
+		case Bag.OPEN: if (!quests.bag(in)) Bag.answer(this, server, role, id, p); break;
+		case Quests.GUIDE_EQUIP: case Quests.GUIDE_BAG_DONE: case Quests.GUIDE_MOUNT_DONE: quests.guide(in, id, p, length); break;
 		default:
 			server.log(in + "not served (" + length + " payload bytes)");
 			ack();

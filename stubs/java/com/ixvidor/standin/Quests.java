@@ -5,9 +5,15 @@
 // quest list (state 15, stubs/screens/taskList.ui) whose rows' menus find the way, tell, give up.
 // The mark over 村长 (0x010F0001) follows the quest. A created character's first entry gets the novice
 // screen 65 (stubs/screens/novice.ui), whose confirm opens the app's own lesson noviceMM (102); its row
-// (0x000200AA) starts the quest guide, or first the walking practice (screen 86, stubs/screens/noviceMove.ui),
-// whose end, the app's screen 87, asks (0x001E0003) for the guide. A novice's completed quest brings the
-// screen 93 (stubs/screens/noviceMenu.ui), whose back opens the app's menu and noviceMenuSelect (94).
+// (0x000200AA) starts the quest guide (TutorialManager), or first the walking practice (screen 86,
+// stubs/screens/noviceMove.ui), whose end, the app's screen 87, asks (0x001E0003) for the guide on the
+// novice screens: 村长's talk (88, 90: stubs/screens/noviceTalk.ui) and the quest (89, 92:
+// noviceTask.ui), a row each. A novice's completed quest brings the screen 93 (stubs/screens/noviceMenu.ui),
+// whose back opens the app's menu and noviceMenuSelect (94), whose bag is the novice bag (95,
+// stubs/screens/noviceBag.ui): an item put on (0x001E0006) and its back (0x001E0007) bring 96 (noviceMenu.ui
+// again), then by the app's 97 the bag on its mounts (98), whose back (0x001E000A) ends the guide. A novice
+// who took the lesson's first row is led by TutorialManager: mode 0 through the quest, then modes 1
+// (0x010B0046, the bag) and 2 (0x010B0047, the mount) on the pack screen.
 package com.ixvidor.standin;
 
 import java.io.File;
@@ -49,6 +55,20 @@ final class Quests {
 	private static final int MOVE_STATE = 86;
 	/** After a novice's quest is done (stubs/screens/noviceMenu.ui): its back opens the menu and the app's noviceMenuSelect (94). */
 	private static final int MENU_STATE = 93;
+	/** The novice bag (stubs/screens/noviceBag.ui: the pack screen with Npcs 197-199), on its equipment (95) or mounts (98). */
+	private static final int BAG_STATE = 95;
+	private static final int MOUNT_STATE = 98;
+	private static final int MOUNT_MENU_STATE = 96;
+	/** TutorialManager modes 1 (the bag) and 2 (the mount). */
+	private static final int BAG_GUIDE = 0x010B0046;
+	private static final int MOUNT_GUIDE = 0x010B0047;
+	/** The guide's requests: put on {b bag} (modes 1, 2) or {s slot, i id, b count, b bag} (95, 98); the bag, the mount done. */
+	static final int GUIDE_EQUIP = 0x001E0006;
+	static final int GUIDE_BAG_DONE = 0x001E0007;
+	static final int GUIDE_MOUNT_DONE = 0x001E000A;
+	/** The guide's stages after the quest (STATE's second value). */
+	private static final int GEAR = 3;
+	private static final int MOUNT = 4;
 	private static final int LIST_STATE = 15;
 	/** The quest screens' text (task.ui child 0) and the list (taskList.ui child 1), by the layout ids the app reads. */
 	private static final int TEXT_CHILD = 0;
@@ -72,8 +92,9 @@ final class Quests {
 			+ "\u4e00\u4e0b\u8def\uff0c\u518d\u56de\u6765\u89c1\u6211\u3002\n\u5956\u52b1\uff1a\u94dc\u94b1100"; // 一下路，再回来见我。 奖励：铜钱100
 
 	/**
-	 * Each character's quest state and its novice guide (1 still to start, 2 under way) (characters are
-	 * the stand-in's own objects, one per character).
+	 * Each character's quest state, its novice guide (1 still to start, 2 the quest, GEAR, MOUNT, 0 none
+	 * or done) and the lesson's row taken (1 TutorialManager, 2 the novice screens) (characters are the
+	 * stand-in's own objects, one per character).
 	 */
 	private static final Map<StandIn.Role, int[]> STATE = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -90,7 +111,7 @@ final class Quests {
 	}
 
 	private int[] of(StandIn.Role r) {
-		return STATE.computeIfAbsent(r, k -> new int[2]);
+		return STATE.computeIfAbsent(r, k -> new int[3]);
 	}
 
 	/**
@@ -118,6 +139,9 @@ final class Quests {
 	void lessonDone(String in, int data) throws IOException {
 		c.log(in + "novice lesson done {" + data + "}");
 		c.send(Dialogs.CLOSE_ALL, new byte[0], "close the lesson");
+		if (c.role() != null) {
+			of(c.role())[2] = data;
+		}
 		if (data == 2) {
 			practising = true;
 			screen(MOVE_STATE, "noviceMove", "the walking practice");
@@ -134,7 +158,7 @@ final class Quests {
 				"screen state " + state + " (" + name + ".ui): " + what);
 	}
 
-	/** 0x001E0003: 村长's dialog; after the walking practice (screen 87 locked the input) the unlock and the quest guide. */
+	/** 0x001E0003: 村长's dialog; after the walking practice (screen 87 locked the input) the unlock and his talk on the novice screens (88). */
 	void guideTalk(String in, String kept) throws IOException {
 		if (!practising) {
 			Talk.talk(c, in, World.NPC_ID, kept);
@@ -143,17 +167,98 @@ final class Quests {
 		practising = false;
 		c.log(in + "walking practice done");
 		c.send(InputLock.LOCK, new Wire.Out().z(false).bytes(), "input unlocked (after screen 87)");
-		c.send(GUIDE_START, new byte[0], "novice guide starts (the quest, TutorialManager mode 0)");
+		talkScreen(88, PICK);
+	}
+
+	/** 村长's talk on the novice screens (88 the quest to take, 90 to hand in): his greeting and the row 任务. */
+	private void talkScreen(int state, int command) throws IOException {
+		novice(state, "noviceTalk", Talk.GREETING, "\u4efb\u52a1", command); // 任务
+	}
+
+	/** A novice screen of stubs/screens with a text and one row (caption, command, the quest), in place of the one before (screens 88-92 do not hide it). */
+	private void novice(int state, String name, String text, String caption, int command) throws IOException {
+		c.send(Dialogs.CLOSE_ALL, new byte[0], "close the novice screen before");
+		byte[] dat = Files.readAllBytes(new File(screens, name + ".dat").toPath());
+		c.send(Dialogs.SCREEN, Skills.screen(c, state, name + ".ui", new Wire.Out().i(-1).raw(dat).u(text).b(1).b(0).u(caption)
+				.i(command).i(QUEST).z(true).bytes()), "screen state " + state + " (" + name + ".ui): " + caption + " " + Wire.hex(command));
+	}
+
+	/** 0x00060001 on the novice screens' way: the novice bag (95, or 98 on the mounts); false for the plain bag. */
+	boolean bag(String in) throws IOException {
+		StandIn.Role r = c.role();
+		int[] s = r == null ? null : of(r);
+		if (s == null || s[2] != 2 || s[1] != GEAR && s[1] != MOUNT) {
+			return false;
+		}
+		int state = s[1] == GEAR ? BAG_STATE : MOUNT_STATE;
+		c.log(in + "open the bag (novice guide)");
+		byte[] dat = Files.readAllBytes(new File(screens, "noviceBag.dat").toPath());
+		c.send(Dialogs.SCREEN, Skills.screen(c, state, "noviceBag.ui", r.bag.screen(new Wire.Out().i(-1).raw(dat))),
+				"screen state " + state + " (noviceBag.ui): " + r.bag.describe());
+		return true;
+	}
+
+	/** The guide's bag steps: an item put on, then the bag done (the mount next), then the mount done (the guide's end). */
+	void guide(String in, int id, Wire.In p, int length) throws IOException {
+		StandIn.Role r = c.role();
+		if (r == null) {
+			c.ack();
+			return;
+		}
+		int[] s = of(r);
+		Bag b = r.bag;
+		if (id == GUIDE_EQUIP) {
+			int bag = length == 1 ? p.b() : -1;
+			int slot = 0;
+			if (bag < 0) {
+				slot = p.s();
+				p.i();
+				p.b();
+				bag = p.b();
+			} else {
+				while (slot < Bag.CAPACITY - 1 && (b.get(bag, slot) == null || b.get(bag, slot).wear < 0)) {
+					slot++;
+				}
+			}
+			Bag.Item it = b.wear(bag, slot);
+			c.log(in + "novice guide: put on bag=" + bag + " slot=" + slot + (it == null ? " (nothing to wear)" : " " + it.name));
+			if (s[2] == 2) {
+				b.refreshOn(c, s[1] == MOUNT ? MOUNT_STATE : BAG_STATE);
+				b.sendWorn(c);
+			} else {
+				b.refresh(c, false, true);
+			}
+		} else if (id == GUIDE_BAG_DONE && s[1] == GEAR) {
+			s[1] = MOUNT;
+			c.log(in + "novice guide: the bag done");
+			if (s[2] == 1) {
+				c.send(MOUNT_GUIDE, new byte[0], "novice guide: the mount (TutorialManager mode 2)");
+			} else {
+				c.send(Dialogs.CLOSE_ALL, new byte[0], "close the novice bag");
+				screen(MOUNT_MENU_STATE, "noviceMenu", "the novice's mount: open the menu");
+			}
+		} else if (id == GUIDE_MOUNT_DONE && s[1] == MOUNT) {
+			s[1] = 0;
+			c.log(in + "novice guide: the mount done, the guide ends");
+			c.send(Dialogs.CLOSE_ALL, new byte[0], "close the novice bag");
+		} else {
+			c.log(in + "novice guide " + Wire.hex(id) + " (not its step)");
+		}
 		c.ack();
 	}
 
-	/** A talk with 村长 reaches him for an accepted quest. */
-	int talked(int npc) {
+	/** 0x00070001: a talk with 村长 reaches him for an accepted quest; on the novice screens' way that talk is 90. */
+	void talk(String in, int npc, String kept) throws IOException {
 		StandIn.Role r = c.role();
 		if (r != null && npc == World.NPC_ID && of(r)[0] == ACCEPTED) {
 			set(r, of(r), REACHED);
+			if (of(r)[1] == 2 && of(r)[2] == 2) {
+				c.log(in + "talk npc=" + npc + " (novice screens)");
+				talkScreen(90, PICK_DONE);
+				return;
+			}
 		}
-		return npc;
+		Talk.talk(c, in, npc, kept);
 	}
 
 	void handle(String in, int id, Wire.In p, int length) throws IOException {
@@ -173,6 +278,9 @@ final class Quests {
 		case DETAILS:
 			if (s[0] == DONE || id == VIEW || id == DETAILS) {
 				told(s[0] == DONE ? "\u4efb\u52a1\u5df2\u5b8c\u6210" : TEXT); // 任务已完成
+			} else if (s[1] == 2 && s[2] == 2) {
+				novice(s[0] == OFFERED ? 89 : 92, "noviceTask", TEXT, s[0] == OFFERED ? "\u63a5\u53d7\u5e76\u5bfb\u8def" : "\u4ea4\u4efb\u52a1", // 接受并寻路 交任务
+						s[0] == OFFERED ? ACCEPT_WALK : HAND_IN);
 			} else {
 				c.send(s[0] == OFFERED ? OFFER : TURN_IN, new Wire.Out().i(0).b(1).b(TEXT_CHILD).s(TEXT_ID).u(TEXT).bytes(),
 						s[0] == OFFERED ? "quest screen 13 (offer)" : "quest screen 14 (turn in)");
@@ -198,8 +306,12 @@ final class Quests {
 				marks(r);
 				told("\u4efb\u52a1\u5b8c\u6210\uff1a" + NAME + "\n\u83b7\u5f97" + (quest == REWARD ? "\u94dc\u94b1100" : "\u5956\u52b1" + quest)); // 任务完成： 获得铜钱100
 				if (s[1] == 2) {
-					s[1] = 0;
-					screen(MENU_STATE, "noviceMenu", "the novice's reward: open the menu");
+					s[1] = GEAR;
+					if (s[2] == 1) {
+						c.send(BAG_GUIDE, new byte[0], "novice guide: the bag (TutorialManager mode 1)");
+					} else {
+						screen(MENU_STATE, "noviceMenu", "the novice's reward: open the menu");
+					}
 				}
 			} else {
 				c.send(Dialogs.CLOSE_ALL, new byte[0], "close the quest list");
@@ -214,7 +326,7 @@ final class Quests {
 				break;
 			}
 			completing = true;
-			c.send(COMPLETE, new Wire.Out().z(false).u(NAME).i(REWARD).bytes(), "completion screen 82, reward " + REWARD);
+			c.send(COMPLETE, new Wire.Out().z(s[1] == 2).u(NAME).i(REWARD).bytes(), "completion screen 82, reward " + REWARD);
 			break;
 		case GIVE_UP:
 			if (s[0] == ACCEPTED || s[0] == REACHED) {
