@@ -177,7 +177,7 @@ public final class ItemListPanel extends PopupItem {
 		scene.show();
 	}
 
-	/** A quest menu's entry goes out with the row's quest id; giving up asks first. */
+	/** A row menu's entry goes out with the row's id (quest, member); giving up asks first, 私聊 opens the chat form. */
 	private void actOnMenu() {
 		int code = scene.getSelectedId();
 		ByteStream quest = new ByteStream((byte) 0);
