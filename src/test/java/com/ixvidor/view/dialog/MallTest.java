@@ -83,13 +83,19 @@ public class MallTest {
     static AppHost talkRow(StandIn standIn, ByteArrayOutputStream log, int n) {
         AppHost host = InWorld.enter(standIn, log);
         host.tap(290, 160);
-        if (!host.waitUntil(() -> current() == 4, 10000)) {
+        if (!host.waitUntil(() -> dialogRows() == 7, 10000)) {
             throw new AssertionError("no dialog of 村长:\n" + log);
         }
         int row = ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).getScreenY() + 20 + n * 40;
         host.tap(400, row);
         host.tap(400, row);
         return host;
+    }
+
+    /** 村长's rows on his dialog (4); they are read, and placed, after the screen shows. */
+    static int dialogRows() {
+        Screen s = GuideManager.getInstance().getCurrent();
+        return s == null || s.state != 4 ? 0 : ((ItemListPanel) s.findChild(7)).drawState.size();
     }
 
     static int current() {

@@ -28,8 +28,7 @@ public class MeridianTest {
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true, "UTF-8"));
         AppHost host = InWorld.enter(standIn, log);
         host.tap(290, 160);
-        assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null
-                && GuideManager.getInstance().getCurrent().state == 4, 10000));
+        assertTrue(host.waitUntil(() -> MallTest.dialogRows() == 7, 10000));
         int row = GuideManager.getInstance().getCurrent().findChild(7).getScreenY() + 20 + 40;
         host.tap(400, row);
         host.tap(400, row);

@@ -53,7 +53,7 @@ public class QuestsTest {
             host.waitUntil(() -> current(4) != null, 6000);
         }
         assertTrue(current(4) != null);
-        host.waitFor(1000);
+        assertTrue(host.waitUntil(() -> MallTest.dialogRows() == 7, 5000));
         int questRow = ((ItemListPanel) current(4).findChild(7)).getScreenY() + 2 * 40 + 20;
         host.tap(400, questRow);
         host.tap(400, questRow);

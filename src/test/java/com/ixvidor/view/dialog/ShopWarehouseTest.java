@@ -39,8 +39,7 @@ public class ShopWarehouseTest {
     public void shopAndWarehouse() {
         enter();
         host.tap(290, 160);
-        assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null
-                && GuideManager.getInstance().getCurrent().state == 4, 8000));
+        assertTrue(host.waitUntil(() -> MallTest.dialogRows() == 7, 8000));
         int shopRow = ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).getScreenY() + 20 + 3 * 40;
         TradeTest.tapTwice(host, 400, shopRow);
         Screen shop = TradeTest.waitForScreen(host, 9);
@@ -72,8 +71,7 @@ public class ShopWarehouseTest {
         host.tap(730, 455);
         host.waitFor(500);
         host.tap(755, 140);
-        assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null
-                && GuideManager.getInstance().getCurrent().state == 4, 8000));
+        assertTrue(host.waitUntil(() -> MallTest.dialogRows() == 7, 8000));
         TradeTest.tapTwice(host, 400, shopRow + 40);
         Screen warehouse = TradeTest.waitForScreen(host, 5);
         GridView store = (GridView) warehouse.findChild(16);
