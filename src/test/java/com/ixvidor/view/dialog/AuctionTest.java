@@ -37,9 +37,8 @@ public class AuctionTest {
         host = MallTest.talkRow(standIn, log, 6);
         assertTrue(host.waitUntil(() -> MallTest.current() == 200, 20000));
         host.tap(400, 97);
-        assertTrue(host.waitUntil(() -> MallTest.current() == 204, 5000));
-        ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(194);
-        assertEquals(3, list.drawState.size());
+        assertTrue(host.waitUntil(() -> MallTest.current() == 204 && list().drawState.size() == 3, 5000));
+        ItemListPanel list = list();
 
         host.tap(300, 68);
         assertTrue(host.waitUntil(() -> MallTest.current() == 205, 5000));

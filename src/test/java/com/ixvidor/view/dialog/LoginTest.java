@@ -87,9 +87,8 @@ public class LoginTest {
             host.type("pass123");
             host.press("确认");
             host.tap(270, 305);
-            assertTrue(log.toString(), host.waitUntil(() -> LoginScreenTest.state() == 221, 10000));
+            assertTrue(log.toString(), host.waitUntil(() -> LoginScreenTest.state() == 221 && LoginScreenTest.rows() == 1, 10000));
             assertTrue(log.toString().contains("do=checkDLAccount user_id=dl_tester2 password=pass123"));
-            assertEquals(1, ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(164)).drawState.size());
         } finally {
             standIn.close();
         }

@@ -57,9 +57,8 @@ public class MailTest {
         assertTrue(host.waitUntil(() -> state() == 27, 5000));
         host.tap(41, 101);
         host.tap(41, 101);
-        assertTrue(host.waitUntil(() -> state() == 26, 5000));
         GridView attachments = (GridView) mail.findChild(90);
-        assertEquals(100001, attachments.itemIds[0]);
+        assertTrue(host.waitUntil(() -> state() == 26 && attachments.itemIds[0] == 100001, 5000));
         assertEquals(10, GridView.coins);
 
         host.tap(300, 338);
@@ -79,9 +78,8 @@ public class MailTest {
         assertTrue(host.waitUntil(() -> state() == 28, 5000));
         host.tap(300, 70);
         host.tap(400, 193);
-        assertTrue(host.waitUntil(() -> state() == 31, 5000));
+        assertTrue(host.waitUntil(() -> state() == 31 && ((GridView) GuideManager.getInstance().getCurrent().findChild(90)).itemIds[0] == 100001, 5000));
         GridView items = (GridView) GuideManager.getInstance().getCurrent().findChild(90);
-        assertEquals(100001, items.itemIds[0]);
         host.tap(54, 246);
         host.tap(400, 273);
         assertTrue(host.waitUntil(() -> items.itemIds[0] == -1 && BagTest.logged(log, "money notice 490"), 5000));

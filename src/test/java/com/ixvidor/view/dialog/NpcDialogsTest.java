@@ -104,8 +104,7 @@ public class NpcDialogsTest {
 
         host.tap(740, 450);
         host.tap(755, 140);
-        assertTrue(host.waitUntil(() -> current(4) != null, 10000));
-        assertTrue(((ListPanel) current(4).findChild(5)).getText().contains("13 \u94f6\u4e24 0 \u94dc\u94b1"));
+        assertTrue(host.waitUntil(() -> ((ListPanel) current(4).findChild(5)).getText().contains("13 \u94f6\u4e24 0 \u94dc\u94b1"), 10000));
         openScreensDialog();
         host.tap(400, row0 + 120);
         host.tap(400, row0 + 120);

@@ -57,8 +57,7 @@ public class QuestsTest {
         int questRow = ((ItemListPanel) current(4).findChild(7)).getScreenY() + 2 * 40 + 20;
         host.tap(400, questRow);
         host.tap(400, questRow);
-        assertTrue(host.waitUntil(() -> current(13) != null, 5000));
-        assertTrue(((ListPanel) current(13).findChild(14)).getText().contains("\u62dc\u89c1\u6751\u957f"));
+        assertTrue(host.waitUntil(() -> ((ListPanel) current(13).findChild(14)).getText().contains("\u62dc\u89c1\u6751\u957f"), 5000));
         menu(13, 400, 200);
         host.tap(400, 254);
         host.tap(400, 254);
