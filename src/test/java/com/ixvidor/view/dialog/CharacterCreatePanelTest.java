@@ -38,7 +38,7 @@ public class CharacterCreatePanelTest {
         host.type("pass01");
         host.type("pass01");
         host.press("确认");
-        assertTrue(host.waitUntil(() -> state() == 42, 10000));
+        assertTrue(host.waitUntil(() -> state() == 42 && LoginScreenTest.rows() > 0, 10000));
         host.tap(300, 88);
         assertTrue(host.waitUntil(() -> state() == 21, 10000));
         host.tap(400, 150);

@@ -37,7 +37,7 @@ public class CharacterListTest {
         host.type("pass01");
         host.press("确认");
         host.tap(270, 320);
-        assertTrue(host.waitUntil(() -> state() == 42, 10000));
+        assertTrue(host.waitUntil(() -> state() == 42 && LoginScreenTest.rows() > 0, 10000));
         host.tap(300, 88);
         assertTrue(host.waitUntil(() -> state() == 21 && label(70).startsWith("Lin"), 10000));
         assertTrue(label(71).startsWith("Mei"));

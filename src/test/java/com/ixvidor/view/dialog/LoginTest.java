@@ -49,7 +49,7 @@ public class LoginTest {
             host.type("pass123");
             host.type("pass123");
             host.press("确认");
-            assertTrue(log.toString(), host.waitUntil(() -> LoginScreenTest.state() == 42, 10000));
+            assertTrue(log.toString(), host.waitUntil(() -> LoginScreenTest.state() == 42 && LoginScreenTest.rows() > 0, 10000));
             host.tap(710, 455);
             assertTrue(host.waitUntil(() -> LoginScreenTest.state() == 20, 5000));
 
@@ -73,7 +73,7 @@ public class LoginTest {
                 host.tap(250, 241);
             }
             host.tap(270, 320);
-            assertTrue(log.toString(), host.waitUntil(() -> LoginScreenTest.state() == 42, 10000));
+            assertTrue(log.toString(), host.waitUntil(() -> LoginScreenTest.state() == 42 && LoginScreenTest.rows() > 0, 10000));
             assertEquals(1, GameView.getSaveLogin());
 
             host.tap(710, 455);

@@ -82,14 +82,22 @@ public class MallTest {
     /** Quick start into the stand-in's world, talk to 村长 and send his row n (from 0). */
     static AppHost talkRow(StandIn standIn, ByteArrayOutputStream log, int n) {
         AppHost host = InWorld.enter(standIn, log);
-        host.tap(290, 160);
-        if (!host.waitUntil(() -> dialogRows() == 7, 10000)) {
-            throw new AssertionError("no dialog of 村长:\n" + log);
-        }
+        talk(host, log);
         int row = ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).getScreenY() + 20 + n * 40;
         host.tap(400, row);
         host.tap(400, row);
         return host;
+    }
+
+    /** A tap on 村长: the player walks to him and talks (the others walk about and may pass in front of him: tap again as a user would). */
+    static void talk(AppHost host, ByteArrayOutputStream log) {
+        for (int i = 0; i < 3 && dialogRows() != 7; i++) {
+            host.tap(290, 160);
+            host.waitUntil(() -> dialogRows() == 7, 8000);
+        }
+        if (dialogRows() != 7) {
+            throw new AssertionError("no dialog of 村长:\n" + log);
+        }
     }
 
     /** 村长's rows on his dialog (4); they are read, and placed, after the screen shows. */

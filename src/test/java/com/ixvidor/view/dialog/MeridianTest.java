@@ -27,8 +27,7 @@ public class MeridianTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true, "UTF-8"));
         AppHost host = InWorld.enter(standIn, log);
-        host.tap(290, 160);
-        assertTrue(host.waitUntil(() -> MallTest.dialogRows() == 7, 10000));
+        MallTest.talk(host, log);
         int row = GuideManager.getInstance().getCurrent().findChild(7).getScreenY() + 20 + 40;
         host.tap(400, row);
         host.tap(400, row);

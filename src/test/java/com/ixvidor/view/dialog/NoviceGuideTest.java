@@ -115,7 +115,7 @@ public class NoviceGuideTest {
         host.type("pass01");
         host.press("\u786e\u8ba4");
         host.tap(270, 320);
-        assertTrue(host.waitUntil(() -> current(42) != null, 10000));
+        assertTrue(host.waitUntil(() -> current(42) != null && LoginScreenTest.rows() > 0, 10000));
         host.tap(300, 88);
         assertTrue(host.waitUntil(() -> current(21) != null, 10000));
         host.tap(400, 150);

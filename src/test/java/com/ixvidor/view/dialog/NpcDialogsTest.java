@@ -39,8 +39,7 @@ public class NpcDialogsTest {
         host.tap(400, 425);
         assertTrue(logSays("IN  0x00030004 scene ready", 20000));
         host.waitFor(1500);
-        host.tap(290, 160);
-        assertTrue(host.waitUntil(() -> current(4) != null, 10000));
+        MallTest.talk(host, log);
     }
 
     @After

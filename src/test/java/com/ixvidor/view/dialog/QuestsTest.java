@@ -47,13 +47,7 @@ public class QuestsTest {
         assertTrue(logSays("IN  0x00030004 scene ready", 20000));
         host.waitFor(1500);
         assertEquals(1, ObjectManager.findById(900001).getTotalFrames());
-        // 村长 (the others walk about and may pass in front of him: tap again as a user would)
-        for (int i = 0; i < 3 && current(4) == null; i++) {
-            host.tap(290, 160);
-            host.waitUntil(() -> current(4) != null, 6000);
-        }
-        assertTrue(current(4) != null);
-        assertTrue(host.waitUntil(() -> MallTest.dialogRows() == 7, 5000));
+        MallTest.talk(host, log);
         int questRow = ((ItemListPanel) current(4).findChild(7)).getScreenY() + 2 * 40 + 20;
         host.tap(400, questRow);
         host.tap(400, questRow);

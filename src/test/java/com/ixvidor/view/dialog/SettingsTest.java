@@ -75,8 +75,7 @@ public class SettingsTest {
         assertTrue(host.waitUntil(() -> InWorld.logged(log, "refuse switches \u62d2\u7edd\u7ec4\u961f \u62d2\u7edd\u5165\u5e2e\n"), 5000));
         assertEquals(1, ResourceUtil.readHeaderBytes(GameSettings.otherSetName)[0]);
 
-        host.tap(290, 160);
-        assertTrue(host.waitUntil(() -> list(7) != null && list(7).drawState.size() == 7, 10000));
+        MallTest.talk(host, log);
         ItemListPanel first = list(7);
         host.tap(400, first.getScreenY() + 20); // 对话与表单: his second dialog, 路人甲的邀请 its fifth row
         assertTrue(host.waitUntil(() -> list(7) != null && list(7) != first && list(7).drawState.size() == 5, 10000));

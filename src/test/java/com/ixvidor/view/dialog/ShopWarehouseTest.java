@@ -38,8 +38,7 @@ public class ShopWarehouseTest {
     @Test
     public void shopAndWarehouse() {
         enter();
-        host.tap(290, 160);
-        assertTrue(host.waitUntil(() -> MallTest.dialogRows() == 7, 8000));
+        MallTest.talk(host, log);
         int shopRow = ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).getScreenY() + 20 + 3 * 40;
         TradeTest.tapTwice(host, 400, shopRow);
         Screen shop = TradeTest.waitForScreen(host, 9);

@@ -44,7 +44,11 @@ public class TradeTest {
         assertTrue(host.waitUntil(() -> BagTest.logged(log, "路人甲 dressed in blue"), 15000));
         host.tap(507, 165);
         assertTrue(host.waitUntil(() -> GameHud.tradeMenu.isVisible(), 5000));
+        // his mount comes on the clock's next step and loads its sprites: 交易 tapped after it
+        assertTrue(host.waitUntil(() -> BagTest.logged(log, "路人甲 mounts horse_1"), 5000));
+        host.waitFor(1000);
         host.tap(400, 357);
+        assertTrue(log.toString(), host.waitUntil(() -> MallTest.current() == 1, 8000));
         Screen trade = waitForScreen(host, 1);
         GridView mine = (GridView) trade.findChild(12);
         GridView theirs = (GridView) trade.findChild(13);
