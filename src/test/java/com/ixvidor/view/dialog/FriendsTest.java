@@ -34,10 +34,7 @@ public class FriendsTest {
     public void friendAddedListedAndBlacklisted() {
         standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
         AppHost host = BagTest.enterWorld(standIn, log);
-        // as in LookTest: 路人甲 at his spot with a green name once the clock dressed him
-        assertTrue(host.waitUntil(() -> BagTest.logged(log, "路人甲 dressed in blue"), 15000));
-        host.tap(507, 165);
-        assertTrue(host.waitUntil(() -> GameHud.tradeMenu.isVisible(), 5000));
+        TradeTest.openPlayerMenu(host, log);
         host.tap(400, 157);
         assertTrue(host.waitUntil(() -> BagTest.logged(log, "box flag 0: 已将路人甲加为好友") && MessageBox.isShowing(), 5000));
         host.tap(400, 298);

@@ -25,11 +25,7 @@ public class LookTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
         AppHost host = BagTest.enterWorld(standIn, log);
-        // 路人甲 walks on the stand-in's clock: tapped at his feet once back at his spot, his name
-        // colour still 0 (a red name, 3, has no menu)
-        assertTrue(host.waitUntil(() -> BagTest.logged(log, "路人甲 dressed in blue"), 15000));
-        host.tap(507, 165);
-        assertTrue(host.waitUntil(() -> GameHud.tradeMenu.isVisible(), 5000));
+        TradeTest.openPlayerMenu(host, log);
         host.tap(400, 117);
         assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent() != null
                 && GuideManager.getInstance().getCurrent().state == 3, 5000));

@@ -35,10 +35,7 @@ public class TeamTest {
     public void teamFormedShownPassedAndLeft() {
         standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
         AppHost host = BagTest.enterWorld(standIn, log);
-        assertTrue(host.waitUntil(() -> BagTest.logged(log, "路人甲 dressed in blue"), 15000));
-        host.tap(507, 165);
-        assertTrue(host.waitUntil(() -> GameHud.tradeMenu.isVisible(), 5000));
-        host.waitFor(500);
+        TradeTest.openPlayerMenu(host, log);
         host.tap(400, 237);
         assertTrue(host.waitUntil(() -> GameHud.itemCount == 2 && MessageBox.isShowing(), 5000));
         assertEquals("路人甲", GameHud.itemNames[1]);

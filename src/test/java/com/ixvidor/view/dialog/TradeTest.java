@@ -40,13 +40,7 @@ public class TradeTest {
     @Test
     public void tradeWithTheOtherPlayer() {
         enter();
-        // 路人甲 walks on the stand-in's clock: tapped at his feet once back at his spot (as LookTest)
-        assertTrue(host.waitUntil(() -> BagTest.logged(log, "路人甲 dressed in blue"), 15000));
-        host.tap(507, 165);
-        assertTrue(host.waitUntil(() -> GameHud.tradeMenu.isVisible(), 5000));
-        // his mount comes on the clock's next step and loads its sprites: 交易 tapped after it
-        assertTrue(host.waitUntil(() -> BagTest.logged(log, "路人甲 mounts horse_1"), 5000));
-        host.waitFor(1000);
+        openPlayerMenu(host, log);
         host.tap(400, 357);
         assertTrue(log.toString(), host.waitUntil(() -> MallTest.current() == 1, 8000));
         Screen trade = waitForScreen(host, 1);
@@ -90,6 +84,19 @@ public class TradeTest {
     private void enter() {
         standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true));
         host = BagTest.enterWorld(standIn, log);
+    }
+
+    /**
+     * 路人甲 walks on the stand-in's clock: tapped at his feet once it dressed him at his spot (his name
+     * colour still 0: a red name, 3, has no menu); his mount comes on the clock's next step and loads
+     * its sprites, and a tap on the menu while they load is lost, so the menu is used after it.
+     */
+    static void openPlayerMenu(AppHost host, ByteArrayOutputStream log) {
+        assertTrue(host.waitUntil(() -> BagTest.logged(log, "路人甲 dressed in blue"), 15000));
+        host.tap(507, 165);
+        assertTrue(host.waitUntil(() -> GameHud.tradeMenu.isVisible(), 5000));
+        assertTrue(host.waitUntil(() -> BagTest.logged(log, "路人甲 mounts horse_1"), 5000));
+        host.waitFor(1000);
     }
 
     static Screen waitForScreen(AppHost host, int state) {
