@@ -59,7 +59,7 @@ public final class RmsStore {
 	public static void init(Context context) {
 		// Must run before open or deleteStore. Until then directory is null, and new File(null)
 		// throws NullPointerException.
-		File directory = context.getDir("databases", Context.MODE_WORLD_WRITEABLE);
+		File directory = context.getDir("databases", Context.MODE_PRIVATE);
 		RmsStore.directory = directory.getAbsolutePath();
 	}
 

@@ -28,6 +28,14 @@ public class RmsStoreTest {
         assertEquals(1, store.getRecordCount());
     }
 
+    /** The store's folder is private to the app, which Android 7 and later targets require. */
+    @Test
+    public void storeOpensOnNewerTargets() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
+        RmsStore.init(RuntimeEnvironment.getApplication());
+        assertEquals(1, RmsStore.open("netInfo").addRecord(new byte[] {7}, 1));
+    }
+
     /**
      * Saved login info and settings: strings (empty ones too) and ints come back as saved, a save
      * replaces the whole record, and a record never saved reads as null.
