@@ -196,7 +196,8 @@ public final class CanvasPainter {
 		case 3: // TRANS_ROT180
 			matrix.postRotate(180);
 			matrix.postTranslate(width, height);
-			offsetX = srcX;
+			// The turn maps source x to width - x, so the region ends width - srcX from the origin.
+			offsetX = width - srcX - regionWidth;
 			offsetY = 0;
 			clipWidth = regionWidth;
 			break;
@@ -204,7 +205,8 @@ public final class CanvasPainter {
 			matrix.postRotate(270, 0, 0);
 			matrix.postTranslate(0, width);
 			offsetX = 0;
-			offsetY = srcX;
+			// The turn maps source x to y = width - x, so the region ends width - srcX down.
+			offsetY = width - srcX - regionWidth;
 			clipWidth = regionHeight;
 			clipHeight = regionWidth;
 			break;
@@ -216,7 +218,8 @@ public final class CanvasPainter {
 			 * specified transformation.
 			 */
 			matrix.postTranslate(width, 0);
-			offsetX = srcX;
+			// The mirror maps source x to width - x, so the region ends width - srcX from the origin.
+			offsetX = width - srcX - regionWidth;
 			offsetY = 0;
 			clipWidth = regionWidth;
 			break;
@@ -225,7 +228,8 @@ public final class CanvasPainter {
 			matrix.postRotate(90);
 			matrix.postTranslate(height, 0);
 			offsetX = 0;
-			offsetY = srcX;
+			// The mirror and turn map source x to y = width - x, so the region ends width - srcX down.
+			offsetY = width - srcX - regionWidth;
 			clipWidth = regionHeight;
 			clipHeight = regionWidth;
 			break;
