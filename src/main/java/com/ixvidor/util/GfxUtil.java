@@ -34,8 +34,8 @@ public final class GfxUtil {
 	private static String colorText = "$0x000000我你他啊啊啊\nword $0xff0000你猜我是谁$$";
 
 	/**
-	 * Reduces the angle to 0..359 and scales it to a table index. Example: 90 gives (90 << 8) /
-	 * 360 = 64.
+	 * Reduces the angle to 0..359 and scales it to a table index. The table starts at cosine 0
+	 * (256), so sin(angle) is read as cos(angle - 90). Example: 90 reads index 0, 256.
 	 */
 	public static final int sin(int angle) {
 		// Needed because Java's % keeps the sign of a negative operand, so -30 % 360 would stay
@@ -43,7 +43,7 @@ public final class GfxUtil {
 		while (angle < 0) {
 			angle += 360;
 		}
-		angle %= 360;
+		angle = (angle + 270) % 360;
 		return sinTable[(angle << 8) / 360];
 	}
 

@@ -205,10 +205,10 @@ public final class ParticleEffect
 
           int angle = ResourceUtil.randomRange(45, 135);
           int velocity = ResourceUtil.randomRange(2, 4);
-          this.particles[i][4] = (velocity * GfxUtil.sin(angle) >> 8);
+          this.particles[i][4] = (velocity * GfxUtil.cos(angle) >> 8);
           // The shift applies after the negation, so negative products round toward negative
           // infinity.
-          this.particles[i][5] = (0 - velocity * GfxUtil.cos(angle) >> 8);
+          this.particles[i][5] = (0 - velocity * GfxUtil.sin(angle) >> 8);
 
           // Fall speed starts at 1 and grows every frame, which bends the path downward. With dy =
           // -3, y moves -2, -1, 0, +1, and so on.

@@ -28,4 +28,13 @@ public class GraphicsHelpersTest {
             assertEquals("transform " + transform, BLUE, screen.bitmap.getPixel(1, 1));
         }
     }
+
+    /** sin and cos give the sine and the cosine, not each other. */
+    @Test
+    public void sineAndCosine() {
+        assertEquals(0, GfxUtil.sin(0));
+        assertEquals(256, GfxUtil.sin(90));
+        assertEquals(256, GfxUtil.cos(0));
+        assertEquals(0, GfxUtil.cos(90));
+    }
 }
