@@ -251,15 +251,14 @@ public final class ActionPlayer extends Effect {
 			System.out.println("--设置精灵动作数据不存在--");
 			return;
 		}
-		// An unknown action throws before any field changes. An empty sequence throws only at the
-		// last step, after frames and frameTotal have been replaced.
+		// An unknown action or an empty sequence throws before any field changes, so the current
+		// action plays on.
 		try {
+			currentFrame = layout.sequences[action][0];
 			frames = layout.sequences[action];
 			frameTotal = layout.sequences[action].length;
 			frameCursor = 0;
 			finished2 = false;
-
-			currentFrame = frames[frameCursor];
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("设置动作错误,当前动作ID不存在或动作长度为0  ID" + action);

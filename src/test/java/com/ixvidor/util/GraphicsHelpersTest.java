@@ -37,4 +37,16 @@ public class GraphicsHelpersTest {
         assertEquals(256, GfxUtil.cos(0));
         assertEquals(0, GfxUtil.cos(90));
     }
+
+    /** An action with no frames is refused and the current one plays on. */
+    @Test
+    public void emptyActionKeepsTheCurrentOne() {
+        AnimationData data = new AnimationData();
+        data.sequences = new int[][] {{0, 1}, {}};
+        ActionPlayer player = new ActionPlayer();
+        player.init(new Effect[0], data);
+        player.setAction(1);
+        player.nextFrame();
+        player.nextFrame();
+    }
 }
