@@ -108,7 +108,7 @@ public final class GfxUtil {
 	 */
 	public static final int pow(int base, int exp) {
 		if (exp <= 0) {
-			return 0;
+			return exp == 0 ? 1 : 0;
 		} else if (exp == 1) {
 			return base;
 		} else {

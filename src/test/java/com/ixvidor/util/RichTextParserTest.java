@@ -28,6 +28,8 @@ public class RichTextParserTest {
         assertEquals(49390, slot(text, 2).color);
         assertEquals(49390, slot(text, 4).color);
         assertEquals(2 * GameView.resourceCount, text.getHeight());
+        parser.parseMarkup("</#CEE3EF>x");
+        assertEquals(0xCEE3EF, slot(parser.measureText(), 0).color);
 
         parser.parseMarkup("abcd");
         int two = slot(parser.measureText(), 0).width + slot(parser.measureText(), 1).width;
