@@ -36,8 +36,9 @@ public final class AnimationData
   public static AnimationData load(String path)
   {
     AnimationData data = new AnimationData();
+    InputStream is = null;
     try {
-      InputStream is = GameView.context.getAssets().open(path);
+      is = GameView.context.getAssets().open(path);
       DataInputStream dis = new DataInputStream(is);
 
       // the header string is read but not used
@@ -51,6 +52,8 @@ public final class AnimationData
       data = null;
     } catch (Exception ex) {
       ex.printStackTrace();
+    } finally {
+      ResourceUtil.closeQuietly(is);
     }
 
     return data;
@@ -72,7 +75,7 @@ public final class AnimationData
         indexTable[i] = in.readShort();
       }
       else {
-        indexTable[i] = in.readByte();
+        indexTable[i] = in.readUnsignedByte();
       }
       in.readByte();
       in.readShort();

@@ -49,9 +49,10 @@ public final class BitmapImage {
 
 	public static BitmapImage load(String filename) throws IOException {
 
-		// The filename is resolved inside the app's assets; the stream is not closed here.
+		// The filename is resolved inside the app's assets.
 		InputStream stream = GameView.context.getAssets().open(filename);
 		Bitmap bitmap = BitmapFactory.decodeStream(stream);
+		stream.close();
 
 		return new BitmapImage(bitmap);
 	}

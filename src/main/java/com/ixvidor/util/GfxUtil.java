@@ -96,7 +96,7 @@ public final class GfxUtil {
 			if (filenames[i] == null) {
 				continue;
 			}
-			if (filenames[i] != "") {
+			if (!filenames[i].equals("")) {
 				result[i] = loadImage(prefix + filenames[i]);
 			}
 		}

@@ -186,8 +186,9 @@ public final class ResourceUtil {
 	 */
 	public final static byte[] loadPackageEntry(String archive, String entry) {
 		byte[] data = null;
+		InputStream is = null;
 		try {
-			InputStream is = GameView.context.getAssets().open(archive);
+			is = GameView.context.getAssets().open(archive);
 			DataInputStream ds = new DataInputStream(is);
 			if (ds.readUTF().compareTo("PKG0") == 0) {
 				int entries = ds.readInt();
@@ -214,6 +215,8 @@ public final class ResourceUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			data = null;
+		} finally {
+			closeQuietly(is);
 		}
 		return data;
 	}
@@ -225,8 +228,9 @@ public final class ResourceUtil {
 	 */
 	public final static byte[][] loadPackageEntries(String archive, String[] entries) {
 		byte[][] data = new byte[entries.length][];
+		InputStream is = null;
 		try {
-			InputStream is = GameView.context.getAssets().open(archive);
+			is = GameView.context.getAssets().open(archive);
 			DataInputStream ds = new DataInputStream(is);
 			if (ds.readUTF().compareTo("PKG0") == 0) {
 				int entryCount = ds.readInt();
@@ -263,6 +267,8 @@ public final class ResourceUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
 		}
 		return data;
 	}
@@ -448,8 +454,9 @@ public final class ResourceUtil {
 	 */
 	public final static String[] readStringTable(String tableFileName) {
 		String texts[] = null;
+		InputStream is = null;
 		try {
-			InputStream is = GameView.context.getAssets().open(tableFileName);
+			is = GameView.context.getAssets().open(tableFileName);
 			DataInputStream ds = new DataInputStream(is);
 			int systemTextCount = ds.readShort();
 			texts = new String[systemTextCount];
@@ -459,8 +466,21 @@ public final class ResourceUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			texts = null;
+		} finally {
+			closeQuietly(is);
 		}
 		return texts;
+	}
+
+	/**
+	 * Closes an asset stream; a null stream, or a failing close, is ignored.
+	 */
+	static void closeQuietly(InputStream is) {
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**

@@ -32,13 +32,13 @@ public final class RmsStore {
 			// A query on a missing table throws, and that exception is taken as "not created yet".
 			try {
 				// check that the index table exists
-				database.rawQuery("SELECT * FROM mingzhu_rms", null);
+				database.rawQuery("SELECT * FROM mingzhu_rms", null).close();
 			} catch(Exception e) {
 				database.execSQL("CREATE TABLE mingzhu_rms (name TEXT)");
 			}
 			try {
 				// create the record table if it does not exist yet
-				database.rawQuery( "SELECT * FROM "+ this.tableName, null);
+				database.rawQuery( "SELECT * FROM "+ this.tableName, null).close();
 			} catch(Exception e) {
 				// The name is concatenated into SQL, so it must be a valid table identifier. id is
 				// the row id, so the first insert into an empty table gets 1.
