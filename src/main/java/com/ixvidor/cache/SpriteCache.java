@@ -253,7 +253,9 @@ public final class SpriteCache {
                 // reads.
                 String packagePath = new StringBuilder(String.valueOf("equip/equip_")).append(0).append(".pkg").toString();
                 FileLoadTask task = new FileLoadTask(loader, packagePath, equipName, newSprite);
-                loader.pendingTasks.addLast(task);
+                synchronized (loader.pendingTasks) {
+                    loader.pendingTasks.addLast(task);
+                }
                 // The placeholder already carries its name. A repeated name, later in this array
                 // or in a later call, finds it and is not queued a second time.
                 equipCache.addLast(newSprite);
@@ -316,7 +318,9 @@ public final class SpriteCache {
             // The task holds the same sprites array as the returned entry, so images appear in the
             // entry once the loader reaches this task. The loader is not started here.
             BatchLoadTask task = new BatchLoadTask(loader, packagePath, keys, sprites);
-            loader.pendingTasks.addLast(task);
+            synchronized (loader.pendingTasks) {
+                loader.pendingTasks.addLast(task);
+            }
             entry = new SpriteEntry(id, sprites, animation);
         } catch (Exception e) {
             e.printStackTrace();
