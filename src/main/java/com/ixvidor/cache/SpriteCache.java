@@ -119,8 +119,10 @@ public final class SpriteCache {
                 spriteEntry = loadEnemySprite("enemy/enemy_", id);
             }
 
-            // If loadEnemySprite failed, the value appended here is null.
-            enemyCache.addLast(spriteEntry);
+            // If loadEnemySprite failed, nothing is appended and null is returned.
+            if(spriteEntry != null) {
+                enemyCache.addLast(spriteEntry);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             spriteEntry = null;
@@ -273,7 +275,9 @@ public final class SpriteCache {
             sprite = loadEnemySprite("player/player_", id);
         }
 
-        playerCache.addLast(sprite);
+        if(sprite != null) {
+            playerCache.addLast(sprite);
+        }
         return sprite;
     }
     /**
@@ -369,7 +373,9 @@ public final class SpriteCache {
             entry = loadSprite("player/player_", id);
         }
 
-        playerCache.addLast(entry);
+        if(entry != null) {
+            playerCache.addLast(entry);
+        }
     }
     public static SpriteEntry getHorse(int id) {
         SpriteEntry entry = null;
@@ -386,7 +392,9 @@ public final class SpriteCache {
             entry = loadEnemySprite("horse/horse_", id);
         }
 
-        horseCache.addLast(entry);
+        if(entry != null) {
+            horseCache.addLast(entry);
+        }
         return entry;
     }
     /**
@@ -415,7 +423,9 @@ public final class SpriteCache {
             entry = loadEnemySprite("npc/npc_", id);
         }
 
-        npcCache.addLast(entry);
+        if(entry != null) {
+            npcCache.addLast(entry);
+        }
         return entry;
     }
 
@@ -470,7 +480,9 @@ public final class SpriteCache {
             entry = loadEnemySprite("bigFlash/bigFlash_", id);
         }
 
-        bigFlashCache.addLast(entry);
+        if(entry != null) {
+            bigFlashCache.addLast(entry);
+        }
         return entry;
     }
 

@@ -2,6 +2,8 @@ package com.ixvidor.cache;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvidor.host.AppHost;
@@ -29,10 +31,13 @@ public class SpriteSetsTest {
      * loads whole: each key in the package gives a sized sprite (keys the package lacks, the
      * equipment slots, stay empty), every part row names a sprite through the lookup, and every
      * sequence step names a part.
+     * A set whose files fail to load gives null and is not cached, so later lookups of its kind
+     * still work; an equipment image the package lacks fails its loader task, and the tasks queued
+     * after it still load.
      */
     @Test
     public void shippedPackagesAndSpriteSetsLoadWhole() throws IOException {
-        MainMenu.reach(new AppHost(System.out), "127.0.0.1:1");
+        AppHost host = MainMenu.reach(new AppHost(System.out), "127.0.0.1:1");
         int sets = 0;
         for (File dir : new File("src/main/assets").listFiles(File::isDirectory)) {
             for (File pkg : dir.listFiles((d, n) -> n.endsWith(".pkg"))) {
@@ -77,6 +82,22 @@ public class SpriteSetsTest {
             }
         }
         assertTrue(sets >= 8);
+
+        SpriteCache.registerEquips(new String[] {"missing.png"});
+        assertNull(SpriteCache.getEnemy(99));
+        SpriteEntry enemy = SpriteCache.getEnemy(2);
+        assertNotNull(enemy);
+        assertNull(SpriteCache.getHorse(99));
+        assertNull(SpriteCache.getNpc(99));
+        assertNull(SpriteCache.getBigFlash(99));
+        assertNull(SpriteCache.getPlayer(99));
+        SpriteCache.ensurePlayer(99);
+        assertNotNull(SpriteCache.getHorse(4));
+        assertNotNull(SpriteCache.getNpc(1));
+        assertNotNull(SpriteCache.getBigFlash(1));
+        assertNull(SpriteCache.getPlayer(98));
+        AssetLoader.getInstance().startIfPending();
+        assertTrue(host.waitUntil(() -> ((CanvasSprite) enemy.effects[0]).getX() > 0, 10000));
     }
 
     private static String[] entryNames(File pkg) throws IOException {
