@@ -52,6 +52,8 @@ final class ResponseParser {
 				targetVector.addElement(current);
 				current = "";
 				pos = separatorStart;
+				// Another separator may follow at once.
+				continue;
 			}
 
 			if (pos < length) {

@@ -18,10 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginResponseHandlerTest {
 
     /**
-     * Account-server replies (group 1, key:value text split on "</br>", keys and values trimmed,
-     * blocks without ':' skipped) that refuse: each error code shows its own notice, an unknown
-     * code the timeout notice, and quick enter refuses a server whose status is not 1; a version
-     * refusal (10017) keeps its download address for the prompt's 确定.
+     * Account-server replies (group 1, key:value text split on "</br>", also back to back, keys
+     * and values trimmed, blocks without ':' skipped) that refuse: each error code shows its own
+     * notice, an unknown code the timeout notice, and quick enter refuses a server whose status is
+     * not 1; a version refusal (10017) keeps its download address for the prompt's 确定.
      */
     @Test
     public void refusalsShowTheirNotice() throws Exception {
@@ -34,6 +34,7 @@ public class LoginResponseHandlerTest {
             {"010100F0", "success : 10005 </br>no colon</br>downloadAddress:0", "密码不正确"},
             {"010100F0", "downloadAddress:http://h:80/a</br>success:10007", "该账号已被封，请与客服联系"},
             {"010100F0", "success:10099", "登录超时请重试"},
+            {"010100F0", "downloadAddress:0</br></br>success:10005", "密码不正确"},
             {"010100F5", "success:10020", "登录失败"},
             {"010100F1", "success:0</br>status:0", "服务器尚未开启"},
             {"010100F1", "success:10017</br>downloadAddress:http://h:80/b", "客户端版本不符，是否下载最新客户端？"},
