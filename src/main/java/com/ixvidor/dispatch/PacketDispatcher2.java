@@ -149,7 +149,6 @@ public final class PacketDispatcher2 {
 					urlBytes1[i] = payload.readByte();
 				}
 				btCode3.writeBytes(urlBytes1);
-				btCode3.writeBytes(urlBytes1);
 				mb.setCancel(button2Text, buttonParam2, btCode3);
 				MessageBox.enqueue(mb);
 				break;
