@@ -69,12 +69,15 @@ public final class ItemTableHandler {
             case 18022411: {
                 int len = GameHud.itemNames.length;
                 String itemName = in.readUTF2();
-                int idx = 0;
+                int idx = -1;
                 for (int i = 0; i < len; i++) {
                     if (GameHud.itemNames[i].equals(itemName)) {
                         idx = i;
                         break;
                     }
+                }
+                if (idx < 0) {
+                    break;
                 }
                 GameHud.itemCounts[idx] = in.readInt();
                 GameHud.itemTotal[idx] = in.readInt();
@@ -84,12 +87,15 @@ public final class ItemTableHandler {
             case 18022412: {
                 int len = GameHud.itemNames.length;
                 String itemName = in.readUTF2();
-                int idx = 0;
+                int idx = -1;
                 for (int i = 0; i < len; i++) {
                     if (GameHud.itemNames[i].equals(itemName)) {
                         idx = i;
                         break;
                     }
+                }
+                if (idx < 0) {
+                    break;
                 }
                 GameHud.itemTotal[idx] = in.readInt();
                 GameHud.itemCurrent[idx] = in.readInt();
