@@ -2,7 +2,7 @@ package com.ixvidor.core.event;
 
 final class ClientReceiveThread implements Runnable {
 	private SocketClient owner;
-	private Thread thread;
+	private volatile Thread thread;
 
 	public ClientReceiveThread(SocketClient owner) {
 		this.owner = owner;

@@ -2,7 +2,7 @@ package com.ixvidor.core.event;
 
 final class ManagerReceiveThread implements Runnable {
 	private ConnectionManager owner;
-	private Thread thread;
+	private volatile Thread thread;
 
 	public ManagerReceiveThread(ConnectionManager owner) {
 		this.owner = owner;
