@@ -175,12 +175,13 @@ public final class AStarPathFinder {
             // Sift down
             int heapSize = this.openList.length - 1;
             int finx = 1;
-            // Descends while the node has both children. On equal f the right child is chosen.
-            while ((finx << 1) + 1 <= heapSize) {
+            // Descends while the node has a child; a lone left child is compared too. On equal f
+            // the right child is chosen.
+            while ((finx << 1) <= heapSize) {
                 int leftIdx = finx << 1;
                 int rightIdx = leftIdx + 1;
                 int smallestIdx = leftIdx;
-                if (this.openList[leftIdx][5] >= this.openList[rightIdx][5]) {
+                if (rightIdx <= heapSize && this.openList[leftIdx][5] >= this.openList[rightIdx][5]) {
                     smallestIdx = rightIdx;
                 }
                 if (this.openList[finx][5] > this.openList[smallestIdx][5]) {

@@ -38,4 +38,20 @@ public class AStarPathFinderTest {
         };
         assertFalse(new AStarPathFinder(2, 0, 0, 0, grid).hasNext());
     }
+
+    /** The shortest path, also when an extraction leaves the heap's last parent with a lone left child. */
+    @Test
+    public void pathIsShortest() {
+        int[][] grid = {
+            {-1, -1, -1, -1, -1},
+            {-1,  5, -1, -1,  5},
+            {-1, -1, -1, -1, -1},
+        };
+        AStarPathFinder finder = new AStarPathFinder(3, 0, 0, 1, grid);
+        for (int[] cell : new int[][] {{3, 0}, {2, 0}, {1, 0}, {0, 0}, {0, 1}}) {
+            assertEquals(cell[0], finder.getX());
+            assertEquals(cell[1], finder.getY());
+            finder.advance();
+        }
+    }
 }
