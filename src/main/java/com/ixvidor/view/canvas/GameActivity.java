@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import com.ixvidor.util.RmsStore;
 
 /**
- * Hosts GameView full screen. The "HasStart" and screenChanged flags in the saved bundle decide
- * how much of onCreate runs when the activity is recreated.
+ * Hosts GameView full screen. A recreated activity, e.g. after its process was killed in the
+ * background, builds its GameView again as a first start does.
  */
 public class GameActivity extends Activity {
 
@@ -59,18 +59,10 @@ public class GameActivity extends Activity {
 		
 		if (icicle != null) {
 			Log.d("onCreate()", "onCreate(), icicle=" + icicle.getBoolean("HasStart"));
-			// A bundle written by onSaveInstanceState always has HasStart set, so a recreated
-			// activity takes this branch and does not build a new view.
-			if (icicle.getBoolean("HasStart")) {
-				super.onCreate(icicle);
-				return;
-			}
-			
 			this.screenChanged = icicle.getBoolean(screenChangedKey);
 			Log.d("", "icicle: screenChanged=" + this.screenChanged);
 			if (this.screenChanged) {
 				screenChanged = false;
-				return;
 			}
 		}
 		
@@ -104,8 +96,7 @@ public class GameActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		if (savedState != null) {
-			// Clears the flag in the bundle kept from onCreate, so onResume does not repeat
-			// super.onCreate.
+			// Clears the flag in the bundle kept from onCreate.
 			savedState.putBoolean("HasStart", false);
 		}
 	}
@@ -114,11 +105,6 @@ public class GameActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		Log.d("onResume()", "onResume(), ----------------------------------------------");
-		if (this.savedState != null) {
-			if (savedState.getBoolean("HasStart")) {
-				super.onCreate(savedState);
-			}
-		}
 	}
 
 	@Override
@@ -126,7 +112,7 @@ public class GameActivity extends Activity {
 		super.onSaveInstanceState(bundle);
 		Log.v("lifetime", "onSaveInstanceState");
 		bundle.putBoolean(screenChangedKey, this.screenChanged);
-		// Marks the activity as already started. Both onCreate and onResume read this flag.
+		// Marks the activity as already started. onCreate logs this flag.
 		bundle.putBoolean("HasStart", true);
 	}
 
