@@ -584,7 +584,6 @@ public final class PetUnit extends RoleSprite {
         this.size = size;
         loadIcons();
         setSpriteFlag(spriteFlag);
-        setOffsetY(petType);
         // Runs last so the view uses the new position.
         Camera.centerOn(x, y);
     }

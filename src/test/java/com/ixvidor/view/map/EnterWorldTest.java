@@ -8,11 +8,13 @@ import android.graphics.Bitmap;
 import com.ixvidor.host.AppHost;
 import com.ixvidor.host.MainMenu;
 import com.ixvidor.standin.StandIn;
+import com.ixvidor.util.ByteStream;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.PetUnit;
 import com.ixvidor.view.actor.SpriteBase;
 import com.ixvidor.view.dialog.GameHud;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -60,6 +62,20 @@ public class EnterWorldTest {
         assertColour(0xC8A86A, screen.getPixel(250, 240));
         assertColour(0x3A7AC8, screen.getPixel(363, 294));
         assertColour(0xE0B030, screen.getPixel(291, 138));
+
+        // a full state again: the player keeps the cell it gives, whatever the byte before the step size
+        int column = player.offsetY;
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(record);
+        out.writeInt(1);
+        out.writeUTF("\u4fa0\u5ba21");
+        out.write(new byte[] {0, 0, 0, 0, 0});
+        for (int v : new int[] {player.posX, player.posY, column, player.offsetX, 0, 0, 0, 8}) {
+            out.writeInt(v);
+        }
+        out.write(new byte[] {1, 0, 0, 0, 0, 0, 8, -1, 0, 0, 0, 0});
+        player.readFullState(new ByteStream(record.toByteArray()));
+        assertEquals(column, player.offsetY);
         standIn.close();
     }
 
