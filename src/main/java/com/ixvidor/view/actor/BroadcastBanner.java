@@ -61,12 +61,12 @@ public final class BroadcastBanner {
 	 */
 	private static TextLayout[] appendMessage(TextLayout[] messageList, TextLayout newMessage, int maxLength)
 	{
-		// The result never exceeds maxLength - 1 entries. With maxLength 20 the list grows to 19,
-		// and each later call drops the entry at index 18 before prepending. The input array is
-		// not modified, so callers must store the returned array.
+		// The result never exceeds maxLength entries. With maxLength 20 the list grows to 20, and
+		// each later call drops the entry at index 19 before prepending. The input array is not
+		// modified, so callers must store the returned array.
 		int keepCount = messageList.length;		
 		TextLayout[] truncated;
-		if (keepCount + 1 >= maxLength) {
+		if (keepCount + 1 > maxLength) {
 			// 超出最大数量，丢弃最后一条
 			if (messageList.length - 1 <= 0) {
 				truncated = new TextLayout[0];
