@@ -108,7 +108,7 @@ public final class TextLayout {
 		}
 		// One entry per character already in sb, filled with the channel colour. The loop below
 		// keeps this array the same length as sb.
-		this.charWidths = growArray(this.charWidths, sb.length(), BroadcastBanner.channelColors[this.kind]);
+		this.charWidths = growArray(new int[0], sb.length(), BroadcastBanner.channelColors[this.kind]);
 		char[] chars = this.text.toCharArray();
 		int ci = 0;
 		while (ci < chars.length) {
