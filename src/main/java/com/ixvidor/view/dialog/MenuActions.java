@@ -212,7 +212,7 @@ public final class MenuActions {
     public static final int[] guildCodes = {917516, 917518, 917669, 917671, 917522, 917508};
 
     public static final String[] guildAdminLabels = {"帮派信息", "帮派成员", "帮派技能", "敌对帮派", "入帮审核", "退出帮会"};
-    public static final int[] guildAdminCodes = {917516, 917518, 917669, 917671, 917522};
+    public static final int[] guildAdminCodes = {917516, 917518, 917669, 917671, 917522, 917508};
 
     public static final String[] guildRoleLabels = {"帮派信息", "帮派成员", "帮派技能", "敌对帮派", "退出帮会"};
     public static final int[] guildRoleCodes = {917516, 917518, 917669, 917671, 917508};
