@@ -287,12 +287,12 @@ public final class ItemGrid extends PopupItem {
                             int sellSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                             /* 字节流缓冲区创建与构建 */
                             ByteStream sellMsg = new ByteStream((byte) 0);
-                            // ObjectManager.selected must be non-null here. The raw slot index is
-                            // written in place of the item key.
+                            // ObjectManager.selected must be non-null here. The item key goes out
+                            // as on the menu path.
                             sellMsg.writeInt(ObjectManager.selected.level);
                             sellMsg.writeByte((int) getDelay());
                             sellMsg.writeByte(activeGrid.owner);
-                            sellMsg.writeShort(sellSlot);
+                            sellMsg.writeShort(activeGrid.positions[sellSlot]);
                             /* 派发消息 */
                             SocketClient.getInstance().sendMessage(786437, sellMsg);
                             GameView.showOverlay();
@@ -829,8 +829,8 @@ public final class ItemGrid extends PopupItem {
                         // grid area is covered. A hit on a cell without a slot (-1) still consumes
                         // the touch but stays in tab mode.
                         if (GameView.consumeTouchIn(cellX, cellY, GridView.cellWidth + GridView.gapX, GridView.cellHeight + GridView.gapY)) {
-                            if (activeGrid.findCellIndex(row, col) != -1) {
-                                activeGrid.cursorRow = row;
+                            if (activeGrid.findCellIndex(activeGrid.scrollRow + row, col) != -1) {
+                                activeGrid.cursorRow = activeGrid.scrollRow + row;
                                 activeGrid.cursorCol = col;
                                 mode = 1;
                                 activeGrid.setReadOnly(true);
