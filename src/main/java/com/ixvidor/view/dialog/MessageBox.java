@@ -395,14 +395,8 @@ public final class MessageBox {
 			break;
 		case android.R.id.content: {
 			Screen currentScreen = GuideManager.getInstance().getCurrent();
+			InputDialog inputDialog;
 			Button2 checkbox = ((Button2) currentScreen.findChild(67));
-			checkbox.selected2 = true;
-			InputDialog inputDialog = ((InputDialog) currentScreen.findChild(51));
-			inputDialog.setText(GameSettings.tipTexts[1]);
-			inputDialog = (InputDialog) currentScreen.findChild(52);
-			inputDialog.setText(GameSettings.tipTexts[2]);
-
-			checkbox = ((Button2) currentScreen.findChild(67));
 			if (checkbox.selected2) {
 				GameSettings.tipTexts[0] = "true";
 				inputDialog = ((InputDialog) currentScreen.findChild(51));
