@@ -1374,17 +1374,6 @@ public final class Screen
       break;
     }
     
-    if ((((this.focused instanceof GridView)) || ((this.focused instanceof ActionSprite)) || 
-      ((this.focused instanceof ItemGrid))) && 
-      (GameView.consumeTouchIn(
-      GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
-      GameView.layoutHeight - 50, 226, 50))) {
-      GameView.pressKey(0);
-    }
-    
-    if (handleInput()) {
-      return;
-    }
     // Touches on the focused child or on either top corner go to the focused child. Anything else
     // may move focus.
     if ((GameView.isTouchInRect(this.focused.screenX, this.focused.screenY, 
