@@ -416,6 +416,7 @@ public final class ListPanel extends PopupItem {
 					this.totalSize = group.getWidth();
 					// pageLimit holds the measured content height, and totalSize holds the width.
 					this.pageLimit = group.getHeight();
+					this.scrollOffset = 0;
 					// Guards the division below and falls back to 20.
 					if (this.screenHeight <= 0) {
 						this.marker.setProgress(20, this.screenHeight, this.pageLimit);
