@@ -923,7 +923,7 @@ public final class UiDataLoader {
         for (; sce != null; sce = (Unit)ObjectManager.objects.next()) {
             if (sce.type == 3 && sce.getTotalFrames() > 0) {
                 if (idx >= start) {
-                    if (idx - start > 8) return;
+                    if (idx - start > 8) break;
                     addItemRow(panel, sce, idx + start);
                     hasPage = true;
                 }
@@ -935,7 +935,7 @@ public final class UiDataLoader {
         for (sce = ObjectManager.objects.getFirst(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
             if (sce.type == 3 && sce.getTotalFrames() == 0) {
                 if (idx >= start) {
-                    if (idx - start > 8) return;
+                    if (idx - start > 8) break;
                     addItemRow(panel, sce, idx + start);
                     hasPage = true;
                 }
@@ -947,7 +947,7 @@ public final class UiDataLoader {
         for (sce = ObjectManager.objects.getFirst(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
             if (sce.type == 7) {
                 if (idx >= start) {
-                    if (idx - start > 8) return;
+                    if (idx - start > 8) break;
                     addItemRow(panel, sce, idx + start);
                     hasPage = true;
                 }
@@ -2375,6 +2375,7 @@ public final class UiDataLoader {
                 if ((b = is.read()) == -1) break;
                 bos.write(b);
             } while (true);
+            is.close();
             byte dat[] = bos.toByteArray();
             bos.close();
             if (hasExtra) byr.writeInt(screenState);
@@ -2386,6 +2387,7 @@ public final class UiDataLoader {
                     if ((b = is.read()) == -1) break;
                     bos.write(b);
                 } while (true);
+                is.close();
                 dat = bos.toByteArray();
                 bos.close();
                 byr.writeInt(-1);
