@@ -296,6 +296,7 @@ public final class FrameDrawer {
 	        canvasPainter.drawBitmapAligned(image, x, startY, 0);
 	        canvasPainter.clipRect(x + width - tileWidth, startY, tileWidth, height);
 	        canvasPainter.drawBitmapAligned(image, x + width, startY, 24);
+	        ResourceUtil.resetClip(canvasPainter);
 	        ResourceUtil.drawGradientText(canvasPainter, text, centerX,
 	            centerY, highlightColor, shadowColor, 17);
 	        break;
