@@ -19,8 +19,8 @@ final class SelectListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public final void onItemSelected(AdapterView parent, View view,
 			int position, long id) {
+		item.setSelection(position);
 		if (data.getSelectAction() != null) {
-			item.setSelection(position);
 			data.getSelectAction().onSelect(item);
 		}
 
