@@ -306,7 +306,7 @@ public abstract class PopupItem {
 				}
 			} else {
 				PopupItem nextItem = target.findNeighbor(scene, direction);
-				moveTo(nextItem, scene, direction);
+				return moveTo(nextItem, scene, direction);
 			}
 		}
 		return false;
