@@ -66,9 +66,8 @@ public final class TutorialManager
     }
     
     /**
-     * Any call sets active. Each listed mode resets mainStep only, and menuStep and equipStep keep
-     * their values. A mode other than 0 to 2 has no branch in draw, update, checkTouch or
-     * updateBounds.
+     * Any call sets active. Each listed mode starts its own tutorial from its first step. A mode
+     * other than 0 to 2 has no branch in draw, update, checkTouch or updateBounds.
      */
     public final void setMode(int mode)
     {
@@ -81,11 +80,11 @@ public final class TutorialManager
                 break;
                 
             case 1:
-                this.mainStep = 0;
+                this.menuStep = 0;
                 break;
                 
             case 2:
-                this.mainStep = 0;
+                this.equipStep = 0;
                 break;
         }
     }

@@ -86,6 +86,11 @@ public class TutorialManagerTest {
         }
         assertTrue(logSays("the guide ends", 5000));
         assertFalse(TutorialManager.getInstance().isActive());
+
+        // the bag guide again (0x010B0046) starts at its first step: the menu corner opens the menu
+        TutorialManager.getInstance().setMode(1);
+        host.tap(740, 450);
+        assertTrue(host.waitUntil(() -> GameHud.menuOpen, 5000));
     }
 
     private boolean logSays(String text, long ms) throws IOException {
