@@ -125,7 +125,7 @@ final class World {
 		o.i(col).i(row); // cell column and row (read as offsetY, then offsetX)
 		o.i(0).i(0).i(0).i(8); // rotation, layer, alpha, speed
 		o.b(r.facing).i(0);
-		o.b(col); // the byte the app stores with setOffsetY: the cell column again
+		o.b(col); // a byte the app reads and leaves unused: the cell column again
 		o.b(8).b(-1); // step size, no pet
 		skins(o, r.parts);
 		o.z(false).b(0).b(0); // not mounted, no buff, no hit effect
