@@ -408,7 +408,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         flag = isTouchInRect(layoutWidth - 76, 55, 76, 55);
       }
     } else {
-      flag = isTouchInRect(layoutWidth - 140, 56, 140, 56);
+      flag = isTouchInRect(layoutWidth - 140, 36, 100, 36);
     }
     return flag;
   }
