@@ -19,7 +19,6 @@ import com.ixvidor.util.RmsStore;
 public class GameActivity extends Activity {
 
 	private GameView canvasView;
-	private Bundle savedState;
 	private static String screenChangedKey = "screenChanged";
 	private boolean screenChanged;
 	
@@ -55,8 +54,6 @@ public class GameActivity extends Activity {
 
 	@Override
 	public void onCreate(Bundle icicle) {
-		this.savedState = icicle;
-		
 		if (icicle != null) {
 			Log.d("onCreate()", "onCreate(), icicle=" + icicle.getBoolean("HasStart"));
 			this.screenChanged = icicle.getBoolean(screenChangedKey);
@@ -90,15 +87,6 @@ public class GameActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		Log.v("lifetime", "onPause");
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		if (savedState != null) {
-			// Clears the flag in the bundle kept from onCreate.
-			savedState.putBoolean("HasStart", false);
-		}
 	}
 
 	@Override
