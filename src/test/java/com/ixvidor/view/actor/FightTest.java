@@ -36,11 +36,13 @@ public class FightTest {
         AppHost host = enterWorld(standIn, log);
         PetUnit player = ObjectManager.getPlayer();
         Monster monster = (Monster) ObjectManager.findById(900002);
+        // the stand-in's clock walks the monster away and back soon after entering; the tap waits till it stands
+        // again where it entered, so that it stays there through the player's walk
+        int x = monster.posX;
+        int y = monster.posY;
+        assertTrue(host.waitUntil(() -> count(log, "monster walks to") == 2 && !monster.moving
+                && Math.abs(monster.posX - x) < 40 && Math.abs(monster.posY - y) < 40, 15000));
         tapOn(host, monster);
-        // the monster walks on the stand-in's clock: where it moved away from the walk, the tap is made again, as a user would
-        for (int i = 0; i < 2 && !host.waitUntil(() -> monster.getMaxFrames() < 80, 8000); i++) {
-            tapOn(host, monster);
-        }
         assertTrue("attacked", host.waitUntil(() -> monster.getMaxFrames() < 80, 15000));
         assertSame(monster, ObjectManager.getSelected());
         assertTrue(player.afkMode);
