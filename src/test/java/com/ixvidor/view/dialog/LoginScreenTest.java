@@ -68,7 +68,14 @@ public class LoginScreenTest {
 
     static int rows() {
         ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(164);
-        return list == null ? 0 : list.drawState.size();
+        int filled = 0;
+        // the login handler adds the rows first and gives each its server's address after: count those that have it
+        for (int i = 0; list != null && i < list.drawState.size(); i++) {
+            if (((Widget) list.drawState.get(i)).getName() != null) {
+                filled++;
+            }
+        }
+        return filled;
     }
 
     static int state() {
