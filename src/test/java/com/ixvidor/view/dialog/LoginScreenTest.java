@@ -69,7 +69,7 @@ public class LoginScreenTest {
     static int rows() {
         ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(164);
         int filled = 0;
-        // the login handler adds the rows first and gives each its server's address after: count those that have it
+        // the login handler adds the rows first and sets each one's address, then its port (the name): count those with a port
         for (int i = 0; list != null && i < list.drawState.size(); i++) {
             if (((Widget) list.drawState.get(i)).getName() != null) {
                 filled++;
