@@ -135,9 +135,9 @@ public final class MapDataHandler {
             case 16973829: {
                 RichTextParser.getInstance().parseMarkup("</#FFFF00>" + input.readUTF2());
                 BitmapImage headImage = RichTextParser.getInstance().renderToImage();
-                GameView.gameData.setTextSize(14);
+                GameView.textMeter.setTextSize(14);
                 GameHud.getInstance().setHeadImage(headImage);
-                GameView.gameData.setTextSize(20);
+                GameView.textMeter.setTextSize(20);
                 break;
             }
 

@@ -33,7 +33,7 @@ public final class RichTextParser {
     private static BitmapImage layout(BitmapImage image) {
         int count = tokens.size();
         CanvasPainter painter = image.renderer;
-        painter.textStyle = GameView.gameData;
+        painter.textStyle = GameView.textMeter;
         SpriteSlot slot = null;
         int maxSlotHeight = 0;
         int cumulativeHeight = 0;
@@ -500,7 +500,7 @@ public final class RichTextParser {
                         slot = null;
                     } else {
                         char ch = input.charAt(pos);
-                        int charWidth = GameView.gameData.measureChar(ch);
+                        int charWidth = GameView.textMeter.measureChar(ch);
                         int fontHeight = GameView.resourceCount;
                         pos++;
                         slot = new SpriteSlot(this, 0);

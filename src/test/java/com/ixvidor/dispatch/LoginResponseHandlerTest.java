@@ -25,9 +25,9 @@ public class LoginResponseHandlerTest {
      */
     @Test
     public void refusalsShowTheirNotice() throws Exception {
-        GameView.gameData = new TextMeter();
-        GameView.glyphIndex = GameView.gameData.measureChar('国');
-        GameView.resourceCount = GameView.gameData.getLineHeight();
+        GameView.textMeter = new TextMeter();
+        GameView.glyphIndex = GameView.textMeter.measureChar('国');
+        GameView.resourceCount = GameView.textMeter.getLineHeight();
         GameView.layoutWidth = 800;
         GameView.layoutHeight = 480;
         String[][] cases = {

@@ -17,8 +17,8 @@ public class RichTextParserTest {
      */
     @Test
     public void coloursBreaksAndWrapping() {
-        GameView.gameData = new TextMeter();
-        GameView.resourceCount = GameView.gameData.getLineHeight();
+        GameView.textMeter = new TextMeter();
+        GameView.resourceCount = GameView.textMeter.getLineHeight();
         RichTextParser parser = RichTextParser.getInstance();
 
         parser.parseMarkup("</#ff0000>ab</@3>c\nd");

@@ -390,7 +390,7 @@ public final class BroadcastBanner {
 			// The strip moves 12 px per update until the text's right edge passes x = 0; the next
 			// queued message then starts from the right edge. currentWorldItem keeps the last
 			// message after the queue empties, so drawCurrentWorld also checks the queue size.
-			if (worldScrollX > 0-GameView.gameData.measure(currentWorldItem.plainText)) {
+			if (worldScrollX > 0-GameView.textMeter.measure(currentWorldItem.plainText)) {
 				worldScrollX -= 4*3;
 			} else {
 				worldScrollX = GameView.layoutWidth;
@@ -478,7 +478,7 @@ public final class BroadcastBanner {
 			String systemText = (String)systemQueue.getFirst();
 			// The label is painted at x = 0 before clipping. The clip then starts at the label's
 			// width, so scrolling text disappears at the label's edge rather than over it.
-			int leftPad = GameView.gameData.measure("【系】:");
+			int leftPad = GameView.textMeter.measure("【系】:");
 			
 			FrameDrawer.drawTiledBackground(g,systemY, GameView.layoutWidth , GameView.resourceCount);
 			ResourceUtil.drawTextOutline(g, "【系】:", 0, systemY, 0xFF0000, 0);
@@ -518,7 +518,7 @@ public final class BroadcastBanner {
 			// Scrolling advances here, 12 px per draw call rather than per update. The message is
 			// dequeued once its right edge passes the label edge, and the next one starts at
 			// layoutWidth.
-			if(systemTextX > leftPad-GameView.gameData.measure(systemText)){
+			if(systemTextX > leftPad-GameView.textMeter.measure(systemText)){
 				systemTextX -= 4*3;
 			}
 			else{

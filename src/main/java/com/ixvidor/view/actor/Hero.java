@@ -145,7 +145,7 @@ public final class Hero extends RoleSprite {
             String hint = "采我啊";
             // The box is the text width plus 8 px on each side, centred on x. A 48 px text gives a
             // 64 px box starting at x - 32.
-            int boxWidth = GameView.gameData.measure(hint) + 16;
+            int boxWidth = GameView.textMeter.measure(hint) + 16;
             int boxHeight = GameView.resourceCount + 4;
             FrameDrawer.drawFrameStyle(ctx, 13, x - (boxWidth >> 1), y - boxHeight, boxWidth, boxHeight);
             ctx.setColor(0);

@@ -38,7 +38,7 @@ public final class NpcBubble extends RoleSprite{
 		if(this.showGreeting){
 			int x = this.posX - Camera.getCameraX();
 			int y = this.posY - Camera.getCameraY() - this.getSpriteId() - 50;
-			int bubbleWidth = GameView.gameData.measure("少侠留步")+20;
+			int bubbleWidth = GameView.textMeter.measure("少侠留步")+20;
 	        int pNum = GameView.resourceCount*2+8;
 			FrameDrawer.drawFrameStyle(g, 13,  x -(bubbleWidth>>1), y-pNum, bubbleWidth, pNum);			
 						

@@ -50,11 +50,11 @@ public final class SkillSlot {
         } else if (this.count != 1) {
             String countText = (new StringBuilder(String.valueOf(this.count))).toString();
             // The text size is set back to 20 afterwards, not to whatever it was before.
-            GameView.gameData.setTextSize(12);
+            GameView.textMeter.setTextSize(12);
             ctx.setColor(16777215);
             // The number's anchor lands at x + 34, y + 33, near the bottom right corner.
             ctx.drawText(countText, (x + 44) - 10, (y + 36) - 3, 0);
-            GameView.gameData.setTextSize(20);
+            GameView.textMeter.setTextSize(20);
         }
     }
 

@@ -53,7 +53,7 @@ public final class TextLayout {
 		int i = 0;
 		
 		while (i < chars.length) {
-			widthSum += GameView.gameData.measureChar(chars[i]);
+			widthSum += GameView.textMeter.measureChar(chars[i]);
 			
 			if (widthSum > maxWidth) {
 				if (i - 1 <= chars.length - 1) {
@@ -139,7 +139,7 @@ public final class TextLayout {
 		{
 			// Entries are taken in order, so each line's array matches its characters only if the
 			// lines together hold plainText's characters in sequence.
-			this.lines = ResourceUtil.wrapText(this.plainText, this.maxWidth, GameView.gameData);
+			this.lines = ResourceUtil.wrapText(this.plainText, this.maxWidth, GameView.textMeter);
 			int totalLen = 0;
 			this.lineWidths = new int[this.lines.length][];
 			for (int i = 0; i < this.lines.length; i++) {
@@ -156,7 +156,7 @@ public final class TextLayout {
 		// returns.
 		this.maxWidth = GameView.layoutWidth;
 		{
-			this.lines = ResourceUtil.wrapText(this.plainText, this.maxWidth, GameView.gameData);
+			this.lines = ResourceUtil.wrapText(this.plainText, this.maxWidth, GameView.textMeter);
 			int totalLen = 0;
 			this.lineWidths = new int[this.lines.length][];
 			for (int i = 0; i < this.lines.length; i++) {

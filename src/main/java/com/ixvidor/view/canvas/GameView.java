@@ -78,7 +78,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
   private static GameView instance;
   public  static GameActivity context = null;
-  public static TextMeter gameData;
+  public static TextMeter textMeter;
   public static int frameCount = 0;
   public static boolean useDrawFilter;
   public static BitmapImage bitmapBuffer;        //游戏中背景图的缓存区域
@@ -194,10 +194,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     instance=this;
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setAntiAlias(true);
-    gameData = new TextMeter();
-    glyphIndex=gameData.measureChar('国');
-    resourceCount=gameData.getLineHeight();
-    renderer.setTextStyle(gameData);
+    textMeter = new TextMeter();
+    glyphIndex=textMeter.measureChar('国');
+    resourceCount=textMeter.getLineHeight();
+    renderer.setTextStyle(textMeter);
     setScreen(0);
 
     String sdkVersion=android.os.Build.VERSION.SDK;
@@ -850,12 +850,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
       p.setAntiAlias(true);
       bitmapBuffer = new BitmapImage(b,c,p);
       bufferGraphics = bitmapBuffer.getRenderer();
-      bufferGraphics.setTextStyle(gameData);
+      bufferGraphics.setTextStyle(textMeter);
     }
     if (null==scaledBitmap) {
     	scaledBitmap= BitmapImage.createBlank(gameWidth, gameHeight);
       scaledGraphics = scaledBitmap.getRenderer();
-      scaledGraphics.setTextStyle(gameData);
+      scaledGraphics.setTextStyle(textMeter);
       if (useDrawFilter) {
         scaledGraphics.getCanvas().setDrawFilter(new PaintFlagsDrawFilter(0,
             Paint.ANTI_ALIAS_FLAG| Paint.FILTER_BITMAP_FLAG));

@@ -328,7 +328,7 @@ public final class CharacterCreatePanel extends PopupItem {
 			// together.
 			int topY = screenY - GameView.resourceCount - (buttonH - (GameView.resourceCount + screenHeight)) / 2 + 3;
 			// The width of the first label centres both labels, so both labels need equal width.
-			int labelW = GameView.gameData.measure("\u4e0a\u4e00\u4e2a");
+			int labelW = GameView.textMeter.measure("\u4e0a\u4e00\u4e2a");
 			ResourceUtil.drawImageMode(graphics, button, leftX, topY, 0, 0);
 			ResourceUtil.drawImageMode(graphics, button, rightX, topY, 0, 0);
 			graphics.setColor(15381114);

@@ -272,7 +272,7 @@ public final class ChatPanel extends PopupItem
                 else {
                     painter.setColor(16436618);
                 }
-                painter.drawText(this.tabs[i], this.tabWidth * i + (this.tabWidth >> 1) - (GameView.gameData.measure(this.tabs[i]) >> 1) + 20, this.screenY + 17, 0);
+                painter.drawText(this.tabs[i], this.tabWidth * i + (this.tabWidth >> 1) - (GameView.textMeter.measure(this.tabs[i]) >> 1) + 20, this.screenY + 17, 0);
             }
             // Tabs 0, 1 and 7 show no send hint. Key 0 in reset() skips the send dialog on the
             // same three tabs, so the hint and the action agree.
@@ -319,7 +319,7 @@ public final class ChatPanel extends PopupItem
                         // each line.
                         painter.setColor(colors[k][l]);
                         painter.drawChar(charArray[l], penX, pending + this.scrollOffset + this.itemOffsets[j] + (GameView.resourceCount + 2) * k, 0);
-                        penX += GameView.gameData.measureChar(charArray[l]);
+                        penX += GameView.textMeter.measureChar(charArray[l]);
                     }
                     penX = screenX + 4;
                 }

@@ -248,7 +248,7 @@ public final class FrameDrawer {
 	        int buttonY = (UiImages.bar.getHeight() - buttonHeight >> 1) + y;
 	        // The text's left position comes from its measured width. The other styles pass a
 	        // centre point instead.
-	        int labelX = buttonX + (buttonWidth - GameView.gameData.measure(text) >> 1);
+	        int labelX = buttonX + (buttonWidth - GameView.textMeter.measure(text) >> 1);
 	        int labelY = buttonY + (buttonHeight - textHeight >> 1);
 	        canvasPainter.drawBitmapAligned(UiImages.bar, x, y, 0);
 	        canvasPainter.drawBitmapAligned(UiImages.largeButton1, buttonX, buttonY, 0);
@@ -261,7 +261,7 @@ public final class FrameDrawer {
 	      case 14: {
 	        canvasPainter.clipRect(x, y, width, height);
 	        int labelX = x + (UiImages.selectButton.getWidth()
-	            - GameView.gameData.measure(text) >> 1);
+	            - GameView.textMeter.measure(text) >> 1);
 	        int labelY = y + (UiImages.selectButton.getHeight() - textHeight >> 1);
 	        canvasPainter.drawBitmapAligned(UiImages.selectButton, x, y, 0);
 	        ResourceUtil.drawGradientText(canvasPainter, text, labelX, labelY,
@@ -427,10 +427,10 @@ public final class FrameDrawer {
 		  barY -= (UiImages.bigBar.getHeight() >> 1);
 		  // These offsets use the width of fixed captions, so they do not change with leftText or
 		  // rightText.
-		  int leftX = 40 + ((UiImages.smallButton.getWidth() - GameView.gameData.measure("确定") >> 1));
+		  int leftX = 40 + ((UiImages.smallButton.getWidth() - GameView.textMeter.measure("确定") >> 1));
 		  canvasPainter.setColor(0xEAB27A);
 		  canvasPainter.drawText(leftText, leftX, barY, 6);
-		  int rightX = GameView.layoutWidth - 40 - ((UiImages.smallButton.getWidth() - GameView.gameData.measure("返回") >> 1));
+		  int rightX = GameView.layoutWidth - 40 - ((UiImages.smallButton.getWidth() - GameView.textMeter.measure("返回") >> 1));
 
 		  canvasPainter.setColor(0xEAB27A);
 		  canvasPainter.drawText(rightText, rightX, barY, 10);

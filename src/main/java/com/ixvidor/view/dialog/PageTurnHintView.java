@@ -50,7 +50,7 @@ public final class PageTurnHintView extends PopupItem {
 				
 				// Two buttons plus the text, with 10px of padding on each side of the text. For a
 				// text width of 18 and a button width of 60: 18 + 20 + 120 = 158.
-				pageIndicatorWidth = GameView.gameData.measure(text) + 20 + (buttonW * 2);
+				pageIndicatorWidth = GameView.textMeter.measure(text) + 20 + (buttonW * 2);
 				
 				// Centres the indicator. With layoutWidth 480 and width 158, x = (480 - 158) >> 1
 				// = 161.
@@ -61,7 +61,7 @@ public final class PageTurnHintView extends PopupItem {
 				int drawY_nextPage = drawY_prePage;
 				
 				//字2
-				int lenTemp = GameView.gameData.measure("上一页");
+				int lenTemp = GameView.textMeter.measure("上一页");
 				
 				// Both labels are centred using the measured width of "上一页".
 				int perpage_X = drawX_prePage + ((buttonW - lenTemp) >> 1);
@@ -172,7 +172,7 @@ public final class PageTurnHintView extends PopupItem {
 		int h = UiImages.largeButton1.getHeight();
 		// Shift binds looser than minus, so this is (layoutWidth - w) >> 1.
 		painter.drawBitmapAligned(UiImages.largeButton1, GameView.layoutWidth - w >> 1, GameView.layoutHeight - 2, 36);
-		int strLen =  GameView.gameData.measure(str);
+		int strLen =  GameView.textMeter.measure(str);
 		painter.setColor(0xeab27a);
 		int strDrawX = GameView.layoutWidth - strLen >> 1;
 		int strDrawY = GameView.layoutHeight - h;
@@ -254,7 +254,7 @@ public final class PageTurnHintView extends PopupItem {
 	public final void setTitle(String text) {
 		title = text;
 		// Text width minus 1 plus 24, so a width of 40 gives 63.
-		textWidthOffset = (byte) ((GameView.gameData.measure(this.title) - 1) + 24);
+		textWidthOffset = (byte) ((GameView.textMeter.measure(this.title) - 1) + 24);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public final class PageTurnHintView extends PopupItem {
 	 */
 	public final void setSubtitle(String text) {
 		subtitle = text;
-		subtitleWidthOffset = (byte) ((GameView.gameData.measure(this.subtitle) - 1) + 24);// 1 :边界
+		subtitleWidthOffset = (byte) ((GameView.textMeter.measure(this.subtitle) - 1) + 24);// 1 :边界
 	}
 	private ItemListPanel pageState;
 	public String title, subtitle;
@@ -314,8 +314,8 @@ public final class PageTurnHintView extends PopupItem {
 		int fontOffsetY = (UiImages.smallButton.getHeight() - GameView.resourceCount) >> 1;
 		// This margin centres the text in a button. A button width of 80 and a text width of 40
 		// give 20, so the left label starts at x 60.
-		int tempX_l = (UiImages.smallButton.getWidth() - GameView.gameData.measure(title)) >> 1;
-		int tempX_r = (UiImages.smallButton.getWidth() - GameView.gameData.measure(info)) >> 1;
+		int tempX_l = (UiImages.smallButton.getWidth() - GameView.textMeter.measure(title)) >> 1;
+		int tempX_r = (UiImages.smallButton.getWidth() - GameView.textMeter.measure(info)) >> 1;
 
 		int drawX_l = 40 + tempX_l;
 		

@@ -191,7 +191,7 @@ public final class Screen
     
     case 37: {
       Button2 bt = (Button2)findChild(208);
-      if (GameView.consumeTouchIn(bt.screenX, bt.screenY, GameView.gameData.measure(bt.getLabel()), GameView.resourceCount))
+      if (GameView.consumeTouchIn(bt.screenX, bt.screenY, GameView.textMeter.measure(bt.getLabel()), GameView.resourceCount))
       {
         GameView.pressKey(16);
       }
@@ -1261,7 +1261,7 @@ public final class Screen
     
     case 41: 
       // The chat screen's 点此处频道发言 hint: key 0 opens the channel's chat form.
-      int hintWidth = GameView.gameData.measure("点此处频道发言");
+      int hintWidth = GameView.textMeter.measure("点此处频道发言");
       if (GameView.consumeTouchIn(GameView.layoutWidth - hintWidth >> 1, GameView.layoutHeight - GameView.resourceCount + 3, hintWidth, GameView.resourceCount)) {
         GameView.pressKey(0);
       }
@@ -1285,7 +1285,7 @@ public final class Screen
     }
     switch (this.state) {
     case 3: 
-      if (GameView.consumeTouchIn(GameView.layoutWidth - GameView.gameData.measure("点快速查看") >> 1, 
+      if (GameView.consumeTouchIn(GameView.layoutWidth - GameView.textMeter.measure("点快速查看") >> 1, 
         GameView.layoutHeight - GameView.resourceCount + 3, 200, 22) && (
         (this.focused instanceof ListPanel))) {
         ListPanel lp = (ListPanel)this.focused;

@@ -279,7 +279,7 @@ public final class MapManager {
         ResourceUtil.drawImageMode(g, this.cursorImage, drawX - (cursorHeight >> 1), drawY - this.bounceOffset - cursorWidth, 20, 5);
         ResourceUtil.drawImageMode(g, this.cursorImage, drawX - (cursorHeight >> 1), drawY + this.bounceOffset, 20, 6);
         String name = this.descriptions[this.selectedIndex - 1];
-        int width = GameView.gameData.measure(name);
+        int width = GameView.textMeter.measure(name);
         int height = GameView.resourceCount;
         int x = this.originX;
         int y = (this.originY + this.panelHeight) - height;
