@@ -274,12 +274,12 @@ public final class ResourceUtil {
 	}
 
 	/**
-	 * Lays characters out in a grid of GameView.glyphIndex by GameView.resourceCount cells,
-	 * lineWidth / glyphIndex per row, centred on x. For non-empty text lineWidth must be at least
+	 * Lays characters out in a grid of GameView.charWidth by GameView.resourceCount cells,
+	 * lineWidth / charWidth per row, centred on x. For non-empty text lineWidth must be at least
 	 * one cell wide, or the remainder by lines throws.
 	 */
 	public static void drawTextColumns(CanvasPainter g, String text, int x, int y, int lineWidth) {
-		int columnWidth = GameView.glyphIndex;
+		int columnWidth = GameView.charWidth;
 		int columnHeight = GameView.resourceCount;
 		int lines = lineWidth / columnWidth;
 		int i = 0;

@@ -26,7 +26,7 @@ public class LoginResponseHandlerTest {
     @Test
     public void refusalsShowTheirNotice() throws Exception {
         GameView.textMeter = new TextMeter();
-        GameView.glyphIndex = GameView.textMeter.measureChar('国');
+        GameView.charWidth = GameView.textMeter.measureChar('国');
         GameView.resourceCount = GameView.textMeter.getLineHeight();
         GameView.layoutWidth = 800;
         GameView.layoutHeight = 480;

@@ -115,10 +115,10 @@ public final class NpcBubble extends RoleSprite{
 		this.loadAvatar(messages);
 		this.setAction((byte)0);
 		
-		// The width assumes glyphIndex px per character: a 4-character label with glyphIndex 12
+		// The width assumes charWidth px per character: a 4-character label with charWidth 12
 		// gives 48, so bubbleOffsetX is 29. A subtitle pushes the name up one row and takes the
 		// lower row itself.
-		int labelWidth = this.label.length()*GameView.glyphIndex;
+		int labelWidth = this.label.length()*GameView.charWidth;
 		if(this.subtitle ==null || this.subtitle.equals("")){
 			this.spriteOffsetX = 0;
 			this.spriteOffsetY = 10;

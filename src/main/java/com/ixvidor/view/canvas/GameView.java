@@ -95,7 +95,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
   private Canvas lockedCanvas;
   public static boolean debugEnabled = false;
   
-  public static int glyphIndex = 0;
+  public static int charWidth = 0;
   public static int resourceCount = 0;
   private static int screenState = 0;
   private static boolean inputLocked;
@@ -195,7 +195,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setAntiAlias(true);
     textMeter = new TextMeter();
-    glyphIndex=textMeter.measureChar('国');
+    charWidth=textMeter.measureChar('国');
     resourceCount=textMeter.getLineHeight();
     renderer.setTextStyle(textMeter);
     setScreen(0);

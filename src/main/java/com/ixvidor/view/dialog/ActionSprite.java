@@ -528,7 +528,7 @@ public final class ActionSprite extends PopupItem {
 			int textWidth = 90;
 			int textHeight = 8;
 			int totalLength = text.length();
-			int charsPerLine = textWidth / GameView.glyphIndex;
+			int charsPerLine = textWidth / GameView.charWidth;
 			if ((totalLength % charsPerLine) == 0) {
 				textHeight += (totalLength / charsPerLine) * GameView.resourceCount;
 			} else {

@@ -306,7 +306,7 @@ public final class CharacterCreatePanel extends PopupItem {
 			drawPreview(graphics);
 			if (getEngaged()) {
 				drawOverlay2(graphics);
-				int highlightWidth = GameView.glyphIndex * 4;
+				int highlightWidth = GameView.charWidth * 4;
 				// Subtraction binds tighter than the shift, so the highlight is centred. A 120 px
 				// panel with 12 px chars gives a 48 px highlight at x+36.
 				FrameDrawer.drawHighlightBox(graphics, screenX + (screenWidth - highlightWidth >> 1), screenY,

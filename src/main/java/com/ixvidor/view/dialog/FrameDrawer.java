@@ -203,7 +203,7 @@ public final class FrameDrawer {
 
 	      case 6:
 	        // text scrolls left and restarts at the right edge once fully out of view
-	        int textWidth = text.length() * GameView.glyphIndex;
+	        int textWidth = text.length() * GameView.charWidth;
 	        int newY = y + (height - textHeight >> 1);
 	        drawTiledFill(canvasPainter, x, y, width, height);
 	        ResourceUtil.drawGradientText(canvasPainter, text, scrollOffset, newY,

@@ -53,10 +53,10 @@ public final class MessageBox {
 		initLayout();
 		RichTextParser.getInstance().parseMarkup(a);
 		int maxMsgWidth = boxWidth - 20;
-		// Estimated width is character count times glyphIndex. If it exceeds the box width minus a
+		// Estimated width is character count times charWidth. If it exceeds the box width minus a
 		// 10-pixel margin on each side, the text is wrapped to maxMsgWidth.
 		int msgTotalWidth = a.length()
-				* GameView.glyphIndex;
+				* GameView.charWidth;
 		if (msgTotalWidth > maxMsgWidth) {
 			messageText = RichTextParser.getInstance().measureBlock(
 					maxMsgWidth);
@@ -190,7 +190,7 @@ public final class MessageBox {
 		RichTextParser.getInstance().parseMarkup(msgText);
 		int maxMsgWidth = msgbox.boxWidth - 20;
 		int msgTotalWidth = msgText.length()
-				* GameView.glyphIndex;
+				* GameView.charWidth;
 		if (msgTotalWidth > maxMsgWidth) {
 			msgbox.messageText = RichTextParser.getInstance()
 					.measureBlock(maxMsgWidth);

@@ -475,9 +475,9 @@ public final class StartupScreen {
                     String btn = UiImages.menuLabels[i];
                     cw = UiImages.focusButton.getWidth();
                     ch = UiImages.focusButton.getHeight();
-                    // The text is centred horizontally from its character count times glyphIndex,
+                    // The text is centred horizontally from its character count times charWidth,
                     // and vertically using resourceCount.
-                    dx = (cw - (btn.length() * GameView.glyphIndex)) >> 1;
+                    dx = (cw - (btn.length() * GameView.charWidth)) >> 1;
                     dy = (ch - GameView.resourceCount) >> 1;
                     g.drawBitmapAligned(UiImages.focusButton, px, py, 0);
                     g.setColor(0xEAB27A);
@@ -486,7 +486,7 @@ public final class StartupScreen {
                     String btn = UiImages.menuLabels[i];
                     cw = UiImages.smallButton.getWidth();
                     ch = UiImages.smallButton.getHeight();
-                    dx = (cw - (btn.length() * GameView.glyphIndex)) >> 1;
+                    dx = (cw - (btn.length() * GameView.charWidth)) >> 1;
                     dy = (ch - GameView.resourceCount) >> 1;
                     g.drawBitmapAligned(UiImages.smallButton, px, py, 0);
                     g.setColor(0xEAB27A);

@@ -2071,7 +2071,7 @@ public final class UiDataLoader {
                                 byte align = stream.readByte();
                                 String label = stream.readUTF2();
                                 button = new Button2(index, posX, posY,
-                                        (short) (label.length() * GameView.glyphIndex),
+                                        (short) (label.length() * GameView.charWidth),
                                         (short) (GameView.resourceCount + 3), screen, buttonType);
                                 widget = button;
                                 button.setLabel(label);
