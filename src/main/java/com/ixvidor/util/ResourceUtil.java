@@ -274,13 +274,13 @@ public final class ResourceUtil {
 	}
 
 	/**
-	 * Lays characters out in a grid of GameView.charWidth by GameView.resourceCount cells,
+	 * Lays characters out in a grid of GameView.charWidth by GameView.lineHeight cells,
 	 * lineWidth / charWidth per row, centred on x. For non-empty text lineWidth must be at least
 	 * one cell wide, or the remainder by lines throws.
 	 */
 	public static void drawTextColumns(CanvasPainter g, String text, int x, int y, int lineWidth) {
 		int columnWidth = GameView.charWidth;
-		int columnHeight = GameView.resourceCount;
+		int columnHeight = GameView.lineHeight;
 		int lines = lineWidth / columnWidth;
 		int i = 0;
 		if (text.length() > lines) {
@@ -513,7 +513,7 @@ public final class ResourceUtil {
 
 	/**
 	 * Draws a black copy one pixel lower, then the text three times under clips: the top half of
-	 * GameView.resourceCount in startColor, the next quarter in the channel average, the rest in
+	 * GameView.lineHeight in startColor, the next quarter in the channel average, the rest in
 	 * endColor. With 16 the bands start at y, y + 8 and y + 12.
 	 */
 	public static final void drawGradientText(CanvasPainter g, String str, int x, int y, int startColor, int endColor, int anchor) {
@@ -525,9 +525,9 @@ public final class ResourceUtil {
 		int y3 = 0;
 		y--;
 		y1 = y;
-		y2 = GameView.resourceCount / 2;
-		y += GameView.resourceCount / 2;
-		y3 = GameView.resourceCount / 4;
+		y2 = GameView.lineHeight / 2;
+		y += GameView.lineHeight / 2;
+		y3 = GameView.lineHeight / 4;
 		g.clipRect(0, y1, GameView.layoutWidth, y2);
 		g.setColor(startColor);
 		g.drawText(str, x, y1, anchor);
@@ -543,7 +543,7 @@ public final class ResourceUtil {
 		int currentColor = ((r1 + r2 >> 1) << 16) + ((g1 + g2 >> 1) << 8) + (b1 + b2 >> 1);
 		g.setColor(currentColor);
 		g.drawText(str, x, y1, anchor);
-		g.clipRect(0, y1 + GameView.resourceCount / 4 * 3, GameView.layoutWidth, GameView.resourceCount);
+		g.clipRect(0, y1 + GameView.lineHeight / 4 * 3, GameView.layoutWidth, GameView.lineHeight);
 		g.setColor(endColor);
 		g.drawText(str, x, y1, anchor);
 		resetClip(g);

@@ -501,7 +501,7 @@ public final class RichTextParser {
                     } else {
                         char ch = input.charAt(pos);
                         int charWidth = GameView.textMeter.measureChar(ch);
-                        int fontHeight = GameView.resourceCount;
+                        int fontHeight = GameView.lineHeight;
                         pos++;
                         slot = new SpriteSlot(this, 0);
                         slot.ch = ch;

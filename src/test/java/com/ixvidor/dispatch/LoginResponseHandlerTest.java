@@ -27,7 +27,7 @@ public class LoginResponseHandlerTest {
     public void refusalsShowTheirNotice() throws Exception {
         GameView.textMeter = new TextMeter();
         GameView.charWidth = GameView.textMeter.measureChar('国');
-        GameView.resourceCount = GameView.textMeter.getLineHeight();
+        GameView.lineHeight = GameView.textMeter.getLineHeight();
         GameView.layoutWidth = 800;
         GameView.layoutHeight = 480;
         String[][] cases = {

@@ -18,7 +18,7 @@ public class RichTextParserTest {
     @Test
     public void coloursBreaksAndWrapping() {
         GameView.textMeter = new TextMeter();
-        GameView.resourceCount = GameView.textMeter.getLineHeight();
+        GameView.lineHeight = GameView.textMeter.getLineHeight();
         RichTextParser parser = RichTextParser.getInstance();
 
         parser.parseMarkup("</#ff0000>ab</@3>c\nd");
@@ -27,7 +27,7 @@ public class RichTextParserTest {
         assertEquals(0xff0000, slot(text, 1).color);
         assertEquals(49390, slot(text, 2).color);
         assertEquals(49390, slot(text, 4).color);
-        assertEquals(2 * GameView.resourceCount, text.getHeight());
+        assertEquals(2 * GameView.lineHeight, text.getHeight());
         parser.parseMarkup("</#CEE3EF>x");
         assertEquals(0xCEE3EF, slot(parser.measureText(), 0).color);
 
@@ -35,7 +35,7 @@ public class RichTextParserTest {
         int two = slot(parser.measureText(), 0).width + slot(parser.measureText(), 1).width;
         LayoutGroup block = parser.measureBlock(two);
         assertEquals("ab cd", describe(block));
-        assertEquals(2 * GameView.resourceCount, block.getHeight());
+        assertEquals(2 * GameView.lineHeight, block.getHeight());
     }
 
     private static SpriteSlot slot(LayoutGroup group, int i) {

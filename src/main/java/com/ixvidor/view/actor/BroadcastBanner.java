@@ -147,13 +147,13 @@ public final class BroadcastBanner {
 	private int scrollState = 0;
 	/** Current World Message Scrolling X */
 	private int worldScrollX = GameView.layoutWidth;
-	private int worldY = GameView.resourceCount*3+GameView.resourceCount;
+	private int worldY = GameView.lineHeight*3+GameView.lineHeight;
 	/** Top Ticker text X and Y positions */
 	private int topTextX = 0;
-	private int topTextY = GameView.layoutHeight-bannerHeight-GameView.resourceCount*5;
+	private int topTextY = GameView.layoutHeight-bannerHeight-GameView.lineHeight*5;
 	/** Bottom Ticker text X and Y positions */
 	private int bottomTextX = GameView.layoutWidth >> 1;
-	private int bottomTextY = GameView.layoutHeight-bannerHeight-GameView.resourceCount*5;
+	private int bottomTextY = GameView.layoutHeight-bannerHeight-GameView.lineHeight*5;
 	
 	
 	private boolean showingAll = false;	
@@ -177,7 +177,7 @@ public final class BroadcastBanner {
 		// here. For kind 7 these are shown by drawSystemNotice instead.
 		if(currentItem.flagB != 1){
 			g.clipRect(0, 0, GameView.layoutWidth, GameView.layoutHeight);	
-			FrameDrawer.drawTiledBackground(g, allScrollX,GameView.layoutWidth, currentItem.getFullLines().length*GameView.resourceCount);	
+			FrameDrawer.drawTiledBackground(g, allScrollX,GameView.layoutWidth, currentItem.getFullLines().length*GameView.lineHeight);	
 		}
 		else{
 			return;
@@ -204,18 +204,18 @@ public final class BroadcastBanner {
 					// are drawn as plain characters. Each icon advances 16 px.
 					int icon = (text[t + 1] - '0') * 10 + (text[t + 2] - '0');
 					if(icon >0 && icon <= 18){
-						g.drawBitmapAligned(UiImages.itemIcons[icon+112],  scanX, allScrollX+GameView.resourceCount*ln, 20);
+						g.drawBitmapAligned(UiImages.itemIcons[icon+112],  scanX, allScrollX+GameView.lineHeight*ln, 20);
 						t+=2;
 						scanX +=16;
 					}
 					else{	
-						ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollX+GameView.resourceCount*ln, pixelWidths[ln][t], 0);
+						ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollX+GameView.lineHeight*ln, pixelWidths[ln][t], 0);
 						scanX += g.getTextStyle().measureChar(text[t]);	
 					}
 					
 				}
 				else{
-					ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollX+GameView.resourceCount*ln, pixelWidths[ln][t], 0);
+					ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollX+GameView.lineHeight*ln, pixelWidths[ln][t], 0);
 					scanX += g.getTextStyle().measureChar(text[t]);	
 				}
 				
@@ -300,16 +300,16 @@ public final class BroadcastBanner {
 	public final void drawScrollLines(CanvasPainter g) {
 		// The clip is two rows tall and starts at the rest Y of the first line. The third slot
 		// sits just below it and rises into view as update moves the text up.
-		g.clipRect(0, GameView.layoutHeight - bannerHeight - GameView.resourceCount * 5, GameView.layoutWidth, GameView.resourceCount*2);
+		g.clipRect(0, GameView.layoutHeight - bannerHeight - GameView.lineHeight * 5, GameView.layoutWidth, GameView.lineHeight*2);
 		
 		for(int i = 0; i<3; i++){
-			ResourceUtil.drawTextOutline(g, topLines[i], topTextX, topTextY+GameView.resourceCount*i, 0xFF0000, 20);
+			ResourceUtil.drawTextOutline(g, topLines[i], topTextX, topTextY+GameView.lineHeight*i, 0xFF0000, 20);
 		}
 		
 		for(int i = 0; i<3; i++){
 			// Bottom lines start at x = layoutWidth with anchor 24, while top lines use topTextX
 			// with anchor 20.
-			ResourceUtil.drawTextOutline(g, bottomLines[i], GameView.layoutWidth, bottomTextY+GameView.resourceCount*i, 0xFF0000, 24);
+			ResourceUtil.drawTextOutline(g, bottomLines[i], GameView.layoutWidth, bottomTextY+GameView.lineHeight*i, 0xFF0000, 24);
 		}
 				
 	}
@@ -333,11 +333,11 @@ public final class BroadcastBanner {
 				switch (scrollState) {
 					case 0:
 						// Scroll up from bottom into the resting position
-						if (allScrollX > GameView.layoutHeight - bannerHeight - GameView.resourceCount * currentItem.getFullLines().length) {
-							allScrollX -= GameView.resourceCount / 3;
+						if (allScrollX > GameView.layoutHeight - bannerHeight - GameView.lineHeight * currentItem.getFullLines().length) {
+							allScrollX -= GameView.lineHeight / 3;
 						} else {
 							scrollState = 1;
-							allScrollX = GameView.layoutHeight - bannerHeight - GameView.resourceCount * currentItem.getFullLines().length;
+							allScrollX = GameView.layoutHeight - bannerHeight - GameView.lineHeight * currentItem.getFullLines().length;
 						}
 						break;
 
@@ -361,7 +361,7 @@ public final class BroadcastBanner {
 					case 2:
 						// Scroll back down off the screen
 						if (allScrollX < GameView.layoutHeight) {
-							allScrollX += GameView.resourceCount / 3;
+							allScrollX += GameView.lineHeight / 3;
 						} else {
 							scrollState = 3;
 						}
@@ -377,7 +377,7 @@ public final class BroadcastBanner {
 					case 4:
 						// Transition: reset scroll position and show next message immediately
 						currentItem = (TextLayout) allQueue.getFirst();
-						allScrollX = GameView.layoutHeight - bannerHeight - GameView.resourceCount * currentItem.getFullLines().length;
+						allScrollX = GameView.layoutHeight - bannerHeight - GameView.lineHeight * currentItem.getFullLines().length;
 						allQueue.removeFirst();
 						scrollState = 0;
 						break;
@@ -400,8 +400,8 @@ public final class BroadcastBanner {
 				
 		// Top text ticker update
 		topTextY -= 2;
-		if (topTextY < GameView.layoutHeight - bannerHeight - GameView.resourceCount * 6 + 2) {
-			topTextY = GameView.layoutHeight - bannerHeight - GameView.resourceCount * 5;
+		if (topTextY < GameView.layoutHeight - bannerHeight - GameView.lineHeight * 6 + 2) {
+			topTextY = GameView.layoutHeight - bannerHeight - GameView.lineHeight * 5;
 			topLines[0] = topLines[1];
 			topLines[1] = topLines[2];
 			if(topTickerQueue.size() >  0){				
@@ -415,8 +415,8 @@ public final class BroadcastBanner {
 		
 		//Bottom text ticker update
 		bottomTextY -= 2;
-		if (bottomTextY < GameView.layoutHeight - bannerHeight - GameView.resourceCount * 6 + 2) {
-			bottomTextY = GameView.layoutHeight - bannerHeight - GameView.resourceCount * 5;
+		if (bottomTextY < GameView.layoutHeight - bannerHeight - GameView.lineHeight * 6 + 2) {
+			bottomTextY = GameView.layoutHeight - bannerHeight - GameView.lineHeight * 5;
 			bottomLines[0] = bottomLines[1];
 			bottomLines[1] = bottomLines[2];
 			if(bottomTickerQueue.size() >  0){				
@@ -436,10 +436,10 @@ public final class BroadcastBanner {
 	/** 世界消息向左移动显示  Draws current world message scrolling */  
 	public final void drawCurrentWorld(CanvasPainter g) {
 		if(worldQueue.size() != 0 && currentWorldItem != null){
-			// The world strip sits at y = resourceCount * 4 (72 when resourceCount is 18); the
+			// The world strip sits at y = lineHeight * 4 (72 when lineHeight is 18); the
 			// clip keeps the text to that single row.
-			g.clipRect(0, worldY, GameView.layoutWidth, GameView.resourceCount);	
-			FrameDrawer.drawTiledBackground(g, worldY, GameView.layoutWidth, GameView.resourceCount);			
+			g.clipRect(0, worldY, GameView.layoutWidth, GameView.lineHeight);	
+			FrameDrawer.drawTiledBackground(g, worldY, GameView.layoutWidth, GameView.lineHeight);			
 			int scanX = 0;						
 			char [] text = currentWorldItem.plainText.toCharArray();		
 			for(int t = 0 ; t < text.length; t++){			
@@ -480,10 +480,10 @@ public final class BroadcastBanner {
 			// width, so scrolling text disappears at the label's edge rather than over it.
 			int leftPad = GameView.textMeter.measure("【系】:");
 			
-			FrameDrawer.drawTiledBackground(g,systemY, GameView.layoutWidth , GameView.resourceCount);
+			FrameDrawer.drawTiledBackground(g,systemY, GameView.layoutWidth , GameView.lineHeight);
 			ResourceUtil.drawTextOutline(g, "【系】:", 0, systemY, 0xFF0000, 0);
 			
-			g.clipRect(leftPad, systemY, GameView.layoutWidth-leftPad, GameView.resourceCount);
+			g.clipRect(leftPad, systemY, GameView.layoutWidth-leftPad, GameView.lineHeight);
 			
 			int scanX = 0;		
 					

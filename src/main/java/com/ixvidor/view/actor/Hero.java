@@ -146,7 +146,7 @@ public final class Hero extends RoleSprite {
             // The box is the text width plus 8 px on each side, centred on x. A 48 px text gives a
             // 64 px box starting at x - 32.
             int boxWidth = GameView.textMeter.measure(hint) + 16;
-            int boxHeight = GameView.resourceCount + 4;
+            int boxHeight = GameView.lineHeight + 4;
             FrameDrawer.drawFrameStyle(ctx, 13, x - (boxWidth >> 1), y - boxHeight, boxWidth, boxHeight);
             ctx.setColor(0);
             // Two black copies, one offset one pixel right and one offset one pixel down, form a

@@ -60,7 +60,7 @@ public final class Monster extends RoleSprite {
 			// Frame width is the text width plus 16. Subtracting w >> 1 centres the frame on x,
 			// for example w 64 starts 32 pixels left.
 			int w = GameView.textMeter.measure("打我啊") + 16;
-			int h = GameView.resourceCount + 4;
+			int h = GameView.lineHeight + 4;
 			FrameDrawer.drawFrameStyle(g, 13, x - (w >> 1), y - h, w, h);
 			
 			g.setColor(0);

@@ -39,17 +39,17 @@ public final class NpcBubble extends RoleSprite{
 			int x = this.posX - Camera.getCameraX();
 			int y = this.posY - Camera.getCameraY() - this.getSpriteId() - 50;
 			int bubbleWidth = GameView.textMeter.measure("少侠留步")+20;
-	        int pNum = GameView.resourceCount*2+8;
+	        int pNum = GameView.lineHeight*2+8;
 			FrameDrawer.drawFrameStyle(g, 13,  x -(bubbleWidth>>1), y-pNum, bubbleWidth, pNum);			
 						
 			// The black copies at 1 px offsets must be drawn before the yellow text so they show
 			// as a shadow.
 			g.setColor(0x000000);
-	        g.drawText("少侠留步", x + 1, y - GameView.resourceCount-4, 33);
-	        g.drawText("少侠留步", x, y + 1-GameView.resourceCount-4, 33); 
+	        g.drawText("少侠留步", x + 1, y - GameView.lineHeight-4, 33);
+	        g.drawText("少侠留步", x, y + 1-GameView.lineHeight-4, 33); 
 	           
 	        g.setColor(0xFFFF00);
-			g.drawText("少侠留步", x, y -GameView.resourceCount-4, 33);	
+			g.drawText("少侠留步", x, y -GameView.lineHeight-4, 33);	
 			
 			
 			g.setColor(0x000000);
@@ -127,11 +127,11 @@ public final class NpcBubble extends RoleSprite{
 		}
 		else{
 			this.spriteOffsetX = 0;
-			this.spriteOffsetY = 10 + GameView.resourceCount;
+			this.spriteOffsetY = 10 + GameView.lineHeight;
 			this.labelOffsetX = 0;
 			this.labelOffsetY = 10;
 			this.bubbleOffsetX = (labelWidth>>1) + 5;
-			this.bubbleOffsetY = 10 + GameView.resourceCount;
+			this.bubbleOffsetY = 10 + GameView.lineHeight;
 		}
 		
 	}

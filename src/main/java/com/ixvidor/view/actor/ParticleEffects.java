@@ -42,23 +42,23 @@ public final class ParticleEffects {
 		particles = new Jumper[5];
 		particleOffsets = new int[particles.length];
 		for (int i = 0; i < particles.length; i++) {
-			// Offsets step down by resourceCount + 20 per slot. With resourceCount 30, the offsets
+			// Offsets step down by lineHeight + 20 per slot. With lineHeight 30, the offsets
 			// are 240, 190, 140, 90 and 40.
-			particleOffsets[i] = 240 - (GameView.resourceCount + 20) * i;
+			particleOffsets[i] = 240 - (GameView.lineHeight + 20) * i;
 		}
 	}
 
 	public final void updateParticles() {
 		for (int i = 0; i < particles.length; i++) {
 			// An empty slot takes the next queued particle, placed at the right layout edge and
-			// stacked upward by slot. With layoutHeight 480 and resourceCount 30, slot 0 sits at y
+			// stacked upward by slot. With layoutHeight 480 and lineHeight 30, slot 0 sits at y
 			// 380 and slot 1 at y 330.
 			if (particles[i] == null) {
 				final Jumper[] particleRow = particles;
 				final int index = i;
 				if (particleQueue.getFirst() != null) {
 					particleRow[index] = (Jumper) particleQueue.getFirst();
-					particleRow[index].setPosition(GameView.layoutWidth, GameView.layoutHeight - 100 - (GameView.resourceCount + 20) * index);
+					particleRow[index].setPosition(GameView.layoutWidth, GameView.layoutHeight - 100 - (GameView.lineHeight + 20) * index);
 					particleQueue.removeFirst();
 				}
 			} else {

@@ -131,7 +131,7 @@ public class RoleSprite extends Unit
 
     /**
      * With no subtitle, the name sits 10 pixels above the sprite top. With a subtitle, the
-     * subtitle takes the 10 pixel slot and the name rises GameView.resourceCount pixels further.
+     * subtitle takes the 10 pixel slot and the name rises GameView.lineHeight pixels further.
      * The label offsets are left unchanged when there is no subtitle, since they are only read
      * when one exists.
      */
@@ -144,7 +144,7 @@ public class RoleSprite extends Unit
             this.labelOffsetX = 0;
             this.labelOffsetY = 10;
             this.spriteOffsetX = 0;
-            this.spriteOffsetY = GameView.resourceCount + 10;
+            this.spriteOffsetY = GameView.lineHeight + 10;
         }
     }
 

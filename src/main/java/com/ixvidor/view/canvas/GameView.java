@@ -96,7 +96,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
   public static boolean debugEnabled = false;
   
   public static int charWidth = 0;
-  public static int resourceCount = 0;
+  public static int lineHeight = 0;
   private static int screenState = 0;
   private static boolean inputLocked;
   private static boolean bufferReady = false;
@@ -196,7 +196,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     paint.setAntiAlias(true);
     textMeter = new TextMeter();
     charWidth=textMeter.measureChar('国');
-    resourceCount=textMeter.getLineHeight();
+    lineHeight=textMeter.getLineHeight();
     renderer.setTextStyle(textMeter);
     setScreen(0);
 

@@ -521,7 +521,7 @@ public final class ActionSprite extends PopupItem {
 			int verticalOffset = 10;
 			// The tooltip is sized to the label. The line count is the ceiling of length /
 			// charsPerLine. With a glyph width of 12, 7 characters fit per line, so a 15-character
-			// label takes 3 lines and gets height 8 + 3 * resourceCount. An empty label leaves the
+			// label takes 3 lines and gets height 8 + 3 * lineHeight. An empty label leaves the
 			// height at 8.
 			int anchorX = screenX + (screenWidth >> 1);
 			int anchorY = screenY + (screenHeight >> 1);
@@ -530,9 +530,9 @@ public final class ActionSprite extends PopupItem {
 			int totalLength = text.length();
 			int charsPerLine = textWidth / GameView.charWidth;
 			if ((totalLength % charsPerLine) == 0) {
-				textHeight += (totalLength / charsPerLine) * GameView.resourceCount;
+				textHeight += (totalLength / charsPerLine) * GameView.lineHeight;
 			} else {
-				textHeight += ((totalLength / charsPerLine) + 1) * GameView.resourceCount;
+				textHeight += ((totalLength / charsPerLine) + 1) * GameView.lineHeight;
 			}
 			int frameX;
 			// The tooltip opens away from the nearer screen edge. In the left half its left edge

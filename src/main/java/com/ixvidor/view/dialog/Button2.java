@@ -269,9 +269,9 @@ public final class Button2 extends PopupItem {
         g.drawBitmapAligned(UiImages.focusButtonLarge, x, y, 0);        
         // Centering is measured from largeButton1's size, not from the image drawn just above.
         x += (int)(UiImages.largeButton1.getWidth() >> 1);
-        // Subtraction binds tighter than >>, so this adds (height - resourceCount) / 2; a height
-        // of 30 and a resourceCount of 12 give 9.
-        y += (int)(UiImages.largeButton1.getHeight() - GameView.resourceCount >> 1);
+        // Subtraction binds tighter than >>, so this adds (height - lineHeight) / 2; a height
+        // of 30 and a lineHeight of 12 give 9.
+        y += (int)(UiImages.largeButton1.getHeight() - GameView.lineHeight >> 1);
         ResourceUtil.drawGradientText(g, label, x, y, width, height, 17);
     }
     

@@ -323,19 +323,19 @@ public final class CharacterCreatePanel extends PopupItem {
 			int leftX = screenX - buttonW - 10;
 			int rightX = screenX + screenWidth + 10;
 			// Offsets the buttons from the panel by half the gap between the button height and
-			// resourceCount plus panel height, then moves them 3 px down. With font 16, panel 20 and
+			// lineHeight plus panel height, then moves them 3 px down. With font 16, panel 20 and
 			// button 40, topY is screenY-15. onPointerDown repeats this formula, so change both
 			// together.
-			int topY = screenY - GameView.resourceCount - (buttonH - (GameView.resourceCount + screenHeight)) / 2 + 3;
+			int topY = screenY - GameView.lineHeight - (buttonH - (GameView.lineHeight + screenHeight)) / 2 + 3;
 			// The width of the first label centres both labels, so both labels need equal width.
 			int labelW = GameView.textMeter.measure("\u4e0a\u4e00\u4e2a");
 			ResourceUtil.drawImageMode(graphics, button, leftX, topY, 0, 0);
 			ResourceUtil.drawImageMode(graphics, button, rightX, topY, 0, 0);
 			graphics.setColor(15381114);
 			graphics.drawText("\u4e0a\u4e00\u4e2a", (buttonW - labelW >> 1) + leftX,
-					(buttonH - GameView.resourceCount >> 1) + topY, 0);
+					(buttonH - GameView.lineHeight >> 1) + topY, 0);
 			graphics.drawText("\u4e0b\u4e00\u4e2a", (buttonW - labelW >> 1) + rightX,
-					(buttonH - GameView.resourceCount >> 1) + topY, 0);
+					(buttonH - GameView.lineHeight >> 1) + topY, 0);
 			break;
 		}
 
@@ -559,7 +559,7 @@ public final class CharacterCreatePanel extends PopupItem {
 
 		int leftX = (screenX - imgW) - 10;
 		int rightX = screenX + screenWidth + 10;
-		int topY = screenY - GameView.resourceCount - (imgH - (GameView.resourceCount + screenHeight)) / 2 + 3;
+		int topY = screenY - GameView.lineHeight - (imgH - (GameView.lineHeight + screenHeight)) / 2 + 3;
 		// The touch areas are a fixed 100x36, whatever size the button image is.
 		if (GameView.consumeTouchIn(leftX, topY, 100, 36)) {
 			GameView.pressKey(10);

@@ -194,17 +194,17 @@ public final class ChatPanel extends PopupItem
     }
     
     /**
-     * Updates the scroll bar and keeps the selected message on screen. One line is resourceCount +
-     * 2 px high. With resourceCount 16, visibleLines 10 and 50 lines in total, the thumb is 180 *
+     * Updates the scroll bar and keeps the selected message on screen. One line is lineHeight +
+     * 2 px high. With lineHeight 16, visibleLines 10 and 50 lines in total, the thumb is 180 *
      * 300 / 900 = 60 px (integer division).
      */
     private void clampScroll() {
-        final int visibleHeight = this.visibleLines * (GameView.resourceCount + 2);
+        final int visibleHeight = this.visibleLines * (GameView.lineHeight + 2);
         final int length = this.items.length;
         if (length != 0) {
             int totalHeight = 0;
             for (int i = 0; i < length; ++i) {
-                totalHeight += this.items[i].getWrappedLines().length * (GameView.resourceCount + 2);
+                totalHeight += this.items[i].getWrappedLines().length * (GameView.lineHeight + 2);
             }
             final int thumbPos = visibleHeight * ChatPanel.viewHeight / totalHeight;
             this.scrollBar.setProgress(thumbPos, ChatPanel.viewHeight, totalHeight);
@@ -212,8 +212,8 @@ public final class ChatPanel extends PopupItem
         // If the item's top is above the view, it is aligned to the top. If its bottom passes
         // maxScroll, it is aligned to the bottom of the visible area instead.
         if (this.itemActive && ChatPanel.selectedItem != -1) {
-            final int itemHeight = this.items[ChatPanel.selectedItem].getWrappedLines().length * (GameView.resourceCount + 2);
-            final int areaHeight = this.visibleLines * (GameView.resourceCount + 2);
+            final int itemHeight = this.items[ChatPanel.selectedItem].getWrappedLines().length * (GameView.lineHeight + 2);
+            final int areaHeight = this.visibleLines * (GameView.lineHeight + 2);
             if (this.scrollOffset + this.itemOffsets[ChatPanel.selectedItem] < 0) {
                 this.scrollOffset = -this.itemOffsets[ChatPanel.selectedItem];
             }
@@ -246,13 +246,13 @@ public final class ChatPanel extends PopupItem
      */
     public final void layoutChat() {
         this.tabWidth = (this.screenWidth - 40) / this.tabs.length;
-        // The + 2 is added after the division. With screenHeight 460 and resourceCount 18 this
+        // The + 2 is added after the division. With screenHeight 460 and lineHeight 18 this
         // gives 360 / 18 + 2 = 22.
-        this.visibleLines = (this.screenHeight - 70 - 30) / GameView.resourceCount + 2;
+        this.visibleLines = (this.screenHeight - 70 - 30) / GameView.lineHeight + 2;
         this.commands = new SelectMenu();
         this.isKeyPressed(BroadcastBanner.scrollSpeed);
         ChatPanel.viewHeight = 300;
-        ChatPanel.maxScroll = GameView.layoutHeight - stage.popup.getScreenHeight() * 2 - GameView.resourceCount - 4 - 15 - 10;
+        ChatPanel.maxScroll = GameView.layoutHeight - stage.popup.getScreenHeight() * 2 - GameView.lineHeight - 4 - 15 - 10;
     }
     
     @Override
@@ -277,7 +277,7 @@ public final class ChatPanel extends PopupItem
             // Tabs 0, 1 and 7 show no send hint. Key 0 in reset() skips the send dialog on the
             // same three tabs, so the hint and the action agree.
             if (BroadcastBanner.scrollSpeed != 0 && BroadcastBanner.scrollSpeed != 7 && BroadcastBanner.scrollSpeed != 1) {
-                final int hintY = GameView.layoutHeight - GameView.resourceCount + 3;
+                final int hintY = GameView.layoutHeight - GameView.lineHeight + 3;
                 ResourceUtil.resetClip(painter);
                 painter.setColor(13164957);
                 painter.drawText("\u70b9\u6b64\u5904\u9891\u9053\u53d1\u8a00", GameView.layoutWidth >> 1, hintY, 17);
@@ -286,10 +286,10 @@ public final class ChatPanel extends PopupItem
                 return;
             }
             final int screenX = this.screenX + 15;
-            final int pending = this.screenY + 15 + GameView.resourceCount + 4;
+            final int pending = this.screenY + 15 + GameView.lineHeight + 4;
             final int screenWidth = this.screenWidth - 30;
             if (this.itemActive && ChatPanel.selectedItem != -1) {
-                FrameDrawer.drawHighlightBox(painter, screenX, pending + this.scrollOffset + this.itemOffsets[ChatPanel.selectedItem], screenWidth, this.items[ChatPanel.selectedItem].getWrappedLines().length * (GameView.resourceCount + 2));
+                FrameDrawer.drawHighlightBox(painter, screenX, pending + this.scrollOffset + this.itemOffsets[ChatPanel.selectedItem], screenWidth, this.items[ChatPanel.selectedItem].getWrappedLines().length * (GameView.lineHeight + 2));
             }
             // Message text is clipped to a 350 px tall strip. Lines scrolled outside it are drawn
             // but not visible.
@@ -307,7 +307,7 @@ public final class ChatPanel extends PopupItem
                             // "#00" and "#19" fall through and are drawn as plain characters.
                             final int iconIndex = (charArray[l + 1] - 48) * 10 + (charArray[l + 2] - 48);
                             if (iconIndex > 0 && iconIndex <= 18) {
-                                painter.drawBitmapAligned(UiImages.itemIcons[iconIndex + 112], penX, pending + this.scrollOffset + this.itemOffsets[j] + (GameView.resourceCount + 2) * k, 20);
+                                painter.drawBitmapAligned(UiImages.itemIcons[iconIndex + 112], penX, pending + this.scrollOffset + this.itemOffsets[j] + (GameView.lineHeight + 2) * k, 20);
                                 // Skips both digits, and the icon takes a fixed 16 px in place of
                                 // character widths.
                                 l += 2;
@@ -318,7 +318,7 @@ public final class ChatPanel extends PopupItem
                         // colors is indexed [line][char] and must have one entry per character of
                         // each line.
                         painter.setColor(colors[k][l]);
-                        painter.drawChar(charArray[l], penX, pending + this.scrollOffset + this.itemOffsets[j] + (GameView.resourceCount + 2) * k, 0);
+                        painter.drawChar(charArray[l], penX, pending + this.scrollOffset + this.itemOffsets[j] + (GameView.lineHeight + 2) * k, 0);
                         penX += GameView.textMeter.measureChar(charArray[l]);
                     }
                     penX = screenX + 4;
@@ -592,7 +592,7 @@ public final class ChatPanel extends PopupItem
         this.itemHeights = new int[this.items.length];
         int offset = 0;
         for (int i = 0; i < this.itemOffsets.length; ++i) {
-            this.itemHeights[i] = this.items[i].getWrappedLines().length * (GameView.resourceCount + 2);
+            this.itemHeights[i] = this.items[i].getWrappedLines().length * (GameView.lineHeight + 2);
             this.itemOffsets[i] = offset;
             offset += this.itemHeights[i];
         }
@@ -794,12 +794,12 @@ public final class ChatPanel extends PopupItem
             }
         }
         final int x = this.screenX + 15;
-        final int top = this.screenY + 15 + GameView.resourceCount + 4;
+        final int top = this.screenY + 15 + GameView.lineHeight + 4;
         final int width = this.screenWidth - 30;
         for (int j = 0; j < this.items.length; ++j) {
             // A touched message becomes the selection and its context menu opens through the same
             // key 14 path as the keyboard.
-            if (GameView.consumeTouchIn(x, top + this.scrollOffset + this.itemOffsets[j], width, this.items[j].getWrappedLines().length * (GameView.resourceCount + 2))) {
+            if (GameView.consumeTouchIn(x, top + this.scrollOffset + this.itemOffsets[j], width, this.items[j].getWrappedLines().length * (GameView.lineHeight + 2))) {
                 this.itemActive = true;
                 ChatPanel.selectedItem = j;
                 this.clampScroll();

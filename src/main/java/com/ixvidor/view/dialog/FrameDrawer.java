@@ -160,7 +160,7 @@ public final class FrameDrawer {
 	  public static void drawLabel(CanvasPainter canvasPainter,
 	      int style, int highlightColor, int shadowColor, String text, int x, int y, int width,
 	      int height) {
-	    int textHeight = GameView.resourceCount;
+	    int textHeight = GameView.lineHeight;
 	    switch (style) {
 	      case 0:
 	        // Shift binds looser than subtraction, so this is (height - textHeight) / 2. For
@@ -272,7 +272,7 @@ public final class FrameDrawer {
 
 	      case 2:
 	        text.length();
-	        textHeight = GameView.resourceCount;
+	        textHeight = GameView.lineHeight;
 	        int centerX = x + (width >> 1);
 	        int centerY = y + (height - textHeight >> 1);
 	        BitmapImage image = UiImages.gridLabel;
@@ -318,7 +318,7 @@ public final class FrameDrawer {
 
 	      case 12:
 	        text.length();
-	        textHeight = GameView.resourceCount;
+	        textHeight = GameView.lineHeight;
 	        drawCornerFrame(canvasPainter, x, y, width, height);
 	        ResourceUtil.drawGradientText(canvasPainter, text, x + (width >> 1),
 	            y + (height - textHeight >> 1), highlightColor, shadowColor, 17);

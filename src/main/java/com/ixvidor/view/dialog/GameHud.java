@@ -347,7 +347,7 @@ public final class GameHud {
             ResourceUtil.drawTextOutline(g, target.label, centerX, 6, 0xFFFFFF, 17);
         }
         if (target.type == 1 || target.type == 2) {
-            drawBar(g, UiImages.barHp, centerX - (UiImages.barHp.getWidth() >> 1), 8 + GameView.resourceCount,
+            drawBar(g, UiImages.barHp, centerX - (UiImages.barHp.getWidth() >> 1), 8 + GameView.lineHeight,
                     target.getMaxFrames(), target.getSpriteWidth());
         }
     }
@@ -588,7 +588,7 @@ public final class GameHud {
             g.fillRect(left + 1, top + 1, messageElapsed * (MESSAGE_BAR_WIDTH - 2) / messageDuration,
                     MESSAGE_BAR_HEIGHT - 2);
         }
-        ResourceUtil.drawTextOutline(g, messageText, x, top - GameView.resourceCount - 2, 0xFFFF00, 17);
+        ResourceUtil.drawTextOutline(g, messageText, x, top - GameView.lineHeight - 2, 0xFFFF00, 17);
     }
 
     // ===== Effects =====

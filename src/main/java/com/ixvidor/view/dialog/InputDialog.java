@@ -137,8 +137,8 @@ public final class InputDialog extends PopupItem {
                 if (GameView.frameCount % 5 != 0) {
                     int bmpw = 1;
                     if (valueImage != null) bmpw = valueImage.getWidth();
-                    // The cursor is three quarters of resourceCount tall: 16 gives 12.
-                    int cursorHeight = (GameView.resourceCount * 3) >> 2;
+                    // The cursor is three quarters of lineHeight tall: 16 gives 12.
+                    int cursorHeight = (GameView.lineHeight * 3) >> 2;
                     // The value image is centred in its column, so its right edge is at (width +
                     // valueWidth) / 2. With valueWidth 100 and a 40 px image, the cursor sits 70
                     // px into the column. With no image, bmpw stays 1 and the cursor sits near the

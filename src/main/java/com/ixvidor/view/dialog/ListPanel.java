@@ -54,7 +54,7 @@ public final class ListPanel extends PopupItem {
 		if (this.screenHeight <= this.pageLimit) {
 			final int pageNum = this.pageIndex + 1;
 			// Raises the text by half a row so it sits level with the bracket drawn at the same y.
-			final int top = y - (GameView.resourceCount >> 1);
+			final int top = y - (GameView.lineHeight >> 1);
 			g.setColor(16777215);
 			g.drawText(String.valueOf(pageNum) + "/" + this.pageCount, x, top, 17);
 		}
@@ -75,12 +75,12 @@ public final class ListPanel extends PopupItem {
 	private void drawBody(CanvasPainter g) {
 		if (this.pageData != null) {
 			// Rounds the viewport down to whole rows so pages never cut a line. For example,
-			// screenHeight 100 with resourceCount 16 gives 96, so page index 1 shifts the content
+			// screenHeight 100 with lineHeight 16 gives 96, so page index 1 shifts the content
 			// up by 96.
-			final int height = this.screenHeight / GameView.resourceCount * GameView.resourceCount;
+			final int height = this.screenHeight / GameView.lineHeight * GameView.lineHeight;
 			final int originX = this.screenX;
 			final int originY = this.screenY - height * this.pageIndex;
-			final int visibleHeight = this.screenHeight / GameView.resourceCount * GameView.resourceCount;
+			final int visibleHeight = this.screenHeight / GameView.lineHeight * GameView.lineHeight;
 			g.clipRect(this.screenX, this.screenY, this.screenWidth, visibleHeight);
 			this.pageData.setOriginX(originX);
 			this.pageData.setOriginY(originY);
@@ -373,8 +373,8 @@ public final class ListPanel extends PopupItem {
 						// full page of content.
 						if (this.screenHeight <= this.pageLimit) {
 							g.setColor(16775581);
-							g.drawText("*", bracketX - (ListPanel.arrowWidth >> 1) - 8, bracketY - (GameView.resourceCount >> 1), 24);
-							g.drawText("#", (ListPanel.arrowWidth >> 1) + bracketX + 8, bracketY - (GameView.resourceCount >> 1), 20);
+							g.drawText("*", bracketX - (ListPanel.arrowWidth >> 1) - 8, bracketY - (GameView.lineHeight >> 1), 24);
+							g.drawText("#", (ListPanel.arrowWidth >> 1) + bracketX + 8, bracketY - (GameView.lineHeight >> 1), 20);
 						}
 						if (this.getEngaged()) {
 							this.drawHint(g);

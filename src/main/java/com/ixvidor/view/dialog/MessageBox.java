@@ -113,9 +113,9 @@ public final class MessageBox {
 				int centerX = msgbox.boxX + (msgbox.boxWidth >> 1);
 				int centerY = ((msgbox.boxY + msgbox.boxHeight) - 10);
 				int msgX = msgbox.boxX + (msgbox.boxWidth >> 1);
-				// Shift binds looser than minus, so this is ((boxHeight - 10) - resourceCount) >>
-				// 1. For example, height 110 and resourceCount 20 give 40.
-				int msgY = (msgbox.boxY + ((msgbox.boxHeight - 10) - GameView.resourceCount >> 1));
+				// Shift binds looser than minus, so this is ((boxHeight - 10) - lineHeight) >>
+				// 1. For example, height 110 and lineHeight 20 give 40.
+				int msgY = (msgbox.boxY + ((msgbox.boxHeight - 10) - GameView.lineHeight >> 1));
 				msgbox.drawBackground(g);
 				msgbox.drawMessageText(g, msgX, msgY);
 				// Mode 0 has at most one non-empty label, so drawing both at the centre shows a
@@ -132,7 +132,7 @@ public final class MessageBox {
 						- (msgbox.buttonWidth >> 1);
 				int rightY = ((msgbox.boxY + msgbox.boxHeight) - 10);
 				int msgX = msgbox.boxX + (msgbox.boxWidth >> 1);
-				int msgY = (msgbox.boxY + ((msgbox.boxHeight - 10) - GameView.resourceCount >> 1));
+				int msgY = (msgbox.boxY + ((msgbox.boxHeight - 10) - GameView.lineHeight >> 1));
 				msgbox.drawBackground(g);
 				msgbox.drawMessageText(g, msgX, msgY);
 				msgbox.drawMessage(g, leftX, leftY);

@@ -110,8 +110,8 @@ public final class Npc extends PopupItem {
          if(this.playerAway) {
             int centerX = this.screenX + (this.screenWidth >> 1);
             int centerY = this.screenY + (this.screenHeight >> 1);
-            // The second line is placed GameView.resourceCount below the first.
-            int nextLineY = GameView.resourceCount + centerY;
+            // The second line is placed GameView.lineHeight below the first.
+            int nextLineY = GameView.lineHeight + centerY;
             g.setColor(16777215);
             g.drawText("玩家不在", centerX, centerY, 33);
             g.drawText("当前场景中", centerX, nextLineY, 33);
@@ -278,7 +278,7 @@ public final class Npc extends PopupItem {
                // one less than the image's.
                g.strokeRect(x - (StartupScreen.logoImage.getWidth() >> 1), y - (StartupScreen.logoImage.getHeight() >> 1), StartupScreen.logoImage.getWidth() - 1, StartupScreen.logoImage.getHeight() - 1);
                g.setColor(16775581);
-               g.drawText("立即访问", x, y + (StartupScreen.logoImage.getHeight() >> 1) + GameView.resourceCount, 17);
+               g.drawText("立即访问", x, y + (StartupScreen.logoImage.getHeight() >> 1) + GameView.lineHeight, 17);
                break;
             }
             case 213: {

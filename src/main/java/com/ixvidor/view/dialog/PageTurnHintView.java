@@ -46,7 +46,7 @@ public final class PageTurnHintView extends PopupItem {
 				int buttonW = UiImages.smallButton.getWidth();
 				int buttonH = UiImages.smallButton.getHeight();
 				int drawY = 435;
-				drawY += (buttonH - GameView.resourceCount) >> 1;
+				drawY += (buttonH - GameView.lineHeight) >> 1;
 				
 				// Two buttons plus the text, with 10px of padding on each side of the text. For a
 				// text width of 18 and a button width of 60: 18 + 20 + 120 = 158.
@@ -176,7 +176,7 @@ public final class PageTurnHintView extends PopupItem {
 		painter.setColor(0xeab27a);
 		int strDrawX = GameView.layoutWidth - strLen >> 1;
 		int strDrawY = GameView.layoutHeight - h;
-		painter.drawText(str, strDrawX, strDrawY + ((h - GameView.resourceCount) >> 1) - 4, 0);
+		painter.drawText(str, strDrawX, strDrawY + ((h - GameView.lineHeight) >> 1) - 4, 0);
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public final class PageTurnHintView extends PopupItem {
 	 */
 	private static void drawPageHeader(CanvasPainter painter, String title, String info, int drawY) {
 		int rearInterval = 5;
-		int fontOffsetY = (UiImages.smallButton.getHeight() - GameView.resourceCount) >> 1;
+		int fontOffsetY = (UiImages.smallButton.getHeight() - GameView.lineHeight) >> 1;
 		// This margin centres the text in a button. A button width of 80 and a text width of 40
 		// give 20, so the left label starts at x 60.
 		int tempX_l = (UiImages.smallButton.getWidth() - GameView.textMeter.measure(title)) >> 1;

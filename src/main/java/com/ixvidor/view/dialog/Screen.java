@@ -191,7 +191,7 @@ public final class Screen
     
     case 37: {
       Button2 bt = (Button2)findChild(208);
-      if (GameView.consumeTouchIn(bt.screenX, bt.screenY, GameView.textMeter.measure(bt.getLabel()), GameView.resourceCount))
+      if (GameView.consumeTouchIn(bt.screenX, bt.screenY, GameView.textMeter.measure(bt.getLabel()), GameView.lineHeight))
       {
         GameView.pressKey(16);
       }
@@ -1262,7 +1262,7 @@ public final class Screen
     case 41: 
       // The chat screen's 点此处频道发言 hint: key 0 opens the channel's chat form.
       int hintWidth = GameView.textMeter.measure("点此处频道发言");
-      if (GameView.consumeTouchIn(GameView.layoutWidth - hintWidth >> 1, GameView.layoutHeight - GameView.resourceCount + 3, hintWidth, GameView.resourceCount)) {
+      if (GameView.consumeTouchIn(GameView.layoutWidth - hintWidth >> 1, GameView.layoutHeight - GameView.lineHeight + 3, hintWidth, GameView.lineHeight)) {
         GameView.pressKey(0);
       }
       break;
@@ -1286,7 +1286,7 @@ public final class Screen
     switch (this.state) {
     case 3: 
       if (GameView.consumeTouchIn(GameView.layoutWidth - GameView.textMeter.measure("点快速查看") >> 1, 
-        GameView.layoutHeight - GameView.resourceCount + 3, 200, 22) && (
+        GameView.layoutHeight - GameView.lineHeight + 3, 200, 22) && (
         (this.focused instanceof ListPanel))) {
         ListPanel lp = (ListPanel)this.focused;
         lp.pageIndex += 1;
@@ -1398,10 +1398,10 @@ public final class Screen
         case 22: 
         case 79: 
           // Character panels get a wider hit box: 110 px extra on each side, 44 px tall, starting
-          // resourceCount+2 above the panel.
+          // lineHeight+2 above the panel.
           if ((p instanceof CharacterCreatePanel)) {
             x -= 110;
-            y = y - GameView.resourceCount - 2;
+            y = y - GameView.lineHeight - 2;
             w += 220;
             h = 44;
           }

@@ -476,9 +476,9 @@ public final class StartupScreen {
                     cw = UiImages.focusButton.getWidth();
                     ch = UiImages.focusButton.getHeight();
                     // The text is centred horizontally from its character count times charWidth,
-                    // and vertically using resourceCount.
+                    // and vertically using lineHeight.
                     dx = (cw - (btn.length() * GameView.charWidth)) >> 1;
-                    dy = (ch - GameView.resourceCount) >> 1;
+                    dy = (ch - GameView.lineHeight) >> 1;
                     g.drawBitmapAligned(UiImages.focusButton, px, py, 0);
                     g.setColor(0xEAB27A);
                     g.drawText(btn, px + dx, py + dy, 0);
@@ -487,7 +487,7 @@ public final class StartupScreen {
                     cw = UiImages.smallButton.getWidth();
                     ch = UiImages.smallButton.getHeight();
                     dx = (cw - (btn.length() * GameView.charWidth)) >> 1;
-                    dy = (ch - GameView.resourceCount) >> 1;
+                    dy = (ch - GameView.lineHeight) >> 1;
                     g.drawBitmapAligned(UiImages.smallButton, px, py, 0);
                     g.setColor(0xEAB27A);
                     g.drawText(btn, px + dx, py + dy, 0);

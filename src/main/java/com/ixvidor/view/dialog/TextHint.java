@@ -39,9 +39,9 @@ public final class TextHint extends PopupItem
             case 1:
                 g.clipRect(left, top, w, h);
                 g.drawBitmapAligned(UiImages.title, 0, 0, 0);
-                // Shift binds looser than minus, so this halves (h - resourceCount). With h 40 and
-                // resourceCount 16 the text sits at top + 12.
-                ResourceUtil.drawGradientText(g, text, left + (w >> 1), top + (h - GameView.resourceCount >> 1), 0xFFF99D, 0xF3A379, 0x11);
+                // Shift binds looser than minus, so this halves (h - lineHeight). With h 40 and
+                // lineHeight 16 the text sits at top + 12.
+                ResourceUtil.drawGradientText(g, text, left + (w >> 1), top + (h - GameView.lineHeight >> 1), 0xFFF99D, 0xF3A379, 0x11);
                 break;
                 
             default:

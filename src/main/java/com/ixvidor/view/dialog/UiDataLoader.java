@@ -1302,7 +1302,7 @@ public final class UiDataLoader {
         short x = pos[0];
         short y = pos[1];
         short width = stream.readShort();
-        short height = (short)GameView.resourceCount;
+        short height = (short)GameView.lineHeight;
         CharacterCreatePanel panel = new CharacterCreatePanel(id, x, y, width, height, screen);
         stream.readUTF2();
         byte count = stream.readByte();
@@ -2072,7 +2072,7 @@ public final class UiDataLoader {
                                 String label = stream.readUTF2();
                                 button = new Button2(index, posX, posY,
                                         (short) (label.length() * GameView.charWidth),
-                                        (short) (GameView.resourceCount + 3), screen, buttonType);
+                                        (short) (GameView.lineHeight + 3), screen, buttonType);
                                 widget = button;
                                 button.setLabel(label);
                                 button.setAnchor(align);

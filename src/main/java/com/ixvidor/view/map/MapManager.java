@@ -280,7 +280,7 @@ public final class MapManager {
         ResourceUtil.drawImageMode(g, this.cursorImage, drawX - (cursorHeight >> 1), drawY + this.bounceOffset, 20, 6);
         String name = this.descriptions[this.selectedIndex - 1];
         int width = GameView.textMeter.measure(name);
-        int height = GameView.resourceCount;
+        int height = GameView.lineHeight;
         int x = this.originX;
         int y = (this.originY + this.panelHeight) - height;
         FrameDrawer.drawFrameStyle(g, 5, x, y, width, height);
