@@ -107,13 +107,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
   /** Set once the enter-game ladder has finished and play has begun. */
   private static boolean inGame;
 
-  public static int unitSizeA = 1024;
-  public static int unitSizeB = 1024;
-  public static int unitSizeC = 1024;
-  public static int unitSizeD = 1024;
-  public static int unitSizeE = 1024;
-  public static int unitSizeF = 1024;
-  public static int unitSizeG = 1024;
+  public static int leftSoftKeyCode = 1024;
+  public static int rightSoftKeyCode = 1024;
+  public static int upKeyCode = 1024;
+  public static int downKeyCode = 1024;
+  public static int leftKeyCode = 1024;
+  public static int rightKeyCode = 1024;
+  public static int selectKeyCode = 1024;
 
   private String statusText = "";
   private static int reserved = 0;

@@ -599,7 +599,7 @@ public final class Screen
       switch (npc.getPriority()) {
       case 0: 
         if (GameView.consumeAnyKey()) {
-          GameView.unitSizeA = GameView.getStateCode();
+          GameView.leftSoftKeyCode = GameView.getStateCode();
           GameView.setKeyInfo(0, GameView.getStateCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>右软键。");
           npc.setPriority(1);
@@ -608,7 +608,7 @@ public final class Screen
       
       case 1: 
         if (GameView.consumeAnyKey()) {
-          GameView.unitSizeB = GameView.getStateCode();
+          GameView.rightSoftKeyCode = GameView.getStateCode();
           GameView.setKeyInfo(1, GameView.getStateCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键上。");
           npc.setPriority(2);
@@ -617,7 +617,7 @@ public final class Screen
       
       case 2: 
         if (GameView.consumeAnyKey()) {
-          GameView.unitSizeC = GameView.getStateCode();
+          GameView.upKeyCode = GameView.getStateCode();
           GameView.setKeyInfo(2, GameView.getStateCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键下。");
           npc.setPriority(3);
@@ -626,7 +626,7 @@ public final class Screen
       
       case 3: 
         if (GameView.consumeAnyKey()) {
-          GameView.unitSizeD = GameView.getStateCode();
+          GameView.downKeyCode = GameView.getStateCode();
           GameView.setKeyInfo(3, GameView.getStateCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键左。");
           npc.setPriority(4);
@@ -635,7 +635,7 @@ public final class Screen
       
       case 4: 
         if (GameView.consumeAnyKey()) {
-          GameView.unitSizeE = GameView.getStateCode();
+          GameView.leftKeyCode = GameView.getStateCode();
           GameView.setKeyInfo(4, GameView.getStateCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键右。");
           npc.setPriority(5);
@@ -644,7 +644,7 @@ public final class Screen
       
       case 5: 
         if (GameView.consumeAnyKey()) {
-          GameView.unitSizeF = GameView.getStateCode();
+          GameView.rightKeyCode = GameView.getStateCode();
           GameView.setKeyInfo(5, GameView.getStateCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键的中" +
             "间确认键。");
@@ -654,7 +654,7 @@ public final class Screen
       
       case 6: 
         if (GameView.consumeAnyKey()) {
-          GameView.unitSizeG = GameView.getStateCode();
+          GameView.selectKeyCode = GameView.getStateCode();
           GameView.setKeyInfo(6, GameView.getStateCode());
           npc.setText("</#0xffff00>键值设置完成，请按下任意键继续游戏！");
           npc.setPriority(7);
