@@ -117,7 +117,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
   private String statusText = "";
   private static int reserved = 0;
-  private static int stateCode;
+  private static int lastKeyCode;
   public static String channelCode = "CCCCABRG";
   public static String gatewayUrl = "http://wap.gamegateway.example/gw?game=mzcq&u=xxx&p=xxx&c=CCCCCPiP&to=1&v=1.0&sn=Android";
   public static String platform = "android";
@@ -499,8 +499,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
   public static void saveKeyInfo(){
     ResourceUtil.saveInts(keyCodes,"keyInfo");
   }
-  public static int getStateCode() {
-    return stateCode;
+  public static int getLastKeyCode() {
+    return lastKeyCode;
   }
 
   /**

@@ -599,8 +599,8 @@ public final class Screen
       switch (npc.getPriority()) {
       case 0: 
         if (GameView.consumeAnyKey()) {
-          GameView.leftSoftKeyCode = GameView.getStateCode();
-          GameView.setKeyInfo(0, GameView.getStateCode());
+          GameView.leftSoftKeyCode = GameView.getLastKeyCode();
+          GameView.setKeyInfo(0, GameView.getLastKeyCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>右软键。");
           npc.setPriority(1);
         }
@@ -608,8 +608,8 @@ public final class Screen
       
       case 1: 
         if (GameView.consumeAnyKey()) {
-          GameView.rightSoftKeyCode = GameView.getStateCode();
-          GameView.setKeyInfo(1, GameView.getStateCode());
+          GameView.rightSoftKeyCode = GameView.getLastKeyCode();
+          GameView.setKeyInfo(1, GameView.getLastKeyCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键上。");
           npc.setPriority(2);
         }
@@ -617,8 +617,8 @@ public final class Screen
       
       case 2: 
         if (GameView.consumeAnyKey()) {
-          GameView.upKeyCode = GameView.getStateCode();
-          GameView.setKeyInfo(2, GameView.getStateCode());
+          GameView.upKeyCode = GameView.getLastKeyCode();
+          GameView.setKeyInfo(2, GameView.getLastKeyCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键下。");
           npc.setPriority(3);
         }
@@ -626,8 +626,8 @@ public final class Screen
       
       case 3: 
         if (GameView.consumeAnyKey()) {
-          GameView.downKeyCode = GameView.getStateCode();
-          GameView.setKeyInfo(3, GameView.getStateCode());
+          GameView.downKeyCode = GameView.getLastKeyCode();
+          GameView.setKeyInfo(3, GameView.getLastKeyCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键左。");
           npc.setPriority(4);
         }
@@ -635,8 +635,8 @@ public final class Screen
       
       case 4: 
         if (GameView.consumeAnyKey()) {
-          GameView.leftKeyCode = GameView.getStateCode();
-          GameView.setKeyInfo(4, GameView.getStateCode());
+          GameView.leftKeyCode = GameView.getLastKeyCode();
+          GameView.setKeyInfo(4, GameView.getLastKeyCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键右。");
           npc.setPriority(5);
         }
@@ -644,8 +644,8 @@ public final class Screen
       
       case 5: 
         if (GameView.consumeAnyKey()) {
-          GameView.rightKeyCode = GameView.getStateCode();
-          GameView.setKeyInfo(5, GameView.getStateCode());
+          GameView.rightKeyCode = GameView.getLastKeyCode();
+          GameView.setKeyInfo(5, GameView.getLastKeyCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键的中" +
             "间确认键。");
           npc.setPriority(6);
@@ -654,8 +654,8 @@ public final class Screen
       
       case 6: 
         if (GameView.consumeAnyKey()) {
-          GameView.selectKeyCode = GameView.getStateCode();
-          GameView.setKeyInfo(6, GameView.getStateCode());
+          GameView.selectKeyCode = GameView.getLastKeyCode();
+          GameView.setKeyInfo(6, GameView.getLastKeyCode());
           npc.setText("</#0xffff00>键值设置完成，请按下任意键继续游戏！");
           npc.setPriority(7);
         }
