@@ -304,7 +304,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     if(touchY>y+h) return false;
     return true;
   }
-  public static boolean isTouchInRectArray(int[] rect){
+  public static boolean consumeTouchInRect(int[] rect){
     return consumeTouchIn(rect[0] ,rect[1], rect[2], rect[3]);
   }
   public static boolean isBottomRightHit() {

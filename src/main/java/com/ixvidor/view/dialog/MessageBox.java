@@ -306,7 +306,7 @@ public final class MessageBox {
 				break;
 
 			case 0:
-				if (GameView.isTouchInRectArray(msgbox.centerRect)) {
+				if (GameView.consumeTouchInRect(msgbox.centerRect)) {
 					if (msgbox.confirmAction > 0)
 						msgbox.confirm();
 					else if (msgbox.cancelAction > 0)
@@ -317,12 +317,12 @@ public final class MessageBox {
 				break;
 
 			case 1:
-				if (GameView.isTouchInRectArray(msgbox.leftRect)) {
+				if (GameView.consumeTouchInRect(msgbox.leftRect)) {
 					if (msgbox.confirmAction > 0)
 						msgbox.confirm();
 					else
 						dismiss();
-				} else if (GameView.isTouchInRectArray(msgbox.rightRect)) {
+				} else if (GameView.consumeTouchInRect(msgbox.rightRect)) {
 					if (msgbox.cancelAction > 0)
 						msgbox.cancel();
 					else
