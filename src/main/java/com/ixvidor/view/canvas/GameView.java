@@ -177,13 +177,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
       // -1 and the whole file is kept. Whitespace and newlines are kept too. On IOException,
       // channelCode keeps its default.
       content=content.substring(content.indexOf("=")+1);
-      String employee="";
+      String unquoted="";
       for(int j=0;j<content.length();j++){
         if('"'!=content.charAt(j)){
-          employee+=content.charAt(j);
+          unquoted+=content.charAt(j);
         }
       }
-      channelCode = employee;
+      channelCode = unquoted;
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -330,9 +330,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     if (inputLocked) {
       flag = false;
     } else {
-      int nBits = 1 << keyCode;
+      int bit = 1 << keyCode;
       if ((keyPressedMask >>> keyCode & 1) == 1) {
-        keyPressedMask &= ~nBits;
+        keyPressedMask &= ~bit;
         flag = true;
       } else {
         flag = ((keyHeldMask >>> keyCode & 1) == 1);
@@ -371,17 +371,17 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
   /**
    * Any hit wipes every key, not only the one asked for.
    */
-  public static boolean consumeKeyAction(int keyCodes) {
+  public static boolean consumeKeyAction(int keyCode) {
     boolean result;
     if (inputLocked) {
       result = false;
     } else {
-      int mod = 1 << keyCodes;
-      if ((keyPressedMask >>> keyCodes & 1) == 1) {
-        keyPressedMask &= ~mod;
+      int bit = 1 << keyCode;
+      if ((keyPressedMask >>> keyCode & 1) == 1) {
+        keyPressedMask &= ~bit;
         clearKeys();
         result = true;
-      } else if ((keyHeldMask >>> keyCodes & 1) == 1) {
+      } else if ((keyHeldMask >>> keyCode & 1) == 1) {
         clearKeys();
         result = true;
       } else {
@@ -395,8 +395,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
    * reported once. Nothing here releases a held bit, so a held touch key would repeat every frame.
    */
   public static void pressKey(int key) {
-    int mod = 1 << key;
-    keyPressedMask |= mod;
+    int bit = 1 << key;
+    keyPressedMask |= bit;
   }
   public static boolean isTopRightHit() {
     boolean flag;
@@ -475,8 +475,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     ResourceUtil.saveInts(qualityInfo, "qualityInfo");
   }
   public static void loadQuality(){
-    int[] tmpStrs = ResourceUtil.readInts("qualityInfo", qualityInfo.length);
-    if(null!= tmpStrs) qualityInfo = tmpStrs;
+    int[] tmpInts = ResourceUtil.readInts("qualityInfo", qualityInfo.length);
+    if(null!= tmpInts) qualityInfo = tmpInts;
   }
   public static int getNetInfo(){
     return netInfo[0];
@@ -485,8 +485,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     ResourceUtil.saveInts(netInfo, "netInfo");
 	}
   public static void loadNetInfo(){
-    int[] tmpStrs = ResourceUtil.readInts("netInfo", netInfo.length);
-		if(null!=tmpStrs) netInfo = tmpStrs;
+    int[] tmpInts = ResourceUtil.readInts("netInfo", netInfo.length);
+		if(null!=tmpInts) netInfo = tmpInts;
 	}
   /**
    * Reads from storage on every call, and keeps the cached value if the read returns null.
@@ -762,8 +762,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 gfx.drawClipped(waitIcon, frame * frameWidth, frameWidth, imageHeight, 0, 650, 20, 20);
               }
               MessageBox.getInstance().render(gfx);
-              Canvas canvas=lockedCanvas;
-              renderer.bind(canvas, paint);
+              renderer.bind(lockedCanvas, paint);
               // Background first, at a uniform scale from 533x320. Sprites go on top with separate
               // x and y scales, so 800x480 fills the screen exactly.
               renderer.drawScaled(bitmapBuffer, screenScale);           //绘制背景层
