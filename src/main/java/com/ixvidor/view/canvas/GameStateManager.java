@@ -98,30 +98,30 @@ public final class GameStateManager {
 			GameHud.drawShakeOverlay(g2d);
 			Camera.drawTiles(g2d);
 			Camera.drawItems(g2d);
-			int sectCount = Camera.getItemCount();
+			int layerCount = Camera.getItemCount();
 			int prevY = 0;
-			int camTop = 0;
+			int layerBottom = 0;
 			// Sprites are drawn between map layers according to their Y position
-			for (int sec = 0; sec < sectCount; ++sec) {
+			for (int layer = 0; layer < layerCount; ++layer) {
 				// Before each layer, sprites whose posY lies in [previous bottom, this bottom) are
 				// drawn, so the layer covers them. With bottoms 100 and 200, y 0..99 goes under
 				// layer 0, y 100..199 under layer 1, and y 200 and up after all layers.
-				camTop = Camera.getItemY(sec);
+				layerBottom = Camera.getItemY(layer);
 				ObjectManager.bigObjects.resetCursor();
 				for (SpriteBase sprite = ObjectManager.bigObjects.getFirst(); sprite != null; sprite = ObjectManager.bigObjects.next()) {
-					if (sprite.posY < prevY || sprite.posY >= camTop) {
+					if (sprite.posY < prevY || sprite.posY >= layerBottom) {
 						continue;
 					}
 					sprite.render(g2d);
 				}
-				Camera.drawFrontItem(g2d, sec);
-				prevY = camTop;
+				Camera.drawFrontItem(g2d, layer);
+				prevY = layerBottom;
 			}
 			ObjectManager.bigObjects.resetCursor();
 			for (SpriteBase sprite = ObjectManager.bigObjects.getFirst(); sprite != null; sprite = ObjectManager.bigObjects.next()) {
 				// Sprites at or below the last layer bottom are drawn over every layer. With no
-				// layers, camTop stays 0 and every sprite with non-negative posY is drawn here.
-				if (sprite.posY < camTop) {
+				// layers, layerBottom stays 0 and every sprite with non-negative posY is drawn here.
+				if (sprite.posY < layerBottom) {
 					continue;
 				}
 				sprite.render(g2d);
