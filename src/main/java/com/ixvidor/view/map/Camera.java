@@ -271,9 +271,9 @@ public final class Camera {
      * - viewWidth. The lower bound is tested first, so a map narrower than the view stays at 0.
      * For example, with a half width of 240, x = 100 gives -140, which snaps to 0.
      */
-    public static void centerOn(int col, int row) {
-        int targetX = col - halfViewWidth;
-        int targetY = row - halfViewHeight;
+    public static void centerOn(int x, int y) {
+        int targetX = x - halfViewWidth;
+        int targetY = y - halfViewHeight;
         if (targetX <= minX) {
             targetX = 0;
         } else if (targetX >= mapPixelWidth - viewWidth) {
@@ -296,9 +296,9 @@ public final class Camera {
      * Moves the camera toward centering the given point by at most maxPanStep (20) px per axis per
      * call, so a target 100 px away takes 5 calls.
      */
-    public static void panTo(int col, int row) {
-        int targetX = col - halfViewWidth;
-        int targetY = row - halfViewHeight;
+    public static void panTo(int x, int y) {
+        int targetX = x - halfViewWidth;
+        int targetY = y - halfViewHeight;
         int stepX = targetX - cameraX;
         int stepY = targetY - cameraY;
         if (stepX > 0) {
@@ -337,9 +337,9 @@ public final class Camera {
      * 24 px tiles gives column 2. The same shared Point.ZERO object is returned every time, so
      * read it before the next call.
      */
-    public static Point tileAt(int col, int row) {
-        int offsetX = col - minX;
-        int offsetY = row - minY;
+    public static Point tileAt(int x, int y) {
+        int offsetX = x - minX;
+        int offsetY = y - minY;
         int tileX = offsetX < 0 ? -1 : offsetX / tileWidth;
         int tileY = offsetY < 0 ? -1 : offsetY / tileHeight;
         Point.ZERO.y = tileY;
@@ -370,8 +370,8 @@ public final class Camera {
      * True when the point lies inside the camera rectangle, widened by vx on each side
      * horizontally and by vy vertically. Points on the edges count as inside.
      */
-    public static boolean isInView(int col, int row, int vx, int vy) {
-        return !(cameraX - vx > col || cameraX + viewWidth + vx < col || cameraY - vy > row || cameraY + viewHeight + vy < row);
+    public static boolean isInView(int x, int y, int vx, int vy) {
+        return !(cameraX - vx > x || cameraX + viewWidth + vx < x || cameraY - vy > y || cameraY + viewHeight + vy < y);
     }
 
     /**
