@@ -97,8 +97,8 @@ public final class GameStateManager {
 			CanvasPainter g2d = GameView.bufferGraphics;
 			GameHud.drawShakeOverlay(g2d);
 			Camera.drawTiles(g2d);
-			Camera.drawItems(g2d);
-			int layerCount = Camera.getItemCount();
+			Camera.drawBackItems(g2d);
+			int layerCount = Camera.getFrontItemCount();
 			int prevY = 0;
 			int layerBottom = 0;
 			// Sprites are drawn between map layers according to their Y position
@@ -106,7 +106,7 @@ public final class GameStateManager {
 				// Before each layer, sprites whose posY lies in [previous bottom, this bottom) are
 				// drawn, so the layer covers them. With bottoms 100 and 200, y 0..99 goes under
 				// layer 0, y 100..199 under layer 1, and y 200 and up after all layers.
-				layerBottom = Camera.getItemY(layer);
+				layerBottom = Camera.getFrontItemY(layer);
 				ObjectManager.bigObjects.resetCursor();
 				for (SpriteBase sprite = ObjectManager.bigObjects.getFirst(); sprite != null; sprite = ObjectManager.bigObjects.next()) {
 					if (sprite.posY < prevY || sprite.posY >= layerBottom) {

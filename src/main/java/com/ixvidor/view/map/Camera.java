@@ -33,11 +33,11 @@ public final class Camera {
     private static int panStepY;
     private static MapData mapData;
     private static TileScroller tileScroller;
-    private static ItemLayer itemLayerA;
-    private static ItemLayer itemLayerB;
+    private static ItemLayer backItemLayer;
+    private static ItemLayer frontItemLayer;
     private static int floorLayerIndex = 0;
-    private static int itemLayerIndexA = 1;
-    private static int itemLayerIndexB = 2;
+    private static int backItemLayerIndex = 1;
+    private static int frontItemLayerIndex = 2;
     private static int gridLayerIndex = 3;
     public static int tileWidth = 24;
     public static int tileHeight = 24;
@@ -58,8 +58,8 @@ public final class Camera {
     // Per particle: [0] active, [1] x, [2] y, [3] fall speed, [4] delay, [5] end y, [7] size style
     private static int[][] streaks = new int[50][8];
 
-    public static int getItemY(int index) {
-        return itemLayerB.getY(index);
+    public static int getFrontItemY(int index) {
+        return frontItemLayer.getY(index);
     }
 
     /**
@@ -106,7 +106,7 @@ public final class Camera {
     }
 
     public static void drawFrontItem(CanvasPainter graphics, int index) {
-        itemLayerB.draw(graphics, index);
+        frontItemLayer.draw(graphics, index);
     }
 
     /**
@@ -243,10 +243,10 @@ public final class Camera {
         tileGrid.grid = collisionGrid;
     }
 
-    public static void drawItems(CanvasPainter graphics) {
-        int itemCount = itemLayerA.getCount();
+    public static void drawBackItems(CanvasPainter graphics) {
+        int itemCount = backItemLayer.getCount();
         for (int i = 0; i < itemCount; i++) {
-            itemLayerA.draw(graphics, i);
+            backItemLayer.draw(graphics, i);
         }
     }
 
@@ -288,8 +288,8 @@ public final class Camera {
         cameraY = targetY;
     }
 
-    public static int getItemCount() {
-        return itemLayerB.getCount();
+    public static int getFrontItemCount() {
+        return frontItemLayer.getCount();
     }
 
     /**
@@ -349,8 +349,8 @@ public final class Camera {
 
     public static void update() {
         tileScroller.releaseResources();
-        itemLayerA.animate();
-        itemLayerB.animate();
+        backItemLayer.animate();
+        frontItemLayer.animate();
     }
 
     /**
@@ -379,13 +379,13 @@ public final class Camera {
      */
     public static void initItemLayers() {
         mapData.loadBigs();
-        itemLayerA = new ItemLayer(viewWidth, viewHeight);
-        itemLayerB = new ItemLayer(viewWidth, viewHeight);
+        backItemLayer = new ItemLayer(viewWidth, viewHeight);
+        frontItemLayer = new ItemLayer(viewWidth, viewHeight);
         BitmapImage[] bigImages = mapData.bigImages;
-        int[][] objectTilesA = mapData.layers[itemLayerIndexA].objectTiles;
-        itemLayerA.setData(bigImages, objectTilesA);
-        int[][] objectTilesB = mapData.layers[itemLayerIndexB].objectTiles;
-        itemLayerB.setData(bigImages, objectTilesB);
+        int[][] backObjectTiles = mapData.layers[backItemLayerIndex].objectTiles;
+        backItemLayer.setData(bigImages, backObjectTiles);
+        int[][] frontObjectTiles = mapData.layers[frontItemLayerIndex].objectTiles;
+        frontItemLayer.setData(bigImages, frontObjectTiles);
     }
 
     /**
