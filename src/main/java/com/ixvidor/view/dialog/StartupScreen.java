@@ -654,7 +654,7 @@ public final class StartupScreen {
         case 10:
             if (PendingIdQueue.getInstance().remove(android.R.style.Animation_Activity)) {
                 System.out.println("初始化地图数据");
-                Camera.update();
+                Camera.releaseResources();
                 Camera.buildFloors();
                 Camera.initItemLayers();
                 Camera.initTileGrid();

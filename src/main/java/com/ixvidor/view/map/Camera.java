@@ -347,10 +347,10 @@ public final class Camera {
         return Point.ZERO;
     }
 
-    public static void update() {
+    public static void releaseResources() {
         tileScroller.releaseResources();
-        backItemLayer.animate();
-        frontItemLayer.animate();
+        backItemLayer.releaseResources();
+        frontItemLayer.releaseResources();
     }
 
     /**

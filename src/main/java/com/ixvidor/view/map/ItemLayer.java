@@ -84,7 +84,7 @@ public final class ItemLayer {
 	/**
 	 * Calls recycle on every non-null tile bitmap.
 	 */
-	public final void animate() {
+	public final void releaseResources() {
 		for (int i = 0; i < tiles.length; i++)
 			if (tiles[i] != null) tiles[i].recycle();
 	}
