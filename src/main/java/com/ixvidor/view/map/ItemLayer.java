@@ -11,8 +11,8 @@ import com.ixvidor.util.ResourceUtil;
 public final class ItemLayer {
 	private BitmapImage[] tiles;
 	private int[][] items;
-	private int halfWidth;
-	private int halfHeight;
+	private int marginX;
+	private int marginY;
 	private int viewWidth;
 	private int viewHeight;
 	private int originX;
@@ -21,12 +21,12 @@ public final class ItemLayer {
 	 * Adds a 96 px margin on each side: width 240 gives viewWidth 432 and originX -96.
 	 */
 	public ItemLayer(int width, int height) {
-		halfWidth = 96;
-		halfHeight = 96;
-		viewWidth = width + halfWidth + halfWidth;
-		viewHeight = height + halfHeight + halfHeight;
-		originX = -halfWidth;
-		originY = -halfHeight;
+		marginX = 96;
+		marginY = 96;
+		viewWidth = width + marginX + marginX;
+		viewHeight = height + marginY + marginY;
+		originX = -marginX;
+		originY = -marginY;
 	}
 
 	public final int getCount() {
