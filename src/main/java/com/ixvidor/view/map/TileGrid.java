@@ -11,8 +11,8 @@ public final class TileGrid {
 	public TileGrid() {
 	}
 
-	public TileGrid(int i, int j) {
-		width = i;
-		height = j;
+	public TileGrid(int width, int height) {
+		this.width = width;
+		this.height = height;
 	}
 }
