@@ -14,8 +14,8 @@ public final class TileScroller {
 	private CanvasPainter canvas;
 	
 	private BitmapImage[] tileImages;
-	private int[][] layer1;
-	private int[][] layer2;
+	private int[][] groundTiles;
+	private int[][] tileTransforms;
 	
 	private int cols, rows, tileWidth, tileHeight;
 	private int pixelWidth, pixelHeight;
@@ -68,10 +68,10 @@ public final class TileScroller {
 	}
 
 	/**
-	 * Ranges are clamped to the map, and a negative layer1 entry means no tile. layer2 values 0 to
-	 * 3 pick the transform passed on as 0, 2, 1 and 3, and any other value draws nothing.
+	 * Ranges are clamped to the map, and a negative groundTiles entry means no tile. tileTransforms
+	 * values 0 to 3 pick the transform passed on as 0, 2, 1 and 3, and any other value draws nothing.
 	 */
-	private void drawLayer(CanvasPainter graphics, BitmapImage[] tileImage, int[][] layer1, int[][] layer2, int startX, int endX, int startY, int endY) {
+	private void drawLayer(CanvasPainter graphics, BitmapImage[] tileImages, int[][] groundTiles, int[][] tileTransforms, int startX, int endX, int startY, int endY) {
 		BitmapImage t;
 		int tileXOffset, tileYOffset;
 		int pixelX, pixelY;
@@ -90,10 +90,10 @@ public final class TileScroller {
 				pixelX = (tileYOffset * tileWidth) + 0;
 				pixelY = (tileXOffset * tileHeight) + 0;
 				
-				int tileFrame = layer1[tileX][tileY];
+				int tileFrame = groundTiles[tileX][tileY];
 				if (tileFrame >= 0) {
-					t = tileImage[tileFrame];
-					switch (layer2[tileX][tileY]) {
+					t = tileImages[tileFrame];
+					switch (tileTransforms[tileX][tileY]) {
 					case 0:
 						ResourceUtil.drawImage(graphics, t, pixelX, pixelY, 0);
 						break;
@@ -168,13 +168,13 @@ public final class TileScroller {
 		canvas = background.getRenderer();
 	}
 
-	public final void setLayers(BitmapImage[] tileImages, int[][] layer1, int[][] layer2) {
+	public final void setLayers(BitmapImage[] tileImages, int[][] groundTiles, int[][] tileTransforms) {
 		// Makes the next setCamera redraw the whole window.
 		dirty = true;
 		
 		this.tileImages = tileImages;
-		this.layer1 = layer1;
-		this.layer2 = layer2;
+		this.groundTiles = groundTiles;
+		this.tileTransforms = tileTransforms;
 	}
 
 	/**
@@ -193,7 +193,7 @@ public final class TileScroller {
 			int l1startTileY = this.tileY;
 			int l1endTileX = l1startTileX + tileCountX;
 			int l1endTileY = l1startTileY + tileCountY;
-			drawLayer(canvas, tileImages, layer1, layer2, l1startTileX, l1endTileX, l1startTileY, l1endTileY);
+			drawLayer(canvas, tileImages, groundTiles, tileTransforms, l1startTileX, l1endTileX, l1startTileY, l1endTileY);
 
 			lastX = cameraX / tileWidth * tileWidth;
 			lastY = cameraY / tileHeight * tileHeight;
@@ -216,18 +216,18 @@ public final class TileScroller {
 					
 					int l1startTileX = this.tileX;
 					int l1startTileY = this.tileY;
-					int l1prevEndTileY = this.prevTileY;
+					int l1prevStartTileY = this.prevTileY;
 					int l1endTileX = l1startTileX + tileCountX;
-					int l1startTileY1 = l1prevEndTileY + tileCountY;
+					int l1startTileY1 = l1prevStartTileY + tileCountY;
 					int l1endTileY1 = l1startTileY + tileCountY;
-					drawLayer(canvas, tileImages, layer1, layer2, l1startTileX, l1endTileX, l1startTileY1, l1endTileY1);
+					drawLayer(canvas, tileImages, groundTiles, tileTransforms, l1startTileX, l1endTileX, l1startTileY1, l1endTileY1);
 				} else {
 					
 					int l2startTileX = this.tileX;
 					int l2startTileY = this.tileY;
-					int l2startTileX1 = this.prevTileY;
+					int l2endTileY = this.prevTileY;
 					int l2endTileX = l2startTileX + tileCountX;
-					drawLayer(canvas, tileImages, layer1, layer2, l2startTileX, l2endTileX, l2startTileY, l2startTileX1);
+					drawLayer(canvas, tileImages, groundTiles, tileTransforms, l2startTileX, l2endTileX, l2startTileY, l2endTileY);
 				}
 				if (this.tileX - prevTileX > 0) {
 					
@@ -235,14 +235,14 @@ public final class TileScroller {
 					int l3endTileX = this.tileX + tileCountX;
 					int l3startTileY = this.tileY;
 					int l3endTileY = l3startTileY + tileCountY;
-					drawLayer(canvas, tileImages, layer1, layer2, l3startTileX, l3endTileX, l3startTileY, l3endTileY);
+					drawLayer(canvas, tileImages, groundTiles, tileTransforms, l3startTileX, l3endTileX, l3startTileY, l3endTileY);
 				} else {
 					
 					int l4startTileX = this.tileX;
 					int l4startTileY = this.tileY;
-					int l4startTileY1 = this.prevTileX;
+					int l4endTileX = this.prevTileX;
 					int l4endTileY = l4startTileY + tileCountY;
-					drawLayer(canvas, tileImages, layer1, layer2, l4startTileX, l4startTileY1, l4startTileY, l4endTileY);
+					drawLayer(canvas, tileImages, groundTiles, tileTransforms, l4startTileX, l4endTileX, l4startTileY, l4endTileY);
 				}
 				offsetTileX = this.tileX % tileCountX;
 				offsetTileY = this.tileY % tileCountY;
