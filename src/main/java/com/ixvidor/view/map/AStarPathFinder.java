@@ -38,12 +38,12 @@ public final class AStarPathFinder {
     private final void siftUp(int idx) {
         int[] tmp;
         while (idx > 1) {
-            int half = idx >> 1;
-            if (this.openList[idx][5] < this.openList[half][5]) {
+            int parent = idx >> 1;
+            if (this.openList[idx][5] < this.openList[parent][5]) {
                 tmp = this.openList[idx];
-                this.openList[idx] = this.openList[half];
-                this.openList[half] = tmp;
-                idx = half;
+                this.openList[idx] = this.openList[parent];
+                this.openList[parent] = tmp;
+                idx = parent;
             } else {
                 break;
             }
@@ -55,14 +55,14 @@ public final class AStarPathFinder {
      * closed list.
      */
     private final boolean isNotClosed(int x, int y) {
-        boolean rc = true;
+        boolean notClosed = true;
         for (int i = this.closedList.length - 1; i >= 0; --i) {
             if (this.closedList[i][0] == x && this.closedList[i][1] == y) {
-                rc = false;
+                notClosed = false;
                 break;
             }
         }
-        return rc;
+        return notClosed;
     }
 
     /**
@@ -72,7 +72,7 @@ public final class AStarPathFinder {
      */
     private final boolean relaxNeighbor(int x, int y, int prevIdx) {
         int g;
-        boolean em = true;
+        boolean notInOpen = true;
         int i = this.openList.length - 1;
         while (i > 0) {
             if (this.openList[i][0] == x && this.openList[i][1] == y) {
@@ -83,12 +83,12 @@ public final class AStarPathFinder {
                     this.openList[i][5] = this.openList[i][2] + this.openList[i][3];
                     this.siftUp(i);
                 }
-                em = false;
+                notInOpen = false;
                 break;
             }
             --i;
         }
-        return em;
+        return notInOpen;
     }
 
     /**
@@ -174,21 +174,21 @@ public final class AStarPathFinder {
             this.openList = resizeArray(this.openList, this.openList.length - 1, -1);
             // Sift down
             int heapSize = this.openList.length - 1;
-            int finx = 1;
+            int nodeIdx = 1;
             // Descends while the node has a child; a lone left child is compared too. On equal f
             // the right child is chosen.
-            while ((finx << 1) <= heapSize) {
-                int leftIdx = finx << 1;
+            while ((nodeIdx << 1) <= heapSize) {
+                int leftIdx = nodeIdx << 1;
                 int rightIdx = leftIdx + 1;
                 int smallestIdx = leftIdx;
                 if (rightIdx <= heapSize && this.openList[leftIdx][5] >= this.openList[rightIdx][5]) {
                     smallestIdx = rightIdx;
                 }
-                if (this.openList[finx][5] > this.openList[smallestIdx][5]) {
-                    int[] swap = this.openList[finx];
-                    this.openList[finx] = this.openList[smallestIdx];
+                if (this.openList[nodeIdx][5] > this.openList[smallestIdx][5]) {
+                    int[] swap = this.openList[nodeIdx];
+                    this.openList[nodeIdx] = this.openList[smallestIdx];
                     this.openList[smallestIdx] = swap;
-                    finx = smallestIdx;
+                    nodeIdx = smallestIdx;
                 } else break;
             }
             int lastClosed = this.closedList.length - 1;
@@ -252,10 +252,10 @@ public final class AStarPathFinder {
      * Returns false from the start when no path was found.
      */
     public final boolean hasNext() {
-        boolean em = true;
+        boolean more = true;
         if (this.pathIndex > this.path.length - 1) {
-            em = false;
+            more = false;
         }
-        return em;
+        return more;
     }
 }
