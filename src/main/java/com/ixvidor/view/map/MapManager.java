@@ -75,8 +75,7 @@ public final class MapManager {
      */
     private void moveSelection(int direction) {
         if (this.instant || (!this.animatingX && !this.animatingY)) {
-            int currentIndex = this.selectedIndex;
-            int targetIndex = this.neighbors[currentIndex - 1][direction];
+            int targetIndex = this.neighbors[this.selectedIndex - 1][direction];
             if (targetIndex != -1) {
                 moveTo(targetIndex, false);
                 showName();
@@ -352,7 +351,7 @@ public final class MapManager {
         String[] filenames = new String[this.tileData.length];
         for (int i = 0; i < this.tileData.length; i++) {
             short imageIndex = this.tileData[i][0];
-            filenames[imageIndex] = new StringBuilder(String.valueOf((int) imageIndex)).append(".png").toString();
+            filenames[imageIndex] = imageIndex + ".png";
         }
         this.mapImages = ResourceUtil.loadImages("worldmap/worldmap.pkg", filenames);
     }
