@@ -52,7 +52,7 @@ public final class MapManager {
      * Indexed by frame count over 8 frames; the values 0..3 map to cursor offsets 15, 12, 9 and 5
      * px, so the arrows pulse in and out.
      */
-    private int[] speedCycle = {0, 1, 2, 3, 3, 2, 1, 0};
+    private int[] bounceCycle = {0, 1, 2, 3, 3, 2, 1, 0};
     private int bounceOffset;
     private String[] descriptions;
     private int offsetX;
@@ -243,8 +243,8 @@ public final class MapManager {
         int drawY = this.markerY;
         int cursorWidth = this.iconWidth;
         int cursorHeight = this.iconHeight;
-        int speedIndex = GameView.frameCount % this.speedCycle.length;
-        switch (this.speedCycle[speedIndex]) {
+        int bounceIndex = GameView.frameCount % this.bounceCycle.length;
+        switch (this.bounceCycle[bounceIndex]) {
             case 0:
                 this.bounceOffset = 15;
                 break;
