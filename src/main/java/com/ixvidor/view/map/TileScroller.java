@@ -87,8 +87,8 @@ public final class TileScroller {
 				tileXOffset = tileX % tileCountX;
 				tileYOffset = tileY % tileCountY;
 				
-				pixelX = (tileYOffset * tileWidth) + 0;
-				pixelY = (tileXOffset * tileHeight) + 0;
+				pixelX = tileYOffset * tileWidth;
+				pixelY = tileXOffset * tileHeight;
 				
 				int tileFrame = groundTiles[tileX][tileY];
 				if (tileFrame >= 0) {
