@@ -14,7 +14,7 @@ import java.io.UncheckedIOException;
 /**
  * Frames both ways are {@code int N, int messageId, payload} with N = 4 + payload length, all
  * big-endian. Strings are {@code u16 length + modified UTF-8}, which is what
- * DataOutputStream.writeUTF writes and the app's ByteStream.readUTF2 reads.
+ * DataOutputStream.writeUTF writes and the app's ByteStream.readUTF reads.
  */
 final class Wire {
 	/** One message read from a client: its id and the payload after the id. */

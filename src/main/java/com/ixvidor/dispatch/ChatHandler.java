@@ -21,8 +21,8 @@ public final class ChatHandler {
 			l.kind = packet.readByte();
 			l.width = packet.readInt();
 			l.lineHeight = packet.readInt();
-			l.title = packet.readUTF2();
-			l.text = packet.readUTF2();
+			l.title = packet.readUTF();
+			l.text = packet.readUTF();
 			if (l.kind == 7) {
 				l.flagB = packet.readByte();
 			}
@@ -33,7 +33,7 @@ public final class ChatHandler {
 				l.marks = new byte[l.flagA];
 				l.colors = new int[l.flagA];
 				for (int i = 0; i < l.flagA; i++) {
-					l.names[i] = packet.readUTF2();
+					l.names[i] = packet.readUTF();
 					l.keys[i] = packet.readLong();
 					l.marks[i] = packet.readByte();
 					l.colors[i] = packet.readInt();

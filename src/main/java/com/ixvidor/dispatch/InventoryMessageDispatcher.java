@@ -96,7 +96,7 @@ public final class InventoryMessageDispatcher {
         for (int i = 0; i < 3; ++i) {
             int stat = data.readInt();
             grid.itemIds[i] = grid.amounts[i] = stat;
-            grid.names[i] = data.readUTF2();
+            grid.names[i] = data.readUTF();
         }
 
     }
@@ -118,7 +118,7 @@ public final class InventoryMessageDispatcher {
                     byte owner = data.readByte();
                     GridView grid = bag.getSlot(owner);
                     // 背包名
-                    String name = data.readUTF2();
+                    String name = data.readUTF();
                     String label = "背包名" + name;
                     grid.setOwner(owner);
                     grid.setLabel(name);
@@ -160,13 +160,13 @@ public final class InventoryMessageDispatcher {
             case 17170454 :
                 Button2 button = (Button2) GuideManager.getInstance().getCurrent().findChild(160);
                 if (button != null) {
-                    button.setLabel(data.readUTF2());
+                    button.setLabel(data.readUTF());
                 }
                 break;
 
             case 17170457 : {
                 // A trailing space is appended before parsing, as in the other head-image cases.
-                String text = data.readUTF2() + " ";
+                String text = data.readUTF() + " ";
                 RichTextParser parser = RichTextParser.getInstance();
                 parser.parseMarkup(text);
                 GameHud.setHeadImage(RichTextParser.getInstance().measureText());

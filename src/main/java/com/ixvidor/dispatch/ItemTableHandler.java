@@ -35,7 +35,7 @@ public final class ItemTableHandler {
 
                 for (int i = 0; i < count; i++) {
                     GameHud.itemAvailable[i] = in.readBoolean();
-                    GameHud.itemNames[i] = in.readUTF2();
+                    GameHud.itemNames[i] = in.readUTF();
                     GameHud.itemSelected[i] = in.readBoolean();
                     switch (in.readByte()) {
                         case 0:
@@ -68,7 +68,7 @@ public final class ItemTableHandler {
                 break;
             case 18022411: {
                 int len = GameHud.itemNames.length;
-                String itemName = in.readUTF2();
+                String itemName = in.readUTF();
                 int idx = -1;
                 for (int i = 0; i < len; i++) {
                     if (GameHud.itemNames[i].equals(itemName)) {
@@ -86,7 +86,7 @@ public final class ItemTableHandler {
             }
             case 18022412: {
                 int len = GameHud.itemNames.length;
-                String itemName = in.readUTF2();
+                String itemName = in.readUTF();
                 int idx = -1;
                 for (int i = 0; i < len; i++) {
                     if (GameHud.itemNames[i].equals(itemName)) {

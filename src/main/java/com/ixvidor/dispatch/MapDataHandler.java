@@ -59,9 +59,9 @@ public final class MapDataHandler {
             intPool3[i][1] = input.readInt();
             intPool3[i][2] = input.readInt();
             intPool3[i][3] = input.readInt();
-            String layerName = input.readUTF2();
+            String layerName = input.readUTF();
             labels[i] = layerName;
-            String layerDesc = input.readUTF2();
+            String layerDesc = input.readUTF();
             details[i] = layerDesc;
         }
         MapManager.getInstance().setMarkerTypes(layer2Ids);
@@ -133,7 +133,7 @@ public final class MapDataHandler {
             }
 
             case 16973829: {
-                RichTextParser.getInstance().parseMarkup("</#FFFF00>" + input.readUTF2());
+                RichTextParser.getInstance().parseMarkup("</#FFFF00>" + input.readUTF());
                 BitmapImage headImage = RichTextParser.getInstance().renderToImage();
                 GameView.gameData.setTextSize(14);
                 GameHud.getInstance().setHeadImage(headImage);
@@ -190,7 +190,7 @@ public final class MapDataHandler {
                 byte ticks = input.readByte();
                 // -1 keeps the tip shown without a time limit
                 int duration = ticks == -1 ? Integer.MAX_VALUE : ticks * 1000 / 120;
-                String text = input.readUTF2();
+                String text = input.readUTF();
                 RichTextParser.getInstance().parseMarkup(text);
                 GameHud.showTimedTip(RichTextParser.getInstance().renderToImage(), duration);
                 break;

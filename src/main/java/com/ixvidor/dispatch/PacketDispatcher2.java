@@ -94,9 +94,9 @@ public final class PacketDispatcher2 {
 			// All five common fields are read before the flag is checked, so each variant's extra
 			// data starts at the same offset.
 			byte flag = payload.readByte();
-			String taskText = payload.readUTF2();
-			String button1Text = payload.readUTF2();
-			String button2Text = payload.readUTF2();
+			String taskText = payload.readUTF();
+			String button1Text = payload.readUTF();
+			String button2Text = payload.readUTF();
 			int buttonParam1 = payload.readInt();
 			int buttonParam2 = payload.readInt();
 			// An unknown flag leaves the common fields consumed and shows nothing.
@@ -241,20 +241,20 @@ public final class PacketDispatcher2 {
 			// The panel index and the feature values are reset here, not read.
 			raceTitle.itemIds[0] = payload.readInt();
 			Button2 foodColorsLabel = (Button2) screen.findChild(129);
-			foodColorsLabel.setLabel(payload.readUTF2());
+			foodColorsLabel.setLabel(payload.readUTF());
 			CharacterCreatePanel foodPanel = (CharacterCreatePanel) screen
 					.findChild(130);
 			foodPanel.setIndex(0);
 			InputDialog bodyFeatureText = (InputDialog) screen.findChild(131);
-			bodyFeatureText.setText(payload.readUTF2());
+			bodyFeatureText.setText(payload.readUTF());
 			bodyFeatureText.labelText = "0";
 			bodyFeatureText.valueText = "0";
 			InputDialog bodyFeatureText2 = (InputDialog) screen.findChild(132);
-			bodyFeatureText2.setText(payload.readUTF2());
+			bodyFeatureText2.setText(payload.readUTF());
 			bodyFeatureText2.labelText = "0";
 			bodyFeatureText2.valueText = "0";
 			foodColorsLabel = (Button2) screen.findChild(134);
-			foodColorsLabel.setLabel(payload.readUTF2());
+			foodColorsLabel.setLabel(payload.readUTF());
 			GameSettings.settingByteC = 0;
 			GameSettings.settingByteD = 0;
 			GameSettings.settingByteE = 0;
@@ -263,11 +263,11 @@ public final class PacketDispatcher2 {
 		case 0x010B001A: {
 			Screen screen = GuideManager.getInstance().findByType(44);
 			Button2 button = (Button2) screen.findChild(139);
-			button.setLabel(payload.readUTF2());
+			button.setLabel(payload.readUTF());
 			button = (Button2) screen.findChild(140);
-			button.setLabel(payload.readUTF2());
+			button.setLabel(payload.readUTF());
 			button = (Button2) screen.findChild(141);
-			button.setLabel(payload.readUTF2());
+			button.setLabel(payload.readUTF());
 			GameView.hideOverlay();
 			break;
 		}
@@ -330,7 +330,7 @@ public final class PacketDispatcher2 {
 		}
 		case 0x010B0023: {
 			int type = payload.readInt();
-			String markup = payload.readUTF2();
+			String markup = payload.readUTF();
 			Button2 button = (Button2) GuideManager.getInstance()
 					.findByType(type).findChild(157);
 			button.setLabel(markup);
@@ -384,14 +384,14 @@ public final class PacketDispatcher2 {
 			break;
 		}
 		case 0x010B002A: {
-			String text = payload.readUTF2();
+			String text = payload.readUTF();
 			// This byte is the field count. Each field name is followed by its flag byte.
 			byte type = payload.readByte();
 
 			String[] items = new String[type];
 			byte[] flags = new byte[type];
 			for (int i = 0; i < type; i++) {
-				items[i] = payload.readUTF2();
+				items[i] = payload.readUTF();
 				flags[i] = payload.readByte();
 			}
 			showSendDialog(text, items, flags);
@@ -419,7 +419,7 @@ public final class PacketDispatcher2 {
 			ListPanel list = (ListPanel) GuideManager.getInstance()
 					.findByType(82).findChild(171);
 			// The server text is closed with a fixed colored suffix and a question line.
-			String text = payload.readUTF2()
+			String text = payload.readUTF()
 					+ "</#C8EE90> 完成</#FFFFFF>\n是否交还任务？";
 			int iconId = payload.readInt();
 			list.selectEntry(text);
@@ -457,7 +457,7 @@ public final class PacketDispatcher2 {
 				grid.kinds[i] = cellType;
 			}
 			InputDialog input = (InputDialog) screen.findChild(91);
-			input.setText(payload.readUTF2());
+			input.setText(payload.readUTF());
 			GameView.hideOverlay();
 			MessageBox.show("提取完毕,请注意查收!", "确定", "", 0, 0);
 			break;
@@ -513,7 +513,7 @@ public final class PacketDispatcher2 {
 			// A false result shows the sender's message and switches to screen 4. A true one
 			// clears the guide stack.
 			if (!payload.readBoolean()) {
-				MessageBox.show(payload.readUTF2(), "确定", null, 0, 0);
+				MessageBox.show(payload.readUTF(), "确定", null, 0, 0);
 				GameView.setScreen(4);
 				break;
 			}
@@ -528,7 +528,7 @@ public final class PacketDispatcher2 {
 		}
 		case 0x010B003B: {
 			int id = payload.readInt();
-			String string2 = payload.readUTF2();
+			String string2 = payload.readUTF();
 
 			FormData dialog = new FormData("充值");
 			// The card number and password fields hold 20 characters each.
@@ -557,9 +557,9 @@ public final class PacketDispatcher2 {
 			break;
 		}
 		case 0x010B003D: {
-			String friendName = payload.readUTF2();
+			String friendName = payload.readUTF();
 			int itemId = payload.readInt();
-			String itemName = payload.readUTF2();
+			String itemName = payload.readUTF();
 			FormData dialog = new FormData("赠送");
 			EditItem amountItem = new EditItem("请输入赠送数量：" + itemName, "",
 					8, 2);
@@ -578,7 +578,7 @@ public final class PacketDispatcher2 {
 			break;
 		}
 		case 0x010B003E: {
-			String text = payload.readUTF2();
+			String text = payload.readUTF();
 			Screen screen = GuideManager.getInstance().findByType(85);
 			Screen otherScreen = GuideManager.getInstance().findByType(207);
 			// Label 177 is updated on whichever of the two screens is open, and neither needs to
@@ -616,11 +616,11 @@ public final class PacketDispatcher2 {
 			}
 			slots.amounts[slotIndex] = payload.readInt();
 			slots.itemIds[slotIndex] = payload.readInt();
-			slots.tooltips[slotIndex] = payload.readUTF2();
+			slots.tooltips[slotIndex] = payload.readUTF();
 			ListPanel slotsList = (ListPanel) screen.findChild(230);
 			slotsList.selectEntry(slots.tooltips[slotIndex]);
 			Button2 slotsBtn = (Button2) screen.findChild(5);
-			slotsBtn.setLabel(payload.readUTF2());
+			slotsBtn.setLabel(payload.readUTF());
 			break;
 		}
 		case 0x010B0043: {
@@ -716,10 +716,10 @@ public final class PacketDispatcher2 {
 			// True shows the text as a result. False shows it in a message box with a fixed button
 			// parameter.
 			if (payload.readBoolean()) {
-				Screen.sendShopData(payload.readUTF2());
+				Screen.sendShopData(payload.readUTF());
 				break;
 			}
-			MessageBox.show(payload.readUTF2(), "确定", null, 167837777, 0);
+			MessageBox.show(payload.readUTF(), "确定", null, 167837777, 0);
 			break;
 		}
 		default: {

@@ -332,7 +332,7 @@ public final class ServerMessageHandler {
 		}
 		case 17104919: {
 			int id = in.readInt();
-			String subtitle = in.readUTF2();
+			String subtitle = in.readUTF();
 			RoleSprite role = (RoleSprite) ObjectManager.findById(id);
 			if (role != null) {
 				role.subtitle = subtitle;

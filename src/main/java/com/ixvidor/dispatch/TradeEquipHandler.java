@@ -46,8 +46,8 @@ public final class TradeEquipHandler {
                 ((GridView) GuideManager.getInstance().findByType(1).findChild(12)).setHighlighted(true);
                 break;
             case 17432612: {
-                String stallName = input.readUTF2();
-                String adText = input.readUTF2();
+                String stallName = input.readUTF();
+                String adText = input.readUTF();
                 ((InputDialog) GuideManager.getInstance().findByType(1).findChild(0x9a)).setText(stallName);
                 ((InputDialog) GuideManager.getInstance().findByType(1).findChild(0x9e)).setText(adText);
                 GameView.hideOverlay();

@@ -36,11 +36,11 @@ public final class UiMessageDispatcher {
                 byte index = 0;
 
                 while (index < serverCount) {
-                    serverTable[index][0] = data.readUTF2();
+                    serverTable[index][0] = data.readUTF();
                     String label = "服务器名称 : " + serverTable[index][0];
-                    serverTable[index][1] = data.readUTF2();
+                    serverTable[index][1] = data.readUTF();
                     label = "服务器名称 : " + serverTable[index][1];
-                    serverTable[index][2] = data.readUTF2();
+                    serverTable[index][2] = data.readUTF();
                     label = "服务器名称 : " + serverTable[index][2];
                     ++index;
                 }

@@ -263,7 +263,7 @@ public final class ByteStream {
 	/**
 	 * Reads a string written by writeUTF.
 	 */
-	public final String readUTF2() {
+	public final String readUTF() {
 		String ret = null;
 
 		int ch1 = readUnsignedByte();

@@ -366,7 +366,7 @@ public final class ResourceUtil {
 		} else {
 			ByteStream bs = new ByteStream(record);
 			for (int i = 0; i < numValues; i++)
-				vals[i] = bs.readUTF2();
+				vals[i] = bs.readUTF();
 
 		}
 		return vals;

@@ -35,10 +35,10 @@ public class ByteStreamTest {
         assertArrayEquals(expected.toByteArray(), out.toByteArray());
 
         ByteStream in = new ByteStream(expected.toByteArray());
-        assertEquals(text, in.readUTF2());
+        assertEquals(text, in.readUTF());
         assertEquals(-2, in.readInt());
         assertEquals(-2, in.readShort());
         assertEquals(0x0102030405060708L, in.readLong());
-        assertEquals("", in.readUTF2());
+        assertEquals("", in.readUTF());
     }
 }

@@ -46,7 +46,7 @@ public final class Gate extends Unit {
 	public final void readState(ByteStream in) {
 		int id = in.readInt();
 		String logName = "增加门" + id;
-		String name = in.readUTF2();
+		String name = in.readUTF();
 		this.extraValue = in.readInt();
 		String spriteTag = "spriteID" + this.extraValue;
 		int x = in.readInt();

@@ -32,7 +32,7 @@ public final class Hero extends RoleSprite {
         // Reordering any read shifts every later value.
         int levelValue = stream.readInt();
         String materialText = "增加材料" + levelValue;
-        String name = stream.readUTF2();
+        String name = stream.readUTF();
         int avatarId = stream.readInt();
         short speedValue = stream.readShort();
         short layerValue = stream.readShort();

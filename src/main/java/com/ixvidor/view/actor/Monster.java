@@ -96,7 +96,7 @@ public final class Monster extends RoleSprite {
 		// ints, then two bytes.
 		int id = in.readInt();
 		String logName = "增加怪物" + id;
-		String name = in.readUTF2();
+		String name = in.readUTF();
 		byte state = in.readByte();
 		int spriteId = in.readInt();
 		short baseSpeed = in.readShort();

@@ -85,8 +85,8 @@ public final class NpcBubble extends RoleSprite{
 		// posX, x becomes posY, and the byte in y becomes frameIndex.
 		int levelRank = data.readInt();
 		String name = "增加NPC"+levelRank;
-		this.label = data.readUTF2();
-		this.subtitle = data.readUTF2();
+		this.label = data.readUTF();
+		this.subtitle = data.readUTF();
 		int dropList = (short)data.readByte();
 		int messages = data.readInt();
 		int mapId = (short)data.readShort();

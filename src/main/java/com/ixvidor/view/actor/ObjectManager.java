@@ -99,7 +99,7 @@ public final class ObjectManager {
 			// changing this order misaligns the stream.
 			int level = ds.readInt();
 			String name = "增加big" + level;
-			String label = ds.readUTF2();
+			String label = ds.readUTF();
 			int effects = ds.readInt();
 			short speed = ds.readShort();
 			int x = ds.readInt();

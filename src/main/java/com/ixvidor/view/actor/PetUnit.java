@@ -536,7 +536,7 @@ public final class PetUnit extends RoleSprite {
     @Override
     public final void readFullState(ByteStream bs) {
         int level = bs.readInt();
-        String label = bs.readUTF2();
+        String label = bs.readUTF();
         // This byte is read only to keep the stream aligned.
         bs.readByte();
         byte animMode = bs.readByte();

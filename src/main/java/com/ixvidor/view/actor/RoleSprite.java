@@ -230,8 +230,8 @@ public class RoleSprite extends Unit
     public void readFullState(final ByteStream byteStream) {
         final int playerId = byteStream.readInt();
         final String logText = "\u589e\u52a0OtherPlayer" + playerId;
-        final String nameText = byteStream.readUTF2();
-        final String titleText = byteStream.readUTF2();
+        final String nameText = byteStream.readUTF();
+        final String titleText = byteStream.readUTF();
         final byte stateCode = byteStream.readByte();
         final byte avatarId = byteStream.readByte();
         final short effectFrame = byteStream.readShort();

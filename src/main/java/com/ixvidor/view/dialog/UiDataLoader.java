@@ -135,7 +135,7 @@ public final class UiDataLoader {
         int count = reader.readInt();
         panel.tabs = new String[count];
         for (int i = 0; i < count; i++) {
-            panel.tabs[i] = reader.readUTF2();
+            panel.tabs[i] = reader.readUTF();
         }
         reader.readShort();
         reader.readShort();
@@ -172,7 +172,7 @@ public final class UiDataLoader {
         String debug = "pos" + slot;
         grid.itemIds[slot] = stream.readInt();
         grid.amounts[slot] = stream.readInt();
-        grid.names[slot] = stream.readUTF2();
+        grid.names[slot] = stream.readUTF();
         grid.kinds[slot] = stream.readByte();
         grid.stackLimits[slot] = stream.readByte();
         grid.slotLimits[slot] = stream.readByte();
@@ -184,8 +184,8 @@ public final class UiDataLoader {
         grid.types[slot] = stream.readByte();
         grid.slotCodes[slot] = stream.readShort();
         grid.costs[slot] = stream.readInt();
-        grid.tooltips[slot] = stream.readUTF2();
-        grid.descriptions[slot] = stream.readUTF2();
+        grid.tooltips[slot] = stream.readUTF();
+        grid.descriptions[slot] = stream.readUTF();
         grid.positions[slot] = slot;
         if (grid.stackLimits[slot] <= 0) {
             grid.clearCell(slot);
@@ -264,11 +264,11 @@ public final class UiDataLoader {
         for (int i = 0; i < dataSize; i++) {
             short shopSlot = invStream.readShort();
             grid.itemIds[shopSlot] = invStream.readInt();
-            grid.names[shopSlot] = invStream.readUTF2();
+            grid.names[shopSlot] = invStream.readUTF();
             grid.prices[shopSlot] = invStream.readInt();
             grid.slotLimits[shopSlot] = invStream.readByte();
             grid.amounts[shopSlot] = invStream.readShort();
-            grid.descriptions[shopSlot] = invStream.readUTF2();
+            grid.descriptions[shopSlot] = invStream.readUTF();
             grid.kinds[shopSlot] = invStream.readByte();
             grid.locked[shopSlot] = invStream.readBoolean();
             grid.types[shopSlot] = invStream.readByte();
@@ -306,13 +306,13 @@ public final class UiDataLoader {
             System.out.println("command : " + category);
             int dataId = reader.readInt();
             System.out.println("dataID : " + dataId);
-            String tips = reader.readUTF2();
+            String tips = reader.readUTF();
             System.out.println("tips : " + tips);
             boolean selected = reader.readBoolean();
             System.out.println("isFocus : " + selected);
             String columns[] = new String[labelWidths.length];
             for (int j = 0; j < columns.length; j++) {
-                columns[j] = reader.readUTF2();
+                columns[j] = reader.readUTF();
                 System.out.println("subText[" + j + "] : " + columns[j]);
             }
 
@@ -385,7 +385,7 @@ public final class UiDataLoader {
             case 150: {
                 byte count = stream.readByte();
                 textMenu.clearLists();
-                for (int i = 0; i < count; i++) textMenu.addEntry(stream.readUTF2());
+                for (int i = 0; i < count; i++) textMenu.addEntry(stream.readUTF());
 
                 byte index = stream.readByte();
                 textMenu.setIndex(index);
@@ -395,7 +395,7 @@ public final class UiDataLoader {
             case 5: {
                 byte size = stream.readByte();
                 textMenu.clearLists();
-                for (int j = 0; j < size; j++) textMenu.addEntry(stream.readUTF2());
+                for (int j = 0; j < size; j++) textMenu.addEntry(stream.readUTF());
 
                 break;
             }
@@ -405,7 +405,7 @@ public final class UiDataLoader {
                 byte number = stream.readByte();
                 String names[] = new String[number];
                 for (int i = 0; i < number; i++) {
-                    names[i] = stream.readUTF2();
+                    names[i] = stream.readUTF();
                     textMenu.addByte(stream.readByte());
                 }
 
@@ -499,7 +499,7 @@ public final class UiDataLoader {
                             gridview.amounts[posIndex] = stream.readInt();
                             gridview.positions[posIndex] = posIndex;
                             gridview.kinds[posIndex] = stream.readByte();
-                            gridview.names[posIndex] = stream.readUTF2();
+                            gridview.names[posIndex] = stream.readUTF();
                             gridview.stackLimits[posIndex] = stream.readByte();
                             byteValues[posIndex] = stream.readByte();
                             shortValues[posIndex] = stream.readShort();
@@ -529,7 +529,7 @@ public final class UiDataLoader {
                         gridview.itemIds[l] = stream.readInt();
                         if (gridview.itemIds[l] != -1) {
                             gridview.amounts[l] = stream.readInt();
-                            gridview.tooltips[l] = stream.readUTF2();
+                            gridview.tooltips[l] = stream.readUTF();
                             gridview.prices[l] = stream.readInt();
                             gridview.kinds[l] = stream.readByte();
                         }
@@ -554,7 +554,7 @@ public final class UiDataLoader {
                             gridview.amounts[posIndex] = stream.readInt();
                             gridview.positions[posIndex] = posIndex;
                             gridview.kinds[posIndex] = stream.readByte();
-                            gridview.names[posIndex] = stream.readUTF2();
+                            gridview.names[posIndex] = stream.readUTF();
                         }
                     }
 
@@ -577,7 +577,7 @@ public final class UiDataLoader {
                     gridview.amounts[shopSlot] = stream.readInt();
                     gridview.stackLimits[shopSlot] = stream.readByte();
                     gridview.itemIds[shopSlot] = stream.readInt();
-                    gridview.names[shopSlot] = stream.readUTF2();
+                    gridview.names[shopSlot] = stream.readUTF();
                 }
 
                 break;
@@ -595,7 +595,7 @@ public final class UiDataLoader {
                     gridview.itemIds[l] = stream.readInt();
                     if (gridview.itemIds[l] != -1) {
                         gridview.amounts[l] = stream.readInt();
-                        gridview.tooltips[l] = stream.readUTF2();
+                        gridview.tooltips[l] = stream.readUTF();
                     }
                 }
 
@@ -617,7 +617,7 @@ public final class UiDataLoader {
                         gridview.amounts[opSlot] = stream.readInt();
                         gridview.positions[opSlot] = opSlot;
                         gridview.kinds[opSlot] = stream.readByte();
-                        gridview.names[opSlot] = stream.readUTF2();
+                        gridview.names[opSlot] = stream.readUTF();
                         gridview.stackLimits[opSlot] = stream.readByte();
                     }
 
@@ -628,7 +628,7 @@ public final class UiDataLoader {
                 for (int i = 0; i < 12; i++) {
                     gridview.amounts[i] = stream.readInt();
                     gridview.itemIds[i] = stream.readInt();
-                    gridview.tooltips[i] = stream.readUTF2();
+                    gridview.tooltips[i] = stream.readUTF();
                 }
 
                 break;
@@ -636,7 +636,7 @@ public final class UiDataLoader {
             case 231:
                 for (int i = 0; i < 3; i++) {
                     gridview.itemIds[i] = gridview.amounts[i] = stream.readInt();
-                    gridview.names[i] = stream.readUTF2();
+                    gridview.names[i] = stream.readUTF();
                 }
 
                 break;
@@ -678,9 +678,9 @@ public final class UiDataLoader {
             case 162:
                 readChatLines(reader, panel);
                 panel.labels = new String[3];
-                panel.labels[0] = reader.readUTF2();
-                panel.labels[1] = reader.readUTF2();
-                panel.labels[2] = reader.readUTF2();
+                panel.labels[0] = reader.readUTF();
+                panel.labels[1] = reader.readUTF();
+                panel.labels[2] = reader.readUTF();
                 return;
 
             case 172: {
@@ -699,8 +699,8 @@ public final class UiDataLoader {
             case 221: {
                 String content[][] = new String[reader.readByte()][2];
                 for (int i = 0; i < content.length; i++) {
-                    content[i][0] = reader.readUTF2();
-                    content[i][1] = reader.readUTF2();
+                    content[i][0] = reader.readUTF();
+                    content[i][1] = reader.readUTF();
                 }
 
                 addOptionRows(panel, content, null);
@@ -714,9 +714,9 @@ public final class UiDataLoader {
                 panel.titles2 = new String[size];
                 panel.titles3 = new String[size];
                 for (int j = 0; j < size; j++) {
-                    panel.titles1[j] = reader.readUTF2();
-                    panel.titles2[j] = reader.readUTF2();
-                    panel.titles3[j] = reader.readUTF2();
+                    panel.titles1[j] = reader.readUTF();
+                    panel.titles2[j] = reader.readUTF();
+                    panel.titles3[j] = reader.readUTF();
                 }
 
                 panel.curPage = reader.readShort();
@@ -749,11 +749,11 @@ public final class UiDataLoader {
                 panel.names = new String[size];
                 panel.levels = new String[size];
                 for (int k = 0; k < size; k++) {
-                    panel.names[k] = reader.readUTF2();
-                    panel.levels[k] = reader.readUTF2();
+                    panel.names[k] = reader.readUTF();
+                    panel.levels[k] = reader.readUTF();
                 }
 
-                panel.tagText = reader.readUTF2();
+                panel.tagText = reader.readUTF();
                 panel.curPage = reader.readShort();
                 panel.maxPage = reader.readShort();
                 break;
@@ -904,7 +904,7 @@ public final class UiDataLoader {
                 short slot = stream.readShort();
                 gridview.amounts[slot] = stream.readInt();
                 gridview.itemIds[slot] = stream.readInt();
-                gridview.names[slot] = stream.readUTF2();
+                gridview.names[slot] = stream.readUTF();
                 gridview.stackLimits[slot] = stream.readByte();
             }
 
@@ -1121,7 +1121,7 @@ public final class UiDataLoader {
         short height = reader.readShort();
         short size = reader.readShort();
         String arr[] = new String[size];
-        for (int i = 0; i < size; i++) arr[i] = reader.readUTF2();
+        for (int i = 0; i < size; i++) arr[i] = reader.readUTF();
 
         return new ItemGrid(id, x, y, size, arr, width, height, screen);
     }
@@ -1163,11 +1163,11 @@ public final class UiDataLoader {
         for (int i = 0; i < dataSize; i++) {
             short shopSlot = mallStream.readShort();
             grid.itemIds[shopSlot] = mallStream.readInt();
-            grid.names[shopSlot] = mallStream.readUTF2();
+            grid.names[shopSlot] = mallStream.readUTF();
             grid.prices[shopSlot] = mallStream.readInt();
             grid.slotLimits[shopSlot] = mallStream.readByte();
             grid.amounts[shopSlot] = mallStream.readShort();
-            grid.descriptions[shopSlot] = mallStream.readUTF2();
+            grid.descriptions[shopSlot] = mallStream.readUTF();
             grid.kinds[shopSlot] = mallStream.readByte();
             grid.locked[shopSlot] = mallStream.readBoolean();
             grid.types[shopSlot] = mallStream.readByte();
@@ -1190,7 +1190,7 @@ public final class UiDataLoader {
         short width = panel.getScreenWidth();
         for (int i = 0; i < count; i++) {
             byte typeId = reader.readByte();
-            String caption = reader.readUTF2();
+            String caption = reader.readUTF();
             int category = reader.readInt();
             int dataId = reader.readInt();
             boolean selected = reader.readBoolean();
@@ -1304,9 +1304,9 @@ public final class UiDataLoader {
         short width = stream.readShort();
         short height = (short)GameView.resourceCount;
         CharacterCreatePanel panel = new CharacterCreatePanel(id, x, y, width, height, screen);
-        stream.readUTF2();
+        stream.readUTF();
         byte count = stream.readByte();
-        for (int i = 0; i < count; i++) panel.addEntry(stream.readUTF2());
+        for (int i = 0; i < count; i++) panel.addEntry(stream.readUTF());
 
         byte index = stream.readByte();
         panel.setIndex(index);
@@ -1327,11 +1327,11 @@ public final class UiDataLoader {
             for (int i = 0; i < dataSize; i++) {
                 short shopSlot = stream.readShort();
                 grid.itemIds[shopSlot] = stream.readInt();
-                grid.names[shopSlot] = stream.readUTF2();
+                grid.names[shopSlot] = stream.readUTF();
                 grid.prices[shopSlot] = stream.readInt();
                 grid.slotLimits[shopSlot] = stream.readByte();
                 grid.amounts[shopSlot] = stream.readShort();
-                grid.shopNames[shopSlot] = stream.readUTF2();
+                grid.shopNames[shopSlot] = stream.readUTF();
                 grid.kinds[shopSlot] = stream.readByte();
                 grid.positions[shopSlot] = shopSlot;
                 String dbg = "pos" + shopSlot;
@@ -1383,7 +1383,7 @@ public final class UiDataLoader {
                         case 5:
                         case 15:
                         case 86: {
-                            String content = byr.readUTF2();
+                            String content = byr.readUTF();
                             String contentLog = "content    " + content;
                             title.setText(content);
                             break;
@@ -1391,8 +1391,8 @@ public final class UiDataLoader {
                     }
                 } else if (widget instanceof PageTurnHintView) {
                     PageTurnHintView keyBar = (PageTurnHintView)widget;
-                    String leftText = byr.readUTF2();
-                    String rightText = byr.readUTF2();
+                    String leftText = byr.readUTF();
+                    String rightText = byr.readUTF();
                     keyBar.setTitle(leftText);
                     keyBar.setSubtitle(rightText);
                 } else if (widget instanceof ItemListPanel) {
@@ -1420,23 +1420,23 @@ public final class UiDataLoader {
                         case 102:
                         case 139:
                         case 230:
-                            textPanel.selectEntry(byr.readUTF2());
+                            textPanel.selectEntry(byr.readUTF());
                             break;
 
                         case 163: {
                             byte type = byr.readByte();
-                            String text = byr.readUTF2();
+                            String text = byr.readUTF();
                             textPanel.setSubAction(type);
                             textPanel.selectEntry(text);
                             break;
                         }
 
                         case 224:
-                            textPanel.selectEntry(byr.readUTF2());
+                            textPanel.selectEntry(byr.readUTF());
                             break;
 
                         case 170: {
-                            String text = byr.readUTF2();
+                            String text = byr.readUTF();
                             byte mode = byr.readByte();
                             textPanel.selectEntry(text);
                             textPanel.setMode(mode);
@@ -1477,13 +1477,13 @@ public final class UiDataLoader {
                                     sprite.setKeyCode(byr.readByte());
                                     int effectId = byr.readInt();
                                     sprite.setMode(effectId);
-                                    sprite.setLabel(byr.readUTF2());
+                                    sprite.setLabel(byr.readUTF());
                                     String effectLog = "eff" + effectId;
                                     break;
                                 }
 
                                 case 103:
-                                    sprite.setHint(byr.readUTF2());
+                                    sprite.setHint(byr.readUTF());
                                     sprite.setIndex(byr.readInt());
                                     sprite.setCount(byr.readInt());
                                     sprite.setKeyCode(byr.readByte());
@@ -1520,7 +1520,7 @@ public final class UiDataLoader {
                         case 5:
                             switch (wType) {
                                 case 5:
-                                    button.setLabel(byr.readUTF2());
+                                    button.setLabel(byr.readUTF());
                                     break;
 
                                 case 3:
@@ -1538,14 +1538,14 @@ public final class UiDataLoader {
                                 case 49:
                                 case 50:
                                 case 148:
-                                    button.setLabel(byr.readUTF2());
+                                    button.setLabel(byr.readUTF());
                                     break;
 
                                 case 70:
                                 case 71:
                                 case 72:
                                     button.setEngaged(false, screen);
-                                    button.setLabel(byr.readUTF2());
+                                    button.setLabel(byr.readUTF());
                                     button.count = byr.readInt();
                                     if (firstPass && button.count > 0) {
                                         button.setEngaged(true, screen);
@@ -1601,7 +1601,7 @@ public final class UiDataLoader {
                                 case 160:
                                 case 165:
                                 case 177:
-                                    button.setLabel(byr.readUTF2());
+                                    button.setLabel(byr.readUTF());
                                     break;
 
                                 case 141:
@@ -1706,7 +1706,7 @@ public final class UiDataLoader {
                                 case 132:
                                 case 154:
                                 case 158: {
-                                    String text = byr.readUTF2();
+                                    String text = byr.readUTF();
                                     if ("".equals(text)) {
                                         input.ready = false;
                                         break;
@@ -1717,15 +1717,15 @@ public final class UiDataLoader {
                                 }
 
                                 case 76: {
-                                    String text = byr.readUTF2();
+                                    String text = byr.readUTF();
                                     if ("".equals(text)) {
                                         input.ready = false;
                                     } else {
                                         input.ready = true;
                                         input.setText(text);
                                     }
-                                    input.hintText = byr.readUTF2();
-                                    input.tipText = byr.readUTF2();
+                                    input.hintText = byr.readUTF();
+                                    input.tipText = byr.readUTF();
                                     break;
                                 }
                             }
@@ -1974,7 +1974,7 @@ public final class UiDataLoader {
                     case 0:
                         switch (stream.readByte()) {
                             case 0: {
-                                String titleText = stream.readUTF2();
+                                String titleText = stream.readUTF();
                                 short posX = stream.readShort();
                                 short posY = stream.readShort();
                                 short width = stream.readShort();
@@ -1990,8 +1990,8 @@ public final class UiDataLoader {
                             }
 
                             case 1: {
-                                String leftText = stream.readUTF2();
-                                String rightText = stream.readUTF2();
+                                String leftText = stream.readUTF();
+                                String rightText = stream.readUTF();
                                 short posX = stream.readShort();
                                 short posY = stream.readShort();
                                 short width = stream.readShort();
@@ -2030,7 +2030,7 @@ public final class UiDataLoader {
                                 int textColor = stream.readInt();
                                 int backColor = stream.readInt();
                                 byte align = stream.readByte();
-                                String label = stream.readUTF2();
+                                String label = stream.readUTF();
                                 button = new Button2(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
                                 widget = button;
                                 button.setWidth(textColor);
@@ -2043,7 +2043,7 @@ public final class UiDataLoader {
                             case 5: {
                                 int textColor = stream.readInt();
                                 int backColor = stream.readInt();
-                                String label = stream.readUTF2();
+                                String label = stream.readUTF();
                                 short width = stream.readShort();
                                 short height = stream.readShort();
                                 short style = stream.readShort();
@@ -2058,7 +2058,7 @@ public final class UiDataLoader {
 
                             case 6: {
                                 byte align = stream.readByte();
-                                String label = stream.readUTF2();
+                                String label = stream.readUTF();
                                 button = new Button2(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
                                 widget = button;
                                 button.setLabel(label);
@@ -2069,7 +2069,7 @@ public final class UiDataLoader {
                             case 7: {
                                 int textColor = stream.readInt();
                                 byte align = stream.readByte();
-                                String label = stream.readUTF2();
+                                String label = stream.readUTF();
                                 button = new Button2(index, posX, posY,
                                         (short) (label.length() * GameView.glyphIndex),
                                         (short) (GameView.resourceCount + 3), screen, buttonType);
@@ -2096,12 +2096,12 @@ public final class UiDataLoader {
                         InputDialog input = new InputDialog(index, posX, posY, totalWidth, (short) inputHeight, screen, inputType);
                         widget = input;
                         input.setWidths(labelWidth, fieldWidth);
-                        input.setLabelText(stream.readUTF2());
+                        input.setLabelText(stream.readUTF());
                         switch (inputType) {
                             case 0:
                                 input.setType(stream.readByte());
                                 input.setOffset(stream.readShort());
-                                input.setText(stream.readUTF2());
+                                input.setText(stream.readUTF());
                                 break;
                         }
                         screen.addChild(widget);
@@ -2264,7 +2264,7 @@ public final class UiDataLoader {
                         short width = stream.readShort();
                         short height = stream.readShort();
                         stream.readShort();
-                        String text = stream.readUTF2();
+                        String text = stream.readUTF();
                         ListPanel textPanel = new ListPanel(index, posX, posY, width, height, panelType, screen);
                         textPanel.selectEntry(text);
                         screen.addChild(textPanel);
