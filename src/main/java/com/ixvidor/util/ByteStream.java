@@ -206,7 +206,7 @@ public final class ByteStream {
 
 		short value = (short) (((buffer[(position + 1)] & 0xFF) << 0) + ((buffer[(position + 0)] & 0xFF) << 8));
 		position = position + 2;
-		return (short) value;
+		return value;
 	}
 
 	/**
