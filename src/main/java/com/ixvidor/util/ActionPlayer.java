@@ -36,10 +36,10 @@ public final class ActionPlayer extends Effect {
 		int[][] index = layout.parts[dataIndex];
 		int length = index.length;
 		for (int i = 0; i < length; i++) {
-			int lt = index[i][AnimationData.INDEX_X];
+			int lt = index[i][AnimationData.INDEX_SPRITE];
 			int transform = index[i][AnimationData.INDEX_TYPE];
-			int x = index[i][AnimationData.INDEX_Y];
-			int y = index[i][AnimationData.INDEX_Z];
+			int x = index[i][AnimationData.INDEX_X];
+			int y = index[i][AnimationData.INDEX_Y];
 			final Effect sprite = layer[layout.lookup[lt]];
 			if (null == sprite) {
 				String str = "空精灵块layerIndex" + lt;

@@ -6,17 +6,18 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Parsed animation asset: an index table, parts made of x, y, z and transform-type rows, and
- * sequences. lookup maps an index value back to its table position.
+ * Parsed animation asset: an index table, parts made of sprite index, x, y and transform-type rows,
+ * and sequences. lookup maps an index value back to its table position.
  */
 public final class AnimationData
 {
   /**
-   * Column positions inside each parts row.
+   * Column positions inside each parts row: the sprite's index value (looked up through lookup),
+   * its x and y offset, and its transform.
    */
-  public static int INDEX_X = 0;
-  public static int INDEX_Y = 1;
-  public static int INDEX_Z = 2;
+  public static int INDEX_SPRITE = 0;
+  public static int INDEX_X = 1;
+  public static int INDEX_Y = 2;
   public static int INDEX_TYPE = 3;
 
   private static int ATTRIBUTE_COUNT = 4;
@@ -154,9 +155,9 @@ public final class AnimationData
         }
 
         parts[i][j][INDEX_TYPE] = type;
+        parts[i][j][INDEX_SPRITE] = ((short)in.readShort());
         parts[i][j][INDEX_X] = ((short)in.readShort());
         parts[i][j][INDEX_Y] = ((short)in.readShort());
-        parts[i][j][INDEX_Z] = ((short)in.readShort());
       }
     }
     return parts;

@@ -69,7 +69,7 @@ public class SpriteSetsTest {
                 AnimationData data = entry.data;
                 for (int[][] part : data.parts) {
                     for (int[] row : part) {
-                        int value = row[AnimationData.INDEX_X];
+                        int value = row[AnimationData.INDEX_SPRITE];
                         assertTrue(base + " value " + value, value < data.lookup.length && data.lookup[value] >= 0
                                 && data.lookup[value] < keys.length);
                     }
