@@ -45,8 +45,8 @@ public final class ActionPlayer extends Effect {
 				String str = "空精灵块layerIndex" + lt;
 				continue;
 			}
-			int sw = sprite.getY();
-			int sh = sprite.getX();
+			int sw = sprite.getWidth();
+			int sh = sprite.getHeight();
 			// Transforms 4 to 7 use sh for the horizontal correction instead of sw.
 			switch (transform) {
 				case 0:
@@ -111,14 +111,14 @@ public final class ActionPlayer extends Effect {
 
 			int drawX = x + offX;
 			int drawY = y + offY;
-			// The transform travels through setSpeed and the flip flag through setVisible,
+			// The transform travels through setTransform and the flip flag through setMirrored,
 			// matching how this class reads them back.
 			sprite.setAnchorX(x + offsetX);
 			sprite.setAnchorY(y + offsetY);
 			sprite.setX(drawX);
 			sprite.setY(drawY);
-			sprite.setSpeed(transform);
-			sprite.setVisible(flip);
+			sprite.setTransform(transform);
+			sprite.setMirrored(flip);
 			sprite.draw(graphics);
 		}
 	}
@@ -132,12 +132,12 @@ public final class ActionPlayer extends Effect {
 	}
 
 	@Override
-	public int getX() {
+	public int getHeight() {
 		return 0;
 	}
 
 	@Override
-	public int getY() {
+	public int getWidth() {
 		return 0;
 	}
 
@@ -152,12 +152,12 @@ public final class ActionPlayer extends Effect {
 	}
 
 	@Override
-	public void setVisible(boolean visible) {
-		mirrored = visible;
+	public void setMirrored(boolean mirrored) {
+		this.mirrored = mirrored;
 	}
 
 	@Override
-	public void setSpeed(int action) {
+	public void setTransform(int transform) {
 	}
 
 	@Override

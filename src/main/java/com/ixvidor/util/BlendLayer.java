@@ -9,7 +9,7 @@ public final class BlendLayer extends Effect {
 
 	private String label;
 	private BitmapImage bitmap;
-	private int alpha;
+	private int transform;
 	private int offsetX;
 	private int offsetY;
 	private int width;
@@ -21,7 +21,7 @@ public final class BlendLayer extends Effect {
 	}
 
 	@Override
-	public final int getX() {
+	public final int getHeight() {
 		return height;
 	}
 
@@ -119,11 +119,11 @@ public final class BlendLayer extends Effect {
 	}
 
 	@Override
-	public final void setVisible(boolean visible) {
+	public final void setMirrored(boolean mirrored) {
 	}
 
 	@Override
-	public final int getY() {
+	public final int getWidth() {
 		return width;
 	}
 
@@ -133,8 +133,8 @@ public final class BlendLayer extends Effect {
 	}
 
 	@Override
-	public final void setSpeed(int speed) {
-		alpha = speed;
+	public final void setTransform(int transform) {
+		this.transform = transform;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public final class CanvasSprite extends Effect {
 	}
 
 	@Override
-	public final int getX() {
+	public final int getHeight() {
 		return this.height;
 	}
 
@@ -51,7 +51,7 @@ public final class CanvasSprite extends Effect {
 	 * @param f 帧
 	 */
 	@Override
-	public final void setSpeed(int f) {
+	public final void setTransform(int f) {
 		this.frame = f;
 	}
 
@@ -72,11 +72,11 @@ public final class CanvasSprite extends Effect {
 	}
 
 	@Override
-	public final void setVisible(boolean b) {
+	public final void setMirrored(boolean mirrored) {
 	}
 
 	@Override
-	public final int getY() {
+	public final int getWidth() {
 		return this.width;
 	}
 

@@ -7,11 +7,11 @@ public abstract class Effect
 {
   public boolean finished = false;
 
-  public abstract int getX();
+  public abstract int getHeight();
 
   public abstract void setX(int x);
 
-  public abstract int getY();
+  public abstract int getWidth();
 
   public abstract void setY(int y);
 
@@ -19,9 +19,9 @@ public abstract class Effect
 
   public abstract void setAnchorY(int anchorY);
 
-  public abstract void setVisible(boolean visible);
+  public abstract void setMirrored(boolean mirrored);
 
-  public abstract void setSpeed(int speed);
+  public abstract void setTransform(int transform);
 
   public abstract void draw(CanvasPainter canvas);
 }

@@ -33,7 +33,7 @@ public final class ParticleEffect
     this.finished = false;
   }
 
-  public final int getX()
+  public final int getHeight()
   {
     return 0;
   }
@@ -42,7 +42,7 @@ public final class ParticleEffect
     this.x = x;
   }
 
-  public final int getY()
+  public final int getWidth()
   {
     return 0;
   }
@@ -177,11 +177,11 @@ public final class ParticleEffect
     }
   }
 
-  public final void setVisible(boolean visible)
+  public final void setMirrored(boolean mirrored)
   {
   }
 
-  public final void setSpeed(int speed)
+  public final void setTransform(int transform)
   {
   }
 

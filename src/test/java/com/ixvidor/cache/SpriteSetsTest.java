@@ -64,7 +64,7 @@ public class SpriteSetsTest {
                 for (int i = 0; i < keys.length; i++) {
                     CanvasSprite sprite = (CanvasSprite) entry.effects[i];
                     assertEquals(base, bodies[i] == null ? null : keys[i], sprite.getName());
-                    assertTrue(base + " " + keys[i], bodies[i] == null || sprite.getX() > 0 && sprite.getY() > 0);
+                    assertTrue(base + " " + keys[i], bodies[i] == null || sprite.getHeight() > 0 && sprite.getWidth() > 0);
                 }
                 AnimationData data = entry.data;
                 for (int[][] part : data.parts) {
@@ -97,7 +97,7 @@ public class SpriteSetsTest {
         assertNotNull(SpriteCache.getBigFlash(1));
         assertNull(SpriteCache.getPlayer(98));
         AssetLoader.getInstance().startIfPending();
-        assertTrue(host.waitUntil(() -> ((CanvasSprite) enemy.effects[0]).getX() > 0, 10000));
+        assertTrue(host.waitUntil(() -> ((CanvasSprite) enemy.effects[0]).getHeight() > 0, 10000));
     }
 
     private static String[] entryNames(File pkg) throws IOException {

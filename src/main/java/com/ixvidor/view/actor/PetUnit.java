@@ -1081,7 +1081,7 @@ public final class PetUnit extends RoleSprite {
             return;
         }
         updateAnchor();
-        this.petAnim.setVisible(this.selected);
+        this.petAnim.setMirrored(this.selected);
         this.petAnim.setX(this.anchorX);
         this.petAnim.setY(this.anchorY);
         this.petAnim.draw(painter);

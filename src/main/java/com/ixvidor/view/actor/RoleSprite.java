@@ -210,7 +210,7 @@ public class RoleSprite extends Unit
         // The frame is relative to baseSpeed. For example, a baseSpeed of 10 with renderAt's
         // offset of 26 draws frame 36.
         final int frame = this.baseSpeed + frameOffset;
-        this.buffer.setVisible(mirrored);
+        this.buffer.setMirrored(mirrored);
         this.buffer.setX(cursorX);
         this.buffer.setY(offsetX);
         this.buffer.drawFrame(canvasPainter, frame);
@@ -344,7 +344,7 @@ public class RoleSprite extends Unit
         // pet is mirrored with the body.
         if (this.petType != -1 && !GuideManager.getInstance().isActive()) {
             this.updateAnchor();
-            this.petAnim.setVisible(this.selected);
+            this.petAnim.setMirrored(this.selected);
             this.petAnim.setX(this.anchorX);
             this.petAnim.setY(this.anchorY);
             this.petAnim.draw(canvasPainter);
@@ -534,7 +534,7 @@ public class RoleSprite extends Unit
      * buffer is advanced here as well, because in mounted modes it is attached to bodyAnim.
      */
     public final void updateBody(final CanvasPainter canvasPainter, final int cursor, final int offsetX) {
-        this.bodyAnim.setVisible(this.selected);
+        this.bodyAnim.setMirrored(this.selected);
         this.bodyAnim.setX(cursor);
         this.bodyAnim.setY(offsetX);
         this.bodyAnim.draw(canvasPainter);

@@ -106,7 +106,7 @@ public abstract class Unit extends SpriteBase {
      * frame is drawn before the buffer advances by one.
      */
     public final void syncBuffer(CanvasPainter ctx, int x, int y) {
-        this.buffer.setVisible(this.selected);
+        this.buffer.setMirrored(this.selected);
         this.buffer.setX(x);
         this.buffer.setY(y);
         this.buffer.draw(ctx);

@@ -194,10 +194,10 @@ public final class CharacterCreatePanel extends PopupItem {
 				natureDesc = SpriteCache.getHorse(SpriteTable.getSlotCount(i));
 				toolTipIconWindow.init(natureDesc.effects, natureDesc.data);
 				toolTipWindow.setAction(14);
-				toolTipWindow.setVisible(false);
+				toolTipWindow.setMirrored(false);
 				toolTipWindow.setLoop(true);
 				toolTipIconWindow.setAction(4);
-				toolTipIconWindow.setVisible(false);
+				toolTipIconWindow.setMirrored(false);
 				toolTipIconWindow.setLoop(true);
 				toolTipIconWindow.setSprite(100, toolTipWindow);
 				((ListPanel) launcher.findChild(64)).selectEntry(sectDescriptions[i]);

@@ -149,7 +149,7 @@ public final class Npc extends PopupItem {
                   }
                   sharedBuffer.clear();
                   CanvasPainter canvas = sharedBuffer.getRenderer();
-                  ObjectManager.player.petAnim.setVisible(false);
+                  ObjectManager.player.petAnim.setMirrored(false);
                   ObjectManager.player.petAnim.setX(60);
                   // The pet is drawn at (60, 100), on the bottom edge of the 100-high buffer.
                   ObjectManager.player.petAnim.setY(100);
@@ -183,7 +183,7 @@ public final class Npc extends PopupItem {
                      }
                      sharedBuffer.clear();
                      CanvasPainter canvas = sharedBuffer.getRenderer();
-                     role.petAnim.setVisible(false);
+                     role.petAnim.setMirrored(false);
                      role.petAnim.setX(60);
                      role.petAnim.setY(100);
                      role.petAnim.draw(canvas);

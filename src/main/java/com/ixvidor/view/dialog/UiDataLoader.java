@@ -110,7 +110,7 @@ public final class UiDataLoader {
         ActionPlayer texSet = new ActionPlayer();
         texSet.init(src.getSprites(), src.getLayout());
         texSet.setAction(targetMode);
-        texSet.setVisible(false);
+        texSet.setMirrored(false);
         texSet.setLoop(true);
         ActionPlayer src2 = pet.getBodyAnim();
         animPlayer.init(src2.getSprites(), src2.getLayout());
@@ -836,7 +836,7 @@ public final class UiDataLoader {
                 animPlayer.setAction(player.getBaseOffset() + 0);
                 break;
         }
-        animPlayer.setVisible(false);
+        animPlayer.setMirrored(false);
         animPlayer.setLoop(true);
         npc.action = animPlayer;
         npc.ready = true;
@@ -1148,7 +1148,7 @@ public final class UiDataLoader {
         }
 
         bodyAnim.setAction(0);
-        bodyAnim.setVisible(false);
+        bodyAnim.setMirrored(false);
         bodyAnim.setLoop(true);
         npc.action = bodyAnim;
     }
@@ -1775,10 +1775,10 @@ public final class UiDataLoader {
                             temps = SpriteTable.toImageNames(imgs);
                             animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
                             animPlayer2.setAction(14);
-                            animPlayer2.setVisible(false);
+                            animPlayer2.setMirrored(false);
                             animPlayer2.setLoop(true);
                             animPlayer.setAction(4);
-                            animPlayer.setVisible(false);
+                            animPlayer.setMirrored(false);
                             animPlayer.setLoop(true);
                             animPlayer.setSprite(100, animPlayer2);
                             npc.player = animPlayer2;
@@ -1808,7 +1808,7 @@ public final class UiDataLoader {
                             ActionPlayer texSet2 = target.getTextureSet();
                             animPlayer1.init(texSet2.getSprites(), texSet2.getLayout());
                             animPlayer1.setAction(0);
-                            animPlayer1.setVisible(false);
+                            animPlayer1.setMirrored(false);
                             animPlayer1.setLoop(true);
                             npc.action = animPlayer1;
                             npc.ready = true;
@@ -1827,7 +1827,7 @@ public final class UiDataLoader {
                             SpriteEntry texSet3 = SpriteCache.getHorse(horseId);
                             animPlayer3.init(texSet3.effects, texSet3.data);
                             animPlayer3.setAction(horseSlot * 4);
-                            animPlayer3.setVisible(false);
+                            animPlayer3.setMirrored(false);
                             animPlayer3.setLoop(true);
                             npc.action = animPlayer3;
                             npc.ready = true;
@@ -1913,7 +1913,7 @@ public final class UiDataLoader {
                                 ActionPlayer ac = new ActionPlayer();
                                 SpriteEntry mc = SpriteCache.loadSprite("pet/pet_", 0);
                                 ac.init(mc.effects, mc.data);
-                                ac.setVisible(false);
+                                ac.setMirrored(false);
                                 ac.setLoop(true);
                                 ac.setAction(textureId);
                                 npc.action = ac;
