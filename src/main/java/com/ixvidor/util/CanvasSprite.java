@@ -8,7 +8,7 @@ public final class CanvasSprite extends Effect {
 	private int posY;
 	private int width;
 	private int height;
-	private int spacing;
+	private int anchor;
 
 	String name;
 
@@ -39,20 +39,20 @@ public final class CanvasSprite extends Effect {
 	@Override
 	public final void draw(CanvasPainter g) {
 		if (finished) {
-			ResourceUtil.drawImageMode(g, image, posX, posY, spacing, frame);
+			ResourceUtil.drawImageMode(g, image, posX, posY, anchor, transform);
 		}
 	}
 
-	private int frame;
+	private int transform;
 
 	/**
-	 * 设置绘制时使用的帧
+	 * 设置绘制时使用的变换
 	 * 
-	 * @param f 帧
+	 * @param transform 变换
 	 */
 	@Override
-	public final void setTransform(int f) {
-		this.frame = f;
+	public final void setTransform(int transform) {
+		this.transform = transform;
 	}
 
 	/**
@@ -67,7 +67,7 @@ public final class CanvasSprite extends Effect {
 		this.image = image;
 		this.width = image.bitmap.getWidth();
 		this.height = image.bitmap.getHeight();
-		this.spacing = 20;
+		this.anchor = 20;
 		this.finished = true;
 	}
 
