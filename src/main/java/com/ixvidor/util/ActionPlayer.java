@@ -16,7 +16,7 @@ public final class ActionPlayer extends Effect {
 	private int offsetX;
 	private int offsetY;
 	private boolean loop;
-	private boolean finished2 = true;
+	private boolean actionFinished = true;
 	private boolean mirrored;
 	private int baseX;
 	private int baseY;
@@ -36,13 +36,12 @@ public final class ActionPlayer extends Effect {
 		int[][] index = layout.parts[dataIndex];
 		int length = index.length;
 		for (int i = 0; i < length; i++) {
-			int lt = index[i][AnimationData.INDEX_SPRITE];
+			int spriteIndex = index[i][AnimationData.INDEX_SPRITE];
 			int transform = index[i][AnimationData.INDEX_TYPE];
 			int x = index[i][AnimationData.INDEX_X];
 			int y = index[i][AnimationData.INDEX_Y];
-			final Effect sprite = layer[layout.lookup[lt]];
+			final Effect sprite = layer[layout.lookup[spriteIndex]];
 			if (null == sprite) {
-				String str = "空精灵块layerIndex" + lt;
 				continue;
 			}
 			int sw = sprite.getWidth();
@@ -181,15 +180,15 @@ public final class ActionPlayer extends Effect {
 			this.sprites[i] = sprites[i];
 		}
 		setAction(0);
-		// finished is true right after init, even though setAction(0) cleared it.
-		finished2 = true;
+		// actionFinished is true right after init, even though setAction(0) cleared it.
+		actionFinished = true;
 	}
 
 	/**
 	 * 当前播放帧增加,不需要其他处理,在draw中每次都设置精灵属性
 	 */
 	public void nextFrame() {
-		// A non-looping sequence holds on its last frame. finished turns true on the first
+		// A non-looping sequence holds on its last frame. actionFinished turns true on the first
 		// overrun, in looping mode too, and stays true until setAction.
 		if (sprites == null) {
 			System.out.println("--精灵数据不存在--");
@@ -197,7 +196,7 @@ public final class ActionPlayer extends Effect {
 		}
 		frameCursor++;
 		if (frameCursor >= frameTotal) {
-			finished2 = true;
+			actionFinished = true;
 			if (loop) {
 				frameCursor = 0;
 			} else {
@@ -258,7 +257,7 @@ public final class ActionPlayer extends Effect {
 			frames = layout.sequences[action];
 			frameTotal = layout.sequences[action].length;
 			frameCursor = 0;
-			finished2 = false;
+			actionFinished = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("设置动作错误,当前动作ID不存在或动作长度为0  ID" + action);
@@ -277,7 +276,7 @@ public final class ActionPlayer extends Effect {
 	}
 
 	public final boolean isFinished() {
-		return finished2;
+		return actionFinished;
 	}
 
 	/**
@@ -285,17 +284,17 @@ public final class ActionPlayer extends Effect {
 	 * drawLayer skips null slots.
 	 */
 	public void bindSprites(int[] indices, CyclicList pics, String[] id) {
-		int length = (int) indices.length;
+		int length = indices.length;
 		for (int i = 0; i < length; i++) {
 			int index = indices[i];
-			int index2 = layout.lookup[index];
-			String tunnelID = id[i];
+			int slot = layout.lookup[index];
+			String name = id[i];
 			Object o = null;
 			for (pics.resetCursor(), o = pics.getFirst(); o != null
-					&& !tunnelID.equals(((CanvasSprite) o).name);) {
+					&& !name.equals(((CanvasSprite) o).name);) {
 				o = pics.next();
 			}
-			sprites[index2] = (Effect) o;
+			sprites[slot] = (Effect) o;
 		}
 	}
 
