@@ -109,7 +109,6 @@ public final class AnimationData
       lookup[i] = -1;
     for (int i = 0; i < indexTable.length; i++) {
       lookup[indexTable[i]] = i;
-      String key = "i" + i; String value = "index" + indexTable[i];
     }
     return lookup;
   }
@@ -155,9 +154,9 @@ public final class AnimationData
         }
 
         parts[i][j][INDEX_TYPE] = type;
-        parts[i][j][INDEX_SPRITE] = ((short)in.readShort());
-        parts[i][j][INDEX_X] = ((short)in.readShort());
-        parts[i][j][INDEX_Y] = ((short)in.readShort());
+        parts[i][j][INDEX_SPRITE] = in.readShort();
+        parts[i][j][INDEX_X] = in.readShort();
+        parts[i][j][INDEX_Y] = in.readShort();
       }
     }
     return parts;
