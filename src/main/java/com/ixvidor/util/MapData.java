@@ -1,7 +1,5 @@
 package com.ixvidor.util;
 
-import java.lang.reflect.Array;
-
 public final class MapData {
 	/**
 	 * A floor index of 12 loads "floorTitle/d_12.png"; a big index of 12 loads "bigTitle/12.png".
@@ -26,19 +24,15 @@ public final class MapData {
 	 * count, then rows of short, byte, short, short. Kind 2 reads a rows by cols grid of bytes.
 	 * Other kinds return an empty layer; any read failure returns null.
 	 */
-	private static MapLayer readLayer(int layerIndex, ByteStream reader) {
+	private static MapLayer readLayer(int kind, ByteStream reader) {
 		MapLayer layer = new MapLayer();
 		try {
-			switch (layerIndex) {
+			switch (kind) {
 				case 0:
 					int height = reader.readShort();
 					int width = reader.readShort();
-					int[] tmpInt = { height, width };
-					int[] tmpByte = { height, width };
-					layer.groundTiles = (int[][]) Array.newInstance((Class) int.class,
-							(int[]) tmpInt);
-					layer.overlayTiles = (int[][]) Array.newInstance((Class) int.class,
-							(int[]) tmpByte);
+					layer.groundTiles = new int[height][width];
+					layer.overlayTiles = new int[height][width];
 					for (int i = 0; i < height; i++) {
 						for (int j = 0; j < width; j++) {
 							layer.groundTiles[i][j] = reader.readShort();
@@ -47,12 +41,10 @@ public final class MapData {
 					}
 					break;
 				case 1:
-					int tunnelsLength = reader.readShort();
-					int[] tmpTint = { tunnelsLength, MapLayer.FIELDS };
-					layer.objectTiles = (int[][]) Array.newInstance((Class) int.class,
-							(int[]) tmpTint);
+					int objectCount = reader.readShort();
+					layer.objectTiles = new int[objectCount][MapLayer.FIELDS];
 					short i = 0;
-					while (i < tunnelsLength) {
+					while (i < objectCount) {
 						layer.objectTiles[i][MapLayer.INDEX] = reader.readShort();
 						layer.objectTiles[i][MapLayer.MODE] = reader.readByte();
 						layer.objectTiles[i][MapLayer.X] = reader.readShort();
@@ -63,17 +55,13 @@ public final class MapData {
 				case 2:
 					int rows = reader.readShort();
 					int cols = reader.readShort();
-					String rowsError = "mapDataRow" + rows;
-					String colsError = "mapDataCol" + cols;
-					int[] tmpInt2 = { rows, cols };
-					layer.collisionGrid = (int[][]) Array.newInstance((Class) int.class,
-							(int[]) tmpInt2);
-					int i2 = 0;
-					while (i2 < rows) {
-						for (int j2 = 0; j2 < cols; ++j2) {
-							layer.collisionGrid[i2][j2] = reader.readByte();
+					layer.collisionGrid = new int[rows][cols];
+					int row = 0;
+					while (row < rows) {
+						for (int col = 0; col < cols; ++col) {
+							layer.collisionGrid[row][col] = reader.readByte();
 						}
-						++i2;
+						++row;
 					}
 			}
 		} catch (Exception e) {
@@ -96,20 +84,20 @@ public final class MapData {
 			this.bigImages = new BitmapImage[bigCount];
 			short floorLength = reader.readShort();
 			for (short j = 0; j < floorLength; ++j) {
-				short index2 = reader.readShort();
-				this.floorNames[index2] = "d_" + index2 + ".png";
+				short floorIndex = reader.readShort();
+				this.floorNames[floorIndex] = "d_" + floorIndex + ".png";
 			}
-			short floorLength2 = reader.readShort();
-			for (short j2 = 0; j2 < floorLength2; ++j2) {
-				short index3 = reader.readShort();
-				this.bigNames[index3] = index3 + ".png";
+			short bigLength = reader.readShort();
+			for (short j = 0; j < bigLength; ++j) {
+				short bigIndex = reader.readShort();
+				this.bigNames[bigIndex] = bigIndex + ".png";
 			}
 			byte i = 0;
 			short layerCount = reader.readShort();
 			this.layers = new MapLayer[layerCount];
 			while (i < layerCount) {
-				byte layerIndex = reader.readByte();
-				this.layers[i] = readLayer((int) layerIndex, reader);
+				byte kind = reader.readByte();
+				this.layers[i] = readLayer(kind, reader);
 				i = (byte) (i + 1);
 			}
 			// The reader is released only after every layer has been read.
