@@ -32,11 +32,11 @@ public final class MapData {
 					int height = reader.readShort();
 					int width = reader.readShort();
 					layer.groundTiles = new int[height][width];
-					layer.overlayTiles = new int[height][width];
+					layer.groundTransforms = new int[height][width];
 					for (int i = 0; i < height; i++) {
 						for (int j = 0; j < width; j++) {
 							layer.groundTiles[i][j] = reader.readShort();
-							layer.overlayTiles[i][j] = reader.readByte();
+							layer.groundTransforms[i][j] = reader.readByte();
 						}
 					}
 					break;

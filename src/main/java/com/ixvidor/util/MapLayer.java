@@ -2,7 +2,7 @@ package com.ixvidor.util;
 
 /**
  * One layer of a map as MapData.readLayer fills it. Only the arrays of the layer's kind are set:
- * kind 0 (floor) groundTiles and overlayTiles, kind 1 (objects) objectTiles, kind 2 (collision)
+ * kind 0 (floor) groundTiles and groundTransforms, kind 1 (objects) objectTiles, kind 2 (collision)
  * collisionGrid. Any other kind leaves all of them null.
  */
 public final class MapLayer {
@@ -22,7 +22,7 @@ public final class MapLayer {
 	/**
 	 * Floor tile transform 0 to 3 per cell.
 	 */
-	public int[][] overlayTiles;
+	public int[][] groundTransforms;
 	/**
 	 * One row of FIELDS values per object.
 	 */

@@ -91,9 +91,9 @@ public final class Camera {
         tileScroller = new TileScroller(mapCols, mapRows, tileWidth, tileHeight);
         BitmapImage[] floorImages = mapData.floorImages;
         int[][] groundTiles = mapData.layers[floorLayerIndex].groundTiles;
-        int[][] overlayTiles = mapData.layers[floorLayerIndex].overlayTiles;
+        int[][] groundTransforms = mapData.layers[floorLayerIndex].groundTransforms;
         tileScroller.resize(viewWidth, viewHeight);
-        tileScroller.setLayers(floorImages, groundTiles, overlayTiles);
+        tileScroller.setLayers(floorImages, groundTiles, groundTransforms);
     }
 
     public static void setMode(byte mode) {
