@@ -176,7 +176,6 @@ public final class RichTextParser {
     private SpriteSlot parseSizedTag(String source) {
         SpriteSlot slot = null;
         if (matchAmpTag(source)) {
-            source.charAt(pos);
             int width = readBracketedInt(source);
             int height = readBracketedInt(source);
             StringBuffer digits = new StringBuffer();
@@ -218,7 +217,6 @@ public final class RichTextParser {
         if (!matchPaletteTag(source)) {
             return -1;
         }
-        source.charAt(pos);
         int color = 0xffffff;
         while (!matchCloseBracket(source)) {
             // Only lower-case letters pick entries 10 and up. Any other character, including an
@@ -381,7 +379,7 @@ public final class RichTextParser {
         return false;
     }
 
-    private String extractFirstTag(String source) {
+    private String extractPaletteTag(String source) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(source);
         int start = pos;
@@ -459,7 +457,6 @@ public final class RichTextParser {
         while (true) {
             int hashColor;
             if (matchHashTag(input)) {
-                input.charAt(pos);
                 StringBuffer hexDigits = new StringBuffer();
 
                 while (!matchCloseBracket(input)) {
@@ -507,9 +504,6 @@ public final class RichTextParser {
                         slot.ch = ch;
                         slot.width = charWidth;
                         slot.height = fontHeight;
-                    }
-                    if (slot == null) {
-                        slot = null;
                     }
                 }
             }
@@ -561,14 +555,14 @@ public final class RichTextParser {
         int count = tokens.size();
         int index = 0;
         int totalWidth = 0;
-        // Despite its name, this collects the tallest token height. The image is a single row as
-        // wide as all token widths added together, break tokens included.
-        int maxWidth = 1;
+        // The image is a single row as tall as the tallest token and as wide as all token widths
+        // added together, break tokens included.
+        int maxHeight = 1;
         while (true) {
             SpriteSlot slot = (SpriteSlot) tokens.get(index);
             int charWidth = slot.getWidth();
-            if (slot.getHeight() > maxWidth) {
-                maxWidth = slot.getHeight();
+            if (slot.getHeight() > maxHeight) {
+                maxHeight = slot.getHeight();
             }
 
             totalWidth += charWidth;
@@ -576,7 +570,7 @@ public final class RichTextParser {
             if (index >= count)
                 break;
         }
-        BitmapImage image = BitmapImage.createBlank(totalWidth, maxWidth);
+        BitmapImage image = BitmapImage.createBlank(totalWidth, maxHeight);
         layout(image);
         int width = image.bitmap.getWidth();
         int height = image.bitmap.getHeight();
@@ -633,7 +627,7 @@ public final class RichTextParser {
                 extracted = current;
             }
 
-            String withoutPalette = extractFirstTag(extracted);
+            String withoutPalette = extractPaletteTag(extracted);
             if (withoutPalette != null) {
                 this.pos = 0;
                 this.length = withoutPalette.length();
