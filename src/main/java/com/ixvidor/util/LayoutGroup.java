@@ -50,13 +50,13 @@ public final class LayoutGroup
    * reset per row.
    */
   public final void layout(CanvasPainter canvas) {
-    SpriteSlot  item ;
+    TextToken  item ;
     this.items.resetCursor();
 
 	   int x = 0; int y =0;  int maxHeight = 0;
 
     
-    for (  item =  (SpriteSlot) this.items.getFirst(); item != null; item = (SpriteSlot) this.items.next()) {
+    for (  item =  (TextToken) this.items.getFirst(); item != null; item = (TextToken) this.items.next()) {
       int width = item.getWidth();
       if (item.getHeight() > maxHeight) {
         maxHeight = item.getHeight();

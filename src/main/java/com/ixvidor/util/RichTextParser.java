@@ -34,13 +34,13 @@ public final class RichTextParser {
         int count = tokens.size();
         CanvasPainter painter = image.renderer;
         painter.textStyle = GameView.gameData;
-        SpriteSlot slot = null;
+        TextToken slot = null;
         int maxSlotHeight = 0;
         int cumulativeHeight = 0;
         int xOrigin = 0;
         int index = 0;
         while (true) {
-            slot = (SpriteSlot) tokens.get(index);
+            slot = (TextToken) tokens.get(index);
             int charWidth = slot.getWidth();
             // maxSlotHeight is never reset at a break, so each row advances by the tallest token
             // seen so far. renderBlock and measureBlock sum heights the same way, and the image
@@ -74,7 +74,7 @@ public final class RichTextParser {
         int index;
         int lineWidth = 0;
         for (index = 0; index < tokens.size(); index++) {
-            SpriteSlot slot = (SpriteSlot) tokens.get(index);
+            TextToken slot = (TextToken) tokens.get(index);
             if (slot.getWidth() > maxWidth) {
                 // A single token wider than maxWidth stops wrapping at once. Breaks already
                 // inserted stay in the list, and both callers ignore the result.
@@ -87,7 +87,7 @@ public final class RichTextParser {
                 lineWidth += slot.getWidth();
                 if (lineWidth > maxWidth) {
                     lineWidth = 0;
-                    SpriteSlot breakSlot = new SpriteSlot(this, 2);
+                    TextToken breakSlot = new TextToken(this, 2);
                     // The break is inserted in front of the token that overflowed. On the next
                     // pass the loop visits that same token again with lineWidth at 0, so it starts
                     // the new line. tokens.size() is read on every pass because the list grows
@@ -173,8 +173,8 @@ public final class RichTextParser {
      * Reads "</&<width><height>index>" and yields a kind-1 slot that carries the image index, or
      * null when the prefix does not match.
      */
-    private SpriteSlot parseSizedTag(String source) {
-        SpriteSlot slot = null;
+    private TextToken parseSizedTag(String source) {
+        TextToken slot = null;
         if (matchAmpTag(source)) {
             int width = readBracketedInt(source);
             int height = readBracketedInt(source);
@@ -184,7 +184,7 @@ public final class RichTextParser {
                 pos++;
             }
             int index = Integer.parseInt(digits.toString());
-            slot = new SpriteSlot(this, 1);
+            slot = new TextToken(this, 1);
             slot.width = width;
             slot.height = height;
             slot.imageIndex = index;
@@ -425,7 +425,7 @@ public final class RichTextParser {
         // 24, and a trailing break adds an empty row.
         int runHeight = 1;
         do {
-            SpriteSlot slot = (SpriteSlot) tokens.get(index);
+            TextToken slot = (TextToken) tokens.get(index);
             if (slot.getHeight() > runHeight) {
                 runHeight = slot.getHeight();
             }
@@ -482,7 +482,7 @@ public final class RichTextParser {
                 continue;
             }
 
-            SpriteSlot slot = parseSizedTag(input);
+            TextToken slot = parseSizedTag(input);
             if (slot == null) {
                 if (pos >= length) {
                     slot = null;
@@ -490,7 +490,7 @@ public final class RichTextParser {
                     slot = null;
                 } else {
                     pos++;
-                    slot = new SpriteSlot(this, 2);
+                    slot = new TextToken(this, 2);
                 }
                 if (slot == null) {
                     if (pos >= length) {
@@ -500,7 +500,7 @@ public final class RichTextParser {
                         int charWidth = GameView.gameData.measureChar(ch);
                         int fontHeight = GameView.resourceCount;
                         pos++;
-                        slot = new SpriteSlot(this, 0);
+                        slot = new TextToken(this, 0);
                         slot.ch = ch;
                         slot.width = charWidth;
                         slot.height = fontHeight;
@@ -528,7 +528,7 @@ public final class RichTextParser {
         int runHeight = 0;
         int totalHeight = 0;
         group.items.resetCursor();
-        SpriteSlot slot = (SpriteSlot) group.items.getFirst();
+        TextToken slot = (TextToken) group.items.getFirst();
         while (slot != null) {
             if (slot.getHeight() > runHeight) {
                 runHeight = slot.getHeight();
@@ -541,7 +541,7 @@ public final class RichTextParser {
                 totalHeight += runHeight;
             }
 
-            slot = (SpriteSlot) group.items.next();
+            slot = (TextToken) group.items.next();
         }
         group.height = totalHeight;
         group.width = availableWidth;
@@ -559,7 +559,7 @@ public final class RichTextParser {
         // added together, break tokens included.
         int maxHeight = 1;
         while (true) {
-            SpriteSlot slot = (SpriteSlot) tokens.get(index);
+            TextToken slot = (TextToken) tokens.get(index);
             int charWidth = slot.getWidth();
             if (slot.getHeight() > maxHeight) {
                 maxHeight = slot.getHeight();
@@ -661,7 +661,7 @@ public final class RichTextParser {
         int fullHeight = 0;
         int maxWidth = 0;
         group.items.resetCursor();
-        SpriteSlot slot = (SpriteSlot) group.items.getFirst();
+        TextToken slot = (TextToken) group.items.getFirst();
         while (slot != null) {
             totalWidth += slot.getWidth();
             if (maxWidth < totalWidth) {
@@ -683,7 +683,7 @@ public final class RichTextParser {
                 totalWidth = 0;
             }
 
-            slot = (SpriteSlot) group.items.next();
+            slot = (TextToken) group.items.next();
         }
         group.width = maxWidth;
         group.height = fullHeight;

@@ -38,8 +38,8 @@ public class RichTextParserTest {
         assertEquals(2 * GameView.resourceCount, block.getHeight());
     }
 
-    private static SpriteSlot slot(LayoutGroup group, int i) {
-        return (SpriteSlot) group.items.get(i);
+    private static TextToken slot(LayoutGroup group, int i) {
+        return (TextToken) group.items.get(i);
     }
 
     private static String describe(LayoutGroup group) {

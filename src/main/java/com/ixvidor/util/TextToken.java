@@ -3,10 +3,11 @@ package com.ixvidor.util;
 import com.ixvidor.view.dialog.UiImages;
 
 /**
- * kind 0 draws ch in color; kind 1 draws the item icon at imageIndex and takes its size from that
- * icon; other kinds use the stored width and height.
+ * One token of RichTextParser's markup. kind 0 draws ch in color; kind 1 draws the item icon at
+ * imageIndex and takes its size from that icon; other kinds (2, a line break) use the stored width
+ * and height.
  */
-final class SpriteSlot {
+final class TextToken {
 	int kind;
 	int imageIndex;
 	int width;
@@ -17,7 +18,7 @@ final class SpriteSlot {
 	int x;
 	int y;
 
-	public SpriteSlot(RichTextParser owner, int kind) {
+	public TextToken(RichTextParser owner, int kind) {
 		super();
 		this.owner = owner;
 		this.kind = kind;
