@@ -144,7 +144,7 @@ public final class ResourceUtil {
 				// newline adds no empty line.
 				if (pos < length)
 					switch (str.charAt(pos)) {
-						case 10: // '\n'
+						case '\n':
 							break;
 
 						default:
@@ -281,26 +281,26 @@ public final class ResourceUtil {
 	public static void drawTextColumns(CanvasPainter g, String text, int x, int y, int lineWidth) {
 		int columnWidth = GameView.glyphIndex;
 		int columnHeight = GameView.resourceCount;
-		int lines = lineWidth / columnWidth;
+		int columns = lineWidth / columnWidth;
 		int i = 0;
-		if (text.length() > lines) {
-			if ((text.length() % lines) == 0)
-				i = text.length() / lines;
+		if (text.length() > columns) {
+			if ((text.length() % columns) == 0)
+				i = text.length() / columns;
 			else
-				i = text.length() / lines + 1;
+				i = text.length() / columns + 1;
 		} else {
 			// Short text shrinks the row to its own length so the centring fits it: cell 10 and
 			// lineWidth 55 give 5 per row, but a 3-character text uses xOff 15.
-			lines = text.length();
+			columns = text.length();
 			i = 1;
 		}
 		int row = 0;
 		int col = 0;
-		int xOff = (columnWidth * lines) >> 1;
+		int xOff = (columnWidth * columns) >> 1;
 		int yOff = 0;
 		for (i = 0; i < text.length(); i++) {
-			row = i / lines;
-			col = i % lines;
+			row = i / columns;
+			col = i % columns;
 			g.drawChar(text.charAt(i), col * columnWidth + x - xOff, row * columnHeight + y - yOff, 20);
 		}
 
@@ -311,15 +311,13 @@ public final class ResourceUtil {
 	 * outline.
 	 */
 	public static void drawTextOutline(CanvasPainter g, String text, int x, int y, int textColor, int anchor) {
-		int tx = x;
-		int ty = y;
 		g.setColor(0);
-		g.drawText(text, tx - 1, ty, anchor);
-		g.drawText(text, tx + 1, ty, anchor);
-		g.drawText(text, tx, ty - 1, anchor);
-		g.drawText(text, tx, ty + 1, anchor);
+		g.drawText(text, x - 1, y, anchor);
+		g.drawText(text, x + 1, y, anchor);
+		g.drawText(text, x, y - 1, anchor);
+		g.drawText(text, x, y + 1, anchor);
 		g.setColor(textColor);
-		g.drawText(text, tx, ty, anchor);
+		g.drawText(text, x, y, anchor);
 	}
 
 	/**
@@ -486,29 +484,29 @@ public final class ResourceUtil {
 	/**
 	 * Returns the first three bytes of the stored record, or null when none is stored.
 	 */
-	public static final byte[] readHeaderBytes(String tableFileName) {
-		byte texts[] = new byte[3];
-		byte record[] = accessRecord(true, null, tableFileName);
+	public static final byte[] readHeaderBytes(String recordId) {
+		byte bytes[] = new byte[3];
+		byte record[] = accessRecord(true, null, recordId);
 		if (record == null) {
-			texts = null;
+			bytes = null;
 		} else {
 			ByteStream bs = new ByteStream(record);
-			for (int i = 0; i < texts.length; i++)
-				texts[i] = bs.readByte();
+			for (int i = 0; i < bytes.length; i++)
+				bytes[i] = bs.readByte();
 
 		}
-		return texts;
+		return bytes;
 	}
 
-	public final static void drawImage(CanvasPainter g, BitmapImage image, int x, int y, int anchor) {
-		g.drawClipped(image, 0, image.bitmap.getWidth(), image.bitmap.getHeight(), anchor, x, y, 20);
+	public final static void drawImage(CanvasPainter g, BitmapImage image, int x, int y, int transform) {
+		g.drawClipped(image, 0, image.bitmap.getWidth(), image.bitmap.getHeight(), transform, x, y, 20);
 	}
 
-	public final static void drawImageMode(CanvasPainter g, BitmapImage image, int x, int y, int anchor, int mode) {
-		if (mode == 0)
+	public final static void drawImageMode(CanvasPainter g, BitmapImage image, int x, int y, int anchor, int transform) {
+		if (transform == 0)
 			g.drawBitmapAligned(image, x, y, anchor);
 		else
-			g.drawClipped(image, 0, image.bitmap.getWidth(), image.bitmap.getHeight(), mode, x, y, anchor);
+			g.drawClipped(image, 0, image.bitmap.getWidth(), image.bitmap.getHeight(), transform, x, y, anchor);
 	}
 
 	/**
@@ -551,12 +549,12 @@ public final class ResourceUtil {
 
 	public static void drawTextShadow(CanvasPainter g, String sShadowText, int iX, int iY, int color, int color_shadow) {
 		g.setColor(color_shadow);
-		g.drawText(sShadowText, iX + 0, iY + 0 - 1, 20);
-		g.drawText(sShadowText, iX + 0, iY + 0 + 1, 20);
-		g.drawText(sShadowText, iX + 0 + 1, iY + 0, 20);
-		g.drawText(sShadowText, iX + 0 - 1, iY + 0, 20);
+		g.drawText(sShadowText, iX, iY - 1, 20);
+		g.drawText(sShadowText, iX, iY + 1, 20);
+		g.drawText(sShadowText, iX + 1, iY, 20);
+		g.drawText(sShadowText, iX - 1, iY, 20);
 		g.setColor(color);
-		g.drawText(sShadowText, iX + 0, iY + 0, 20);
+		g.drawText(sShadowText, iX, iY, 20);
 	}
 
 	/**
@@ -572,17 +570,17 @@ public final class ResourceUtil {
 		// For 305 with ofx 10, align 4 gives off 20, putting 5 at x + 20 and 3 at x; align 8 moves
 		// everything one step left.
 		switch (align) {
-			case 1: // '\001'
+			case 1:
 				off = len * ofx >> 1;
 				off -= ofx;
 				break;
 
-			case 4: // '\004'
+			case 4:
 				off = len * ofx;
 				off -= ofx;
 				break;
 
-			case 8: // '\b'
+			case 8:
 				off = 0;
 				off -= ofx;
 				break;
@@ -593,11 +591,11 @@ public final class ResourceUtil {
 		}
 		if (number > 0) {
 			for (int i = 0; i < len; i++) {
-				int my1 = number % 10;
+				int digit = number % 10;
 				int tmp = x - i * ofx;
 				tmp += off;
 				g.clipRect(tmp, y, gW, gH);
-				g.drawBitmapAligned(numImage, tmp - my1 * gW, y, 20);
+				g.drawBitmapAligned(numImage, tmp - digit * gW, y, 20);
 				number /= 10;
 			}
 
