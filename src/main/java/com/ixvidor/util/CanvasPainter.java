@@ -74,12 +74,12 @@ public final class CanvasPainter {
 		return textStyle;
 	}
 
-	public final void drawChar(char myCharacter, int x, int y, int left_top) {
+	public final void drawChar(char ch, int x, int y, int anchor) {
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextAlign(Paint.Align.LEFT);
 		paint.setTextSize(textStyle.getTextSize());
 		Rect _r = new Rect();
-		paint.getTextBounds(myCharacter + "", 0, 1, _r);
+		paint.getTextBounds(ch + "", 0, 1, _r);
 
 		int _strWidth = _r.width();
 
@@ -96,12 +96,12 @@ public final class CanvasPainter {
 		int _strHeight = (int) (Math.abs(fontMetrics.top) + fontMetrics.bottom);
 		// top is negative, so this moves the baseline below y and y becomes the top edge of the
 		// text box. With top=-20 and y=50 the baseline is 70.
-		int fontHeight = (int) (y - (int) (fontMetrics.top));
+		int baseline = y - (int) (fontMetrics.top);
 
 		// The box height is |top| + bottom. With top=-20, bottom=5 and y=50, BOTTOM gives baseline
 		// 70 - 25 = 45, so the lowest glyph reaches y. VCENTER gives 70 - 12 = 58.
-		int[] temp = alignPoint(x, fontHeight, _strWidth, _strHeight, left_top);
-		canvas.drawText(myCharacter + "", temp[0], temp[1], paint);
+		int[] temp = alignPoint(x, baseline, _strWidth, _strHeight, anchor);
+		canvas.drawText(ch + "", temp[0], temp[1], paint);
 	}
 
 	public final void setColor(int rgb) {
@@ -331,7 +331,7 @@ public final class CanvasPainter {
 		canvas.restore();
 	}
 
-	public final void drawText(String text, int x, int y, int left_top) {
+	public final void drawText(String text, int x, int y, int anchor) {
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextAlign(Paint.Align.LEFT);
 		paint.setTextSize(textStyle.getTextSize());
@@ -353,9 +353,9 @@ public final class CanvasPainter {
 		 */
 		int _strHeight = (int) (Math.abs(fontMetrics.top) + fontMetrics.bottom);
 
-		int fontHeight = (int) (y - (int) (fontMetrics.top));
+		int baseline = y - (int) (fontMetrics.top);
 
-		int[] temp = alignPoint(x, fontHeight, _strWidth, _strHeight, left_top);
+		int[] temp = alignPoint(x, baseline, _strWidth, _strHeight, anchor);
 		canvas.drawText(text, temp[0], temp[1], paint);
 	}
 
@@ -382,16 +382,16 @@ public final class CanvasPainter {
 		image.draw(canvas, paint, matrix);
 	}
 
-	public final void drawScaled(BitmapImage image, float x, float y) {
+	public final void drawScaled(BitmapImage image, float scaleX, float scaleY) {
 		Matrix matrix = new Matrix();
 		// No translation is applied, so the scaled image is drawn from the canvas origin.
-		matrix.setScale(x, y);
+		matrix.setScale(scaleX, scaleY);
 		image.draw(canvas, paint, matrix);
 	}
 
-	public final void drawScaled(BitmapImage image, float x) {
+	public final void drawScaled(BitmapImage image, float scale) {
 		Matrix matrix = new Matrix();
-		matrix.setScale(x, x);
+		matrix.setScale(scale, scale);
 		image.draw(canvas, paint, matrix);
 	}
 }
