@@ -163,14 +163,14 @@ public final class GfxUtil {
 	 * step.
 	 */
 	public static void buildPath(int x, int y, int targetX, int targetY) {
-		int fragmments = 6;
-		int pointCount = fragmments + 1;
+		int fragments = 6;
+		int pointCount = fragments + 1;
 		path = new int[pointCount][2];
 		int dxTotal = targetX - x;
 		int dyTotal = targetY - y;
 
-		int dx = (int) dxTotal / 6;
-		int dy = (int) dyTotal / 6;
+		int dx = dxTotal / fragments;
+		int dy = dyTotal / fragments;
 		int rb = Math.abs(dx) > Math.abs(dy) ? dx >> 1 : dy >> 1;
 		path[0][0] = x;
 		path[0][1] = y;
