@@ -14,9 +14,9 @@ public final class ItemList
 
 	public ItemList()
 	{
-		header = new ListNode((SpriteBase) null, null, null);
+		header = new ListNode(null, null, null);
 		size = 0;
-		cursor = new ListNode((SpriteBase) null, null, null);
+		cursor = new ListNode(null, null, null);
 		header.next = header.prev = header;
 		resetCursor();
 	}
@@ -38,7 +38,7 @@ public final class ItemList
 	public final SpriteBase get(int index)
 	{
 		if ((index < 0) || (index >= size)) {
-			throw new IndexOutOfBoundsException(new StringBuilder().append("Index: ").append(index).append(", Size: ").append(size).toString());
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
 		}
 		ListNode e = header;
 		// The first half is reached along prev, the rest along next from the newest end.
