@@ -47,16 +47,16 @@ public final class BlendLayer extends Effect {
 			int xLeft = offsetX;
 			int yTop = offsetY;
 			int xRight = (offsetX + width);
-			int yButtom = (offsetY + height);
+			int yBottom = (offsetY + height);
 
 			// Clamps the layer rectangle to the screen before reading pixels.
 			xLeft   = (xLeft >= 0)   ? xLeft   : 0;
 			yTop    = (yTop >= 0)    ? yTop    : 0;
 			xRight  = (xRight <= scrWidth) ? xRight : scrWidth;
-			yButtom = (yButtom < scrHeight) ? yButtom : scrHeight;
+			yBottom = (yBottom < scrHeight) ? yBottom : scrHeight;
 
 			int calWidth = xRight - xLeft;
-			int calHeight = yButtom - yTop;
+			int calHeight = yBottom - yTop;
 			
 			// The layer lies wholly off screen.
 			if( calWidth <= 0 || calHeight <= 0 ) return;		
