@@ -36,8 +36,8 @@ public final class TextMeter {
 	}
 
 	/** Sets to the text size. */
-	public final void setTextSize(int setTextSize) {
-		this.paint.setTextSize(setTextSize);
+	public final void setTextSize(int size) {
+		this.paint.setTextSize(size);
 	}
 
 	/** Returns the current text size. */
