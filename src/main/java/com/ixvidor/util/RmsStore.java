@@ -52,8 +52,8 @@ public final class RmsStore {
 		}
 	}
 	
-	public static RmsStore open(String str) {
-		return new RmsStore(str);
+	public static RmsStore open(String name) {
+		return new RmsStore(name);
 	}
 
 	public static void init(Context context) {
@@ -63,7 +63,7 @@ public final class RmsStore {
 		RmsStore.directory = directory.getAbsolutePath();
 	}
 
-	public static void deleteStore(String str) {
+	public static void deleteStore(String name) {
 		ensureDirectory();
 
 		SQLiteDatabase db = null;
@@ -71,8 +71,8 @@ public final class RmsStore {
 			db = SQLiteDatabase.openOrCreateDatabase(directory +"/rms.db", null);
 
 			// All errors are swallowed. If the DROP fails, the index row is left in place.
-			db.execSQL("DROP TABLE "+ str);
-			db.execSQL("DELETE FROM mingzhu_rms WHERE name=?", new Object[] { str });
+			db.execSQL("DROP TABLE "+ name);
+			db.execSQL("DELETE FROM mingzhu_rms WHERE name=?", new Object[] { name });
 		} catch(Exception e) {
 
 		} finally {
@@ -108,7 +108,7 @@ public final class RmsStore {
 			} else {
 				record = new byte[length];
 				for(int i = 0 ; i < length ; i++) {
-					record[i] = data[i+0];
+					record[i] = data[i];
 				}
 			}
 
