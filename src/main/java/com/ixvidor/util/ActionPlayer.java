@@ -33,13 +33,13 @@ public final class ActionPlayer extends Effect {
 	 */
 	private void drawLayer(CanvasPainter graphics, AnimationData layout,
 			Effect[] layer, int dataIndex, int offX, int offY, boolean flip) {
-		int[][] index = layout.parts[dataIndex];
-		int length = index.length;
+		int[][] rows = layout.parts[dataIndex];
+		int length = rows.length;
 		for (int i = 0; i < length; i++) {
-			int spriteIndex = index[i][AnimationData.INDEX_SPRITE];
-			int transform = index[i][AnimationData.INDEX_TYPE];
-			int x = index[i][AnimationData.INDEX_X];
-			int y = index[i][AnimationData.INDEX_Y];
+			int spriteIndex = rows[i][AnimationData.INDEX_SPRITE];
+			int transform = rows[i][AnimationData.INDEX_TYPE];
+			int x = rows[i][AnimationData.INDEX_X];
+			int y = rows[i][AnimationData.INDEX_Y];
 			final Effect sprite = layer[layout.lookup[spriteIndex]];
 			if (null == sprite) {
 				continue;
@@ -264,14 +264,14 @@ public final class ActionPlayer extends Effect {
 		}
 	}
 
-	public final void drawFrame(CanvasPainter graphics, int frameIndex) {
+	public final void drawFrame(CanvasPainter graphics, int action) {
 
 		if (sprites == null) {
 			System.out.println("--精灵数据不存在--");
 			return;
 		}
 		// The argument selects a sequence; only that sequence's first frame is drawn.
-		int animation = layout.sequences[frameIndex][0];
+		int animation = layout.sequences[action][0];
 		drawLayer(graphics, layout, sprites, animation, baseX, baseY, mirrored);
 	}
 
