@@ -9,7 +9,7 @@ public final class BlendLayer extends Effect {
 
 	private String label;
 	private BitmapImage bitmap;
-	private int alpha;
+	private int transform;
 	private int offsetX;
 	private int offsetY;
 	private int width;
@@ -21,7 +21,7 @@ public final class BlendLayer extends Effect {
 	}
 
 	@Override
-	public final int getX() {
+	public final int getHeight() {
 		return height;
 	}
 
@@ -47,16 +47,16 @@ public final class BlendLayer extends Effect {
 			int xLeft = offsetX;
 			int yTop = offsetY;
 			int xRight = (offsetX + width);
-			int yButtom = (offsetY + height);
+			int yBottom = (offsetY + height);
 
 			// Clamps the layer rectangle to the screen before reading pixels.
 			xLeft   = (xLeft >= 0)   ? xLeft   : 0;
 			yTop    = (yTop >= 0)    ? yTop    : 0;
 			xRight  = (xRight <= scrWidth) ? xRight : scrWidth;
-			yButtom = (yButtom < scrHeight) ? yButtom : scrHeight;
+			yBottom = (yBottom < scrHeight) ? yBottom : scrHeight;
 
 			int calWidth = xRight - xLeft;
-			int calHeight = yButtom - yTop;
+			int calHeight = yBottom - yTop;
 			
 			// The layer lies wholly off screen.
 			if( calWidth <= 0 || calHeight <= 0 ) return;		
@@ -119,11 +119,11 @@ public final class BlendLayer extends Effect {
 	}
 
 	@Override
-	public final void setVisible(boolean visible) {
+	public final void setMirrored(boolean mirrored) {
 	}
 
 	@Override
-	public final int getY() {
+	public final int getWidth() {
 		return width;
 	}
 
@@ -133,8 +133,8 @@ public final class BlendLayer extends Effect {
 	}
 
 	@Override
-	public final void setSpeed(int speed) {
-		alpha = speed;
+	public final void setTransform(int transform) {
+		this.transform = transform;
 	}
 
 	@Override

@@ -34,13 +34,13 @@ public final class RichTextParser {
         int count = tokens.size();
         CanvasPainter painter = image.renderer;
         painter.textStyle = GameView.textMeter;
-        SpriteSlot slot = null;
+        TextToken slot = null;
         int maxSlotHeight = 0;
         int cumulativeHeight = 0;
         int xOrigin = 0;
         int index = 0;
         while (true) {
-            slot = (SpriteSlot) tokens.get(index);
+            slot = (TextToken) tokens.get(index);
             int charWidth = slot.getWidth();
             // maxSlotHeight is never reset at a break, so each row advances by the tallest token
             // seen so far. renderBlock and measureBlock sum heights the same way, and the image
@@ -74,7 +74,7 @@ public final class RichTextParser {
         int index;
         int lineWidth = 0;
         for (index = 0; index < tokens.size(); index++) {
-            SpriteSlot slot = (SpriteSlot) tokens.get(index);
+            TextToken slot = (TextToken) tokens.get(index);
             if (slot.getWidth() > maxWidth) {
                 // A single token wider than maxWidth stops wrapping at once. Breaks already
                 // inserted stay in the list, and both callers ignore the result.
@@ -87,7 +87,7 @@ public final class RichTextParser {
                 lineWidth += slot.getWidth();
                 if (lineWidth > maxWidth) {
                     lineWidth = 0;
-                    SpriteSlot breakSlot = new SpriteSlot(this, 2);
+                    TextToken breakSlot = new TextToken(this, 2);
                     // The break is inserted in front of the token that overflowed. On the next
                     // pass the loop visits that same token again with lineWidth at 0, so it starts
                     // the new line. tokens.size() is read on every pass because the list grows
@@ -173,10 +173,9 @@ public final class RichTextParser {
      * Reads "</&<width><height>index>" and yields a kind-1 slot that carries the image index, or
      * null when the prefix does not match.
      */
-    private SpriteSlot parseSizedTag(String source) {
-        SpriteSlot slot = null;
+    private TextToken parseSizedTag(String source) {
+        TextToken slot = null;
         if (matchAmpTag(source)) {
-            source.charAt(pos);
             int width = readBracketedInt(source);
             int height = readBracketedInt(source);
             StringBuffer digits = new StringBuffer();
@@ -185,7 +184,7 @@ public final class RichTextParser {
                 pos++;
             }
             int index = Integer.parseInt(digits.toString());
-            slot = new SpriteSlot(this, 1);
+            slot = new TextToken(this, 1);
             slot.width = width;
             slot.height = height;
             slot.imageIndex = index;
@@ -218,7 +217,6 @@ public final class RichTextParser {
         if (!matchPaletteTag(source)) {
             return -1;
         }
-        source.charAt(pos);
         int color = 0xffffff;
         while (!matchCloseBracket(source)) {
             // Only lower-case letters pick entries 10 and up. Any other character, including an
@@ -381,7 +379,7 @@ public final class RichTextParser {
         return false;
     }
 
-    private String extractFirstTag(String source) {
+    private String extractPaletteTag(String source) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(source);
         int start = pos;
@@ -427,7 +425,7 @@ public final class RichTextParser {
         // 24, and a trailing break adds an empty row.
         int runHeight = 1;
         do {
-            SpriteSlot slot = (SpriteSlot) tokens.get(index);
+            TextToken slot = (TextToken) tokens.get(index);
             if (slot.getHeight() > runHeight) {
                 runHeight = slot.getHeight();
             }
@@ -459,7 +457,6 @@ public final class RichTextParser {
         while (true) {
             int hashColor;
             if (matchHashTag(input)) {
-                input.charAt(pos);
                 StringBuffer hexDigits = new StringBuffer();
 
                 while (!matchCloseBracket(input)) {
@@ -485,7 +482,7 @@ public final class RichTextParser {
                 continue;
             }
 
-            SpriteSlot slot = parseSizedTag(input);
+            TextToken slot = parseSizedTag(input);
             if (slot == null) {
                 if (pos >= length) {
                     slot = null;
@@ -493,7 +490,7 @@ public final class RichTextParser {
                     slot = null;
                 } else {
                     pos++;
-                    slot = new SpriteSlot(this, 2);
+                    slot = new TextToken(this, 2);
                 }
                 if (slot == null) {
                     if (pos >= length) {
@@ -503,13 +500,10 @@ public final class RichTextParser {
                         int charWidth = GameView.textMeter.measureChar(ch);
                         int fontHeight = GameView.lineHeight;
                         pos++;
-                        slot = new SpriteSlot(this, 0);
+                        slot = new TextToken(this, 0);
                         slot.ch = ch;
                         slot.width = charWidth;
                         slot.height = fontHeight;
-                    }
-                    if (slot == null) {
-                        slot = null;
                     }
                 }
             }
@@ -534,7 +528,7 @@ public final class RichTextParser {
         int runHeight = 0;
         int totalHeight = 0;
         group.items.resetCursor();
-        SpriteSlot slot = (SpriteSlot) group.items.getFirst();
+        TextToken slot = (TextToken) group.items.getFirst();
         while (slot != null) {
             if (slot.getHeight() > runHeight) {
                 runHeight = slot.getHeight();
@@ -547,7 +541,7 @@ public final class RichTextParser {
                 totalHeight += runHeight;
             }
 
-            slot = (SpriteSlot) group.items.next();
+            slot = (TextToken) group.items.next();
         }
         group.height = totalHeight;
         group.width = availableWidth;
@@ -561,14 +555,14 @@ public final class RichTextParser {
         int count = tokens.size();
         int index = 0;
         int totalWidth = 0;
-        // Despite its name, this collects the tallest token height. The image is a single row as
-        // wide as all token widths added together, break tokens included.
-        int maxWidth = 1;
+        // The image is a single row as tall as the tallest token and as wide as all token widths
+        // added together, break tokens included.
+        int maxHeight = 1;
         while (true) {
-            SpriteSlot slot = (SpriteSlot) tokens.get(index);
+            TextToken slot = (TextToken) tokens.get(index);
             int charWidth = slot.getWidth();
-            if (slot.getHeight() > maxWidth) {
-                maxWidth = slot.getHeight();
+            if (slot.getHeight() > maxHeight) {
+                maxHeight = slot.getHeight();
             }
 
             totalWidth += charWidth;
@@ -576,7 +570,7 @@ public final class RichTextParser {
             if (index >= count)
                 break;
         }
-        BitmapImage image = BitmapImage.createBlank(totalWidth, maxWidth);
+        BitmapImage image = BitmapImage.createBlank(totalWidth, maxHeight);
         layout(image);
         int width = image.bitmap.getWidth();
         int height = image.bitmap.getHeight();
@@ -633,7 +627,7 @@ public final class RichTextParser {
                 extracted = current;
             }
 
-            String withoutPalette = extractFirstTag(extracted);
+            String withoutPalette = extractPaletteTag(extracted);
             if (withoutPalette != null) {
                 this.pos = 0;
                 this.length = withoutPalette.length();
@@ -667,7 +661,7 @@ public final class RichTextParser {
         int fullHeight = 0;
         int maxWidth = 0;
         group.items.resetCursor();
-        SpriteSlot slot = (SpriteSlot) group.items.getFirst();
+        TextToken slot = (TextToken) group.items.getFirst();
         while (slot != null) {
             totalWidth += slot.getWidth();
             if (maxWidth < totalWidth) {
@@ -689,7 +683,7 @@ public final class RichTextParser {
                 totalWidth = 0;
             }
 
-            slot = (SpriteSlot) group.items.next();
+            slot = (TextToken) group.items.next();
         }
         group.width = maxWidth;
         group.height = fullHeight;

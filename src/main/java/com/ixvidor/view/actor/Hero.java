@@ -20,7 +20,7 @@ public final class Hero extends RoleSprite {
 
     @Override
     public final void renderAt(CanvasPainter ctx, int x, int y, boolean highlight) {
-        this.buffer.setVisible(this.selected);
+        this.buffer.setMirrored(this.selected);
         this.buffer.setX(x);
         this.buffer.setY(y);
         this.buffer.drawFrame(ctx, 3);
@@ -32,7 +32,7 @@ public final class Hero extends RoleSprite {
         // Reordering any read shifts every later value.
         int levelValue = stream.readInt();
         String materialText = "增加材料" + levelValue;
-        String name = stream.readUTF2();
+        String name = stream.readUTF();
         int avatarId = stream.readInt();
         short speedValue = stream.readShort();
         short layerValue = stream.readShort();
