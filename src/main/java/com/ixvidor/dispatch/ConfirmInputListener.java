@@ -13,7 +13,7 @@ import com.ixvidor.view.canvas.GameView;
  * Checks up to three text fields, then sends them padded to three, followed by the channel code.
  */
 final class ConfirmInputListener extends ButtonAction {
-    private PacketDispatcher2 owner;
+    private ScreenMessageHandler owner;
     private final ButtonItem okButton;
     private final int fieldCount;
     private final EditItem[] fields;
@@ -22,7 +22,7 @@ final class ConfirmInputListener extends ButtonAction {
     private final MessageDialog shortAction;
     private final ButtonItem cancelButton;
 
-    ConfirmInputListener(PacketDispatcher2 owner, ButtonItem okButton, int fieldCount, EditItem[] fields, MessageDialog emptyAction, byte[] minLengths, MessageDialog shortAction, ButtonItem cancelButton) {
+    ConfirmInputListener(ScreenMessageHandler owner, ButtonItem okButton, int fieldCount, EditItem[] fields, MessageDialog emptyAction, byte[] minLengths, MessageDialog shortAction, ButtonItem cancelButton) {
         super();
         this.owner = owner;
         this.okButton = okButton;

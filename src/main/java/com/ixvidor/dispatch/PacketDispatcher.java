@@ -73,7 +73,7 @@ public final class PacketDispatcher {
                     TradeEquipHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 case 11:
-                    PacketDispatcher2.getInstance().handlePacket(this.command, stream);
+                    ScreenMessageHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 case 15:
                     ItemFlagHandler.getInstance().handlePacket(this.command, stream);

@@ -16,14 +16,14 @@ import com.ixvidor.view.dialog.Screen;
  * OK sends the selected grid cell with an entered amount, and cancel closes the screen.
  */
 final class SendButtonListener extends ButtonAction {
-    private PacketDispatcher2 owner;
+    private ScreenMessageHandler owner;
     private final ButtonItem okButton;
     private final EditItem inputField;
     private final MessageDialog invalidAction;
     private final int selectedId;
     private final ButtonItem cancelButton;
 
-    SendButtonListener(PacketDispatcher2 owner, ButtonItem okButton, EditItem inputField, MessageDialog invalidAction, int selectedId, ButtonItem cancelButton) {
+    SendButtonListener(ScreenMessageHandler owner, ButtonItem okButton, EditItem inputField, MessageDialog invalidAction, int selectedId, ButtonItem cancelButton) {
         this.owner = owner;
         this.okButton = okButton;
         this.inputField = inputField;

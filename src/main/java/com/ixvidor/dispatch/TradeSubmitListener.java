@@ -13,7 +13,7 @@ import com.ixvidor.view.canvas.GameView;
  * OK sends the server id, name, password, channel code and login-info key 3.
  */
 final class TradeSubmitListener extends ButtonAction {
-    private PacketDispatcher2 owner;
+    private ScreenMessageHandler owner;
     private final ButtonItem okButton;
     private final EditItem nameField;
     private final MessageDialog nameInvalidAction;
@@ -22,7 +22,7 @@ final class TradeSubmitListener extends ButtonAction {
     private final int serverId;
     private final ButtonItem cancelButton;
 
-    TradeSubmitListener(PacketDispatcher2 owner, ButtonItem okButton, EditItem nameField, MessageDialog nameInvalidAction, EditItem passwordField, MessageDialog passwordInvalidAction, int serverId, ButtonItem cancelButton) {
+    TradeSubmitListener(ScreenMessageHandler owner, ButtonItem okButton, EditItem nameField, MessageDialog nameInvalidAction, EditItem passwordField, MessageDialog passwordInvalidAction, int serverId, ButtonItem cancelButton) {
         super();
         this.owner = owner;
         this.okButton = okButton;

@@ -29,15 +29,15 @@ import com.ixvidor.view.dialog.UiDataLoader;
  * Handles the 0x010B command family. Each case reads its payload fields in a fixed order that must
  * match the sender exactly, and unknown commands are ignored.
  */
-public final class PacketDispatcher2 {
-	private static PacketDispatcher2 instance = null;
+public final class ScreenMessageHandler {
+	private static ScreenMessageHandler instance = null;
 
 	/**
 	 * Created lazily on the first call.
 	 */
-	public static PacketDispatcher2 getInstance() {
+	public static ScreenMessageHandler getInstance() {
 		if (instance == null) {
-			instance = new PacketDispatcher2();
+			instance = new ScreenMessageHandler();
 		}
 		return instance;
 	}
@@ -47,7 +47,7 @@ public final class PacketDispatcher2 {
 	 * each listed type that is currently open. A count of zero or less pops nothing but still
 	 * hides the overlay.
 	 */
-	private static void clearEntities(ByteStream extractor) {
+	private static void closeScreens(ByteStream extractor) {
 		byte units = extractor.readByte();
 		for (int j = 0; j < units; ++j) {
 			int type = extractor.readInt();
@@ -553,7 +553,7 @@ public final class PacketDispatcher2 {
 			break;
 		}
 		case 0x010B003C: {
-			clearEntities(payload);
+			closeScreens(payload);
 			break;
 		}
 		case 0x010B003D: {
