@@ -75,7 +75,7 @@ final class Quests {
 	private static final int TEXT_ID = 14;
 	private static final int LIST_CHILD = 1;
 	private static final int LIST_ID = 7;
-	/** Mark flags (ItemFlagHandler): 1 "!" a quest to take, 2 "?" one under way. */
+	/** Mark flags (QuestMarkHandler): 1 "!" a quest to take, 2 "?" one under way. */
 	private static final int[] MARK = { 1, 2, 2, 0 };
 	/** The reward the completion screen offers (its icon id), which the app sends back. */
 	private static final int REWARD = 3;

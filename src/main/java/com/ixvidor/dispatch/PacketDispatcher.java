@@ -76,7 +76,7 @@ public final class PacketDispatcher {
                     ScreenMessageHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 case 15:
-                    ItemFlagHandler.getInstance().handlePacket(this.command, stream);
+                    QuestMarkHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 // Groups 16 and 17 share one handler.
                 case 16:

@@ -4,12 +4,12 @@ import com.ixvidor.util.ByteStream;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.SpriteBase;
 
-public final class ItemFlagHandler {
+public final class QuestMarkHandler {
 
-    private static ItemFlagHandler instance = null;
+    private static QuestMarkHandler instance = null;
 
-    public static ItemFlagHandler getInstance() {
-        if (instance == null) instance = new ItemFlagHandler();
+    public static QuestMarkHandler getInstance() {
+        if (instance == null) instance = new QuestMarkHandler();
         return instance;
     }
 
