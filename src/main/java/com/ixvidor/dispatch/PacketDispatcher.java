@@ -84,7 +84,7 @@ public final class PacketDispatcher {
                     ViewTypeHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 case 19:
-                    ItemTableHandler.getInstance().handlePacket(this.command, stream);
+                    TeamTableHandler.getInstance().handlePacket(this.command, stream);
                     break;
 
                 default:

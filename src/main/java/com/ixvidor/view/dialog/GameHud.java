@@ -91,7 +91,7 @@ public final class GameHud {
     /** Screen state handed to UiDataLoader.isSpecialCommand when mail compose (26) is left. */
     public static int dialog;
 
-    // ===== The team table (0x01130005), filled by ItemTableHandler =====
+    // ===== The team table (0x01130005), filled by TeamTableHandler =====
 
     public static int itemCount;
     public static String[] itemNames;

@@ -3,7 +3,7 @@ package com.ixvidor.view.dialog;
 import com.ixvidor.cache.GameSettings;
 import com.ixvidor.cache.SpriteCache;
 import com.ixvidor.core.event.SocketClient;
-import com.ixvidor.dispatch.ItemTableHandler;
+import com.ixvidor.dispatch.TeamTableHandler;
 import com.ixvidor.usercenter.UserCenterApi;
 import com.ixvidor.util.BitmapImage;
 import com.ixvidor.util.ByteStream;
@@ -511,8 +511,8 @@ public final class StartupScreen {
             UiImages.unloadImages();
             PendingIdQueue.clear();
             GameHud.getInstance().setIconState(0);
-            ItemTableHandler.clear();
-            ItemTableHandler.getInstance();
+            TeamTableHandler.clear();
+            TeamTableHandler.getInstance();
             // a world left by a dropped connection: this entry starts from none of it
             ObjectManager.clearAll();
             GameHud.resetMenus();

@@ -4,13 +4,13 @@ import com.ixvidor.util.ByteStream;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.dialog.GameHud;
 
-public final class ItemTableHandler {
-    private static ItemTableHandler instance = null;
+public final class TeamTableHandler {
+    private static TeamTableHandler instance = null;
 
-    private ItemTableHandler() {}
+    private TeamTableHandler() {}
 
-    public static ItemTableHandler getInstance() {
-        if (instance == null) instance = new ItemTableHandler();
+    public static TeamTableHandler getInstance() {
+        if (instance == null) instance = new TeamTableHandler();
         return instance;
     }
 
@@ -68,10 +68,10 @@ public final class ItemTableHandler {
                 break;
             case 18022411: {
                 int len = GameHud.itemNames.length;
-                String itemName = in.readUTF2();
+                String memberName = in.readUTF2();
                 int idx = -1;
                 for (int i = 0; i < len; i++) {
-                    if (GameHud.itemNames[i].equals(itemName)) {
+                    if (GameHud.itemNames[i].equals(memberName)) {
                         idx = i;
                         break;
                     }
@@ -86,10 +86,10 @@ public final class ItemTableHandler {
             }
             case 18022412: {
                 int len = GameHud.itemNames.length;
-                String itemName = in.readUTF2();
+                String memberName = in.readUTF2();
                 int idx = -1;
                 for (int i = 0; i < len; i++) {
-                    if (GameHud.itemNames[i].equals(itemName)) {
+                    if (GameHud.itemNames[i].equals(memberName)) {
                         idx = i;
                         break;
                     }
