@@ -61,7 +61,7 @@ public final class PacketDispatcher {
                     InventoryMessageDispatcher.instance().dispatch(this.command, stream);
                     break;
                 case 7 :
-                    ClientStateHandler.getInstance();
+                    NpcHandler.getInstance();
                     break;
                 case 8:
                     ChatHandler.getInstance().handlePacket(this.command, stream);

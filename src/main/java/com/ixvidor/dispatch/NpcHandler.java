@@ -5,12 +5,12 @@ package com.ixvidor.dispatch;
  * answers through group-11 screens, so no group-7 packet carries anything to read and
  * PacketDispatcher only creates the object.
  */
-public final class ClientStateHandler {
-    private static ClientStateHandler instance = null;
+public final class NpcHandler {
+    private static NpcHandler instance = null;
 
-    public static ClientStateHandler getInstance() {
+    public static NpcHandler getInstance() {
         if (instance == null) {
-            instance = new ClientStateHandler();
+            instance = new NpcHandler();
         }
         return instance;
     }
