@@ -47,10 +47,10 @@ public final class ScreenMessageHandler {
 	 * each listed type that is currently open. A count of zero or less pops nothing but still
 	 * hides the overlay.
 	 */
-	private static void closeScreens(ByteStream extractor) {
-		byte units = extractor.readByte();
-		for (int j = 0; j < units; ++j) {
-			int type = extractor.readInt();
+	private static void closeScreens(ByteStream payload) {
+		byte count = payload.readByte();
+		for (int j = 0; j < count; ++j) {
+			int type = payload.readInt();
 			if (GuideManager.getInstance().findByType(type) != null) {
 				GuideManager.getInstance().pop();
 			}
@@ -59,10 +59,10 @@ public final class ScreenMessageHandler {
 	}
 
 	/**
-	 * Builds a form with one 16-character field per name. The flags go to the listener together
-	 * with the fields and share the indexing of names.
+	 * Builds a form with one 16-character field per name. The minimum lengths go to the listener
+	 * together with the fields and share the indexing of names.
 	 */
-	private void showSendDialog(String title, String[] names, byte[] flags) {
+	private void showSendDialog(String title, String[] names, byte[] minLengths) {
 		FormData dialog = new FormData(title);
 		int length = names.length;
 		EditItem[] fields = new EditItem[length];
@@ -79,7 +79,7 @@ public final class ScreenMessageHandler {
 		dialog.appendItem(sendButton);
 		dialog.appendItem(backButton);
 		dialog.setButtonAction(new ConfirmInputListener(this, sendButton, length,
-				fields, emptyWarning, flags, nameWarning, backButton));
+				fields, emptyWarning, minLengths, nameWarning, backButton));
 		FormData.launch();
 	}
 
@@ -236,25 +236,25 @@ public final class ScreenMessageHandler {
 		}
 		case 0x010B0019: {
 			Screen screen = GuideManager.getInstance().findByType(46);
-			GridView raceTitle = (GridView) screen.findChild(128);
+			GridView itemSlot = (GridView) screen.findChild(128);
 			// Read order is an int for cell 0, then strings for children 129, 131, 132 and 134.
-			// The panel index and the feature values are reset here, not read.
-			raceTitle.itemIds[0] = payload.readInt();
-			Button2 foodColorsLabel = (Button2) screen.findChild(129);
-			foodColorsLabel.setLabel(payload.readUTF2());
-			CharacterCreatePanel foodPanel = (CharacterCreatePanel) screen
+			// The duration index and the price parts are reset here, not read.
+			itemSlot.itemIds[0] = payload.readInt();
+			Button2 label = (Button2) screen.findChild(129);
+			label.setLabel(payload.readUTF2());
+			CharacterCreatePanel durationPanel = (CharacterCreatePanel) screen
 					.findChild(130);
-			foodPanel.setIndex(0);
-			InputDialog bodyFeatureText = (InputDialog) screen.findChild(131);
-			bodyFeatureText.setText(payload.readUTF2());
-			bodyFeatureText.labelText = "0";
-			bodyFeatureText.valueText = "0";
-			InputDialog bodyFeatureText2 = (InputDialog) screen.findChild(132);
-			bodyFeatureText2.setText(payload.readUTF2());
-			bodyFeatureText2.labelText = "0";
-			bodyFeatureText2.valueText = "0";
-			foodColorsLabel = (Button2) screen.findChild(134);
-			foodColorsLabel.setLabel(payload.readUTF2());
+			durationPanel.setIndex(0);
+			InputDialog startPriceInput = (InputDialog) screen.findChild(131);
+			startPriceInput.setText(payload.readUTF2());
+			startPriceInput.labelText = "0";
+			startPriceInput.valueText = "0";
+			InputDialog buyNowPriceInput = (InputDialog) screen.findChild(132);
+			buyNowPriceInput.setText(payload.readUTF2());
+			buyNowPriceInput.labelText = "0";
+			buyNowPriceInput.valueText = "0";
+			label = (Button2) screen.findChild(134);
+			label.setLabel(payload.readUTF2());
 			GameSettings.settingByteC = 0;
 			GameSettings.settingByteD = 0;
 			GameSettings.settingByteE = 0;
@@ -385,16 +385,16 @@ public final class ScreenMessageHandler {
 		}
 		case 0x010B002A: {
 			String text = payload.readUTF2();
-			// This byte is the field count. Each field name is followed by its flag byte.
-			byte type = payload.readByte();
+			// This byte is the field count. Each field name is followed by its minimum length.
+			byte fieldCount = payload.readByte();
 
-			String[] items = new String[type];
-			byte[] flags = new byte[type];
-			for (int i = 0; i < type; i++) {
-				items[i] = payload.readUTF2();
-				flags[i] = payload.readByte();
+			String[] names = new String[fieldCount];
+			byte[] minLengths = new byte[fieldCount];
+			for (int i = 0; i < fieldCount; i++) {
+				names[i] = payload.readUTF2();
+				minLengths[i] = payload.readByte();
 			}
-			showSendDialog(text, items, flags);
+			showSendDialog(text, names, minLengths);
 			GameView.hideOverlay();
 			break;
 		}
@@ -405,9 +405,9 @@ public final class ScreenMessageHandler {
 			break;
 		}
 		case 0x010B002D: {
-			boolean b = payload.readBoolean();
+			boolean novice = payload.readBoolean();
 			// Both variants load under type 82, so the lookup below works either way.
-			if (b) {
+			if (novice) {
 				UiDataLoader.getInstance().loadResource(
 						"ui/dat/noviceCompleteTask.ui", 82, true,
 						"ui/dat/noviceCompleteTask.dat");
@@ -436,11 +436,11 @@ public final class ScreenMessageHandler {
 			}
 			short count = payload.readShort();
 			for (int i = 0; i < count; i++) {
-				int cellId = payload.readInt();
-				int cellValue = payload.readInt();
-				byte cellFlag = payload.readByte();
-				int cellCount = payload.readInt();
-				byte cellType = payload.readByte();
+				int amount = payload.readInt();
+				int itemId = payload.readInt();
+				byte stackLimit = payload.readByte();
+				int price = payload.readInt();
+				byte kind = payload.readByte();
 				// Every entry is read in full before the bounds check, so the stream stays aligned
 				// for later entries and the trailing text. Entries beyond the grid's arrays are
 				// consumed and dropped.
@@ -450,11 +450,11 @@ public final class ScreenMessageHandler {
 						|| i >= grid.kinds.length) {
 					continue;
 				}
-				grid.amounts[i] = cellId;
-				grid.itemIds[i] = cellValue;
-				grid.stackLimits[i] = cellFlag;
-				grid.prices[i] = cellCount;
-				grid.kinds[i] = cellType;
+				grid.amounts[i] = amount;
+				grid.itemIds[i] = itemId;
+				grid.stackLimits[i] = stackLimit;
+				grid.prices[i] = price;
+				grid.kinds[i] = kind;
 			}
 			InputDialog input = (InputDialog) screen.findChild(91);
 			input.setText(payload.readUTF2());
