@@ -39,18 +39,18 @@ public final class ServerMessageHandler {
 
 		case 17104898: {
 			byte objectType = in.readByte();
-			int objectLevel = in.readInt();
+			int objectId = in.readInt();
 			switch (objectType) {
 			case 1:
 				// The type byte must match the class stored under this id, or the cast throws
 				// ClassCastException.
-				RoleSprite role = (RoleSprite) ObjectManager.findById(objectLevel);
+				RoleSprite role = (RoleSprite) ObjectManager.findById(objectId);
 				if (role != null) {
 					role.onMoveResult(in);
 				}
 				break;
 			case 2:
-				Monster monster = (Monster) ObjectManager.findById(objectLevel);
+				Monster monster = (Monster) ObjectManager.findById(objectId);
 				if (monster != null) {
 					monster.onMoveResult(in);
 				}
@@ -69,20 +69,18 @@ public final class ServerMessageHandler {
 			break;
 		}
 		case 17104900: {// 对象离开
-			int leaveLevel = in.readInt();
-			String logMsg = "\u63a5\u6536\u670d\u52a1\u5668\u5220\u9664\u5bf9\u8c61\u547d\u4ee4" + leaveLevel;
+			int objectId = in.readInt();
 			// Only the first object with this id is removed. Selection and chase targets are
 			// cleared before removal so they never point at the removed object.
 			ObjectManager.objects.resetCursor();
 			SpriteBase leaving = ObjectManager.objects.getFirst();
 			while (leaving != null) {
-				if (leaveLevel == leaving.level) {
+				if (objectId == leaving.level) {
 					if (leaving.equals(ObjectManager.getSelected())) {
 						ObjectManager.clearSelected();
 						ObjectManager.clearChaseObjects();
 					}
 					ObjectManager.objects.removeCursor();
-					String removedMsg = "\u5220\u5bf9\u8c61" + leaveLevel;
 					break;
 				}
 				leaving = ObjectManager.objects.next();
@@ -91,18 +89,18 @@ public final class ServerMessageHandler {
 		}
 		case 17104901: {
 			byte objectType = in.readByte();
-			int objectLevel = in.readInt();
+			int objectId = in.readInt();
 			switch (objectType) {
 			case 0:
 			case 1:
 				// Types 0 and 1 both resolve to RoleSprite.
-				RoleSprite role = (RoleSprite) ObjectManager.findById(objectLevel);
+				RoleSprite role = (RoleSprite) ObjectManager.findById(objectId);
 				if (role != null) {
 					role.readStats(in);
 				}
 				break;
 			case 2:
-				Monster monster = (Monster) ObjectManager.findById(objectLevel);
+				Monster monster = (Monster) ObjectManager.findById(objectId);
 				if (monster != null) {
 					monster.readStats(in);
 				}
@@ -114,22 +112,22 @@ public final class ServerMessageHandler {
 		}
 		case 17104902: {
 			byte type = in.readByte();
-			int levelWeapon = in.readInt();
+			int objectId = in.readInt();
 			switch (type) {
 			case 0:
-				PetUnit pet = (PetUnit) ObjectManager.findById(levelWeapon);
+				PetUnit pet = (PetUnit) ObjectManager.findById(objectId);
 				if (pet != null) {
 					pet.onAttackPacket(in);
 				}
 				break;
 			case 1:
-				RoleSprite role = (RoleSprite) ObjectManager.findById(levelWeapon);
+				RoleSprite role = (RoleSprite) ObjectManager.findById(objectId);
 				if (role != null) {
 					role.onAttackPacket(in);
 				}
 				break;
 			case 2:
-				Monster monster = (Monster) ObjectManager.findById(levelWeapon);
+				Monster monster = (Monster) ObjectManager.findById(objectId);
 				if (monster != null) {
 					monster.onAttackPacket(in);
 				}
@@ -140,28 +138,28 @@ public final class ServerMessageHandler {
 			break;
 		}
 		case 17104903: {
-			byte actionType = in.readByte();
-			int targetLevel = in.readInt();
-			byte time = in.readByte();
-			int state = in.readInt();
+			byte objectType = in.readByte();
+			int objectId = in.readInt();
+			byte action = in.readByte();
+			int effectId = in.readInt();
 			// The flag is set from the header alone, even if no matching sprite is found below.
-			if (ObjectManager.player.level == targetLevel
-					&& (time == 4 || time == 5)) {
+			if (ObjectManager.player.level == objectId
+					&& (action == 4 || action == 5)) {
 				recentlyUpdated = true;
 				lastUpdateTime = System.currentTimeMillis();
 			}
-			switch (actionType) {
+			switch (objectType) {
 			case 0:
 			case 1:
-				RoleSprite role = (RoleSprite) ObjectManager.findById(targetLevel);
+				RoleSprite role = (RoleSprite) ObjectManager.findById(objectId);
 				if (role != null) {
-					role.applyAction(time, state);
+					role.applyAction(action, effectId);
 				}
 				break;
 			case 2:
-				Monster monster = (Monster) ObjectManager.findById(targetLevel);
+				Monster monster = (Monster) ObjectManager.findById(objectId);
 				if (monster != null) {
-					monster.applyAction(time, state);
+					monster.applyAction(action, effectId);
 				}
 				break;
 			default:
@@ -178,24 +176,24 @@ public final class ServerMessageHandler {
 		}
 		case 17104905: {
 			byte objectType = in.readByte();
-			int levelDeath = in.readInt();
+			int objectId = in.readInt();
 			switch (objectType) {
 			case 0: {
-				PetUnit pet = (PetUnit) ObjectManager.findById(levelDeath);
+				PetUnit pet = (PetUnit) ObjectManager.findById(objectId);
 				if (pet != null) {
 					pet.die();
 				}
 				break;
 			}
 			case 1: {
-				RoleSprite role = (RoleSprite) ObjectManager.findById(levelDeath);
+				RoleSprite role = (RoleSprite) ObjectManager.findById(objectId);
 				if (role != null) {
 					role.die();
 				}
 				break;
 			}
 			case 2: {
-				Monster monster = (Monster) ObjectManager.findById(levelDeath);
+				Monster monster = (Monster) ObjectManager.findById(objectId);
 				if (monster != null) {
 					monster.die();
 				}
@@ -214,15 +212,15 @@ public final class ServerMessageHandler {
 			break;
 		}
 		case 17104907: {
-			byte ovwerType = in.readByte();
-			int levelEffect = in.readInt();
-			short powerLevel = in.readShort();
-			switch (ovwerType) {
+			byte objectType = in.readByte();
+			int objectId = in.readInt();
+			short frame = in.readShort();
+			switch (objectType) {
 			case 0:
 			case 1:
-				RoleSprite role = (RoleSprite) ObjectManager.findById(levelEffect);
+				RoleSprite role = (RoleSprite) ObjectManager.findById(objectId);
 				if (role != null) {
-					role.setEffectFrame(powerLevel);
+					role.setEffectFrame(frame);
 					role.resetAnchor();
 				}
 				break;
@@ -238,9 +236,9 @@ public final class ServerMessageHandler {
 		case 17104910: {
 			// The type byte is unused here, but it must be read to reach the id.
 			in.readByte();
-			int levelCmd = in.readInt();
+			int objectId = in.readInt();
 			byte stateValue = in.readByte();
-			SpriteBase targetObj = ObjectManager.findById(levelCmd);
+			SpriteBase targetObj = ObjectManager.findById(objectId);
 			if (targetObj != null) {
 				targetObj.setState(stateValue);
 			}
@@ -254,28 +252,28 @@ public final class ServerMessageHandler {
 				boolean isVisible = in.readBoolean();
 				role.visible = isVisible;
 				if (isVisible) {
-					int levelX = in.readInt();
-					int levelY = in.readInt();
+					int x = in.readInt();
+					int y = in.readInt();
 					byte frameIndex = in.readByte();
-					role.placeAt(levelX, levelY);
+					role.placeAt(x, y);
 					role.frameIndex = frameIndex;
 				}
 			}
 			break;
 		}
 		case 17104915: {
-			byte objLevel2 = in.readByte();
-			int apTotalNum = in.readInt();
-			switch (objLevel2) {
+			byte objectType = in.readByte();
+			int objectId = in.readInt();
+			switch (objectType) {
 			case 0: {
-				PetUnit pet = (PetUnit) ObjectManager.findById(apTotalNum);
+				PetUnit pet = (PetUnit) ObjectManager.findById(objectId);
 				if (pet != null) {
 					pet.revive();
 				}
 				break;
 			}
 			case 1: {
-				RoleSprite role = (RoleSprite) ObjectManager.findById(apTotalNum);
+				RoleSprite role = (RoleSprite) ObjectManager.findById(objectId);
 				if (role != null) {
 					role.revive();
 				}
@@ -345,16 +343,16 @@ public final class ServerMessageHandler {
 		case 17104921: {
 			// The player is refreshed before its map coordinates are read below.
 			ObjectManager.player.updateAnchor();
-			int levelSSE1 = in.readInt();
+			int targetId = in.readInt();
 			int pX = ObjectManager.player.anchorX;
 			// The path starts 40 pixels above the player, for example mapY 300 gives 260.
 			int pY = ObjectManager.player.anchorY - 40;
-			if (ObjectManager.findById(levelSSE1) != null) {
+			if (ObjectManager.findById(targetId) != null) {
 				// The target point is view-relative, for example posX 500 with view X 200 gives
 				// 300.
 				GfxUtil.buildPath(pX, pY,
-						ObjectManager.findById(levelSSE1).posX - Camera.getCameraX(),
-						ObjectManager.findById(levelSSE1).posY - Camera.getCameraY());
+						ObjectManager.findById(targetId).posX - Camera.getCameraX(),
+						ObjectManager.findById(targetId).posY - Camera.getCameraY());
 			}
 			break;
 		}
@@ -364,43 +362,43 @@ public final class ServerMessageHandler {
 	}
 
 	private static void handleArrayUpdate(ByteStream in) {
-		byte aMsg1 = in.readByte();
-		int apUpdate1 = in.readInt();
-		byte aSize1 = in.readByte();
+		byte objectType = in.readByte();
+		int objectId = in.readInt();
+		byte primaryCount = in.readByte();
 		// Sizes are signed bytes, so each list holds at most 127 entries and each value is
 		// -128..127. A negative size makes array creation throw NegativeArraySizeException.
-		int[] array1 = new int[aSize1];
-		for (int ix = 0; ix < aSize1; ix++) {
-			array1[ix] = in.readByte();
+		int[] primaryAttrs = new int[primaryCount];
+		for (int ix = 0; ix < primaryCount; ix++) {
+			primaryAttrs[ix] = in.readByte();
 		}
-		byte aSize2 = in.readByte();
-		int[] array2 = new int[aSize2];
-		for (int ix = 0; ix < aSize2; ix++) {
-			array2[ix] = in.readByte();
+		byte secondaryCount = in.readByte();
+		int[] secondaryAttrs = new int[secondaryCount];
+		for (int ix = 0; ix < secondaryCount; ix++) {
+			secondaryAttrs[ix] = in.readByte();
 		}
 		// Both lists are read before the type switch so the whole message is consumed even when
 		// the type is unknown or the object is missing.
-		switch (aMsg1) {
+		switch (objectType) {
 		case 0:
 		case 1:
-			RoleSprite role = (RoleSprite) ObjectManager.findById(apUpdate1);
+			RoleSprite role = (RoleSprite) ObjectManager.findById(objectId);
 			if (role != null) {
-				role.setPrimaryAttrs(array1);
-				role.setSecondaryAttrs(array2);
+				role.setPrimaryAttrs(primaryAttrs);
+				role.setSecondaryAttrs(secondaryAttrs);
 			}
 			break;
 		case 2:
-			Monster monster = (Monster) ObjectManager.findById(apUpdate1);
+			Monster monster = (Monster) ObjectManager.findById(objectId);
 			if (monster != null) {
-				monster.setPrimaryAttrs(array1);
-				monster.setSecondaryAttrs(array2);
+				monster.setPrimaryAttrs(primaryAttrs);
+				monster.setSecondaryAttrs(secondaryAttrs);
 			}
 			break;
 		case 3:
-			NpcBubble bubble = (NpcBubble) ObjectManager.findById(apUpdate1);
+			NpcBubble bubble = (NpcBubble) ObjectManager.findById(objectId);
 			if (bubble != null) {
-				bubble.setPrimaryAttrs(array1);
-				bubble.setSecondaryAttrs(array2);
+				bubble.setPrimaryAttrs(primaryAttrs);
+				bubble.setSecondaryAttrs(secondaryAttrs);
 			}
 			break;
 		default:
