@@ -43,7 +43,6 @@ public final class InventoryMessageDispatcher {
      */
     private static void readBagItems(GridView gridView, ByteStream data) {
         short cellCount = data.readShort();
-        String label = "canUseNum" + (int) cellCount;
         gridView.initCells(cellCount);
 
         short itemCount = data.readShort();
@@ -82,7 +81,7 @@ public final class InventoryMessageDispatcher {
             readBagItems(slot, data);
         }
         ItemGrid packGrid = (ItemGrid) GuideManager.getInstance().findByType(0).findChild(10);
-        (UiDataLoader.getInstance()).copyPackStates(packGrid);
+        UiDataLoader.getInstance().copyPackStates(packGrid);
     }
 
     public ItemGrid bagList;
@@ -119,7 +118,6 @@ public final class InventoryMessageDispatcher {
                     GridView grid = bag.getSlot(owner);
                     // 背包名
                     String name = data.readUTF2();
-                    String label = "背包名" + name;
                     grid.setOwner(owner);
                     grid.setLabel(name);
                     readBagItems(grid, data);

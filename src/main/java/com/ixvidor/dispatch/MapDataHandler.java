@@ -106,7 +106,6 @@ public final class MapDataHandler {
         short index = 0;
         while (index < flashCount) {
             bigFlashSpriteID[index] = input.readInt();
-            String debugText = "bigFlashSpriteID[i]                     " + bigFlashSpriteID[index];
             ++index;
         }
         PendingIdQueue.getInstance().add(16973833);

@@ -21,18 +21,10 @@ public final class PacketDispatcher {
     }
 
     public final void dispatch(ByteStream stream) {
-        byte[] commandBytes;
         // Streams that are null, report isNull(), or hold fewer than 4 bytes are dropped, and the
         // counter is not touched.
         if (stream != null && !stream.isNull() && stream.getCapacity() >= 4) {
             this.command = stream.readInt();
-            // Low byte first. For example, 0x01040001 gives {1, 0, 4, 1}.
-            commandBytes = new byte[]{
-                    (byte) (this.command & 255),
-                    (byte) ((this.command & '\uff00') >> 8),
-                    (byte) ((this.command & 16711680) >> 16),
-                    (byte) ((this.command & -16777216) >> 24)
-            };
             // Example: 16908289 is 0x01020001. Shifting gives 0x0102, and the byte cast keeps 2,
             // which routes to UiMessageDispatcher.
             switch ((byte) (this.command >> 16)) {
@@ -88,7 +80,7 @@ public final class PacketDispatcher {
                     break;
 
                 default:
-                    String message = "收到数据不符合要求" + (int) (byte) (this.command >> 16) + "命令号" + Integer.toHexString(this.command);
+                    break;
             }
             // Counts every packet with a readable command, including unrouted ones.
             ++packetCount;

@@ -26,7 +26,6 @@ public final class TradeEquipHandler {
                 grid.initCells(input.readShort());
                 short itemCount = input.readShort();
                 grid.setMode(itemCount);
-                String countText = "交易栏中装备数量" + (int) itemCount;
                 for (int i = 0; i < itemCount; i++) {
                     UiDataLoader.readItemSlot(input, grid);
                 }

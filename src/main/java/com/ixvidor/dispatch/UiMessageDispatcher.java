@@ -37,11 +37,8 @@ public final class UiMessageDispatcher {
 
                 while (index < serverCount) {
                     serverTable[index][0] = data.readUTF2();
-                    String label = "服务器名称 : " + serverTable[index][0];
                     serverTable[index][1] = data.readUTF2();
-                    label = "服务器名称 : " + serverTable[index][1];
                     serverTable[index][2] = data.readUTF2();
-                    label = "服务器名称 : " + serverTable[index][2];
                     ++index;
                 }
                 // 设置服务器列表数据

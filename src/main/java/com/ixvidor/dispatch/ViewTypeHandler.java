@@ -36,7 +36,6 @@ public final class ViewTypeHandler {
 
             case 17825800: {
                 byte uiType = input.readByte();
-                String debugText = "viewType -------------------------------------> " + (int) uiType;
 
                 int screenType;
                 switch (uiType) {
