@@ -55,9 +55,9 @@ public final class UiMessageDispatcher {
                 break;
 
             case 16908297 :
-                // The queue index is stored as text under login-info key 6 and saved right away.
-                int queueIndex = data.readInt();
-                GameView.setLoginInfo(6, new StringBuilder(String.valueOf(queueIndex)).toString());
+                // The character id is stored as text under login-info key 6 and saved right away.
+                int roleId = data.readInt();
+                GameView.setLoginInfo(6, String.valueOf(roleId));
                 GameView.saveLoginInfo();
                 break;
 
