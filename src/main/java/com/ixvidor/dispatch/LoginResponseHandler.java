@@ -1,6 +1,8 @@
 package com.ixvidor.dispatch;
 
+import com.ixvidor.core.event.ConnectionManager;
 import com.ixvidor.core.event.SocketClient;
+import com.ixvidor.usercenter.UserCenterApi;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.view.canvas.GameStateManager;
 import com.ixvidor.view.canvas.GameView;
@@ -133,17 +135,17 @@ public final class LoginResponseHandler {
 
 			int val1 = stream.readInt();
 			out.writeInt(val1);
-			if (com.ixvidor.view.dialog.GuideManager.getInstance()
+			if (GuideManager.getInstance()
 					.getCurrent() != null) {
 				out.writeBoolean(true);
-				com.ixvidor.core.event.SocketClient.getInstance()
+				SocketClient.getInstance()
 						.sendMessage(65540, out);
 			} else {
 				out.writeBoolean(false);
-				com.ixvidor.core.event.SocketClient.getInstance()
+				SocketClient.getInstance()
 						.sendMessage(65540, out);
 			}
-			com.ixvidor.view.canvas.GameView.hideOverlay();
+			GameView.hideOverlay();
 			break;
 		}
 		case 16842922: {
@@ -152,55 +154,54 @@ public final class LoginResponseHandler {
 			break;
 		}
 		case 16842992: {
-			com.ixvidor.view.canvas.GameView.hideOverlay();
+			GameView.hideOverlay();
 			int responseSize = stream.readInt();
 			byte[] responseData = stream.readBytes(responseSize);
 			entries = parser.parseEntries(responseData);
-			com.ixvidor.core.event.ConnectionManager.getInstance()
+			ConnectionManager.getInstance()
 					.disconnect();
 			String loginResult = getConfig("success");
 			if ("0".equals(loginResult) || "10002".equals(loginResult)) {
 				downloadAddress = getConfig("downloadAddress");
 				if (!"0".equals(downloadAddress)) {
-					com.ixvidor.view.canvas.GameView
-							.setPackUrl(downloadAddress);
+					GameView.setPackUrl(downloadAddress);
 				} else {
-					com.ixvidor.view.canvas.GameView.setPackUrl("");
+					GameView.setPackUrl("");
 				}
 				UiDataLoader.getInstance()
 						.loadResource("ui/dat/serverList.ui", 42, true,
 								"ui/dat/serverList.dat");
 				loadServerList();
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else if ("10001".equals(loginResult)) {
 				MessageBox.show("用户不存在", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else if ("10002".equals(loginResult)) {
 				MessageBox.show("用户已经在线", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else if ("10005".equals(loginResult)) {
 				MessageBox.show("密码不正确", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else if ("10007".equals(loginResult)) {
 				MessageBox.show("该账号已被封，请与客服联系", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else if ("10017".equals(loginResult)) {
 				GameView.setPackUrl(getConfig("downloadAddress"));
 				MessageBox.show("客户端版本不符，是否下载最新客户端？", "确定", "取消",
 						167837749, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else {
 				MessageBox.show("登录超时请重试", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			}
 			break;
 		}
 		case 16842993: {
-			com.ixvidor.view.canvas.GameView.hideOverlay();
+			GameView.hideOverlay();
 			int len = stream.readInt();
 			byte[] data = stream.readBytes(len);
 			entries = parser.parseEntries(data);
-			com.ixvidor.core.event.ConnectionManager.getInstance()
+			ConnectionManager.getInstance()
 					.disconnect();
 			String value = getConfig("success");
 			if ("0".equals(value)) {
@@ -212,21 +213,15 @@ public final class LoginResponseHandler {
 				}
 				downloadAddress = getConfig("downloadAddress");
 				if (!"0".equals(downloadAddress)) {
-					com.ixvidor.view.canvas.GameView
-							.setPackUrl(downloadAddress);
+					GameView.setPackUrl(downloadAddress);
 				} else {
-					com.ixvidor.view.canvas.GameView.setPackUrl("");
+					GameView.setPackUrl("");
 				}
-				String playername = com.ixvidor.view.canvas.GameView
-						.getLoginInfo(0);
-				String playerIdStr = com.ixvidor.view.canvas.GameView
-						.getLoginInfo(6);
-				String serverId = com.ixvidor.view.canvas.GameView
-						.getLoginInfo(3);
-				String authCode1 = com.ixvidor.view.canvas.GameView
-						.getLoginInfo(4);
-				String authCode2 = com.ixvidor.view.canvas.GameView
-						.getLoginInfo(5);
+				String playername = GameView.getLoginInfo(0);
+				String playerIdStr = GameView.getLoginInfo(6);
+				String serverId = GameView.getLoginInfo(3);
+				String authCode1 = GameView.getLoginInfo(4);
+				String authCode2 = GameView.getLoginInfo(5);
 				String addr = getConfig("server_add");
 				String ip = addr.split(":")[0];
 				String port = addr.split(":")[1];
@@ -238,7 +233,7 @@ public final class LoginResponseHandler {
 					GameView.hideOverlay();
 					break;
 				}
-				com.ixvidor.util.ByteStream pack = new com.ixvidor.util.ByteStream((byte) 0);
+				ByteStream pack = new ByteStream((byte) 0);
 				pack.writeUTF("1.0.1.2");
 				pack.writeUTF(GameView.platform);
 				pack.writeInt(GameView.layoutWidth);
@@ -249,10 +244,9 @@ public final class LoginResponseHandler {
 				SocketClient.getInstance().setAddress(ip, port);
 				SocketClient.setEndpoint(authCode1, authCode2);
 				SocketClient.getInstance().connect();
-				SocketClient
-						.getInstance()
+				SocketClient.getInstance()
 						.sendMessage(131088, pack);
-				com.ixvidor.view.canvas.GameView.setScreen(14);
+				GameView.setScreen(14);
 				GameStateManager.setState(14);
 				GameView.hideOverlay();
 			} else if ("10001".equals(value)) {
@@ -271,19 +265,19 @@ public final class LoginResponseHandler {
 				GameView.setPackUrl(getConfig("downloadAddress"));
 				MessageBox.show("客户端版本不符，是否下载最新客户端？", "确定", "取消",
 						167837749, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else {
 				MessageBox.show("快速进入超时请重试", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			}
 			break;
 		}
 		case 16842994: {
-			com.ixvidor.view.canvas.GameView.hideOverlay();
+			GameView.hideOverlay();
 			int length = stream.readInt();
 			byte[] buffer = stream.readBytes(length);
 			Vector data = parser.parseEntries(buffer);
-			com.ixvidor.core.event.ConnectionManager.getInstance()
+			ConnectionManager.getInstance()
 					.disconnect();
 			entries = data;
 			String result = getConfig("success");
@@ -295,9 +289,9 @@ public final class LoginResponseHandler {
 				}
 				downloadAddress = getConfig("downloadAddress");
 				if (!"0".equals(downloadAddress)) {
-					com.ixvidor.view.canvas.GameView.setPackUrl(downloadAddress);
+					GameView.setPackUrl(downloadAddress);
 				} else {
-					com.ixvidor.view.canvas.GameView.setPackUrl("");
+					GameView.setPackUrl("");
 				}
 				String userId = getConfig("user_id");
 				String password = getConfig("password");
@@ -306,13 +300,12 @@ public final class LoginResponseHandler {
 				String port = getConfig("port");
 				String authCode1 = getConfig("authenticationCode1");
 				String authCode2 = getConfig("authenticationCode2");
-				com.ixvidor.view.canvas.GameView.setLoginInfo(0, userId);
-				com.ixvidor.view.canvas.GameView.setLoginInfo(1, password);
-				com.ixvidor.view.canvas.GameView
-						.setLoginInfo(3, serverId);
-				com.ixvidor.view.canvas.GameView.setLoginInfo(4, authCode1);
-				com.ixvidor.view.canvas.GameView.setLoginInfo(5, authCode2);
-				com.ixvidor.view.canvas.GameView.saveLoginInfo();
+				GameView.setLoginInfo(0, userId);
+				GameView.setLoginInfo(1, password);
+				GameView.setLoginInfo(3, serverId);
+				GameView.setLoginInfo(4, authCode1);
+				GameView.setLoginInfo(5, authCode2);
+				GameView.saveLoginInfo();
 				SocketClient.getInstance().setAddress(ip, port);
 				SocketClient.setEndpoint(authCode1, authCode2);
 				UiDataLoader.getInstance()
@@ -341,7 +334,7 @@ public final class LoginResponseHandler {
 			break;
 		}
 		case 16842995: {
-			com.ixvidor.view.canvas.GameView.hideOverlay();
+			GameView.hideOverlay();
 			int packetSize = stream.readInt();
 			byte[] packetData = stream.readBytes(packetSize);
 			entries = parser.parseEntries(packetData);
@@ -355,20 +348,19 @@ public final class LoginResponseHandler {
 				Button2 rememberToggle = (Button2) container
 						.findChild(67);
 				usernameField
-						.setText(com.ixvidor.usercenter.UserCenterApi.savedUser);
+						.setText(UserCenterApi.savedUser);
 				passwordField
-						.setText(com.ixvidor.usercenter.UserCenterApi.savedPassword);
+						.setText(UserCenterApi.savedPassword);
 				rememberToggle.selected2 = true;
-				com.ixvidor.view.canvas.GameView.clearLoginInfo();
-				com.ixvidor.view.canvas.GameView.setLoginInfo(0,
-						com.ixvidor.usercenter.UserCenterApi.savedUser);
-				com.ixvidor.view.canvas.GameView.setLoginInfo(1,
-						com.ixvidor.usercenter.UserCenterApi.savedPassword);
-				com.ixvidor.view.canvas.GameView.saveLoginInfo();
-				com.ixvidor.usercenter.UserCenterApi
-						.checkAccountQuietly(
-								com.ixvidor.usercenter.UserCenterApi.savedUser,
-								com.ixvidor.usercenter.UserCenterApi.savedPassword,
+				GameView.clearLoginInfo();
+				GameView.setLoginInfo(0,
+						UserCenterApi.savedUser);
+				GameView.setLoginInfo(1,
+						UserCenterApi.savedPassword);
+				GameView.saveLoginInfo();
+				UserCenterApi.checkAccountQuietly(
+								UserCenterApi.savedUser,
+								UserCenterApi.savedPassword,
 								"1.0.1.2", GameView.platform);
 			} else if ("10004".equals(registerState)) {
 				MessageBox.show("用户ID已存在", "确定", null, 0, 0);
@@ -380,63 +372,62 @@ public final class LoginResponseHandler {
 			break;
 		}
 		case 16842996: {
-			com.ixvidor.view.canvas.GameView.hideOverlay();
+			GameView.hideOverlay();
 			int result = stream.readInt();
 			if (result == 0) {
 				MessageBox.show("修改密码成功！", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView
-						.setLoginInfo(
+				GameView.setLoginInfo(
 								1,
-								com.ixvidor.usercenter.UserCenterApi.superPassword);
-				com.ixvidor.view.canvas.GameView.saveLoginInfo();
+								UserCenterApi.superPassword);
+				GameView.saveLoginInfo();
 			} else {
 				MessageBox.show("修改密码失败，请重试。", "确定", null, 0, 0);
 			}
 			break;
 		}
 		case 16842997: {
-			com.ixvidor.view.canvas.GameView.hideOverlay();
+			GameView.hideOverlay();
 			int dataSize = stream.readInt();
-			byte[] jsonData = stream.readBytes(dataSize);
-			entries = parser.parseEntries(jsonData);
-			com.ixvidor.core.event.ConnectionManager.getInstance()
+			byte[] responseData = stream.readBytes(dataSize);
+			entries = parser.parseEntries(responseData);
+			ConnectionManager.getInstance()
 					.disconnect();
 			String loginResult = getConfig("success");
 			if ("0".equals(loginResult) || "10002".equals(loginResult)) {
 				downloadAddress = getConfig("downloadAddress");
 				if (!"0".equals(downloadAddress)) {
-					com.ixvidor.view.canvas.GameView.setPackUrl(downloadAddress);
+					GameView.setPackUrl(downloadAddress);
 				} else {
-					com.ixvidor.view.canvas.GameView.setPackUrl("");
+					GameView.setPackUrl("");
 				}
 				UiDataLoader.getInstance()
 						.loadResource("ui/dat/serverList.ui", 221, true,
 								"ui/dat/serverList.dat");
 				loadServerList();
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else if ("10001".equals(loginResult)) {
 				MessageBox.show("用户不存在", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else if ("10002".equals(loginResult)) {
 				MessageBox.show("用户已经在线", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else if ("10005".equals(loginResult)) {
 				MessageBox.show("密码不正确", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else if ("10007".equals(loginResult)) {
 				MessageBox.show("该账号已被封，请与客服联系", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else if ("10017".equals(loginResult)) {
 				GameView.setPackUrl(getConfig("downloadAddress"));
 				MessageBox.show("客户端版本不符，是否下载最新客户端？", "确定", "取消",
 						167837749, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else if ("10020".equals(loginResult)) {
 				MessageBox.show("登录失败", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			} else {
 				MessageBox.show("登录超时请重试", "确定", null, 0, 0);
-				com.ixvidor.view.canvas.GameView.hideOverlay();
+				GameView.hideOverlay();
 			}
 			break;
 		}
