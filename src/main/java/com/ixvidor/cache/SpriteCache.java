@@ -116,10 +116,10 @@ public final class SpriteCache {
             }
 
             if(spriteEntry == null) {
-                spriteEntry = loadEnemySprite("enemy/enemy_", id);
+                spriteEntry = loadSpriteAsync("enemy/enemy_", id);
             }
 
-            // If loadEnemySprite failed, nothing is appended and null is returned.
+            // If loadSpriteAsync failed, nothing is appended and null is returned.
             if(spriteEntry != null) {
                 enemyCache.addLast(spriteEntry);
             }
@@ -253,7 +253,7 @@ public final class SpriteCache {
                 AssetLoader loader = AssetLoader.getInstance();
                 // Equip images always come from equip_0.pkg, the same package loadEquipCache
                 // reads.
-                String packagePath = new StringBuilder(String.valueOf("equip/equip_")).append(0).append(".pkg").toString();
+                String packagePath = new StringBuilder("equip/equip_").append(0).append(".pkg").toString();
                 FileLoadTask task = new FileLoadTask(loader, packagePath, equipName, newSprite);
                 synchronized (loader.pendingTasks) {
                     loader.pendingTasks.addLast(task);
@@ -272,7 +272,7 @@ public final class SpriteCache {
     public static SpriteEntry getPlayer(int id) {
         SpriteEntry sprite = findCachedPlayer(id);
         if(sprite == null) {
-            sprite = loadEnemySprite("player/player_", id);
+            sprite = loadSpriteAsync("player/player_", id);
         }
 
         if(sprite != null) {
@@ -307,7 +307,7 @@ public final class SpriteCache {
         npcCache.clear();
     }
     // Returns the entry at once; its images are queued for the background loader.
-    private static SpriteEntry loadEnemySprite(String prefix, int id) {
+    private static SpriteEntry loadSpriteAsync(String prefix, int id) {
         SpriteEntry entry = null;
         try {
             AnimationData animation = AnimationData.load(new StringBuilder(String.valueOf(prefix)).append(id).append(".ct").toString());
@@ -389,7 +389,7 @@ public final class SpriteCache {
         }
 
         if(entry == null) {
-            entry = loadEnemySprite("horse/horse_", id);
+            entry = loadSpriteAsync("horse/horse_", id);
         }
 
         if(entry != null) {
@@ -420,7 +420,7 @@ public final class SpriteCache {
         }
 
         if(entry == null) {
-            entry = loadEnemySprite("npc/npc_", id);
+            entry = loadSpriteAsync("npc/npc_", id);
         }
 
         if(entry != null) {
@@ -477,7 +477,7 @@ public final class SpriteCache {
         }
 
         if(entry == null) {
-            entry = loadEnemySprite("bigFlash/bigFlash_", id);
+            entry = loadSpriteAsync("bigFlash/bigFlash_", id);
         }
 
         if(entry != null) {
@@ -504,8 +504,7 @@ public final class SpriteCache {
             }
         }
 
-        entry = null;
-        return entry;
+        return null;
     }
 
     /**
