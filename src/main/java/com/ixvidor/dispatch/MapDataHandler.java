@@ -33,60 +33,58 @@ public final class MapDataHandler {
         return instance;
     }
 
-    private static void readItemLayout(ByteStream input) {
-        int[] areaDims = new int[2];
-        int[] pointDims = new int[2];
-        int layerCount = input.readInt();
-        // every layer entry takes at least seven ints and one byte of the packet
-        if (layerCount < 0 || layerCount > input.getCapacity() / 29) {
+    private static void readMapLayout(ByteStream input) {
+        int[] neighborDims = new int[2];
+        int[] positionDims = new int[2];
+        int nodeCount = input.readInt();
+        // every node entry takes at least seven ints and one byte of the packet
+        if (nodeCount < 0 || nodeCount > input.getCapacity() / 29) {
             return;
         }
-        byte[] layer2Ids = new byte[layerCount];
-        pointDims[0] = layerCount;
-        pointDims[1] = 3;
-        areaDims[0] = layerCount;
-        areaDims[1] = 4;
-        int[][] intPool2 = (int[][]) Array.newInstance(int.class, pointDims);
-        int[][] intPool3 = (int[][]) Array.newInstance(int.class, areaDims);
-        String[] labels = new String[layerCount];
-        String[] details = new String[layerCount];
-        for (int i = 0; i < layerCount; i++) {
-            intPool2[i][0] = input.readInt();
-            intPool2[i][1] = input.readInt();
-            intPool2[i][2] = input.readInt();
-            layer2Ids[i] = input.readByte();
-            intPool3[i][0] = input.readInt();
-            intPool3[i][1] = input.readInt();
-            intPool3[i][2] = input.readInt();
-            intPool3[i][3] = input.readInt();
-            String layerName = input.readUTF2();
-            labels[i] = layerName;
-            String layerDesc = input.readUTF2();
-            details[i] = layerDesc;
+        byte[] markerTypes = new byte[nodeCount];
+        positionDims[0] = nodeCount;
+        positionDims[1] = 3;
+        neighborDims[0] = nodeCount;
+        neighborDims[1] = 4;
+        int[][] nodePositions = (int[][]) Array.newInstance(int.class, positionDims);
+        int[][] neighbors = (int[][]) Array.newInstance(int.class, neighborDims);
+        String[] names = new String[nodeCount];
+        String[] descriptions = new String[nodeCount];
+        for (int i = 0; i < nodeCount; i++) {
+            nodePositions[i][0] = input.readInt();
+            nodePositions[i][1] = input.readInt();
+            nodePositions[i][2] = input.readInt();
+            markerTypes[i] = input.readByte();
+            neighbors[i][0] = input.readInt();
+            neighbors[i][1] = input.readInt();
+            neighbors[i][2] = input.readInt();
+            neighbors[i][3] = input.readInt();
+            names[i] = input.readUTF2();
+            descriptions[i] = input.readUTF2();
         }
-        MapManager.getInstance().setMarkerTypes(layer2Ids);
-        MapManager.getInstance().setNames(labels);
-        MapManager.getInstance().setDescriptions(details);
-        int layer2w = input.readInt();
-        int layer2h = input.readInt();
-        MapManager.getInstance().setLayout(intPool2, intPool3, labels, layer2w, layer2h);
-        int mapX = input.readInt();
-        int mapY = input.readInt();
-        MapManager.getInstance().setViewSize(mapX, mapY);
+        MapManager.getInstance().setMarkerTypes(markerTypes);
+        MapManager.getInstance().setNames(names);
+        MapManager.getInstance().setDescriptions(descriptions);
+        int homeIndex = input.readInt();
+        int fallbackIndex = input.readInt();
+        MapManager.getInstance().setLayout(nodePositions, neighbors, names, homeIndex, fallbackIndex);
+        int viewWidth = input.readInt();
+        int viewHeight = input.readInt();
+        MapManager.getInstance().setViewSize(viewWidth, viewHeight);
         int[] rowDims = new int[2];
         short rowCount = (short) (rowDims[0] = input.readShort());
         if (rowCount < 0) {
             return;
         }
         rowDims[1] = 4;
-        short[][] shortRows = (short[][]) Array.newInstance(short.class, rowDims);
+        short[][] tileData = (short[][]) Array.newInstance(short.class, rowDims);
         for (int i = 0; i < rowCount; i++) {
-            shortRows[i][0] = input.readShort();
-            shortRows[i][1] = input.readByte();
-            shortRows[i][2] = input.readShort();
-            shortRows[i][3] = input.readShort();
+            tileData[i][0] = input.readShort();
+            tileData[i][1] = input.readByte();
+            tileData[i][2] = input.readShort();
+            tileData[i][3] = input.readShort();
         }
-        MapManager.getInstance().setTileData(shortRows);
+        MapManager.getInstance().setTileData(tileData);
         MapManager.getInstance().loadMapImages();
     }
 
@@ -146,7 +144,7 @@ public final class MapDataHandler {
                 break;
 
             case 16973831:
-                readItemLayout(input);
+                readMapLayout(input);
                 MapManager.getInstance().init();
                 break;
 
