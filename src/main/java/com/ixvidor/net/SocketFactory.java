@@ -11,8 +11,6 @@ public final class SocketFactory {
 	 * @throws IOException
 	 */
 	public static Connection open(String url) throws IOException {
-		Connection conn = null;
-
 		// 主机名从第9个字符开始，到第一个':'为止
 		int offset = 9;
 
@@ -30,10 +28,9 @@ public final class SocketFactory {
 		host = new String(buf, offset, index - offset);
 		port = Integer.parseInt(new String(buf, index + 1, buf.length - index
 				- 1));
-		SocketConnection conn1 = new SocketConnection();
-		conn1.socket = new Socket(host, port);
-		conn = conn1;
+		SocketConnection connection = new SocketConnection();
+		connection.socket = new Socket(host, port);
 
-		return conn;
+		return connection;
 	}
 }
