@@ -16,7 +16,7 @@ public final class UserCenterApi {
 	public static String superPassword = "";
 
 	/**
-	 * @param contorl 控制命令
+	 * @param control 控制命令
 	 * @param accountID 账号
 	 * @param password 密码
 	 * @param productName 产品
@@ -31,7 +31,7 @@ public final class UserCenterApi {
 	 * @param imei 手机串号
 	 * @return URL
 	 */
-	private static String buildUrl(int contorl, String accountID,
+	private static String buildUrl(int control, String accountID,
 			String password, String productName, String channelID,
 			String lineName, String oldPWD, String superPwd, String newPWD,
 			String serverName, String ua, String version, String imei) {
@@ -50,7 +50,7 @@ public final class UserCenterApi {
 		version = encode(version);
 		imei = encode(imei);
 
-		switch (contorl) {
+		switch (control) {
 		case 0://验证账号
 			urlPath = basePath + "checkAccount" + "&user_id=" + accountID
 					+ "&password=" + password + "&product_id=" + productName
