@@ -54,28 +54,25 @@ public final class ConnectionManager {
 		message.writeInt(raw.length);
 		if (GameSettings.debugEnabled && xorKey != null) {
 			// scramble the payload in place with the key
-			byte[] encrypted = raw;
 	        byte[] key = xorKey;
-	        byte[] databuf = raw;
-	        byte CENTER;
-	        if (databuf != null && key != null) {
-	        	int dat_len = databuf.length, key_len = key.length;
-	            if (dat_len > 0)
+	        byte value;
+	        if (raw != null && key != null) {
+	        	int dataLength = raw.length, keyLength = key.length;
+	            if (dataLength > 0)
 	            {
-	                for (int i = 0; i < key_len; i++)
+	                for (int i = 0; i < keyLength; i++)
 	                {
-	                    if (i < dat_len - 1)
+	                    if (i < dataLength - 1)
 	                    {
-	                        CENTER = databuf[i];
-	                        databuf[i] = (byte)(~CENTER ^ key[i]);
+	                        value = raw[i];
+	                        raw[i] = (byte)(~value ^ key[i]);
 	                    }
 	                }
-	                CENTER = databuf[dat_len - 1];
-	                databuf[dat_len - 1] = (byte)(key[0] ^ CENTER);
+	                value = raw[dataLength - 1];
+	                raw[dataLength - 1] = (byte)(key[0] ^ value);
 	            }
 	        }
-			encrypted = databuf;
-			message.writeBytes(encrypted);
+			message.writeBytes(raw);
 		} else {
 			message.writeBytes(raw);
 		}
