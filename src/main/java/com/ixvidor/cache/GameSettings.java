@@ -12,11 +12,11 @@ public final class GameSettings {
     private static int[] slotCounts = new int[3];
     public static String chatSetName = "chatset";
     public static String otherSetName = "otherset";
-    public static byte settingByteA = 0;
-    public static byte settingByteB = 0;
+    public static byte auctionSearchQuality = 0;
+    public static byte auctionSearchType = 0;
     public static byte settingByteC = 0;
-    public static byte settingByteD = 0;
-    public static byte settingByteE = 0;
+    public static byte auctionSellBag = 0;
+    public static byte auctionSellSlot = 0;
     public static byte settingByteF = 0;
     public static byte settingByteG = 0;
     public static short settingShort = 0;

@@ -256,8 +256,8 @@ public final class ScreenMessageHandler {
 			label = (Button2) screen.findChild(134);
 			label.setLabel(payload.readUTF2());
 			GameSettings.settingByteC = 0;
-			GameSettings.settingByteD = 0;
-			GameSettings.settingByteE = 0;
+			GameSettings.auctionSellBag = 0;
+			GameSettings.auctionSellSlot = 0;
 			break;
 		}
 		case 0x010B001A: {

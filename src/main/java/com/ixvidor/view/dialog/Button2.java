@@ -673,8 +673,8 @@ public final class Button2 extends PopupItem {
                 String name = input.getText();
                 ByteStream stream = new ByteStream((byte)0);
                 stream.writeUTF(name);
-                stream.writeByte(GameSettings.settingByteA);
-                stream.writeByte(GameSettings.settingByteB);
+                stream.writeByte(GameSettings.auctionSearchQuality);
+                stream.writeByte(GameSettings.auctionSearchType);
                 SocketClient.getInstance().sendMessage(1441810, stream);
                 GameView.showOverlay();
                 break;

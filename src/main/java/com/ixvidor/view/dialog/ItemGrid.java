@@ -749,8 +749,8 @@ public final class ItemGrid extends PopupItem {
                     basket.stackLimits[0] = activeGrid.stackLimits[cur];
                     basket.prices[0] = activeGrid.prices[cur];
                     basket.kinds[0] = activeGrid.kinds[cur];
-                    GameSettings.settingByteD = activeGrid.owner;
-                    GameSettings.settingByteE = (byte) cur;
+                    GameSettings.auctionSellBag = activeGrid.owner;
+                    GameSettings.auctionSellSlot = (byte) cur;
                     scene.dismiss();
                 }
                 break;

@@ -776,16 +776,16 @@ public final class Screen
           }
           case 46: 
             GameSettings.settingByteC = 0;
-            GameSettings.settingByteD = 0;
-            GameSettings.settingByteE = 0;
+            GameSettings.auctionSellBag = 0;
+            GameSettings.auctionSellSlot = 0;
             GuideManager.getInstance().pop();
             break;
           case 48: 
             GuideManager.getInstance().pop();
             break;
           case 51: 
-            GameSettings.settingByteA = 0;
-            GameSettings.settingByteB = 0;
+            GameSettings.auctionSearchQuality = 0;
+            GameSettings.auctionSearchType = 0;
             GuideManager.getInstance().pop();
             break;
           case 65: {
@@ -960,8 +960,8 @@ public final class Screen
               break;
             }
             ByteStream stream = new ByteStream((byte)0);
-            stream.writeByte(GameSettings.settingByteD);
-            stream.writeShort((short)GameSettings.settingByteE);
+            stream.writeByte(GameSettings.auctionSellBag);
+            stream.writeShort((short)GameSettings.auctionSellSlot);
             // Each price is label*1000 + value. For example "12" and "345" give 12345.
             // Integer.parseInt throws NumberFormatException on an empty or non-numeric part.
             int v1 = 1000 * Integer.parseInt(value1.labelText) + Integer.parseInt(value1.valueText);

@@ -32,12 +32,12 @@ final class SettingChoiceListener extends ButtonAction {
       if(button == this.okButton) {
          switch(this.owner.getDelay()) {
          case 125:
-            GameSettings.settingByteA = (byte)this.selector.getSelection();
-            this.owner.setText(this.options[GameSettings.settingByteA]);
+            GameSettings.auctionSearchQuality = (byte)this.selector.getSelection();
+            this.owner.setText(this.options[GameSettings.auctionSearchQuality]);
             break;
          case 126:
-            GameSettings.settingByteB = (byte)this.selector.getSelection();
-            this.owner.setText(this.options[GameSettings.settingByteB]);
+            GameSettings.auctionSearchType = (byte)this.selector.getSelection();
+            this.owner.setText(this.options[GameSettings.auctionSearchType]);
          }
 
          UIActivity.instance.finish();

@@ -20,10 +20,10 @@ final class SettingPickListener extends SelectAction {
       if(control == this.selector) {
          switch(this.owner.getDelay()) {
          case 125:
-            GameSettings.settingByteA = (byte)this.selector.getSelection();
+            GameSettings.auctionSearchQuality = (byte)this.selector.getSelection();
             break;
          case 126:
-            GameSettings.settingByteB = (byte)this.selector.getSelection();
+            GameSettings.auctionSearchType = (byte)this.selector.getSelection();
          }
 
          UIActivity.instance.finish();
