@@ -17,31 +17,31 @@ public final class ChatHandler {
 	public static void handlePacket(int messageType, ByteStream packet) {
 		switch (messageType) {
 		case 17301505:
-			final TextLayout l = new TextLayout();
-			l.kind = packet.readByte();
-			l.width = packet.readInt();
-			l.lineHeight = packet.readInt();
-			l.title = packet.readUTF2();
-			l.text = packet.readUTF2();
-			if (l.kind == 7) {
-				l.flagB = packet.readByte();
+			final TextLayout message = new TextLayout();
+			message.kind = packet.readByte();
+			message.width = packet.readInt();
+			message.lineHeight = packet.readInt();
+			message.title = packet.readUTF2();
+			message.text = packet.readUTF2();
+			if (message.kind == 7) {
+				message.flagB = packet.readByte();
 			}
-			l.flagA = packet.readByte();
-			if (l.flagA > 0) {
-				l.names = new String[l.flagA];
-				l.keys = new long[l.flagA];
-				l.marks = new byte[l.flagA];
-				l.colors = new int[l.flagA];
-				for (int i = 0; i < l.flagA; i++) {
-					l.names[i] = packet.readUTF2();
-					l.keys[i] = packet.readLong();
-					l.marks[i] = packet.readByte();
-					l.colors[i] = packet.readInt();
+			message.flagA = packet.readByte();
+			if (message.flagA > 0) {
+				message.names = new String[message.flagA];
+				message.keys = new long[message.flagA];
+				message.marks = new byte[message.flagA];
+				message.colors = new int[message.flagA];
+				for (int i = 0; i < message.flagA; i++) {
+					message.names[i] = packet.readUTF2();
+					message.keys[i] = packet.readLong();
+					message.marks[i] = packet.readByte();
+					message.colors[i] = packet.readInt();
 				}
 			}
 			try {
-				l.layout();
-				BroadcastBanner.getInstance().addMessage(l);
+				message.layout();
+				BroadcastBanner.getInstance().addMessage(message);
 			} catch (Exception e) {
 				System.err.println("接收聊天数据错误!!!!");
 			}
