@@ -24,8 +24,8 @@ public final class QuestMarkHandler {
                 int size = in.readInt();
                 while (true) {
                     if (i < size) {
-                        int objID = in.readInt();
-                        SpriteBase obj = ObjectManager.findById(objID);
+                        int objectId = in.readInt();
+                        SpriteBase obj = ObjectManager.findById(objectId);
                         // the flag belongs to the entry even when the object is unknown
                         byte flag = in.readByte();
                         if (obj != null) {
