@@ -45,10 +45,10 @@ public final class TradeEquipHandler {
                 ((GridView) GuideManager.getInstance().findByType(1).findChild(12)).setHighlighted(true);
                 break;
             case 17432612: {
-                String stallName = input.readUTF2();
-                String adText = input.readUTF2();
-                ((InputDialog) GuideManager.getInstance().findByType(1).findChild(0x9a)).setText(stallName);
-                ((InputDialog) GuideManager.getInstance().findByType(1).findChild(0x9e)).setText(adText);
+                String ownMoney = input.readUTF2();
+                String otherMoney = input.readUTF2();
+                ((InputDialog) GuideManager.getInstance().findByType(1).findChild(0x9a)).setText(ownMoney);
+                ((InputDialog) GuideManager.getInstance().findByType(1).findChild(0x9e)).setText(otherMoney);
                 GameView.hideOverlay();
                 break;
             }
