@@ -17,7 +17,7 @@ public final class CountdownHandler {
         return instance;
     }
 
-    public boolean enabled;
+    public boolean hasNewMail;
     public boolean active = false;
     public byte phase = -1;
     public byte stage = -1;
@@ -32,9 +32,9 @@ public final class CountdownHandler {
             case 17367041: {
                 byte flag = input.readByte();
                 if (flag == 1) {
-                    this.enabled = true;
+                    this.hasNewMail = true;
                 } else {
-                    this.enabled = false;
+                    this.hasNewMail = false;
                 }
                 break;
             }

@@ -213,8 +213,8 @@ public final class GameStateManager {
 				} else if (GameView.consumeTouchIn(GameView.layoutWidth - 70, 6, 70, 100)) {
 					UiDataLoader.getInstance().loadResource("ui/dat/NPCList.ui", 62, true, "ui/dat/NPCList.dat");
 				}
-				// This hit area counts only while CountdownHandler is enabled.
-				if (CountdownHandler.getInstance().enabled
+				// This hit area counts only while CountdownHandler.hasNewMail is set.
+				if (CountdownHandler.getInstance().hasNewMail
 						&& GameView.consumeTouchIn(278, 11, 50, 50)) {
 					SocketClient.getInstance().send(589829);
 					GameView.showOverlay();

@@ -377,7 +377,7 @@ public final class GameHud {
         if (headImage != null) {
             g.drawBitmapAligned(headImage, GameView.layoutWidth - 4, 8 + UiImages.gameMap.getHeight(), 24);
         }
-        if (CountdownHandler.getInstance().enabled) {
+        if (CountdownHandler.getInstance().hasNewMail) {
             g.drawBitmapAligned(GameView.frameCount % 2 == 0 ? UiImages.newMail1 : UiImages.newMail2, 278, 11, 20);
         }
         // The countdown 0x01090020 started (phase, stage, time left), under the player frame and the world strip until it runs out.

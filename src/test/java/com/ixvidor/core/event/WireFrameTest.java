@@ -59,11 +59,11 @@ public class WireFrameTest {
             host.waitFor(300);
             out.write(on, 6, on.length - 6);
             out.flush();
-            assertTrue(host.waitUntil(() -> CountdownHandler.getInstance().enabled, 5000));
+            assertTrue(host.waitUntil(() -> CountdownHandler.getInstance().hasNewMail, 5000));
             out.write(frame(0x0C000001, 9, 9));
             out.write(frame(0x01090001, 0));
             out.flush();
-            assertTrue(host.waitUntil(() -> !CountdownHandler.getInstance().enabled, 5000));
+            assertTrue(host.waitUntil(() -> !CountdownHandler.getInstance().hasNewMail, 5000));
 
             SocketClient.setEndpoint("100001", "654321");
             SocketClient.getInstance().setAddress("127.0.0.1", port);

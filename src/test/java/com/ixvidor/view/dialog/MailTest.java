@@ -71,7 +71,7 @@ public class MailTest {
         host.tap(300, 62);
         host.tap(400, 273);
         assertTrue(host.waitUntil(() -> BagTest.logged(log, "send mail to \"路人甲\" \"问候\" money 150, 1 attachments")
-                && BagTest.logged(log, "money notice 340") && CountdownHandler.getInstance().enabled, 5000));
+                && BagTest.logged(log, "money notice 340") && CountdownHandler.getInstance().hasNewMail, 5000));
 
         host.tap(400, 298);
         host.tap(293, 23);
