@@ -370,7 +370,7 @@ public final class GameHud {
 
     /**
      * Map icon with the map name under it (the NPC-list corner), and the new-mail icon that
-     * GameStateManager tests at (278, 11, 50, 50) while CountdownHandler is enabled.
+     * GameStateManager tests at (278, 11, 50, 50) while CountdownHandler.hasNewMail is set.
      */
     private static void drawCorner(CanvasPainter g) {
         g.drawBitmapAligned(UiImages.gameMap, GameView.layoutWidth - 35, 6, 17);
