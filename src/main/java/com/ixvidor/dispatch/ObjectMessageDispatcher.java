@@ -58,7 +58,7 @@ public final class ObjectMessageDispatcher {
 
             case 17039372 :
                 player = ObjectManager.getPlayer();
-                // The pet id precedes the pet state.
+                // The guild id precedes the player's role in the guild.
                 player.setMp(stream.readInt());
                 player.setPhase(stream.readByte());
                 break;
@@ -187,13 +187,13 @@ public final class ObjectMessageDispatcher {
             case 17039379 :
                 // The byte is read before the null check, so it is consumed even when no player
                 // exists.
-                byte playerHp = stream.readByte();
+                byte state = stream.readByte();
                 player = ObjectManager.getPlayer();
                 if (player == null) {
                     ResourceUtil.logError("更新Player出错，对象不存在");
                     break;
                 }
-                player.setState(playerHp);
+                player.setState(state);
                 break;
             case 17039380:
                 byte iconState = stream.readByte();
