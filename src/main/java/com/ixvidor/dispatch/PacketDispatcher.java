@@ -21,18 +21,10 @@ public final class PacketDispatcher {
     }
 
     public final void dispatch(ByteStream stream) {
-        byte[] commandBytes;
         // Streams that are null, report isNull(), or hold fewer than 4 bytes are dropped, and the
         // counter is not touched.
         if (stream != null && !stream.isNull() && stream.getCapacity() >= 4) {
             this.command = stream.readInt();
-            // Low byte first. For example, 0x01040001 gives {1, 0, 4, 1}.
-            commandBytes = new byte[]{
-                    (byte) (this.command & 255),
-                    (byte) ((this.command & '\uff00') >> 8),
-                    (byte) ((this.command & 16711680) >> 16),
-                    (byte) ((this.command & -16777216) >> 24)
-            };
             // Example: 16908289 is 0x01020001. Shifting gives 0x0102, and the byte cast keeps 2,
             // which routes to UiMessageDispatcher.
             switch ((byte) (this.command >> 16)) {
@@ -61,7 +53,7 @@ public final class PacketDispatcher {
                     InventoryMessageDispatcher.instance().dispatch(this.command, stream);
                     break;
                 case 7 :
-                    ClientStateHandler.getInstance();
+                    NpcHandler.getInstance();
                     break;
                 case 8:
                     ChatHandler.getInstance().handlePacket(this.command, stream);
@@ -73,10 +65,10 @@ public final class PacketDispatcher {
                     TradeEquipHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 case 11:
-                    PacketDispatcher2.getInstance().handlePacket(this.command, stream);
+                    ScreenMessageHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 case 15:
-                    ItemFlagHandler.getInstance().handlePacket(this.command, stream);
+                    QuestMarkHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 // Groups 16 and 17 share one handler.
                 case 16:
@@ -84,11 +76,11 @@ public final class PacketDispatcher {
                     ViewTypeHandler.getInstance().handlePacket(this.command, stream);
                     break;
                 case 19:
-                    ItemTableHandler.getInstance().handlePacket(this.command, stream);
+                    TeamTableHandler.getInstance().handlePacket(this.command, stream);
                     break;
 
                 default:
-                    String message = "收到数据不符合要求" + (int) (byte) (this.command >> 16) + "命令号" + Integer.toHexString(this.command);
+                    break;
             }
             // Counts every packet with a readable command, including unrouted ones.
             ++packetCount;

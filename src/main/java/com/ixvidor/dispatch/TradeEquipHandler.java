@@ -26,7 +26,6 @@ public final class TradeEquipHandler {
                 grid.initCells(input.readShort());
                 short itemCount = input.readShort();
                 grid.setMode(itemCount);
-                String countText = "交易栏中装备数量" + (int) itemCount;
                 for (int i = 0; i < itemCount; i++) {
                     UiDataLoader.readItemSlot(input, grid);
                 }
@@ -46,10 +45,10 @@ public final class TradeEquipHandler {
                 ((GridView) GuideManager.getInstance().findByType(1).findChild(12)).setHighlighted(true);
                 break;
             case 17432612: {
-                String stallName = input.readUTF();
-                String adText = input.readUTF();
-                ((InputDialog) GuideManager.getInstance().findByType(1).findChild(0x9a)).setText(stallName);
-                ((InputDialog) GuideManager.getInstance().findByType(1).findChild(0x9e)).setText(adText);
+                String ownMoney = input.readUTF();
+                String otherMoney = input.readUTF();
+                ((InputDialog) GuideManager.getInstance().findByType(1).findChild(0x9a)).setText(ownMoney);
+                ((InputDialog) GuideManager.getInstance().findByType(1).findChild(0x9e)).setText(otherMoney);
                 GameView.hideOverlay();
                 break;
             }

@@ -37,11 +37,8 @@ public final class UiMessageDispatcher {
 
                 while (index < serverCount) {
                     serverTable[index][0] = data.readUTF();
-                    String label = "服务器名称 : " + serverTable[index][0];
                     serverTable[index][1] = data.readUTF();
-                    label = "服务器名称 : " + serverTable[index][1];
                     serverTable[index][2] = data.readUTF();
-                    label = "服务器名称 : " + serverTable[index][2];
                     ++index;
                 }
                 // 设置服务器列表数据
@@ -58,9 +55,9 @@ public final class UiMessageDispatcher {
                 break;
 
             case 16908297 :
-                // The queue index is stored as text under login-info key 6 and saved right away.
-                int queueIndex = data.readInt();
-                GameView.setLoginInfo(6, new StringBuilder(String.valueOf(queueIndex)).toString());
+                // The character id is stored as text under login-info key 6 and saved right away.
+                int roleId = data.readInt();
+                GameView.setLoginInfo(6, String.valueOf(roleId));
                 GameView.saveLoginInfo();
                 break;
 

@@ -91,7 +91,7 @@ public final class GameHud {
     /** Screen state handed to UiDataLoader.isSpecialCommand when mail compose (26) is left. */
     public static int dialog;
 
-    // ===== The team table (0x01130005), filled by ItemTableHandler =====
+    // ===== The team table (0x01130005), filled by TeamTableHandler =====
 
     public static int itemCount;
     public static String[] itemNames;
@@ -370,14 +370,14 @@ public final class GameHud {
 
     /**
      * Map icon with the map name under it (the NPC-list corner), and the new-mail icon that
-     * GameStateManager tests at (278, 11, 50, 50) while CountdownHandler is enabled.
+     * GameStateManager tests at (278, 11, 50, 50) while CountdownHandler.hasNewMail is set.
      */
     private static void drawCorner(CanvasPainter g) {
         g.drawBitmapAligned(UiImages.gameMap, GameView.layoutWidth - 35, 6, 17);
         if (headImage != null) {
             g.drawBitmapAligned(headImage, GameView.layoutWidth - 4, 8 + UiImages.gameMap.getHeight(), 24);
         }
-        if (CountdownHandler.getInstance().enabled) {
+        if (CountdownHandler.getInstance().hasNewMail) {
             g.drawBitmapAligned(GameView.frameCount % 2 == 0 ? UiImages.newMail1 : UiImages.newMail2, 278, 11, 20);
         }
         // The countdown 0x01090020 started (phase, stage, time left), under the player frame and the world strip until it runs out.
