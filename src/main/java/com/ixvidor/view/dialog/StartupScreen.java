@@ -91,10 +91,10 @@ public final class StartupScreen {
         return instance;
     }
 
-    private final static int SCREEN_LOGO1 = -1;
-    private final static int SCREEN_LOGO2 = 0;
-    private final static int SCREEN_LOGO3 = 1;
-    private final static int SCREEN_LOGO4 = 2;
+    private final static int SPLASH_END = -1;
+    private final static int SPLASH_START = 0;
+    private final static int SPLASH_FIRST_LOGO = 1;
+    private final static int SPLASH_SECOND_LOGO = 2;
     private void resetSplashTimer(long time) {
         isTimeout = false;
         startTime = time;
@@ -172,7 +172,7 @@ public final class StartupScreen {
 		g.fillRect(0, 0, GameView.layoutWidth, GameView.layoutHeight);
         int x = GameView.layoutWidth >> 1;
         int y = GameView.layoutHeight - GameView.layoutHeight / 10;
-		int dx = (GameView.layoutWidth >> 1) +0;
+		int dx = GameView.layoutWidth >> 1;
         // This position is 2 pixels below the main text. It is drawn first in a darker colour, so
         // it shows as a shadow beneath it.
         int dy = GameView.layoutHeight - GameView.layoutHeight / 10 +2;
@@ -197,7 +197,7 @@ public final class StartupScreen {
         return isTimeout;
     }
 
-    private static final int kVal = 518;
+    private static final int PROGRESS_BAR_WIDTH = 518;
     public static void drawLoadingProgress(CanvasPainter g) {
         // Both images load on the first call only. The check is keyed on loading alone, so exp is
         // assumed to be set whenever loading is.
@@ -207,11 +207,11 @@ public final class StartupScreen {
         }
         // This maps a stage of 0..100 onto a bar up to 518 pixels wide. For example, stage 50
         // gives 50 * 518 / 100 = 259 pixels, and stage 100 fills all 518.
-        int process = loadResStage * kVal / 100;
+        int filled = loadResStage * PROGRESS_BAR_WIDTH / 100;
         g.drawBitmapAligned(UiImages.loading, 0, 0,0);
-        // The clip exposes only the first process pixels of exp.png, which is drawn over the same
+        // The clip exposes only the first filled pixels of exp.png, which is drawn over the same
         // x and y. The clip must be set before that draw and reset after it.
-        g.clipRect(141, 452, process, 8);
+        g.clipRect(141, 452, filled, 8);
         g.drawBitmapAligned(UiImages.exp, 141, 452,0);
         
         ResourceUtil.resetClip(g);
@@ -255,23 +255,23 @@ public final class StartupScreen {
 
         clearScreen(g);
 
-        // The splash runs in the order SCREEN_LOGO2, then SCREEN_LOGO3, then SCREEN_LOGO4, then
-        // SCREEN_LOGO1. It starts at SCREEN_LOGO2 because the field defaults to 0, and any unknown
-        // value is treated as SCREEN_LOGO1.
+        // The splash runs in the order SPLASH_START, then SPLASH_FIRST_LOGO, then
+        // SPLASH_SECOND_LOGO, then SPLASH_END. It starts at SPLASH_START because the field
+        // defaults to 0, and any unknown value is treated as SPLASH_END.
         switch (logoScreenStage)
         {
             default:
-            case SCREEN_LOGO1:
+            case SPLASH_END:
                 // The logo image is released before leaving the splash.
                 logoImage = null;
                 GameView.setScreen(1);
                 break;
 
-            case SCREEN_LOGO2:
-                // The timer restarts here so that SCREEN_LOGO3 gets its full two seconds counted
-                // from its first frame.
+            case SPLASH_START:
+                // The timer restarts here so that SPLASH_FIRST_LOGO gets its full two seconds
+                // counted from its first frame.
                 resetSplashTimer(System.currentTimeMillis());
-                logoScreenStage = SCREEN_LOGO3;
+                logoScreenStage = SPLASH_FIRST_LOGO;
                 if (GameView.isAltChannel()) {
                     logoImage = GfxUtil.loadImage("9ylogo_0.png");
                 }
@@ -283,7 +283,7 @@ public final class StartupScreen {
                 }
                 break;
 
-            case SCREEN_LOGO3:
+            case SPLASH_FIRST_LOGO:
                 if (GameView.isAltChannel())
                     g.setColor(16777215);
                 else if (GameView.isMainChannel())
@@ -299,15 +299,15 @@ public final class StartupScreen {
 
                 if (isTimeUp())
                 {
-                    logoScreenStage = SCREEN_LOGO4;
-                    // The timer restarts before SCREEN_LOGO4 so that the second image also gets
-                    // two seconds.
+                    logoScreenStage = SPLASH_SECOND_LOGO;
+                    // The timer restarts before SPLASH_SECOND_LOGO so that the second image also
+                    // gets two seconds.
                     resetSplashTimer(System.currentTimeMillis());
                     logoImage = GfxUtil.loadImage("logo_1.png");
                 }
                 break;
 
-            case SCREEN_LOGO4:
+            case SPLASH_SECOND_LOGO:
                 g.setColor(0x000000);
                 g.fillRect(0, 0, w, h);
 
@@ -317,7 +317,7 @@ public final class StartupScreen {
 
                 if (isTimeUp())
                 {
-                    logoScreenStage = SCREEN_LOGO1;
+                    logoScreenStage = SPLASH_END;
                 }
                 break;
         }
@@ -537,7 +537,7 @@ public final class StartupScreen {
                 for (int i = 0; i < length; i++) {
                     // positive when the option's bit is not set in the saved flags
                     int bit = (1 << Screen.mapMenuIndex(i) | flags[0]) ^ flags[0];
-                    // For a clear bit the expression equals 1 << bitOf(i), and the switch goes to
+                    // For a clear bit the expression equals 1 << mapMenuIndex(i), and the switch goes to
                     // 0. For a set bit it is 0, and the switch goes to 1.
                     if (bit > 0) {
                         UiDataLoader.getInstance().chatStates[i] = 0;
@@ -552,7 +552,7 @@ public final class StartupScreen {
             if (values != null) {
                 ByteStream out = new ByteStream((byte) 0);
                 int length = UiDataLoader.getInstance().switchStates.length;
-                // This loop needs the saved byte record to hold at least optionValues.length
+                // This loop needs the saved byte record to hold at least switchStates.length
                 // entries, because values[i] is read for every option.
                 for (int i = 0; i < length; i++) {
                     UiDataLoader.getInstance().switchStates[i] = values[i];
@@ -575,9 +575,9 @@ public final class StartupScreen {
             loadResStage = 30;
             break;
         case 30:
-            // loadStep is called again on every tick until it returns true. Only then do the
+            // remove is called again on every tick until it returns true. Only then do the
             // camera setup and the stage advance run.
-            if (PendingIdQueue.getInstance().remove(android.R.style.Animation_Activity)) {
+            if (PendingIdQueue.getInstance().remove(16973825)) {
                 Camera.buildFloors();
                 Camera.initItemLayers();
                 Camera.initTileGrid();
@@ -585,7 +585,7 @@ public final class StartupScreen {
             }
             break;
         case 45:
-            if (PendingIdQueue.getInstance().remove(android.R.style.Theme_Black_NoTitleBar)) {
+            if (PendingIdQueue.getInstance().remove(16973833)) {
                 progressText = "载入怪物和NPC动画数据";
                 loadResStage = 50;
             }
@@ -594,14 +594,14 @@ public final class StartupScreen {
             loadResStage = 55;
             break;
         case 55:
-            // This request goes out only after the two loadStep phases have completed. The next
-            // stage then waits on the third phase.
+            // This request goes out only after the first two pending ids have arrived. The next
+            // stage then waits on the third.
             SocketClient.getInstance().send(327682);
             loadResStage = 80;
             break;
         case 80:
             progressText = "初始化其他玩家与NPC";
-            if (PendingIdQueue.getInstance().remove(android.R.style.Theme_NoTitleBar)) {
+            if (PendingIdQueue.getInstance().remove(16973830)) {
                 loadResStage = 85;
             }
             break;
@@ -652,7 +652,7 @@ public final class StartupScreen {
             loadResStage = 10;
             break;
         case 10:
-            if (PendingIdQueue.getInstance().remove(android.R.style.Animation_Activity)) {
+            if (PendingIdQueue.getInstance().remove(16973825)) {
                 System.out.println("初始化地图数据");
                 Camera.update();
                 Camera.buildFloors();
@@ -662,7 +662,7 @@ public final class StartupScreen {
             }
             break;
         case 30:
-            if (PendingIdQueue.getInstance().remove(android.R.style.Theme_Black_NoTitleBar)) {
+            if (PendingIdQueue.getInstance().remove(16973833)) {
                 progressText = "载入怪物和NPC动画数据";
                 loadResStage = 55;
             }
@@ -676,7 +676,7 @@ public final class StartupScreen {
             break;
         case 85:
             progressText = "初始化其他玩家与NPC";
-            if (PendingIdQueue.getInstance().remove(android.R.style.Theme_NoTitleBar)) {
+            if (PendingIdQueue.getInstance().remove(16973830)) {
                 loadResStage = 90;
             }
             break;
