@@ -679,7 +679,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                   GuideManager.getInstance().startCurrent();
                   break;
                 }
-                StartupScreen.getInstance().dispatchAction();
+                StartupScreen.getInstance().handleMenuKeys();
                 break;
               case 14:
                 GameStateManager.handleTouchDown();

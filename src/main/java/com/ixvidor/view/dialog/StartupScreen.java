@@ -217,7 +217,7 @@ public final class StartupScreen {
         ResourceUtil.resetClip(g);
     }
     private static int selectedIndex = 0;
-    public static void dispatchAction() {
+    public static void handleMenuKeys() {
         // Keys 17 and 14 confirm the selection. A pending key 18 is consumed and suppresses
         // navigation for this frame.
         if (GameView.consumeKeyAction(17) || GameView.consumeKeyAction(14)) {
