@@ -34,12 +34,12 @@ public final class MessageBox {
 	private ByteStream cancelParam;
 	private Countdown countdown;
 	private LayoutGroup messageText;
-	private int boxWidth = (0);
-	private int boxHeight = (0);
-	private int boxX = (0);
-	private int boxY = (0);
-	private int buttonWidth = (0);
-	private int buttonHeight = (0);
+	private int boxWidth = 0;
+	private int boxHeight = 0;
+	private int boxX = 0;
+	private int boxY = 0;
+	private int buttonWidth = 0;
+	private int buttonHeight = 0;
 
 	private int[] centerRect;
 	private int[] leftRect;
@@ -49,13 +49,13 @@ public final class MessageBox {
 		initLayout();
 	}
 
-	public MessageBox(String a) {
+	public MessageBox(String message) {
 		initLayout();
-		RichTextParser.getInstance().parseMarkup(a);
+		RichTextParser.getInstance().parseMarkup(message);
 		int maxMsgWidth = boxWidth - 20;
 		// Estimated width is character count times glyphIndex. If it exceeds the box width minus a
 		// 10-pixel margin on each side, the text is wrapped to maxMsgWidth.
-		int msgTotalWidth = a.length()
+		int msgTotalWidth = message.length()
 				* GameView.glyphIndex;
 		if (msgTotalWidth > maxMsgWidth) {
 			messageText = RichTextParser.getInstance().measureBlock(
@@ -74,28 +74,28 @@ public final class MessageBox {
 		return instance;
 	}
 
-	public final void setCountdown(int i) {
-		countdown = new Countdown(this, i);
+	public final void setCountdown(int ticks) {
+		countdown = new Countdown(this, ticks);
 	}
 
-	public final void setConfirm(String s, int i,
-			ByteStream bytestream) {
+	public final void setConfirm(String label, int action,
+			ByteStream param) {
 		// The stream is reset when attached. confirm later reads values from confirmParam
 		// (readShort, readByte).
-		if (bytestream != null)
-			bytestream.reset();
-		confirmLabel = s;
-		confirmAction = i;
-		confirmParam = bytestream;
+		if (param != null)
+			param.reset();
+		confirmLabel = label;
+		confirmAction = action;
+		confirmParam = param;
 	}
 
-	public final void setCancel(String s, int i,
-			ByteStream bytestream) {
-		if (bytestream != null)
-			bytestream.reset();
-		cancelLabel = s;
-		cancelAction = i;
-		cancelParam = bytestream;
+	public final void setCancel(String label, int action,
+			ByteStream param) {
+		if (param != null)
+			param.reset();
+		cancelLabel = label;
+		cancelAction = action;
+		cancelParam = param;
 	}
 
 	/**
@@ -120,7 +120,7 @@ public final class MessageBox {
 				msgbox.drawMessageText(g, msgX, msgY);
 				// Mode 0 has at most one non-empty label, so drawing both at the centre shows a
 				// single button.
-				msgbox.drawMessage(g, centerX, centerY);
+				msgbox.drawConfirmLabel(g, centerX, centerY);
 				msgbox.drawCancelLabel(g, centerX, centerY);
 				break;
 			}
@@ -135,7 +135,7 @@ public final class MessageBox {
 				int msgY = (msgbox.boxY + ((msgbox.boxHeight - 10) - GameView.resourceCount >> 1));
 				msgbox.drawBackground(g);
 				msgbox.drawMessageText(g, msgX, msgY);
-				msgbox.drawMessage(g, leftX, leftY);
+				msgbox.drawConfirmLabel(g, leftX, leftY);
 				msgbox.drawCancelLabel(g, rightX, rightY);
 				break;
 			}
@@ -143,24 +143,20 @@ public final class MessageBox {
 			if (msgbox.countdown != null) {
 				int x = msgbox.boxX + (msgbox.boxWidth >> 1);
 				int y = msgbox.boxY + (msgbox.boxHeight - 10);
-				Countdown countdown = msgbox.countdown;
 				ResourceUtil.resetClip(g);
 				g.setColor(0xffffff);
-				g.drawText((new StringBuilder(String
-						.valueOf(countdown.secondsLeft * 120 / 1000)))
-						.append(" 秒后返回").toString(), x, y, 33);
+				g.drawText(msgbox.countdown.secondsLeft * 120 / 1000 + " 秒后返回", x, y, 33);
 			}
 			if (msgbox.countdown != null) {
 				msgbox.countdown.secondsLeft--;
-				boolean flag = msgbox.countdown.secondsLeft <= 0;
 				// dismiss removes the last box, which is the one just drawn.
-				if (flag)
+				if (msgbox.countdown.secondsLeft <= 0)
 					dismiss();
 			}
 		}
 	}
 
-	private void drawMessage(CanvasPainter g, int x, int y) {
+	private void drawConfirmLabel(CanvasPainter g, int x, int y) {
 		if (confirmLabel != null && confirmLabel.length() > 0) {
 			g.setColor(0xffffff);
 			g.drawText(confirmLabel, x, y, 33);
@@ -170,11 +166,11 @@ public final class MessageBox {
 	public static void enqueue(MessageBox msgbox) {
 		// A box uses two buttons (mode 1) only when both labels are non-empty. Otherwise it gets
 		// one centred button (mode 0).
-		if (msgbox.confirmLabel == null ? true
-				: "".equals(msgbox.confirmLabel)) {
+		if (msgbox.confirmLabel == null
+				|| "".equals(msgbox.confirmLabel)) {
 			msgbox.buttonMode = 0;
-		} else if (msgbox.cancelLabel == null ? true
-				: "".equals(msgbox.cancelLabel)) {
+		} else if (msgbox.cancelLabel == null
+				|| "".equals(msgbox.cancelLabel)) {
 			msgbox.buttonMode = 0;
 		} else {
 			msgbox.buttonMode = 1;
@@ -202,11 +198,11 @@ public final class MessageBox {
 		msgbox.cancelLabel = cancelBtn;
 		msgbox.confirmAction = confirmAction;
 		msgbox.cancelAction = cancelAction;
-		if (msgbox.confirmLabel == null ? true
-				: "".equals(msgbox.confirmLabel)) {
+		if (msgbox.confirmLabel == null
+				|| "".equals(msgbox.confirmLabel)) {
 			msgbox.buttonMode = 0;
-		} else if (msgbox.cancelLabel == null ? true
-				: "".equals(msgbox.cancelLabel)) {
+		} else if (msgbox.cancelLabel == null
+				|| "".equals(msgbox.cancelLabel)) {
 			msgbox.buttonMode = 0;
 		} else {
 			msgbox.buttonMode = 1;
@@ -342,19 +338,19 @@ public final class MessageBox {
 		boxY = (GameView.layoutHeight - boxHeight) >> 1;
 		buttonWidth = GameView.layoutWidth * 30 / 240;
 		buttonHeight = GameView.layoutHeight * 20 / 320;
-		leftRect = (new int[4]);
+		leftRect = new int[4];
 		leftRect[0] = boxX + 10;
 		// Touch rects sit directly above the 10-pixel bottom margin, where render draws the
 		// labels.
 		leftRect[1] = (boxY + boxHeight - 10) - buttonHeight;
 		leftRect[2] = buttonWidth;
 		leftRect[3] = buttonHeight;
-		rightRect = (new int[4]);
+		rightRect = new int[4];
 		rightRect[0] = (boxX + boxWidth - 10) - buttonWidth;
 		rightRect[1] = (boxY + boxHeight - 10) - buttonHeight;
 		rightRect[2] = buttonWidth;
 		rightRect[3] = buttonHeight;
-		centerRect = (new int[4]);
+		centerRect = new int[4];
 		centerRect[0] = boxX + ((boxWidth - buttonWidth) >> 1);
 		centerRect[1] = (boxY + boxHeight - 10) - buttonHeight;
 		centerRect[2] = buttonWidth;
@@ -393,7 +389,7 @@ public final class MessageBox {
 					confirmParam);
 			GameView.showOverlay();
 			break;
-		case android.R.id.content: {
+		case 16908290: {
 			Screen currentScreen = GuideManager.getInstance().getCurrent();
 			InputDialog inputDialog;
 			Button2 checkbox = ((Button2) currentScreen.findChild(67));
