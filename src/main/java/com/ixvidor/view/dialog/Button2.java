@@ -485,9 +485,9 @@ public final class Button2 extends PopupItem {
         {
             GridView grid;
             grid = (GridView) this.stage.findChild((byte)93);
-            // A pressed key at the cursor cell takes priority; delays 74 and 75 apply only when it
-            // is not pressed.
-            if (grid.isKeyPressed(grid.findCellIndex(grid.cursorRow, grid.cursorCol))) {
+            // An empty cursor cell takes priority; delays 74 and 75 apply only when it holds an
+            // item.
+            if (grid.isEmptyCell(grid.findCellIndex(grid.cursorRow, grid.cursorCol))) {
                 SocketClient.getInstance().send(1048578);
                 GameView.showOverlay();
             } else {

@@ -517,7 +517,7 @@ public final class CharacterCreatePanel extends PopupItem {
 	@Override
 	public final void onNeighborChanged(PopupItem item) {
 		// For grid 174, the cursor goes back to the top-left cell. List 176 on screen 85 then
-		// shows that cell's label, or a blank when that cell is pressed.
+		// shows that cell's name, or a blank when that cell is empty.
 		switch (item.getDelay()) {
 		case 174:
 			GridView grid = (GridView) item;
@@ -526,7 +526,7 @@ public final class CharacterCreatePanel extends PopupItem {
 			grid.updateSelection();
 			ListPanel targetList = (ListPanel) GuideManager.getInstance().findByType(85).findChild(176);
 			int idx = grid.findCellIndex(grid.cursorRow, grid.cursorCol);
-			if (grid.isKeyPressed(idx))
+			if (grid.isEmptyCell(idx))
 				targetList.selectEntry(" ");
 			else
 				targetList.selectEntry(grid.names[idx]);

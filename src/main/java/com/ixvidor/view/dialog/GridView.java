@@ -156,7 +156,7 @@ public final class GridView extends PopupItem {
 	/**
 	 * True when there is no item at the cell (or no cell).
 	 */
-	public final boolean isKeyPressed(int cell) {
+	public final boolean isEmptyCell(int cell) {
 		return cell == -1 || itemIds[cell] == -1;
 	}
 
@@ -427,7 +427,7 @@ public final class GridView extends PopupItem {
 				break;
 			default: {
 				int cell = findCellIndex(cursorRow, cursorCol);
-				if (isKeyPressed(cell)) {
+				if (isEmptyCell(cell)) {
 					break;
 				}
 				ByteStream stream = new ByteStream((byte) 0);
@@ -451,7 +451,7 @@ public final class GridView extends PopupItem {
 			if (delay == 90) {
 				if (stage.state == 31) {
 					scene.setItems(MenuActions.collectLabels, MenuActions.collectCodes);
-				} else if (isKeyPressed(cell)) {
+				} else if (isEmptyCell(cell)) {
 					scene.setItems(MenuActions.placeItemLabels, MenuActions.placeItemCodes);
 				} else {
 					scene.setItems(MenuActions.viewItemLabels, MenuActions.viewItemCodes);
@@ -459,7 +459,7 @@ public final class GridView extends PopupItem {
 				scene.show();
 				return;
 			}
-			if (isKeyPressed(cell)) {
+			if (isEmptyCell(cell)) {
 				return;
 			}
 			switch (delay) {

@@ -260,8 +260,8 @@ public final class ItemGrid extends PopupItem {
                         case 56:
                         case 57: {
                             int slotIndex = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                            // When isKeyPressed is true for the slot, nothing is sent.
-                            if (activeGrid.isKeyPressed(slotIndex)) {
+                            // When isEmptyCell is true for the slot, nothing is sent.
+                            if (activeGrid.isEmptyCell(slotIndex)) {
                                 break;
                             }
                             /* 字节流缓冲区创建与构建 */
@@ -370,7 +370,7 @@ public final class ItemGrid extends PopupItem {
             }
             case 1: {
                 int putSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                if (activeGrid.isKeyPressed(putSlot)) {
+                if (activeGrid.isEmptyCell(putSlot)) {
                     break;
                 }
                 scene.setItems(MenuActions.putOnLabels, MenuActions.putOnCodes);
@@ -379,7 +379,7 @@ public final class ItemGrid extends PopupItem {
             }
             case 5: {
                 int putInSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                if (activeGrid.isKeyPressed(putInSlot)) {
+                if (activeGrid.isEmptyCell(putInSlot)) {
                     break;
                 }
                 scene.setItems(MenuActions.putInLabels, MenuActions.putInCodes);
@@ -388,7 +388,7 @@ public final class ItemGrid extends PopupItem {
             }
             case 9: {
                 int sellSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                if (activeGrid.isKeyPressed(sellSlot)) {
+                if (activeGrid.isEmptyCell(sellSlot)) {
                     break;
                 }
                 scene.setItems(MenuActions.sellLabels, MenuActions.sellCodes);
@@ -405,7 +405,7 @@ public final class ItemGrid extends PopupItem {
                     MessageBox.show("此物品已绑定,不能发送!", "确定", "", 0, 0);
                     break;
                 }
-                if (!activeGrid.isKeyPressed(petSlot)) {
+                if (!activeGrid.isEmptyCell(petSlot)) {
                     byte owner = activeGrid.getOwner();
                     short itemKey = activeGrid.positions[petSlot];
                     int itemId = activeGrid.itemIds[petSlot];
@@ -440,7 +440,7 @@ public final class ItemGrid extends PopupItem {
             }
             case 33: {
                 int hornSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                if (activeGrid.isKeyPressed(hornSlot)) {
+                if (activeGrid.isEmptyCell(hornSlot)) {
                     break;
                 }
                 short key = activeGrid.positions[hornSlot];
@@ -491,7 +491,7 @@ public final class ItemGrid extends PopupItem {
                 if (npc1.ready) {
                     npc2.greeting = "选择“装备”穿上刚获得的装备";
                     int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                    if (!activeGrid.isKeyPressed(slot)) {
+                    if (!activeGrid.isEmptyCell(slot)) {
                         scene.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
                         scene.show();
                     }
@@ -505,7 +505,7 @@ public final class ItemGrid extends PopupItem {
                 if (mountNpc1.ready) {
                     mountNpc2.greeting = "选择“装备”穿上刚获得的坐骑";
                     int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                    if (!activeGrid.isKeyPressed(slot)) {
+                    if (!activeGrid.isEmptyCell(slot)) {
                         scene.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
                         scene.show();
                     }
@@ -734,7 +734,7 @@ public final class ItemGrid extends PopupItem {
             }
             case 167837748: {
                 int cur = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                if (!activeGrid.isKeyPressed(cur)) {
+                if (!activeGrid.isEmptyCell(cur)) {
                     // Copies the item into cell 0 of child 128 on the screen of type 46. The owner
                     // and slot are remembered in GameSettings; the slot is stored as a byte, so
                     // indexes above 127 wrap to negative.
