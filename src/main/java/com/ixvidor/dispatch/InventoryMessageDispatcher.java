@@ -58,7 +58,7 @@ public final class InventoryMessageDispatcher {
         byte gridId = (byte)(id == 17170442 ? 8 : 9);
         Screen screen = GuideManager.getInstance().getCurrent();
         GridView grid = (GridView)screen.findChild(gridId);
-        grid.drawAllCells();
+        grid.clearAllCells();
         data.readShort();
         short cellCount = data.readShort();
 

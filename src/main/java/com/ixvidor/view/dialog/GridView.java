@@ -113,13 +113,13 @@ public final class GridView extends PopupItem {
 		descriptions = new String[count];
 		shopNames = new String[count];
 		totalRows = (count + cols - 1) / cols;
-		drawAllCells();
+		clearAllCells();
 	}
 
 	/**
 	 * Empties every cell.
 	 */
-	public final void drawAllCells() {
+	public final void clearAllCells() {
 		for (short i = 0; i < cellCount; i++) {
 			clearCell(i);
 		}

@@ -258,7 +258,7 @@ public final class UiDataLoader {
     {
         short cellCount = invStream.readShort();
         grid.initCells(cellCount);
-        grid.drawAllCells();
+        grid.clearAllCells();
         short dataSize = invStream.readShort();
         String debug = "商城物品数量" + dataSize;
         for (int i = 0; i < dataSize; i++) {
@@ -450,7 +450,7 @@ public final class UiDataLoader {
             case 9: {
                 short cellCount = stream.readShort();
                 gridview.initCells(cellCount);
-                gridview.drawAllCells();
+                gridview.clearAllCells();
                 short dataSize = stream.readShort();
                 String countLog = "装备数量" + dataSize;
                 for (int i = 0; i < dataSize; i++) readItemSlot(stream, gridview);
@@ -462,7 +462,7 @@ public final class UiDataLoader {
                 short cellCount = stream.readShort();
                 String cellLog = "仓库格数量" + cellCount;
                 gridview.initCells(cellCount);
-                gridview.drawAllCells();
+                gridview.clearAllCells();
                 short dataSize = stream.readShort();
                 String countLog = "仓库中数量" + dataSize;
                 for (int j = 0; j < dataSize; j++) readItemSlot(stream, gridview);
@@ -1157,7 +1157,7 @@ public final class UiDataLoader {
     {
         short cellCount = mallStream.readShort();
         grid.initCells(cellCount);
-        grid.drawAllCells();
+        grid.clearAllCells();
         short dataSize = mallStream.readShort();
         String countLog = "商城物品数量" + dataSize;
         for (int i = 0; i < dataSize; i++) {
@@ -1319,7 +1319,7 @@ public final class UiDataLoader {
         short cellCount = stream.readShort();
         String cellLog = "商店格数量" + cellCount;
         grid.initCells(cellCount);
-        grid.drawAllCells();
+        grid.clearAllCells();
         boolean empty = stream.readBoolean();
         if (!empty) {
             short dataSize = stream.readShort();
@@ -1351,7 +1351,7 @@ public final class UiDataLoader {
         }
         grid.ready = true;
         grid.initCells(count);
-        grid.drawAllCells();
+        grid.clearAllCells();
         short dataSize = reader.readShort();
         String s = "奖励装备数量" + dataSize;
         for (int i = 0; i < dataSize; i++) readItemSlot(reader, grid);
