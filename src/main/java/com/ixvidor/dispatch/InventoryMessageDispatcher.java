@@ -47,7 +47,7 @@ public final class InventoryMessageDispatcher {
         gridView.initCells(cellCount);
 
         short itemCount = data.readShort();
-        gridView.setMode(itemCount);
+        gridView.setUsableCount(itemCount);
         for (short i = 0; i < itemCount; ++i) {
             UiDataLoader.readItemSlot(data, gridView);
         }

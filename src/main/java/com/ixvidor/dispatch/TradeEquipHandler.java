@@ -25,7 +25,7 @@ public final class TradeEquipHandler {
                 GridView grid = (GridView) GuideManager.getInstance().findByType(1).findChild(gridId);
                 grid.initCells(input.readShort());
                 short itemCount = input.readShort();
-                grid.setMode(itemCount);
+                grid.setUsableCount(itemCount);
                 String countText = "交易栏中装备数量" + (int) itemCount;
                 for (int i = 0; i < itemCount; i++) {
                     UiDataLoader.readItemSlot(input, grid);

@@ -133,7 +133,7 @@ public final class GridView extends PopupItem {
 	/**
 	 * Number of cells that hold slots (the bag's opened cells); the rest are locked.
 	 */
-	public final void setMode(short count) {
+	public final void setUsableCount(short count) {
 		usableCount = count;
 	}
 

@@ -845,7 +845,7 @@ public final class UiDataLoader {
     public static void readSlots(GridView grid, ByteStream reader)
     {
         short canNum = reader.readShort();
-        grid.setMode(canNum);
+        grid.setUsableCount(canNum);
         String s = "装备数量" + canNum;
         for (int i = 0; i < canNum; i++) readItemSlot(reader, grid);
 
@@ -899,7 +899,7 @@ public final class UiDataLoader {
             GridView gridview = itemgrid.slots[index];
             gridview.setOwner(index);
             short canNum = stream.readShort();
-            gridview.setMode(canNum);
+            gridview.setUsableCount(canNum);
             for (int k = 0; k < canNum; k++) {
                 short slot = stream.readShort();
                 gridview.amounts[slot] = stream.readInt();
