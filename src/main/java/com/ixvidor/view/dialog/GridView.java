@@ -228,7 +228,7 @@ public final class GridView extends PopupItem {
 	 * Shows or hides the cursor of a grid that does not have focus itself (an ItemGrid page); it
 	 * is hidden whenever focus leaves the page.
 	 */
-	public final void setReadOnly(boolean shown) {
+	public final void setCursorShown(boolean shown) {
 		showCursor = shown;
 	}
 

@@ -112,7 +112,7 @@ public final class ItemGrid extends PopupItem {
             default:
                 break;
         }
-        activeGrid.setReadOnly(false);
+        activeGrid.setCursorShown(false);
         mode = 0;
     }
 
@@ -185,7 +185,7 @@ public final class ItemGrid extends PopupItem {
                     // Moving up from row 0 returns to the tab row.
                     if (row < 0) {
                         mode = 0;
-                        activeGrid.setReadOnly(false);
+                        activeGrid.setCursorShown(false);
                         break;
                     }
                     activeGrid.cursorRow = row;
@@ -833,7 +833,7 @@ public final class ItemGrid extends PopupItem {
                                 activeGrid.cursorRow = activeGrid.scrollRow + row;
                                 activeGrid.cursorCol = col;
                                 mode = 1;
-                                activeGrid.setReadOnly(true);
+                                activeGrid.setCursorShown(true);
                                 activeGrid.updateSelection();
                             }
                             return;
@@ -851,7 +851,7 @@ public final class ItemGrid extends PopupItem {
                     if (GameView.consumeTouchIn(slotX, slotY, slotWidth, slotHeight)) {
                         selectedIndex = i;
                         mode = 0;
-                        activeGrid.setReadOnly(false);
+                        activeGrid.setCursorShown(false);
                         selectSlot(selectedIndex);
                         return;
                     }

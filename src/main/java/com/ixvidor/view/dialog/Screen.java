@@ -766,7 +766,7 @@ public final class Screen
               monAct.setEngaged(true, screen);
               grid.setEngaged(false, screen);
               int index = grid.getSelectedIndex();
-              grid.slots[index].setReadOnly(false);
+              grid.slots[index].setCursorShown(false);
             } else {
               SocketClient.getInstance().send(1376267);
               GuideManager.getInstance().pop();
