@@ -306,7 +306,7 @@ public final class GridView extends PopupItem {
 	/**
 	 * Leaves page turning (back key while paging).
 	 */
-	public final void resetMenu() {
+	public final void stopPaging() {
 		paging = false;
 	}
 
@@ -385,7 +385,7 @@ public final class GridView extends PopupItem {
 			} else if (acceptKey(12) || acceptKey(13)) {
 				turnPage(1);
 			} else if (acceptKey(17) || acceptKey(14) || acceptKey(0)) {
-				resetMenu();
+				stopPaging();
 			}
 			return;
 		}

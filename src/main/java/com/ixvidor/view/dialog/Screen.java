@@ -713,7 +713,7 @@ public final class Screen
             GridView g = (GridView)GuideManager.getInstance().getCurrent().findChild(17);
             // While the grid is paging, back closes the paging menu instead of the screen.
             if (g.paging) {
-              g.resetMenu();
+              g.stopPaging();
             } else {
               GuideManager.getInstance().pop();
             }
@@ -848,9 +848,9 @@ public final class Screen
             GridView m_grid = (GridView)GuideManager.getInstance().getCurrent().findChild(174);
             GridView v_grid = (GridView)GuideManager.getInstance().getCurrent().findChild(175);
             
-            // While either grid is paging, back resets the menu instead of sending and popping.
+            // While either grid is paging, back stops the paging instead of sending and popping.
             if ((m_grid.paging) || (v_grid.paging)) {
-              m_grid.resetMenu();
+              m_grid.stopPaging();
             } else {
               SocketClient.getInstance().send(1900560);
               GuideManager.getInstance().pop();
