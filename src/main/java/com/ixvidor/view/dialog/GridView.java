@@ -331,7 +331,7 @@ public final class GridView extends PopupItem {
 	 * shortcut slot picked there: the message of ActionSprite.sendEquip with kind 0, the item kind
 	 * of a shortcut slot (SkillSlot mode 0).
 	 */
-	public static void sendInit() {
+	public static void sendShortcutItem() {
 		ByteStream stream = new ByteStream((byte) 0);
 		stream.writeByte((byte) 0);
 		stream.writeByte(ActionSprite.selectedCode[0]);

@@ -465,14 +465,14 @@ public final class ItemGrid extends PopupItem {
             }
             case 37:
                 // savedCount is set before the check, so it also holds when the confirmation
-                // dialog opens instead of sendInit.
+                // dialog opens instead of sendShortcutItem.
                 if (activeGrid.itemIds[slotIndex] != -1) {
                     ActionSprite.savedCount = activeGrid.itemIds[slotIndex];
                     if (ActionSprite.selecting) {
                         MessageBox.show("已有东西,还换吗?", "确定", "返回", 167837715, 0);
                         break;
                     }
-                    GridView.sendInit();
+                    GridView.sendShortcutItem();
                 }
                 break;
             case 46:

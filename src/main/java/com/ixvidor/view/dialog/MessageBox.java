@@ -432,7 +432,7 @@ public final class MessageBox {
 			ActionSprite.sendEquip(confirmParam.readShort());
 			break;
 		case 167837715:
-			GridView.sendInit();
+			GridView.sendShortcutItem();
 			break;
 		case 167837731:
 			GridView.pendingCell = confirmParam.readByte();
