@@ -95,7 +95,7 @@ public final class InventoryMessageDispatcher {
         GridView grid = (GridView) GuideManager.getInstance().getCurrent().findChild(231);
         for (int i = 0; i < 3; ++i) {
             int stat = data.readInt();
-            grid.itemIds[i] = grid.amounts[i] = stat;
+            grid.itemIds[i] = grid.icons[i] = stat;
             grid.names[i] = data.readUTF2();
         }
 

@@ -444,16 +444,16 @@ public final class PacketDispatcher2 {
 				// Every entry is read in full before the bounds check, so the stream stays aligned
 				// for later entries and the trailing text. Entries beyond the grid's arrays are
 				// consumed and dropped.
-				if (i >= grid.amounts.length || i >= grid.itemIds.length
-						|| i >= grid.stackLimits.length
-						|| i >= grid.prices.length
+				if (i >= grid.icons.length || i >= grid.itemIds.length
+						|| i >= grid.counts.length
+						|| i >= grid.nameColors.length
 						|| i >= grid.kinds.length) {
 					continue;
 				}
-				grid.amounts[i] = cellId;
+				grid.icons[i] = cellId;
 				grid.itemIds[i] = cellValue;
-				grid.stackLimits[i] = cellFlag;
-				grid.prices[i] = cellCount;
+				grid.counts[i] = cellFlag;
+				grid.nameColors[i] = cellCount;
 				grid.kinds[i] = cellType;
 			}
 			InputDialog input = (InputDialog) screen.findChild(91);
@@ -609,12 +609,12 @@ public final class PacketDispatcher2 {
 			GridView slots = (GridView) screen.findChild(229);
 			// An out-of-range index stops before any further field is read, so no cell or label
 			// changes.
-			if (slotIndex < 0 || slotIndex >= slots.amounts.length
+			if (slotIndex < 0 || slotIndex >= slots.icons.length
 					|| slotIndex >= slots.itemIds.length
 					|| slotIndex >= slots.tooltips.length) {
 				break;
 			}
-			slots.amounts[slotIndex] = payload.readInt();
+			slots.icons[slotIndex] = payload.readInt();
 			slots.itemIds[slotIndex] = payload.readInt();
 			slots.tooltips[slotIndex] = payload.readUTF2();
 			ListPanel slotsList = (ListPanel) screen.findChild(230);

@@ -11,7 +11,7 @@ import com.ixvidor.view.canvas.GameView;
  * Grid of item cells (kind 8, types 0 and 1, and the pages of an ItemGrid). Cell i sits at row
  * i / cols and column i % cols, and every per-cell array is indexed by cell. Only the first
  * usableCount cells hold slots (findCellIndex gives -1 for the others, which are drawn locked).
- * An itemIds entry of -1 marks an empty cell; amounts holds the cell's icon index and prices the
+ * An itemIds entry of -1 marks an empty cell; icons holds the cell's icon index and nameColors the
  * colour of the item's name.
  */
 public final class GridView extends PopupItem {
@@ -30,13 +30,13 @@ public final class GridView extends PopupItem {
 	static int ownerId;
 
 	public int[] itemIds;
-	public int[] amounts;
-	public int[] prices;
+	public int[] icons;
+	public int[] nameColors;
 	public int[] levels;
 	public int[] costs;
 	public byte[] kinds;
-	public byte[] stackLimits;
-	public byte[] slotLimits;
+	public byte[] counts;
+	public byte[] maxCounts;
 	public byte[] extras;
 	public byte[] types;
 	public short[] slotCodes;
@@ -95,13 +95,13 @@ public final class GridView extends PopupItem {
 		cellCount = count;
 		usableCount = count;
 		itemIds = new int[count];
-		amounts = new int[count];
-		prices = new int[count];
+		icons = new int[count];
+		nameColors = new int[count];
 		levels = new int[count];
 		costs = new int[count];
 		kinds = new byte[count];
-		stackLimits = new byte[count];
-		slotLimits = new byte[count];
+		counts = new byte[count];
+		maxCounts = new byte[count];
 		extras = new byte[count];
 		types = new byte[count];
 		slotCodes = new short[count];
@@ -127,7 +127,7 @@ public final class GridView extends PopupItem {
 
 	public final void clearCell(short cell) {
 		itemIds[cell] = -1;
-		stackLimits[cell] = 0;
+		counts[cell] = 0;
 	}
 
 	/**
@@ -580,13 +580,13 @@ public final class GridView extends PopupItem {
 				if (cell >= usableCount) {
 					painter.drawBitmapAligned(UiImages.lockBoard, x, y, 3);
 				} else if (itemIds[cell] != -1) {
-					int icon = amounts[cell];
+					int icon = icons[cell];
 					if (icon >= 0 && icon < UiImages.itemIcons.length && UiImages.itemIcons[icon] != null) {
 						painter.drawBitmapAligned(UiImages.itemIcons[icon], x, y, 3);
 					}
 					// The count is drawn near the cell's bottom-right corner, as for shortcut items.
-					if (stackLimits[cell] > 1) {
-						FrameDrawer.drawEdge(painter, 1, stackLimits[cell], x + (cellWidth >> 1) - 1, y + (cellHeight >> 1) - 8);
+					if (counts[cell] > 1) {
+						FrameDrawer.drawEdge(painter, 1, counts[cell], x + (cellWidth >> 1) - 1, y + (cellHeight >> 1) - 8);
 					}
 				}
 			}

@@ -409,7 +409,7 @@ public final class ItemGrid extends PopupItem {
                     byte owner = activeGrid.getOwner();
                     short itemKey = activeGrid.positions[petSlot];
                     int itemId = activeGrid.itemIds[petSlot];
-                    int subId = activeGrid.amounts[petSlot];
+                    int subId = activeGrid.icons[petSlot];
                     // The item is moved on the client only, with no message sent here. The source
                     // bag entry is cleared and the item is copied into the cursor cell of child 90
                     // on the screen of type 26.
@@ -423,13 +423,13 @@ public final class ItemGrid extends PopupItem {
                     if (board.itemIds[barSlot] == -1) {
                         GridView.coins += 10;
                     }
-                    board.amounts[barSlot] = subId;
+                    board.icons[barSlot] = subId;
                     board.itemIds[barSlot] = itemId;
                     // The target stores its own slot index as key. The original owner and key are
                     // kept in the static slotOwners and slotKeys.
                     board.positions[barSlot] = (short) barSlot;
-                    board.stackLimits[barSlot] = activeGrid.stackLimits[petSlot];
-                    board.prices[barSlot] = activeGrid.prices[petSlot];
+                    board.counts[barSlot] = activeGrid.counts[petSlot];
+                    board.nameColors[barSlot] = activeGrid.nameColors[petSlot];
                     board.kinds[barSlot] = activeGrid.kinds[petSlot];
                     GridView.slotOwners[barSlot] = owner;
                     GridView.slotKeys[barSlot] = itemKey;
@@ -556,13 +556,13 @@ public final class ItemGrid extends PopupItem {
         byte owner = activeGrid.owner;
         int itemId = activeGrid.itemIds[slotIndex];
         short itemKey = activeGrid.positions[slotIndex];
-        byte itemCount = activeGrid.stackLimits[slotIndex];
+        byte itemCount = activeGrid.counts[slotIndex];
         ByteStream message = new ByteStream((byte) 0);
         switch (scene.getSelectedId()) {
             case 393219: {
                 int sp = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                 // Splitting needs a count of at least 2.
-                if (activeGrid.stackLimits[sp] <= 1) {
+                if (activeGrid.counts[sp] <= 1) {
                     MessageBox.show("物品无法拆分", "确定", null, -1, -1);
                     scene.dismiss();
                     break;
@@ -588,7 +588,7 @@ public final class ItemGrid extends PopupItem {
                 message.writeShort(itemKey);
                 // For items that pass isAllowedCode, the ready message goes to a confirmation
                 // dialog and is sent only on confirm. Other items are sent at once.
-                if (GridView.isAllowedCode(activeGrid.prices[slotIndex])) {
+                if (GridView.isAllowedCode(activeGrid.nameColors[slotIndex])) {
                     MessageBox dialog = new MessageBox("是否丢弃物品？");
                     dialog.setConfirm("确定", 393222, message);
                     dialog.setCancel("取消", -1, null);
@@ -666,7 +666,7 @@ public final class ItemGrid extends PopupItem {
                 message.writeInt(itemId);
                 message.writeByte(itemCount);
                 // Same confirm-or-send rule as discarding, here with owner, key, id and count.
-                if (GridView.isAllowedCode(activeGrid.prices[slotIndex])) {
+                if (GridView.isAllowedCode(activeGrid.nameColors[slotIndex])) {
                     MessageBox dialog = new MessageBox("是否卖出物品？");
                     dialog.setConfirm("确定", 786435, message);
                     dialog.setCancel("取消", -1, null);
@@ -742,12 +742,12 @@ public final class ItemGrid extends PopupItem {
                         MessageBox.show("此物品已绑定,不能售出!", "确定", "", 0, 0);
                         break;
                     }
-                    ((Button2) GuideManager.getInstance().findByType(46).findChild(129)).setLabel("</#" + Integer.toHexString(activeGrid.prices[cur]) + ">" + activeGrid.names[cur]);
+                    ((Button2) GuideManager.getInstance().findByType(46).findChild(129)).setLabel("</#" + Integer.toHexString(activeGrid.nameColors[cur]) + ">" + activeGrid.names[cur]);
                     GridView basket = (GridView) GuideManager.getInstance().findByType(46).findChild(128);
                     basket.itemIds[0] = activeGrid.itemIds[cur];
-                    basket.amounts[0] = activeGrid.amounts[cur];
-                    basket.stackLimits[0] = activeGrid.stackLimits[cur];
-                    basket.prices[0] = activeGrid.prices[cur];
+                    basket.icons[0] = activeGrid.icons[cur];
+                    basket.counts[0] = activeGrid.counts[cur];
+                    basket.nameColors[0] = activeGrid.nameColors[cur];
                     basket.kinds[0] = activeGrid.kinds[cur];
                     GameSettings.settingByteD = activeGrid.owner;
                     GameSettings.settingByteE = (byte) cur;

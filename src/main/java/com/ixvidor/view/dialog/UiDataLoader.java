@@ -171,12 +171,12 @@ public final class UiDataLoader {
         short slot = stream.readShort();
         String debug = "pos" + slot;
         grid.itemIds[slot] = stream.readInt();
-        grid.amounts[slot] = stream.readInt();
+        grid.icons[slot] = stream.readInt();
         grid.names[slot] = stream.readUTF2();
         grid.kinds[slot] = stream.readByte();
-        grid.stackLimits[slot] = stream.readByte();
-        grid.slotLimits[slot] = stream.readByte();
-        grid.prices[slot] = stream.readInt();
+        grid.counts[slot] = stream.readByte();
+        grid.maxCounts[slot] = stream.readByte();
+        grid.nameColors[slot] = stream.readInt();
         grid.extras[slot] = stream.readByte();
         grid.enabled[slot] = stream.readBoolean();
         grid.levels[slot] = stream.readInt();
@@ -187,7 +187,7 @@ public final class UiDataLoader {
         grid.tooltips[slot] = stream.readUTF2();
         grid.descriptions[slot] = stream.readUTF2();
         grid.positions[slot] = slot;
-        if (grid.stackLimits[slot] <= 0) {
+        if (grid.counts[slot] <= 0) {
             grid.clearCell(slot);
         }
         return slot;
@@ -265,9 +265,9 @@ public final class UiDataLoader {
             short shopSlot = invStream.readShort();
             grid.itemIds[shopSlot] = invStream.readInt();
             grid.names[shopSlot] = invStream.readUTF2();
-            grid.prices[shopSlot] = invStream.readInt();
-            grid.slotLimits[shopSlot] = invStream.readByte();
-            grid.amounts[shopSlot] = invStream.readShort();
+            grid.nameColors[shopSlot] = invStream.readInt();
+            grid.maxCounts[shopSlot] = invStream.readByte();
+            grid.icons[shopSlot] = invStream.readShort();
             grid.descriptions[shopSlot] = invStream.readUTF2();
             grid.kinds[shopSlot] = invStream.readByte();
             grid.locked[shopSlot] = invStream.readBoolean();
@@ -420,7 +420,7 @@ public final class UiDataLoader {
                 textMenu.clearLists();
                 GridView gridview = (GridView)GuideManager.getInstance().findByType(9).findChild(17);
                 int cell = gridview.findCellIndex(gridview.cursorRow, gridview.cursorCol);
-                byte max = gridview.slotLimits[cell];
+                byte max = gridview.maxCounts[cell];
                 for (int i = 1; i <= max; i++) {
                     textMenu.addEntry(i + "/" + max);
                 }
@@ -432,7 +432,7 @@ public final class UiDataLoader {
                 textMenu.clearLists();
                 GridView gridview = ((ItemGrid)GuideManager.getInstance().findByType(0).findChild(10)).activeGrid;
                 int cell = gridview.findCellIndex(gridview.cursorRow, gridview.cursorCol);
-                byte max = gridview.stackLimits[cell];
+                byte max = gridview.counts[cell];
                 for (int i = 1; i < max; i++) {
                     textMenu.addEntry(i + "/" + max);
                 }
@@ -495,12 +495,12 @@ public final class UiDataLoader {
                         gridview.itemIds[k] = stream.readInt();
                         if (gridview.itemIds[k] != -1) {
                             short posIndex = stream.readShort();
-                            gridview.prices[posIndex] = stream.readInt();
-                            gridview.amounts[posIndex] = stream.readInt();
+                            gridview.nameColors[posIndex] = stream.readInt();
+                            gridview.icons[posIndex] = stream.readInt();
                             gridview.positions[posIndex] = posIndex;
                             gridview.kinds[posIndex] = stream.readByte();
                             gridview.names[posIndex] = stream.readUTF2();
-                            gridview.stackLimits[posIndex] = stream.readByte();
+                            gridview.counts[posIndex] = stream.readByte();
                             byteValues[posIndex] = stream.readByte();
                             shortValues[posIndex] = stream.readShort();
                         }
@@ -512,9 +512,9 @@ public final class UiDataLoader {
 
             case 128:
                 gridview.itemIds[0] = stream.readInt();
-                gridview.amounts[0] = stream.readInt();
-                gridview.stackLimits[0] = stream.readByte();
-                gridview.prices[0] = stream.readInt();
+                gridview.icons[0] = stream.readInt();
+                gridview.counts[0] = stream.readByte();
+                gridview.nameColors[0] = stream.readInt();
                 gridview.kinds[0] = stream.readByte();
                 break;
 
@@ -528,9 +528,9 @@ public final class UiDataLoader {
                     for (int l = 0; l < cellCount; l++) {
                         gridview.itemIds[l] = stream.readInt();
                         if (gridview.itemIds[l] != -1) {
-                            gridview.amounts[l] = stream.readInt();
+                            gridview.icons[l] = stream.readInt();
                             gridview.tooltips[l] = stream.readUTF2();
-                            gridview.prices[l] = stream.readInt();
+                            gridview.nameColors[l] = stream.readInt();
                             gridview.kinds[l] = stream.readByte();
                         }
                     }
@@ -550,8 +550,8 @@ public final class UiDataLoader {
                         gridview.itemIds[i] = stream.readInt();
                         if (gridview.itemIds[i] != -1) {
                             short posIndex = stream.readShort();
-                            gridview.prices[posIndex] = stream.readInt();
-                            gridview.amounts[posIndex] = stream.readInt();
+                            gridview.nameColors[posIndex] = stream.readInt();
+                            gridview.icons[posIndex] = stream.readInt();
                             gridview.positions[posIndex] = posIndex;
                             gridview.kinds[posIndex] = stream.readByte();
                             gridview.names[posIndex] = stream.readUTF2();
@@ -574,8 +574,8 @@ public final class UiDataLoader {
                 short dataSize = stream.readShort();
                 for (int k = 0; k < dataSize; k++) {
                     short shopSlot = stream.readShort();
-                    gridview.amounts[shopSlot] = stream.readInt();
-                    gridview.stackLimits[shopSlot] = stream.readByte();
+                    gridview.icons[shopSlot] = stream.readInt();
+                    gridview.counts[shopSlot] = stream.readByte();
                     gridview.itemIds[shopSlot] = stream.readInt();
                     gridview.names[shopSlot] = stream.readUTF2();
                 }
@@ -594,7 +594,7 @@ public final class UiDataLoader {
                 for (int l = 0; l < cellCount; l++) {
                     gridview.itemIds[l] = stream.readInt();
                     if (gridview.itemIds[l] != -1) {
-                        gridview.amounts[l] = stream.readInt();
+                        gridview.icons[l] = stream.readInt();
                         gridview.tooltips[l] = stream.readUTF2();
                     }
                 }
@@ -613,12 +613,12 @@ public final class UiDataLoader {
                     for (int i = 0; i < dataSize; i++) {
                         short opSlot = stream.readShort();
                         gridview.itemIds[opSlot] = stream.readInt();
-                        gridview.prices[opSlot] = stream.readInt();
-                        gridview.amounts[opSlot] = stream.readInt();
+                        gridview.nameColors[opSlot] = stream.readInt();
+                        gridview.icons[opSlot] = stream.readInt();
                         gridview.positions[opSlot] = opSlot;
                         gridview.kinds[opSlot] = stream.readByte();
                         gridview.names[opSlot] = stream.readUTF2();
-                        gridview.stackLimits[opSlot] = stream.readByte();
+                        gridview.counts[opSlot] = stream.readByte();
                     }
 
                 }
@@ -626,7 +626,7 @@ public final class UiDataLoader {
 
             case 229:
                 for (int i = 0; i < 12; i++) {
-                    gridview.amounts[i] = stream.readInt();
+                    gridview.icons[i] = stream.readInt();
                     gridview.itemIds[i] = stream.readInt();
                     gridview.tooltips[i] = stream.readUTF2();
                 }
@@ -635,7 +635,7 @@ public final class UiDataLoader {
 
             case 231:
                 for (int i = 0; i < 3; i++) {
-                    gridview.itemIds[i] = gridview.amounts[i] = stream.readInt();
+                    gridview.itemIds[i] = gridview.icons[i] = stream.readInt();
                     gridview.names[i] = stream.readUTF2();
                 }
 
@@ -649,8 +649,8 @@ public final class UiDataLoader {
                 for (int j = 0; j < dataSize; j++) {
                     short slot = stream.readShort();
                     gridview.itemIds[slot] = stream.readInt();
-                    gridview.prices[slot] = stream.readInt();
-                    gridview.amounts[slot] = stream.readInt();
+                    gridview.nameColors[slot] = stream.readInt();
+                    gridview.icons[slot] = stream.readInt();
                     gridview.positions[slot] = slot;
                     gridview.kinds[slot] = stream.readByte();
                 }
@@ -661,10 +661,10 @@ public final class UiDataLoader {
             case 90: {
                 short dataSize = stream.readShort();
                 for (int k = 0; k < dataSize; k++) {
-                    gridview.amounts[k] = stream.readInt();
+                    gridview.icons[k] = stream.readInt();
                     gridview.itemIds[k] = stream.readInt();
-                    gridview.stackLimits[k] = stream.readByte();
-                    gridview.prices[k] = stream.readInt();
+                    gridview.counts[k] = stream.readByte();
+                    gridview.nameColors[k] = stream.readInt();
                     gridview.kinds[k] = stream.readByte();
                 }
 
@@ -862,11 +862,11 @@ public final class UiDataLoader {
             grid.locked[i] = grid2.locked[i];
             grid.kinds[i] = grid2.kinds[i];
             grid.names[i] = grid2.names[i];
-            grid.prices[i] = grid2.prices[i];
-            grid.slotLimits[i] = grid2.slotLimits[i];
-            grid.stackLimits[i] = grid2.stackLimits[i];
+            grid.nameColors[i] = grid2.nameColors[i];
+            grid.maxCounts[i] = grid2.maxCounts[i];
+            grid.counts[i] = grid2.counts[i];
             grid.costs[i] = grid2.costs[i];
-            grid.amounts[i] = grid2.amounts[i];
+            grid.icons[i] = grid2.icons[i];
             grid.types[i] = grid2.types[i];
             grid.slotCodes[i] = grid2.slotCodes[i];
             grid.tooltips[i] = grid2.tooltips[i];
@@ -902,10 +902,10 @@ public final class UiDataLoader {
             gridview.setUsableCount(canNum);
             for (int k = 0; k < canNum; k++) {
                 short slot = stream.readShort();
-                gridview.amounts[slot] = stream.readInt();
+                gridview.icons[slot] = stream.readInt();
                 gridview.itemIds[slot] = stream.readInt();
                 gridview.names[slot] = stream.readUTF2();
-                gridview.stackLimits[slot] = stream.readByte();
+                gridview.counts[slot] = stream.readByte();
             }
 
         }
@@ -1164,9 +1164,9 @@ public final class UiDataLoader {
             short shopSlot = mallStream.readShort();
             grid.itemIds[shopSlot] = mallStream.readInt();
             grid.names[shopSlot] = mallStream.readUTF2();
-            grid.prices[shopSlot] = mallStream.readInt();
-            grid.slotLimits[shopSlot] = mallStream.readByte();
-            grid.amounts[shopSlot] = mallStream.readShort();
+            grid.nameColors[shopSlot] = mallStream.readInt();
+            grid.maxCounts[shopSlot] = mallStream.readByte();
+            grid.icons[shopSlot] = mallStream.readShort();
             grid.descriptions[shopSlot] = mallStream.readUTF2();
             grid.kinds[shopSlot] = mallStream.readByte();
             grid.locked[shopSlot] = mallStream.readBoolean();
@@ -1328,9 +1328,9 @@ public final class UiDataLoader {
                 short shopSlot = stream.readShort();
                 grid.itemIds[shopSlot] = stream.readInt();
                 grid.names[shopSlot] = stream.readUTF2();
-                grid.prices[shopSlot] = stream.readInt();
-                grid.slotLimits[shopSlot] = stream.readByte();
-                grid.amounts[shopSlot] = stream.readShort();
+                grid.nameColors[shopSlot] = stream.readInt();
+                grid.maxCounts[shopSlot] = stream.readByte();
+                grid.icons[shopSlot] = stream.readShort();
                 grid.shopNames[shopSlot] = stream.readUTF2();
                 grid.kinds[shopSlot] = stream.readByte();
                 grid.positions[shopSlot] = shopSlot;

@@ -76,19 +76,19 @@ public class BagTest {
         GridView items = tabs.getSlot(1);
         tapTwice(87, 101);
         host.tap(400, 137);
-        assertTrue(host.waitUntil(() -> ((Button2) bag.findChild(160)).getLabel().endsWith("600") && items.stackLimits[1] == 1, 5000));
+        assertTrue(host.waitUntil(() -> ((Button2) bag.findChild(160)).getLabel().endsWith("600") && items.counts[1] == 1, 5000));
 
         tapTwice(41, 101);
         host.tap(400, 297);
         assertEquals(54, GuideManager.getInstance().getCurrent().state);
         host.tap(592, 234);
         host.tap(90, 455);
-        assertTrue(host.waitUntil(() -> items.stackLimits[0] == 3 && items.stackLimits[2] == 2, 5000));
+        assertTrue(host.waitUntil(() -> items.counts[0] == 3 && items.counts[2] == 2, 5000));
 
         tapTwice(133, 101);
         host.tap(400, 257);
         tapTwice(317, 101);
-        assertTrue(host.waitUntil(() -> items.itemIds[2] == -1 && items.stackLimits[6] == 2, 5000));
+        assertTrue(host.waitUntil(() -> items.itemIds[2] == -1 && items.counts[6] == 2, 5000));
 
         tapTwice(87, 101);
         host.tap(400, 337);
@@ -100,7 +100,7 @@ public class BagTest {
 
         tapTwice(41, 101);
         host.tap(400, 217);
-        assertTrue(host.waitUntil(() -> items.stackLimits[1] == 2 && items.itemIds[6] == -1, 5000));
+        assertTrue(host.waitUntil(() -> items.counts[1] == 2 && items.itemIds[6] == -1, 5000));
     }
 
     /** Quick start and 创建角色 against a new stand-in logging into log: the world, scene ready. */

@@ -54,7 +54,7 @@ public class ShopWarehouseTest {
         host.tap(592, 234);
         host.tap(592, 234);
         host.tap(90, 455);
-        assertTrue(host.waitUntil(() -> bag.getSlot(1).stackLimits[2] == 3 && money.getLabel().endsWith("440"), 5000));
+        assertTrue(host.waitUntil(() -> bag.getSlot(1).counts[2] == 3 && money.getLabel().endsWith("440"), 5000));
 
         host.tap(321, 171); // the focus back to the bag from the stock
         TradeTest.tapTwice(host, 321, 171);
@@ -78,11 +78,11 @@ public class ShopWarehouseTest {
         host.tap(465, 123);
         TradeTest.tapTwice(host, 321, 171);
         host.tap(400, 197);
-        assertTrue(host.waitUntil(() -> "金创药".equals(store.names[0]) && store.stackLimits[0] == 5 && items.itemIds[0] == -1, 5000));
+        assertTrue(host.waitUntil(() -> "金创药".equals(store.names[0]) && store.counts[0] == 5 && items.itemIds[0] == -1, 5000));
         TradeTest.tapTwice(host, 41, 149);
         assertEquals(851970, store.scene.getSelectedId());
         host.tap(400, 197);
-        assertTrue(host.waitUntil(() -> store.itemIds[0] == -1 && items.stackLimits[0] == 5, 5000));
+        assertTrue(host.waitUntil(() -> store.itemIds[0] == -1 && items.counts[0] == 5, 5000));
     }
 
     private void enter() {
