@@ -322,8 +322,8 @@ public final class GridView extends PopupItem {
 	/**
 	 * Items of any colour but white are confirmed before they are discarded or sold.
 	 */
-	public static boolean isAllowedCode(int code) {
-		return code != 0xFFFFFF;
+	public static boolean needsConfirm(int nameColor) {
+		return nameColor != 0xFFFFFF;
 	}
 
 	/**
@@ -333,7 +333,7 @@ public final class GridView extends PopupItem {
 	 */
 	public static void sendShortcutItem() {
 		ByteStream stream = new ByteStream((byte) 0);
-		stream.writeByte((byte) 0);
+		stream.writeByte(0);
 		stream.writeByte(ActionSprite.selectedCode[0]);
 		stream.writeByte(ActionSprite.selectedCode[1]);
 		stream.writeInt(ActionSprite.savedCount);
@@ -431,7 +431,7 @@ public final class GridView extends PopupItem {
 					break;
 				}
 				ByteStream stream = new ByteStream((byte) 0);
-				stream.writeByte((int) getDelay());
+				stream.writeByte(getDelay());
 				stream.writeByte(owner);
 				stream.writeShort(positions[cell]);
 				SocketClient.getInstance().sendMessage(393229, stream);
@@ -550,7 +550,7 @@ public final class GridView extends PopupItem {
 			if (code == 786437) {
 				message.writeInt(ObjectManager.getSelected().level);
 			}
-			message.writeByte((int) getDelay());
+			message.writeByte(getDelay());
 			message.writeByte(owner);
 			message.writeShort(positions[cell]);
 			if (code != 393229 && code != 655400 && code != 851973 && code != 786437) {

@@ -586,9 +586,9 @@ public final class ItemGrid extends PopupItem {
             case 393222:
                 message.writeByte(owner);
                 message.writeShort(itemKey);
-                // For items that pass isAllowedCode, the ready message goes to a confirmation
+                // For items that pass needsConfirm, the ready message goes to a confirmation
                 // dialog and is sent only on confirm. Other items are sent at once.
-                if (GridView.isAllowedCode(activeGrid.nameColors[slotIndex])) {
+                if (GridView.needsConfirm(activeGrid.nameColors[slotIndex])) {
                     MessageBox dialog = new MessageBox("是否丢弃物品？");
                     dialog.setConfirm("确定", 393222, message);
                     dialog.setCancel("取消", -1, null);
@@ -666,7 +666,7 @@ public final class ItemGrid extends PopupItem {
                 message.writeInt(itemId);
                 message.writeByte(itemCount);
                 // Same confirm-or-send rule as discarding, here with owner, key, id and count.
-                if (GridView.isAllowedCode(activeGrid.nameColors[slotIndex])) {
+                if (GridView.needsConfirm(activeGrid.nameColors[slotIndex])) {
                     MessageBox dialog = new MessageBox("是否卖出物品？");
                     dialog.setConfirm("确定", 786435, message);
                     dialog.setCancel("取消", -1, null);
