@@ -24,8 +24,8 @@ public final class ListPanel extends PopupItem {
 	private static int arrowMargin = 5;
 	private String text;
 	private LayoutGroup pageData;
-	private int totalSize = 0;
-	private int pageLimit = 0;
+	private int contentWidth = 0;
+	private int contentHeight = 0;
 	private int scrollOffset;
 	private int mode;
 	public int subAction;
@@ -35,8 +35,8 @@ public final class ListPanel extends PopupItem {
 	ProgressMarker marker;
 	private byte align;
 
-	public ListPanel(byte layer, short top, short padding, short spacing, short width, byte align, Screen stage) {
-		super(layer, top, padding, spacing, width, stage);
+	public ListPanel(byte kind, short x, short y, short width, short height, byte align, Screen stage) {
+		super(kind, x, y, width, height, stage);
 		layoutScreen();
 		// Scales the design-resolution arrow sizes to the current layout. For example, layoutWidth
 		// 480 over designWidth 240 makes the arrows 60 wide. Integer division truncates.
@@ -51,24 +51,24 @@ public final class ListPanel extends PopupItem {
 
 	private void drawPageIndex(CanvasPainter g, int x, int y) {
 		// The page number shows only when the content is at least one viewport tall.
-		if (this.screenHeight <= this.pageLimit) {
+		if (this.screenHeight <= this.contentHeight) {
 			final int pageNum = this.pageIndex + 1;
 			// Raises the text by half a row so it sits level with the bracket drawn at the same y.
 			final int top = y - (GameView.resourceCount >> 1);
 			g.setColor(16777215);
-			g.drawText(String.valueOf(pageNum) + "/" + this.pageCount, x, top, 17);
+			g.drawText(pageNum + "/" + this.pageCount, x, top, 17);
 		}
 	}
 
-	private final void showInputDialog(final String title, final String hint, final int subState) {
+	private final void showInputDialog(final String title, final String hint, final int messageId) {
 		final FormData dialog = new FormData(title);
 		final EditItem inputField = new EditItem(hint, "", 50, 0);
-		final ButtonItem btnConfirm = new ButtonItem("确认", (byte) 0, (byte) 0);
-		final ButtonItem btnBack = new ButtonItem("返回", (byte) 1, (byte) 1);
+		final ButtonItem btnConfirm = new ButtonItem("确认", 0, 0);
+		final ButtonItem btnBack = new ButtonItem("返回", 1, 1);
 		dialog.addItem(inputField);
 		dialog.appendItem(btnConfirm);
 		dialog.appendItem(btnBack);
-		dialog.setButtonAction(new ItemCodeListener(this, btnConfirm, subState, inputField, btnBack));
+		dialog.setButtonAction(new ItemCodeListener(this, btnConfirm, messageId, inputField, btnBack));
 		FormData.launch();
 	}
 
@@ -103,14 +103,13 @@ public final class ListPanel extends PopupItem {
 	}
 
 	private void handleAction() {
-		int choice;
 		// Acts on the owning screen's state, not on this panel's own fields.
 		switch (this.stage.state) {
 			case 10: {
 				final FormData dialog = new FormData("帮会详情");
 				final EditItem inputField = new EditItem("请输入帮会详情", "", 100, 0);
-				final ButtonItem btnConfirm = new ButtonItem("确认", (byte) 0, (byte) 0);
-				final ButtonItem btnBack = new ButtonItem("返回", (byte) 1, (byte) 1);
+				final ButtonItem btnConfirm = new ButtonItem("确认", 0, 0);
+				final ButtonItem btnBack = new ButtonItem("返回", 1, 1);
 				dialog.addItem(inputField);
 				dialog.appendItem(btnConfirm);
 				dialog.appendItem(btnBack);
@@ -129,19 +128,19 @@ public final class ListPanel extends PopupItem {
 					final FormData dialog = new FormData("修改角色名与密码");
 					final MessageDialog passwordError = new MessageDialog("警告", "密码不能为空,请重新输入!", Singleton.EMPTY);
 					final MessageDialog nameError = new MessageDialog("警告", "角色名不能为空,请重新输入!", Singleton.EMPTY);
-					final MessageDialog nameError2 = new MessageDialog("警告", "密码和密码确认必须一样,请重新输入!", Singleton.EMPTY);
+					final MessageDialog mismatchError = new MessageDialog("警告", "密码和密码确认必须一样,请重新输入!", Singleton.EMPTY);
 					final EditItem nameField = new EditItem("请修改角色名", "", 6, 0);
 					final EditItem passwordField = new EditItem("请修改密码", "", 15, 0);
 					final EditItem confirmField = new EditItem("确认密码", "", 15, 0);
-					final ButtonItem btnConfirm = new ButtonItem("确认", (byte) 0, (byte) 0);
-					final ButtonItem btnBack = new ButtonItem("返回", (byte) 1, (byte) 1);
+					final ButtonItem btnConfirm = new ButtonItem("确认", 0, 0);
+					final ButtonItem btnBack = new ButtonItem("返回", 1, 1);
 					dialog.addItem(nameField);
 					dialog.addItem(passwordField);
 					dialog.addItem(confirmField);
 					dialog.appendItem(btnConfirm);
 					dialog.appendItem(btnBack);
 					dialog.addLabel("输入内容不能超过十五个字符");
-					dialog.setButtonAction(new NameConfirmListener(this, btnConfirm, nameField, passwordField, confirmField, nameError2, nameError, passwordError, btnBack));
+					dialog.setButtonAction(new NameConfirmListener(this, btnConfirm, nameField, passwordField, confirmField, mismatchError, nameError, passwordError, btnBack));
 					FormData.launch();
 				}
 				break;
@@ -172,7 +171,7 @@ public final class ListPanel extends PopupItem {
 			case 82: {
 				// Reads the choice from child 171 of the type-82 guide, not from this instance.
 				// That child must be a ListPanel or the cast throws.
-				choice = ((ListPanel) GuideManager.getInstance().findByType(82).findChild(171)).choice;
+				final int choice = ((ListPanel) GuideManager.getInstance().findByType(82).findChild(171)).choice;
 				final ByteStream packet = new ByteStream((byte) 0);
 				packet.writeInt(choice);
 				SocketClient.getInstance().sendMessage(983049, packet);
@@ -216,7 +215,7 @@ public final class ListPanel extends PopupItem {
 
 	private void handleSelection() {
 		// The stream is used only by the owner-id branch below.
-		final ByteStream dialog = new ByteStream((byte) 0);
+		final ByteStream data = new ByteStream((byte) 0);
 		final int selectedId = this.scene.getSelectedId();
 		switch (selectedId) {
 			// -1 means no entry, so the menu just closes.
@@ -233,8 +232,8 @@ public final class ListPanel extends PopupItem {
 			case 589845: {
 				// The owner id must be set as item data before sendSelected so it goes out with
 				// the selection.
-				dialog.writeInt(GridView.getOwnerId());
-				this.scene.setItemData(dialog);
+				data.writeInt(GridView.getOwnerId());
+				this.scene.setItemData(data);
 				this.scene.sendSelected();
 				this.scene.dismiss();
 				break;
@@ -286,12 +285,12 @@ public final class ListPanel extends PopupItem {
 			case 1441814: {
 				// Takes the current item from child 194 of the previous guide. The packet is the
 				// slot index as an int followed by the page as a byte.
-				final ItemListPanel itemData = (ItemListPanel) GuideManager.getInstance().getPrevious().findChild(194);
-				final Widget item = itemData.getCurrentItem();
-				final int slot_idx = item.index;
+				final ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getPrevious().findChild(194);
+				final Widget item = list.getCurrentItem();
+				final int slot = item.index;
 				final ByteStream stream = new ByteStream((byte) 0);
-				stream.writeInt(slot_idx);
-				stream.writeByte(itemData.curPage);
+				stream.writeInt(slot);
+				stream.writeByte(list.curPage);
 				SocketClient.getInstance().sendMessage(selectedId, stream);
 				GameView.showOverlay();
 				this.scene.dismiss();
@@ -344,19 +343,19 @@ public final class ListPanel extends PopupItem {
 					ResourceUtil.resetClip(g);
 					// The highlight box is drawn only when all content fits, so it never overlaps
 					// a scrolling view.
-					if (this.getEngaged() && this.stage.state != 65 && this.screenHeight >= this.pageLimit) {
+					if (this.getEngaged() && this.stage.state != 65 && this.screenHeight >= this.contentHeight) {
 						FrameDrawer.drawHighlightBox(g, this.screenX, this.screenY, this.screenWidth, this.screenHeight);
 					}
 				}
 				final int lineX = this.screenX + this.screenWidth;
 				final short lineY = this.screenY;
-				final int contentHeight = this.pageLimit - this.screenHeight;
+				final int scrollRange = this.contentHeight - this.screenHeight;
 				// The scroll bar appears only when the content is taller than the viewport, which
 				// also keeps the division below nonzero.
-				if (contentHeight > 0) {
-					// Maps the scroll offset onto the full content height. For example, pageLimit
-					// 300, screenHeight 100 and scrollOffset 100 give 300*100/200 = 150.
-					final int lineHeight = (this.pageLimit * this.scrollOffset) / contentHeight;
+				if (scrollRange > 0) {
+					// Maps the scroll offset onto the full content height. For example,
+					// contentHeight 300, screenHeight 100 and scrollOffset 100 give 300*100/200 = 150.
+					final int lineHeight = (this.contentHeight * this.scrollOffset) / scrollRange;
 					marker.drawBar(g, lineX, lineY, lineHeight);
 				}
 				break;
@@ -371,7 +370,7 @@ public final class ListPanel extends PopupItem {
 						this.drawPageIndex(g, bracketX, bracketY);
 						// Key hints beside the page arrows appear only when there is at least a
 						// full page of content.
-						if (this.screenHeight <= this.pageLimit) {
+						if (this.screenHeight <= this.contentHeight) {
 							g.setColor(16775581);
 							g.drawText("*", bracketX - (ListPanel.arrowWidth >> 1) - 8, bracketY - (GameView.resourceCount >> 1), 24);
 							g.drawText("#", (ListPanel.arrowWidth >> 1) + bracketX + 8, bracketY - (GameView.resourceCount >> 1), 20);
@@ -384,10 +383,10 @@ public final class ListPanel extends PopupItem {
 					}
 					default: {
 						this.drawBody(g);
-						final int bracketX2 = this.screenX + (this.screenWidth >> 1);
-						final int bracketY2 = this.screenY + this.screenHeight + 6;
-						this.marker.drawPair(g, 2, bracketX2, bracketY2, 30);
-						this.drawPageIndex(g, bracketX2, bracketY2);
+						final int bracketX = this.screenX + (this.screenWidth >> 1);
+						final int bracketY = this.screenY + this.screenHeight + 6;
+						this.marker.drawPair(g, 2, bracketX, bracketY, 30);
+						this.drawPageIndex(g, bracketX, bracketY);
 						if (this.getEngaged()) {
 							this.drawHint(g);
 						}
@@ -413,34 +412,33 @@ public final class ListPanel extends PopupItem {
 			switch (this.align) {
 				case 0: {
 					this.pageData = group;
-					this.totalSize = group.getWidth();
-					// pageLimit holds the measured content height, and totalSize holds the width.
-					this.pageLimit = group.getHeight();
+					this.contentWidth = group.getWidth();
+					this.contentHeight = group.getHeight();
 					this.scrollOffset = 0;
 					// Guards the division below and falls back to 20.
 					if (this.screenHeight <= 0) {
-						this.marker.setProgress(20, this.screenHeight, this.pageLimit);
+						this.marker.setProgress(20, this.screenHeight, this.contentHeight);
 						break;
 					}
-					// Integer division happens first. For example, pageLimit 250 over screenHeight
-					// 100 gives 2*20 = 40.
-					this.marker.setProgress((this.pageLimit / this.screenHeight) * 20, this.screenHeight, this.pageLimit);
+					// Integer division happens first. For example, contentHeight 250 over
+					// screenHeight 100 gives 2*20 = 40.
+					this.marker.setProgress((this.contentHeight / this.screenHeight) * 20, this.screenHeight, this.contentHeight);
 					break;
 				}
 				case 1: {
 					this.pageData = group;
-					this.totalSize = group.getWidth();
-					this.pageLimit = group.getHeight();
+					this.contentWidth = group.getWidth();
+					this.contentHeight = group.getHeight();
 					this.pageIndex = 0;
 					// Ceiling division: 250/100 gives 3 pages and 300/100 gives 3. screenHeight
 					// must be positive here.
-					if (this.pageLimit % this.screenHeight == 0) {
-						this.pageCount = this.pageLimit / this.screenHeight;
+					if (this.contentHeight % this.screenHeight == 0) {
+						this.pageCount = this.contentHeight / this.screenHeight;
 					} else {
-						this.pageCount = this.pageLimit / this.screenHeight + 1;
+						this.pageCount = this.contentHeight / this.screenHeight + 1;
 					}
 					// The slot shows as active only when there is more than one page.
-					this.marker.setSlot(30, this.pageLimit > this.screenHeight);
+					this.marker.setSlot(30, this.contentHeight > this.screenHeight);
 					break;
 				}
 			}
@@ -452,7 +450,7 @@ public final class ListPanel extends PopupItem {
 		switch (this.align) {
 			case 0: {
 				// When the content fits, up and down keys pass focus straight to the screen.
-				if (this.pageLimit < this.screenHeight) {
+				if (this.contentHeight < this.screenHeight) {
 					if (this.acceptAltKey(11)) {
 						this.dispatchKey(this.stage);
 					} else if (this.acceptAltKey(13)) {
@@ -469,8 +467,8 @@ public final class ListPanel extends PopupItem {
 					this.scrollOffset += 30;
 					// The offset stops at content height minus viewport height, and focus passes
 					// on at the bottom.
-					if (this.scrollOffset >= this.pageLimit - this.screenHeight) {
-						this.scrollOffset = this.pageLimit - this.screenHeight;
+					if (this.scrollOffset >= this.contentHeight - this.screenHeight) {
+						this.scrollOffset = this.contentHeight - this.screenHeight;
 						this.dispatchKey(this.stage);
 					}
 				}
@@ -555,9 +553,9 @@ public final class ListPanel extends PopupItem {
 		final FormData dialog = new FormData("修改角色名");
 		final MessageDialog nameError = new MessageDialog("警告", "用户名不能为空,请重新输入!", Singleton.EMPTY);
 		final EditItem nameField = new EditItem("请修改角色名", "", 6, 0);
-		new ButtonItem("", (byte) 0, (byte) 0);
-		final ButtonItem btnConfirm = new ButtonItem("确认", (byte) 0, (byte) 0);
-		final ButtonItem btnBack = new ButtonItem("返回", (byte) 1, (byte) 1);
+		new ButtonItem("", 0, 0);
+		final ButtonItem btnConfirm = new ButtonItem("确认", 0, 0);
+		final ButtonItem btnBack = new ButtonItem("返回", 1, 1);
 		dialog.addItem(nameField);
 		dialog.appendItem(btnConfirm);
 		dialog.appendItem(btnBack);
@@ -574,20 +572,20 @@ public final class ListPanel extends PopupItem {
 				// scrolls up by 10 and the lower half scrolls down by 10.
 				final int touchWidth = ListPanel.arrowMargin;
 				final int touchHeight = this.screenHeight >> 1;
-				final int touchX = this.screenX + this.screenWidth;
-				final short touchY = this.screenY;
-				final int touchX2 = this.screenX + this.screenWidth;
-				final int touchY2 = this.screenY + (this.screenHeight >> 1);
-				if (GameView.consumeTouchIn(touchX, touchY, touchWidth, touchHeight)) {
+				final int upX = this.screenX + this.screenWidth;
+				final short upY = this.screenY;
+				final int downX = this.screenX + this.screenWidth;
+				final int downY = this.screenY + (this.screenHeight >> 1);
+				if (GameView.consumeTouchIn(upX, upY, touchWidth, touchHeight)) {
 					this.scrollOffset -= 10;
 					if (this.scrollOffset <= 0) {
 						this.scrollOffset = 0;
 						this.dispatchKey(this.stage);
 					}
-				} else if (GameView.consumeTouchIn(touchX2, touchY2, touchWidth, touchHeight)) {
+				} else if (GameView.consumeTouchIn(downX, downY, touchWidth, touchHeight)) {
 					this.scrollOffset += 10;
-					if (this.scrollOffset >= this.pageLimit - this.screenHeight) {
-						this.scrollOffset = this.pageLimit - this.screenHeight;
+					if (this.scrollOffset >= this.contentHeight - this.screenHeight) {
+						this.scrollOffset = this.contentHeight - this.screenHeight;
 						this.dispatchKey(this.stage);
 					}
 				} else if (GameView.consumeTouchIn(this.screenX, this.screenY, this.screenWidth, this.screenHeight)) {
@@ -597,17 +595,17 @@ public final class ListPanel extends PopupItem {
 			}
 			case 1: {
 				// The two arrow boxes sit under the panel, left and right of its centre.
-				final int touchX3 = (this.screenX + (this.screenWidth >> 1)) - ListPanel.arrowWidth;
-				final int touchY3 = this.screenY + this.screenHeight;
-				final int touchX4 = this.screenX + (this.screenWidth >> 1);
-				final int touchY4 = this.screenY + this.screenHeight;
-				if (GameView.consumeTouchIn(touchX3, touchY3, ListPanel.arrowWidth, ListPanel.arrowHeight)) {
+				final int prevX = (this.screenX + (this.screenWidth >> 1)) - ListPanel.arrowWidth;
+				final int prevY = this.screenY + this.screenHeight;
+				final int nextX = this.screenX + (this.screenWidth >> 1);
+				final int nextY = this.screenY + this.screenHeight;
+				if (GameView.consumeTouchIn(prevX, prevY, ListPanel.arrowWidth, ListPanel.arrowHeight)) {
 					this.pageIndex--;
 					if (this.pageIndex <= 0) {
 						this.pageIndex = 0;
 					}
 					this.marker.startFlash();
-				} else if (GameView.consumeTouchIn(touchX4, touchY4, ListPanel.arrowWidth, ListPanel.arrowHeight)) {
+				} else if (GameView.consumeTouchIn(nextX, nextY, ListPanel.arrowWidth, ListPanel.arrowHeight)) {
 					this.pageIndex++;
 					if (this.pageIndex >= this.pageCount - 1) {
 						this.pageIndex = this.pageCount - 1;
