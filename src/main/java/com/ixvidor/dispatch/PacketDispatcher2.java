@@ -423,7 +423,7 @@ public final class PacketDispatcher2 {
 					+ "</#C8EE90> 完成</#FFFFFF>\n是否交还任务？";
 			int iconId = payload.readInt();
 			list.selectEntry(text);
-			list.isKeyPressed(iconId);
+			list.setChoice(iconId);
 			break;
 		}
 		case 0x010B002E: {

@@ -519,8 +519,8 @@ public final class ListPanel extends PopupItem {
 		return this.scene.isVisible();
 	}
 
-	public final void isKeyPressed(final int keyIndex) {
-		this.choice = keyIndex;
+	public final void setChoice(final int choice) {
+		this.choice = choice;
 	}
 
 	@Override
