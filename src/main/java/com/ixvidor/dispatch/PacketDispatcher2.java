@@ -422,7 +422,7 @@ public final class PacketDispatcher2 {
 			String text = payload.readUTF2()
 					+ "</#C8EE90> 完成</#FFFFFF>\n是否交还任务？";
 			int iconId = payload.readInt();
-			list.selectEntry(text);
+			list.setText(text);
 			list.setChoice(iconId);
 			break;
 		}
@@ -618,7 +618,7 @@ public final class PacketDispatcher2 {
 			slots.itemIds[slotIndex] = payload.readInt();
 			slots.tooltips[slotIndex] = payload.readUTF2();
 			ListPanel slotsList = (ListPanel) screen.findChild(230);
-			slotsList.selectEntry(slots.tooltips[slotIndex]);
+			slotsList.setText(slots.tooltips[slotIndex]);
 			Button2 slotsBtn = (Button2) screen.findChild(5);
 			slotsBtn.setLabel(payload.readUTF2());
 			break;

@@ -481,7 +481,7 @@ public final class ActionSprite extends PopupItem {
 		case 34:
 		case 205:
 			ListPanel listPanel = (ListPanel) stage.findChild(102);
-			listPanel.selectEntry(hintText);
+			listPanel.setText(hintText);
 			break;
 		}
 	}

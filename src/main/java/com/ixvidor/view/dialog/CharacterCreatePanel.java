@@ -200,7 +200,7 @@ public final class CharacterCreatePanel extends PopupItem {
 				toolTipIconWindow.setVisible(false);
 				toolTipIconWindow.setLoop(true);
 				toolTipIconWindow.setSprite(100, toolTipWindow);
-				((ListPanel) launcher.findChild(64)).selectEntry(sectDescriptions[i]);
+				((ListPanel) launcher.findChild(64)).setText(sectDescriptions[i]);
 				break;
 			}
 
@@ -527,9 +527,9 @@ public final class CharacterCreatePanel extends PopupItem {
 			ListPanel targetList = (ListPanel) GuideManager.getInstance().findByType(85).findChild(176);
 			int idx = grid.findCellIndex(grid.cursorRow, grid.cursorCol);
 			if (grid.isEmptyCell(idx))
-				targetList.selectEntry(" ");
+				targetList.setText(" ");
 			else
-				targetList.selectEntry(grid.names[idx]);
+				targetList.setText(grid.names[idx]);
 			break;
 
 		default:

@@ -34,7 +34,7 @@ final class FieldArrayListener extends ButtonAction {
 				} else if (child instanceof ListPanel) {
 					ListPanel listPanel = (ListPanel) child;
 					String text = inputs[i].getDefaultValue();
-					listPanel.selectEntry(text);
+					listPanel.setText(text);
 				}
 			}
 			UIActivity.instance.finish();

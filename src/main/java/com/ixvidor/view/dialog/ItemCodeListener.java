@@ -30,11 +30,11 @@ final class ItemCodeListener extends ButtonAction {
 		if (button == okButton) {
 			ByteStream stream = new ByteStream((byte) 0);
 			switch (itemCode) {
-			// 917519 also selects the typed entry in list panel 139 of the current guide screen.
+			// 917519 also shows the typed text in list panel 139 of the current guide screen.
 			case 917519:
 				stream.writeUTF(inputField.getDefaultValue());
 				ListPanel listPanel = (ListPanel) GuideManager.getInstance().getCurrent().findChild(139);
-				listPanel.selectEntry(inputField.getDefaultValue());
+				listPanel.setText(inputField.getDefaultValue());
 				break;
 			case 917520:
 				stream.writeUTF(inputField.getDefaultValue());

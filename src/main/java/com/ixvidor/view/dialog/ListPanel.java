@@ -402,7 +402,7 @@ public final class ListPanel extends PopupItem {
 	public final void onNeighborChanged(final PopupItem data) {
 	}
 
-	public final void selectEntry(final String text) {
+	public final void setText(final String text) {
 		this.text = text;
 		// Parses first, then measures at the panel width. A null layout keeps the previous
 		// content.

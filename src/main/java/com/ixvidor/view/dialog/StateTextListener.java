@@ -29,7 +29,7 @@ final class StateTextListener extends ButtonAction {
 			// Only an owner delay of 37 uses the text. Any other value just closes the activity.
 			switch (this.owner.getDelay()) {
 			case 37:
-				this.owner.selectEntry(inputField.getDefaultValue());
+				this.owner.setText(inputField.getDefaultValue());
 				break;
 			}
 			UIActivity.instance.finish();

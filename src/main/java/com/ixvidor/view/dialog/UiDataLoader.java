@@ -1410,7 +1410,7 @@ public final class UiDataLoader {
                     ListPanel textPanel = (ListPanel)widget;
                     switch (wType) {
                         case 64:
-                            textPanel.selectEntry(CharacterCreatePanel.sectDescriptions[0]);
+                            textPanel.setText(CharacterCreatePanel.sectDescriptions[0]);
                             break;
 
                         case 5:
@@ -1420,32 +1420,32 @@ public final class UiDataLoader {
                         case 102:
                         case 139:
                         case 230:
-                            textPanel.selectEntry(byr.readUTF2());
+                            textPanel.setText(byr.readUTF2());
                             break;
 
                         case 163: {
                             byte type = byr.readByte();
                             String text = byr.readUTF2();
                             textPanel.setSubAction(type);
-                            textPanel.selectEntry(text);
+                            textPanel.setText(text);
                             break;
                         }
 
                         case 224:
-                            textPanel.selectEntry(byr.readUTF2());
+                            textPanel.setText(byr.readUTF2());
                             break;
 
                         case 170: {
                             String text = byr.readUTF2();
                             byte mode = byr.readByte();
-                            textPanel.selectEntry(text);
+                            textPanel.setText(text);
                             textPanel.setMode(mode);
                             break;
                         }
 
                         case 210: {
                             String string = "示例网络公司出品\n示例游戏客服电话：000-00000000\n\n示例游戏客服邮箱：service@game.example\n\n网址 : www.game.example\n版本：1.0.1.2";
-                            textPanel.selectEntry(string);
+                            textPanel.setText(string);
                             break;
                         }
                     }
@@ -2266,7 +2266,7 @@ public final class UiDataLoader {
                         stream.readShort();
                         String text = stream.readUTF2();
                         ListPanel textPanel = new ListPanel(index, posX, posY, width, height, panelType, screen);
-                        textPanel.selectEntry(text);
+                        textPanel.setText(text);
                         screen.addChild(textPanel);
                         widget = textPanel;
                         break;

@@ -106,7 +106,7 @@ public final class MapManager {
     }
 
     private void showName() {
-        ((ListPanel) GuideManager.getInstance().findByType(48).findChild(5)).selectEntry(this.names[this.selectedIndex - 1]);
+        ((ListPanel) GuideManager.getInstance().findByType(48).findChild(5)).setText(this.names[this.selectedIndex - 1]);
     }
 
     /**
