@@ -31,14 +31,14 @@ public final class InputDialog extends PopupItem {
     private String savedText;
 
     static {
-        inputModes = (new String[]{ "任意", "数字", "密码" });
+        inputModes = new String[]{ "任意", "数字", "密码" };
     }
 
     /**
      * scene is assigned only after layoutScreen() has run. text starts empty while labelText and
      * valueText start as "0".
      */
-    public InputDialog(byte id, short x, short y, short width, short height, Screen form, byte sceneId) {
+    public InputDialog(byte id, short x, short y, short width, short height, Screen form, byte layer) {
         super(id, x, y, width, height, form);
         type = 0;
         offset = 0;
@@ -47,7 +47,7 @@ public final class InputDialog extends PopupItem {
         labelText = "0";
         pendingText = "";
         savedText = "";
-        layer = sceneId;
+        this.layer = layer;
         selected = true;
         layoutScreen();
         scene = new SelectMenu();
@@ -65,7 +65,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 26: {
-                String markup = String.valueOf(silver) + "</&<16><16>103></#ffff00>" + copper
+                String markup = silver + "</&<16><16>103></#ffff00>" + copper
                         + "</&<16><16>102></#ffff00>";
                 // Child 91 of screen 26 must be an InputDialog, or the cast throws
                 // ClassCastException.
@@ -80,8 +80,8 @@ public final class InputDialog extends PopupItem {
         }
     }
 
-    public final void setType(byte b) {
-        type = b;
+    public final void setType(byte type) {
+        this.type = type;
     }
 
     /**
@@ -135,18 +135,18 @@ public final class InputDialog extends PopupItem {
                 FrameDrawer.drawHighlightBox(painter, screenX, screenY, screenWidth, screenHeight);
                 // 光标闪烁
                 if (GameView.frameCount % 5 != 0) {
-                    int bmpw = 1;
-                    if (valueImage != null) bmpw = valueImage.getWidth();
+                    int imageWidth = 1;
+                    if (valueImage != null) imageWidth = valueImage.getWidth();
                     // The cursor is three quarters of resourceCount tall: 16 gives 12.
                     int cursorHeight = (GameView.resourceCount * 3) >> 2;
                     // The value image is centred in its column, so its right edge is at (width +
                     // valueWidth) / 2. With valueWidth 100 and a 40 px image, the cursor sits 70
-                    // px into the column. With no image, bmpw stays 1 and the cursor sits near the
+                    // px into the column. With no image, imageWidth stays 1 and the cursor sits near the
                     // middle.
-                    int cusorStartX = (screenX + labelWidth) + ((bmpw + valueWidth) >> 1);
+                    int cursorStartX = (screenX + labelWidth) + ((imageWidth + valueWidth) >> 1);
                     int cursorStartY = screenY + ((screenHeight - cursorHeight) >> 1);
                     painter.setColor(0xFFFFFF);
-                    painter.fillRect(cusorStartX, cursorStartY, 1, cursorHeight);
+                    painter.fillRect(cursorStartX, cursorStartY, 1, cursorHeight);
                 }
             }
         }
@@ -198,8 +198,8 @@ public final class InputDialog extends PopupItem {
      * itself. An id not listed here does nothing and leaves the menu open.
      */
     private void handleKeyAction() {
-        int nodeId = scene.getSelectedId();
-        switch (nodeId) {
+        int selectedId = scene.getSelectedId();
+        switch (selectedId) {
             case 589830: {
                 GridView.sendPackage(stage);
                 scene.dismiss();
@@ -216,7 +216,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 1310721: {
-                SocketClient.getInstance().send(nodeId);
+                SocketClient.getInstance().send(selectedId);
                 GameView.showOverlay();
                 scene.dismiss();
                 break;
@@ -230,7 +230,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 589848: {
-                SocketClient.getInstance().send(nodeId);
+                SocketClient.getInstance().send(selectedId);
                 GameView.showOverlay();
                 scene.dismiss();
                 break;
@@ -240,7 +240,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 167837735: {
-                isKeyPressed(0x1A);
+                showMoneyDialog(0x1A);
                 scene.dismiss();
                 break;
             }
@@ -297,7 +297,7 @@ public final class InputDialog extends PopupItem {
                     if ("0".equals(text)) {
                         setText("0");
                     } else {
-                        setText(String.valueOf(text) + "0");
+                        setText(text + "0");
                     }
                     break;
                 }
@@ -305,7 +305,7 @@ public final class InputDialog extends PopupItem {
                     if ("0".equals(text)) {
                         setText("1");
                     } else {
-                        setText(String.valueOf(text) + "1");
+                        setText(text + "1");
                     }
                     break;
                 }
@@ -313,7 +313,7 @@ public final class InputDialog extends PopupItem {
                     if ("0".equals(text)) {
                         setText("2");
                     } else {
-                        setText(String.valueOf(text) + "2");
+                        setText(text + "2");
                     }
                     break;
                 }
@@ -321,7 +321,7 @@ public final class InputDialog extends PopupItem {
                     if ("0".equals(text)) {
                         setText("3");
                     } else {
-                        setText(String.valueOf(text) + "3");
+                        setText(text + "3");
                     }
                     break;
                 }
@@ -329,7 +329,7 @@ public final class InputDialog extends PopupItem {
                     if ("0".equals(text)) {
                         setText("4");
                     } else {
-                        setText(String.valueOf(text) + "4");
+                        setText(text + "4");
                     }
                     break;
                 }
@@ -337,7 +337,7 @@ public final class InputDialog extends PopupItem {
                     if ("0".equals(text)) {
                         setText("5");
                     } else {
-                        setText(String.valueOf(text) + "5");
+                        setText(text + "5");
                     }
                     break;
                 }
@@ -345,7 +345,7 @@ public final class InputDialog extends PopupItem {
                     if ("0".equals(text)) {
                         setText("6");
                     } else {
-                        setText(String.valueOf(text) + "6");
+                        setText(text + "6");
                     }
 
                     break;
@@ -354,7 +354,7 @@ public final class InputDialog extends PopupItem {
                     if ("0".equals(text)) {
                         setText("7");
                     } else {
-                        setText(String.valueOf(text) + "7");
+                        setText(text + "7");
                     }
                     break;
                 }
@@ -362,7 +362,7 @@ public final class InputDialog extends PopupItem {
                     if ("0".equals(text)) {
                         setText("8");
                     } else {
-                        setText(String.valueOf(text) + "8");
+                        setText(text + "8");
                     }
                     break;
                 }
@@ -370,7 +370,7 @@ public final class InputDialog extends PopupItem {
                     if ("0".equals(text)) {
                         setText("9");
                     } else {
-                        setText(String.valueOf(text) + "9");
+                        setText(text + "9");
                     }
                     break;
                 }
@@ -408,12 +408,12 @@ public final class InputDialog extends PopupItem {
         // The limits are 6 characters for the recipient, 10 for the subject and 70 for the body.
         int[] maxLens = {6, 10, 70};
         // Zero-filled, so all three fields get input type 0.
-        int[] modes1 = new int[3];
-        byte[] modes = new byte[3];
-        modes[0] = 87;
-        modes[1] = 88;
-        modes[2] = 89;
-        showInputDialog(formScene, "邮件信息填写", prompts, values, maxLens, modes1, modes);
+        int[] types = new int[3];
+        byte[] ids = new byte[3];
+        ids[0] = 87;
+        ids[1] = 88;
+        ids[2] = 89;
+        showInputDialog(formScene, "邮件信息填写", prompts, values, maxLens, types, ids);
     }
 
     // 显示多字段输入界面
@@ -485,7 +485,7 @@ public final class InputDialog extends PopupItem {
     }
 
     // 显示双字段金额输入
-    private static void isKeyPressed(int param) {
+    private static void showMoneyDialog(int type) {
         FormData dialog = new FormData("输入金钱");
         EditItem silver = new EditItem("银币：", "", 6, 2);
         EditItem copper = new EditItem("铜币：", "", 3, 2);
@@ -495,12 +495,12 @@ public final class InputDialog extends PopupItem {
         ButtonItem cancelBtn = new ButtonItem("返回", 1, 1);
         dialog.appendItem(okBtn);
         dialog.appendItem(cancelBtn);
-        dialog.setButtonAction(new PairSubmitListener(okBtn, silver, copper, param, cancelBtn));
+        dialog.setButtonAction(new PairSubmitListener(okBtn, silver, copper, type, cancelBtn));
         FormData.launch();
     }
 
-    public final void setOffset(short param) {
-        offset = param;
+    public final void setOffset(short offset) {
+        this.offset = offset;
     }
 
     /**
@@ -525,7 +525,7 @@ public final class InputDialog extends PopupItem {
             case 1:
                 switch (this.getDelay()) {
                     case 154:
-                        isKeyPressed(1);
+                        showMoneyDialog(1);
                         break;
                     default:
                         break;
@@ -550,10 +550,10 @@ public final class InputDialog extends PopupItem {
                 switch (this.getDelay()) {
                     case 0x33 /* 51 */: 
                     case 0x34 /* 52 */: {
-                        InputDialog inputDialog1 = (InputDialog) stage.findChild(0x33);
-                        InputDialog inputDialog2 = (InputDialog) stage.findChild(0x34);
+                        InputDialog userInput = (InputDialog) stage.findChild(0x33);
+                        InputDialog passInput = (InputDialog) stage.findChild(0x34);
                         // 登录情况下读取用户名/密码输入双字段
-                        showLoginDialog(inputDialog1.text, inputDialog2.text);
+                        showLoginDialog(userInput.text, passInput.text);
                         break;
                     }
                     default:
@@ -570,15 +570,15 @@ public final class InputDialog extends PopupItem {
                 switch (this.getDelay()) {
                     case 65: 
                     case 66: {
-                        InputDialog inputDialog1 = (InputDialog) stage.findChild(0x41);
-                        InputDialog inputDialog2 = (InputDialog) stage.findChild(0x42);
+                        InputDialog userInput = (InputDialog) stage.findChild(0x41);
+                        InputDialog passInput = (InputDialog) stage.findChild(0x42);
                         showInputDialog(stage, "输入账号密码", new String[]{"请输入用户名：", "请输入密码："}, new String[]{
-                                inputDialog1.text, inputDialog2.text}, new int[]{8, 8}, new int[2], new byte[]{
+                                userInput.text, passInput.text}, new int[]{8, 8}, new int[2], new byte[]{
                                 65, 66});
                         break;
                     }
                     case 154:
-                        isKeyPressed(1);
+                        showMoneyDialog(1);
                         break;
                     default:
                         break;
@@ -633,19 +633,19 @@ public final class InputDialog extends PopupItem {
                         // price and the buy-out price, with the same 6 and 3 character limits as
                         // the money dialog.
                         FormData dialog = new FormData("输入拍卖价格");
-                        EditItem item1 = new EditItem("银币(起拍价)：", "", 6, 2);
-                        EditItem item2 = new EditItem("铜币(起拍价)：", "", 3, 2);
-                        EditItem item3 = new EditItem("银币(一口价)：", "", 6, 2);
-                        EditItem item4 = new EditItem("铜币(一口价)：", "", 3, 2);
-                        dialog.addItem(item1);
-                        dialog.addItem(item2);
-                        dialog.addItem(item3);
-                        dialog.addItem(item4);
+                        EditItem startSilver = new EditItem("银币(起拍价)：", "", 6, 2);
+                        EditItem startCopper = new EditItem("铜币(起拍价)：", "", 3, 2);
+                        EditItem buyoutSilver = new EditItem("银币(一口价)：", "", 6, 2);
+                        EditItem buyoutCopper = new EditItem("铜币(一口价)：", "", 3, 2);
+                        dialog.addItem(startSilver);
+                        dialog.addItem(startCopper);
+                        dialog.addItem(buyoutSilver);
+                        dialog.addItem(buyoutCopper);
                         ButtonItem okBtn = new ButtonItem("确定", 0, 0);
                         ButtonItem cancelBtn = new ButtonItem("返回", 1, 1);
                         dialog.appendItem(okBtn);
                         dialog.appendItem(cancelBtn);
-                        dialog.setButtonAction(new DualEntryListener(okBtn, item1, item2, item3, item4, cancelBtn));
+                        dialog.setButtonAction(new DualEntryListener(okBtn, startSilver, startCopper, buyoutSilver, buyoutCopper, cancelBtn));
                         FormData.launch();
                         break;
                     }
@@ -689,10 +689,10 @@ public final class InputDialog extends PopupItem {
                 switch (this.getDelay()) {
                     case 0x33 /* 51 */: 
                     case 0x34 /* 52 */: {
-                        InputDialog inputDialog1 = (InputDialog) stage.findChild(0x33);
-                        InputDialog inputDialog2 = (InputDialog) stage.findChild(0x34);
-                        String user = inputDialog1.text;
-                        String pwd = inputDialog2.text;
+                        InputDialog userInput = (InputDialog) stage.findChild(0x33);
+                        InputDialog passInput = (InputDialog) stage.findChild(0x34);
+                        String user = userInput.text;
+                        String pwd = passInput.text;
                         FormData dialog = new FormData("请输入乐号与密码");
                         EditItem userItem = new EditItem("请输入乐号：", user, 15, 0);
                         EditItem pwdItem = new EditItem("请输入密码：", pwd, 15, 0);
