@@ -29,7 +29,7 @@ public final class TutorialManager
     
     private LayoutGroup tipText;
     
-    private SelectMenu guide = new SelectMenu();
+    private SelectMenu stepMenu = new SelectMenu();
     
     public static TutorialManager getInstance()
     {
@@ -91,7 +91,7 @@ public final class TutorialManager
     
     /**
      * Nothing is drawn while inactive. Most later steps draw only once GuideManager is active.
-     * When guide.paint runs, the tip is drawn after it so the tip sits on top.
+     * When stepMenu.paint runs, the tip is drawn after it so the tip sits on top.
      */
     public final void draw(CanvasPainter g)
     {
@@ -119,7 +119,7 @@ public final class TutorialManager
                         case 3:
                             if (GuideManager.getInstance().isActive())
                             {
-                                guide.paint(g);
+                                stepMenu.paint(g);
                                 drawTip(g, "</#ffffff>点击此处继续");
                             }
                             break;
@@ -137,7 +137,7 @@ public final class TutorialManager
                         case 6:
                             if (GuideManager.getInstance().isActive())
                             {
-                                guide.paint(g);
+                                stepMenu.paint(g);
                                 drawTip(g, "</#ffffff>点击此处继续");
                             }
                             break;
@@ -163,7 +163,7 @@ public final class TutorialManager
                         case 3:
                             if (GuideManager.getInstance().isActive())
                             {
-                                guide.paint(g);
+                                stepMenu.paint(g);
                                 drawTip(g, "</#ffffff>点击此处继续");
                             }
                             break;
@@ -194,7 +194,7 @@ public final class TutorialManager
                         case 3:
                             if (GuideManager.getInstance().isActive())
                             {
-                                guide.paint(g);
+                                stepMenu.paint(g);
                                 drawTip(g, "</#ffffff>点击此处继续");
                             }
                             break;
@@ -253,8 +253,8 @@ public final class TutorialManager
                             {
                                 // One-entry menu with -1 as its value. In step 3, updateBounds
                                 // uses this menu's bounds as the touch target.
-                                guide.setItems(new String[] { "接受并寻路" }, new int[] { -1 });
-                                guide.show();
+                                stepMenu.setItems(new String[] { "接受并寻路" }, new int[] { -1 });
+                                stepMenu.show();
                                 mainStep = 3;
                             }
                         }
@@ -272,7 +272,7 @@ public final class TutorialManager
                                 // Locks input again after the request. Step 4 unlocks it once
                                 // GuideManager reports active.
                                 GameView.setInputLocked(true);
-                                guide.dismiss();
+                                stepMenu.dismiss();
                                 mainStep = 4;
                             }
                         }
@@ -298,8 +298,8 @@ public final class TutorialManager
                         {
                             if (GameView.consumeKeyAction(17) || GameView.consumeKeyAction(14))
                             {
-                                guide.setItems(new String[] { "交任务" }, new int[] { -1 });
-                                guide.show();
+                                stepMenu.setItems(new String[] { "交任务" }, new int[] { -1 });
+                                stepMenu.show();
                                 mainStep = 6;
                             }
                         }
@@ -315,7 +315,7 @@ public final class TutorialManager
                                 ByteStream buf = new ByteStream((byte) 0);
                                 buf.writeInt(1);
                                 SocketClient.getInstance().sendMessage(0xF0002, buf);
-                                guide.dismiss();
+                                stepMenu.dismiss();
                                 // Final step: clearing active stops drawing, and mainStep stays at
                                 // 6.
                                 active = false;
@@ -354,8 +354,8 @@ public final class TutorialManager
                         {
                             if (GameView.consumeKeyAction(17) || GameView.consumeKeyAction(14))
                             {
-                                guide.setItems(new String[] { "装备" }, new int[] { -1 });
-                                guide.show();
+                                stepMenu.setItems(new String[] { "装备" }, new int[] { -1 });
+                                stepMenu.show();
                                 menuStep = 3;
                             }
                         }
@@ -368,7 +368,7 @@ public final class TutorialManager
                             {
                                 ByteStream buf = new ByteStream((byte) 0);
                                 buf.writeByte(0);
-                                guide.dismiss();
+                                stepMenu.dismiss();
                                 SocketClient.getInstance().sendMessage(0x1E0006, buf);
                                 menuStep = 4;
                             }
@@ -428,8 +428,8 @@ public final class TutorialManager
                             
                             if (GameView.consumeKeyAction(17) || GameView.consumeKeyAction(14))
                             {
-                                guide.setItems(new String[] { "装备" }, new int[] { -1 });
-                                guide.show();
+                                stepMenu.setItems(new String[] { "装备" }, new int[] { -1 });
+                                stepMenu.show();
                                 equipStep = 3;
                             }
                         }
@@ -444,7 +444,7 @@ public final class TutorialManager
                                 // Byte 3 matches the slot forced in step 2. The menu tutorial
                                 // sends the same message with byte 0.
                                 buf.writeByte(3);
-                                guide.dismiss();
+                                stepMenu.dismiss();
                                 SocketClient.getInstance().sendMessage(0x1E0006, buf);
                                 equipStep = 4;
                             }
@@ -573,11 +573,11 @@ public final class TutorialManager
                         if (GuideManager.getInstance().isActive())
                         {
                             // getBounds is read as {x, y, width, height}.
-                            int[] params = guide.getBounds();
-                            x = params[0];
-                            y = params[1];
-                            width = params[2];
-                            height = params[3];
+                            int[] bounds = stepMenu.getBounds();
+                            x = bounds[0];
+                            y = bounds[1];
+                            width = bounds[2];
+                            height = bounds[3];
                         }
                         break;
                         
@@ -606,11 +606,11 @@ public final class TutorialManager
                     case 6:
                         if (GuideManager.getInstance().isActive())
                         {
-                            int[] params = guide.getBounds();
-                            x = params[0];
-                            y = params[1];
-                            width = params[2];
-                            height = params[3];
+                            int[] bounds = stepMenu.getBounds();
+                            x = bounds[0];
+                            y = bounds[1];
+                            width = bounds[2];
+                            height = bounds[3];
                         }
                         break;
                 }
@@ -654,11 +654,11 @@ public final class TutorialManager
                     case 3:
                         if (GuideManager.getInstance().isActive())
                         {
-                            int[] params = guide.getBounds();
-                            x = params[0];
-                            y = params[1];
-                            width = params[2];
-                            height = params[3];
+                            int[] bounds = stepMenu.getBounds();
+                            x = bounds[0];
+                            y = bounds[1];
+                            width = bounds[2];
+                            height = bounds[3];
                         }
                         break;
                         
@@ -708,11 +708,11 @@ public final class TutorialManager
                     case 3:
                         if (GuideManager.getInstance().isActive())
                         {
-                            int[] params = guide.getBounds();
-                            x = params[0];
-                            y = params[1];
-                            width = params[2];
-                            height = params[3];
+                            int[] bounds = stepMenu.getBounds();
+                            x = bounds[0];
+                            y = bounds[1];
+                            width = bounds[2];
+                            height = bounds[3];
                         }
                         break;
                         
