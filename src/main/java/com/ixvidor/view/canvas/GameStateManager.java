@@ -51,7 +51,7 @@ public final class GameStateManager {
 			}
 			// The tutorial takes its step's key before the screen's focused list does.
 			if (TutorialManager.getInstance().isActive()) {
-				TutorialManager.getInstance().resetCurrent();
+				TutorialManager.getInstance().tick();
 			}
 			if (GuideManager.getInstance().isActive()) {
 				GuideManager.getInstance().startCurrent();

@@ -734,7 +734,7 @@ public final class TutorialManager
      * Per-frame tick while playing: runs the step machine on the keys checkTouch pressed, then
      * recomputes the highlight for the step it is now on, so draw and the next checkTouch use it.
      */
-    public final void resetCurrent()
+    public final void tick()
     {
         update();
         updateBounds();
