@@ -17,12 +17,12 @@ import com.ixvidor.view.canvas.GameView;
 
 /**
  * Popup that cycles through a list of images with left/right input. It draws in one of five
- * display modes, and on confirm acts according to the owning stage's state. sectList, nameList and
- * valueList are read by the same selectedIndex, so they must stay the same length and in the same
- * order.
+ * display modes, and on confirm acts according to the owning stage's state. imageList, nameList
+ * and valueList are read by the same selectedIndex, so they must stay the same length and in the
+ * same order.
  */
 public final class CharacterCreatePanel extends PopupItem {
-	private CyclicList sectList;
+	private CyclicList imageList;
 	private CyclicList valueList;
 	private CyclicList nameList;
 	private String label;
@@ -43,8 +43,8 @@ public final class CharacterCreatePanel extends PopupItem {
 	 * Shared by every instance; states 19 and 77 store the last value sent here.
 	 */
 	public static ValueHolder choice;
-	private int panelOffset;
-	private ProgressMarker previewPanel;
+	private int markerWidth;
+	private ProgressMarker marker;
 
 	static {
 		// Each text array below is parallel to the id array built after it, so entry i of the
@@ -85,7 +85,7 @@ public final class CharacterCreatePanel extends PopupItem {
 
 	public CharacterCreatePanel(byte layer, short x, short y, short width, short height, Screen stage) {
 		super(layer, x, y, width, height, stage);
-		sectList = new CyclicList();
+		imageList = new CyclicList();
 		valueList = new CyclicList();
 		nameList = new CyclicList();
 		label = "";
@@ -93,10 +93,10 @@ public final class CharacterCreatePanel extends PopupItem {
 		selected = true;
 		clearLists();
 		layoutScreen();
-		// The preview is set up with the panel width less 12; a 100 px panel gives 88.
-		panelOffset = screenWidth - 12;
-		previewPanel = new ProgressMarker();
-		previewPanel.setSlot(panelOffset, true);
+		// The arrows are set up with the panel width less 12; a 100 px panel gives 88.
+		markerWidth = screenWidth - 12;
+		marker = new ProgressMarker();
+		marker.setSlot(markerWidth, true);
 		// The menu shown on confirm in states 85 and 207. tick() and drawFocus() always drive it.
 		scene = new SelectMenu();
 	}
@@ -107,7 +107,7 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	private void drawSelectedIcon(CanvasPainter graphics) {
-		BitmapImage icon = (BitmapImage) sectList.get(selectedIndex);
+		BitmapImage icon = (BitmapImage) imageList.get(selectedIndex);
 		int centerX = screenX + (screenWidth >> 1);
 		int centerY = screenY + (screenHeight >> 1);
 		// The clip keeps 7 px clear on each side; a 100 px panel clips to x+7 through x+93.
@@ -116,17 +116,17 @@ public final class CharacterCreatePanel extends PopupItem {
 		ResourceUtil.resetClip(graphics);
 	}
 
-	private void drawPreview(CanvasPainter graphics) {
+	private void drawArrows(CanvasPainter graphics) {
 		int centerX = screenX + (screenWidth >> 1);
 		int centerY = screenY + (screenHeight >> 1);
-		previewPanel.drawPair(graphics, 2, centerX, centerY, panelOffset);
+		marker.drawPair(graphics, 2, centerX, centerY, markerWidth);
 	}
 
-	private void drawOverlay2(CanvasPainter graphics) {
+	private void drawFocusArrows(CanvasPainter graphics) {
 		int centerX = screenX + (screenWidth >> 1);
 		int centerY = screenY + (screenHeight >> 1);
-		previewPanel.drawPair(graphics, 3, centerX, centerY, panelOffset);
-		previewPanel.drawFlash(graphics, centerX, centerY, panelOffset);
+		marker.drawPair(graphics, 3, centerX, centerY, markerWidth);
+		marker.drawFlash(graphics, centerX, centerY, markerWidth);
 	}
 
 	private void refreshSelection() {
@@ -149,83 +149,83 @@ public final class CharacterCreatePanel extends PopupItem {
 			// 98. The casts fail if any is missing or of another type.
 			switch (getDelay()) {
 			case 59: {
-				int choiceValue = getValue();
-				Screen parent = GuideManager.getInstance().getCurrent();
-				ActionPlayer tipWindow = ((Npc) parent.findChild(98)).player;
-				int nature = ((CharacterCreatePanel) parent.findChild(60)).getValue();
+				int gender = getValue();
+				Screen screen = GuideManager.getInstance().getCurrent();
+				ActionPlayer player = ((Npc) screen.findChild(98)).player;
+				int sect = ((CharacterCreatePanel) screen.findChild(60)).getValue();
 				int items[] = SpriteTable.getGroupIds(3);
-				String values[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(2, choiceValue, nature, 0));
-				tipWindow.bindSprites(items, SpriteCache.equipCache, values);
-				int status = ((CharacterCreatePanel) parent.findChild(61)).getValue();
+				String values[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(2, gender, sect, 0));
+				player.bindSprites(items, SpriteCache.equipCache, values);
+				int hair = ((CharacterCreatePanel) screen.findChild(61)).getValue();
 				int items2[] = SpriteTable.getGroupIds(2);
-				String values2[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(1, status, nature, choiceValue));
-				tipWindow.bindSprites(items2, SpriteCache.equipCache, values2);
+				String values2[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(1, hair, sect, gender));
+				player.bindSprites(items2, SpriteCache.equipCache, values2);
 				break;
 			}
 
 			// Only this case reloads the preview's player and mount sprites (from the sect). The
 			// other cases only re-bind parts of the preview already there.
 			case 60: {
-				int i = getValue();
-				Screen launcher = GuideManager.getInstance().getCurrent();
-				Npc npc = (Npc) launcher.findChild(98);
-				ActionPlayer toolTipWindow = npc.player;
-				ActionPlayer toolTipIconWindow = npc.playerTrap;
-				SpriteEntry natureDesc = SpriteCache.getPlayer(i);
-				toolTipWindow.init(natureDesc.effects, natureDesc.data);
-				int delay = ((CharacterCreatePanel) launcher.findChild(59)).getValue();
+				int sect = getValue();
+				Screen screen = GuideManager.getInstance().getCurrent();
+				Npc npc = (Npc) screen.findChild(98);
+				ActionPlayer player = npc.player;
+				ActionPlayer horse = npc.playerTrap;
+				SpriteEntry sprite = SpriteCache.getPlayer(sect);
+				player.init(sprite.effects, sprite.data);
+				int gender = ((CharacterCreatePanel) screen.findChild(59)).getValue();
 				int items[] = SpriteTable.getGroupIds(3);
-				String values[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(2, delay, i, 0));
-				toolTipWindow.bindSprites(items, SpriteCache.equipCache, values);
-				int status = ((CharacterCreatePanel) launcher.findChild(61)).getValue();
+				String values[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(2, gender, sect, 0));
+				player.bindSprites(items, SpriteCache.equipCache, values);
+				int hair = ((CharacterCreatePanel) screen.findChild(61)).getValue();
 				int items2[] = SpriteTable.getGroupIds(2);
-				String values2[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(1, status, i, delay));
-				toolTipWindow.bindSprites(items2, SpriteCache.equipCache, values2);
-				int step = ((CharacterCreatePanel) launcher.findChild(62)).getValue();
+				String values2[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(1, hair, sect, gender));
+				player.bindSprites(items2, SpriteCache.equipCache, values2);
+				int face = ((CharacterCreatePanel) screen.findChild(62)).getValue();
 				int items3[] = SpriteTable.getGroupIds(1);
-				String values3[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(0, step, i, delay));
-				toolTipWindow.bindSprites(items3, SpriteCache.equipCache, values3);
+				String values3[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(0, face, sect, gender));
+				player.bindSprites(items3, SpriteCache.equipCache, values3);
 				int items4[] = SpriteTable.getGroupIds(0);
-				String values4[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(3, 0, i, delay));
-				toolTipWindow.bindSprites(items4, SpriteCache.equipCache, values4);
+				String values4[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(3, 0, sect, gender));
+				player.bindSprites(items4, SpriteCache.equipCache, values4);
 				int items5[] = SpriteTable.getGroupIds(6);
-				String values5[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(4, 0, i, delay));
-				toolTipWindow.bindSprites(items5, SpriteCache.equipCache, values5);
-				natureDesc = SpriteCache.getHorse(SpriteTable.getSlotCount(i));
-				toolTipIconWindow.init(natureDesc.effects, natureDesc.data);
-				toolTipWindow.setAction(14);
-				toolTipWindow.setVisible(false);
-				toolTipWindow.setLoop(true);
-				toolTipIconWindow.setAction(4);
-				toolTipIconWindow.setVisible(false);
-				toolTipIconWindow.setLoop(true);
-				toolTipIconWindow.setSprite(100, toolTipWindow);
-				((ListPanel) launcher.findChild(64)).setText(sectDescriptions[i]);
+				String values5[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(4, 0, sect, gender));
+				player.bindSprites(items5, SpriteCache.equipCache, values5);
+				sprite = SpriteCache.getHorse(SpriteTable.getSlotCount(sect));
+				horse.init(sprite.effects, sprite.data);
+				player.setAction(14);
+				player.setVisible(false);
+				player.setLoop(true);
+				horse.setAction(4);
+				horse.setVisible(false);
+				horse.setLoop(true);
+				horse.setSprite(100, player);
+				((ListPanel) screen.findChild(64)).setText(sectDescriptions[sect]);
 				break;
 			}
 
 			case 61: {
 				// This gives the same result as getValue(), because addValue stores Integers.
-				int step2 = Integer.parseInt(valueList.get(selectedIndex).toString());
-				Screen parent1 = GuideManager.getInstance().getCurrent();
-				ActionPlayer tipWindow2 = ((Npc) parent1.findChild(98)).player;
-				int nature1 = ((CharacterCreatePanel) parent1.findChild(60)).getValue();
-				int delay = ((CharacterCreatePanel) parent1.findChild(59)).getValue();
+				int hair = Integer.parseInt(valueList.get(selectedIndex).toString());
+				Screen screen = GuideManager.getInstance().getCurrent();
+				ActionPlayer player = ((Npc) screen.findChild(98)).player;
+				int sect = ((CharacterCreatePanel) screen.findChild(60)).getValue();
+				int gender = ((CharacterCreatePanel) screen.findChild(59)).getValue();
 				int items[] = SpriteTable.getGroupIds(2);
-				String values[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(1, step2, nature1, delay));
-				tipWindow2.bindSprites(items, SpriteCache.equipCache, values);
+				String values[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(1, hair, sect, gender));
+				player.bindSprites(items, SpriteCache.equipCache, values);
 				break;
 			}
 
 			case 62: {
-				int step3 = getValue();
-				Screen parent2 = GuideManager.getInstance().getCurrent();
-				ActionPlayer tipWindow3 = ((Npc) parent2.findChild(98)).player;
-				int nature2 = ((CharacterCreatePanel) parent2.findChild(60)).getValue();
-				int delay2 = ((CharacterCreatePanel) parent2.findChild(59)).getValue();
+				int face = getValue();
+				Screen screen = GuideManager.getInstance().getCurrent();
+				ActionPlayer player = ((Npc) screen.findChild(98)).player;
+				int sect = ((CharacterCreatePanel) screen.findChild(60)).getValue();
+				int gender = ((CharacterCreatePanel) screen.findChild(59)).getValue();
 				int items[] = SpriteTable.getGroupIds(1);
-				String values[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(0, step3, nature2, delay2));
-				tipWindow3.bindSprites(items, SpriteCache.equipCache, values);
+				String values[] = SpriteTable.toImageNames(SpriteTable.getFrameGrid(0, face, sect, gender));
+				player.bindSprites(items, SpriteCache.equipCache, values);
 				break;
 			}
 
@@ -273,7 +273,7 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	public final void clearLists() {
-		sectList.clear();
+		imageList.clear();
 		valueList.clear();
 		nameList.clear();
 	}
@@ -290,9 +290,9 @@ public final class CharacterCreatePanel extends PopupItem {
 		case 1:
 			drawBackground(graphics);
 			drawSelectedIcon(graphics);
-			drawPreview(graphics);
+			drawArrows(graphics);
 			if (getEngaged()) {
-				drawOverlay2(graphics);
+				drawFocusArrows(graphics);
 			}
 			break;
 
@@ -303,9 +303,9 @@ public final class CharacterCreatePanel extends PopupItem {
 			graphics.strokeRect(screenX, screenY, screenWidth - 1, screenHeight - 1);
 			ResourceUtil.resetClip(graphics);
 			drawSelectedIcon(graphics);
-			drawPreview(graphics);
+			drawArrows(graphics);
 			if (getEngaged()) {
-				drawOverlay2(graphics);
+				drawFocusArrows(graphics);
 				int highlightWidth = GameView.glyphIndex * 4;
 				// Subtraction binds tighter than the shift, so the highlight is centred. A 120 px
 				// panel with 12 px chars gives a 48 px highlight at x+36.
@@ -374,15 +374,15 @@ public final class CharacterCreatePanel extends PopupItem {
 			// Moving left from index 0 wraps to the last entry.
 			selectedIndex--;
 			if (selectedIndex < 0)
-				selectedIndex = sectList.size() - 1;
-			previewPanel.startFlash();
+				selectedIndex = imageList.size() - 1;
+			marker.startFlash();
 			refreshSelection();
 		} else if (acceptKey(12)) {
 			// Moving right from the last entry wraps to 0.
 			selectedIndex++;
-			if (selectedIndex > sectList.size() - 1)
+			if (selectedIndex > imageList.size() - 1)
 				selectedIndex = 0;
-			previewPanel.startFlash();
+			marker.startFlash();
 			refreshSelection();
 		} else if (acceptKey(17) || acceptKey(14)) {
 			ByteStream out = new ByteStream((byte) 0);
@@ -396,7 +396,7 @@ public final class CharacterCreatePanel extends PopupItem {
 				// sent as -56.
 				int celebrityIndex = num + selectedIndex + 1;
 				choice.value = (byte) celebrityIndex;
-				out.writeByte((byte) celebrityIndex);
+				out.writeByte(celebrityIndex);
 				SocketClient.getInstance().sendMessage(1048581, out);
 				GameView.showOverlay();
 				GuideManager.getInstance().pop();
@@ -405,16 +405,15 @@ public final class CharacterCreatePanel extends PopupItem {
 
 			case 54: {
 				ByteStream out3 = new ByteStream((byte) 0);
-				GridView ps2Grid = ((ItemGrid) GuideManager.getInstance().findByType(0).findChild(10)).activeGrid;
-				int idx = ps2Grid.findCellIndex(ps2Grid.cursorRow, ps2Grid.cursorCol);
-				int cellVal = ps2Grid.positions[idx];
+				GridView grid = ((ItemGrid) GuideManager.getInstance().findByType(0).findChild(10)).activeGrid;
+				int idx = grid.findCellIndex(grid.cursorRow, grid.cursorCol);
+				int cellVal = grid.positions[idx];
 				// The count sent is one more than the index, so the first entry sends 1.
 				int splitNum = selectedIndex + 1;
-				byte slotIdx = ps2Grid.owner;
-				String key = "splitNumber" + splitNum;
-				out3.writeByte(slotIdx);
-				out3.writeShort((short) cellVal);
-				out3.writeByte((byte) splitNum);
+				byte bag = grid.owner;
+				out3.writeByte(bag);
+				out3.writeShort(cellVal);
+				out3.writeByte(splitNum);
 				SocketClient.getInstance().sendMessage(393219, out3);
 				GuideManager.getInstance().pop();
 				GameView.showOverlay();
@@ -428,8 +427,8 @@ public final class CharacterCreatePanel extends PopupItem {
 				int cellIdx = targetGrid.findCellIndex(targetGrid.cursorRow, targetGrid.cursorCol);
 				int cellVal = targetGrid.positions[cellIdx];
 				out2.writeInt(unitId);
-				out2.writeShort((short) cellVal);
-				out2.writeByte((byte) (selectedIndex + 1));
+				out2.writeShort(cellVal);
+				out2.writeByte(selectedIndex + 1);
 				SocketClient.getInstance().sendMessage(786434, out2);
 				GuideManager.getInstance().pop();
 				GameView.showOverlay();
@@ -489,13 +488,13 @@ public final class CharacterCreatePanel extends PopupItem {
 		// order with nothing in between.
 		RichTextParser.getInstance().parseMarkup(s);
 		BitmapImage image = RichTextParser.getInstance().renderToImage();
-		sectList.addLast(image);
+		imageList.addLast(image);
 		nameList.addLast(s);
 	}
 
 	public final void addValue(int i) {
 		// Stores a boxed Integer, which getValue() casts back.
-		valueList.addLast(Integer.valueOf(new StringBuilder(String.valueOf(i)).toString()));
+		valueList.addLast(Integer.valueOf(i));
 	}
 
 	public final void setIndex(int i) {
