@@ -28,7 +28,7 @@ public final class CharacterCreatePanel extends PopupItem {
 	private String label;
 	private CyclicList byteList;
 	public static final String[] genderTexts;
-	public static final int[] sectIds2;
+	public static final int[] genderIds;
 	public byte kind;
 	public static final String[] sectNames;
 	public static final int[] sectIds;
@@ -52,7 +52,7 @@ public final class CharacterCreatePanel extends PopupItem {
 		genderTexts = new String[] { "</&<16><18>58>\u7537", "</&<16><18>59>\u5973" };
 		int[] genderIdValues = new int[2];
 		genderIdValues[1] = 1;
-		sectIds2 = genderIdValues;
+		genderIds = genderIdValues;
 		sectNames = new String[] { "</&<30><20>64>\u9cb2\u9e4f\u6d3e", "</&<30><20>67>\u4e00\u54c1\u5802",
 				"</&<30><20>65>\u5ce8\u7709\u6d3e", "</&<30><20>66>\u5929\u5c71\u6d3e" };
 		// Unset slots stay 0, so sectIds is {0, 1, 2, 3} and the gender ids are {0, 1}.

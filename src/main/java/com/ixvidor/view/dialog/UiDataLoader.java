@@ -337,7 +337,7 @@ public final class UiDataLoader {
             case 59: {
                 textMenu.clearLists();
                 String names[] = CharacterCreatePanel.genderTexts;
-                int ids[] = CharacterCreatePanel.sectIds2;
+                int ids[] = CharacterCreatePanel.genderIds;
                 for (int i = 0; i < names.length; i++) {
                     textMenu.addEntry(names[i]);
                     textMenu.addValue(ids[i]);
@@ -1751,7 +1751,7 @@ public final class UiDataLoader {
                             animPlayer.init(texSet.effects, texSet.data);
                             texSet = SpriteCache.getPlayer(0);
                             animPlayer2.init(texSet.effects, texSet.data);
-                            int genderId = CharacterCreatePanel.sectIds2[0];
+                            int genderId = CharacterCreatePanel.genderIds[0];
                             int frames[] = SpriteTable.getGroupIds(3);
                             int imgs[] = SpriteTable.getFrameGrid(2, genderId, 0, 0);
                             String temps[] = SpriteTable.toImageNames(imgs);
