@@ -56,7 +56,7 @@ public final class ActionSprite extends PopupItem {
 	 * savedCount keeps its last stored value (0 before any) until state 34 overwrites it in
 	 * handleInteract().
 	 */
-	public static void sendEquip(short mappedKey) {
+	public static void sendShortcutSkill(short mappedKey) {
 		byte[] data = toSlotBytes(mappedKey);
 		ByteStream stream = new ByteStream((byte) 0);
 		stream.writeByte((byte) 1);
@@ -222,7 +222,7 @@ public final class ActionSprite extends PopupItem {
 			break;
 		case 34:
 			SocketClient.getInstance().send(1376258);
-			// Keeps this cell's count so a later sendEquip() carries it.
+			// Keeps this cell's count so a later sendShortcutSkill() carries it.
 			savedCount = count;
 			break;
 		case 36:
@@ -236,7 +236,7 @@ public final class ActionSprite extends PopupItem {
 				messageBox.setCancel("返回", -1, null);
 				MessageBox.enqueue(messageBox);
 			} else {
-				sendEquip(this.getDelay());
+				sendShortcutSkill(this.getDelay());
 			}
 			break;
 		case 37:

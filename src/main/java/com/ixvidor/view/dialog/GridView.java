@@ -328,8 +328,8 @@ public final class GridView extends PopupItem {
 
 	/**
 	 * Puts the item chosen in the shortcut screen (state 37, ActionSprite.savedCount) on the
-	 * shortcut slot picked there: the message of ActionSprite.sendEquip with kind 0, the item kind
-	 * of a shortcut slot (SkillSlot mode 0).
+	 * shortcut slot picked there: the message of ActionSprite.sendShortcutSkill with kind 0, the
+	 * item kind of a shortcut slot (SkillSlot mode 0).
 	 */
 	public static void sendShortcutItem() {
 		ByteStream stream = new ByteStream((byte) 0);

@@ -429,7 +429,7 @@ public final class MessageBox {
 		}
 		case 167837714:
 			GuideManager.getInstance().findByType(36);
-			ActionSprite.sendEquip(confirmParam.readShort());
+			ActionSprite.sendShortcutSkill(confirmParam.readShort());
 			break;
 		case 167837715:
 			GridView.sendShortcutItem();
