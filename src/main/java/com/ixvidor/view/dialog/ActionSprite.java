@@ -59,7 +59,7 @@ public final class ActionSprite extends PopupItem {
 	public static void sendShortcutSkill(short mappedKey) {
 		byte[] data = toSlotBytes(mappedKey);
 		ByteStream stream = new ByteStream((byte) 0);
-		stream.writeByte((byte) 1);
+		stream.writeByte(1);
 		stream.writeByte(data[0]);
 		stream.writeByte(data[1]);
 		stream.writeInt(savedCount);
@@ -187,13 +187,13 @@ public final class ActionSprite extends PopupItem {
 			scene.dismiss();
 			break;
 		case 167837753:
-			finishTurn();
+			closeMenu();
 			break;
 		}
 
 	}
 
-	private void finishTurn() {
+	private void closeMenu() {
 		scene.dismiss();
 	}
 
@@ -360,27 +360,27 @@ public final class ActionSprite extends PopupItem {
 				break;
 			// Unlike the neighbouring states, state 30 sends 1179651 even when count is zero.
 			case 30: {
-				ByteStream stream2 = new ByteStream((byte) 0);
-				stream2.writeInt(this.count);
-				SocketClient.getInstance().sendMessage(1179651, stream2);
+				ByteStream stream = new ByteStream((byte) 0);
+				stream.writeInt(this.count);
+				SocketClient.getInstance().sendMessage(1179651, stream);
 				GameView.showOverlay();
 				break;
 			}
 			case 34:
 			case 205: {
-				ListPanel listPanel2 = (ListPanel) stage.findChild(102);
-				listPanel2.pageIndex++;
-				if (listPanel2.pageIndex > (listPanel2.pageCount - 1)) {
-					listPanel2.pageIndex = 0;
+				ListPanel listPanel = (ListPanel) stage.findChild(102);
+				listPanel.pageIndex++;
+				if (listPanel.pageIndex > (listPanel.pageCount - 1)) {
+					listPanel.pageIndex = 0;
 				}
-				listPanel2.marker.startFlash();
+				listPanel.marker.startFlash();
 				break;
 			}
 			case 36:
 				if (this.count > 0) {
-					ByteStream stream3 = new ByteStream((byte) 0);
-					stream3.writeInt(this.count);
-					SocketClient.getInstance().sendMessage(1179651, stream3);
+					ByteStream stream = new ByteStream((byte) 0);
+					stream.writeInt(this.count);
+					SocketClient.getInstance().sendMessage(1179651, stream);
 					GameView.showOverlay();
 				}
 				break;
@@ -427,7 +427,7 @@ public final class ActionSprite extends PopupItem {
 		if (acceptKey(14) || acceptKey(17)) {
 			handleAction();
 		} else if (acceptKey(18)) {
-			finishTurn();
+			closeMenu();
 		}
 	}
 
@@ -465,7 +465,7 @@ public final class ActionSprite extends PopupItem {
 		if (scene.isPointerOver()) {
 			handleAction();
 		} else if (GameView.isBottomRightHit()) {
-			finishTurn();
+			closeMenu();
 		} else {
 			scene.handlePointer();
 		}
@@ -540,7 +540,7 @@ public final class ActionSprite extends PopupItem {
 			if (anchorX < (GameView.layoutWidth >> 1)) {
 				frameX = anchorX - horizontalPadding;
 			} else {
-				frameX = anchorX - width - (-16);
+				frameX = anchorX - width + horizontalPadding;
 			}
 			int frameY;
 			// In the top half the box goes 10 below the anchor; in the bottom half it goes 10
