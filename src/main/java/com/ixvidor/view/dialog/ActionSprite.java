@@ -280,7 +280,7 @@ public final class ActionSprite extends PopupItem {
 		// Once a frame index is set, only the edge frame is drawn, without the item or the state
 		// 30 overlays.
 		if (frameIndex != -1) {
-			FrameDrawer.drawEdge(painter, 0, frameIndex, screenX, screenY);
+			FrameDrawer.drawCount(painter, 0, frameIndex, screenX, screenY);
 		} else {
 			FrameDrawer.drawItem(painter, this);
 			switch (stage.state) {

@@ -89,7 +89,7 @@ public final class FrameDrawer {
 	        canvasPainter.fillRect(x, y, width, height);
 	        break;
 	      case 11:
-	        drawIcon(canvasPainter, x, y, width, height);
+	        drawPlainPanel(canvasPainter, x, y, width, height);
 	        break;
 	      case 12:
 	        drawCornerFrame(canvasPainter, x, y, width, height);
@@ -152,7 +152,7 @@ public final class FrameDrawer {
 	        ResourceUtil.resetClip(canvasPainter);
 	        break;
 	      case 3:
-	        drawIcon(canvasPainter, 0, 30, width, height);
+	        drawPlainPanel(canvasPainter, 0, 30, width, height);
 	        drawCornerFrame(canvasPainter, 14, 38, 774, 390);
 	    }
 	  }
@@ -281,10 +281,10 @@ public final class FrameDrawer {
 	        // image drawn half a slot left, so only the image's middle repeats.
 	        int tileWidth = image.getWidth() >> 1;
 	        int tileHeight = image.getHeight();
-	        int vCount = width / tileWidth;
+	        int tileCount = width / tileWidth;
 	        int startX = x;
 	        int startY = y;
-	        for (int i = 0; i < vCount; i++) {
+	        for (int i = 0; i < tileCount; i++) {
 	          int px = startX + i * tileWidth;
 	          canvasPainter.clipRect(px + 5, startY, tileWidth, tileHeight);
 	          canvasPainter.drawBitmapAligned(image, x + (i * tileWidth) - (tileWidth >> 1), startY, 0);
@@ -400,7 +400,7 @@ public final class FrameDrawer {
 	        canvasPainter.drawBitmapAligned(img, px, py, 0);
 	        // The number is drawn only when positive, near the item's bottom-right corner.
 	        if (sval > 0)
-	          drawEdge(canvasPainter, 1, sval, px + swidth - 1, py + sheight - 8);
+	          drawCount(canvasPainter, 1, sval, px + swidth - 1, py + sheight - 8);
 	        break;
 	      case 4:
 	        frameIdx = action.getIndex();
@@ -479,17 +479,17 @@ public final class FrameDrawer {
 		  section.layout(canvasPainter);
 	  }
 
-	  public static void drawEdge(CanvasPainter canvasPainter, int style, int value, int x, int y) {
+	  public static void drawCount(CanvasPainter canvasPainter, int style, int value, int x, int y) {
 	    // Styles 1 and 2 are identical. Any other style draws nothing.
 	    switch (style) {
 	      case 0:
-	        drawShadow(canvasPainter, value, x, y, 4);
+	        drawNumber(canvasPainter, value, x, y, 4);
 	        break;
 	      case 1:
-	        drawShadow(canvasPainter, value, x, y, 8);
+	        drawNumber(canvasPainter, value, x, y, 8);
 	        break;
 	      case 2:
-	        drawShadow(canvasPainter, value, x, y, 8);
+	        drawNumber(canvasPainter, value, x, y, 8);
 	        break;
 	    }
 	  }
@@ -524,7 +524,7 @@ public final class FrameDrawer {
 	    ResourceUtil.resetClip(canvasPainter);
 	  }
 
-	  private static void drawIcon(CanvasPainter canvasPainter, int x, int y, int width, int height) {
+	  private static void drawPlainPanel(CanvasPainter canvasPainter, int x, int y, int width, int height) {
 		  canvasPainter.clipRect(x, y, width, height);
 		  canvasPainter.drawBitmapAligned(UiImages.panel1, x, y, 0);
 	  }
@@ -547,10 +547,10 @@ public final class FrameDrawer {
 	  }
 
 	  /**
-	   * The dx value is passed through as drawNumber's last argument.
+	   * The align value is passed through as ResourceUtil.drawNumber's last argument.
 	   */
-	  private static void drawShadow(CanvasPainter canvasPainter, int value, int x, int y, int dx) {
-		  ResourceUtil.drawNumber(canvasPainter, UiImages.number0, 6, 7, value, x, y, 4, dx);
+	  private static void drawNumber(CanvasPainter canvasPainter, int value, int x, int y, int align) {
+		  ResourceUtil.drawNumber(canvasPainter, UiImages.number0, 6, 7, value, x, y, 4, align);
 	  }
 
 }

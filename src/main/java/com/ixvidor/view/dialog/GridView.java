@@ -586,7 +586,7 @@ public final class GridView extends PopupItem {
 					}
 					// The count is drawn near the cell's bottom-right corner, as for shortcut items.
 					if (counts[cell] > 1) {
-						FrameDrawer.drawEdge(painter, 1, counts[cell], x + (cellWidth >> 1) - 1, y + (cellHeight >> 1) - 8);
+						FrameDrawer.drawCount(painter, 1, counts[cell], x + (cellWidth >> 1) - 1, y + (cellHeight >> 1) - 8);
 					}
 				}
 			}
