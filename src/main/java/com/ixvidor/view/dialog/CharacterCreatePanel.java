@@ -268,7 +268,7 @@ public final class CharacterCreatePanel extends PopupItem {
 		}
 	}
 
-	private void exitView() {
+	private void closeMenu() {
 		scene.dismiss();
 	}
 
@@ -459,7 +459,7 @@ public final class CharacterCreatePanel extends PopupItem {
 			int sel = scene.getSelectedId();
 			switch (sel) {
 			case 167837753:
-				exitView();
+				closeMenu();
 				break;
 			}
 
@@ -479,7 +479,7 @@ public final class CharacterCreatePanel extends PopupItem {
 			}
 		} else {
 			if (acceptKey(18))
-				exitView();
+				closeMenu();
 		}
 	}
 

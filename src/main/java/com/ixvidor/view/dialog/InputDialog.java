@@ -105,9 +105,9 @@ public final class InputDialog extends PopupItem {
     @Override
     protected final void onPointerUp() {
         if (scene.isPointerOver()) {
-            handleKeyAction();
+            handleSelection();
         } else if (GameView.isBottomRightHit()) {
-            closeDialog();
+            closeMenu();
         } else {
             scene.handlePointer();
         }
@@ -183,13 +183,13 @@ public final class InputDialog extends PopupItem {
         // or close key 18, is read.
         scene.handleKeys();
         if (this.acceptKey(14) || this.acceptKey(17)) {
-            handleKeyAction();
+            handleSelection();
         } else if (this.acceptKey(18)) {
-            closeDialog();
+            closeMenu();
         }
     }
 
-    private void closeDialog() {
+    private void closeMenu() {
         scene.dismiss();
     }
 
@@ -197,7 +197,7 @@ public final class InputDialog extends PopupItem {
      * Acts on the id selected in the popup menu. Ids 1310721 and 589848 are sent as the message id
      * itself. An id not listed here does nothing and leaves the menu open.
      */
-    private void handleKeyAction() {
+    private void handleSelection() {
         int selectedId = scene.getSelectedId();
         switch (selectedId) {
             case 589830: {
@@ -236,7 +236,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 167837753: {
-                this.closeDialog();
+                this.closeMenu();
                 break;
             }
             case 167837735: {

@@ -100,8 +100,8 @@ public final class StartupScreen {
         startTime = time;
     }
 
-    public static void dispatchAction(int n) {
-		switch (n) {
+    public static void dispatchAction(int kind) {
+		switch (kind) {
 		case 1: {
 			UiDataLoader.getInstance().loadResource("ui/dat/login.ui", 20, true, "ui/dat/login.dat");
 			break;
