@@ -389,8 +389,8 @@ public final class CharacterCreatePanel extends PopupItem {
 			switch (stage.state) {
 			case 19:
 			case 77: {
-				Button2 celebrityBtn2 = (Button2) stage.findChild(42);
-				String text = celebrityBtn2.getLabel();
+				Button2 celebrityBtn = (Button2) stage.findChild(42);
+				String text = celebrityBtn.getLabel();
 				int num = Integer.parseInt(text.substring(1));
 				// The same formula as state 19. The byte cast keeps only the low 8 bits, so 200 is
 				// sent as -56.
@@ -404,32 +404,32 @@ public final class CharacterCreatePanel extends PopupItem {
 			}
 
 			case 54: {
-				ByteStream out3 = new ByteStream((byte) 0);
+				ByteStream request = new ByteStream((byte) 0);
 				GridView grid = ((ItemGrid) GuideManager.getInstance().findByType(0).findChild(10)).activeGrid;
 				int idx = grid.findCellIndex(grid.cursorRow, grid.cursorCol);
 				int cellVal = grid.positions[idx];
 				// The count sent is one more than the index, so the first entry sends 1.
 				int splitNum = selectedIndex + 1;
 				byte bag = grid.owner;
-				out3.writeByte(bag);
-				out3.writeShort(cellVal);
-				out3.writeByte(splitNum);
-				SocketClient.getInstance().sendMessage(393219, out3);
+				request.writeByte(bag);
+				request.writeShort(cellVal);
+				request.writeByte(splitNum);
+				SocketClient.getInstance().sendMessage(393219, request);
 				GuideManager.getInstance().pop();
 				GameView.showOverlay();
 				break;
 			}
 
 			case 81: {
-				ByteStream out2 = new ByteStream((byte) 0);
+				ByteStream request = new ByteStream((byte) 0);
 				GridView targetGrid = (GridView) GuideManager.getInstance().findByType(9).findChild(17);
 				int unitId = ObjectManager.getSelected().level;
 				int cellIdx = targetGrid.findCellIndex(targetGrid.cursorRow, targetGrid.cursorCol);
 				int cellVal = targetGrid.positions[cellIdx];
-				out2.writeInt(unitId);
-				out2.writeShort(cellVal);
-				out2.writeByte(selectedIndex + 1);
-				SocketClient.getInstance().sendMessage(786434, out2);
+				request.writeInt(unitId);
+				request.writeShort(cellVal);
+				request.writeByte(selectedIndex + 1);
+				SocketClient.getInstance().sendMessage(786434, request);
 				GuideManager.getInstance().pop();
 				GameView.showOverlay();
 				break;
