@@ -46,7 +46,7 @@ public final class InventoryMessageDispatcher {
         gridView.initCells(cellCount);
 
         short itemCount = data.readShort();
-        gridView.setMode(itemCount);
+        gridView.setUsableCount(itemCount);
         for (short i = 0; i < itemCount; ++i) {
             UiDataLoader.readItemSlot(data, gridView);
         }
@@ -57,7 +57,7 @@ public final class InventoryMessageDispatcher {
         byte gridId = (byte)(id == 17170442 ? 8 : 9);
         Screen screen = GuideManager.getInstance().getCurrent();
         GridView grid = (GridView)screen.findChild(gridId);
-        grid.drawAllCells();
+        grid.clearAllCells();
         data.readShort();
         short cellCount = data.readShort();
 
@@ -94,7 +94,7 @@ public final class InventoryMessageDispatcher {
         GridView grid = (GridView) GuideManager.getInstance().getCurrent().findChild(231);
         for (int i = 0; i < 3; ++i) {
             int stat = data.readInt();
-            grid.itemIds[i] = grid.amounts[i] = stat;
+            grid.itemIds[i] = grid.icons[i] = stat;
             grid.names[i] = data.readUTF();
         }
 

@@ -422,8 +422,8 @@ public final class ScreenMessageHandler {
 			String text = payload.readUTF()
 					+ "</#C8EE90> 完成</#FFFFFF>\n是否交还任务？";
 			int iconId = payload.readInt();
-			list.selectEntry(text);
-			list.isKeyPressed(iconId);
+			list.setText(text);
+			list.setChoice(iconId);
 			break;
 		}
 		case 0x010B002E: {
@@ -436,24 +436,24 @@ public final class ScreenMessageHandler {
 			}
 			short count = payload.readShort();
 			for (int i = 0; i < count; i++) {
-				int amount = payload.readInt();
+				int icon = payload.readInt();
 				int itemId = payload.readInt();
-				byte stackLimit = payload.readByte();
-				int price = payload.readInt();
+				byte itemCount = payload.readByte();
+				int nameColor = payload.readInt();
 				byte kind = payload.readByte();
 				// Every entry is read in full before the bounds check, so the stream stays aligned
 				// for later entries and the trailing text. Entries beyond the grid's arrays are
 				// consumed and dropped.
-				if (i >= grid.amounts.length || i >= grid.itemIds.length
-						|| i >= grid.stackLimits.length
-						|| i >= grid.prices.length
+				if (i >= grid.icons.length || i >= grid.itemIds.length
+						|| i >= grid.counts.length
+						|| i >= grid.nameColors.length
 						|| i >= grid.kinds.length) {
 					continue;
 				}
-				grid.amounts[i] = amount;
+				grid.icons[i] = icon;
 				grid.itemIds[i] = itemId;
-				grid.stackLimits[i] = stackLimit;
-				grid.prices[i] = price;
+				grid.counts[i] = itemCount;
+				grid.nameColors[i] = nameColor;
 				grid.kinds[i] = kind;
 			}
 			InputDialog input = (InputDialog) screen.findChild(91);
@@ -609,16 +609,16 @@ public final class ScreenMessageHandler {
 			GridView slots = (GridView) screen.findChild(229);
 			// An out-of-range index stops before any further field is read, so no cell or label
 			// changes.
-			if (slotIndex < 0 || slotIndex >= slots.amounts.length
+			if (slotIndex < 0 || slotIndex >= slots.icons.length
 					|| slotIndex >= slots.itemIds.length
 					|| slotIndex >= slots.tooltips.length) {
 				break;
 			}
-			slots.amounts[slotIndex] = payload.readInt();
+			slots.icons[slotIndex] = payload.readInt();
 			slots.itemIds[slotIndex] = payload.readInt();
 			slots.tooltips[slotIndex] = payload.readUTF();
 			ListPanel slotsList = (ListPanel) screen.findChild(230);
-			slotsList.selectEntry(slots.tooltips[slotIndex]);
+			slotsList.setText(slots.tooltips[slotIndex]);
 			Button2 slotsBtn = (Button2) screen.findChild(5);
 			slotsBtn.setLabel(payload.readUTF());
 			break;

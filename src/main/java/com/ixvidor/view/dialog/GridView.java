@@ -11,7 +11,7 @@ import com.ixvidor.view.canvas.GameView;
  * Grid of item cells (kind 8, types 0 and 1, and the pages of an ItemGrid). Cell i sits at row
  * i / cols and column i % cols, and every per-cell array is indexed by cell. Only the first
  * usableCount cells hold slots (findCellIndex gives -1 for the others, which are drawn locked).
- * An itemIds entry of -1 marks an empty cell; amounts holds the cell's icon index and prices the
+ * An itemIds entry of -1 marks an empty cell; icons holds the cell's icon index and nameColors the
  * colour of the item's name.
  */
 public final class GridView extends PopupItem {
@@ -30,13 +30,13 @@ public final class GridView extends PopupItem {
 	static int ownerId;
 
 	public int[] itemIds;
-	public int[] amounts;
-	public int[] prices;
+	public int[] icons;
+	public int[] nameColors;
 	public int[] levels;
 	public int[] costs;
 	public byte[] kinds;
-	public byte[] stackLimits;
-	public byte[] slotLimits;
+	public byte[] counts;
+	public byte[] maxCounts;
 	public byte[] extras;
 	public byte[] types;
 	public short[] slotCodes;
@@ -95,13 +95,13 @@ public final class GridView extends PopupItem {
 		cellCount = count;
 		usableCount = count;
 		itemIds = new int[count];
-		amounts = new int[count];
-		prices = new int[count];
+		icons = new int[count];
+		nameColors = new int[count];
 		levels = new int[count];
 		costs = new int[count];
 		kinds = new byte[count];
-		stackLimits = new byte[count];
-		slotLimits = new byte[count];
+		counts = new byte[count];
+		maxCounts = new byte[count];
 		extras = new byte[count];
 		types = new byte[count];
 		slotCodes = new short[count];
@@ -113,13 +113,13 @@ public final class GridView extends PopupItem {
 		descriptions = new String[count];
 		shopNames = new String[count];
 		totalRows = (count + cols - 1) / cols;
-		drawAllCells();
+		clearAllCells();
 	}
 
 	/**
 	 * Empties every cell.
 	 */
-	public final void drawAllCells() {
+	public final void clearAllCells() {
 		for (short i = 0; i < cellCount; i++) {
 			clearCell(i);
 		}
@@ -127,13 +127,13 @@ public final class GridView extends PopupItem {
 
 	public final void clearCell(short cell) {
 		itemIds[cell] = -1;
-		stackLimits[cell] = 0;
+		counts[cell] = 0;
 	}
 
 	/**
 	 * Number of cells that hold slots (the bag's opened cells); the rest are locked.
 	 */
-	public final void setMode(short count) {
+	public final void setUsableCount(short count) {
 		usableCount = count;
 	}
 
@@ -156,7 +156,7 @@ public final class GridView extends PopupItem {
 	/**
 	 * True when there is no item at the cell (or no cell).
 	 */
-	public final boolean isKeyPressed(int cell) {
+	public final boolean isEmptyCell(int cell) {
 		return cell == -1 || itemIds[cell] == -1;
 	}
 
@@ -228,7 +228,7 @@ public final class GridView extends PopupItem {
 	 * Shows or hides the cursor of a grid that does not have focus itself (an ItemGrid page); it
 	 * is hidden whenever focus leaves the page.
 	 */
-	public final void setReadOnly(boolean shown) {
+	public final void setCursorShown(boolean shown) {
 		showCursor = shown;
 	}
 
@@ -306,7 +306,7 @@ public final class GridView extends PopupItem {
 	/**
 	 * Leaves page turning (back key while paging).
 	 */
-	public final void resetMenu() {
+	public final void stopPaging() {
 		paging = false;
 	}
 
@@ -322,18 +322,18 @@ public final class GridView extends PopupItem {
 	/**
 	 * Items of any colour but white are confirmed before they are discarded or sold.
 	 */
-	public static boolean isAllowedCode(int code) {
-		return code != 0xFFFFFF;
+	public static boolean needsConfirm(int nameColor) {
+		return nameColor != 0xFFFFFF;
 	}
 
 	/**
 	 * Puts the item chosen in the shortcut screen (state 37, ActionSprite.savedCount) on the
-	 * shortcut slot picked there: the message of ActionSprite.sendEquip with kind 0, the item kind
-	 * of a shortcut slot (SkillSlot mode 0).
+	 * shortcut slot picked there: the message of ActionSprite.sendShortcutSkill with kind 0, the
+	 * item kind of a shortcut slot (SkillSlot mode 0).
 	 */
-	public static void sendInit() {
+	public static void sendShortcutItem() {
 		ByteStream stream = new ByteStream((byte) 0);
-		stream.writeByte((byte) 0);
+		stream.writeByte(0);
 		stream.writeByte(ActionSprite.selectedCode[0]);
 		stream.writeByte(ActionSprite.selectedCode[1]);
 		stream.writeInt(ActionSprite.savedCount);
@@ -385,7 +385,7 @@ public final class GridView extends PopupItem {
 			} else if (acceptKey(12) || acceptKey(13)) {
 				turnPage(1);
 			} else if (acceptKey(17) || acceptKey(14) || acceptKey(0)) {
-				resetMenu();
+				stopPaging();
 			}
 			return;
 		}
@@ -427,11 +427,11 @@ public final class GridView extends PopupItem {
 				break;
 			default: {
 				int cell = findCellIndex(cursorRow, cursorCol);
-				if (isKeyPressed(cell)) {
+				if (isEmptyCell(cell)) {
 					break;
 				}
 				ByteStream stream = new ByteStream((byte) 0);
-				stream.writeByte((int) getDelay());
+				stream.writeByte(getDelay());
 				stream.writeByte(owner);
 				stream.writeShort(positions[cell]);
 				SocketClient.getInstance().sendMessage(393229, stream);
@@ -451,7 +451,7 @@ public final class GridView extends PopupItem {
 			if (delay == 90) {
 				if (stage.state == 31) {
 					scene.setItems(MenuActions.collectLabels, MenuActions.collectCodes);
-				} else if (isKeyPressed(cell)) {
+				} else if (isEmptyCell(cell)) {
 					scene.setItems(MenuActions.placeItemLabels, MenuActions.placeItemCodes);
 				} else {
 					scene.setItems(MenuActions.viewItemLabels, MenuActions.viewItemCodes);
@@ -459,7 +459,7 @@ public final class GridView extends PopupItem {
 				scene.show();
 				return;
 			}
-			if (isKeyPressed(cell)) {
+			if (isEmptyCell(cell)) {
 				return;
 			}
 			switch (delay) {
@@ -550,7 +550,7 @@ public final class GridView extends PopupItem {
 			if (code == 786437) {
 				message.writeInt(ObjectManager.getSelected().level);
 			}
-			message.writeByte((int) getDelay());
+			message.writeByte(getDelay());
 			message.writeByte(owner);
 			message.writeShort(positions[cell]);
 			if (code != 393229 && code != 655400 && code != 851973 && code != 786437) {
@@ -580,13 +580,13 @@ public final class GridView extends PopupItem {
 				if (cell >= usableCount) {
 					painter.drawBitmapAligned(UiImages.lockBoard, x, y, 3);
 				} else if (itemIds[cell] != -1) {
-					int icon = amounts[cell];
+					int icon = icons[cell];
 					if (icon >= 0 && icon < UiImages.itemIcons.length && UiImages.itemIcons[icon] != null) {
 						painter.drawBitmapAligned(UiImages.itemIcons[icon], x, y, 3);
 					}
 					// The count is drawn near the cell's bottom-right corner, as for shortcut items.
-					if (stackLimits[cell] > 1) {
-						FrameDrawer.drawEdge(painter, 1, stackLimits[cell], x + (cellWidth >> 1) - 1, y + (cellHeight >> 1) - 8);
+					if (counts[cell] > 1) {
+						FrameDrawer.drawCount(painter, 1, counts[cell], x + (cellWidth >> 1) - 1, y + (cellHeight >> 1) - 8);
 					}
 				}
 			}

@@ -112,7 +112,7 @@ public final class ItemGrid extends PopupItem {
             default:
                 break;
         }
-        activeGrid.setReadOnly(false);
+        activeGrid.setCursorShown(false);
         mode = 0;
     }
 
@@ -185,7 +185,7 @@ public final class ItemGrid extends PopupItem {
                     // Moving up from row 0 returns to the tab row.
                     if (row < 0) {
                         mode = 0;
-                        activeGrid.setReadOnly(false);
+                        activeGrid.setCursorShown(false);
                         break;
                     }
                     activeGrid.cursorRow = row;
@@ -260,8 +260,8 @@ public final class ItemGrid extends PopupItem {
                         case 56:
                         case 57: {
                             int slotIndex = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                            // When isKeyPressed is true for the slot, nothing is sent.
-                            if (activeGrid.isKeyPressed(slotIndex)) {
+                            // When isEmptyCell is true for the slot, nothing is sent.
+                            if (activeGrid.isEmptyCell(slotIndex)) {
                                 break;
                             }
                             /* 字节流缓冲区创建与构建 */
@@ -370,7 +370,7 @@ public final class ItemGrid extends PopupItem {
             }
             case 1: {
                 int putSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                if (activeGrid.isKeyPressed(putSlot)) {
+                if (activeGrid.isEmptyCell(putSlot)) {
                     break;
                 }
                 scene.setItems(MenuActions.putOnLabels, MenuActions.putOnCodes);
@@ -379,7 +379,7 @@ public final class ItemGrid extends PopupItem {
             }
             case 5: {
                 int putInSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                if (activeGrid.isKeyPressed(putInSlot)) {
+                if (activeGrid.isEmptyCell(putInSlot)) {
                     break;
                 }
                 scene.setItems(MenuActions.putInLabels, MenuActions.putInCodes);
@@ -388,7 +388,7 @@ public final class ItemGrid extends PopupItem {
             }
             case 9: {
                 int sellSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                if (activeGrid.isKeyPressed(sellSlot)) {
+                if (activeGrid.isEmptyCell(sellSlot)) {
                     break;
                 }
                 scene.setItems(MenuActions.sellLabels, MenuActions.sellCodes);
@@ -405,11 +405,11 @@ public final class ItemGrid extends PopupItem {
                     MessageBox.show("此物品已绑定,不能发送!", "确定", "", 0, 0);
                     break;
                 }
-                if (!activeGrid.isKeyPressed(petSlot)) {
+                if (!activeGrid.isEmptyCell(petSlot)) {
                     byte owner = activeGrid.getOwner();
                     short itemKey = activeGrid.positions[petSlot];
                     int itemId = activeGrid.itemIds[petSlot];
-                    int subId = activeGrid.amounts[petSlot];
+                    int subId = activeGrid.icons[petSlot];
                     // The item is moved on the client only, with no message sent here. The source
                     // bag entry is cleared and the item is copied into the cursor cell of child 90
                     // on the screen of type 26.
@@ -423,13 +423,13 @@ public final class ItemGrid extends PopupItem {
                     if (board.itemIds[barSlot] == -1) {
                         GridView.coins += 10;
                     }
-                    board.amounts[barSlot] = subId;
+                    board.icons[barSlot] = subId;
                     board.itemIds[barSlot] = itemId;
                     // The target stores its own slot index as key. The original owner and key are
                     // kept in the static slotOwners and slotKeys.
                     board.positions[barSlot] = (short) barSlot;
-                    board.stackLimits[barSlot] = activeGrid.stackLimits[petSlot];
-                    board.prices[barSlot] = activeGrid.prices[petSlot];
+                    board.counts[barSlot] = activeGrid.counts[petSlot];
+                    board.nameColors[barSlot] = activeGrid.nameColors[petSlot];
                     board.kinds[barSlot] = activeGrid.kinds[petSlot];
                     GridView.slotOwners[barSlot] = owner;
                     GridView.slotKeys[barSlot] = itemKey;
@@ -440,7 +440,7 @@ public final class ItemGrid extends PopupItem {
             }
             case 33: {
                 int hornSlot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                if (activeGrid.isKeyPressed(hornSlot)) {
+                if (activeGrid.isEmptyCell(hornSlot)) {
                     break;
                 }
                 short key = activeGrid.positions[hornSlot];
@@ -465,14 +465,14 @@ public final class ItemGrid extends PopupItem {
             }
             case 37:
                 // savedCount is set before the check, so it also holds when the confirmation
-                // dialog opens instead of sendInit.
+                // dialog opens instead of sendShortcutItem.
                 if (activeGrid.itemIds[slotIndex] != -1) {
                     ActionSprite.savedCount = activeGrid.itemIds[slotIndex];
                     if (ActionSprite.selecting) {
                         MessageBox.show("已有东西,还换吗?", "确定", "返回", 167837715, 0);
                         break;
                     }
-                    GridView.sendInit();
+                    GridView.sendShortcutItem();
                 }
                 break;
             case 46:
@@ -491,7 +491,7 @@ public final class ItemGrid extends PopupItem {
                 if (npc1.ready) {
                     npc2.greeting = "选择“装备”穿上刚获得的装备";
                     int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                    if (!activeGrid.isKeyPressed(slot)) {
+                    if (!activeGrid.isEmptyCell(slot)) {
                         scene.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
                         scene.show();
                     }
@@ -505,7 +505,7 @@ public final class ItemGrid extends PopupItem {
                 if (mountNpc1.ready) {
                     mountNpc2.greeting = "选择“装备”穿上刚获得的坐骑";
                     int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                    if (!activeGrid.isKeyPressed(slot)) {
+                    if (!activeGrid.isEmptyCell(slot)) {
                         scene.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
                         scene.show();
                     }
@@ -556,13 +556,13 @@ public final class ItemGrid extends PopupItem {
         byte owner = activeGrid.owner;
         int itemId = activeGrid.itemIds[slotIndex];
         short itemKey = activeGrid.positions[slotIndex];
-        byte itemCount = activeGrid.stackLimits[slotIndex];
+        byte itemCount = activeGrid.counts[slotIndex];
         ByteStream message = new ByteStream((byte) 0);
         switch (scene.getSelectedId()) {
             case 393219: {
                 int sp = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                 // Splitting needs a count of at least 2.
-                if (activeGrid.stackLimits[sp] <= 1) {
+                if (activeGrid.counts[sp] <= 1) {
                     MessageBox.show("物品无法拆分", "确定", null, -1, -1);
                     scene.dismiss();
                     break;
@@ -586,9 +586,9 @@ public final class ItemGrid extends PopupItem {
             case 393222:
                 message.writeByte(owner);
                 message.writeShort(itemKey);
-                // For items that pass isAllowedCode, the ready message goes to a confirmation
+                // For items that pass needsConfirm, the ready message goes to a confirmation
                 // dialog and is sent only on confirm. Other items are sent at once.
-                if (GridView.isAllowedCode(activeGrid.prices[slotIndex])) {
+                if (GridView.needsConfirm(activeGrid.nameColors[slotIndex])) {
                     MessageBox dialog = new MessageBox("是否丢弃物品？");
                     dialog.setConfirm("确定", 393222, message);
                     dialog.setCancel("取消", -1, null);
@@ -666,7 +666,7 @@ public final class ItemGrid extends PopupItem {
                 message.writeInt(itemId);
                 message.writeByte(itemCount);
                 // Same confirm-or-send rule as discarding, here with owner, key, id and count.
-                if (GridView.isAllowedCode(activeGrid.prices[slotIndex])) {
+                if (GridView.needsConfirm(activeGrid.nameColors[slotIndex])) {
                     MessageBox dialog = new MessageBox("是否卖出物品？");
                     dialog.setConfirm("确定", 786435, message);
                     dialog.setCancel("取消", -1, null);
@@ -734,7 +734,7 @@ public final class ItemGrid extends PopupItem {
             }
             case 167837748: {
                 int cur = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
-                if (!activeGrid.isKeyPressed(cur)) {
+                if (!activeGrid.isEmptyCell(cur)) {
                     // Copies the item into cell 0 of child 128 on the screen of type 46. The owner
                     // and slot are remembered in GameSettings; the slot is stored as a byte, so
                     // indexes above 127 wrap to negative.
@@ -742,12 +742,12 @@ public final class ItemGrid extends PopupItem {
                         MessageBox.show("此物品已绑定,不能售出!", "确定", "", 0, 0);
                         break;
                     }
-                    ((Button2) GuideManager.getInstance().findByType(46).findChild(129)).setLabel("</#" + Integer.toHexString(activeGrid.prices[cur]) + ">" + activeGrid.names[cur]);
+                    ((Button2) GuideManager.getInstance().findByType(46).findChild(129)).setLabel("</#" + Integer.toHexString(activeGrid.nameColors[cur]) + ">" + activeGrid.names[cur]);
                     GridView basket = (GridView) GuideManager.getInstance().findByType(46).findChild(128);
                     basket.itemIds[0] = activeGrid.itemIds[cur];
-                    basket.amounts[0] = activeGrid.amounts[cur];
-                    basket.stackLimits[0] = activeGrid.stackLimits[cur];
-                    basket.prices[0] = activeGrid.prices[cur];
+                    basket.icons[0] = activeGrid.icons[cur];
+                    basket.counts[0] = activeGrid.counts[cur];
+                    basket.nameColors[0] = activeGrid.nameColors[cur];
                     basket.kinds[0] = activeGrid.kinds[cur];
                     GameSettings.auctionSellBag = activeGrid.owner;
                     GameSettings.auctionSellSlot = (byte) cur;
@@ -833,7 +833,7 @@ public final class ItemGrid extends PopupItem {
                                 activeGrid.cursorRow = activeGrid.scrollRow + row;
                                 activeGrid.cursorCol = col;
                                 mode = 1;
-                                activeGrid.setReadOnly(true);
+                                activeGrid.setCursorShown(true);
                                 activeGrid.updateSelection();
                             }
                             return;
@@ -851,7 +851,7 @@ public final class ItemGrid extends PopupItem {
                     if (GameView.consumeTouchIn(slotX, slotY, slotWidth, slotHeight)) {
                         selectedIndex = i;
                         mode = 0;
-                        activeGrid.setReadOnly(false);
+                        activeGrid.setCursorShown(false);
                         selectSlot(selectedIndex);
                         return;
                     }

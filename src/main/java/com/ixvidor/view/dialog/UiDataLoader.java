@@ -171,12 +171,12 @@ public final class UiDataLoader {
         short slot = stream.readShort();
         String debug = "pos" + slot;
         grid.itemIds[slot] = stream.readInt();
-        grid.amounts[slot] = stream.readInt();
+        grid.icons[slot] = stream.readInt();
         grid.names[slot] = stream.readUTF();
         grid.kinds[slot] = stream.readByte();
-        grid.stackLimits[slot] = stream.readByte();
-        grid.slotLimits[slot] = stream.readByte();
-        grid.prices[slot] = stream.readInt();
+        grid.counts[slot] = stream.readByte();
+        grid.maxCounts[slot] = stream.readByte();
+        grid.nameColors[slot] = stream.readInt();
         grid.extras[slot] = stream.readByte();
         grid.enabled[slot] = stream.readBoolean();
         grid.levels[slot] = stream.readInt();
@@ -187,7 +187,7 @@ public final class UiDataLoader {
         grid.tooltips[slot] = stream.readUTF();
         grid.descriptions[slot] = stream.readUTF();
         grid.positions[slot] = slot;
-        if (grid.stackLimits[slot] <= 0) {
+        if (grid.counts[slot] <= 0) {
             grid.clearCell(slot);
         }
         return slot;
@@ -258,16 +258,16 @@ public final class UiDataLoader {
     {
         short cellCount = invStream.readShort();
         grid.initCells(cellCount);
-        grid.drawAllCells();
+        grid.clearAllCells();
         short dataSize = invStream.readShort();
         String debug = "商城物品数量" + dataSize;
         for (int i = 0; i < dataSize; i++) {
             short shopSlot = invStream.readShort();
             grid.itemIds[shopSlot] = invStream.readInt();
             grid.names[shopSlot] = invStream.readUTF();
-            grid.prices[shopSlot] = invStream.readInt();
-            grid.slotLimits[shopSlot] = invStream.readByte();
-            grid.amounts[shopSlot] = invStream.readShort();
+            grid.nameColors[shopSlot] = invStream.readInt();
+            grid.maxCounts[shopSlot] = invStream.readByte();
+            grid.icons[shopSlot] = invStream.readShort();
             grid.descriptions[shopSlot] = invStream.readUTF();
             grid.kinds[shopSlot] = invStream.readByte();
             grid.locked[shopSlot] = invStream.readBoolean();
@@ -337,7 +337,7 @@ public final class UiDataLoader {
             case 59: {
                 textMenu.clearLists();
                 String names[] = CharacterCreatePanel.genderTexts;
-                int ids[] = CharacterCreatePanel.sectIds2;
+                int ids[] = CharacterCreatePanel.genderIds;
                 for (int i = 0; i < names.length; i++) {
                     textMenu.addEntry(names[i]);
                     textMenu.addValue(ids[i]);
@@ -420,7 +420,7 @@ public final class UiDataLoader {
                 textMenu.clearLists();
                 GridView gridview = (GridView)GuideManager.getInstance().findByType(9).findChild(17);
                 int cell = gridview.findCellIndex(gridview.cursorRow, gridview.cursorCol);
-                byte max = gridview.slotLimits[cell];
+                byte max = gridview.maxCounts[cell];
                 for (int i = 1; i <= max; i++) {
                     textMenu.addEntry(i + "/" + max);
                 }
@@ -432,7 +432,7 @@ public final class UiDataLoader {
                 textMenu.clearLists();
                 GridView gridview = ((ItemGrid)GuideManager.getInstance().findByType(0).findChild(10)).activeGrid;
                 int cell = gridview.findCellIndex(gridview.cursorRow, gridview.cursorCol);
-                byte max = gridview.stackLimits[cell];
+                byte max = gridview.counts[cell];
                 for (int i = 1; i < max; i++) {
                     textMenu.addEntry(i + "/" + max);
                 }
@@ -450,7 +450,7 @@ public final class UiDataLoader {
             case 9: {
                 short cellCount = stream.readShort();
                 gridview.initCells(cellCount);
-                gridview.drawAllCells();
+                gridview.clearAllCells();
                 short dataSize = stream.readShort();
                 String countLog = "装备数量" + dataSize;
                 for (int i = 0; i < dataSize; i++) readItemSlot(stream, gridview);
@@ -462,7 +462,7 @@ public final class UiDataLoader {
                 short cellCount = stream.readShort();
                 String cellLog = "仓库格数量" + cellCount;
                 gridview.initCells(cellCount);
-                gridview.drawAllCells();
+                gridview.clearAllCells();
                 short dataSize = stream.readShort();
                 String countLog = "仓库中数量" + dataSize;
                 for (int j = 0; j < dataSize; j++) readItemSlot(stream, gridview);
@@ -495,12 +495,12 @@ public final class UiDataLoader {
                         gridview.itemIds[k] = stream.readInt();
                         if (gridview.itemIds[k] != -1) {
                             short posIndex = stream.readShort();
-                            gridview.prices[posIndex] = stream.readInt();
-                            gridview.amounts[posIndex] = stream.readInt();
+                            gridview.nameColors[posIndex] = stream.readInt();
+                            gridview.icons[posIndex] = stream.readInt();
                             gridview.positions[posIndex] = posIndex;
                             gridview.kinds[posIndex] = stream.readByte();
                             gridview.names[posIndex] = stream.readUTF();
-                            gridview.stackLimits[posIndex] = stream.readByte();
+                            gridview.counts[posIndex] = stream.readByte();
                             byteValues[posIndex] = stream.readByte();
                             shortValues[posIndex] = stream.readShort();
                         }
@@ -512,9 +512,9 @@ public final class UiDataLoader {
 
             case 128:
                 gridview.itemIds[0] = stream.readInt();
-                gridview.amounts[0] = stream.readInt();
-                gridview.stackLimits[0] = stream.readByte();
-                gridview.prices[0] = stream.readInt();
+                gridview.icons[0] = stream.readInt();
+                gridview.counts[0] = stream.readByte();
+                gridview.nameColors[0] = stream.readInt();
                 gridview.kinds[0] = stream.readByte();
                 break;
 
@@ -528,9 +528,9 @@ public final class UiDataLoader {
                     for (int l = 0; l < cellCount; l++) {
                         gridview.itemIds[l] = stream.readInt();
                         if (gridview.itemIds[l] != -1) {
-                            gridview.amounts[l] = stream.readInt();
+                            gridview.icons[l] = stream.readInt();
                             gridview.tooltips[l] = stream.readUTF();
-                            gridview.prices[l] = stream.readInt();
+                            gridview.nameColors[l] = stream.readInt();
                             gridview.kinds[l] = stream.readByte();
                         }
                     }
@@ -550,8 +550,8 @@ public final class UiDataLoader {
                         gridview.itemIds[i] = stream.readInt();
                         if (gridview.itemIds[i] != -1) {
                             short posIndex = stream.readShort();
-                            gridview.prices[posIndex] = stream.readInt();
-                            gridview.amounts[posIndex] = stream.readInt();
+                            gridview.nameColors[posIndex] = stream.readInt();
+                            gridview.icons[posIndex] = stream.readInt();
                             gridview.positions[posIndex] = posIndex;
                             gridview.kinds[posIndex] = stream.readByte();
                             gridview.names[posIndex] = stream.readUTF();
@@ -574,8 +574,8 @@ public final class UiDataLoader {
                 short dataSize = stream.readShort();
                 for (int k = 0; k < dataSize; k++) {
                     short shopSlot = stream.readShort();
-                    gridview.amounts[shopSlot] = stream.readInt();
-                    gridview.stackLimits[shopSlot] = stream.readByte();
+                    gridview.icons[shopSlot] = stream.readInt();
+                    gridview.counts[shopSlot] = stream.readByte();
                     gridview.itemIds[shopSlot] = stream.readInt();
                     gridview.names[shopSlot] = stream.readUTF();
                 }
@@ -594,7 +594,7 @@ public final class UiDataLoader {
                 for (int l = 0; l < cellCount; l++) {
                     gridview.itemIds[l] = stream.readInt();
                     if (gridview.itemIds[l] != -1) {
-                        gridview.amounts[l] = stream.readInt();
+                        gridview.icons[l] = stream.readInt();
                         gridview.tooltips[l] = stream.readUTF();
                     }
                 }
@@ -613,12 +613,12 @@ public final class UiDataLoader {
                     for (int i = 0; i < dataSize; i++) {
                         short opSlot = stream.readShort();
                         gridview.itemIds[opSlot] = stream.readInt();
-                        gridview.prices[opSlot] = stream.readInt();
-                        gridview.amounts[opSlot] = stream.readInt();
+                        gridview.nameColors[opSlot] = stream.readInt();
+                        gridview.icons[opSlot] = stream.readInt();
                         gridview.positions[opSlot] = opSlot;
                         gridview.kinds[opSlot] = stream.readByte();
                         gridview.names[opSlot] = stream.readUTF();
-                        gridview.stackLimits[opSlot] = stream.readByte();
+                        gridview.counts[opSlot] = stream.readByte();
                     }
 
                 }
@@ -626,7 +626,7 @@ public final class UiDataLoader {
 
             case 229:
                 for (int i = 0; i < 12; i++) {
-                    gridview.amounts[i] = stream.readInt();
+                    gridview.icons[i] = stream.readInt();
                     gridview.itemIds[i] = stream.readInt();
                     gridview.tooltips[i] = stream.readUTF();
                 }
@@ -635,7 +635,7 @@ public final class UiDataLoader {
 
             case 231:
                 for (int i = 0; i < 3; i++) {
-                    gridview.itemIds[i] = gridview.amounts[i] = stream.readInt();
+                    gridview.itemIds[i] = gridview.icons[i] = stream.readInt();
                     gridview.names[i] = stream.readUTF();
                 }
 
@@ -649,8 +649,8 @@ public final class UiDataLoader {
                 for (int j = 0; j < dataSize; j++) {
                     short slot = stream.readShort();
                     gridview.itemIds[slot] = stream.readInt();
-                    gridview.prices[slot] = stream.readInt();
-                    gridview.amounts[slot] = stream.readInt();
+                    gridview.nameColors[slot] = stream.readInt();
+                    gridview.icons[slot] = stream.readInt();
                     gridview.positions[slot] = slot;
                     gridview.kinds[slot] = stream.readByte();
                 }
@@ -661,10 +661,10 @@ public final class UiDataLoader {
             case 90: {
                 short dataSize = stream.readShort();
                 for (int k = 0; k < dataSize; k++) {
-                    gridview.amounts[k] = stream.readInt();
+                    gridview.icons[k] = stream.readInt();
                     gridview.itemIds[k] = stream.readInt();
-                    gridview.stackLimits[k] = stream.readByte();
-                    gridview.prices[k] = stream.readInt();
+                    gridview.counts[k] = stream.readByte();
+                    gridview.nameColors[k] = stream.readInt();
                     gridview.kinds[k] = stream.readByte();
                 }
 
@@ -845,7 +845,7 @@ public final class UiDataLoader {
     public static void readSlots(GridView grid, ByteStream reader)
     {
         short canNum = reader.readShort();
-        grid.setMode(canNum);
+        grid.setUsableCount(canNum);
         String s = "装备数量" + canNum;
         for (int i = 0; i < canNum; i++) readItemSlot(reader, grid);
 
@@ -862,11 +862,11 @@ public final class UiDataLoader {
             grid.locked[i] = grid2.locked[i];
             grid.kinds[i] = grid2.kinds[i];
             grid.names[i] = grid2.names[i];
-            grid.prices[i] = grid2.prices[i];
-            grid.slotLimits[i] = grid2.slotLimits[i];
-            grid.stackLimits[i] = grid2.stackLimits[i];
+            grid.nameColors[i] = grid2.nameColors[i];
+            grid.maxCounts[i] = grid2.maxCounts[i];
+            grid.counts[i] = grid2.counts[i];
             grid.costs[i] = grid2.costs[i];
-            grid.amounts[i] = grid2.amounts[i];
+            grid.icons[i] = grid2.icons[i];
             grid.types[i] = grid2.types[i];
             grid.slotCodes[i] = grid2.slotCodes[i];
             grid.tooltips[i] = grid2.tooltips[i];
@@ -899,13 +899,13 @@ public final class UiDataLoader {
             GridView gridview = itemgrid.slots[index];
             gridview.setOwner(index);
             short canNum = stream.readShort();
-            gridview.setMode(canNum);
+            gridview.setUsableCount(canNum);
             for (int k = 0; k < canNum; k++) {
                 short slot = stream.readShort();
-                gridview.amounts[slot] = stream.readInt();
+                gridview.icons[slot] = stream.readInt();
                 gridview.itemIds[slot] = stream.readInt();
                 gridview.names[slot] = stream.readUTF();
-                gridview.stackLimits[slot] = stream.readByte();
+                gridview.counts[slot] = stream.readByte();
             }
 
         }
@@ -1157,16 +1157,16 @@ public final class UiDataLoader {
     {
         short cellCount = mallStream.readShort();
         grid.initCells(cellCount);
-        grid.drawAllCells();
+        grid.clearAllCells();
         short dataSize = mallStream.readShort();
         String countLog = "商城物品数量" + dataSize;
         for (int i = 0; i < dataSize; i++) {
             short shopSlot = mallStream.readShort();
             grid.itemIds[shopSlot] = mallStream.readInt();
             grid.names[shopSlot] = mallStream.readUTF();
-            grid.prices[shopSlot] = mallStream.readInt();
-            grid.slotLimits[shopSlot] = mallStream.readByte();
-            grid.amounts[shopSlot] = mallStream.readShort();
+            grid.nameColors[shopSlot] = mallStream.readInt();
+            grid.maxCounts[shopSlot] = mallStream.readByte();
+            grid.icons[shopSlot] = mallStream.readShort();
             grid.descriptions[shopSlot] = mallStream.readUTF();
             grid.kinds[shopSlot] = mallStream.readByte();
             grid.locked[shopSlot] = mallStream.readBoolean();
@@ -1319,7 +1319,7 @@ public final class UiDataLoader {
         short cellCount = stream.readShort();
         String cellLog = "商店格数量" + cellCount;
         grid.initCells(cellCount);
-        grid.drawAllCells();
+        grid.clearAllCells();
         boolean empty = stream.readBoolean();
         if (!empty) {
             short dataSize = stream.readShort();
@@ -1328,9 +1328,9 @@ public final class UiDataLoader {
                 short shopSlot = stream.readShort();
                 grid.itemIds[shopSlot] = stream.readInt();
                 grid.names[shopSlot] = stream.readUTF();
-                grid.prices[shopSlot] = stream.readInt();
-                grid.slotLimits[shopSlot] = stream.readByte();
-                grid.amounts[shopSlot] = stream.readShort();
+                grid.nameColors[shopSlot] = stream.readInt();
+                grid.maxCounts[shopSlot] = stream.readByte();
+                grid.icons[shopSlot] = stream.readShort();
                 grid.shopNames[shopSlot] = stream.readUTF();
                 grid.kinds[shopSlot] = stream.readByte();
                 grid.positions[shopSlot] = shopSlot;
@@ -1351,7 +1351,7 @@ public final class UiDataLoader {
         }
         grid.ready = true;
         grid.initCells(count);
-        grid.drawAllCells();
+        grid.clearAllCells();
         short dataSize = reader.readShort();
         String s = "奖励装备数量" + dataSize;
         for (int i = 0; i < dataSize; i++) readItemSlot(reader, grid);
@@ -1410,7 +1410,7 @@ public final class UiDataLoader {
                     ListPanel textPanel = (ListPanel)widget;
                     switch (wType) {
                         case 64:
-                            textPanel.selectEntry(CharacterCreatePanel.sectDescriptions[0]);
+                            textPanel.setText(CharacterCreatePanel.sectDescriptions[0]);
                             break;
 
                         case 5:
@@ -1420,32 +1420,32 @@ public final class UiDataLoader {
                         case 102:
                         case 139:
                         case 230:
-                            textPanel.selectEntry(byr.readUTF());
+                            textPanel.setText(byr.readUTF());
                             break;
 
                         case 163: {
                             byte type = byr.readByte();
                             String text = byr.readUTF();
                             textPanel.setSubAction(type);
-                            textPanel.selectEntry(text);
+                            textPanel.setText(text);
                             break;
                         }
 
                         case 224:
-                            textPanel.selectEntry(byr.readUTF());
+                            textPanel.setText(byr.readUTF());
                             break;
 
                         case 170: {
                             String text = byr.readUTF();
                             byte mode = byr.readByte();
-                            textPanel.selectEntry(text);
+                            textPanel.setText(text);
                             textPanel.setMode(mode);
                             break;
                         }
 
                         case 210: {
                             String string = "示例网络公司出品\n示例游戏客服电话：000-00000000\n\n示例游戏客服邮箱：service@game.example\n\n网址 : www.game.example\n版本：1.0.1.2";
-                            textPanel.selectEntry(string);
+                            textPanel.setText(string);
                             break;
                         }
                     }
@@ -1751,7 +1751,7 @@ public final class UiDataLoader {
                             animPlayer.init(texSet.effects, texSet.data);
                             texSet = SpriteCache.getPlayer(0);
                             animPlayer2.init(texSet.effects, texSet.data);
-                            int genderId = CharacterCreatePanel.sectIds2[0];
+                            int genderId = CharacterCreatePanel.genderIds[0];
                             int frames[] = SpriteTable.getGroupIds(3);
                             int imgs[] = SpriteTable.getFrameGrid(2, genderId, 0, 0);
                             String temps[] = SpriteTable.toImageNames(imgs);
@@ -2266,7 +2266,7 @@ public final class UiDataLoader {
                         stream.readShort();
                         String text = stream.readUTF();
                         ListPanel textPanel = new ListPanel(index, posX, posY, width, height, panelType, screen);
-                        textPanel.selectEntry(text);
+                        textPanel.setText(text);
                         screen.addChild(textPanel);
                         widget = textPanel;
                         break;
