@@ -296,7 +296,7 @@ final class Bag {
 		g.send(WORN_FILL, slots(new Wire.Out().s(WORN), worn).bytes(), "worn grid");
 	}
 
-	/** The open screen's money field (Button2 160) and the sliding money notice. */
+	/** The open screen's money field (Button 160) and the sliding money notice. */
 	void money(GameConnection g) throws IOException {
 		g.send(MONEY_FILL, new Wire.Out().u(moneyText()).bytes(), "money " + money);
 		g.send(MONEY_NOTICE, new Wire.Out().i(0).s(money).bytes(), "money notice " + money);

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 final class CharList {
 	static final int STATE = 21;
-	/** Layout ids (wType) of the three slot buttons, read by UiDataLoader.readLayout and Button2. */
+	/** Layout ids (wType) of the three slot buttons, read by UiDataLoader.readLayout and Button. */
 	static final int[] SLOT_TYPES = { 70, 71, 72 };
 	static final String[] SECTS = { "\u9cb2\u9e4f\u6d3e", "\u4e00\u54c1\u5802", "\u5ce8\u7709\u6d3e", "\u5929\u5c71\u6d3e" };
 

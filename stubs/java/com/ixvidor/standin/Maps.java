@@ -17,7 +17,7 @@ final class Maps {
 	static final int NODES = 0x01030007;
 	static final int HOME = 0x0103000B;
 	static final int CLOSE_SCREENS = 0x010B0013;
-	/** The world map screen's state (Button2 draws MapManager there) and its files in stubs/screens. */
+	/** The world map screen's state (Button draws MapManager there) and its files in stubs/screens. */
 	static final int WORLD_MAP_STATE = 48;
 
 	static final String[] NAMES = { "\u65b0\u624b\u6751", "\u9ec4\u6c99\u9547" };

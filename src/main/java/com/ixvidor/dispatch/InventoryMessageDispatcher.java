@@ -3,7 +3,7 @@ package com.ixvidor.dispatch;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.RichTextParser;
 import com.ixvidor.view.canvas.GameView;
-import com.ixvidor.view.dialog.Button2;
+import com.ixvidor.view.dialog.Button;
 import com.ixvidor.view.dialog.GameHud;
 import com.ixvidor.view.dialog.GridView;
 import com.ixvidor.view.dialog.GuideManager;
@@ -158,7 +158,7 @@ public final class InventoryMessageDispatcher {
             }
 
             case 17170454 :
-                Button2 button = (Button2) GuideManager.getInstance().getCurrent().findChild(160);
+                Button button = (Button) GuideManager.getInstance().getCurrent().findChild(160);
                 if (button != null) {
                     button.setLabel(data.readUTF2());
                 }

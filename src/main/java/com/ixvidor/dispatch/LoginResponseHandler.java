@@ -4,7 +4,7 @@ import com.ixvidor.core.event.SocketClient;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.view.canvas.GameStateManager;
 import com.ixvidor.view.canvas.GameView;
-import com.ixvidor.view.dialog.Button2;
+import com.ixvidor.view.dialog.Button;
 import com.ixvidor.view.dialog.Screen;
 import com.ixvidor.view.dialog.GuideManager;
 import com.ixvidor.view.dialog.InputDialog;
@@ -352,7 +352,7 @@ public final class LoginResponseHandler {
 						.findChild(51);
 				InputDialog passwordField = (InputDialog) container
 						.findChild(52);
-				Button2 rememberToggle = (Button2) container
+				Button rememberToggle = (Button) container
 						.findChild(67);
 				usernameField
 						.setText(com.ixvidor.usercenter.UserCenterApi.savedUser);

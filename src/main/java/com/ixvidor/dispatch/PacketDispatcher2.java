@@ -11,7 +11,7 @@ import com.ixvidor.util.LayoutGroup;
 import com.ixvidor.util.RichTextParser;
 import com.ixvidor.view.actor.PetUnit;
 import com.ixvidor.view.canvas.GameView;
-import com.ixvidor.view.dialog.Button2;
+import com.ixvidor.view.dialog.Button;
 import com.ixvidor.view.dialog.CharacterCreatePanel;
 import com.ixvidor.view.dialog.GameHud;
 import com.ixvidor.view.dialog.GridView;
@@ -240,7 +240,7 @@ public final class PacketDispatcher2 {
 			// Read order is an int for cell 0, then strings for children 129, 131, 132 and 134.
 			// The panel index and the feature values are reset here, not read.
 			raceTitle.itemIds[0] = payload.readInt();
-			Button2 foodColorsLabel = (Button2) screen.findChild(129);
+			Button foodColorsLabel = (Button) screen.findChild(129);
 			foodColorsLabel.setLabel(payload.readUTF2());
 			CharacterCreatePanel foodPanel = (CharacterCreatePanel) screen
 					.findChild(130);
@@ -253,7 +253,7 @@ public final class PacketDispatcher2 {
 			bodyFeatureText2.setText(payload.readUTF2());
 			bodyFeatureText2.labelText = "0";
 			bodyFeatureText2.valueText = "0";
-			foodColorsLabel = (Button2) screen.findChild(134);
+			foodColorsLabel = (Button) screen.findChild(134);
 			foodColorsLabel.setLabel(payload.readUTF2());
 			GameSettings.settingByteC = 0;
 			GameSettings.settingByteD = 0;
@@ -262,11 +262,11 @@ public final class PacketDispatcher2 {
 		}
 		case 0x010B001A: {
 			Screen screen = GuideManager.getInstance().findByType(44);
-			Button2 button = (Button2) screen.findChild(139);
+			Button button = (Button) screen.findChild(139);
 			button.setLabel(payload.readUTF2());
-			button = (Button2) screen.findChild(140);
+			button = (Button) screen.findChild(140);
 			button.setLabel(payload.readUTF2());
-			button = (Button2) screen.findChild(141);
+			button = (Button) screen.findChild(141);
 			button.setLabel(payload.readUTF2());
 			GameView.hideOverlay();
 			break;
@@ -331,7 +331,7 @@ public final class PacketDispatcher2 {
 		case 0x010B0023: {
 			int type = payload.readInt();
 			String markup = payload.readUTF2();
-			Button2 button = (Button2) GuideManager.getInstance()
+			Button button = (Button) GuideManager.getInstance()
 					.findByType(type).findChild(157);
 			button.setLabel(markup);
 			GameView.hideOverlay();
@@ -584,10 +584,10 @@ public final class PacketDispatcher2 {
 			// Label 177 is updated on whichever of the two screens is open, and neither needs to
 			// be.
 			if (screen != null) {
-				((Button2) screen.findChild(177)).setLabel(text);
+				((Button) screen.findChild(177)).setLabel(text);
 			}
 			if (otherScreen != null) {
-				((Button2) otherScreen.findChild(177)).setLabel(text);
+				((Button) otherScreen.findChild(177)).setLabel(text);
 			}
 			break;
 		}
@@ -619,7 +619,7 @@ public final class PacketDispatcher2 {
 			slots.tooltips[slotIndex] = payload.readUTF2();
 			ListPanel slotsList = (ListPanel) screen.findChild(230);
 			slotsList.selectEntry(slots.tooltips[slotIndex]);
-			Button2 slotsBtn = (Button2) screen.findChild(5);
+			Button slotsBtn = (Button) screen.findChild(5);
 			slotsBtn.setLabel(payload.readUTF2());
 			break;
 		}

@@ -132,8 +132,8 @@ public final class CharacterCreatePanel extends PopupItem {
 	private void refreshSelection() {
 		switch (stage.state) {
 		case 19: {
-			Button2 celebrityBtn = (Button2) stage.findChild(42);
-			Button2 valueBtn = (Button2) stage.findChild(43);
+			Button celebrityBtn = (Button) stage.findChild(42);
+			Button valueBtn = (Button) stage.findChild(43);
 			String text = celebrityBtn.getLabel();
 			// Skips the first character of the button text, so "+5" parses as 5. The shown value
 			// is 5 + index + 1, so index 2 shows "+8". Text that does not parse throws
@@ -235,7 +235,7 @@ public final class CharacterCreatePanel extends PopupItem {
 			break;
 
 		case 53: {
-			Button2 percentBtn = (Button2) stage.findChild(148);
+			Button percentBtn = (Button) stage.findChild(148);
 			GridView grid = (GridView) stage.findChild(147);
 			if (grid.itemIds[0] != -1) {
 				int pct = percentThresholds[selectedIndex];
@@ -247,7 +247,7 @@ public final class CharacterCreatePanel extends PopupItem {
 		}
 
 		case 77: {
-			Button2 nameBtn = (Button2) stage.findChild(43);
+			Button nameBtn = (Button) stage.findChild(43);
 			String entryName = (String) nameList.get(selectedIndex);
 			nameBtn.setLabel(entryName);
 			break;
@@ -389,7 +389,7 @@ public final class CharacterCreatePanel extends PopupItem {
 			switch (stage.state) {
 			case 19:
 			case 77: {
-				Button2 celebrityBtn2 = (Button2) stage.findChild(42);
+				Button celebrityBtn2 = (Button) stage.findChild(42);
 				String text = celebrityBtn2.getLabel();
 				int num = Integer.parseInt(text.substring(1));
 				// The same formula as state 19. The byte cast keeps only the low 8 bits, so 200 is

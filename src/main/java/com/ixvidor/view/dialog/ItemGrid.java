@@ -433,7 +433,7 @@ public final class ItemGrid extends PopupItem {
                     board.kinds[barSlot] = activeGrid.kinds[petSlot];
                     GridView.slotOwners[barSlot] = owner;
                     GridView.slotKeys[barSlot] = itemKey;
-                    ((Button2) widget1.findChild(5)).setLabel("0</&<16><16>103></#ffff00>" + GridView.coins + "</&<16><16>102></#ffff00>");
+                    ((Button) widget1.findChild(5)).setLabel("0</&<16><16>103></#ffff00>" + GridView.coins + "</&<16><16>102></#ffff00>");
                     GuideManager.getInstance().pop();
                 }
                 break;
@@ -742,7 +742,7 @@ public final class ItemGrid extends PopupItem {
                         MessageBox.show("此物品已绑定,不能售出!", "确定", "", 0, 0);
                         break;
                     }
-                    ((Button2) GuideManager.getInstance().findByType(46).findChild(129)).setLabel("</#" + Integer.toHexString(activeGrid.prices[cur]) + ">" + activeGrid.names[cur]);
+                    ((Button) GuideManager.getInstance().findByType(46).findChild(129)).setLabel("</#" + Integer.toHexString(activeGrid.prices[cur]) + ">" + activeGrid.names[cur]);
                     GridView basket = (GridView) GuideManager.getInstance().findByType(46).findChild(128);
                     basket.itemIds[0] = activeGrid.itemIds[cur];
                     basket.amounts[0] = activeGrid.amounts[cur];

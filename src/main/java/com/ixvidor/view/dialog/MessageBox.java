@@ -396,7 +396,7 @@ public final class MessageBox {
 		case android.R.id.content: {
 			Screen currentScreen = GuideManager.getInstance().getCurrent();
 			InputDialog inputDialog;
-			Button2 checkbox = ((Button2) currentScreen.findChild(67));
+			Button checkbox = ((Button) currentScreen.findChild(67));
 			if (checkbox.selected2) {
 				GameSettings.tipTexts[0] = "true";
 				inputDialog = ((InputDialog) currentScreen.findChild(51));
@@ -454,7 +454,7 @@ public final class MessageBox {
 			ListPanel.showRenameDialog();
 			break;
 		case 167837750:
-			Button2.showRegisterForm();
+			Button.showRegisterForm();
 			break;
 		case 167837752:
 			UiDataLoader.getInstance().loadResource("ui/dat/net.ui", 103, true,

@@ -66,10 +66,10 @@ public final class Screen
     case 7: 
     case 8: {
       Screen current = GuideManager.getInstance().getCurrent();
-      Button2[] buttons = { (Button2)current.findChild(94), (Button2)current.findChild(95),
-        (Button2)current.findChild(96) };
+      Button[] buttons = { (Button)current.findChild(94), (Button)current.findChild(95),
+        (Button)current.findChild(96) };
       for (int i = 0; i < 3; i++) {
-        Button2 bt = buttons[i];
+        Button bt = buttons[i];
         // lastSelected is static and shared by all screens. A button only sends when it differs
         // from the last one sent. Since it starts at 0, the first button sends nothing until
         // another button has been chosen. The back key in states 6 to 8 resets it to 0.
@@ -190,7 +190,7 @@ public final class Screen
       break;
     
     case 37: {
-      Button2 bt = (Button2)findChild(208);
+      Button bt = (Button)findChild(208);
       if (GameView.consumeTouchIn(bt.screenX, bt.screenY, GameView.gameData.measure(bt.getLabel()), GameView.resourceCount))
       {
         GameView.pressKey(16);

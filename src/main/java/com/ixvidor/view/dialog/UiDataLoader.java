@@ -1513,8 +1513,8 @@ public final class UiDataLoader {
                             }
                             break;
                     }
-                } else if (widget instanceof Button2) {
-                    Button2 button = (Button2)widget;
+                } else if (widget instanceof Button) {
+                    Button button = (Button)widget;
                     switch (button.getLayer()) {
                         case 0:
                         case 5:
@@ -2024,14 +2024,14 @@ public final class UiDataLoader {
                         short posX = pos[0];
                         short posY = pos[1];
                         widget = null;
-                        Button2 button;
+                        Button button;
                         switch (buttonType) {
                             case 0: {
                                 int textColor = stream.readInt();
                                 int backColor = stream.readInt();
                                 byte align = stream.readByte();
                                 String label = stream.readUTF2();
-                                button = new Button2(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
+                                button = new Button(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
                                 widget = button;
                                 button.setWidth(textColor);
                                 button.setHeight(backColor);
@@ -2047,7 +2047,7 @@ public final class UiDataLoader {
                                 short width = stream.readShort();
                                 short height = stream.readShort();
                                 short style = stream.readShort();
-                                button = new Button2(index, posX, posY, width, height, screen, buttonType);
+                                button = new Button(index, posX, posY, width, height, screen, buttonType);
                                 widget = button;
                                 button.setWidth(textColor);
                                 button.setHeight(backColor);
@@ -2059,7 +2059,7 @@ public final class UiDataLoader {
                             case 6: {
                                 byte align = stream.readByte();
                                 String label = stream.readUTF2();
-                                button = new Button2(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
+                                button = new Button(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
                                 widget = button;
                                 button.setLabel(label);
                                 button.setAnchor(align);
@@ -2070,7 +2070,7 @@ public final class UiDataLoader {
                                 int textColor = stream.readInt();
                                 byte align = stream.readByte();
                                 String label = stream.readUTF2();
-                                button = new Button2(index, posX, posY,
+                                button = new Button(index, posX, posY,
                                         (short) (label.length() * GameView.glyphIndex),
                                         (short) (GameView.resourceCount + 3), screen, buttonType);
                                 widget = button;

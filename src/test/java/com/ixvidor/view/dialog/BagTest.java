@@ -51,7 +51,7 @@ public class BagTest {
         assertArrayEquals(new String[] {"装备", "道具", "材料", "坐骑"}, labels);
         assertEquals("铁剑", tabs.getSlot(0).names[0]);
         assertEquals("布帽", ((GridView) bag.findChild(8)).names[2]);
-        assertTrue(((Button2) bag.findChild(160)).getLabel().endsWith("500"));
+        assertTrue(((Button) bag.findChild(160)).getLabel().endsWith("500"));
 
         tapTwice(41, 101);
         assertTrue(tabs.scene.isVisible());
@@ -76,7 +76,7 @@ public class BagTest {
         GridView items = tabs.getSlot(1);
         tapTwice(87, 101);
         host.tap(400, 137);
-        assertTrue(host.waitUntil(() -> ((Button2) bag.findChild(160)).getLabel().endsWith("600") && items.stackLimits[1] == 1, 5000));
+        assertTrue(host.waitUntil(() -> ((Button) bag.findChild(160)).getLabel().endsWith("600") && items.stackLimits[1] == 1, 5000));
 
         tapTwice(41, 101);
         host.tap(400, 297);

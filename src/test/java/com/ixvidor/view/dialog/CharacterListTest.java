@@ -63,6 +63,6 @@ public class CharacterListTest {
     }
 
     private static String label(int id) {
-        return ((Button2) GuideManager.getInstance().getCurrent().findChild(id)).getLabel();
+        return ((Button) GuideManager.getInstance().getCurrent().findChild(id)).getLabel();
     }
 }

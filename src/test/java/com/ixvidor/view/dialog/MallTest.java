@@ -36,7 +36,7 @@ public class MallTest {
         assertTrue(log.toString(), host.waitUntil(() -> current() == 85, 10000));
         Screen mall = GuideManager.getInstance().getCurrent();
         GridView items = (GridView) mall.findChild(174);
-        Button2 ingots = (Button2) mall.findChild(177);
+        Button ingots = (Button) mall.findChild(177);
         assertEquals("\u7384\u94c1\u5251", items.names[1]);
         host.tap(600, 58);
         assertTrue(host.waitUntil(() -> "\u91d1\u521b\u836f".equals(items.names[1]), 5000));

@@ -43,7 +43,7 @@ public class MeridianTest {
         host.tap(127, 299);
         ListPanel text = (ListPanel) screen.findChild(230);
         assertTrue(host.waitUntil(() -> text.getText().equals("\u624b\u9633\u660e 1\u91cd"), 5000));
-        assertEquals("\u7ecf\u8109\u70b9\uff1a2", ((Button2) screen.findChild(5)).getLabel());
+        assertEquals("\u7ecf\u8109\u70b9\uff1a2", ((Button) screen.findChild(5)).getLabel());
         standIn.close();
     }
 }

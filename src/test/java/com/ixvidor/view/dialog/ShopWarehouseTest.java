@@ -44,7 +44,7 @@ public class ShopWarehouseTest {
         Screen shop = TradeTest.waitForScreen(host, 9);
         GridView stock = (GridView) shop.findChild(17);
         ItemGrid bag = (ItemGrid) shop.findChild(10);
-        Button2 money = (Button2) shop.findChild(160);
+        Button money = (Button) shop.findChild(160);
         assertEquals("金创药", stock.names[0]);
 
         TradeTest.tapTwice(host, 41, 149);

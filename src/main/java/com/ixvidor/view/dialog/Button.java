@@ -22,7 +22,7 @@ import com.ixvidor.view.map.MapManager;
  * A selectable item whose drawing and actions depend on mode and on stage.state; its SelectMenu
  * scene holds the popup list that handleCommit acts on.
  */
-public final class Button2 extends PopupItem {
+public final class Button extends PopupItem {
 
     public byte index;
     private byte mode = 0;
@@ -47,7 +47,7 @@ public final class Button2 extends PopupItem {
      */
     public boolean selected2 = false;
 
-    public Button2(byte index, short x, short y, short w, short h, Screen owner, byte style) {
+    public Button(byte index, short x, short y, short w, short h, Screen owner, byte style) {
         super(index, x, y, w, h, owner);
         mode = style;
         // Styles 5 and 7 start out selected; every other style leaves selected as PopupItem set
@@ -250,7 +250,7 @@ public final class Button2 extends PopupItem {
         if ((acceptKey((byte)11)) | (acceptKey((byte)13)) | (acceptKey((byte)10)) | (acceptKey((byte)12))) {
             // lastKey holds the key just accepted; state 48 routes it to the map, and every other
             // state to the owner.
-            int i = Button2.lastKey;
+            int i = Button.lastKey;
             switch (stage.state) {
                 case 48:
                     MapManager.getInstance().handleKey(i);
@@ -275,7 +275,7 @@ public final class Button2 extends PopupItem {
         ResourceUtil.drawGradientText(g, label, x, y, width, height, 17);
     }
     
-    private void drawLabelOf(CanvasPainter g, Button2 btn) {
+    private void drawLabelOf(CanvasPainter g, Button btn) {
         // The chosen tab btn is drawn highlighted, with its own label.
         btn.drawLabel(g, btn.screenX, btn.screenY);
     }
@@ -389,16 +389,16 @@ public final class Button2 extends PopupItem {
                     // order.
                     case 6:
                         FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
-                        // The child found here must be a Button2, or the cast fails.
-                        drawLabelOf(g, (Button2)stage.findChild((byte)94));
+                        // The child found here must be a Button, or the cast fails.
+                        drawLabelOf(g, (Button)stage.findChild((byte)94));
                         break;
                     case 7:
                         FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
-                        drawLabelOf(g, (Button2)stage.findChild((byte)96));
+                        drawLabelOf(g, (Button)stage.findChild((byte)96));
                         break;
                     case 8:
                         FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
-                        drawLabelOf(g, (Button2)stage.findChild((byte)95));
+                        drawLabelOf(g, (Button)stage.findChild((byte)95));
                         break;
                     case 48:
                         MapManager.getInstance().draw(g);
@@ -516,7 +516,7 @@ public final class Button2 extends PopupItem {
                 Screen cur = GuideManager.getInstance().getCurrent();
                 String u = ((InputDialog) cur.findChild((byte)51)).getText();
                 String p = ((InputDialog) cur.findChild((byte)52)).getText();
-                Button2 b = (Button2) cur.findChild((byte)67);
+                Button b = (Button) cur.findChild((byte)67);
                 // Both fields must be non-empty; otherwise only a prompt appears, and nothing is
                 // sent or stored.
                 if (!"".equals(u) && !"".equals(p)) {
@@ -701,7 +701,7 @@ public final class Button2 extends PopupItem {
                 Screen cur = GuideManager.getInstance().getCurrent();        
                 String u = ((InputDialog) cur.findChild((byte)51)).getText();
                 String p = ((InputDialog) cur.findChild((byte)52)).getText();
-                Button2 b = (Button2) cur.findChild((byte)67);
+                Button b = (Button) cur.findChild((byte)67);
                 GameView.showOverlay();
                 // Unlike the state 20 login, the fields are not checked for empty here; the
                 // username is sent with the dl_ prefix, while slot 0 keeps it without.
