@@ -358,7 +358,7 @@ public final class LoginResponseHandler {
 						.setText(com.ixvidor.usercenter.UserCenterApi.savedUser);
 				passwordField
 						.setText(com.ixvidor.usercenter.UserCenterApi.savedPassword);
-				rememberToggle.selected2 = true;
+				rememberToggle.checked = true;
 				com.ixvidor.view.canvas.GameView.clearLoginInfo();
 				com.ixvidor.view.canvas.GameView.setLoginInfo(0,
 						com.ixvidor.usercenter.UserCenterApi.savedUser);

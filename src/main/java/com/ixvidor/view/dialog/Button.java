@@ -45,7 +45,7 @@ public final class Button extends PopupItem {
      * The checkbox state; draw in mode 7 picks its image from it, and login reads it to set the
      * save flag.
      */
-    public boolean selected2 = false;
+    public boolean checked = false;
 
     public Button(byte index, short x, short y, short w, short h, Screen owner, byte style) {
         super(index, x, y, w, h, owner);
@@ -72,7 +72,7 @@ public final class Button extends PopupItem {
     protected final void onPointerDown() {
         // Only a touch inside the item's bounds selects it.
         if (GameView.consumeTouchIn(screenX, screenY, screenWidth, screenHeight)) {
-            onSelect2();
+            press();
         }
     }
 
@@ -97,7 +97,7 @@ public final class Button extends PopupItem {
     public final void setAnchor(byte a) {
         // Codes 0, 1 and 2 are translated; any other value is stored unchanged, so callers may
         // also pass anchor flags directly.
-        switch ((byte)a) {
+        switch (a) {
             case 0:
                 a = 20;
                 break;
@@ -118,7 +118,7 @@ public final class Button extends PopupItem {
             label = l;
             // The image is rendered only here, so an item switched to mode 6 later through
             // setLayer draws no image until setLabel is called again.
-            if (mode == (byte)6) {
+            if (mode == 6) {
                 RichTextParser.getInstance().parseMarkup(l);
                 image = RichTextParser.getInstance().renderToImage();
             }
@@ -183,7 +183,7 @@ public final class Button extends PopupItem {
                 
                 ByteStream stream = new ByteStream((byte)0);
                 // The count goes out first, then the name held in login slot 3.
-                stream.writeInt((int)count);
+                stream.writeInt(count);
                 stream.writeUTF(name);
                 SocketClient.getInstance().sendMessage(131077, stream);
                 
@@ -260,7 +260,7 @@ public final class Button extends PopupItem {
             }
         }
         else if (acceptKey((byte)14) || acceptKey((byte)17)) {
-            onSelect2();
+            press();
         }
     }
 
@@ -268,10 +268,10 @@ public final class Button extends PopupItem {
         ResourceUtil.resetClip(g);
         g.drawBitmapAligned(UiImages.focusButtonLarge, x, y, 0);        
         // Centering is measured from largeButton1's size, not from the image drawn just above.
-        x += (int)(UiImages.largeButton1.getWidth() >> 1);
+        x += UiImages.largeButton1.getWidth() >> 1;
         // Subtraction binds tighter than >>, so this adds (height - resourceCount) / 2; a height
         // of 30 and a resourceCount of 12 give 9.
-        y += (int)(UiImages.largeButton1.getHeight() - GameView.resourceCount >> 1);
+        y += UiImages.largeButton1.getHeight() - GameView.resourceCount >> 1;
         ResourceUtil.drawGradientText(g, label, x, y, width, height, 17);
     }
     
@@ -280,7 +280,7 @@ public final class Button extends PopupItem {
         btn.drawLabel(g, btn.screenX, btn.screenY);
     }
     
-    private void drawOverlay3(CanvasPainter g) {
+    private void drawHighlight(CanvasPainter g) {
         if (getEngaged()) {
             short x = screenX;
             short y = screenY;
@@ -359,17 +359,17 @@ public final class Button extends PopupItem {
                     ResourceUtil.resetClip(g);
                     g.drawBitmapAligned(image, super.screenX, super.screenY, anchor);
                 }
-                drawOverlay3(g);
+                drawHighlight(g);
                 return;
             case 7:
             {
                 // Checkbox image next to the label, with a focus frame around both.
-                BitmapImage img = (selected2 ? UiImages.arrow : UiImages.arrowGreen);
+                BitmapImage img = (checked ? UiImages.arrow : UiImages.arrowGreen);
                 g.drawBitmapAligned(UiImages.barHp, super.screenX, super.screenY, anchor);
                 // The checkbox image sits at the fixed x of 352, not relative to screenX.
                 g.drawBitmapAligned(img, 352, super.screenY - 5, anchor);
                 if (getEngaged()) {
-                    g.setColor((int)16775581);
+                    g.setColor(16775581);
                     short x = super.screenX;
                     int y = super.screenY - 5;
                     // The frame spans both images plus 8; with barHp 100 wide and arrow 20 wide it
@@ -410,7 +410,7 @@ public final class Button extends PopupItem {
                         break;
                     default:
                         FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
-                        drawOverlay3(g);
+                        drawHighlight(g);
                 }
                 break;
             default:
@@ -431,7 +431,7 @@ public final class Button extends PopupItem {
     public final void onSelect() {
         switch (stage.state) {
         case 21:
-            // A non-zero count titles the popup 操作 and zero titles it 创建; onSelect2 uses the same
+            // A non-zero count titles the popup 操作 and zero titles it 创建; press uses the same
             // test to choose its action.
             if (count != 0) {
                 stage.getPopup().setTitle("操作");
@@ -478,7 +478,7 @@ public final class Button extends PopupItem {
     @Override
     protected final void onLayout() {}
     
-    private void onSelect2() {
+    private void press() {
         switch (stage.state) {
         case 16:
         case 24:            
@@ -527,7 +527,7 @@ public final class Button extends PopupItem {
                     GameView.setLoginInfo((byte)8, "MZ");
                     // The save flag comes from the checkbox child 67 of the current screen, not
                     // from this item.
-                    if (b.selected2) {
+                    if (b.checked) {
                         GameView.setSaveLogin((byte)1);
                     } else {
                         GameView.setSaveLogin((byte)0);
@@ -558,7 +558,7 @@ public final class Button extends PopupItem {
             case 67:
                 // This item is the checkbox itself: selecting it flips the flag that the login
                 // branch reads from child 67.
-                selected2 = !selected2;
+                checked = !checked;
                 break;
             default:
             }
@@ -583,17 +583,17 @@ public final class Button extends PopupItem {
             CharacterCreatePanel p3 = (CharacterCreatePanel) cur.findChild((byte)59);
             CharacterCreatePanel p4 = (CharacterCreatePanel) cur.findChild((byte)62);
             
-            int color_hair = (int) p1.getValue();
-            int color_body = (int) p2.getValue();
-            int color_weapon = (int) p3.getValue();
-            int color_shoe = (int) p4.getValue();
+            int color_hair = p1.getValue();
+            int color_body = p2.getValue();
+            int color_weapon = p3.getValue();
+            int color_shoe = p4.getValue();
             
             // Each part passes the colors in a different order; weapon passes 0 as the second
             // argument and hair passes 0 as the fourth.
-            int clothes = SpriteTable.getFrameId((byte)1, (int)color_body, (int)color_hair, (int)color_weapon);
-            int weapon = SpriteTable.getFrameId((byte)3, (int)0, (int)color_hair, (int)color_weapon);
-            int shoe = SpriteTable.getFrameId((byte)0, (int)color_shoe, (int)color_hair, (int)color_weapon);
-            int hair = SpriteTable.getFrameId((byte)2, (int)color_weapon, (int)color_hair, (int)0);                        
+            int clothes = SpriteTable.getFrameId(1, color_body, color_hair, color_weapon);
+            int weapon = SpriteTable.getFrameId(3, 0, color_hair, color_weapon);
+            int shoe = SpriteTable.getFrameId(0, color_shoe, color_hair, color_weapon);
+            int hair = SpriteTable.getFrameId(2, color_weapon, color_hair, 0);                        
             
             String u = GameView.getLoginInfo((byte)0);
             String p = GameView.getLoginInfo((byte)1);
@@ -709,7 +709,7 @@ public final class Button extends PopupItem {
                 GameView.setLoginInfo((byte)0, u);
                 GameView.setLoginInfo((byte)1, p);
                 GameView.setLoginInfo((byte)8, "DL");
-                if (b.selected2) {
+                if (b.checked) {
                     GameView.setSaveLogin((byte)1);
                 } else {
                     GameView.setSaveLogin((byte)0);
@@ -717,7 +717,7 @@ public final class Button extends PopupItem {
                 break;
             }
             case 67:
-                selected2 = !selected2;
+                checked = !checked;
                 break;
             default:        
             }
@@ -739,7 +739,7 @@ public final class Button extends PopupItem {
         {
             // The payload byte is the current screen kind minus 4, so a kind of 6 sends 2. This
             // local hint hides the field of the same name.
-            byte hint = (byte) ((int) GuideManager.getInstance().getCurrent().kind - 4);
+            byte hint = (byte) (GuideManager.getInstance().getCurrent().kind - 4);
             ByteStream stream = new ByteStream((byte)0);
             stream.writeByte(hint);
             SocketClient.getInstance().sendMessage(1769474, stream);

@@ -397,7 +397,7 @@ public final class MessageBox {
 			Screen currentScreen = GuideManager.getInstance().getCurrent();
 			InputDialog inputDialog;
 			Button checkbox = ((Button) currentScreen.findChild(67));
-			if (checkbox.selected2) {
+			if (checkbox.checked) {
 				GameSettings.tipTexts[0] = "true";
 				inputDialog = ((InputDialog) currentScreen.findChild(51));
 				GameSettings.tipTexts[1] = inputDialog.getText();

@@ -1633,9 +1633,9 @@ public final class UiDataLoader {
                         case 7:
                             switch (wType) {
                                 case 67:
-                                    button.selected2 = false;
+                                    button.checked = false;
                                     if (GameView.getSaveLogin() == 1) {
-                                        button.selected2 = true;
+                                        button.checked = true;
                                     }
                                     break;
                             }

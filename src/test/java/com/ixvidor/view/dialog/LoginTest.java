@@ -69,7 +69,7 @@ public class LoginTest {
             host.type("pass123");
             host.press("确认");
             host.waitFor(800);
-            if (!((Button) GuideManager.getInstance().getCurrent().findChild(67)).selected2) {
+            if (!((Button) GuideManager.getInstance().getCurrent().findChild(67)).checked) {
                 host.tap(250, 241);
             }
             host.tap(270, 320);
