@@ -34,8 +34,8 @@ public final class Button extends PopupItem {
     private boolean flagged = false;
     private BitmapImage image;
     private byte anchor;
-    private int width;
-    private int height;
+    private int textColor;
+    private int shadowColor;
     private static long sequence = 0;
     /**
      * Sent as an int in several payloads, and tested against zero in state 21.
@@ -137,12 +137,12 @@ public final class Button extends PopupItem {
         return mode;
     }
 
-    public final void setWidth(int w) {
-        width = w;
+    public final void setTextColor(int color) {
+        textColor = color;
     }
 
-    public final void setHeight(int h) {
-        height = h;
+    public final void setShadowColor(int color) {
+        shadowColor = color;
     }
     
     private void onBack() {
@@ -272,7 +272,7 @@ public final class Button extends PopupItem {
         // Subtraction binds tighter than >>, so this adds (height - resourceCount) / 2; a height
         // of 30 and a resourceCount of 12 give 9.
         y += UiImages.largeButton1.getHeight() - GameView.resourceCount >> 1;
-        ResourceUtil.drawGradientText(g, label, x, y, width, height, 17);
+        ResourceUtil.drawGradientText(g, label, x, y, textColor, shadowColor, 17);
     }
     
     private void drawLabelOf(CanvasPainter g, Button btn) {
@@ -352,7 +352,7 @@ public final class Button extends PopupItem {
     public final void draw(CanvasPainter g) {
         switch (this.mode) {
             case 0:
-                ResourceUtil.drawGradientText(g, this.label, super.screenX, super.screenY, width, height, anchor);
+                ResourceUtil.drawGradientText(g, this.label, super.screenX, super.screenY, textColor, shadowColor, anchor);
                 return;
             case 6:
                 if (image != null) {
@@ -388,16 +388,16 @@ public final class Button extends PopupItem {
                     // States 6, 7 and 8 pair with children 94, 96 and 95, which are not in numeric
                     // order.
                     case 6:
-                        FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
+                        FrameDrawer.drawLabel(g, sortOrder, textColor, shadowColor, label, super.screenX, super.screenY, screenWidth, screenHeight);
                         // The child found here must be a Button, or the cast fails.
                         drawLabelOf(g, (Button)stage.findChild((byte)94));
                         break;
                     case 7:
-                        FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
+                        FrameDrawer.drawLabel(g, sortOrder, textColor, shadowColor, label, super.screenX, super.screenY, screenWidth, screenHeight);
                         drawLabelOf(g, (Button)stage.findChild((byte)96));
                         break;
                     case 8:
-                        FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
+                        FrameDrawer.drawLabel(g, sortOrder, textColor, shadowColor, label, super.screenX, super.screenY, screenWidth, screenHeight);
                         drawLabelOf(g, (Button)stage.findChild((byte)95));
                         break;
                     case 48:
@@ -409,7 +409,7 @@ public final class Button extends PopupItem {
                         ResourceUtil.drawTextColumns(g, "请确认联网方式和您手机设置一致，CMNET和联通用户请选择GPRS！", super.screenX + (screenWidth >> 1), super.screenY, screenWidth);
                         break;
                     default:
-                        FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
+                        FrameDrawer.drawLabel(g, sortOrder, textColor, shadowColor, label, super.screenX, super.screenY, screenWidth, screenHeight);
                         drawHighlight(g);
                 }
                 break;

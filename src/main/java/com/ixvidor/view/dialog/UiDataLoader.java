@@ -2028,13 +2028,13 @@ public final class UiDataLoader {
                         switch (buttonType) {
                             case 0: {
                                 int textColor = stream.readInt();
-                                int backColor = stream.readInt();
+                                int shadowColor = stream.readInt();
                                 byte align = stream.readByte();
                                 String label = stream.readUTF2();
                                 button = new Button(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
                                 widget = button;
-                                button.setWidth(textColor);
-                                button.setHeight(backColor);
+                                button.setTextColor(textColor);
+                                button.setShadowColor(shadowColor);
                                 button.setLabel(label);
                                 button.setAnchor(align);
                                 break;
@@ -2042,15 +2042,15 @@ public final class UiDataLoader {
 
                             case 5: {
                                 int textColor = stream.readInt();
-                                int backColor = stream.readInt();
+                                int shadowColor = stream.readInt();
                                 String label = stream.readUTF2();
                                 short width = stream.readShort();
                                 short height = stream.readShort();
                                 short style = stream.readShort();
                                 button = new Button(index, posX, posY, width, height, screen, buttonType);
                                 widget = button;
-                                button.setWidth(textColor);
-                                button.setHeight(backColor);
+                                button.setTextColor(textColor);
+                                button.setShadowColor(shadowColor);
                                 button.setLabel(label);
                                 button.setSortOrder(style);
                                 break;
@@ -2076,7 +2076,7 @@ public final class UiDataLoader {
                                 widget = button;
                                 button.setLabel(label);
                                 button.setAnchor(align);
-                                button.setWidth(textColor);
+                                button.setTextColor(textColor);
                                 break;
                             }
                         }
