@@ -169,7 +169,6 @@ public final class UiDataLoader {
     public static short readItemSlot(ByteStream stream, GridView grid)
     {
         short slot = stream.readShort();
-        String debug = "pos" + slot;
         grid.itemIds[slot] = stream.readInt();
         grid.amounts[slot] = stream.readInt();
         grid.names[slot] = stream.readUTF2();
@@ -200,7 +199,6 @@ public final class UiDataLoader {
         int packs = bag.slotCount;
         for (int i = 0; i < packs; i++) {
             byte packIndex = stream.readByte();
-            String debug = "packIndex" + packIndex;
             GridView pack = bag.slots[packIndex];
             pack.setOwner(packIndex);
             readSlots(pack, stream);
@@ -260,7 +258,6 @@ public final class UiDataLoader {
         grid.initCells(cellCount);
         grid.drawAllCells();
         short dataSize = invStream.readShort();
-        String debug = "商城物品数量" + dataSize;
         for (int i = 0; i < dataSize; i++) {
             short shopSlot = invStream.readShort();
             grid.itemIds[shopSlot] = invStream.readInt();
@@ -274,7 +271,6 @@ public final class UiDataLoader {
             grid.types[shopSlot] = invStream.readByte();
             grid.slotCodes[shopSlot] = invStream.readShort();
             grid.positions[shopSlot] = shopSlot;
-            debug = "pos" + shopSlot;
         }
         grid.updateScroll();
         int selectedSlot = invStream.readInt();
@@ -444,7 +440,6 @@ public final class UiDataLoader {
 
     private void readClientState(ByteStream stream, short wType, GridView gridview, Screen screen)
     {
-        String debug = "clientType" + wType;
         switch (wType) {
             case 8:
             case 9: {
@@ -452,7 +447,6 @@ public final class UiDataLoader {
                 gridview.initCells(cellCount);
                 gridview.drawAllCells();
                 short dataSize = stream.readShort();
-                String countLog = "装备数量" + dataSize;
                 for (int i = 0; i < dataSize; i++) readItemSlot(stream, gridview);
 
                 break;
@@ -460,11 +454,9 @@ public final class UiDataLoader {
 
             case 16: {
                 short cellCount = stream.readShort();
-                String cellLog = "仓库格数量" + cellCount;
                 gridview.initCells(cellCount);
                 gridview.drawAllCells();
                 short dataSize = stream.readShort();
-                String countLog = "仓库中数量" + dataSize;
                 for (int j = 0; j < dataSize; j++) readItemSlot(stream, gridview);
 
                 break;
@@ -846,7 +838,6 @@ public final class UiDataLoader {
     {
         short canNum = reader.readShort();
         grid.setMode(canNum);
-        String s = "装备数量" + canNum;
         for (int i = 0; i < canNum; i++) readItemSlot(reader, grid);
 
     }
@@ -855,7 +846,6 @@ public final class UiDataLoader {
     {
         grid.setOwner(grid2.getOwner());
         short canNum = grid2.getCellCount();
-        String s = "canNum" + canNum;
         grid.initCells(canNum);
         for (int i = 0; i < canNum; i++) {
             grid.itemIds[i] = grid2.itemIds[i];
@@ -895,7 +885,6 @@ public final class UiDataLoader {
         int packs = itemgrid.slotCount;
         for (int j = 0; j < packs; j++) {
             byte index = stream.readByte();
-            String debug = "packIndex" + index;
             GridView gridview = itemgrid.slots[index];
             gridview.setOwner(index);
             short canNum = stream.readShort();
@@ -1159,7 +1148,6 @@ public final class UiDataLoader {
         grid.initCells(cellCount);
         grid.drawAllCells();
         short dataSize = mallStream.readShort();
-        String countLog = "商城物品数量" + dataSize;
         for (int i = 0; i < dataSize; i++) {
             short shopSlot = mallStream.readShort();
             grid.itemIds[shopSlot] = mallStream.readInt();
@@ -1173,7 +1161,6 @@ public final class UiDataLoader {
             grid.types[shopSlot] = mallStream.readByte();
             grid.slotCodes[shopSlot] = mallStream.readShort();
             grid.positions[shopSlot] = shopSlot;
-            String dbg = "pos" + shopSlot;
         }
 
         grid.updateScroll();
@@ -1317,13 +1304,11 @@ public final class UiDataLoader {
     private static void readShopStock(ByteStream stream, GridView grid)
     {
         short cellCount = stream.readShort();
-        String cellLog = "商店格数量" + cellCount;
         grid.initCells(cellCount);
         grid.drawAllCells();
         boolean empty = stream.readBoolean();
         if (!empty) {
             short dataSize = stream.readShort();
-            String countLog = "商店中物品数量" + dataSize;
             for (int i = 0; i < dataSize; i++) {
                 short shopSlot = stream.readShort();
                 grid.itemIds[shopSlot] = stream.readInt();
@@ -1334,7 +1319,6 @@ public final class UiDataLoader {
                 grid.shopNames[shopSlot] = stream.readUTF2();
                 grid.kinds[shopSlot] = stream.readByte();
                 grid.positions[shopSlot] = shopSlot;
-                String dbg = "pos" + shopSlot;
             }
 
             if (grid.getEngaged()) {
@@ -1353,7 +1337,6 @@ public final class UiDataLoader {
         grid.initCells(count);
         grid.drawAllCells();
         short dataSize = reader.readShort();
-        String s = "奖励装备数量" + dataSize;
         for (int i = 0; i < dataSize; i++) readItemSlot(reader, grid);
 
     }
@@ -1375,16 +1358,13 @@ public final class UiDataLoader {
                 short wType = wIds[i];
                 PopupItem widget = temp[i];
                 widget.setDelay(wType);
-                String s = "读取数据类型" + wType;
                 if (widget instanceof TextHint) {
                     TextHint title = (TextHint)widget;
-                    String titleLog = "载入BASE_TITLE_INTERFACE" + wType;
                     switch (wType) {
                         case 5:
                         case 15:
                         case 86: {
                             String content = byr.readUTF2();
-                            String contentLog = "content    " + content;
                             title.setText(content);
                             break;
                         }
@@ -1452,7 +1432,6 @@ public final class UiDataLoader {
                 } else if (widget instanceof ActionSprite) {
                     ActionSprite sprite = (ActionSprite)widget;
                     boolean visible = byr.readBoolean();
-                    String visibleLog = "isVisible" + visible;
                     sprite.ready = visible;
                     int type = sprite.getLayer();
                     switch (type) {
@@ -1478,7 +1457,6 @@ public final class UiDataLoader {
                                     int effectId = byr.readInt();
                                     sprite.setMode(effectId);
                                     sprite.setLabel(byr.readUTF2());
-                                    String effectLog = "eff" + effectId;
                                     break;
                                 }
 
@@ -1956,20 +1934,15 @@ public final class UiDataLoader {
                 ScreenInfo.width = 240;
                 ScreenInfo.height = 320;
             }
-            String stateLog = "************************************************* = " + screenState;
             short screenWidth = stream.readShort();
             short screenHeight = stream.readShort();
-            String widthLog = screenWidth + ">>>>>>>>>>>>" + screenWidth;
-            String heightLog = screenHeight + ">>>>>>>>>>>>" + screenHeight;
             screen = new Screen(screenWidth, screenHeight);
             screen.state = screenState;
             byte count = stream.readByte();
             screen.getChildren().ensureCapacity((int) count);
-            String countLog = "本界面共有 " + count + " 个控件";
             for (byte index = 0; index < count; index++) {
                 PopupItem widget = null;
                 byte kind = stream.readByte();
-                String kindLog = "第 " + index + " 个UI界面类型 = " + kind;
                 switch (kind) {
                     case 0:
                         switch (stream.readByte()) {
@@ -1980,7 +1953,6 @@ public final class UiDataLoader {
                                 short width = stream.readShort();
                                 short height = stream.readShort();
                                 short style = stream.readShort();
-                                String titleLog = "载入标题" + titleText;
                                 TextHint title = new TextHint(index, posX, posY, width, height, screen);
                                 widget = title;
                                 title.setSortOrder(style);
@@ -2302,7 +2274,6 @@ public final class UiDataLoader {
                         byte left = stream.readByte();
                         byte right = stream.readByte();
                         boolean focused = stream.readBoolean();
-                        String focusLog = "获得焦点UI  " + focused + "  " + kind;
                         widget.setEngaged(focused, screen);
                         widget.setLink((byte) 0, up);
                         widget.setLink((byte) 1, down);
