@@ -95,16 +95,12 @@ public final class UiDataLoader {
         1, 1, 1, 1, 1
     };
 
-    private String debugText = "</#0xff0000>/dkl\n第三方的看了开放的撒旦发\n第三方的看了开放的撒旦发na\nds\n\n第三方的看了</#0x00ff00>开放\n的撒旦发kljfdsklnf\nsdknlsdff" +
-            "sd三打三防\n第三方的看\n第三方的看了开放的撒旦发了开放的撒旦发\n送科技看见\n对方";
-
     public byte byteValues[];
 
     public short shortValues[];
 
     private static ActionPlayer createTargetView(PetUnit pet, int targetMode)
     {
-        ActionPlayer ret = new ActionPlayer();
         ActionPlayer animPlayer = new ActionPlayer();
         ActionPlayer src = pet.getTextureSet();
         ActionPlayer texSet = new ActionPlayer();
@@ -115,8 +111,7 @@ public final class UiDataLoader {
         ActionPlayer src2 = pet.getBodyAnim();
         animPlayer.init(src2.getSprites(), src2.getLayout());
         animPlayer.setSprite(100, texSet);
-        ret = animPlayer;
-        return ret;
+        return animPlayer;
     }
 
     public static UiDataLoader getInstance() {
