@@ -152,7 +152,7 @@ public final class InventoryMessageDispatcher {
                 // A missing child skips the update. In 17170454 the label string is then left
                 // unread.
                 if (npc != null) {
-                    UiDataLoader.getInstance().readDefaultState(npc);
+                    UiDataLoader.getInstance().showPlayerView(npc);
                 }
                 break;
             }

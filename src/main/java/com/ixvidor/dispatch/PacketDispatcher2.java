@@ -341,7 +341,7 @@ public final class PacketDispatcher2 {
 			ItemListPanel list = (ItemListPanel) GuideManager.getInstance()
 					.findByType(64).findChild(162);
 			UiDataLoader.getInstance();
-			UiDataLoader.readChatLines(payload, list);
+			UiDataLoader.readListRows(payload, list);
 			GameView.hideOverlay();
 			break;
 		}

@@ -119,7 +119,7 @@ public final class UiDataLoader {
         return instance;
     }
 
-    private static ChatPanel readUnitEntry(ByteStream reader, Screen screen, byte id) {
+    private static ChatPanel readChatPanel(ByteStream reader, Screen screen, byte id) {
         reader.readByte();
         short[] pos = readPosition(reader, screen);
         short x = pos[0];
@@ -140,7 +140,7 @@ public final class UiDataLoader {
         return panel;
     }
 
-    private static ItemListPanel readPanelEntry(ByteStream reader, byte type, Screen screen, byte id) {
+    private static ItemListPanel readItemListPanel(ByteStream reader, byte type, Screen screen, byte id) {
         short[] pos = readPosition(reader, screen);
         short x = pos[0];
         short y = pos[1];
@@ -280,7 +280,7 @@ public final class UiDataLoader {
         }
     }
 
-    public static void readChatLines(ByteStream reader, ItemListPanel panel)
+    public static void readListRows(ByteStream reader, ItemListPanel panel)
     {
         panel.clearItems();
         byte count = reader.readByte();
@@ -433,7 +433,7 @@ public final class UiDataLoader {
         }
     }
 
-    private void readClientState(ByteStream stream, short wType, GridView gridview, Screen screen)
+    private void readGridState(ByteStream stream, short wType, GridView gridview, Screen screen)
     {
         switch (wType) {
             case 8:
@@ -663,7 +663,7 @@ public final class UiDataLoader {
     private void readPanelState(ByteStream reader, short panelType, ItemListPanel panel) {
         switch (panelType) {
             case 162:
-                readChatLines(reader, panel);
+                readListRows(reader, panel);
                 panel.labels = new String[3];
                 panel.labels[0] = reader.readUTF2();
                 panel.labels[1] = reader.readUTF2();
@@ -695,7 +695,7 @@ public final class UiDataLoader {
             }
 
             case 203: {
-                readChatLines(reader, panel);
+                readListRows(reader, panel);
                 byte size = reader.readByte();
                 panel.titles1 = new String[size];
                 panel.titles2 = new String[size];
@@ -713,7 +713,7 @@ public final class UiDataLoader {
 
             case 142:
             case 7:
-                readChatLines(reader, panel);
+                readListRows(reader, panel);
                 switch (panel.stage.state) {
                     case 35:
                     case 40:
@@ -731,7 +731,7 @@ public final class UiDataLoader {
                 return;
 
             case 194: {
-                readChatLines(reader, panel);
+                readListRows(reader, panel);
                 byte size = reader.readByte();
                 panel.names = new String[size];
                 panel.levels = new String[size];
@@ -803,7 +803,7 @@ public final class UiDataLoader {
         }
     }
 
-    public static void readDefaultState(Npc npc) {
+    public static void showPlayerView(Npc npc) {
         PetUnit player = ObjectManager.getPlayer();
         ActionPlayer animPlayer = new ActionPlayer();
         switch (player.getStateMode()) {
@@ -831,34 +831,34 @@ public final class UiDataLoader {
 
     public static void readSlots(GridView grid, ByteStream reader)
     {
-        short canNum = reader.readShort();
-        grid.setMode(canNum);
-        for (int i = 0; i < canNum; i++) readItemSlot(reader, grid);
+        short count = reader.readShort();
+        grid.setMode(count);
+        for (int i = 0; i < count; i++) readItemSlot(reader, grid);
 
     }
 
-    private static void copySlotState(GridView grid, GridView grid2)
+    private static void copySlotState(GridView target, GridView source)
     {
-        grid.setOwner(grid2.getOwner());
-        short canNum = grid2.getCellCount();
-        grid.initCells(canNum);
-        for (int i = 0; i < canNum; i++) {
-            grid.itemIds[i] = grid2.itemIds[i];
-            grid.locked[i] = grid2.locked[i];
-            grid.kinds[i] = grid2.kinds[i];
-            grid.names[i] = grid2.names[i];
-            grid.prices[i] = grid2.prices[i];
-            grid.slotLimits[i] = grid2.slotLimits[i];
-            grid.stackLimits[i] = grid2.stackLimits[i];
-            grid.costs[i] = grid2.costs[i];
-            grid.amounts[i] = grid2.amounts[i];
-            grid.types[i] = grid2.types[i];
-            grid.slotCodes[i] = grid2.slotCodes[i];
-            grid.tooltips[i] = grid2.tooltips[i];
-            grid.descriptions[i] = grid2.descriptions[i];
-            grid.levels[i] = grid2.levels[i];
-            grid.extras[i] = grid2.extras[i];
-            grid.positions[i] = grid2.positions[i];
+        target.setOwner(source.getOwner());
+        short count = source.getCellCount();
+        target.initCells(count);
+        for (int i = 0; i < count; i++) {
+            target.itemIds[i] = source.itemIds[i];
+            target.locked[i] = source.locked[i];
+            target.kinds[i] = source.kinds[i];
+            target.names[i] = source.names[i];
+            target.prices[i] = source.prices[i];
+            target.slotLimits[i] = source.slotLimits[i];
+            target.stackLimits[i] = source.stackLimits[i];
+            target.costs[i] = source.costs[i];
+            target.amounts[i] = source.amounts[i];
+            target.types[i] = source.types[i];
+            target.slotCodes[i] = source.slotCodes[i];
+            target.tooltips[i] = source.tooltips[i];
+            target.descriptions[i] = source.descriptions[i];
+            target.levels[i] = source.levels[i];
+            target.extras[i] = source.extras[i];
+            target.positions[i] = source.positions[i];
         }
     }
 
@@ -882,9 +882,9 @@ public final class UiDataLoader {
             byte index = stream.readByte();
             GridView gridview = itemgrid.slots[index];
             gridview.setOwner(index);
-            short canNum = stream.readShort();
-            gridview.setMode(canNum);
-            for (int k = 0; k < canNum; k++) {
+            short count = stream.readShort();
+            gridview.setMode(count);
+            for (int k = 0; k < count; k++) {
                 short slot = stream.readShort();
                 gridview.amounts[slot] = stream.readInt();
                 gridview.itemIds[slot] = stream.readInt();
@@ -1025,7 +1025,7 @@ public final class UiDataLoader {
         panel.updateLayout();
     }
 
-    public static boolean isSimpleCommand(int cmd) {
+    public static boolean isLargeLayoutState(int cmd) {
         switch (cmd) {
             case 0:
             case 1:
@@ -1096,7 +1096,7 @@ public final class UiDataLoader {
         return false;
     }
 
-    private static ItemGrid readDataPack(ByteStream reader, Screen screen, byte id)
+    private static ItemGrid readItemGrid(ByteStream reader, Screen screen, byte id)
     {
         short pos[] = readPosition(reader, screen);
         short x = pos[0];
@@ -1616,7 +1616,7 @@ public final class UiDataLoader {
                     }
                 } else if (widget instanceof GridView) {
                     GridView gridView = (GridView)widget;
-                    readClientState(byr, wType, gridView, screen);
+                    readGridState(byr, wType, gridView, screen);
                 } else if (widget instanceof ItemGrid) {
                     ItemGrid itemGrid = (ItemGrid)widget;
                     switch (wType) {
@@ -1761,7 +1761,7 @@ public final class UiDataLoader {
                         }
 
                         case 99:
-                            readDefaultState(npc);
+                            showPlayerView(npc);
                             break;
 
                         case 136:
@@ -1922,7 +1922,7 @@ public final class UiDataLoader {
                 screenState = stream.readInt();
             }
             // Screens of these states are laid out for the large design size
-            if (isSimpleCommand(screenState)) {
+            if (isLargeLayoutState(screenState)) {
                 ScreenInfo.width = 800;
                 ScreenInfo.height = 480;
             } else {
@@ -2202,7 +2202,7 @@ public final class UiDataLoader {
                             }
 
                             case 2:
-                                widget = readDataPack(stream, screen, index);
+                                widget = readItemGrid(stream, screen, index);
                                 screen.addChild(widget);
                                 break;
                         }
@@ -2216,7 +2216,7 @@ public final class UiDataLoader {
                             case 1:
                             case 2:
                             case 3:
-                                widget = readPanelEntry(stream, panelType, screen, index);
+                                widget = readItemListPanel(stream, panelType, screen, index);
                                 screen.addChild(widget);
                                 break;
                         }
@@ -2240,7 +2240,7 @@ public final class UiDataLoader {
                     }
 
                     case 13:
-                        widget = readUnitEntry(stream, screen, index);
+                        widget = readChatPanel(stream, screen, index);
                         screen.addChild(widget);
                         break;
 
