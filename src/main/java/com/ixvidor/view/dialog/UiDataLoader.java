@@ -1934,7 +1934,7 @@ public final class UiDataLoader {
             screen = new Screen(screenWidth, screenHeight);
             screen.state = screenState;
             byte count = stream.readByte();
-            screen.getChildren().ensureCapacity((int) count);
+            screen.getChildren().ensureCapacity(count);
             for (byte index = 0; index < count; index++) {
                 PopupItem widget = null;
                 byte kind = stream.readByte();
@@ -2092,8 +2092,8 @@ public final class UiDataLoader {
                         short frameStyle = stream.readShort();
                         short style = stream.readShort();
                         ActionSprite sprite = new ActionSprite(index, posX, posY, width, height, spriteType, screen);
-                        sprite.setForeground((int) foreground);
-                        sprite.setBackground((int) background);
+                        sprite.setForeground(foreground);
+                        sprite.setBackground(background);
                         sprite.setFrameStyle(frameStyle);
                         sprite.setSortOrder(style);
                         screen.addChild(sprite);
@@ -2255,7 +2255,7 @@ public final class UiDataLoader {
                         short backColor = stream.readShort();
                         short borderColor = stream.readShort();
                         short style = stream.readShort();
-                        npc.isKeyPressed((int) backColor);
+                        npc.isKeyPressed(backColor);
                         npc.setOffsetY(borderColor);
                         npc.setSortOrder(style);
                         screen.addChild(widget);
