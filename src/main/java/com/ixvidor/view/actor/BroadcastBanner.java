@@ -291,7 +291,7 @@ public final class BroadcastBanner {
 			}
 			// Notify the chat panel of the message's channel
 			if (ChatPanel.instance != null) {
-				ChatPanel.instance.isKeyPressed(newMessage.kind);
+				ChatPanel.instance.reloadItems(newMessage.kind);
 			}
 		}
 	}

@@ -148,7 +148,7 @@ public final class ChatPanel extends PopupItem
     }
     
     /**
-     * index is the tab number. On tab 6 (worldItems in isKeyPressed) the select item is never
+     * index is the tab number. On tab 6 (worldItems in reloadItems) the select item is never
      * added to the form, but it is still passed to ChoiceListener.
      */
     public static void showHornDialog(final int index, final TextLayout item, final String string) {
@@ -237,7 +237,7 @@ public final class ChatPanel extends PopupItem
         this.itemActive = false;
         ChatPanel.selectedItem = -1;
         this.scrollOffset = 0;
-        this.isKeyPressed(0);
+        this.reloadItems(0);
     }
     
     /**
@@ -250,7 +250,7 @@ public final class ChatPanel extends PopupItem
         // gives 360 / 18 + 2 = 22.
         this.visibleLines = (this.screenHeight - 70 - 30) / GameView.resourceCount + 2;
         this.commands = new SelectMenu();
-        this.isKeyPressed(BroadcastBanner.scrollSpeed);
+        this.reloadItems(BroadcastBanner.scrollSpeed);
         ChatPanel.viewHeight = 300;
         ChatPanel.maxScroll = GameView.layoutHeight - stage.popup.getScreenHeight() * 2 - GameView.resourceCount - 4 - 15 - 10;
     }
@@ -543,7 +543,7 @@ public final class ChatPanel extends PopupItem
      * moves to the next item. items becomes the banner's array for the current tab; tab 0 and any
      * unlisted value use allItems.
      */
-    public final void isKeyPressed(final int tab) {
+    public final void reloadItems(final int tab) {
         ChatPanel.currentItem = null;
         this.items = BroadcastBanner.getInstance().allItems;
         switch (BroadcastBanner.scrollSpeed) {
@@ -790,7 +790,7 @@ public final class ChatPanel extends PopupItem
                 this.itemActive = false;
                 ChatPanel.selectedItem = -1;
                 this.scrollOffset = 0;
-                this.isKeyPressed(0);
+                this.reloadItems(0);
             }
         }
         final int x = this.screenX + 15;

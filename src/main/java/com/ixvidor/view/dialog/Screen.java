@@ -1203,7 +1203,7 @@ public final class Screen
     this.children.addElement(p);
   }
   
-  public final void isKeyPressed(int mode)
+  public final void setMode(int mode)
   {
     this.mode = mode;
   }
