@@ -148,20 +148,20 @@ public final class ChatPanel extends PopupItem
     }
     
     /**
-     * index is the tab number. On tab 6 (worldItems in reloadItems) the select item is never
+     * tab is the tab number. On tab 6 (worldItems in reloadItems) the select item is never
      * added to the form, but it is still passed to ChoiceListener.
      */
-    public static void showHornDialog(final int index, final TextLayout item, final String string) {
+    public static void showHornDialog(final int tab, final TextLayout item, final String draft) {
         final FormData fd = new FormData("\u804a\u5929");
-        final EditItem editItem = new EditItem("\u4fe1\u606f\uff1a", (string != null) ? string : "", 30, 0);
+        final EditItem editItem = new EditItem("\u4fe1\u606f\uff1a", (draft != null) ? draft : "", 30, 0);
         final SelectItem selectItem = new SelectItem("\u5c0f\u5587\u53ed\u529f\u80fd\uff1a");
         selectItem.setSingleOption("\u4f7f\u7528\u5587\u53ed");
-        final ButtonItem buttonItem = new ButtonItem("\u53d1\u9001", 8, 0);
-        final ButtonItem buttonItem2 = new ButtonItem("\u63d2\u5165\u9053\u5177", 8, 1);
-        final ButtonItem buttonItem3 = new ButtonItem("\u63d2\u5165\u8868\u60c5", 8, 1);
-        final ButtonItem buttonItem4 = new ButtonItem("\u8fd4\u56de", 1, 1);
+        final ButtonItem sendButton = new ButtonItem("\u53d1\u9001", 8, 0);
+        final ButtonItem itemButton = new ButtonItem("\u63d2\u5165\u9053\u5177", 8, 1);
+        final ButtonItem faceButton = new ButtonItem("\u63d2\u5165\u8868\u60c5", 8, 1);
+        final ButtonItem backButton = new ButtonItem("\u8fd4\u56de", 1, 1);
         fd.addItem(editItem);
-        if (index != 6) {
+        if (tab != 6) {
             fd.addItem(selectItem);
             fd.addLabel("\u4f7f\u7528\u5587\u53ed\u4f1a\u81ea\u52a8\u8f6c\u5411\u4e16\u754c\u9891\u9053 ,\u5411\u6240\u6709\u73a9\u5bb6\u53d1\u9001\u6eda\u9891\u4fe1\u606f\u3002");
         }
@@ -169,11 +169,11 @@ public final class ChatPanel extends PopupItem
             fd.addLabel("\u4e16\u754c\u9891\u9053\u53d1\u8a00\u4f1a\u81ea\u52a8\u6d88\u8017\u4e00\u4e2a\u5587\u53ed");
         }
         fd.addLabel("\u53f3\u952e\u8fdb\u5165\u83dc\u5355\u53ef\u4ee5\u9009\u62e9\u5728\u5bf9\u8bdd\u4e2d\u63d2\u5165\u8868\u60c5\u548c\u9053\u5177\uff0c\u4e30\u5bcc\u4f60\u7684\u804a\u5929\u5185\u5bb9\u3002");
-        fd.appendItem(buttonItem);
-        fd.appendItem(buttonItem2);
-        fd.appendItem(buttonItem3);
-        fd.appendItem(buttonItem4);
-        fd.setButtonAction(new ChoiceListener(buttonItem, item, selectItem, editItem, buttonItem2, buttonItem3, buttonItem4));
+        fd.appendItem(sendButton);
+        fd.appendItem(itemButton);
+        fd.appendItem(faceButton);
+        fd.appendItem(backButton);
+        fd.setButtonAction(new ChoiceListener(sendButton, item, selectItem, editItem, itemButton, faceButton, backButton));
         FormData.launch();
     }
     
@@ -285,16 +285,16 @@ public final class ChatPanel extends PopupItem
             if (this.items.length == 0) {
                 return;
             }
-            final int screenX = this.screenX + 15;
-            final int pending = this.screenY + 15 + GameView.resourceCount + 4;
-            final int screenWidth = this.screenWidth - 30;
+            final int x = this.screenX + 15;
+            final int top = this.screenY + 15 + GameView.resourceCount + 4;
+            final int width = this.screenWidth - 30;
             if (this.itemActive && ChatPanel.selectedItem != -1) {
-                FrameDrawer.drawHighlightBox(painter, screenX, pending + this.scrollOffset + this.itemOffsets[ChatPanel.selectedItem], screenWidth, this.items[ChatPanel.selectedItem].getWrappedLines().length * (GameView.resourceCount + 2));
+                FrameDrawer.drawHighlightBox(painter, x, top + this.scrollOffset + this.itemOffsets[ChatPanel.selectedItem], width, this.items[ChatPanel.selectedItem].getWrappedLines().length * (GameView.resourceCount + 2));
             }
             // Message text is clipped to a 350 px tall strip. Lines scrolled outside it are drawn
             // but not visible.
-            painter.clipRect(screenX, pending, screenWidth, 350);
-            int penX = screenX + 4;
+            painter.clipRect(x, top, width, 350);
+            int penX = x + 4;
             for (int j = 0; j < this.items.length; ++j) {
                 final String[] lines = this.items[j].getWrappedLines();
                 final int[][] colors = this.items[j].getWrappedWidths();
@@ -307,7 +307,7 @@ public final class ChatPanel extends PopupItem
                             // "#00" and "#19" fall through and are drawn as plain characters.
                             final int iconIndex = (charArray[l + 1] - 48) * 10 + (charArray[l + 2] - 48);
                             if (iconIndex > 0 && iconIndex <= 18) {
-                                painter.drawBitmapAligned(UiImages.itemIcons[iconIndex + 112], penX, pending + this.scrollOffset + this.itemOffsets[j] + (GameView.resourceCount + 2) * k, 20);
+                                painter.drawBitmapAligned(UiImages.itemIcons[iconIndex + 112], penX, top + this.scrollOffset + this.itemOffsets[j] + (GameView.resourceCount + 2) * k, 20);
                                 // Skips both digits, and the icon takes a fixed 16 px in place of
                                 // character widths.
                                 l += 2;
@@ -318,28 +318,28 @@ public final class ChatPanel extends PopupItem
                         // colors is indexed [line][char] and must have one entry per character of
                         // each line.
                         painter.setColor(colors[k][l]);
-                        painter.drawChar(charArray[l], penX, pending + this.scrollOffset + this.itemOffsets[j] + (GameView.resourceCount + 2) * k, 0);
+                        painter.drawChar(charArray[l], penX, top + this.scrollOffset + this.itemOffsets[j] + (GameView.resourceCount + 2) * k, 0);
                         penX += GameView.gameData.measureChar(charArray[l]);
                     }
-                    penX = screenX + 4;
+                    penX = x + 4;
                 }
                 painter.setColor(1118481);
             }
             // With nothing selected, the scroll bar is drawn against the first item's offset, so
             // it shows the top of the list.
-            int selectedItem = -1;
+            int barItem = -1;
             if (this.itemOffsets.length > 0 && ChatPanel.selectedItem == -1) {
-                selectedItem = 0;
+                barItem = 0;
             }
             else if (ChatPanel.selectedItem != -1) {
-                selectedItem = ChatPanel.selectedItem;
+                barItem = ChatPanel.selectedItem;
             }
             painter.clipRect(0, 0, this.screenWidth, this.screenHeight);
             final int barX = GameView.layoutWidth - 6 - 3;
             this.scrollBar.markHeight = 17;
             this.scrollBar.markWidth = 17;
-            if (selectedItem != -1) {
-                this.scrollBar.drawBar(painter, barX - 20, 98, this.itemOffsets[selectedItem]);
+            if (barItem != -1) {
+                this.scrollBar.drawBar(painter, barX - 20, 98, this.itemOffsets[barItem]);
                 painter.clipRect(0, 0, GameView.layoutWidth, GameView.layoutHeight);
             }
             if (this.scrollBar.isVisible()) {
@@ -641,17 +641,17 @@ public final class ChatPanel extends PopupItem
                     final String label = ("".equals(GameHud.chatTarget) ? "\u4fe1\u606f : " : ("\u53d1\u9001\u7ed9 : " + GameHud.chatTarget));
                     final FormData fd = new FormData("\u804a\u5929");
                     final EditItem editItem = new EditItem(label, "", 30, 0);
-                    final ButtonItem buttonItem = new ButtonItem("\u53d1\u9001", 8, 0);
-                    final ButtonItem buttonItem2 = new ButtonItem("\u63d2\u5165\u9053\u5177", 8, 1);
-                    final ButtonItem buttonItem3 = new ButtonItem("\u63d2\u5165\u8868\u60c5", 8, 1);
-                    final ButtonItem buttonItem4 = new ButtonItem("\u8fd4\u56de", 1, 1);
+                    final ButtonItem sendButton = new ButtonItem("\u53d1\u9001", 8, 0);
+                    final ButtonItem itemButton = new ButtonItem("\u63d2\u5165\u9053\u5177", 8, 1);
+                    final ButtonItem faceButton = new ButtonItem("\u63d2\u5165\u8868\u60c5", 8, 1);
+                    final ButtonItem backButton = new ButtonItem("\u8fd4\u56de", 1, 1);
                     fd.addItem(editItem);
                     fd.addLabel("\u53f3\u952e\u8fdb\u5165\u83dc\u5355\u53ef\u4ee5\u9009\u62e9\u5728\u5bf9\u8bdd\u4e2d\u63d2\u5165\u8868\u60c5\u548c\u9053\u5177\uff0c\u4e30\u5bcc\u4f60\u7684\u804a\u5929\u5185\u5bb9\u3002");
-                    fd.appendItem(buttonItem);
-                    fd.appendItem(buttonItem2);
-                    fd.appendItem(buttonItem3);
-                    fd.appendItem(buttonItem4);
-                    fd.setButtonAction(new ContactFormListener(this, buttonItem, editItem, buttonItem2, buttonItem3, buttonItem4));
+                    fd.appendItem(sendButton);
+                    fd.appendItem(itemButton);
+                    fd.appendItem(faceButton);
+                    fd.appendItem(backButton);
+                    fd.setButtonAction(new ContactFormListener(this, sendButton, editItem, itemButton, faceButton, backButton));
                     FormData.launch();
                     break;
                 }
@@ -688,18 +688,18 @@ public final class ChatPanel extends PopupItem
                     break;
                 }
                 case 5: {
-                    final ByteStream byteStream2 = new ByteStream((byte)0);
-                    byteStream2.writeInt(this.items[ChatPanel.selectedItem].width);
-                    SocketClient.getInstance().sendMessage(1245185, byteStream2);
+                    final ByteStream byteStream = new ByteStream((byte)0);
+                    byteStream.writeInt(this.items[ChatPanel.selectedItem].width);
+                    SocketClient.getInstance().sendMessage(1245185, byteStream);
                     GameView.showOverlay();
                     this.menuDepth = 0;
                     this.state = 0;
                     break;
                 }
                 case 6: {
-                    final ByteStream byteStream3 = new ByteStream((byte)0);
-                    byteStream3.writeInt(this.items[ChatPanel.selectedItem].width);
-                    SocketClient.getInstance().sendMessage(1310726, byteStream3);
+                    final ByteStream byteStream = new ByteStream((byte)0);
+                    byteStream.writeInt(this.items[ChatPanel.selectedItem].width);
+                    SocketClient.getInstance().sendMessage(1310726, byteStream);
                     GameView.showOverlay();
                     this.menuDepth = 0;
                     this.state = 0;
@@ -712,9 +712,9 @@ public final class ChatPanel extends PopupItem
                     break;
                 }
                 case 8: {
-                    final ByteStream byteStream4 = new ByteStream((byte)0);
-                    byteStream4.writeInt(this.items[ChatPanel.selectedItem].width);
-                    SocketClient.getInstance().sendMessage(393233, byteStream4);
+                    final ByteStream byteStream = new ByteStream((byte)0);
+                    byteStream.writeInt(this.items[ChatPanel.selectedItem].width);
+                    SocketClient.getInstance().sendMessage(393233, byteStream);
                     GameView.showOverlay();
                     this.menuDepth = 0;
                     this.state = 0;
@@ -730,17 +730,17 @@ public final class ChatPanel extends PopupItem
                     break;
                 }
                 case 655363: {
-                    final ByteStream byteStream6 = new ByteStream((byte)0);
+                    final ByteStream byteStream = new ByteStream((byte)0);
                     // Sends the menu's selection with an empty payload.
-                    this.commands.setItemData(byteStream6);
+                    this.commands.setItemData(byteStream);
                     this.commands.sendSelected();
                     break;
                 }
                 case 524293: {
                     ChatPanel.currentItem = this.items[ChatPanel.selectedItem];
-                    final ByteStream byteStream7 = new ByteStream((byte)0);
-                    byteStream7.writeLong(ChatPanel.currentItem.keys[this.commands.getSelectedIndex()]);
-                    this.commands.setItemData(byteStream7);
+                    final ByteStream byteStream = new ByteStream((byte)0);
+                    byteStream.writeLong(ChatPanel.currentItem.keys[this.commands.getSelectedIndex()]);
+                    this.commands.setItemData(byteStream);
                     this.commands.sendSelected();
                     break;
                 }
