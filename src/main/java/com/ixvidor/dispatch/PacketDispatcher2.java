@@ -716,7 +716,7 @@ public final class PacketDispatcher2 {
 			// True shows the text as a result. False shows it in a message box with a fixed button
 			// parameter.
 			if (payload.readBoolean()) {
-				Screen.sendShopData(payload.readUTF2());
+				Screen.sendNewCharacter(payload.readUTF2());
 				break;
 			}
 			MessageBox.show(payload.readUTF2(), "确定", null, 167837777, 0);

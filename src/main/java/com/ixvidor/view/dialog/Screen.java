@@ -38,7 +38,7 @@ public final class Screen
   public PopupItem focused;
   private static int lastAction = -1;
   public PageTurnHintView popup;
-  private ProgressPanel handler;
+  private ProgressPanel progressPanel;
   private static BitmapImage cursorHelper = null;
   private static int lastSelected = 0;
   
@@ -52,7 +52,7 @@ public final class Screen
     this.phase = 0;
     this.focused = null;
     this.popup = null;
-    this.handler = new ProgressPanel(this);
+    this.progressPanel = new ProgressPanel(this);
   }
   
   /**
@@ -340,7 +340,7 @@ public final class Screen
    * Advances list 176 one page and wraps to 0 after the last page. With pageCount 0 the index is
    * always reset to 0.
    */
-  private void nextFrame()
+  private void nextListPage()
   {
     ListPanel p = (ListPanel)findChild(176);
     p.pageIndex += 1;
@@ -377,10 +377,10 @@ public final class Screen
   }
   
   /**
-   * Merges fields 155 and 156 of screen `from` into child `arrtid` of screen `to`. The two raw
+   * Merges fields 155 and 156 of screen `from` into child `childId` of screen `to`. The two raw
    * parts are also kept in labelText/valueText because state 46 later parses them as numbers.
    */
-  private static void refreshLabel(int from, int to, int arrtid) {
+  private static void refreshLabel(int from, int to, int childId) {
     InputDialog itm1 = (InputDialog)GuideManager.getInstance().findByType(from).findChild(155);
     
     InputDialog itm2 = (InputDialog)GuideManager.getInstance().findByType(from).findChild(156);
@@ -391,7 +391,7 @@ public final class Screen
       "</&<16><16>102></#ffff00>")
       .toString();
     
-    InputDialog item = (InputDialog)GuideManager.getInstance().findByType(to).findChild(arrtid);
+    InputDialog item = (InputDialog)GuideManager.getInstance().findByType(to).findChild(childId);
     
     item.setText(txt);
     item.labelText = itm1Text;
@@ -404,7 +404,7 @@ public final class Screen
    * Builds the character from panels 59 to 62 and sends it together with the given name.
    * Afterwards the guide stack is emptied and both view and state switch to 14.
    */
-  public static void sendShopData(String s) {
+  public static void sendNewCharacter(String name) {
     Screen current = GuideManager.getInstance().getCurrent();
     CharacterCreatePanel itemSP = (CharacterCreatePanel)current.findChild(60);
     CharacterCreatePanel itemHair = (CharacterCreatePanel)current.findChild(61);
@@ -426,7 +426,7 @@ public final class Screen
     // slot order 2, 0, 1, 3. The reader depends on this exact order.
     ByteStream stream = new ByteStream((byte)0);
     stream.writeByte(race);
-    stream.writeUTF(s);
+    stream.writeUTF(name);
     stream.writeByte(sex);
     stream.writeByte(face);
     stream.writeByte((byte)2);
@@ -562,7 +562,7 @@ public final class Screen
         p.drawFocus(g);
       }
       
-      this.handler.draw(g);
+      this.progressPanel.draw(g);
       
       if ((this.popup != null) && (this.popup.isPageTurnable())) {
         FrameDrawer.drawConfirmDialog(g, this.popup.title, this.popup.subtitle);
@@ -674,9 +674,9 @@ public final class Screen
       processed = true;
     }
     if (!processed) {
-      if (this.handler.isVisible()) {
-        this.handler.onShow();
-        this.handler.reset();
+      if (this.progressPanel.isVisible()) {
+        this.progressPanel.onShow();
+        this.progressPanel.reset();
       }
       else if ((this.focused != null) && (this.focused.isReady()))
       {
@@ -1311,7 +1311,7 @@ public final class Screen
         GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
         GameView.layoutHeight - 50, 226, 50))
       {
-        nextFrame();
+        nextListPage();
       }
       break;
     
@@ -1369,7 +1369,7 @@ public final class Screen
         GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
         GameView.layoutHeight - 50, 226, 50))
       {
-        nextFrame();
+        nextListPage();
       }
       break;
     }
@@ -1467,6 +1467,6 @@ public final class Screen
   }
 
   public final ProgressPanel getPrompt() {
-    return this.handler;
+    return this.progressPanel;
   }
 }
