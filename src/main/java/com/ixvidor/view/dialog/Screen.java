@@ -513,18 +513,18 @@ public final class Screen
   
   public static void showNameDialog()
   {
-    FormData background = new FormData("角色名");
-    EditItem item = 
+    FormData form = new FormData("角色名");
+    EditItem nameField = 
       new EditItem("请输入角色名：", "", 6, 0);
-    MessageDialog label = new MessageDialog("警告",
+    MessageDialog emptyAlert = new MessageDialog("警告",
       "角色名不能为空", Singleton.EMPTY);
-    ButtonItem button = new ButtonItem("确认", 0, 0);
-    ButtonItem button2 = new ButtonItem("返回", 1, 
+    ButtonItem okButton = new ButtonItem("确认", 0, 0);
+    ButtonItem backButton = new ButtonItem("返回", 1, 
       1);
-    background.addItem(item);
-    background.appendItem(button);
-    background.appendItem(button2);
-    background.setButtonAction(new SingleFieldListener(button, item, label, button2));
+    form.addItem(nameField);
+    form.appendItem(okButton);
+    form.appendItem(backButton);
+    form.setButtonAction(new SingleFieldListener(okButton, nameField, emptyAlert, backButton));
     FormData.launch();
   }
   
