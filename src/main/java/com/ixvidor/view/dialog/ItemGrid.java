@@ -18,11 +18,11 @@ import com.ixvidor.view.canvas.GameView;
 public final class ItemGrid extends PopupItem {
     private int selectedIndex;
     private int mode;
-    private int slotWidth;
-    private int slotHeight;
+    private int tabWidth;
+    private int tabHeight;
     GridView activeGrid;
     int slotCount = 0;
-    private int slotGap;
+    private int tabGap;
     GridView[] slots;
 
     /**
@@ -46,18 +46,18 @@ public final class ItemGrid extends PopupItem {
         // The tab sizes are assigned after layoutScreen() and after the pages are built, so
         // nothing before this point can use them.
         this.scene = new SelectMenu();
-        slotWidth = 100;
-        slotHeight = 26;
-        slotGap = 15;
+        tabWidth = 100;
+        tabHeight = 26;
+        tabGap = 15;
         // Every page sits at the same spot, one tab row plus gap below the top: screenY + 26 + 15
         // = screenY + 41.
         for (int i = 0; i < slotCount; i++) {
             slots[i].screenX = screenX;
-            slots[i].screenY = (short) (screenY + slotHeight + slotGap);
+            slots[i].screenY = (short) (screenY + tabHeight + tabGap);
         }
         // The overall box is as wide as slot 0's page and 41 pixels taller than it.
         screenWidth = activeGrid.screenWidth;
-        screenHeight = (short) (slotHeight + slotGap + activeGrid.getScreenHeight());
+        screenHeight = (short) (tabHeight + tabGap + activeGrid.getScreenHeight());
     }
 
     public final int getSlotCount() {
@@ -68,32 +68,27 @@ public final class ItemGrid extends PopupItem {
      * The text is centred by character count, not by pixel width. Subtraction binds tighter than
      * >>, so with width 100 and a 4-character label, textX = (96 >> 1) + x + 1 = x + 49.
      */
-    private static void drawSlot(CanvasPainter painter, String label, int x, int y, int width, boolean focused) {
-        int tileWidth = width;
-        int textX = (tileWidth - label.length() >> 1) + x + 1;
+    private static void drawTab(CanvasPainter painter, String label, int x, int y, int width, boolean focused) {
+        int textX = (width - label.length() >> 1) + x + 1;
         painter.drawBitmapAligned(UiImages.gridLabel, x, y, 0);
         if (focused) {
             painter.drawBitmapAligned(UiImages.gridLabelFocus, x, y, 0);
         }
-        int textY = y;
-        ResourceUtil.drawGradientText(painter, label, textX, textY, 16775581, 15967097, 17);
+        ResourceUtil.drawGradientText(painter, label, textX, y, 16775581, 15967097, 17);
     }
 
     @Override
     public final void draw(CanvasPainter painter) {
         activeGrid.draw(painter);
-        int highlightIndex = selectedIndex;
-        int startX = screenX;
-        int startY = screenY;
         for (int i = 0; i < slotCount; i++) {
-            // Tabs are spaced slotWidth + slotGap = 115 pixels apart, so tab 2 starts at screenX +
+            // Tabs are spaced tabWidth + tabGap = 115 pixels apart, so tab 2 starts at screenX +
             // 230. The touch handlers use the same formula and must stay in step with it.
-            int slotX = startX + (slotWidth + slotGap) * i;
+            int tabX = screenX + (tabWidth + tabGap) * i;
             String label = slots[i].getLabel();
-            if (highlightIndex == i) {
-                drawSlot(painter, label, slotX, startY, slotWidth, true);
+            if (selectedIndex == i) {
+                drawTab(painter, label, tabX, screenY, tabWidth, true);
             } else {
-                drawSlot(painter, label, slotX, startY, slotWidth, false);
+                drawTab(painter, label, tabX, screenY, tabWidth, false);
             }
         }
     }
@@ -128,8 +123,8 @@ public final class ItemGrid extends PopupItem {
         byte owner = activeGrid.getOwner();
         /* 字节流缓冲区创建与构建 */
         ByteStream message = new ByteStream((byte) 0);
-        message.writeByte((int) getDelay());
-        message.writeByte((int) owner);
+        message.writeByte(getDelay());
+        message.writeByte(owner);
         message.writeShort(activeGrid.positions[slotIdx]);
         message.writeInt(activeGrid.itemIds[slotIdx]);
         /* 派发消息 */
@@ -266,7 +261,7 @@ public final class ItemGrid extends PopupItem {
                             }
                             /* 字节流缓冲区创建与构建 */
                             ByteStream msg = new ByteStream((byte) 0);
-                            msg.writeByte((int) activeGrid.getDelay());
+                            msg.writeByte(activeGrid.getDelay());
                             msg.writeByte(activeGrid.getOwner());
                             msg.writeShort(activeGrid.positions[slotIndex]);
                             /* 派发消息 */
@@ -290,7 +285,7 @@ public final class ItemGrid extends PopupItem {
                             // ObjectManager.selected must be non-null here. The item key goes out
                             // as on the menu path.
                             sellMsg.writeInt(ObjectManager.selected.level);
-                            sellMsg.writeByte((int) getDelay());
+                            sellMsg.writeByte(getDelay());
                             sellMsg.writeByte(activeGrid.owner);
                             sellMsg.writeShort(activeGrid.positions[sellSlot]);
                             /* 派发消息 */
@@ -415,8 +410,8 @@ public final class ItemGrid extends PopupItem {
                     // on the screen of type 26.
                     InventoryMessageDispatcher.instance().bagList.getSlot(owner).itemIds[petSlot] = -1;
                     /* 将物品放入目标界面的格子 */
-                    Screen widget1 = GuideManager.getInstance().findByType(26);
-                    GridView board = (GridView) widget1.findChild(90);
+                    Screen mailScreen = GuideManager.getInstance().findByType(26);
+                    GridView board = (GridView) mailScreen.findChild(90);
                     int barSlot = board.findCellIndex(board.cursorRow, board.cursorCol);
                     // coins goes up by 10 only when the target cell was empty, so overwriting an
                     // item does not count twice.
@@ -433,7 +428,7 @@ public final class ItemGrid extends PopupItem {
                     board.kinds[barSlot] = activeGrid.kinds[petSlot];
                     GridView.slotOwners[barSlot] = owner;
                     GridView.slotKeys[barSlot] = itemKey;
-                    ((Button) widget1.findChild(5)).setLabel("0</&<16><16>103></#ffff00>" + GridView.coins + "</&<16><16>102></#ffff00>");
+                    ((Button) mailScreen.findChild(5)).setLabel("0</&<16><16>103></#ffff00>" + GridView.coins + "</&<16><16>102></#ffff00>");
                     GuideManager.getInstance().pop();
                 }
                 break;
@@ -484,12 +479,12 @@ public final class ItemGrid extends PopupItem {
                 break;
             case 95: {
                 Screen screen = GuideManager.getInstance().getCurrent();
-                PopupItem npc1 = (Npc) screen.findChild(197);
-                Npc npc2 = (Npc) screen.findChild(199);
+                PopupItem buyNpc = (Npc) screen.findChild(197);
+                Npc guideNpc = (Npc) screen.findChild(199);
                 // Guide steps: the menu opens only once NPC child 197 is ready, and the hint from
                 // child 199 changes even when the cell is blocked.
-                if (npc1.ready) {
-                    npc2.greeting = "选择“装备”穿上刚获得的装备";
+                if (buyNpc.ready) {
+                    guideNpc.greeting = "选择“装备”穿上刚获得的装备";
                     int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                     if (!activeGrid.isKeyPressed(slot)) {
                         scene.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
@@ -500,10 +495,10 @@ public final class ItemGrid extends PopupItem {
             }
             case 98: {
                 Screen screen = GuideManager.getInstance().getCurrent();
-                PopupItem mountNpc1 = (Npc) screen.findChild(197);
-                Npc mountNpc2 = (Npc) screen.findChild(199);
-                if (mountNpc1.ready) {
-                    mountNpc2.greeting = "选择“装备”穿上刚获得的坐骑";
+                PopupItem buyNpc = (Npc) screen.findChild(197);
+                Npc guideNpc = (Npc) screen.findChild(199);
+                if (buyNpc.ready) {
+                    guideNpc.greeting = "选择“装备”穿上刚获得的坐骑";
                     int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                     if (!activeGrid.isKeyPressed(slot)) {
                         scene.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
@@ -612,7 +607,7 @@ public final class ItemGrid extends PopupItem {
                 GameView.showOverlay();
                 break;
             case 393229: {
-                message.writeByte((int) getDelay());
+                message.writeByte(getDelay());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
                 scene.setItemData(message);
@@ -635,7 +630,7 @@ public final class ItemGrid extends PopupItem {
             case 393244:
             case 1048593:
             case 1048595:
-                message.writeByte((int) getDelay());
+                message.writeByte(getDelay());
                 message.writeByte(activeGrid.getOwner());
                 message.writeShort(activeGrid.positions[slotIndex]);
                 message.writeInt(activeGrid.itemIds[slotIndex]);
@@ -653,7 +648,7 @@ public final class ItemGrid extends PopupItem {
                 scene.dismiss();
                 break;
             case 655400:
-                message.writeByte((int) getDelay());
+                message.writeByte(getDelay());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
                 scene.setItemData(message);
@@ -681,7 +676,7 @@ public final class ItemGrid extends PopupItem {
             case 786437:
                 // Requires a selected object, whose id leads the payload.
                 message.writeInt(ObjectManager.getSelected().level);
-                message.writeByte((int) getDelay());
+                message.writeByte(getDelay());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
                 scene.setItemData(message);
@@ -703,7 +698,7 @@ public final class ItemGrid extends PopupItem {
                 scene.dismiss();
                 break;
             case 851973:
-                message.writeByte((int) getDelay());
+                message.writeByte(getDelay());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
                 scene.setItemData(message);
@@ -812,10 +807,9 @@ public final class ItemGrid extends PopupItem {
         switch (mode) {
             case 0: {
                 for (int i = 0; i < slotCount; i++) {
-                    int slotX = screenX + (slotWidth + slotGap) * i;
-                    int slotY = screenY;
+                    int tabX = screenX + (tabWidth + tabGap) * i;
                     // Each tab's touch box uses the same 115-pixel spacing as draw().
-                    if (GameView.consumeTouchIn(slotX, slotY, slotWidth, slotHeight)) {
+                    if (GameView.consumeTouchIn(tabX, screenY, tabWidth, tabHeight)) {
                         selectedIndex = i;
                         selectSlot(selectedIndex);
                         return;
@@ -844,11 +838,10 @@ public final class ItemGrid extends PopupItem {
             }
             case 1: {
                 for (int i = 0; i < slotCount; i++) {
-                    int slotX = screenX + (slotWidth + slotGap) * i;
-                    int slotY = screenY;
+                    int tabX = screenX + (tabWidth + tabGap) * i;
                     // Tapping a tab while in a page leaves page mode and makes the old page
                     // writable before switching.
-                    if (GameView.consumeTouchIn(slotX, slotY, slotWidth, slotHeight)) {
+                    if (GameView.consumeTouchIn(tabX, screenY, tabWidth, tabHeight)) {
                         selectedIndex = i;
                         mode = 0;
                         activeGrid.setReadOnly(false);
@@ -894,9 +887,8 @@ public final class ItemGrid extends PopupItem {
             return;
         }
         for (int i = 0; i < slotCount; i++) {
-            int slotX = screenX + (slotWidth + slotGap) * i;
-            int slotY = screenY;
-            if (GameView.consumeTouchIn(slotX, slotY, slotWidth, slotHeight)) {
+            int tabX = screenX + (tabWidth + tabGap) * i;
+            if (GameView.consumeTouchIn(tabX, screenY, tabWidth, tabHeight)) {
                 selectedIndex = i;
                 selectSlot(selectedIndex);
                 mode = 0;
