@@ -160,11 +160,11 @@ public final class GameStateManager {
 			} else if (GameHud.menuOpen) {
 				GameHud.handleKeys();
 			} else if (GameHud.npcMenu.isVisible()) {
-				GameHud.updateChatMenu();
+				GameHud.handleNpcMenuKeys();
 			} else if (GameHud.battleMenu.isVisible()) {
-				GameHud.updateNpcMenu();
+				GameHud.handleBattleMenuKeys();
 			} else if (GameHud.tradeMenu.isVisible()) {
-				GameHud.updateTradePanel();
+				GameHud.handleTradeMenuKeys();
 			} else if (GameView.consumeKeyAction(17)) {
 				GameHud.showNpcMenu();
 			} else if (GameView.consumeKeyAction(18)) {
@@ -173,8 +173,8 @@ public final class GameStateManager {
 				if (ObjectManager.player != null) {
 					ObjectManager.player.reset();
 				}
-				GameHud.handleTabTouch();
-				GameHud.openChatUi();
+				GameHud.handleTargetModeTouch();
+				GameHud.handleChatButtonTouch();
 			}
 			break;
 		}
@@ -192,11 +192,11 @@ public final class GameStateManager {
 			} else if (GameHud.menuOpen) {
 				GameHud.handleTouchSelect();
 			} else if (GameHud.npcMenu.isVisible()) {
-				GameHud.updateMenuPanel();
-			} else if (GameHud.battleMenu.isVisible()) {
 				GameHud.handleNpcMenuTouch();
+			} else if (GameHud.battleMenu.isVisible()) {
+				GameHud.handleBattleMenuTouch();
 			} else if (GameHud.tradeMenu.isVisible()) {
-				GameHud.handleTradeTouch();
+				GameHud.handleTradeMenuTouch();
 			} else if (GameView.isBottomRightHit()) {
 				GameHud.showMenuOverlay();
 			} else if (GameView.isInCircle()) {
@@ -219,7 +219,7 @@ public final class GameStateManager {
 					SocketClient.getInstance().send(589829);
 					GameView.showOverlay();
 				}
-				GameHud.handleMenuClick();
+				GameHud.handleButtonTouch();
 				if (ObjectManager.player != null) {
 					ObjectManager.player.searchTarget();
 				}

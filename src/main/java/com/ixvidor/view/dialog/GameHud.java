@@ -834,7 +834,7 @@ public final class GameHud {
     /**
      * Per-frame: a tap on the focus button switches the focus mode.
      */
-    public static void handleTabTouch() {
+    public static void handleTargetModeTouch() {
         if (!hidden && GameView.consumeTouchIn(buttonX(), buttonY(2), BUTTON_SIZE, BUTTON_SIZE)) {
             cycleTabPage();
         }
@@ -980,32 +980,32 @@ public final class GameHud {
     }
 
     /** npcMenu keys. */
-    public static void updateChatMenu() {
+    public static void handleNpcMenuKeys() {
         handleMenuKeys(npcMenu);
     }
 
     /** battleMenu keys. */
-    public static void updateNpcMenu() {
+    public static void handleBattleMenuKeys() {
         handleMenuKeys(battleMenu);
     }
 
     /** tradeMenu keys. */
-    public static void updateTradePanel() {
+    public static void handleTradeMenuKeys() {
         handleMenuKeys(tradeMenu);
     }
 
     /** npcMenu touch. */
-    public static void updateMenuPanel() {
+    public static void handleNpcMenuTouch() {
         handleMenuTouch(npcMenu);
     }
 
     /** battleMenu touch. */
-    public static void handleNpcMenuTouch() {
+    public static void handleBattleMenuTouch() {
         handleMenuTouch(battleMenu);
     }
 
     /** tradeMenu touch. */
-    public static void handleTradeTouch() {
+    public static void handleTradeMenuTouch() {
         handleMenuTouch(tradeMenu);
     }
 
@@ -1125,7 +1125,7 @@ public final class GameHud {
      * On the tap: dismisses the pending tip, and takes the act button (key 14) and the AFK button
      * (key 0), which the player reads on the next frame.
      */
-    public static void handleMenuClick() {
+    public static void handleButtonTouch() {
         pendingTip = null;
         if (hidden) {
             return;
@@ -1143,7 +1143,7 @@ public final class GameHud {
      * Per-frame: a tap on the chat button opens the social tabs, whose 聊天频道 opens the chat
      * screen (ChatPanel, state 41), whose hint opens the channel chat form with the draft.
      */
-    public static void openChatUi() {
+    public static void handleChatButtonTouch() {
         if (!hidden && GameView.consumeTouchIn(buttonX(), buttonY(3), BUTTON_SIZE, BUTTON_SIZE)) {
             showMenu(MenuActions.socialTabLabels, MenuActions.socialTabCodes);
         }
