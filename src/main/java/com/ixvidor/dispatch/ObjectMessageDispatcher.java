@@ -234,7 +234,7 @@ public final class ObjectMessageDispatcher {
                 break;
             case 17039396:
                 byte tabPage = stream.readByte();
-                GameHud.setTabPage(tabPage);
+                GameHud.setTargetMode(tabPage);
                 break;
 
             case 17039633:

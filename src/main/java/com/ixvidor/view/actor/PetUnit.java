@@ -944,7 +944,7 @@ public final class PetUnit extends RoleSprite {
             SpriteBase cur = ObjectManager.chaseObjects.getFirst();
             SpriteBase found = null;
             while (cur != null) {
-                mode = GameHud.getTabPage();
+                mode = GameHud.getTargetMode();
                 switch (mode) {
                     case 0:
                         found = cur;

@@ -1360,7 +1360,7 @@ public class RoleSprite extends Unit
     public void drawNameLabel(final CanvasPainter canvasPainter) {
         // Labels are hidden on HUD tabs 1 and 2. renderOverlay draws its outlined labels without
         // this check.
-        switch (GameHud.getTab()) {
+        switch (GameHud.getTrafficMode()) {
             case 1:
             case 2: {
                 break;

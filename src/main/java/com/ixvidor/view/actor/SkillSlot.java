@@ -433,7 +433,7 @@ public final class SkillSlot {
                                 break;
                             }
                             case 16:
-                                GameHud.cycleTabPage();
+                                GameHud.cycleTargetMode();
                                 break;
                             case 17:
                                 GameHud.showMenu(MenuActions.settingsLabels, MenuActions.settingsCodes);

@@ -119,9 +119,9 @@ public final class GameHud {
     // ===== Modes =====
 
     /** Traffic mode: 0 high, 1 medium (other players' actions hidden), 2 low (no other players). */
-    private static int tab;
+    private static int trafficMode;
     /** Focus (auto-target) mode: 0 free, 1 quest (monsters, NPCs, gathering), 2 PK (red names). */
-    private static int tabPage;
+    private static int targetMode;
     private static final int TARGET_MODES = 3;
 
     // ===== Skill and shortcut panels =====
@@ -449,7 +449,7 @@ public final class GameHud {
         g.drawBitmapAligned(action, centerX, buttonY(0) + (BUTTON_SIZE >> 1), 3);
         g.drawBitmapAligned(UiImages.screenGuaji, centerX, buttonY(1) + (BUTTON_SIZE >> 1), 3);
         g.drawBitmapAligned(UiImages.screenFocus, centerX, buttonY(2) + (BUTTON_SIZE >> 1), 3);
-        g.drawBitmapAligned(UiImages.focusTipIcons[tabPage], centerX, buttonY(2) + BUTTON_SIZE, 33);
+        g.drawBitmapAligned(UiImages.focusTipIcons[targetMode], centerX, buttonY(2) + BUTTON_SIZE, 33);
         g.drawBitmapAligned(UiImages.screenChat, centerX, buttonY(3) + (BUTTON_SIZE >> 1), 3);
     }
 
@@ -803,32 +803,32 @@ public final class GameHud {
 
     // ===== Modes =====
 
-    public static int getTab() {
-        return tab;
+    public static int getTrafficMode() {
+        return trafficMode;
     }
 
-    public static void setTab(int mode) {
-        tab = mode;
+    public static void setTrafficMode(int mode) {
+        trafficMode = mode;
     }
 
     /** Applies a traffic mode and tells the server (0x00050001). */
     public static void sendTraffic(int mode) {
-        tab = mode;
+        trafficMode = mode;
         ByteStream out = new ByteStream((byte) 0);
         out.writeByte(mode);
         SocketClient.getInstance().sendMessage(327681, out);
     }
 
-    public static int getTabPage() {
-        return tabPage;
+    public static int getTargetMode() {
+        return targetMode;
     }
 
-    public static void setTabPage(byte page) {
-        tabPage = page;
+    public static void setTargetMode(byte mode) {
+        targetMode = mode;
     }
 
-    public static void cycleTabPage() {
-        tabPage = (tabPage + 1) % TARGET_MODES;
+    public static void cycleTargetMode() {
+        targetMode = (targetMode + 1) % TARGET_MODES;
     }
 
     /**
@@ -836,7 +836,7 @@ public final class GameHud {
      */
     public static void handleTargetModeTouch() {
         if (!hidden && GameView.consumeTouchIn(buttonX(), buttonY(2), BUTTON_SIZE, BUTTON_SIZE)) {
-            cycleTabPage();
+            cycleTargetMode();
         }
     }
 

@@ -228,7 +228,7 @@ public final class ItemListPanel extends PopupItem {
 			markCurrent();
 			break;
 		case 172:
-			GameHud.setTabPage((byte) index);
+			GameHud.setTargetMode((byte) index);
 			markCurrent();
 			break;
 		case 225: {

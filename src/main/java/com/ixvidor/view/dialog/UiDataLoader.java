@@ -671,7 +671,7 @@ public final class UiDataLoader {
                 return;
 
             case 172: {
-                int selected = GameHud.getTabPage();
+                int selected = GameHud.getTargetMode();
                 for (int i = 0; i < modeOptions.length; i++) {
                     modeOptions[i][1] = "";
                     if (i == selected) {
@@ -747,7 +747,7 @@ public final class UiDataLoader {
             }
 
             case 168: {
-                int selected = GameHud.getTab();
+                int selected = GameHud.getTrafficMode();
                 for (int i = 0; i < trafficModes.length; i++) {
                     trafficModes[i][1] = "";
                     if (i == selected) {

@@ -56,7 +56,7 @@ public class SettingsTest {
         host.tap(400, 94);
         assertTrue(host.waitUntil(() -> InWorld.logged(log, "IN  0x00050001 traffic mode 0\n"), 5000));
         assertEquals(0, GameView.getQuality());
-        assertEquals(0, GameHud.getTab());
+        assertEquals(0, GameHud.getTrafficMode());
         host.tap(710, 455);
 
         host.tap(515, 453);
@@ -64,7 +64,7 @@ public class SettingsTest {
         assertTrue(host.waitUntil(() -> list(172) != null, 5000));
         host.tap(400, 174);
         host.tap(400, 174);
-        assertTrue(host.waitUntil(() -> GameHud.getTabPage() == 2, 5000));
+        assertTrue(host.waitUntil(() -> GameHud.getTargetMode() == 2, 5000));
         host.tap(710, 455);
 
         host.tap(515, 453);
