@@ -22,56 +22,56 @@ public final class ItemTableHandler {
                     break;
                 }
 
-                if (GameHud.itemCount != count) {
-                    GameHud.itemNames = new String[count];
-                    GameHud.itemSelected = new boolean[count];
-                    GameHud.itemIcons = new int[count];
-                    GameHud.itemCounts = new int[count];
-                    GameHud.itemCurrent = new int[count];
-                    GameHud.itemTotal = new int[count];
-                    GameHud.itemAvailable = new boolean[count];
-                    GameHud.itemCount = count;
+                if (GameHud.teamSize != count) {
+                    GameHud.teamNames = new String[count];
+                    GameHud.teamLeader = new boolean[count];
+                    GameHud.teamIcons = new int[count];
+                    GameHud.teamCounts = new int[count];
+                    GameHud.teamHp = new int[count];
+                    GameHud.teamMaxHp = new int[count];
+                    GameHud.teamPresent = new boolean[count];
+                    GameHud.teamSize = count;
                 }
 
                 for (int i = 0; i < count; i++) {
-                    GameHud.itemAvailable[i] = in.readBoolean();
-                    GameHud.itemNames[i] = in.readUTF2();
-                    GameHud.itemSelected[i] = in.readBoolean();
+                    GameHud.teamPresent[i] = in.readBoolean();
+                    GameHud.teamNames[i] = in.readUTF2();
+                    GameHud.teamLeader[i] = in.readBoolean();
                     switch (in.readByte()) {
                         case 0:
-                            GameHud.itemIcons[i] = 64;
+                            GameHud.teamIcons[i] = 64;
                             break;
                         case 1:
-                            GameHud.itemIcons[i] = 67;
+                            GameHud.teamIcons[i] = 67;
                             break;
                         case 2:
-                            GameHud.itemIcons[i] = 65;
+                            GameHud.teamIcons[i] = 65;
                             break;
                         case 3:
-                            GameHud.itemIcons[i] = 66;
+                            GameHud.teamIcons[i] = 66;
                             break;
                         default:
-                            GameHud.itemIcons[i] = 0;
+                            GameHud.teamIcons[i] = 0;
                             break;
                     }
-                    GameHud.itemCounts[i] = in.readInt();
-                    GameHud.itemCurrent[i] = in.readInt();
-                    GameHud.itemTotal[i] = in.readInt();
+                    GameHud.teamCounts[i] = in.readInt();
+                    GameHud.teamHp[i] = in.readInt();
+                    GameHud.teamMaxHp[i] = in.readInt();
                 }
 
                 ObjectManager.player.setAutoMode(in.readBoolean());
                 break;
             }
             case 18022409:
-                GameHud.itemCount = 0;
+                GameHud.teamSize = 0;
                 clear();
                 break;
             case 18022411: {
-                int len = GameHud.itemNames.length;
+                int len = GameHud.teamNames.length;
                 String itemName = in.readUTF2();
                 int idx = -1;
                 for (int i = 0; i < len; i++) {
-                    if (GameHud.itemNames[i].equals(itemName)) {
+                    if (GameHud.teamNames[i].equals(itemName)) {
                         idx = i;
                         break;
                     }
@@ -79,17 +79,17 @@ public final class ItemTableHandler {
                 if (idx < 0) {
                     break;
                 }
-                GameHud.itemCounts[idx] = in.readInt();
-                GameHud.itemTotal[idx] = in.readInt();
-                GameHud.itemCurrent[idx] = in.readInt();
+                GameHud.teamCounts[idx] = in.readInt();
+                GameHud.teamMaxHp[idx] = in.readInt();
+                GameHud.teamHp[idx] = in.readInt();
                 break;
             }
             case 18022412: {
-                int len = GameHud.itemNames.length;
+                int len = GameHud.teamNames.length;
                 String itemName = in.readUTF2();
                 int idx = -1;
                 for (int i = 0; i < len; i++) {
-                    if (GameHud.itemNames[i].equals(itemName)) {
+                    if (GameHud.teamNames[i].equals(itemName)) {
                         idx = i;
                         break;
                     }
@@ -97,20 +97,20 @@ public final class ItemTableHandler {
                 if (idx < 0) {
                     break;
                 }
-                GameHud.itemTotal[idx] = in.readInt();
-                GameHud.itemCurrent[idx] = in.readInt();
+                GameHud.teamMaxHp[idx] = in.readInt();
+                GameHud.teamHp[idx] = in.readInt();
                 break;
             }
         }
     }
 
     public static void clear() {
-        GameHud.itemNames = null;
-        GameHud.itemSelected = null;
-        GameHud.itemIcons = null;
-        GameHud.itemCounts = null;
-        GameHud.itemCurrent = null;
-        GameHud.itemTotal = null;
-        GameHud.itemAvailable = null;
+        GameHud.teamNames = null;
+        GameHud.teamLeader = null;
+        GameHud.teamIcons = null;
+        GameHud.teamCounts = null;
+        GameHud.teamHp = null;
+        GameHud.teamMaxHp = null;
+        GameHud.teamPresent = null;
     }
 }

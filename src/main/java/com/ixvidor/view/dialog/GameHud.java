@@ -93,14 +93,14 @@ public final class GameHud {
 
     // ===== The team table (0x01130005), filled by ItemTableHandler =====
 
-    public static int itemCount;
-    public static String[] itemNames;
-    public static boolean[] itemSelected;
-    public static boolean[] itemAvailable;
-    public static int[] itemIcons;
-    public static int[] itemCounts;
-    public static int[] itemCurrent;
-    public static int[] itemTotal;
+    public static int teamSize;
+    public static String[] teamNames;
+    public static boolean[] teamLeader;
+    public static boolean[] teamPresent;
+    public static int[] teamIcons;
+    public static int[] teamCounts;
+    public static int[] teamHp;
+    public static int[] teamMaxHp;
 
     // ===== World layer =====
 
@@ -354,17 +354,17 @@ public final class GameHud {
 
     /**
      * The team table under the player frame: each member's name (the leader's yellow, members away
-     * grey) over a bar of its life (itemCurrent of itemTotal).
+     * grey) over a bar of its life (teamHp of teamMaxHp).
      */
     private static void drawTeam(CanvasPainter g) {
-        String[] names = itemNames;
-        for (int i = 0; names != null && i < names.length && i < itemCount; i++) {
+        String[] names = teamNames;
+        for (int i = 0; names != null && i < names.length && i < teamSize; i++) {
             int y = 130 + i * 34;
-            ResourceUtil.drawTextOutline(g, names[i], 8, y, !itemAvailable[i] ? 0x999999 : itemSelected[i] ? 0xFFFF00 : 0xFFFFFF, 20);
+            ResourceUtil.drawTextOutline(g, names[i], 8, y, !teamPresent[i] ? 0x999999 : teamLeader[i] ? 0xFFFF00 : 0xFFFFFF, 20);
             g.setColor(0x400000);
             g.fillRect(8, y + 22, 100, 6);
             g.setColor(0xE03030);
-            g.fillRect(8, y + 22, itemTotal[i] > 0 ? 100 * itemCurrent[i] / itemTotal[i] : 0, 6);
+            g.fillRect(8, y + 22, teamMaxHp[i] > 0 ? 100 * teamHp[i] / teamMaxHp[i] : 0, 6);
         }
     }
 

@@ -37,8 +37,8 @@ public class TeamTest {
         AppHost host = BagTest.enterWorld(standIn, log);
         TradeTest.openPlayerMenu(host, log);
         host.tap(400, 237);
-        assertTrue(host.waitUntil(() -> GameHud.itemCount == 2 && MessageBox.isShowing(), 5000));
-        assertEquals("路人甲", GameHud.itemNames[1]);
+        assertTrue(host.waitUntil(() -> GameHud.teamSize == 2 && MessageBox.isShowing(), 5000));
+        assertEquals("路人甲", GameHud.teamNames[1]);
         host.tap(400, 298);
         host.tap(760, 455);
         host.tap(270, 275);
@@ -48,14 +48,14 @@ public class TeamTest {
         host.tap(300, 110);
         assertTrue(team.scene.isVisible());
         host.tap(400, 293);
-        assertTrue(host.waitUntil(() -> GameHud.itemSelected != null && GameHud.itemSelected[1] && state() == 64, 5000));
+        assertTrue(host.waitUntil(() -> GameHud.teamLeader != null && GameHud.teamLeader[1] && state() == 64, 5000));
         host.waitFor(500);
         host.tap(300, 62);
         ItemListPanel again = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7);
         assertTrue(again.scene.isVisible());
-        assertArrayEquals(new boolean[] {false, true}, GameHud.itemSelected);
+        assertArrayEquals(new boolean[] {false, true}, GameHud.teamLeader);
         host.tap(400, 233);
-        assertTrue(host.waitUntil(() -> GameHud.itemCount == 0 && BagTest.logged(log, "box flag 0: 队伍已解散"), 5000));
+        assertTrue(host.waitUntil(() -> GameHud.teamSize == 0 && BagTest.logged(log, "box flag 0: 队伍已解散"), 5000));
     }
 
     private static int state() {
