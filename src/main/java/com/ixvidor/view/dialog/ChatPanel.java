@@ -624,7 +624,7 @@ public final class ChatPanel extends PopupItem
                     this.state = 0;
                     this.commands.dismiss();
                     if (currentItem != null) {
-                        GameHud.chatChannel = currentItem.width;
+                        GameHud.chatTargetId = currentItem.width;
                         // Text after ">>" is dropped ("abc>>def" becomes "abc"). When ">>" leads,
                         // the text after it is kept (">>def" becomes "def").
                         if ((GameHud.chatTarget = currentItem.title).indexOf(">>") != -1) {

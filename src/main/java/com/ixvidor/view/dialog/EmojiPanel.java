@@ -139,7 +139,7 @@ public final class EmojiPanel extends PopupItem{
             }else{
                 ChatPanel.defaultText = content1;
                 if(GameHud.chatReady){
-                    GameHud.openChat(GameHud.chatTarget, GameHud.chatChannel);
+                    GameHud.openChat(GameHud.chatTarget, GameHud.chatTargetId);
                 }else{
                     ChatPanel.showHornDialog(BroadcastBanner.scrollSpeed, null, ChatPanel.defaultText);
                 }

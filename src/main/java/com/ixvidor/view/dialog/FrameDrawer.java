@@ -419,7 +419,7 @@ public final class FrameDrawer {
 
 	  public static void drawConfirmDialog(CanvasPainter canvasPainter, String leftText, String rightText) {
 		  // This flag is set on every call.
-		  GameHud.chatSending = true;
+		  GameHud.softKeysDrawn = true;
 
 		  int barY = GameView.layoutHeight;
 		  canvasPainter.drawBitmapAligned(UiImages.bigBar, 0, barY, 36);

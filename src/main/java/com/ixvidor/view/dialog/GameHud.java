@@ -84,10 +84,10 @@ public final class GameHud {
      * Set by FrameDrawer.drawConfirmDialog. paint clears it first, so when a menu has drawn its
      * soft-key bar the HUD's own corners are left out.
      */
-    public static boolean chatSending = false;
+    public static boolean softKeysDrawn = false;
     public static String chatTarget = "";
     /** Object id of the private chat partner (the TextLayout.width of the chosen chat line). */
-    public static int chatChannel;
+    public static int chatTargetId;
     /** Screen state handed to UiDataLoader.isSpecialCommand when mail compose (26) is left. */
     public static int dialog;
 
@@ -265,7 +265,7 @@ public final class GameHud {
      */
     public final void paint(CanvasPainter g) {
         ResourceUtil.resetClip(g);
-        chatSending = false;
+        softKeysDrawn = false;
         if (!hidden) {
             drawStatus(g);
             drawTarget(g);
@@ -284,7 +284,7 @@ public final class GameHud {
         npcMenu.paint(g);
         battleMenu.paint(g);
         ResourceUtil.resetClip(g);
-        if (!hidden && !chatSending) {
+        if (!hidden && !softKeysDrawn) {
             drawSoftKeys(g);
         }
         GuideManager.getInstance().drawAll(g);
@@ -1150,12 +1150,12 @@ public final class GameHud {
     }
 
     /**
-     * The private chat form to target (object id channel) with the draft in ChatPanel.defaultText;
+     * The private chat form to target (object id targetId) with the draft in ChatPanel.defaultText;
      * FaceDialogListener sends it or goes to insert an item or emoji.
      */
-    public static void openChat(String target, int channel) {
+    public static void openChat(String target, int targetId) {
         chatTarget = target;
-        chatChannel = channel;
+        chatTargetId = targetId;
         String label = "".equals(target) ? "信息 : " : ("发送给 : " + target);
         FormData fd = new FormData("聊天");
         EditItem editItem = new EditItem(label, ChatPanel.defaultText, 30, 0);
@@ -1169,7 +1169,7 @@ public final class GameHud {
         fd.appendItem(itemButton);
         fd.appendItem(faceButton);
         fd.appendItem(backButton);
-        fd.setButtonAction(new FaceDialogListener(sendButton, channel, editItem, itemButton, faceButton, backButton));
+        fd.setButtonAction(new FaceDialogListener(sendButton, targetId, editItem, itemButton, faceButton, backButton));
         FormData.launch();
     }
 }

@@ -451,7 +451,7 @@ public final class ItemGrid extends PopupItem {
                 }
                 ChatPanel.defaultText = msgStr;
                 if (GameHud.chatReady) {
-                    GameHud.openChat(GameHud.chatTarget, GameHud.chatChannel);
+                    GameHud.openChat(GameHud.chatTarget, GameHud.chatTargetId);
                 } else {
                     ChatPanel.showHornDialog(BroadcastBanner.scrollSpeed, null, ChatPanel.defaultText);
                 }
