@@ -169,7 +169,7 @@ public final class InventoryMessageDispatcher {
                 String text = data.readUTF2() + " ";
                 RichTextParser parser = RichTextParser.getInstance();
                 parser.parseMarkup(text);
-                GameHud.setHeadImage(RichTextParser.getInstance().measureText());
+                GameHud.showNotice(RichTextParser.getInstance().measureText());
                 break;
             }
             case 17170458 : {
@@ -186,7 +186,7 @@ public final class InventoryMessageDispatcher {
 
                 RichTextParser parser = RichTextParser.getInstance();
                 parser.parseMarkup(text.toString());
-                GameHud.setHeadImage(RichTextParser.getInstance().measureText());
+                GameHud.showNotice(RichTextParser.getInstance().measureText());
                 break;
             }
             case 17170459 : {
@@ -195,7 +195,7 @@ public final class InventoryMessageDispatcher {
                 text.append("</&<17><18>133></#ffff00>").append(value).append(" ");
                 RichTextParser parser = RichTextParser.getInstance();
                 parser.parseMarkup(text.toString());
-                GameHud.setHeadImage(RichTextParser.getInstance().measureText());
+                GameHud.showNotice(RichTextParser.getInstance().measureText());
                 break;
             }
 

@@ -136,7 +136,7 @@ public final class MapDataHandler {
                 RichTextParser.getInstance().parseMarkup("</#FFFF00>" + input.readUTF2());
                 BitmapImage headImage = RichTextParser.getInstance().renderToImage();
                 GameView.gameData.setTextSize(14);
-                GameHud.getInstance().setHeadImage(headImage);
+                GameHud.getInstance().setMapBanner(headImage);
                 GameView.gameData.setTextSize(20);
                 break;
             }

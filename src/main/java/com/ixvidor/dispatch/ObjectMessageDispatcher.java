@@ -181,7 +181,7 @@ public final class ObjectMessageDispatcher {
                 break;
             }
             case 17039377:
-                GameHud.setLoadingProgress(stream.readShort());
+                GameHud.setExpProgress(stream.readShort());
                 break;
 
             case 17039379 :

@@ -659,7 +659,7 @@ public final class PacketDispatcher2 {
 				// anchored at x 240, y 320 - 320/6 = 267.
 				LayoutGroup layout = RichTextParser.getInstance()
 						.measureBlock(GameView.layoutWidth >> 1);
-				GameHud.getInstance().setPendingCallback(GameView.layoutWidth,
+				GameHud.getInstance().setPendingTip(GameView.layoutWidth,
 						GameView.layoutHeight - GameView.layoutHeight / 6,
 						layout);
 				break;
@@ -670,7 +670,7 @@ public final class PacketDispatcher2 {
 				LayoutGroup layout = RichTextParser.getInstance()
 						.measureBlock(GameView.layoutWidth >> 1);
 				// For a 240 by 320 layout the anchor is x 120, y 80.
-				GameHud.getInstance().setPendingCallback(
+				GameHud.getInstance().setPendingTip(
 						GameView.layoutWidth >> 1, GameView.layoutHeight >> 2,
 						layout);
 				break;
@@ -681,7 +681,7 @@ public final class PacketDispatcher2 {
 				LayoutGroup layout = RichTextParser.getInstance()
 						.measureBlock(GameView.layoutWidth >> 1);
 				// For a 240-wide layout x is 240/5 = 48. The y anchor matches case 0.
-				GameHud.getInstance().setPendingCallback(
+				GameHud.getInstance().setPendingTip(
 						GameView.layoutWidth / 5,
 						GameView.layoutHeight - GameView.layoutHeight / 6,
 						layout);
@@ -692,7 +692,7 @@ public final class PacketDispatcher2 {
 						"已获得多件强力装备，您可通过</@5>菜单</@1>打开</@5>背包</@1>，选择装备栏进行</@5>装配</@1>。");
 				LayoutGroup layout = RichTextParser.getInstance()
 						.measureBlock(GameView.layoutWidth >> 1);
-				GameHud.getInstance().setPendingCallback(GameView.layoutWidth,
+				GameHud.getInstance().setPendingTip(GameView.layoutWidth,
 						GameView.layoutHeight - GameView.layoutHeight / 6,
 						layout);
 				break;
@@ -702,7 +702,7 @@ public final class PacketDispatcher2 {
 						"您可以在</@5>职业训练NPC</@1>处进行</@5>技能升级</@1>来强化自身实力。");
 				LayoutGroup layout = RichTextParser.getInstance()
 						.measureBlock(GameView.layoutWidth >> 1);
-				GameHud.getInstance().setPendingCallback(
+				GameHud.getInstance().setPendingTip(
 						GameView.layoutWidth >> 1, GameView.layoutWidth >> 1,
 						layout);
 				break;

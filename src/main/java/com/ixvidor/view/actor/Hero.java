@@ -91,7 +91,7 @@ public final class Hero extends RoleSprite {
     @Override
     public final void drawHighlight(CanvasPainter ctx, int x, int y) {
         if (ObjectManager.getSelected() == this) {
-            GameHud.drawTickIcon(ctx, x, y);
+            GameHud.drawFriendlyMarker(ctx, x, y);
         }
 
     }

@@ -383,7 +383,7 @@ public final class Monster extends RoleSprite {
 	public final void drawHighlight(CanvasPainter g, int sx, int sy) {
 		
 		if (ObjectManager.getSelected() == this) {
-			GameHud.drawTickBubble(g, sx, sy);
+			GameHud.drawHostileMarker(g, sx, sy);
 		}
 	}
 	

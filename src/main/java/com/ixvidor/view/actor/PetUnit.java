@@ -276,7 +276,7 @@ public final class PetUnit extends RoleSprite {
                 }
                 break;
             case 3:
-                if (GameHud.isNearFocusedPanel(sprite)) {
+                if (GameHud.isInCurrentPanelRange(sprite)) {
                     return true;
                 }
                 break;
@@ -297,7 +297,7 @@ public final class PetUnit extends RoleSprite {
                 break;
             case 3:
                 setAction((byte) 1);
-                GameHud.closeCurrentPanel();
+                GameHud.useCurrentPanel();
                 break;
         }
     }
@@ -343,7 +343,7 @@ public final class PetUnit extends RoleSprite {
     private void drawOverhead(CanvasPainter painter) {
         int screenX = this.posX - Camera.getCameraX();
         int screenY = this.posY - Camera.getCameraY() - getSpriteId() - 10;
-        GameHud.drawEffectFrame(painter, screenX, screenY);
+        GameHud.drawMessageBar(painter, screenX, screenY);
     }
 
     private void drawMarker(CanvasPainter painter) {
@@ -422,8 +422,8 @@ public final class PetUnit extends RoleSprite {
                 }
                 break;
             case 2:
-                if (GameHud.isNearFocusedPanel(sprite)) {
-                    GameHud.closeCurrentPanel();
+                if (GameHud.isInCurrentPanelRange(sprite)) {
+                    GameHud.useCurrentPanel();
                     if (afkMode) {
                         ByteStream bs = new ByteStream((byte) 0);
                         bs.writeInt(sprite.level);
@@ -803,7 +803,7 @@ public final class PetUnit extends RoleSprite {
         if (found == null) {
             this.setController(null);
             this.setPosition(mapX, mapY);
-            GameHud.startEffect(mapX, mapY);
+            GameHud.showMoveMarker(mapX, mapY);
         } else {
             this.canMove = false;
             GameHud.setCurrentPanel(GameHud.getFocusedPanel());
@@ -1024,11 +1024,11 @@ public final class PetUnit extends RoleSprite {
                         }
                         break;
                     case 2:
-                        if (GameHud.isNearFocusedPanel(getController())) {
+                        if (GameHud.isInCurrentPanelRange(getController())) {
                             setAction((byte) 1);
                             ObjectManager.setSelected(getController());
                             canMove = false;
-                            GameHud.closeCurrentPanel();
+                            GameHud.useCurrentPanel();
                             afkMode = true;
                             SocketClient.getInstance().send(2031622);
                             handled = true;

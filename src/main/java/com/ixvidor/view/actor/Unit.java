@@ -88,10 +88,10 @@ public abstract class Unit extends SpriteBase {
                 case 1:
                 case 2:
                 case 4:
-                    GameHud.drawTickIcon(ctx, x, y);
+                    GameHud.drawFriendlyMarker(ctx, x, y);
                     return;
                 case 3:
-                    GameHud.drawTickBubble(ctx, x, y);
+                    GameHud.drawHostileMarker(ctx, x, y);
                 default:
             }
         }

@@ -95,7 +95,7 @@ public final class GameStateManager {
 		case 3: {
 			// The world is drawn into the back buffer, while the HUD and tutorial are drawn on g.
 			CanvasPainter g2d = GameView.bufferGraphics;
-			GameHud.drawShakeOverlay(g2d);
+			GameHud.applyShake(g2d);
 			Camera.drawTiles(g2d);
 			Camera.drawItems(g2d);
 			int sectCount = Camera.getItemCount();

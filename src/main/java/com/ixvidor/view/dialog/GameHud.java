@@ -113,7 +113,7 @@ public final class GameHud {
     private static int markX;
     private static int markY;
     private static int markTicks;
-    /** Floating numbers (addEffect) and the notices sliding in from the right (setHeadImage). */
+    /** Floating numbers (addEffect) and the notices sliding in from the right (showNotice). */
     private static ParticleEffects effects = new ParticleEffects();
 
     // ===== Modes =====
@@ -133,7 +133,7 @@ public final class GameHud {
     private static int panelRow;
     /** The default attack (0x0104000D). */
     private static SkillSlot focusedPanel;
-    /** The slot closeCurrentPanel uses and isNearFocusedPanel measures. */
+    /** The slot useCurrentPanel uses and isInCurrentPanelRange measures. */
     private static SkillSlot currentPanel;
     private static final int SLOT_SIZE = 42;
     private static final int SLOT_STEP = 46;
@@ -146,7 +146,7 @@ public final class GameHud {
     private static int shownHp;
     private static int shownMp;
     /** The map name banner (0x01030005), under the map icon. */
-    private static BitmapImage headImage;
+    private static BitmapImage mapBanner;
     private static BitmapImage timedTip;
     private static int timedTipTicks;
     private static LayoutGroup pendingTip;
@@ -374,8 +374,8 @@ public final class GameHud {
      */
     private static void drawCorner(CanvasPainter g) {
         g.drawBitmapAligned(UiImages.gameMap, GameView.layoutWidth - 35, 6, 17);
-        if (headImage != null) {
-            g.drawBitmapAligned(headImage, GameView.layoutWidth - 4, 8 + UiImages.gameMap.getHeight(), 24);
+        if (mapBanner != null) {
+            g.drawBitmapAligned(mapBanner, GameView.layoutWidth - 4, 8 + UiImages.gameMap.getHeight(), 24);
         }
         if (CountdownHandler.getInstance().enabled) {
             g.drawBitmapAligned(GameView.frameCount % 2 == 0 ? UiImages.newMail1 : UiImages.newMail2, 278, 11, 20);
@@ -514,22 +514,22 @@ public final class GameHud {
         hidden = hide;
     }
 
-    public static void setLoadingProgress(short value) {
+    public static void setExpProgress(short value) {
         progress = value;
     }
 
     /**
      * A notice (head text, money, ingots) that slides in from the right, holds and leaves.
      */
-    public static void setHeadImage(LayoutGroup notice) {
+    public static void showNotice(LayoutGroup notice) {
         effects.addParticle(notice);
     }
 
     /**
      * The map name banner.
      */
-    public final void setHeadImage(BitmapImage image) {
-        headImage = image;
+    public final void setMapBanner(BitmapImage image) {
+        mapBanner = image;
     }
 
     /**
@@ -543,7 +543,7 @@ public final class GameHud {
     /**
      * A guide tip anchored at (x, y) as FrameDrawer.drawTooltip places it.
      */
-    public final void setPendingCallback(int x, int y, LayoutGroup tip) {
+    public final void setPendingTip(int x, int y, LayoutGroup tip) {
         pendingX = x;
         pendingY = y;
         pendingTip = tip;
@@ -575,7 +575,7 @@ public final class GameHud {
     /**
      * The message bar, drawn by PetUnit above the player's head: white bar, red fill, text above.
      */
-    public static void drawEffectFrame(CanvasPainter g, int x, int y) {
+    public static void drawMessageBar(CanvasPainter g, int x, int y) {
         if (!messageVisible) {
             return;
         }
@@ -604,7 +604,7 @@ public final class GameHud {
     /**
      * The tap-to-move marker at a map position, two rounds of the pointer tip frames.
      */
-    public static void startEffect(int mapX, int mapY) {
+    public static void showMoveMarker(int mapX, int mapY) {
         markX = mapX;
         markY = mapY;
         markTicks = 2 * UiImages.pointerTipIcons.length;
@@ -617,7 +617,7 @@ public final class GameHud {
     /**
      * Called before the world is drawn: offsets the world buffer by the shake (none at rest).
      */
-    public static void drawShakeOverlay(CanvasPainter g) {
+    public static void applyShake(CanvasPainter g) {
         Matrix matrix = new Matrix();
         matrix.setTranslate(scrollX, scrollY);
         g.getCanvas().setMatrix(matrix);
@@ -650,14 +650,14 @@ public final class GameHud {
     /**
      * Selection marker under a selected friendly object.
      */
-    public static void drawTickIcon(CanvasPainter g, int x, int y) {
+    public static void drawFriendlyMarker(CanvasPainter g, int x, int y) {
         g.drawBitmapAligned(SpriteCache.focusGreenFrames[0], x, y, 3);
     }
 
     /**
      * Selection marker under a selected monster or red-named player.
      */
-    public static void drawTickBubble(CanvasPainter g, int x, int y) {
+    public static void drawHostileMarker(CanvasPainter g, int x, int y) {
         g.drawBitmapAligned(SpriteCache.focusRedFrames[0], x, y, 3);
     }
 
@@ -732,7 +732,7 @@ public final class GameHud {
     /**
      * Uses the current slot on the selection, then falls back to the default attack.
      */
-    public static void closeCurrentPanel() {
+    public static void useCurrentPanel() {
         if (currentPanel != null) {
             currentPanel.executeAction();
         }
@@ -747,7 +747,7 @@ public final class GameHud {
      * Whether the object is within the current slot's range. The range is the slot's cursor byte,
      * in map pixels like PetUnit's own ranges.
      */
-    public static boolean isNearFocusedPanel(SpriteBase sprite) {
+    public static boolean isInCurrentPanelRange(SpriteBase sprite) {
         SkillSlot slot = currentPanel != null ? currentPanel : focusedPanel;
         PetUnit player = ObjectManager.getPlayer();
         if (slot == null || sprite == null || player == null) {
