@@ -293,7 +293,7 @@ public final class SkillSlot {
                         skill = this.skillId;
                         // Panels are refreshed before any request is sent.
                         if (this.autoRepeat) {
-                            GameHud.updatePanels();
+                            GameHud.startAutoRepeatCasts();
                         }
 
                         ByteStream moveRequest = new ByteStream((byte)0);

@@ -760,7 +760,7 @@ public final class GameHud {
      * Using an auto-repeat skill starts the shared cast time on every auto-repeat slot; a running
      * charge or cast is left alone.
      */
-    public static void updatePanels() {
+    public static void startAutoRepeatCasts() {
         for (int i = 0; i < panels.size(); i++) {
             SkillSlot slot = (SkillSlot) panels.get(i);
             if (slot.isAutoRepeat()) {
