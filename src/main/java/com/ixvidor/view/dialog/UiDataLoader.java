@@ -1341,17 +1341,17 @@ public final class UiDataLoader {
         try {
             screen.focusIndex = byr.readInt();
             byte count = byr.readByte();
-            short wIds[] = new short[count];
-            PopupItem temp[] = new PopupItem[count];
+            short widgetIds[] = new short[count];
+            PopupItem widgets[] = new PopupItem[count];
             for (int index = 0; index < count; index++) {
                 byte parentIndex = byr.readByte();
-                wIds[index] = byr.readShort();
-                temp[index] = (PopupItem)screen.getChildren().elementAt(parentIndex);
+                widgetIds[index] = byr.readShort();
+                widgets[index] = (PopupItem)screen.getChildren().elementAt(parentIndex);
             }
 
             for (int i = 0; i < count; i++) {
-                short wType = wIds[i];
-                PopupItem widget = temp[i];
+                short wType = widgetIds[i];
+                PopupItem widget = widgets[i];
                 widget.setDelay(wType);
                 if (widget instanceof TextHint) {
                     TextHint title = (TextHint)widget;
