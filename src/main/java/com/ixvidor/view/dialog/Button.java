@@ -152,13 +152,13 @@ public final class Button extends PopupItem {
     private void handleCommit() {
         // Acts on the id of the highlighted menu entry; scene.close() below runs after every case,
         // so the cases need not close the menu themselves.
-        int i = scene.getSelectedId();        
-        switch (i) {
+        int id = scene.getSelectedId();        
+        switch (id) {
             case 196613:
             {
                 ByteStream stream = new ByteStream((byte)0);
                 stream.writeInt(MapManager.getInstance().getSelectedIndex());
-                SocketClient.getInstance().sendMessage(i, stream);
+                SocketClient.getInstance().sendMessage(id, stream);
                 GameHud.resetMenus();
                 GameView.showOverlay();
                 break;
@@ -199,7 +199,7 @@ public final class Button extends PopupItem {
                 break;
             }
             case 1572866:
-                SocketClient.getInstance().send(i);
+                SocketClient.getInstance().send(id);
                 GameView.showOverlay();
                 break;
             case 589838:
@@ -235,7 +235,7 @@ public final class Button extends PopupItem {
                 InputDialog.showMailDialog(stage);
                 break;
             case 589848:
-                SocketClient.getInstance().send(i);
+                SocketClient.getInstance().send(id);
                 GameView.showOverlay();
                 break;
             default:
@@ -250,10 +250,10 @@ public final class Button extends PopupItem {
         if ((acceptKey((byte)11)) | (acceptKey((byte)13)) | (acceptKey((byte)10)) | (acceptKey((byte)12))) {
             // lastKey holds the key just accepted; state 48 routes it to the map, and every other
             // state to the owner.
-            int i = Button.lastKey;
+            int key = Button.lastKey;
             switch (stage.state) {
                 case 48:
-                    MapManager.getInstance().handleKey(i);
+                    MapManager.getInstance().handleKey(key);
                     break;
                 default:
                     dispatchKey(stage);
@@ -374,12 +374,12 @@ public final class Button extends PopupItem {
                     int y = super.screenY - 5;
                     // The frame spans both images plus 8; with barHp 100 wide and arrow 20 wide it
                     // is 128. The arrow's height is used whichever image is shown.
-                    int i = UiImages.barHp.getWidth() + UiImages.arrow.getWidth() + 8;
-                    int j = UiImages.arrow.getHeight();
+                    int frameWidth = UiImages.barHp.getWidth() + UiImages.arrow.getWidth() + 8;
+                    int frameHeight = UiImages.arrow.getHeight();
                     // Two rectangles form a two-pixel frame: the inner one first, then one grown
                     // by a pixel on every side.
-                    g.strokeRect(x, y, i - 1, j - 1);
-                    g.strokeRect(x - 1, y - 1, i + 1, j + 1);
+                    g.strokeRect(x, y, frameWidth - 1, frameHeight - 1);
+                    g.strokeRect(x - 1, y - 1, frameWidth + 1, frameHeight + 1);
                 }
                 return;
             }
@@ -516,7 +516,7 @@ public final class Button extends PopupItem {
                 Screen cur = GuideManager.getInstance().getCurrent();
                 String u = ((InputDialog) cur.findChild((byte)51)).getText();
                 String p = ((InputDialog) cur.findChild((byte)52)).getText();
-                Button b = (Button) cur.findChild((byte)67);
+                Button checkbox = (Button) cur.findChild((byte)67);
                 // Both fields must be non-empty; otherwise only a prompt appears, and nothing is
                 // sent or stored.
                 if (!"".equals(u) && !"".equals(p)) {
@@ -527,7 +527,7 @@ public final class Button extends PopupItem {
                     GameView.setLoginInfo((byte)8, "MZ");
                     // The save flag comes from the checkbox child 67 of the current screen, not
                     // from this item.
-                    if (b.checked) {
+                    if (checkbox.checked) {
                         GameView.setSaveLogin((byte)1);
                     } else {
                         GameView.setSaveLogin((byte)0);
@@ -583,17 +583,17 @@ public final class Button extends PopupItem {
             CharacterCreatePanel p3 = (CharacterCreatePanel) cur.findChild((byte)59);
             CharacterCreatePanel p4 = (CharacterCreatePanel) cur.findChild((byte)62);
             
-            int color_hair = p1.getValue();
-            int color_body = p2.getValue();
-            int color_weapon = p3.getValue();
-            int color_shoe = p4.getValue();
+            int hairColor = p1.getValue();
+            int bodyColor = p2.getValue();
+            int weaponColor = p3.getValue();
+            int shoeColor = p4.getValue();
             
             // Each part passes the colors in a different order; weapon passes 0 as the second
             // argument and hair passes 0 as the fourth.
-            int clothes = SpriteTable.getFrameId(1, color_body, color_hair, color_weapon);
-            int weapon = SpriteTable.getFrameId(3, 0, color_hair, color_weapon);
-            int shoe = SpriteTable.getFrameId(0, color_shoe, color_hair, color_weapon);
-            int hair = SpriteTable.getFrameId(2, color_weapon, color_hair, 0);                        
+            int clothes = SpriteTable.getFrameId(1, bodyColor, hairColor, weaponColor);
+            int weapon = SpriteTable.getFrameId(3, 0, hairColor, weaponColor);
+            int shoe = SpriteTable.getFrameId(0, shoeColor, hairColor, weaponColor);
+            int hair = SpriteTable.getFrameId(2, weaponColor, hairColor, 0);                        
             
             String u = GameView.getLoginInfo((byte)0);
             String p = GameView.getLoginInfo((byte)1);
@@ -611,8 +611,8 @@ public final class Button extends PopupItem {
             stream.writeUTF(p);
             stream.writeUTF(sn);
             stream.writeUTF(u);
-            stream.writeSmallInt(color_hair);
-            stream.writeSmallInt(color_weapon);
+            stream.writeSmallInt(hairColor);
+            stream.writeSmallInt(weaponColor);
             
             // Part pairs go out with types 2, 0, 1 and 3 for clothes, weapon, shoe and hair
             // respectively.
@@ -701,7 +701,7 @@ public final class Button extends PopupItem {
                 Screen cur = GuideManager.getInstance().getCurrent();        
                 String u = ((InputDialog) cur.findChild((byte)51)).getText();
                 String p = ((InputDialog) cur.findChild((byte)52)).getText();
-                Button b = (Button) cur.findChild((byte)67);
+                Button checkbox = (Button) cur.findChild((byte)67);
                 GameView.showOverlay();
                 // Unlike the state 20 login, the fields are not checked for empty here; the
                 // username is sent with the dl_ prefix, while slot 0 keeps it without.
@@ -709,7 +709,7 @@ public final class Button extends PopupItem {
                 GameView.setLoginInfo((byte)0, u);
                 GameView.setLoginInfo((byte)1, p);
                 GameView.setLoginInfo((byte)8, "DL");
-                if (b.checked) {
+                if (checkbox.checked) {
                     GameView.setSaveLogin((byte)1);
                 } else {
                     GameView.setSaveLogin((byte)0);
