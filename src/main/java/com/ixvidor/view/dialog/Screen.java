@@ -381,21 +381,21 @@ public final class Screen
    * parts are also kept in labelText/valueText because state 46 later parses them as numbers.
    */
   private static void refreshLabel(int from, int to, int childId) {
-    InputDialog itm1 = (InputDialog)GuideManager.getInstance().findByType(from).findChild(155);
+    InputDialog leftField = (InputDialog)GuideManager.getInstance().findByType(from).findChild(155);
     
-    InputDialog itm2 = (InputDialog)GuideManager.getInstance().findByType(from).findChild(156);
+    InputDialog rightField = (InputDialog)GuideManager.getInstance().findByType(from).findChild(156);
     
-    String itm1Text = itm1.getText();
-    String itm2Text = itm2.getText();
-    String txt = new StringBuilder(String.valueOf(itm1Text)).append("</&<16><16>103></#ffff00>").append(itm2Text).append(
+    String leftText = leftField.getText();
+    String rightText = rightField.getText();
+    String txt = new StringBuilder(String.valueOf(leftText)).append("</&<16><16>103></#ffff00>").append(rightText).append(
       "</&<16><16>102></#ffff00>")
       .toString();
     
     InputDialog item = (InputDialog)GuideManager.getInstance().findByType(to).findChild(childId);
     
     item.setText(txt);
-    item.labelText = itm1Text;
-    item.valueText = itm2Text;
+    item.labelText = leftText;
+    item.valueText = rightText;
     // Pops the top screen, so `from` is expected to be the current screen.
     GuideManager.getInstance().pop();
   }
