@@ -1268,9 +1268,9 @@ public final class UiDataLoader {
 
             case 2: {
                 byte parentIndex = reader.readByte();
-                PopupItem parent2 = (PopupItem)screen.getChildren().elementAt(parentIndex);
-                x = parent2.screenX;
-                y = (short)(parent2.screenY + parent2.designHeight + 3);
+                PopupItem parent = (PopupItem)screen.getChildren().elementAt(parentIndex);
+                x = parent.screenX;
+                y = (short)(parent.screenY + parent.designHeight + 3);
                 break;
             }
         }
@@ -1718,45 +1718,45 @@ public final class UiDataLoader {
                     Npc npc = (Npc)widget;
                     switch (wType) {
                         case 98: {
-                            ActionPlayer animPlayer = new ActionPlayer();
-                            ActionPlayer animPlayer2 = new ActionPlayer();
+                            ActionPlayer mountAnim = new ActionPlayer();
+                            ActionPlayer bodyAnim = new ActionPlayer();
                             SpriteEntry texSet = SpriteCache.getHorse(SpriteTable.getSlotCount(0));
-                            animPlayer.init(texSet.effects, texSet.data);
+                            mountAnim.init(texSet.effects, texSet.data);
                             texSet = SpriteCache.getPlayer(0);
-                            animPlayer2.init(texSet.effects, texSet.data);
+                            bodyAnim.init(texSet.effects, texSet.data);
                             int genderId = CharacterCreatePanel.sectIds2[0];
                             int frames[] = SpriteTable.getGroupIds(3);
                             int imgs[] = SpriteTable.getFrameGrid(2, genderId, 0, 0);
                             String temps[] = SpriteTable.toImageNames(imgs);
-                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            bodyAnim.bindSprites(frames, SpriteCache.equipCache, temps);
                             int id = CharacterCreatePanel.hairStyleIds[0];
                             frames = SpriteTable.getGroupIds(2);
                             imgs = SpriteTable.getFrameGrid(1, id, 0, genderId);
                             temps = SpriteTable.toImageNames(imgs);
-                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            bodyAnim.bindSprites(frames, SpriteCache.equipCache, temps);
                             id = CharacterCreatePanel.faceStyleIds[0];
                             frames = SpriteTable.getGroupIds(1);
                             imgs = SpriteTable.getFrameGrid(0, id, 0, genderId);
                             temps = SpriteTable.toImageNames(imgs);
-                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            bodyAnim.bindSprites(frames, SpriteCache.equipCache, temps);
                             frames = SpriteTable.getGroupIds(0);
                             imgs = SpriteTable.getFrameGrid(3, 0, 0, genderId);
                             temps = SpriteTable.toImageNames(imgs);
-                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            bodyAnim.bindSprites(frames, SpriteCache.equipCache, temps);
                             frames = SpriteTable.getGroupIds(6);
                             imgs = SpriteTable.getFrameGrid(4, 0, 0, genderId);
                             temps = SpriteTable.toImageNames(imgs);
-                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
-                            animPlayer2.setAction(14);
-                            animPlayer2.setVisible(false);
-                            animPlayer2.setLoop(true);
-                            animPlayer.setAction(4);
-                            animPlayer.setVisible(false);
-                            animPlayer.setLoop(true);
-                            animPlayer.setSprite(100, animPlayer2);
-                            npc.player = animPlayer2;
-                            npc.playerTrap = animPlayer;
-                            npc.action = animPlayer;
+                            bodyAnim.bindSprites(frames, SpriteCache.equipCache, temps);
+                            bodyAnim.setAction(14);
+                            bodyAnim.setVisible(false);
+                            bodyAnim.setLoop(true);
+                            mountAnim.setAction(4);
+                            mountAnim.setVisible(false);
+                            mountAnim.setLoop(true);
+                            mountAnim.setSprite(100, bodyAnim);
+                            npc.player = bodyAnim;
+                            npc.playerTrap = mountAnim;
+                            npc.action = mountAnim;
                             break;
                         }
 
@@ -1777,13 +1777,13 @@ public final class UiDataLoader {
                                 npc.ready = true;
                                 break;
                             }
-                            ActionPlayer animPlayer1 = new ActionPlayer();
-                            ActionPlayer texSet2 = target.getTextureSet();
-                            animPlayer1.init(texSet2.getSprites(), texSet2.getLayout());
-                            animPlayer1.setAction(0);
-                            animPlayer1.setVisible(false);
-                            animPlayer1.setLoop(true);
-                            npc.action = animPlayer1;
+                            ActionPlayer animPlayer = new ActionPlayer();
+                            ActionPlayer texSet = target.getTextureSet();
+                            animPlayer.init(texSet.getSprites(), texSet.getLayout());
+                            animPlayer.setAction(0);
+                            animPlayer.setVisible(false);
+                            animPlayer.setLoop(true);
+                            npc.action = animPlayer;
                             npc.ready = true;
                             break;
                         }
@@ -1796,13 +1796,13 @@ public final class UiDataLoader {
                                 npc.ready = flag;
                                 break;
                             }
-                            ActionPlayer animPlayer3 = new ActionPlayer();
-                            SpriteEntry texSet3 = SpriteCache.getHorse(horseId);
-                            animPlayer3.init(texSet3.effects, texSet3.data);
-                            animPlayer3.setAction(horseSlot * 4);
-                            animPlayer3.setVisible(false);
-                            animPlayer3.setLoop(true);
-                            npc.action = animPlayer3;
+                            ActionPlayer animPlayer = new ActionPlayer();
+                            SpriteEntry texSet = SpriteCache.getHorse(horseId);
+                            animPlayer.init(texSet.effects, texSet.data);
+                            animPlayer.setAction(horseSlot * 4);
+                            animPlayer.setVisible(false);
+                            animPlayer.setLoop(true);
+                            npc.action = animPlayer;
                             npc.ready = true;
                             break;
                         }
@@ -1823,8 +1823,8 @@ public final class UiDataLoader {
                         }
 
                         case 199: {
-                            int state2 = screen.getState();
-                            switch (state2) {
+                            int state = screen.getState();
+                            switch (state) {
                                 case 102:
                                     npc.greeting = "您好，银瓶儿来为您讲解操作。";
                                     break;
@@ -1883,13 +1883,13 @@ public final class UiDataLoader {
                         case 227: {
                             byte textureId = byr.readByte();
                             if (textureId != -1) {
-                                ActionPlayer ac = new ActionPlayer();
-                                SpriteEntry mc = SpriteCache.loadSprite("pet/pet_", 0);
-                                ac.init(mc.effects, mc.data);
-                                ac.setVisible(false);
-                                ac.setLoop(true);
-                                ac.setAction(textureId);
-                                npc.action = ac;
+                                ActionPlayer petAnim = new ActionPlayer();
+                                SpriteEntry petSprite = SpriteCache.loadSprite("pet/pet_", 0);
+                                petAnim.init(petSprite.effects, petSprite.data);
+                                petAnim.setVisible(false);
+                                petAnim.setLoop(true);
+                                petAnim.setAction(textureId);
+                                npc.action = petAnim;
                                 npc.ready = true;
                             }
                             break;
