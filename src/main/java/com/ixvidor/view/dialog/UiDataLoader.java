@@ -317,7 +317,7 @@ public final class UiDataLoader {
             panel.addItem(item);
         }
 
-        panel.isKeyPressed(0);
+        panel.isKeyPressed(ItemListPanel.DEFAULT_MODE);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -942,7 +942,7 @@ public final class UiDataLoader {
         if (!hasPage) {
             panel.ready = hasPage;
         }
-        panel.isKeyPressed(0);
+        panel.isKeyPressed(ItemListPanel.DEFAULT_MODE);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -1020,7 +1020,7 @@ public final class UiDataLoader {
             panel.addItem(item);
         }
 
-        panel.isKeyPressed(0);
+        panel.isKeyPressed(ItemListPanel.DEFAULT_MODE);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -1186,7 +1186,7 @@ public final class UiDataLoader {
         }
 
         panel.resizeContent();
-        panel.isKeyPressed(0);
+        panel.isKeyPressed(ItemListPanel.DEFAULT_MODE);
     }
 
     public static void writePackStates(ItemGrid bagList) {
