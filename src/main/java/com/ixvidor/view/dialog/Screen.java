@@ -60,7 +60,7 @@ public final class Screen
    * only for states 9, 85 and 207 while a grid is paging. That true value means the whole touch
    * belongs to the paging arrows and the caller must stop.
    */
-  private boolean handleInput() {
+  private boolean handleStateTouch() {
     switch (state) {
     case 6: 
     case 7: 
@@ -448,9 +448,9 @@ public final class Screen
   /**
    * Maps entries 0 to 4 onto bits 2 to 6. Any other index returns 0.
    */
-  public static int mapMenuIndex(int cur) {
+  public static int chatSettingBit(int index) {
     int value = 0;
-    switch (cur) {
+    switch (index) {
     case 0: 
       value = 2;
       break;
@@ -823,18 +823,18 @@ public final class Screen
             break;
           case 76: {
             ByteStream menuStream = new ByteStream((byte)0);
-            int[] arr = UiDataLoader.getInstance().chatStates;
-            // index starts with every bit set, and each entry whose state is 0 flips its bit off.
+            int[] states = UiDataLoader.getInstance().chatStates;
+            // flags starts with every bit set, and each entry whose state is 0 flips its bit off.
             // Example: {1,0,1,1,1} clears bit 3, giving -9. Entries past index 4 all map to bit 0,
             // and XOR toggles it, so bit 0 is cleared only for an odd count of such entries.
-            int index = -1;
-            for (int i = 0; i < arr.length; i++) {
-              if (arr[i] == 0)
-                index ^= 1 << mapMenuIndex(i);
+            int flags = -1;
+            for (int i = 0; i < states.length; i++) {
+              if (states[i] == 0)
+                flags ^= 1 << chatSettingBit(i);
             }
-            menuStream.writeInt(index);
+            menuStream.writeInt(flags);
             SocketClient.getInstance().sendMessage(524291, menuStream);
-            ResourceUtil.saveInts(new int[] { index }, 
+            ResourceUtil.saveInts(new int[] { flags }, 
               GameSettings.chatSetName);
             GuideManager.getInstance().pop();
             break;
@@ -1341,7 +1341,7 @@ public final class Screen
       GameView.pressKey(0);
     }
     
-    if (handleInput()) {
+    if (handleStateTouch()) {
       return;
     }
     switch (this.state) {

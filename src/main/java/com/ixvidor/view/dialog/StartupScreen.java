@@ -536,7 +536,7 @@ public final class StartupScreen {
                 int length = UiDataLoader.getInstance().chatStates.length;
                 for (int i = 0; i < length; i++) {
                     // positive when the option's bit is not set in the saved flags
-                    int bit = (1 << Screen.mapMenuIndex(i) | flags[0]) ^ flags[0];
+                    int bit = (1 << Screen.chatSettingBit(i) | flags[0]) ^ flags[0];
                     // For a clear bit the expression equals 1 << bitOf(i), and the switch goes to
                     // 0. For a set bit it is 0, and the switch goes to 1.
                     if (bit > 0) {
