@@ -689,9 +689,9 @@ public final class Screen
           switch (this.state) {
           case 0: {
             // A first back press cancels a pending grid selection, and only a second press pops.
-            GridView grid1 = ((ItemGrid)GuideManager.getInstance().getCurrent().findChild(10)).activeGrid;
-            if (grid1.selecting) {
-              grid1.clearPending();
+            GridView page = ((ItemGrid)GuideManager.getInstance().getCurrent().findChild(10)).activeGrid;
+            if (page.selecting) {
+              page.clearPending();
             } else {
               GuideManager.getInstance().pop();
             }
