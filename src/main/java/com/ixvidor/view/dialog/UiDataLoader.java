@@ -1025,8 +1025,8 @@ public final class UiDataLoader {
         panel.updateLayout();
     }
 
-    public static boolean isLargeLayoutState(int cmd) {
-        switch (cmd) {
+    public static boolean isLargeLayoutState(int state) {
+        switch (state) {
             case 0:
             case 1:
             case 5:
@@ -1200,8 +1200,8 @@ public final class UiDataLoader {
         }
     }
 
-    public static boolean isSpecialCommand(int cmd) {
-        switch (cmd) {
+    public static boolean isSpecialCommand(int state) {
+        switch (state) {
             case 92:
             case 93:
             case 94:
