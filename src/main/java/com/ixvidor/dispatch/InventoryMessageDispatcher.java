@@ -3,7 +3,7 @@ package com.ixvidor.dispatch;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.RichTextParser;
 import com.ixvidor.view.canvas.GameView;
-import com.ixvidor.view.dialog.Button2;
+import com.ixvidor.view.dialog.Button;
 import com.ixvidor.view.dialog.GameHud;
 import com.ixvidor.view.dialog.GridView;
 import com.ixvidor.view.dialog.GuideManager;
@@ -150,13 +150,13 @@ public final class InventoryMessageDispatcher {
                 // A missing child skips the update. In 17170454 the label string is then left
                 // unread.
                 if (npc != null) {
-                    UiDataLoader.getInstance().readDefaultState(npc);
+                    UiDataLoader.getInstance().showPlayerView(npc);
                 }
                 break;
             }
 
             case 17170454 :
-                Button2 button = (Button2) GuideManager.getInstance().getCurrent().findChild(160);
+                Button button = (Button) GuideManager.getInstance().getCurrent().findChild(160);
                 if (button != null) {
                     button.setLabel(data.readUTF());
                 }
@@ -167,7 +167,7 @@ public final class InventoryMessageDispatcher {
                 String text = data.readUTF() + " ";
                 RichTextParser parser = RichTextParser.getInstance();
                 parser.parseMarkup(text);
-                GameHud.setHeadImage(RichTextParser.getInstance().measureText());
+                GameHud.showNotice(RichTextParser.getInstance().measureText());
                 break;
             }
             case 17170458 : {
@@ -184,7 +184,7 @@ public final class InventoryMessageDispatcher {
 
                 RichTextParser parser = RichTextParser.getInstance();
                 parser.parseMarkup(text.toString());
-                GameHud.setHeadImage(RichTextParser.getInstance().measureText());
+                GameHud.showNotice(RichTextParser.getInstance().measureText());
                 break;
             }
             case 17170459 : {
@@ -193,7 +193,7 @@ public final class InventoryMessageDispatcher {
                 text.append("</&<17><18>133></#ffff00>").append(value).append(" ");
                 RichTextParser parser = RichTextParser.getInstance();
                 parser.parseMarkup(text.toString());
-                GameHud.setHeadImage(RichTextParser.getInstance().measureText());
+                GameHud.showNotice(RichTextParser.getInstance().measureText());
                 break;
             }
 

@@ -6,7 +6,7 @@ import com.ixvidor.usercenter.UserCenterApi;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.view.canvas.GameStateManager;
 import com.ixvidor.view.canvas.GameView;
-import com.ixvidor.view.dialog.Button2;
+import com.ixvidor.view.dialog.Button;
 import com.ixvidor.view.dialog.Screen;
 import com.ixvidor.view.dialog.GuideManager;
 import com.ixvidor.view.dialog.InputDialog;
@@ -345,13 +345,13 @@ public final class LoginResponseHandler {
 						.findChild(51);
 				InputDialog passwordField = (InputDialog) container
 						.findChild(52);
-				Button2 rememberToggle = (Button2) container
+				Button rememberToggle = (Button) container
 						.findChild(67);
 				usernameField
 						.setText(UserCenterApi.savedUser);
 				passwordField
 						.setText(UserCenterApi.savedPassword);
-				rememberToggle.selected2 = true;
+				rememberToggle.checked = true;
 				GameView.clearLoginInfo();
 				GameView.setLoginInfo(0,
 						UserCenterApi.savedUser);

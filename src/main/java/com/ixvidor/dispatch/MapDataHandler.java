@@ -133,7 +133,7 @@ public final class MapDataHandler {
                 RichTextParser.getInstance().parseMarkup("</#FFFF00>" + input.readUTF());
                 BitmapImage headImage = RichTextParser.getInstance().renderToImage();
                 GameView.textMeter.setTextSize(14);
-                GameHud.getInstance().setHeadImage(headImage);
+                GameHud.getInstance().setMapBanner(headImage);
                 GameView.textMeter.setTextSize(20);
                 break;
             }

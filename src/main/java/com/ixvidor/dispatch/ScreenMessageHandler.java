@@ -11,7 +11,7 @@ import com.ixvidor.util.LayoutGroup;
 import com.ixvidor.util.RichTextParser;
 import com.ixvidor.view.actor.PetUnit;
 import com.ixvidor.view.canvas.GameView;
-import com.ixvidor.view.dialog.Button2;
+import com.ixvidor.view.dialog.Button;
 import com.ixvidor.view.dialog.CharacterCreatePanel;
 import com.ixvidor.view.dialog.GameHud;
 import com.ixvidor.view.dialog.GridView;
@@ -240,7 +240,7 @@ public final class ScreenMessageHandler {
 			// Read order is an int for cell 0, then strings for children 129, 131, 132 and 134.
 			// The duration index and the price parts are reset here, not read.
 			itemSlot.itemIds[0] = payload.readInt();
-			Button2 label = (Button2) screen.findChild(129);
+			Button label = (Button) screen.findChild(129);
 			label.setLabel(payload.readUTF());
 			CharacterCreatePanel durationPanel = (CharacterCreatePanel) screen
 					.findChild(130);
@@ -253,7 +253,7 @@ public final class ScreenMessageHandler {
 			buyNowPriceInput.setText(payload.readUTF());
 			buyNowPriceInput.labelText = "0";
 			buyNowPriceInput.valueText = "0";
-			label = (Button2) screen.findChild(134);
+			label = (Button) screen.findChild(134);
 			label.setLabel(payload.readUTF());
 			GameSettings.settingByteC = 0;
 			GameSettings.auctionSellBag = 0;
@@ -262,11 +262,11 @@ public final class ScreenMessageHandler {
 		}
 		case 0x010B001A: {
 			Screen screen = GuideManager.getInstance().findByType(44);
-			Button2 button = (Button2) screen.findChild(139);
+			Button button = (Button) screen.findChild(139);
 			button.setLabel(payload.readUTF());
-			button = (Button2) screen.findChild(140);
+			button = (Button) screen.findChild(140);
 			button.setLabel(payload.readUTF());
-			button = (Button2) screen.findChild(141);
+			button = (Button) screen.findChild(141);
 			button.setLabel(payload.readUTF());
 			GameView.hideOverlay();
 			break;
@@ -331,7 +331,7 @@ public final class ScreenMessageHandler {
 		case 0x010B0023: {
 			int type = payload.readInt();
 			String markup = payload.readUTF();
-			Button2 button = (Button2) GuideManager.getInstance()
+			Button button = (Button) GuideManager.getInstance()
 					.findByType(type).findChild(157);
 			button.setLabel(markup);
 			GameView.hideOverlay();
@@ -341,7 +341,7 @@ public final class ScreenMessageHandler {
 			ItemListPanel list = (ItemListPanel) GuideManager.getInstance()
 					.findByType(64).findChild(162);
 			UiDataLoader.getInstance();
-			UiDataLoader.readChatLines(payload, list);
+			UiDataLoader.readListRows(payload, list);
 			GameView.hideOverlay();
 			break;
 		}
@@ -584,10 +584,10 @@ public final class ScreenMessageHandler {
 			// Label 177 is updated on whichever of the two screens is open, and neither needs to
 			// be.
 			if (screen != null) {
-				((Button2) screen.findChild(177)).setLabel(text);
+				((Button) screen.findChild(177)).setLabel(text);
 			}
 			if (otherScreen != null) {
-				((Button2) otherScreen.findChild(177)).setLabel(text);
+				((Button) otherScreen.findChild(177)).setLabel(text);
 			}
 			break;
 		}
@@ -619,7 +619,7 @@ public final class ScreenMessageHandler {
 			slots.tooltips[slotIndex] = payload.readUTF();
 			ListPanel slotsList = (ListPanel) screen.findChild(230);
 			slotsList.setText(slots.tooltips[slotIndex]);
-			Button2 slotsBtn = (Button2) screen.findChild(5);
+			Button slotsBtn = (Button) screen.findChild(5);
 			slotsBtn.setLabel(payload.readUTF());
 			break;
 		}
@@ -659,7 +659,7 @@ public final class ScreenMessageHandler {
 				// anchored at x 240, y 320 - 320/6 = 267.
 				LayoutGroup layout = RichTextParser.getInstance()
 						.measureBlock(GameView.layoutWidth >> 1);
-				GameHud.getInstance().setPendingCallback(GameView.layoutWidth,
+				GameHud.getInstance().setPendingTip(GameView.layoutWidth,
 						GameView.layoutHeight - GameView.layoutHeight / 6,
 						layout);
 				break;
@@ -670,7 +670,7 @@ public final class ScreenMessageHandler {
 				LayoutGroup layout = RichTextParser.getInstance()
 						.measureBlock(GameView.layoutWidth >> 1);
 				// For a 240 by 320 layout the anchor is x 120, y 80.
-				GameHud.getInstance().setPendingCallback(
+				GameHud.getInstance().setPendingTip(
 						GameView.layoutWidth >> 1, GameView.layoutHeight >> 2,
 						layout);
 				break;
@@ -681,7 +681,7 @@ public final class ScreenMessageHandler {
 				LayoutGroup layout = RichTextParser.getInstance()
 						.measureBlock(GameView.layoutWidth >> 1);
 				// For a 240-wide layout x is 240/5 = 48. The y anchor matches case 0.
-				GameHud.getInstance().setPendingCallback(
+				GameHud.getInstance().setPendingTip(
 						GameView.layoutWidth / 5,
 						GameView.layoutHeight - GameView.layoutHeight / 6,
 						layout);
@@ -692,7 +692,7 @@ public final class ScreenMessageHandler {
 						"已获得多件强力装备，您可通过</@5>菜单</@1>打开</@5>背包</@1>，选择装备栏进行</@5>装配</@1>。");
 				LayoutGroup layout = RichTextParser.getInstance()
 						.measureBlock(GameView.layoutWidth >> 1);
-				GameHud.getInstance().setPendingCallback(GameView.layoutWidth,
+				GameHud.getInstance().setPendingTip(GameView.layoutWidth,
 						GameView.layoutHeight - GameView.layoutHeight / 6,
 						layout);
 				break;
@@ -702,7 +702,7 @@ public final class ScreenMessageHandler {
 						"您可以在</@5>职业训练NPC</@1>处进行</@5>技能升级</@1>来强化自身实力。");
 				LayoutGroup layout = RichTextParser.getInstance()
 						.measureBlock(GameView.layoutWidth >> 1);
-				GameHud.getInstance().setPendingCallback(
+				GameHud.getInstance().setPendingTip(
 						GameView.layoutWidth >> 1, GameView.layoutWidth >> 1,
 						layout);
 				break;
@@ -716,7 +716,7 @@ public final class ScreenMessageHandler {
 			// True shows the text as a result. False shows it in a message box with a fixed button
 			// parameter.
 			if (payload.readBoolean()) {
-				Screen.sendShopData(payload.readUTF());
+				Screen.sendNewCharacter(payload.readUTF());
 				break;
 			}
 			MessageBox.show(payload.readUTF(), "确定", null, 167837777, 0);

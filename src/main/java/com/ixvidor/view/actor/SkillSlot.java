@@ -293,7 +293,7 @@ public final class SkillSlot {
                         skill = this.skillId;
                         // Panels are refreshed before any request is sent.
                         if (this.autoRepeat) {
-                            GameHud.updatePanels();
+                            GameHud.startAutoRepeatCasts();
                         }
 
                         ByteStream moveRequest = new ByteStream((byte)0);
@@ -433,7 +433,7 @@ public final class SkillSlot {
                                 break;
                             }
                             case 16:
-                                GameHud.cycleTabPage();
+                                GameHud.cycleTargetMode();
                                 break;
                             case 17:
                                 GameHud.showMenu(MenuActions.settingsLabels, MenuActions.settingsCodes);

@@ -84,23 +84,23 @@ public final class GameHud {
      * Set by FrameDrawer.drawConfirmDialog. paint clears it first, so when a menu has drawn its
      * soft-key bar the HUD's own corners are left out.
      */
-    public static boolean chatSending = false;
+    public static boolean softKeysDrawn = false;
     public static String chatTarget = "";
     /** Object id of the private chat partner (the TextLayout.width of the chosen chat line). */
-    public static int chatChannel;
+    public static int chatTargetId;
     /** Screen state handed to UiDataLoader.isSpecialCommand when mail compose (26) is left. */
     public static int dialog;
 
     // ===== The team table (0x01130005), filled by TeamTableHandler =====
 
-    public static int itemCount;
-    public static String[] itemNames;
-    public static boolean[] itemSelected;
-    public static boolean[] itemAvailable;
-    public static int[] itemIcons;
-    public static int[] itemCounts;
-    public static int[] itemCurrent;
-    public static int[] itemTotal;
+    public static int teamSize;
+    public static String[] teamNames;
+    public static boolean[] teamLeader;
+    public static boolean[] teamPresent;
+    public static int[] teamIcons;
+    public static int[] teamCounts;
+    public static int[] teamHp;
+    public static int[] teamMaxHp;
 
     // ===== World layer =====
 
@@ -113,15 +113,15 @@ public final class GameHud {
     private static int markX;
     private static int markY;
     private static int markTicks;
-    /** Floating numbers (addEffect) and the notices sliding in from the right (setHeadImage). */
+    /** Floating numbers (addEffect) and the notices sliding in from the right (showNotice). */
     private static ParticleEffects effects = new ParticleEffects();
 
     // ===== Modes =====
 
     /** Traffic mode: 0 high, 1 medium (other players' actions hidden), 2 low (no other players). */
-    private static int tab;
+    private static int trafficMode;
     /** Focus (auto-target) mode: 0 free, 1 quest (monsters, NPCs, gathering), 2 PK (red names). */
-    private static int tabPage;
+    private static int targetMode;
     private static final int TARGET_MODES = 3;
 
     // ===== Skill and shortcut panels =====
@@ -133,7 +133,7 @@ public final class GameHud {
     private static int panelRow;
     /** The default attack (0x0104000D). */
     private static SkillSlot focusedPanel;
-    /** The slot closeCurrentPanel uses and isNearFocusedPanel measures. */
+    /** The slot useCurrentPanel uses and isInCurrentPanelRange measures. */
     private static SkillSlot currentPanel;
     private static final int SLOT_SIZE = 42;
     private static final int SLOT_STEP = 46;
@@ -146,7 +146,7 @@ public final class GameHud {
     private static int shownHp;
     private static int shownMp;
     /** The map name banner (0x01030005), under the map icon. */
-    private static BitmapImage headImage;
+    private static BitmapImage mapBanner;
     private static BitmapImage timedTip;
     private static int timedTipTicks;
     private static LayoutGroup pendingTip;
@@ -265,7 +265,7 @@ public final class GameHud {
      */
     public final void paint(CanvasPainter g) {
         ResourceUtil.resetClip(g);
-        chatSending = false;
+        softKeysDrawn = false;
         if (!hidden) {
             drawStatus(g);
             drawTarget(g);
@@ -284,7 +284,7 @@ public final class GameHud {
         npcMenu.paint(g);
         battleMenu.paint(g);
         ResourceUtil.resetClip(g);
-        if (!hidden && !chatSending) {
+        if (!hidden && !softKeysDrawn) {
             drawSoftKeys(g);
         }
         GuideManager.getInstance().drawAll(g);
@@ -354,17 +354,17 @@ public final class GameHud {
 
     /**
      * The team table under the player frame: each member's name (the leader's yellow, members away
-     * grey) over a bar of its life (itemCurrent of itemTotal).
+     * grey) over a bar of its life (teamHp of teamMaxHp).
      */
     private static void drawTeam(CanvasPainter g) {
-        String[] names = itemNames;
-        for (int i = 0; names != null && i < names.length && i < itemCount; i++) {
+        String[] names = teamNames;
+        for (int i = 0; names != null && i < names.length && i < teamSize; i++) {
             int y = 130 + i * 34;
-            ResourceUtil.drawTextOutline(g, names[i], 8, y, !itemAvailable[i] ? 0x999999 : itemSelected[i] ? 0xFFFF00 : 0xFFFFFF, 20);
+            ResourceUtil.drawTextOutline(g, names[i], 8, y, !teamPresent[i] ? 0x999999 : teamLeader[i] ? 0xFFFF00 : 0xFFFFFF, 20);
             g.setColor(0x400000);
             g.fillRect(8, y + 22, 100, 6);
             g.setColor(0xE03030);
-            g.fillRect(8, y + 22, itemTotal[i] > 0 ? 100 * itemCurrent[i] / itemTotal[i] : 0, 6);
+            g.fillRect(8, y + 22, teamMaxHp[i] > 0 ? 100 * teamHp[i] / teamMaxHp[i] : 0, 6);
         }
     }
 
@@ -374,8 +374,8 @@ public final class GameHud {
      */
     private static void drawCorner(CanvasPainter g) {
         g.drawBitmapAligned(UiImages.gameMap, GameView.layoutWidth - 35, 6, 17);
-        if (headImage != null) {
-            g.drawBitmapAligned(headImage, GameView.layoutWidth - 4, 8 + UiImages.gameMap.getHeight(), 24);
+        if (mapBanner != null) {
+            g.drawBitmapAligned(mapBanner, GameView.layoutWidth - 4, 8 + UiImages.gameMap.getHeight(), 24);
         }
         if (CountdownHandler.getInstance().hasNewMail) {
             g.drawBitmapAligned(GameView.frameCount % 2 == 0 ? UiImages.newMail1 : UiImages.newMail2, 278, 11, 20);
@@ -449,7 +449,7 @@ public final class GameHud {
         g.drawBitmapAligned(action, centerX, buttonY(0) + (BUTTON_SIZE >> 1), 3);
         g.drawBitmapAligned(UiImages.screenGuaji, centerX, buttonY(1) + (BUTTON_SIZE >> 1), 3);
         g.drawBitmapAligned(UiImages.screenFocus, centerX, buttonY(2) + (BUTTON_SIZE >> 1), 3);
-        g.drawBitmapAligned(UiImages.focusTipIcons[tabPage], centerX, buttonY(2) + BUTTON_SIZE, 33);
+        g.drawBitmapAligned(UiImages.focusTipIcons[targetMode], centerX, buttonY(2) + BUTTON_SIZE, 33);
         g.drawBitmapAligned(UiImages.screenChat, centerX, buttonY(3) + (BUTTON_SIZE >> 1), 3);
     }
 
@@ -514,22 +514,22 @@ public final class GameHud {
         hidden = hide;
     }
 
-    public static void setLoadingProgress(short value) {
+    public static void setExpProgress(short value) {
         progress = value;
     }
 
     /**
      * A notice (head text, money, ingots) that slides in from the right, holds and leaves.
      */
-    public static void setHeadImage(LayoutGroup notice) {
+    public static void showNotice(LayoutGroup notice) {
         effects.addParticle(notice);
     }
 
     /**
      * The map name banner.
      */
-    public final void setHeadImage(BitmapImage image) {
-        headImage = image;
+    public final void setMapBanner(BitmapImage image) {
+        mapBanner = image;
     }
 
     /**
@@ -543,7 +543,7 @@ public final class GameHud {
     /**
      * A guide tip anchored at (x, y) as FrameDrawer.drawTooltip places it.
      */
-    public final void setPendingCallback(int x, int y, LayoutGroup tip) {
+    public final void setPendingTip(int x, int y, LayoutGroup tip) {
         pendingX = x;
         pendingY = y;
         pendingTip = tip;
@@ -575,7 +575,7 @@ public final class GameHud {
     /**
      * The message bar, drawn by PetUnit above the player's head: white bar, red fill, text above.
      */
-    public static void drawEffectFrame(CanvasPainter g, int x, int y) {
+    public static void drawMessageBar(CanvasPainter g, int x, int y) {
         if (!messageVisible) {
             return;
         }
@@ -604,7 +604,7 @@ public final class GameHud {
     /**
      * The tap-to-move marker at a map position, two rounds of the pointer tip frames.
      */
-    public static void startEffect(int mapX, int mapY) {
+    public static void showMoveMarker(int mapX, int mapY) {
         markX = mapX;
         markY = mapY;
         markTicks = 2 * UiImages.pointerTipIcons.length;
@@ -617,7 +617,7 @@ public final class GameHud {
     /**
      * Called before the world is drawn: offsets the world buffer by the shake (none at rest).
      */
-    public static void drawShakeOverlay(CanvasPainter g) {
+    public static void applyShake(CanvasPainter g) {
         Matrix matrix = new Matrix();
         matrix.setTranslate(scrollX, scrollY);
         g.getCanvas().setMatrix(matrix);
@@ -650,14 +650,14 @@ public final class GameHud {
     /**
      * Selection marker under a selected friendly object.
      */
-    public static void drawTickIcon(CanvasPainter g, int x, int y) {
+    public static void drawFriendlyMarker(CanvasPainter g, int x, int y) {
         g.drawBitmapAligned(SpriteCache.focusGreenFrames[0], x, y, 3);
     }
 
     /**
      * Selection marker under a selected monster or red-named player.
      */
-    public static void drawTickBubble(CanvasPainter g, int x, int y) {
+    public static void drawHostileMarker(CanvasPainter g, int x, int y) {
         g.drawBitmapAligned(SpriteCache.focusRedFrames[0], x, y, 3);
     }
 
@@ -732,7 +732,7 @@ public final class GameHud {
     /**
      * Uses the current slot on the selection, then falls back to the default attack.
      */
-    public static void closeCurrentPanel() {
+    public static void useCurrentPanel() {
         if (currentPanel != null) {
             currentPanel.executeAction();
         }
@@ -747,7 +747,7 @@ public final class GameHud {
      * Whether the object is within the current slot's range. The range is the slot's cursor byte,
      * in map pixels like PetUnit's own ranges.
      */
-    public static boolean isNearFocusedPanel(SpriteBase sprite) {
+    public static boolean isInCurrentPanelRange(SpriteBase sprite) {
         SkillSlot slot = currentPanel != null ? currentPanel : focusedPanel;
         PetUnit player = ObjectManager.getPlayer();
         if (slot == null || sprite == null || player == null) {
@@ -760,7 +760,7 @@ public final class GameHud {
      * Using an auto-repeat skill starts the shared cast time on every auto-repeat slot; a running
      * charge or cast is left alone.
      */
-    public static void updatePanels() {
+    public static void startAutoRepeatCasts() {
         for (int i = 0; i < panels.size(); i++) {
             SkillSlot slot = (SkillSlot) panels.get(i);
             if (slot.isAutoRepeat()) {
@@ -803,40 +803,40 @@ public final class GameHud {
 
     // ===== Modes =====
 
-    public static int getTab() {
-        return tab;
+    public static int getTrafficMode() {
+        return trafficMode;
     }
 
-    public static void setTab(int mode) {
-        tab = mode;
+    public static void setTrafficMode(int mode) {
+        trafficMode = mode;
     }
 
     /** Applies a traffic mode and tells the server (0x00050001). */
     public static void sendTraffic(int mode) {
-        tab = mode;
+        trafficMode = mode;
         ByteStream out = new ByteStream((byte) 0);
         out.writeByte(mode);
         SocketClient.getInstance().sendMessage(327681, out);
     }
 
-    public static int getTabPage() {
-        return tabPage;
+    public static int getTargetMode() {
+        return targetMode;
     }
 
-    public static void setTabPage(byte page) {
-        tabPage = page;
+    public static void setTargetMode(byte mode) {
+        targetMode = mode;
     }
 
-    public static void cycleTabPage() {
-        tabPage = (tabPage + 1) % TARGET_MODES;
+    public static void cycleTargetMode() {
+        targetMode = (targetMode + 1) % TARGET_MODES;
     }
 
     /**
      * Per-frame: a tap on the focus button switches the focus mode.
      */
-    public static void handleTabTouch() {
+    public static void handleTargetModeTouch() {
         if (!hidden && GameView.consumeTouchIn(buttonX(), buttonY(2), BUTTON_SIZE, BUTTON_SIZE)) {
-            cycleTabPage();
+            cycleTargetMode();
         }
     }
 
@@ -980,32 +980,32 @@ public final class GameHud {
     }
 
     /** npcMenu keys. */
-    public static void updateChatMenu() {
+    public static void handleNpcMenuKeys() {
         handleMenuKeys(npcMenu);
     }
 
     /** battleMenu keys. */
-    public static void updateNpcMenu() {
+    public static void handleBattleMenuKeys() {
         handleMenuKeys(battleMenu);
     }
 
     /** tradeMenu keys. */
-    public static void updateTradePanel() {
+    public static void handleTradeMenuKeys() {
         handleMenuKeys(tradeMenu);
     }
 
     /** npcMenu touch. */
-    public static void updateMenuPanel() {
+    public static void handleNpcMenuTouch() {
         handleMenuTouch(npcMenu);
     }
 
     /** battleMenu touch. */
-    public static void handleNpcMenuTouch() {
+    public static void handleBattleMenuTouch() {
         handleMenuTouch(battleMenu);
     }
 
     /** tradeMenu touch. */
-    public static void handleTradeTouch() {
+    public static void handleTradeMenuTouch() {
         handleMenuTouch(tradeMenu);
     }
 
@@ -1125,7 +1125,7 @@ public final class GameHud {
      * On the tap: dismisses the pending tip, and takes the act button (key 14) and the AFK button
      * (key 0), which the player reads on the next frame.
      */
-    public static void handleMenuClick() {
+    public static void handleButtonTouch() {
         pendingTip = null;
         if (hidden) {
             return;
@@ -1143,19 +1143,19 @@ public final class GameHud {
      * Per-frame: a tap on the chat button opens the social tabs, whose 聊天频道 opens the chat
      * screen (ChatPanel, state 41), whose hint opens the channel chat form with the draft.
      */
-    public static void openChatUi() {
+    public static void handleChatButtonTouch() {
         if (!hidden && GameView.consumeTouchIn(buttonX(), buttonY(3), BUTTON_SIZE, BUTTON_SIZE)) {
             showMenu(MenuActions.socialTabLabels, MenuActions.socialTabCodes);
         }
     }
 
     /**
-     * The private chat form to target (object id channel) with the draft in ChatPanel.defaultText;
+     * The private chat form to target (object id targetId) with the draft in ChatPanel.defaultText;
      * FaceDialogListener sends it or goes to insert an item or emoji.
      */
-    public static void openChat(String target, int channel) {
+    public static void openChat(String target, int targetId) {
         chatTarget = target;
-        chatChannel = channel;
+        chatTargetId = targetId;
         String label = "".equals(target) ? "信息 : " : ("发送给 : " + target);
         FormData fd = new FormData("聊天");
         EditItem editItem = new EditItem(label, ChatPanel.defaultText, 30, 0);
@@ -1169,7 +1169,7 @@ public final class GameHud {
         fd.appendItem(itemButton);
         fd.appendItem(faceButton);
         fd.appendItem(backButton);
-        fd.setButtonAction(new FaceDialogListener(sendButton, channel, editItem, itemButton, faceButton, backButton));
+        fd.setButtonAction(new FaceDialogListener(sendButton, targetId, editItem, itemButton, faceButton, backButton));
         FormData.launch();
     }
 }

@@ -392,8 +392,8 @@ public final class MessageBox {
 		case 16908290: {
 			Screen currentScreen = GuideManager.getInstance().getCurrent();
 			InputDialog inputDialog;
-			Button2 checkbox = ((Button2) currentScreen.findChild(67));
-			if (checkbox.selected2) {
+			Button checkbox = ((Button) currentScreen.findChild(67));
+			if (checkbox.checked) {
 				GameSettings.tipTexts[0] = "true";
 				inputDialog = ((InputDialog) currentScreen.findChild(51));
 				GameSettings.tipTexts[1] = inputDialog.getText();
@@ -450,7 +450,7 @@ public final class MessageBox {
 			ListPanel.showRenameDialog();
 			break;
 		case 167837750:
-			Button2.showRegisterForm();
+			Button.showRegisterForm();
 			break;
 		case 167837752:
 			UiDataLoader.getInstance().loadResource("ui/dat/net.ui", 103, true,

@@ -38,7 +38,7 @@ public final class Screen
   public PopupItem focused;
   private static int lastAction = -1;
   public PageTurnHintView popup;
-  private ProgressPanel handler;
+  private ProgressPanel progressPanel;
   private static BitmapImage cursorHelper = null;
   private static int lastSelected = 0;
   
@@ -52,7 +52,7 @@ public final class Screen
     this.phase = 0;
     this.focused = null;
     this.popup = null;
-    this.handler = new ProgressPanel(this);
+    this.progressPanel = new ProgressPanel(this);
   }
   
   /**
@@ -60,16 +60,16 @@ public final class Screen
    * only for states 9, 85 and 207 while a grid is paging. That true value means the whole touch
    * belongs to the paging arrows and the caller must stop.
    */
-  private boolean handleInput() {
+  private boolean handleStateTouch() {
     switch (state) {
     case 6: 
     case 7: 
     case 8: {
       Screen current = GuideManager.getInstance().getCurrent();
-      Button2[] buttons = { (Button2)current.findChild(94), (Button2)current.findChild(95),
-        (Button2)current.findChild(96) };
+      Button[] buttons = { (Button)current.findChild(94), (Button)current.findChild(95),
+        (Button)current.findChild(96) };
       for (int i = 0; i < 3; i++) {
-        Button2 bt = buttons[i];
+        Button bt = buttons[i];
         // lastSelected is static and shared by all screens. A button only sends when it differs
         // from the last one sent. Since it starts at 0, the first button sends nothing until
         // another button has been chosen. The back key in states 6 to 8 resets it to 0.
@@ -190,7 +190,7 @@ public final class Screen
       break;
     
     case 37: {
-      Button2 bt = (Button2)findChild(208);
+      Button bt = (Button)findChild(208);
       if (GameView.consumeTouchIn(bt.screenX, bt.screenY, GameView.textMeter.measure(bt.getLabel()), GameView.lineHeight))
       {
         GameView.pressKey(16);
@@ -340,7 +340,7 @@ public final class Screen
    * Advances list 176 one page and wraps to 0 after the last page. With pageCount 0 the index is
    * always reset to 0.
    */
-  private void nextFrame()
+  private void nextListPage()
   {
     ListPanel p = (ListPanel)findChild(176);
     p.pageIndex += 1;
@@ -377,25 +377,25 @@ public final class Screen
   }
   
   /**
-   * Merges fields 155 and 156 of screen `from` into child `arrtid` of screen `to`. The two raw
+   * Merges fields 155 and 156 of screen `from` into child `childId` of screen `to`. The two raw
    * parts are also kept in labelText/valueText because state 46 later parses them as numbers.
    */
-  private static void refreshLabel(int from, int to, int arrtid) {
-    InputDialog itm1 = (InputDialog)GuideManager.getInstance().findByType(from).findChild(155);
+  private static void refreshLabel(int from, int to, int childId) {
+    InputDialog leftField = (InputDialog)GuideManager.getInstance().findByType(from).findChild(155);
     
-    InputDialog itm2 = (InputDialog)GuideManager.getInstance().findByType(from).findChild(156);
+    InputDialog rightField = (InputDialog)GuideManager.getInstance().findByType(from).findChild(156);
     
-    String itm1Text = itm1.getText();
-    String itm2Text = itm2.getText();
-    String txt = new StringBuilder(String.valueOf(itm1Text)).append("</&<16><16>103></#ffff00>").append(itm2Text).append(
+    String leftText = leftField.getText();
+    String rightText = rightField.getText();
+    String txt = new StringBuilder(String.valueOf(leftText)).append("</&<16><16>103></#ffff00>").append(rightText).append(
       "</&<16><16>102></#ffff00>")
       .toString();
     
-    InputDialog item = (InputDialog)GuideManager.getInstance().findByType(to).findChild(arrtid);
+    InputDialog item = (InputDialog)GuideManager.getInstance().findByType(to).findChild(childId);
     
     item.setText(txt);
-    item.labelText = itm1Text;
-    item.valueText = itm2Text;
+    item.labelText = leftText;
+    item.valueText = rightText;
     // Pops the top screen, so `from` is expected to be the current screen.
     GuideManager.getInstance().pop();
   }
@@ -404,7 +404,7 @@ public final class Screen
    * Builds the character from panels 59 to 62 and sends it together with the given name.
    * Afterwards the guide stack is emptied and both view and state switch to 14.
    */
-  public static void sendShopData(String s) {
+  public static void sendNewCharacter(String name) {
     Screen current = GuideManager.getInstance().getCurrent();
     CharacterCreatePanel itemSP = (CharacterCreatePanel)current.findChild(60);
     CharacterCreatePanel itemHair = (CharacterCreatePanel)current.findChild(61);
@@ -426,7 +426,7 @@ public final class Screen
     // slot order 2, 0, 1, 3. The reader depends on this exact order.
     ByteStream stream = new ByteStream((byte)0);
     stream.writeByte(race);
-    stream.writeUTF(s);
+    stream.writeUTF(name);
     stream.writeByte(sex);
     stream.writeByte(face);
     stream.writeByte((byte)2);
@@ -448,9 +448,9 @@ public final class Screen
   /**
    * Maps entries 0 to 4 onto bits 2 to 6. Any other index returns 0.
    */
-  public static int mapMenuIndex(int cur) {
+  public static int chatSettingBit(int index) {
     int value = 0;
-    switch (cur) {
+    switch (index) {
     case 0: 
       value = 2;
       break;
@@ -513,18 +513,18 @@ public final class Screen
   
   public static void showNameDialog()
   {
-    FormData background = new FormData("角色名");
-    EditItem item = 
+    FormData form = new FormData("角色名");
+    EditItem nameField = 
       new EditItem("请输入角色名：", "", 6, 0);
-    MessageDialog label = new MessageDialog("警告",
+    MessageDialog emptyAlert = new MessageDialog("警告",
       "角色名不能为空", Singleton.EMPTY);
-    ButtonItem button = new ButtonItem("确认", 0, 0);
-    ButtonItem button2 = new ButtonItem("返回", 1, 
+    ButtonItem okButton = new ButtonItem("确认", 0, 0);
+    ButtonItem backButton = new ButtonItem("返回", 1, 
       1);
-    background.addItem(item);
-    background.appendItem(button);
-    background.appendItem(button2);
-    background.setButtonAction(new SingleFieldListener(button, item, label, button2));
+    form.addItem(nameField);
+    form.appendItem(okButton);
+    form.appendItem(backButton);
+    form.setButtonAction(new SingleFieldListener(okButton, nameField, emptyAlert, backButton));
     FormData.launch();
   }
   
@@ -562,7 +562,7 @@ public final class Screen
         p.drawFocus(g);
       }
       
-      this.handler.draw(g);
+      this.progressPanel.draw(g);
       
       if ((this.popup != null) && (this.popup.isPageTurnable())) {
         FrameDrawer.drawConfirmDialog(g, this.popup.title, this.popup.subtitle);
@@ -674,9 +674,9 @@ public final class Screen
       processed = true;
     }
     if (!processed) {
-      if (this.handler.isVisible()) {
-        this.handler.onShow();
-        this.handler.reset();
+      if (this.progressPanel.isVisible()) {
+        this.progressPanel.onShow();
+        this.progressPanel.reset();
       }
       else if ((this.focused != null) && (this.focused.isReady()))
       {
@@ -689,9 +689,9 @@ public final class Screen
           switch (this.state) {
           case 0: {
             // A first back press cancels a pending grid selection, and only a second press pops.
-            GridView grid1 = ((ItemGrid)GuideManager.getInstance().getCurrent().findChild(10)).activeGrid;
-            if (grid1.selecting) {
-              grid1.clearPending();
+            GridView page = ((ItemGrid)GuideManager.getInstance().getCurrent().findChild(10)).activeGrid;
+            if (page.selecting) {
+              page.clearPending();
             } else {
               GuideManager.getInstance().pop();
             }
@@ -823,18 +823,18 @@ public final class Screen
             break;
           case 76: {
             ByteStream menuStream = new ByteStream((byte)0);
-            int[] arr = UiDataLoader.getInstance().chatStates;
-            // index starts with every bit set, and each entry whose state is 0 flips its bit off.
+            int[] states = UiDataLoader.getInstance().chatStates;
+            // flags starts with every bit set, and each entry whose state is 0 flips its bit off.
             // Example: {1,0,1,1,1} clears bit 3, giving -9. Entries past index 4 all map to bit 0,
             // and XOR toggles it, so bit 0 is cleared only for an odd count of such entries.
-            int index = -1;
-            for (int i = 0; i < arr.length; i++) {
-              if (arr[i] == 0)
-                index ^= 1 << mapMenuIndex(i);
+            int flags = -1;
+            for (int i = 0; i < states.length; i++) {
+              if (states[i] == 0)
+                flags ^= 1 << chatSettingBit(i);
             }
-            menuStream.writeInt(index);
+            menuStream.writeInt(flags);
             SocketClient.getInstance().sendMessage(524291, menuStream);
-            ResourceUtil.saveInts(new int[] { index }, 
+            ResourceUtil.saveInts(new int[] { flags }, 
               GameSettings.chatSetName);
             GuideManager.getInstance().pop();
             break;
@@ -1203,7 +1203,7 @@ public final class Screen
     this.children.addElement(p);
   }
   
-  public final void isKeyPressed(int mode)
+  public final void setMode(int mode)
   {
     this.mode = mode;
   }
@@ -1311,7 +1311,7 @@ public final class Screen
         GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
         GameView.layoutHeight - 50, 226, 50))
       {
-        nextFrame();
+        nextListPage();
       }
       break;
     
@@ -1341,7 +1341,7 @@ public final class Screen
       GameView.pressKey(0);
     }
     
-    if (handleInput()) {
+    if (handleStateTouch()) {
       return;
     }
     switch (this.state) {
@@ -1369,7 +1369,7 @@ public final class Screen
         GameView.layoutWidth - UiImages.largeButton1.getWidth() >> 1, 
         GameView.layoutHeight - 50, 226, 50))
       {
-        nextFrame();
+        nextListPage();
       }
       break;
     }
@@ -1467,6 +1467,6 @@ public final class Screen
   }
 
   public final ProgressPanel getPrompt() {
-    return this.handler;
+    return this.progressPanel;
   }
 }

@@ -95,16 +95,12 @@ public final class UiDataLoader {
         1, 1, 1, 1, 1
     };
 
-    private String debugText = "</#0xff0000>/dkl\n第三方的看了开放的撒旦发\n第三方的看了开放的撒旦发na\nds\n\n第三方的看了</#0x00ff00>开放\n的撒旦发kljfdsklnf\nsdknlsdff" +
-            "sd三打三防\n第三方的看\n第三方的看了开放的撒旦发了开放的撒旦发\n送科技看见\n对方";
-
     public byte byteValues[];
 
     public short shortValues[];
 
     private static ActionPlayer createTargetView(PetUnit pet, int targetMode)
     {
-        ActionPlayer ret = new ActionPlayer();
         ActionPlayer animPlayer = new ActionPlayer();
         ActionPlayer src = pet.getTextureSet();
         ActionPlayer texSet = new ActionPlayer();
@@ -115,8 +111,7 @@ public final class UiDataLoader {
         ActionPlayer src2 = pet.getBodyAnim();
         animPlayer.init(src2.getSprites(), src2.getLayout());
         animPlayer.setSprite(100, texSet);
-        ret = animPlayer;
-        return ret;
+        return animPlayer;
     }
 
     public static UiDataLoader getInstance() {
@@ -124,7 +119,7 @@ public final class UiDataLoader {
         return instance;
     }
 
-    private static ChatPanel readUnitEntry(ByteStream reader, Screen screen, byte id) {
+    private static ChatPanel readChatPanel(ByteStream reader, Screen screen, byte id) {
         reader.readByte();
         short[] pos = readPosition(reader, screen);
         short x = pos[0];
@@ -145,7 +140,7 @@ public final class UiDataLoader {
         return panel;
     }
 
-    private static ItemListPanel readPanelEntry(ByteStream reader, byte type, Screen screen, byte id) {
+    private static ItemListPanel readItemListPanel(ByteStream reader, byte type, Screen screen, byte id) {
         short[] pos = readPosition(reader, screen);
         short x = pos[0];
         short y = pos[1];
@@ -169,7 +164,6 @@ public final class UiDataLoader {
     public static short readItemSlot(ByteStream stream, GridView grid)
     {
         short slot = stream.readShort();
-        String debug = "pos" + slot;
         grid.itemIds[slot] = stream.readInt();
         grid.icons[slot] = stream.readInt();
         grid.names[slot] = stream.readUTF();
@@ -200,7 +194,6 @@ public final class UiDataLoader {
         int packs = bag.slotCount;
         for (int i = 0; i < packs; i++) {
             byte packIndex = stream.readByte();
-            String debug = "packIndex" + packIndex;
             GridView pack = bag.slots[packIndex];
             pack.setOwner(packIndex);
             readSlots(pack, stream);
@@ -260,7 +253,6 @@ public final class UiDataLoader {
         grid.initCells(cellCount);
         grid.clearAllCells();
         short dataSize = invStream.readShort();
-        String debug = "商城物品数量" + dataSize;
         for (int i = 0; i < dataSize; i++) {
             short shopSlot = invStream.readShort();
             grid.itemIds[shopSlot] = invStream.readInt();
@@ -274,7 +266,6 @@ public final class UiDataLoader {
             grid.types[shopSlot] = invStream.readByte();
             grid.slotCodes[shopSlot] = invStream.readShort();
             grid.positions[shopSlot] = shopSlot;
-            debug = "pos" + shopSlot;
         }
         grid.updateScroll();
         int selectedSlot = invStream.readInt();
@@ -289,7 +280,7 @@ public final class UiDataLoader {
         }
     }
 
-    public static void readChatLines(ByteStream reader, ItemListPanel panel)
+    public static void readListRows(ByteStream reader, ItemListPanel panel)
     {
         panel.clearItems();
         byte count = reader.readByte();
@@ -326,7 +317,7 @@ public final class UiDataLoader {
             panel.addItem(item);
         }
 
-        panel.isKeyPressed(0);
+        panel.isKeyPressed(ItemListPanel.DEFAULT_MODE);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -442,9 +433,8 @@ public final class UiDataLoader {
         }
     }
 
-    private void readClientState(ByteStream stream, short wType, GridView gridview, Screen screen)
+    private void readGridState(ByteStream stream, short wType, GridView gridview, Screen screen)
     {
-        String debug = "clientType" + wType;
         switch (wType) {
             case 8:
             case 9: {
@@ -452,7 +442,6 @@ public final class UiDataLoader {
                 gridview.initCells(cellCount);
                 gridview.clearAllCells();
                 short dataSize = stream.readShort();
-                String countLog = "装备数量" + dataSize;
                 for (int i = 0; i < dataSize; i++) readItemSlot(stream, gridview);
 
                 break;
@@ -460,11 +449,9 @@ public final class UiDataLoader {
 
             case 16: {
                 short cellCount = stream.readShort();
-                String cellLog = "仓库格数量" + cellCount;
                 gridview.initCells(cellCount);
                 gridview.clearAllCells();
                 short dataSize = stream.readShort();
-                String countLog = "仓库中数量" + dataSize;
                 for (int j = 0; j < dataSize; j++) readItemSlot(stream, gridview);
 
                 break;
@@ -676,7 +663,7 @@ public final class UiDataLoader {
     private void readPanelState(ByteStream reader, short panelType, ItemListPanel panel) {
         switch (panelType) {
             case 162:
-                readChatLines(reader, panel);
+                readListRows(reader, panel);
                 panel.labels = new String[3];
                 panel.labels[0] = reader.readUTF();
                 panel.labels[1] = reader.readUTF();
@@ -684,7 +671,7 @@ public final class UiDataLoader {
                 return;
 
             case 172: {
-                int selected = GameHud.getTabPage();
+                int selected = GameHud.getTargetMode();
                 for (int i = 0; i < modeOptions.length; i++) {
                     modeOptions[i][1] = "";
                     if (i == selected) {
@@ -708,7 +695,7 @@ public final class UiDataLoader {
             }
 
             case 203: {
-                readChatLines(reader, panel);
+                readListRows(reader, panel);
                 byte size = reader.readByte();
                 panel.titles1 = new String[size];
                 panel.titles2 = new String[size];
@@ -726,7 +713,7 @@ public final class UiDataLoader {
 
             case 142:
             case 7:
-                readChatLines(reader, panel);
+                readListRows(reader, panel);
                 switch (panel.stage.state) {
                     case 35:
                     case 40:
@@ -744,7 +731,7 @@ public final class UiDataLoader {
                 return;
 
             case 194: {
-                readChatLines(reader, panel);
+                readListRows(reader, panel);
                 byte size = reader.readByte();
                 panel.names = new String[size];
                 panel.levels = new String[size];
@@ -760,7 +747,7 @@ public final class UiDataLoader {
             }
 
             case 168: {
-                int selected = GameHud.getTab();
+                int selected = GameHud.getTrafficMode();
                 for (int i = 0; i < trafficModes.length; i++) {
                     trafficModes[i][1] = "";
                     if (i == selected) {
@@ -816,7 +803,7 @@ public final class UiDataLoader {
         }
     }
 
-    public static void readDefaultState(Npc npc) {
+    public static void showPlayerView(Npc npc) {
         PetUnit player = ObjectManager.getPlayer();
         ActionPlayer animPlayer = new ActionPlayer();
         switch (player.getStateMode()) {
@@ -844,36 +831,34 @@ public final class UiDataLoader {
 
     public static void readSlots(GridView grid, ByteStream reader)
     {
-        short canNum = reader.readShort();
-        grid.setUsableCount(canNum);
-        String s = "装备数量" + canNum;
-        for (int i = 0; i < canNum; i++) readItemSlot(reader, grid);
+        short count = reader.readShort();
+        grid.setUsableCount(count);
+        for (int i = 0; i < count; i++) readItemSlot(reader, grid);
 
     }
 
-    private static void copySlotState(GridView grid, GridView grid2)
+    private static void copySlotState(GridView target, GridView source)
     {
-        grid.setOwner(grid2.getOwner());
-        short canNum = grid2.getCellCount();
-        String s = "canNum" + canNum;
-        grid.initCells(canNum);
-        for (int i = 0; i < canNum; i++) {
-            grid.itemIds[i] = grid2.itemIds[i];
-            grid.locked[i] = grid2.locked[i];
-            grid.kinds[i] = grid2.kinds[i];
-            grid.names[i] = grid2.names[i];
-            grid.nameColors[i] = grid2.nameColors[i];
-            grid.maxCounts[i] = grid2.maxCounts[i];
-            grid.counts[i] = grid2.counts[i];
-            grid.costs[i] = grid2.costs[i];
-            grid.icons[i] = grid2.icons[i];
-            grid.types[i] = grid2.types[i];
-            grid.slotCodes[i] = grid2.slotCodes[i];
-            grid.tooltips[i] = grid2.tooltips[i];
-            grid.descriptions[i] = grid2.descriptions[i];
-            grid.levels[i] = grid2.levels[i];
-            grid.extras[i] = grid2.extras[i];
-            grid.positions[i] = grid2.positions[i];
+        target.setOwner(source.getOwner());
+        short count = source.getCellCount();
+        target.initCells(count);
+        for (int i = 0; i < count; i++) {
+            target.itemIds[i] = source.itemIds[i];
+            target.locked[i] = source.locked[i];
+            target.kinds[i] = source.kinds[i];
+            target.names[i] = source.names[i];
+            target.nameColors[i] = source.nameColors[i];
+            target.maxCounts[i] = source.maxCounts[i];
+            target.counts[i] = source.counts[i];
+            target.costs[i] = source.costs[i];
+            target.icons[i] = source.icons[i];
+            target.types[i] = source.types[i];
+            target.slotCodes[i] = source.slotCodes[i];
+            target.tooltips[i] = source.tooltips[i];
+            target.descriptions[i] = source.descriptions[i];
+            target.levels[i] = source.levels[i];
+            target.extras[i] = source.extras[i];
+            target.positions[i] = source.positions[i];
         }
     }
 
@@ -895,12 +880,11 @@ public final class UiDataLoader {
         int packs = itemgrid.slotCount;
         for (int j = 0; j < packs; j++) {
             byte index = stream.readByte();
-            String debug = "packIndex" + index;
             GridView gridview = itemgrid.slots[index];
             gridview.setOwner(index);
-            short canNum = stream.readShort();
-            gridview.setUsableCount(canNum);
-            for (int k = 0; k < canNum; k++) {
+            short count = stream.readShort();
+            gridview.setUsableCount(count);
+            for (int k = 0; k < count; k++) {
                 short slot = stream.readShort();
                 gridview.icons[slot] = stream.readInt();
                 gridview.itemIds[slot] = stream.readInt();
@@ -958,7 +942,7 @@ public final class UiDataLoader {
         if (!hasPage) {
             panel.ready = hasPage;
         }
-        panel.isKeyPressed(0);
+        panel.isKeyPressed(ItemListPanel.DEFAULT_MODE);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -1036,13 +1020,13 @@ public final class UiDataLoader {
             panel.addItem(item);
         }
 
-        panel.isKeyPressed(0);
+        panel.isKeyPressed(ItemListPanel.DEFAULT_MODE);
         panel.updateScrollBar();
         panel.updateLayout();
     }
 
-    public static boolean isSimpleCommand(int cmd) {
-        switch (cmd) {
+    public static boolean isLargeLayoutState(int state) {
+        switch (state) {
             case 0:
             case 1:
             case 5:
@@ -1112,7 +1096,7 @@ public final class UiDataLoader {
         return false;
     }
 
-    private static ItemGrid readDataPack(ByteStream reader, Screen screen, byte id)
+    private static ItemGrid readItemGrid(ByteStream reader, Screen screen, byte id)
     {
         short pos[] = readPosition(reader, screen);
         short x = pos[0];
@@ -1159,7 +1143,6 @@ public final class UiDataLoader {
         grid.initCells(cellCount);
         grid.clearAllCells();
         short dataSize = mallStream.readShort();
-        String countLog = "商城物品数量" + dataSize;
         for (int i = 0; i < dataSize; i++) {
             short shopSlot = mallStream.readShort();
             grid.itemIds[shopSlot] = mallStream.readInt();
@@ -1173,7 +1156,6 @@ public final class UiDataLoader {
             grid.types[shopSlot] = mallStream.readByte();
             grid.slotCodes[shopSlot] = mallStream.readShort();
             grid.positions[shopSlot] = shopSlot;
-            String dbg = "pos" + shopSlot;
         }
 
         grid.updateScroll();
@@ -1204,7 +1186,7 @@ public final class UiDataLoader {
         }
 
         panel.resizeContent();
-        panel.isKeyPressed(0);
+        panel.isKeyPressed(ItemListPanel.DEFAULT_MODE);
     }
 
     public static void writePackStates(ItemGrid bagList) {
@@ -1218,8 +1200,8 @@ public final class UiDataLoader {
         }
     }
 
-    public static boolean isSpecialCommand(int cmd) {
-        switch (cmd) {
+    public static boolean isSpecialCommand(int state) {
+        switch (state) {
             case 92:
             case 93:
             case 94:
@@ -1286,9 +1268,9 @@ public final class UiDataLoader {
 
             case 2: {
                 byte parentIndex = reader.readByte();
-                PopupItem parent2 = (PopupItem)screen.getChildren().elementAt(parentIndex);
-                x = parent2.screenX;
-                y = (short)(parent2.screenY + parent2.designHeight + 3);
+                PopupItem parent = (PopupItem)screen.getChildren().elementAt(parentIndex);
+                x = parent.screenX;
+                y = (short)(parent.screenY + parent.designHeight + 3);
                 break;
             }
         }
@@ -1317,13 +1299,11 @@ public final class UiDataLoader {
     private static void readShopStock(ByteStream stream, GridView grid)
     {
         short cellCount = stream.readShort();
-        String cellLog = "商店格数量" + cellCount;
         grid.initCells(cellCount);
         grid.clearAllCells();
         boolean empty = stream.readBoolean();
         if (!empty) {
             short dataSize = stream.readShort();
-            String countLog = "商店中物品数量" + dataSize;
             for (int i = 0; i < dataSize; i++) {
                 short shopSlot = stream.readShort();
                 grid.itemIds[shopSlot] = stream.readInt();
@@ -1334,7 +1314,6 @@ public final class UiDataLoader {
                 grid.shopNames[shopSlot] = stream.readUTF();
                 grid.kinds[shopSlot] = stream.readByte();
                 grid.positions[shopSlot] = shopSlot;
-                String dbg = "pos" + shopSlot;
             }
 
             if (grid.getEngaged()) {
@@ -1353,7 +1332,6 @@ public final class UiDataLoader {
         grid.initCells(count);
         grid.clearAllCells();
         short dataSize = reader.readShort();
-        String s = "奖励装备数量" + dataSize;
         for (int i = 0; i < dataSize; i++) readItemSlot(reader, grid);
 
     }
@@ -1363,28 +1341,25 @@ public final class UiDataLoader {
         try {
             screen.focusIndex = byr.readInt();
             byte count = byr.readByte();
-            short wIds[] = new short[count];
-            PopupItem temp[] = new PopupItem[count];
+            short widgetIds[] = new short[count];
+            PopupItem widgets[] = new PopupItem[count];
             for (int index = 0; index < count; index++) {
                 byte parentIndex = byr.readByte();
-                wIds[index] = byr.readShort();
-                temp[index] = (PopupItem)screen.getChildren().elementAt(parentIndex);
+                widgetIds[index] = byr.readShort();
+                widgets[index] = (PopupItem)screen.getChildren().elementAt(parentIndex);
             }
 
             for (int i = 0; i < count; i++) {
-                short wType = wIds[i];
-                PopupItem widget = temp[i];
+                short wType = widgetIds[i];
+                PopupItem widget = widgets[i];
                 widget.setDelay(wType);
-                String s = "读取数据类型" + wType;
                 if (widget instanceof TextHint) {
                     TextHint title = (TextHint)widget;
-                    String titleLog = "载入BASE_TITLE_INTERFACE" + wType;
                     switch (wType) {
                         case 5:
                         case 15:
                         case 86: {
                             String content = byr.readUTF();
-                            String contentLog = "content    " + content;
                             title.setText(content);
                             break;
                         }
@@ -1452,7 +1427,6 @@ public final class UiDataLoader {
                 } else if (widget instanceof ActionSprite) {
                     ActionSprite sprite = (ActionSprite)widget;
                     boolean visible = byr.readBoolean();
-                    String visibleLog = "isVisible" + visible;
                     sprite.ready = visible;
                     int type = sprite.getLayer();
                     switch (type) {
@@ -1478,7 +1452,6 @@ public final class UiDataLoader {
                                     int effectId = byr.readInt();
                                     sprite.setMode(effectId);
                                     sprite.setLabel(byr.readUTF());
-                                    String effectLog = "eff" + effectId;
                                     break;
                                 }
 
@@ -1513,8 +1486,8 @@ public final class UiDataLoader {
                             }
                             break;
                     }
-                } else if (widget instanceof Button2) {
-                    Button2 button = (Button2)widget;
+                } else if (widget instanceof Button) {
+                    Button button = (Button)widget;
                     switch (button.getLayer()) {
                         case 0:
                         case 5:
@@ -1633,9 +1606,9 @@ public final class UiDataLoader {
                         case 7:
                             switch (wType) {
                                 case 67:
-                                    button.selected2 = false;
+                                    button.checked = false;
                                     if (GameView.getSaveLogin() == 1) {
-                                        button.selected2 = true;
+                                        button.checked = true;
                                     }
                                     break;
                             }
@@ -1643,7 +1616,7 @@ public final class UiDataLoader {
                     }
                 } else if (widget instanceof GridView) {
                     GridView gridView = (GridView)widget;
-                    readClientState(byr, wType, gridView, screen);
+                    readGridState(byr, wType, gridView, screen);
                 } else if (widget instanceof ItemGrid) {
                     ItemGrid itemGrid = (ItemGrid)widget;
                     switch (wType) {
@@ -1745,50 +1718,50 @@ public final class UiDataLoader {
                     Npc npc = (Npc)widget;
                     switch (wType) {
                         case 98: {
-                            ActionPlayer animPlayer = new ActionPlayer();
-                            ActionPlayer animPlayer2 = new ActionPlayer();
+                            ActionPlayer mountAnim = new ActionPlayer();
+                            ActionPlayer bodyAnim = new ActionPlayer();
                             SpriteEntry texSet = SpriteCache.getHorse(SpriteTable.getSlotCount(0));
-                            animPlayer.init(texSet.effects, texSet.data);
+                            mountAnim.init(texSet.effects, texSet.data);
                             texSet = SpriteCache.getPlayer(0);
-                            animPlayer2.init(texSet.effects, texSet.data);
+                            bodyAnim.init(texSet.effects, texSet.data);
                             int genderId = CharacterCreatePanel.genderIds[0];
                             int frames[] = SpriteTable.getGroupIds(3);
                             int imgs[] = SpriteTable.getFrameGrid(2, genderId, 0, 0);
                             String temps[] = SpriteTable.toImageNames(imgs);
-                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            bodyAnim.bindSprites(frames, SpriteCache.equipCache, temps);
                             int id = CharacterCreatePanel.hairStyleIds[0];
                             frames = SpriteTable.getGroupIds(2);
                             imgs = SpriteTable.getFrameGrid(1, id, 0, genderId);
                             temps = SpriteTable.toImageNames(imgs);
-                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            bodyAnim.bindSprites(frames, SpriteCache.equipCache, temps);
                             id = CharacterCreatePanel.faceStyleIds[0];
                             frames = SpriteTable.getGroupIds(1);
                             imgs = SpriteTable.getFrameGrid(0, id, 0, genderId);
                             temps = SpriteTable.toImageNames(imgs);
-                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            bodyAnim.bindSprites(frames, SpriteCache.equipCache, temps);
                             frames = SpriteTable.getGroupIds(0);
                             imgs = SpriteTable.getFrameGrid(3, 0, 0, genderId);
                             temps = SpriteTable.toImageNames(imgs);
-                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
+                            bodyAnim.bindSprites(frames, SpriteCache.equipCache, temps);
                             frames = SpriteTable.getGroupIds(6);
                             imgs = SpriteTable.getFrameGrid(4, 0, 0, genderId);
                             temps = SpriteTable.toImageNames(imgs);
-                            animPlayer2.bindSprites(frames, SpriteCache.equipCache, temps);
-                            animPlayer2.setAction(14);
-                            animPlayer2.setMirrored(false);
-                            animPlayer2.setLoop(true);
-                            animPlayer.setAction(4);
-                            animPlayer.setMirrored(false);
-                            animPlayer.setLoop(true);
-                            animPlayer.setSprite(100, animPlayer2);
-                            npc.player = animPlayer2;
-                            npc.playerTrap = animPlayer;
-                            npc.action = animPlayer;
+                            bodyAnim.bindSprites(frames, SpriteCache.equipCache, temps);
+                            bodyAnim.setAction(14);
+                            bodyAnim.setMirrored(false);
+                            bodyAnim.setLoop(true);
+                            mountAnim.setAction(4);
+                            mountAnim.setMirrored(false);
+                            mountAnim.setLoop(true);
+                            mountAnim.setSprite(100, bodyAnim);
+                            npc.player = bodyAnim;
+                            npc.playerTrap = mountAnim;
+                            npc.action = mountAnim;
                             break;
                         }
 
                         case 99:
-                            readDefaultState(npc);
+                            showPlayerView(npc);
                             break;
 
                         case 136:
@@ -1804,13 +1777,13 @@ public final class UiDataLoader {
                                 npc.ready = true;
                                 break;
                             }
-                            ActionPlayer animPlayer1 = new ActionPlayer();
-                            ActionPlayer texSet2 = target.getTextureSet();
-                            animPlayer1.init(texSet2.getSprites(), texSet2.getLayout());
-                            animPlayer1.setAction(0);
-                            animPlayer1.setMirrored(false);
-                            animPlayer1.setLoop(true);
-                            npc.action = animPlayer1;
+                            ActionPlayer animPlayer = new ActionPlayer();
+                            ActionPlayer texSet = target.getTextureSet();
+                            animPlayer.init(texSet.getSprites(), texSet.getLayout());
+                            animPlayer.setAction(0);
+                            animPlayer.setMirrored(false);
+                            animPlayer.setLoop(true);
+                            npc.action = animPlayer;
                             npc.ready = true;
                             break;
                         }
@@ -1823,13 +1796,13 @@ public final class UiDataLoader {
                                 npc.ready = flag;
                                 break;
                             }
-                            ActionPlayer animPlayer3 = new ActionPlayer();
-                            SpriteEntry texSet3 = SpriteCache.getHorse(horseId);
-                            animPlayer3.init(texSet3.effects, texSet3.data);
-                            animPlayer3.setAction(horseSlot * 4);
-                            animPlayer3.setMirrored(false);
-                            animPlayer3.setLoop(true);
-                            npc.action = animPlayer3;
+                            ActionPlayer animPlayer = new ActionPlayer();
+                            SpriteEntry texSet = SpriteCache.getHorse(horseId);
+                            animPlayer.init(texSet.effects, texSet.data);
+                            animPlayer.setAction(horseSlot * 4);
+                            animPlayer.setMirrored(false);
+                            animPlayer.setLoop(true);
+                            npc.action = animPlayer;
                             npc.ready = true;
                             break;
                         }
@@ -1850,8 +1823,8 @@ public final class UiDataLoader {
                         }
 
                         case 199: {
-                            int state2 = screen.getState();
-                            switch (state2) {
+                            int state = screen.getState();
+                            switch (state) {
                                 case 102:
                                     npc.greeting = "您好，银瓶儿来为您讲解操作。";
                                     break;
@@ -1910,13 +1883,13 @@ public final class UiDataLoader {
                         case 227: {
                             byte textureId = byr.readByte();
                             if (textureId != -1) {
-                                ActionPlayer ac = new ActionPlayer();
-                                SpriteEntry mc = SpriteCache.loadSprite("pet/pet_", 0);
-                                ac.init(mc.effects, mc.data);
-                                ac.setMirrored(false);
-                                ac.setLoop(true);
-                                ac.setAction(textureId);
-                                npc.action = ac;
+                                ActionPlayer petAnim = new ActionPlayer();
+                                SpriteEntry petSprite = SpriteCache.loadSprite("pet/pet_", 0);
+                                petAnim.init(petSprite.effects, petSprite.data);
+                                petAnim.setMirrored(false);
+                                petAnim.setLoop(true);
+                                petAnim.setAction(textureId);
+                                npc.action = petAnim;
                                 npc.ready = true;
                             }
                             break;
@@ -1949,27 +1922,22 @@ public final class UiDataLoader {
                 screenState = stream.readInt();
             }
             // Screens of these states are laid out for the large design size
-            if (isSimpleCommand(screenState)) {
+            if (isLargeLayoutState(screenState)) {
                 ScreenInfo.width = 800;
                 ScreenInfo.height = 480;
             } else {
                 ScreenInfo.width = 240;
                 ScreenInfo.height = 320;
             }
-            String stateLog = "************************************************* = " + screenState;
             short screenWidth = stream.readShort();
             short screenHeight = stream.readShort();
-            String widthLog = screenWidth + ">>>>>>>>>>>>" + screenWidth;
-            String heightLog = screenHeight + ">>>>>>>>>>>>" + screenHeight;
             screen = new Screen(screenWidth, screenHeight);
             screen.state = screenState;
             byte count = stream.readByte();
-            screen.getChildren().ensureCapacity((int) count);
-            String countLog = "本界面共有 " + count + " 个控件";
+            screen.getChildren().ensureCapacity(count);
             for (byte index = 0; index < count; index++) {
                 PopupItem widget = null;
                 byte kind = stream.readByte();
-                String kindLog = "第 " + index + " 个UI界面类型 = " + kind;
                 switch (kind) {
                     case 0:
                         switch (stream.readByte()) {
@@ -1980,7 +1948,6 @@ public final class UiDataLoader {
                                 short width = stream.readShort();
                                 short height = stream.readShort();
                                 short style = stream.readShort();
-                                String titleLog = "载入标题" + titleText;
                                 TextHint title = new TextHint(index, posX, posY, width, height, screen);
                                 widget = title;
                                 title.setSortOrder(style);
@@ -2024,17 +1991,17 @@ public final class UiDataLoader {
                         short posX = pos[0];
                         short posY = pos[1];
                         widget = null;
-                        Button2 button;
+                        Button button;
                         switch (buttonType) {
                             case 0: {
                                 int textColor = stream.readInt();
-                                int backColor = stream.readInt();
+                                int shadowColor = stream.readInt();
                                 byte align = stream.readByte();
                                 String label = stream.readUTF();
-                                button = new Button2(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
+                                button = new Button(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
                                 widget = button;
-                                button.setWidth(textColor);
-                                button.setHeight(backColor);
+                                button.setTextColor(textColor);
+                                button.setShadowColor(shadowColor);
                                 button.setLabel(label);
                                 button.setAnchor(align);
                                 break;
@@ -2042,15 +2009,15 @@ public final class UiDataLoader {
 
                             case 5: {
                                 int textColor = stream.readInt();
-                                int backColor = stream.readInt();
+                                int shadowColor = stream.readInt();
                                 String label = stream.readUTF();
                                 short width = stream.readShort();
                                 short height = stream.readShort();
                                 short style = stream.readShort();
-                                button = new Button2(index, posX, posY, width, height, screen, buttonType);
+                                button = new Button(index, posX, posY, width, height, screen, buttonType);
                                 widget = button;
-                                button.setWidth(textColor);
-                                button.setHeight(backColor);
+                                button.setTextColor(textColor);
+                                button.setShadowColor(shadowColor);
                                 button.setLabel(label);
                                 button.setSortOrder(style);
                                 break;
@@ -2059,7 +2026,7 @@ public final class UiDataLoader {
                             case 6: {
                                 byte align = stream.readByte();
                                 String label = stream.readUTF();
-                                button = new Button2(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
+                                button = new Button(index, posX, posY, (short) 0, (short) 0, screen, buttonType);
                                 widget = button;
                                 button.setLabel(label);
                                 button.setAnchor(align);
@@ -2070,13 +2037,13 @@ public final class UiDataLoader {
                                 int textColor = stream.readInt();
                                 byte align = stream.readByte();
                                 String label = stream.readUTF();
-                                button = new Button2(index, posX, posY,
+                                button = new Button(index, posX, posY,
                                         (short) (label.length() * GameView.charWidth),
                                         (short) (GameView.lineHeight + 3), screen, buttonType);
                                 widget = button;
                                 button.setLabel(label);
                                 button.setAnchor(align);
-                                button.setWidth(textColor);
+                                button.setTextColor(textColor);
                                 break;
                             }
                         }
@@ -2125,8 +2092,8 @@ public final class UiDataLoader {
                         short frameStyle = stream.readShort();
                         short style = stream.readShort();
                         ActionSprite sprite = new ActionSprite(index, posX, posY, width, height, spriteType, screen);
-                        sprite.setForeground((int) foreground);
-                        sprite.setBackground((int) background);
+                        sprite.setForeground(foreground);
+                        sprite.setBackground(background);
                         sprite.setFrameStyle(frameStyle);
                         sprite.setSortOrder(style);
                         screen.addChild(sprite);
@@ -2235,7 +2202,7 @@ public final class UiDataLoader {
                             }
 
                             case 2:
-                                widget = readDataPack(stream, screen, index);
+                                widget = readItemGrid(stream, screen, index);
                                 screen.addChild(widget);
                                 break;
                         }
@@ -2249,7 +2216,7 @@ public final class UiDataLoader {
                             case 1:
                             case 2:
                             case 3:
-                                widget = readPanelEntry(stream, panelType, screen, index);
+                                widget = readItemListPanel(stream, panelType, screen, index);
                                 screen.addChild(widget);
                                 break;
                         }
@@ -2273,7 +2240,7 @@ public final class UiDataLoader {
                     }
 
                     case 13:
-                        widget = readUnitEntry(stream, screen, index);
+                        widget = readChatPanel(stream, screen, index);
                         screen.addChild(widget);
                         break;
 
@@ -2288,7 +2255,7 @@ public final class UiDataLoader {
                         short backColor = stream.readShort();
                         short borderColor = stream.readShort();
                         short style = stream.readShort();
-                        npc.isKeyPressed((int) backColor);
+                        npc.isKeyPressed(backColor);
                         npc.setOffsetY(borderColor);
                         npc.setSortOrder(style);
                         screen.addChild(widget);
@@ -2302,7 +2269,6 @@ public final class UiDataLoader {
                         byte left = stream.readByte();
                         byte right = stream.readByte();
                         boolean focused = stream.readBoolean();
-                        String focusLog = "获得焦点UI  " + focused + "  " + kind;
                         widget.setEngaged(focused, screen);
                         widget.setLink((byte) 0, up);
                         widget.setLink((byte) 1, down);

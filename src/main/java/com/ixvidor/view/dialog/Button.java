@@ -22,7 +22,7 @@ import com.ixvidor.view.map.MapManager;
  * A selectable item whose drawing and actions depend on mode and on stage.state; its SelectMenu
  * scene holds the popup list that handleCommit acts on.
  */
-public final class Button2 extends PopupItem {
+public final class Button extends PopupItem {
 
     public byte index;
     private byte mode = 0;
@@ -34,8 +34,8 @@ public final class Button2 extends PopupItem {
     private boolean flagged = false;
     private BitmapImage image;
     private byte anchor;
-    private int width;
-    private int height;
+    private int textColor;
+    private int shadowColor;
     private static long sequence = 0;
     /**
      * Sent as an int in several payloads, and tested against zero in state 21.
@@ -45,9 +45,9 @@ public final class Button2 extends PopupItem {
      * The checkbox state; draw in mode 7 picks its image from it, and login reads it to set the
      * save flag.
      */
-    public boolean selected2 = false;
+    public boolean checked = false;
 
-    public Button2(byte index, short x, short y, short w, short h, Screen owner, byte style) {
+    public Button(byte index, short x, short y, short w, short h, Screen owner, byte style) {
         super(index, x, y, w, h, owner);
         mode = style;
         // Styles 5 and 7 start out selected; every other style leaves selected as PopupItem set
@@ -72,7 +72,7 @@ public final class Button2 extends PopupItem {
     protected final void onPointerDown() {
         // Only a touch inside the item's bounds selects it.
         if (GameView.consumeTouchIn(screenX, screenY, screenWidth, screenHeight)) {
-            onSelect2();
+            press();
         }
     }
 
@@ -97,7 +97,7 @@ public final class Button2 extends PopupItem {
     public final void setAnchor(byte a) {
         // Codes 0, 1 and 2 are translated; any other value is stored unchanged, so callers may
         // also pass anchor flags directly.
-        switch ((byte)a) {
+        switch (a) {
             case 0:
                 a = 20;
                 break;
@@ -118,7 +118,7 @@ public final class Button2 extends PopupItem {
             label = l;
             // The image is rendered only here, so an item switched to mode 6 later through
             // setLayer draws no image until setLabel is called again.
-            if (mode == (byte)6) {
+            if (mode == 6) {
                 RichTextParser.getInstance().parseMarkup(l);
                 image = RichTextParser.getInstance().renderToImage();
             }
@@ -137,12 +137,12 @@ public final class Button2 extends PopupItem {
         return mode;
     }
 
-    public final void setWidth(int w) {
-        width = w;
+    public final void setTextColor(int color) {
+        textColor = color;
     }
 
-    public final void setHeight(int h) {
-        height = h;
+    public final void setShadowColor(int color) {
+        shadowColor = color;
     }
     
     private void onBack() {
@@ -152,13 +152,13 @@ public final class Button2 extends PopupItem {
     private void handleCommit() {
         // Acts on the id of the highlighted menu entry; scene.close() below runs after every case,
         // so the cases need not close the menu themselves.
-        int i = scene.getSelectedId();        
-        switch (i) {
+        int id = scene.getSelectedId();        
+        switch (id) {
             case 196613:
             {
                 ByteStream stream = new ByteStream((byte)0);
                 stream.writeInt(MapManager.getInstance().getSelectedIndex());
-                SocketClient.getInstance().sendMessage(i, stream);
+                SocketClient.getInstance().sendMessage(id, stream);
                 GameHud.resetMenus();
                 GameView.showOverlay();
                 break;
@@ -183,7 +183,7 @@ public final class Button2 extends PopupItem {
                 
                 ByteStream stream = new ByteStream((byte)0);
                 // The count goes out first, then the name held in login slot 3.
-                stream.writeInt((int)count);
+                stream.writeInt(count);
                 stream.writeUTF(name);
                 SocketClient.getInstance().sendMessage(131077, stream);
                 
@@ -199,7 +199,7 @@ public final class Button2 extends PopupItem {
                 break;
             }
             case 1572866:
-                SocketClient.getInstance().send(i);
+                SocketClient.getInstance().send(id);
                 GameView.showOverlay();
                 break;
             case 589838:
@@ -235,7 +235,7 @@ public final class Button2 extends PopupItem {
                 InputDialog.showMailDialog(stage);
                 break;
             case 589848:
-                SocketClient.getInstance().send(i);
+                SocketClient.getInstance().send(id);
                 GameView.showOverlay();
                 break;
             default:
@@ -250,17 +250,17 @@ public final class Button2 extends PopupItem {
         if ((acceptKey((byte)11)) | (acceptKey((byte)13)) | (acceptKey((byte)10)) | (acceptKey((byte)12))) {
             // lastKey holds the key just accepted; state 48 routes it to the map, and every other
             // state to the owner.
-            int i = Button2.lastKey;
+            int key = Button.lastKey;
             switch (stage.state) {
                 case 48:
-                    MapManager.getInstance().handleKey(i);
+                    MapManager.getInstance().handleKey(key);
                     break;
                 default:
                     dispatchKey(stage);
             }
         }
         else if (acceptKey((byte)14) || acceptKey((byte)17)) {
-            onSelect2();
+            press();
         }
     }
 
@@ -268,19 +268,19 @@ public final class Button2 extends PopupItem {
         ResourceUtil.resetClip(g);
         g.drawBitmapAligned(UiImages.focusButtonLarge, x, y, 0);        
         // Centering is measured from largeButton1's size, not from the image drawn just above.
-        x += (int)(UiImages.largeButton1.getWidth() >> 1);
+        x += UiImages.largeButton1.getWidth() >> 1;
         // Subtraction binds tighter than >>, so this adds (height - lineHeight) / 2; a height
         // of 30 and a lineHeight of 12 give 9.
-        y += (int)(UiImages.largeButton1.getHeight() - GameView.lineHeight >> 1);
-        ResourceUtil.drawGradientText(g, label, x, y, width, height, 17);
+        y += UiImages.largeButton1.getHeight() - GameView.lineHeight >> 1;
+        ResourceUtil.drawGradientText(g, label, x, y, textColor, shadowColor, 17);
     }
     
-    private void drawLabelOf(CanvasPainter g, Button2 btn) {
+    private void drawLabelOf(CanvasPainter g, Button btn) {
         // The chosen tab btn is drawn highlighted, with its own label.
         btn.drawLabel(g, btn.screenX, btn.screenY);
     }
     
-    private void drawOverlay3(CanvasPainter g) {
+    private void drawHighlight(CanvasPainter g) {
         if (getEngaged()) {
             short x = screenX;
             short y = screenY;
@@ -352,34 +352,34 @@ public final class Button2 extends PopupItem {
     public final void draw(CanvasPainter g) {
         switch (this.mode) {
             case 0:
-                ResourceUtil.drawGradientText(g, this.label, super.screenX, super.screenY, width, height, anchor);
+                ResourceUtil.drawGradientText(g, this.label, super.screenX, super.screenY, textColor, shadowColor, anchor);
                 return;
             case 6:
                 if (image != null) {
                     ResourceUtil.resetClip(g);
                     g.drawBitmapAligned(image, super.screenX, super.screenY, anchor);
                 }
-                drawOverlay3(g);
+                drawHighlight(g);
                 return;
             case 7:
             {
                 // Checkbox image next to the label, with a focus frame around both.
-                BitmapImage img = (selected2 ? UiImages.arrow : UiImages.arrowGreen);
+                BitmapImage img = (checked ? UiImages.arrow : UiImages.arrowGreen);
                 g.drawBitmapAligned(UiImages.barHp, super.screenX, super.screenY, anchor);
                 // The checkbox image sits at the fixed x of 352, not relative to screenX.
                 g.drawBitmapAligned(img, 352, super.screenY - 5, anchor);
                 if (getEngaged()) {
-                    g.setColor((int)16775581);
+                    g.setColor(16775581);
                     short x = super.screenX;
                     int y = super.screenY - 5;
                     // The frame spans both images plus 8; with barHp 100 wide and arrow 20 wide it
                     // is 128. The arrow's height is used whichever image is shown.
-                    int i = UiImages.barHp.getWidth() + UiImages.arrow.getWidth() + 8;
-                    int j = UiImages.arrow.getHeight();
+                    int frameWidth = UiImages.barHp.getWidth() + UiImages.arrow.getWidth() + 8;
+                    int frameHeight = UiImages.arrow.getHeight();
                     // Two rectangles form a two-pixel frame: the inner one first, then one grown
                     // by a pixel on every side.
-                    g.strokeRect(x, y, i - 1, j - 1);
-                    g.strokeRect(x - 1, y - 1, i + 1, j + 1);
+                    g.strokeRect(x, y, frameWidth - 1, frameHeight - 1);
+                    g.strokeRect(x - 1, y - 1, frameWidth + 1, frameHeight + 1);
                 }
                 return;
             }
@@ -388,17 +388,17 @@ public final class Button2 extends PopupItem {
                     // States 6, 7 and 8 pair with children 94, 96 and 95, which are not in numeric
                     // order.
                     case 6:
-                        FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
-                        // The child found here must be a Button2, or the cast fails.
-                        drawLabelOf(g, (Button2)stage.findChild((byte)94));
+                        FrameDrawer.drawLabel(g, sortOrder, textColor, shadowColor, label, super.screenX, super.screenY, screenWidth, screenHeight);
+                        // The child found here must be a Button, or the cast fails.
+                        drawLabelOf(g, (Button)stage.findChild((byte)94));
                         break;
                     case 7:
-                        FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
-                        drawLabelOf(g, (Button2)stage.findChild((byte)96));
+                        FrameDrawer.drawLabel(g, sortOrder, textColor, shadowColor, label, super.screenX, super.screenY, screenWidth, screenHeight);
+                        drawLabelOf(g, (Button)stage.findChild((byte)96));
                         break;
                     case 8:
-                        FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
-                        drawLabelOf(g, (Button2)stage.findChild((byte)95));
+                        FrameDrawer.drawLabel(g, sortOrder, textColor, shadowColor, label, super.screenX, super.screenY, screenWidth, screenHeight);
+                        drawLabelOf(g, (Button)stage.findChild((byte)95));
                         break;
                     case 48:
                         MapManager.getInstance().draw(g);
@@ -409,8 +409,8 @@ public final class Button2 extends PopupItem {
                         ResourceUtil.drawTextColumns(g, "请确认联网方式和您手机设置一致，CMNET和联通用户请选择GPRS！", super.screenX + (screenWidth >> 1), super.screenY, screenWidth);
                         break;
                     default:
-                        FrameDrawer.drawLabel(g, sortOrder, width, height, label, super.screenX, super.screenY, screenWidth, screenHeight);
-                        drawOverlay3(g);
+                        FrameDrawer.drawLabel(g, sortOrder, textColor, shadowColor, label, super.screenX, super.screenY, screenWidth, screenHeight);
+                        drawHighlight(g);
                 }
                 break;
             default:
@@ -431,7 +431,7 @@ public final class Button2 extends PopupItem {
     public final void onSelect() {
         switch (stage.state) {
         case 21:
-            // A non-zero count titles the popup 操作 and zero titles it 创建; onSelect2 uses the same
+            // A non-zero count titles the popup 操作 and zero titles it 创建; press uses the same
             // test to choose its action.
             if (count != 0) {
                 stage.getPopup().setTitle("操作");
@@ -478,7 +478,7 @@ public final class Button2 extends PopupItem {
     @Override
     protected final void onLayout() {}
     
-    private void onSelect2() {
+    private void press() {
         switch (stage.state) {
         case 16:
         case 24:            
@@ -516,7 +516,7 @@ public final class Button2 extends PopupItem {
                 Screen cur = GuideManager.getInstance().getCurrent();
                 String u = ((InputDialog) cur.findChild((byte)51)).getText();
                 String p = ((InputDialog) cur.findChild((byte)52)).getText();
-                Button2 b = (Button2) cur.findChild((byte)67);
+                Button checkbox = (Button) cur.findChild((byte)67);
                 // Both fields must be non-empty; otherwise only a prompt appears, and nothing is
                 // sent or stored.
                 if (!"".equals(u) && !"".equals(p)) {
@@ -527,7 +527,7 @@ public final class Button2 extends PopupItem {
                     GameView.setLoginInfo((byte)8, "MZ");
                     // The save flag comes from the checkbox child 67 of the current screen, not
                     // from this item.
-                    if (b.selected2) {
+                    if (checkbox.checked) {
                         GameView.setSaveLogin((byte)1);
                     } else {
                         GameView.setSaveLogin((byte)0);
@@ -558,7 +558,7 @@ public final class Button2 extends PopupItem {
             case 67:
                 // This item is the checkbox itself: selecting it flips the flag that the login
                 // branch reads from child 67.
-                selected2 = !selected2;
+                checked = !checked;
                 break;
             default:
             }
@@ -583,17 +583,17 @@ public final class Button2 extends PopupItem {
             CharacterCreatePanel p3 = (CharacterCreatePanel) cur.findChild((byte)59);
             CharacterCreatePanel p4 = (CharacterCreatePanel) cur.findChild((byte)62);
             
-            int color_hair = (int) p1.getValue();
-            int color_body = (int) p2.getValue();
-            int color_weapon = (int) p3.getValue();
-            int color_shoe = (int) p4.getValue();
+            int hairColor = p1.getValue();
+            int bodyColor = p2.getValue();
+            int weaponColor = p3.getValue();
+            int shoeColor = p4.getValue();
             
             // Each part passes the colors in a different order; weapon passes 0 as the second
             // argument and hair passes 0 as the fourth.
-            int clothes = SpriteTable.getFrameId((byte)1, (int)color_body, (int)color_hair, (int)color_weapon);
-            int weapon = SpriteTable.getFrameId((byte)3, (int)0, (int)color_hair, (int)color_weapon);
-            int shoe = SpriteTable.getFrameId((byte)0, (int)color_shoe, (int)color_hair, (int)color_weapon);
-            int hair = SpriteTable.getFrameId((byte)2, (int)color_weapon, (int)color_hair, (int)0);                        
+            int clothes = SpriteTable.getFrameId(1, bodyColor, hairColor, weaponColor);
+            int weapon = SpriteTable.getFrameId(3, 0, hairColor, weaponColor);
+            int shoe = SpriteTable.getFrameId(0, shoeColor, hairColor, weaponColor);
+            int hair = SpriteTable.getFrameId(2, weaponColor, hairColor, 0);                        
             
             String u = GameView.getLoginInfo((byte)0);
             String p = GameView.getLoginInfo((byte)1);
@@ -611,8 +611,8 @@ public final class Button2 extends PopupItem {
             stream.writeUTF(p);
             stream.writeUTF(sn);
             stream.writeUTF(u);
-            stream.writeSmallInt(color_hair);
-            stream.writeSmallInt(color_weapon);
+            stream.writeSmallInt(hairColor);
+            stream.writeSmallInt(weaponColor);
             
             // Part pairs go out with types 2, 0, 1 and 3 for clothes, weapon, shoe and hair
             // respectively.
@@ -701,7 +701,7 @@ public final class Button2 extends PopupItem {
                 Screen cur = GuideManager.getInstance().getCurrent();        
                 String u = ((InputDialog) cur.findChild((byte)51)).getText();
                 String p = ((InputDialog) cur.findChild((byte)52)).getText();
-                Button2 b = (Button2) cur.findChild((byte)67);
+                Button checkbox = (Button) cur.findChild((byte)67);
                 GameView.showOverlay();
                 // Unlike the state 20 login, the fields are not checked for empty here; the
                 // username is sent with the dl_ prefix, while slot 0 keeps it without.
@@ -709,7 +709,7 @@ public final class Button2 extends PopupItem {
                 GameView.setLoginInfo((byte)0, u);
                 GameView.setLoginInfo((byte)1, p);
                 GameView.setLoginInfo((byte)8, "DL");
-                if (b.selected2) {
+                if (checkbox.checked) {
                     GameView.setSaveLogin((byte)1);
                 } else {
                     GameView.setSaveLogin((byte)0);
@@ -717,7 +717,7 @@ public final class Button2 extends PopupItem {
                 break;
             }
             case 67:
-                selected2 = !selected2;
+                checked = !checked;
                 break;
             default:        
             }
@@ -739,7 +739,7 @@ public final class Button2 extends PopupItem {
         {
             // The payload byte is the current screen kind minus 4, so a kind of 6 sends 2. This
             // local hint hides the field of the same name.
-            byte hint = (byte) ((int) GuideManager.getInstance().getCurrent().kind - 4);
+            byte hint = (byte) (GuideManager.getInstance().getCurrent().kind - 4);
             ByteStream stream = new ByteStream((byte)0);
             stream.writeByte(hint);
             SocketClient.getInstance().sendMessage(1769474, stream);
