@@ -150,9 +150,9 @@ public final class ActionSprite extends PopupItem {
 		ByteStream stream = new ByteStream((byte) 0);
 		switch (scene.getSelectedId()) {
 		case 393251:
-			// 393251 is only sent when the delay is 92 and count is positive; otherwise nothing
+			// 393251 is only sent when the widget id is 92 and count is positive; otherwise nothing
 			// happens.
-			switch (this.getDelay()) {
+			switch (this.getWidgetId()) {
 			case 92:
 				if (this.count > 0) {
 					stream.writeInt(this.count);
@@ -204,7 +204,7 @@ public final class ActionSprite extends PopupItem {
 	private void handleInteract() {
 		switch (stage.state) {
 		case 25:
-			switch (this.getDelay()) {
+			switch (this.getWidgetId()) {
 			case 92:
 				if (this.count > 0) {
 					ByteStream stream = new ByteStream((byte) 0);
@@ -230,13 +230,13 @@ public final class ActionSprite extends PopupItem {
 			// swap, and the confirm button carries the key code under id 167837714.
 			if (count != 0) {
 				ByteStream stream = new ByteStream((byte) 0);
-				stream.writeShort(this.getDelay());
+				stream.writeShort(this.getWidgetId());
 				MessageBox messageBox = new MessageBox("已有东西,还换吗?");
 				messageBox.setConfirm("确定", 167837714, stream);
 				messageBox.setCancel("返回", -1, null);
 				MessageBox.enqueue(messageBox);
 			} else {
-				sendEquip(this.getDelay());
+				sendEquip(this.getWidgetId());
 			}
 			break;
 		case 37:
@@ -247,7 +247,7 @@ public final class ActionSprite extends PopupItem {
 			}
 			// selecting, selectedKey and selectedCode are static, so the last cell used in state
 			// 37 sets them for every instance. Focus then moves to grid 121.
-			selectedCode = toSlotBytes(selectedKey = this.getDelay());
+			selectedCode = toSlotBytes(selectedKey = this.getWidgetId());
 			setEngaged(false, stage);
 			ItemGrid grid = (ItemGrid) stage.findChild(121);
 			grid.setEngaged(true, stage);
@@ -328,7 +328,7 @@ public final class ActionSprite extends PopupItem {
 				if (index == 74) {
 					MessageBox.show("请选择一个快捷键", "确定", "", 0, 0);
 				} else {
-					byte[] bytes = toSlotBytes(this.getDelay());
+					byte[] bytes = toSlotBytes(this.getWidgetId());
 					ByteStream stream = new ByteStream((byte) 0);
 					stream.writeByte(bytes[0]);
 					stream.writeByte(bytes[1]);
@@ -393,7 +393,7 @@ public final class ActionSprite extends PopupItem {
 				}
 				break;
 			case 230:
-				switch (this.getDelay()) {
+				switch (this.getWidgetId()) {
 				case 92:
 					if (this.count > 0) {
 						ByteStream stream = new ByteStream((byte) 0);

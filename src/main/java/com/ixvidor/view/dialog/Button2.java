@@ -445,7 +445,7 @@ public final class Button2 extends PopupItem {
         case 230:            
             PageTurnHintView popup;
             popup = stage.getPopup();            
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 76:
             case 77:
             case 78:
@@ -485,13 +485,13 @@ public final class Button2 extends PopupItem {
         {
             GridView grid;
             grid = (GridView) this.stage.findChild((byte)93);
-            // A pressed key at the cursor cell takes priority; delays 74 and 75 apply only when it
+            // A pressed key at the cursor cell takes priority; widget ids 74 and 75 apply only when it
             // is not pressed.
             if (grid.isKeyPressed(grid.findCellIndex(grid.cursorRow, grid.cursorCol))) {
                 SocketClient.getInstance().send(1048578);
                 GameView.showOverlay();
             } else {
-                switch (getDelay()) {
+                switch (getWidgetId()) {
                 case 74:
                 {
                     SocketClient.getInstance().send(1048583);
@@ -510,7 +510,7 @@ public final class Button2 extends PopupItem {
             break;
         }
         case 20:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 53:
             {
                 Screen cur = GuideManager.getInstance().getCurrent();
@@ -636,7 +636,7 @@ public final class Button2 extends PopupItem {
             break;
         }
         case 26:            
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 88:
             case 89:
             case 91:
@@ -655,7 +655,7 @@ public final class Button2 extends PopupItem {
            this.scene.show();
            break;
         case 31:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 91:
                 this.scene.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
                 this.scene.show(); 
@@ -665,7 +665,7 @@ public final class Button2 extends PopupItem {
             break;        
         case 51:
         {
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 127:
             {
                 Screen cur = GuideManager.getInstance().findByType((byte)51);
@@ -684,7 +684,7 @@ public final class Button2 extends PopupItem {
             break;
         }
         case 219:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 214:
                 UiDataLoader.getInstance().loadResource("ui/dat/net.ui", (byte)103, true, "ui/dat/net.dat");
                 break;
@@ -695,7 +695,7 @@ public final class Button2 extends PopupItem {
             }
             break;
         case 220:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 53:
             {
                 Screen cur = GuideManager.getInstance().getCurrent();        
@@ -723,7 +723,7 @@ public final class Button2 extends PopupItem {
             }
             break;
         case 230:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 77:
                 SocketClient.getInstance().send(393249);
                 GameView.showOverlay();
@@ -746,8 +746,8 @@ public final class Button2 extends PopupItem {
             break;
         }
         case 69:
-            switch (getDelay()) {
-            // Both delays send the same request.
+            switch (getWidgetId()) {
+            // Both widget ids send the same request.
             case 166:
                 SocketClient.getInstance().send(1703937);
                 GameView.showOverlay();
@@ -760,7 +760,7 @@ public final class Button2 extends PopupItem {
             }
             break;
         case 53:            
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 149:
             {
                 CharacterCreatePanel p1 = (CharacterCreatePanel) stage.findChild((byte)150);                
@@ -778,7 +778,7 @@ public final class Button2 extends PopupItem {
             }
             break;
         case 200:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 182:
             {
                 ByteStream stream = new ByteStream((byte)0);
@@ -824,7 +824,7 @@ public final class Button2 extends PopupItem {
             }
             break;
         case 201:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 187:
             {
                 ByteStream stream = new ByteStream((byte)0);
@@ -884,7 +884,7 @@ public final class Button2 extends PopupItem {
             }
             break;
         case 202:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 195:
                 SocketClient.getInstance().send(1441812);
                 GameView.showOverlay();
@@ -897,7 +897,7 @@ public final class Button2 extends PopupItem {
             }
             break;
         case 104:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 220:
                 SocketClient.getInstance().send(2031625);
                 break;
@@ -913,7 +913,7 @@ public final class Button2 extends PopupItem {
             break;
         case 25:
         {
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 77:
                 // These are the same ids that menu entries 167837703 and 167837704 send in
                 // handleCommit.

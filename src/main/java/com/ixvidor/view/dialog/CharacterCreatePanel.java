@@ -147,7 +147,7 @@ public final class CharacterCreatePanel extends PopupItem {
 		case 79:
 			// Each case depends on the current screen having panels 59 to 62 and an Npc at child
 			// 98. The casts fail if any is missing or of another type.
-			switch (getDelay()) {
+			switch (getWidgetId()) {
 			case 59: {
 				int choiceValue = getValue();
 				Screen parent = GuideManager.getInstance().getCurrent();
@@ -518,7 +518,7 @@ public final class CharacterCreatePanel extends PopupItem {
 	public final void onNeighborChanged(PopupItem item) {
 		// For grid 174, the cursor goes back to the top-left cell. List 176 on screen 85 then
 		// shows that cell's label, or a blank when that cell is pressed.
-		switch (item.getDelay()) {
+		switch (item.getWidgetId()) {
 		case 174:
 			GridView grid = (GridView) item;
 			grid.setCursorCol(0);

@@ -431,7 +431,7 @@ public final class GridView extends PopupItem {
 					break;
 				}
 				ByteStream stream = new ByteStream((byte) 0);
-				stream.writeByte((int) getDelay());
+				stream.writeByte((int) getWidgetId());
 				stream.writeByte(owner);
 				stream.writeShort(positions[cell]);
 				SocketClient.getInstance().sendMessage(393229, stream);
@@ -448,7 +448,7 @@ public final class GridView extends PopupItem {
 			// place an item from the bag and a full one to view or take it back; in a mail read (31)
 			// its items are collected.
 			int cell = findCellIndex(cursorRow, cursorCol);
-			if (delay == 90) {
+			if (widgetId == 90) {
 				if (stage.state == 31) {
 					scene.setItems(MenuActions.collectLabels, MenuActions.collectCodes);
 				} else if (isKeyPressed(cell)) {
@@ -462,7 +462,7 @@ public final class GridView extends PopupItem {
 			if (isKeyPressed(cell)) {
 				return;
 			}
-			switch (delay) {
+			switch (widgetId) {
 			case 8:
 				if (kinds[cell] == 0) {
 					scene.setItems(MenuActions.takeOffInjectLabels, MenuActions.takeOffInjectCodes);
@@ -542,7 +542,7 @@ public final class GridView extends PopupItem {
 			scene.dismiss();
 			return;
 		}
-		if (delay == 174 || delay == 175) {
+		if (widgetId == 174 || widgetId == 175) {
 			message.writeByte(types[cell]);
 			message.writeShort(slotCodes[cell]);
 			message.writeInt(itemIds[cell]);
@@ -550,7 +550,7 @@ public final class GridView extends PopupItem {
 			if (code == 786437) {
 				message.writeInt(ObjectManager.getSelected().level);
 			}
-			message.writeByte((int) getDelay());
+			message.writeByte((int) getWidgetId());
 			message.writeByte(owner);
 			message.writeShort(positions[cell]);
 			if (code != 393229 && code != 655400 && code != 851973 && code != 786437) {

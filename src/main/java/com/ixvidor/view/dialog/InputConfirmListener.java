@@ -20,10 +20,10 @@ final class InputConfirmListener extends ButtonAction {
 
    @Override
    public final void onPress(ButtonItem button) {
-      // Only delays 36, 38, 122, 131 and 132 copy the field into the owner. Any other delay closes
+      // Only widget ids 36, 38, 122, 131 and 132 copy the field into the owner. Any other id closes
       // without copying.
       if(button == this.okButton) {
-         switch(this.owner.getDelay()) {
+         switch(this.owner.getWidgetId()) {
          case 36:
             this.owner.setText(this.inputField.getDefaultValue());
             break;
@@ -38,7 +38,7 @@ final class InputConfirmListener extends ButtonAction {
 
          UIActivity.instance.finish();
       } else if(button == this.cancelButton) {
-         // Cancel always blanks the owner's text, whatever the delay.
+         // Cancel always blanks the owner's text, whatever the widget id.
          this.owner.setText("");
          UIActivity.instance.finish();
       }

@@ -260,7 +260,7 @@ public final class InputDialog extends PopupItem {
 
     /**
      * text must not be null, since trim() is called on it. Blank text is rendered as given. The
-     * field with delay 0x34 always shows six asterisks whatever the length. The real value stays
+     * field with widget id 0x34 always shows six asterisks whatever the length. The real value stays
      * in text and is what getText returns.
      */
     public final void setText(String text) {
@@ -271,7 +271,7 @@ public final class InputDialog extends PopupItem {
             return;
         }
         // 密码框显示掩码
-        if (this.getDelay() == 0x34) {
+        if (this.getWidgetId() == 0x34) {
             RichTextParser.getInstance().parseMarkup("******");
             valueImage = RichTextParser.getInstance().renderToImage();
             return;
@@ -523,7 +523,7 @@ public final class InputDialog extends PopupItem {
     private void openSubDialog() {
         switch (stage.state) {
             case 1:
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 154:
                         isKeyPressed(1);
                         break;
@@ -532,7 +532,7 @@ public final class InputDialog extends PopupItem {
                 }
                 break;
             case 10: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x24: {
                         showSingleInput("帮会名称", "请输入帮会名称：", 8, 0);
                         break;
@@ -547,7 +547,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 20: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x33 /* 51 */: 
                     case 0x34 /* 52 */: {
                         InputDialog inputDialog1 = (InputDialog) stage.findChild(0x33);
@@ -567,7 +567,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 23: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 65: 
                     case 66: {
                         InputDialog inputDialog1 = (InputDialog) stage.findChild(0x41);
@@ -591,7 +591,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 31: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x5B: {
                         scene.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
                         scene.show();
@@ -603,7 +603,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 26: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x57 /* 87 */: {
                         scene.setItems(MenuActions.friendMenuLabels, MenuActions.friendMenuCodes);
                         scene.show();
@@ -625,7 +625,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 46: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x83: // 131
                     case 0x84: //132
                     {
@@ -655,7 +655,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 51: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x7A: {
                         FormData dialog = new FormData("搜索物品关键字");
                         EditItem item = new EditItem("请输入想搜索物品的关键字：", "", 8, 0);
@@ -686,7 +686,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 220: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x33 /* 51 */: 
                     case 0x34 /* 52 */: {
                         InputDialog inputDialog1 = (InputDialog) stage.findChild(0x33);

@@ -100,9 +100,9 @@ public final class ItemGrid extends PopupItem {
 
     @Override
     public final void onNeighborChanged(PopupItem source) {
-        // A neighbour whose delay is 8 gets its cursor placed in the bottom-left cell. Whatever
+        // A neighbour whose widget id is 8 gets its cursor placed in the bottom-left cell. Whatever
         // the source, this control always drops back to tab mode with the active page writable.
-        switch (source.getDelay()) {
+        switch (source.getWidgetId()) {
             case 8: {
                 GridView view = (GridView) source;
                 view.setCursorCol(0);
@@ -117,7 +117,7 @@ public final class ItemGrid extends PopupItem {
     }
 
     /**
-     * Does nothing on an empty cell (id -1). Payload: byte delay, byte owner, short item key, int
+     * Does nothing on an empty cell (id -1). Payload: byte widget id, byte owner, short item key, int
      * item id.
      */
     private void sendItemAction(int opcode) {
@@ -128,7 +128,7 @@ public final class ItemGrid extends PopupItem {
         byte owner = activeGrid.getOwner();
         /* 字节流缓冲区创建与构建 */
         ByteStream message = new ByteStream((byte) 0);
-        message.writeByte((int) getDelay());
+        message.writeByte((int) getWidgetId());
         message.writeByte((int) owner);
         message.writeShort(activeGrid.positions[slotIdx]);
         message.writeInt(activeGrid.itemIds[slotIdx]);
@@ -266,7 +266,7 @@ public final class ItemGrid extends PopupItem {
                             }
                             /* 字节流缓冲区创建与构建 */
                             ByteStream msg = new ByteStream((byte) 0);
-                            msg.writeByte((int) activeGrid.getDelay());
+                            msg.writeByte((int) activeGrid.getWidgetId());
                             msg.writeByte(activeGrid.getOwner());
                             msg.writeShort(activeGrid.positions[slotIndex]);
                             /* 派发消息 */
@@ -276,7 +276,7 @@ public final class ItemGrid extends PopupItem {
                             // 1234) are also recorded in GameSettings along with the request.
                             String idText = activeGrid.itemIds[slotIndex] + "";
                             if (idText.length() == 4) {
-                                GameSettings.settingByteF = (byte) getDelay();
+                                GameSettings.settingByteF = (byte) getWidgetId();
                                 GameSettings.settingShort = activeGrid.positions[slotIndex];
                                 GameSettings.settingInt = activeGrid.itemIds[slotIndex];
                                 GameSettings.settingByteG = 3;
@@ -290,7 +290,7 @@ public final class ItemGrid extends PopupItem {
                             // ObjectManager.selected must be non-null here. The item key goes out
                             // as on the menu path.
                             sellMsg.writeInt(ObjectManager.selected.level);
-                            sellMsg.writeByte((int) getDelay());
+                            sellMsg.writeByte((int) getWidgetId());
                             sellMsg.writeByte(activeGrid.owner);
                             sellMsg.writeShort(activeGrid.positions[sellSlot]);
                             /* 派发消息 */
@@ -534,10 +534,10 @@ public final class ItemGrid extends PopupItem {
     }
 
     @Override
-    public final void setDelay(short n) {
-        this.delay = n;
+    public final void setWidgetId(short n) {
+        this.widgetId = n;
         for (int i = 0; i < slots.length; i++) {
-            slots[i].setDelay(n);
+            slots[i].setWidgetId(n);
         }
     }
 
@@ -612,7 +612,7 @@ public final class ItemGrid extends PopupItem {
                 GameView.showOverlay();
                 break;
             case 393229: {
-                message.writeByte((int) getDelay());
+                message.writeByte((int) getWidgetId());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
                 scene.setItemData(message);
@@ -621,7 +621,7 @@ public final class ItemGrid extends PopupItem {
                 GameView.showOverlay();
                 String idText = activeGrid.itemIds[slotIndex] + "";
                 if (idText.length() == 4) {
-                    GameSettings.settingByteF = (byte) getDelay();
+                    GameSettings.settingByteF = (byte) getWidgetId();
                     GameSettings.settingShort = activeGrid.positions[slotIndex];
                     GameSettings.settingInt = activeGrid.itemIds[slotIndex];
                     GameSettings.settingByteG = 3;
@@ -635,7 +635,7 @@ public final class ItemGrid extends PopupItem {
             case 393244:
             case 1048593:
             case 1048595:
-                message.writeByte((int) getDelay());
+                message.writeByte((int) getWidgetId());
                 message.writeByte(activeGrid.getOwner());
                 message.writeShort(activeGrid.positions[slotIndex]);
                 message.writeInt(activeGrid.itemIds[slotIndex]);
@@ -653,7 +653,7 @@ public final class ItemGrid extends PopupItem {
                 scene.dismiss();
                 break;
             case 655400:
-                message.writeByte((int) getDelay());
+                message.writeByte((int) getWidgetId());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
                 scene.setItemData(message);
@@ -681,7 +681,7 @@ public final class ItemGrid extends PopupItem {
             case 786437:
                 // Requires a selected object, whose id leads the payload.
                 message.writeInt(ObjectManager.getSelected().level);
-                message.writeByte((int) getDelay());
+                message.writeByte((int) getWidgetId());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
                 scene.setItemData(message);
@@ -703,7 +703,7 @@ public final class ItemGrid extends PopupItem {
                 scene.dismiss();
                 break;
             case 851973:
-                message.writeByte((int) getDelay());
+                message.writeByte((int) getWidgetId());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
                 scene.setItemData(message);

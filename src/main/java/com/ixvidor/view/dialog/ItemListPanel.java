@@ -120,7 +120,7 @@ public final class ItemListPanel extends PopupItem {
 	 */
 	private boolean turnPage(int step) {
 		int page = curPage + step;
-		if (getDelay() != 159 || page < 1 || page > maxPage) {
+		if (getWidgetId() != 159 || page < 1 || page > maxPage) {
 			return false;
 		}
 		curPage = (short) page;
@@ -210,7 +210,7 @@ public final class ItemListPanel extends PopupItem {
 			openQuestMenu(item);
 			return;
 		}
-		switch (getDelay()) {
+		switch (getWidgetId()) {
 		case 164:
 			selectServer(item);
 			break;
@@ -358,7 +358,7 @@ public final class ItemListPanel extends PopupItem {
 	public final void drawOverlay(CanvasPainter painter) {
 		// The current row's tip (option descriptions, tips sent with server rows) is shown under
 		// the list. The server list keeps the address in that field, so it shows none.
-		if (!getEngaged() || drawState.size() == 0 || getDelay() == 164) {
+		if (!getEngaged() || drawState.size() == 0 || getWidgetId() == 164) {
 			return;
 		}
 		Widget item = getCurrentItem();

@@ -116,7 +116,7 @@ public final class Npc extends PopupItem {
             g.drawText("玩家不在", centerX, centerY, 33);
             g.drawText("当前场景中", centerX, nextLineY, 33);
          } else {
-            switch(this.getDelay()) {
+            switch(this.getWidgetId()) {
             case 98:
             case 101:
             case 136:

@@ -166,7 +166,7 @@ public abstract class PopupItem {
 		this.layer = layer;
 	}
 
-	protected short delay = -1;
+	protected short widgetId = -1;
 
 	protected Screen stage;
 
@@ -176,12 +176,12 @@ public abstract class PopupItem {
 
 	protected short designY;
 
-	public void setDelay(short delay) {
-		this.delay = delay;
+	public void setWidgetId(short widgetId) {
+		this.widgetId = widgetId;
 	}
 
-	public final short getDelay() {
-		return this.delay;
+	public final short getWidgetId() {
+		return this.widgetId;
 	}
 
 	protected short designWidth;

@@ -1212,13 +1212,13 @@ public final class Screen
   public final void drawOverlay(CanvasPainter g) {}
   
   /**
-   * Matches on getDelay() and returns the first child with that id, or null if none matches.
+   * Matches on getWidgetId() and returns the first child with that id, or null if none matches.
    */
   public final PopupItem findChild(int id)
   {
     for (int i = 0; i < this.children.size(); i++) {
       PopupItem p = (PopupItem)this.children.elementAt(i);
-      if (p.getDelay() == id) {
+      if (p.getWidgetId() == id) {
         return p;
       }
     }

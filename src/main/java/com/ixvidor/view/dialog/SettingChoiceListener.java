@@ -28,9 +28,9 @@ final class SettingChoiceListener extends ButtonAction {
    @Override
    public final void onPress(ButtonItem button) {
       // The byte cast and the index into options mean the selection must be 0 to 127 and below
-      // options.length. Other delays store nothing but still close.
+      // options.length. Other widget ids store nothing but still close.
       if(button == this.okButton) {
-         switch(this.owner.getDelay()) {
+         switch(this.owner.getWidgetId()) {
          case 125:
             GameSettings.settingByteA = (byte)this.selector.getSelection();
             this.owner.setText(this.options[GameSettings.settingByteA]);

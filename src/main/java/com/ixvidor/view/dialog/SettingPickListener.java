@@ -18,7 +18,7 @@ final class SettingPickListener extends SelectAction {
    @Override
    public final void onSelect(FormElement control) {
       if(control == this.selector) {
-         switch(this.owner.getDelay()) {
+         switch(this.owner.getWidgetId()) {
          case 125:
             GameSettings.settingByteA = (byte)this.selector.getSelection();
             break;

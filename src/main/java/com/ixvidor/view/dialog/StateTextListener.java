@@ -25,9 +25,9 @@ final class StateTextListener extends ButtonAction {
 	@Override
 	public final void onPress(ButtonItem button) {
 		if (button == okButton) {
-			System.out.println(this.owner.getDelay());
-			// Only an owner delay of 37 uses the text. Any other value just closes the activity.
-			switch (this.owner.getDelay()) {
+			System.out.println(this.owner.getWidgetId());
+			// Only an owner widget id of 37 uses the text. Any other value just closes the activity.
+			switch (this.owner.getWidgetId()) {
 			case 37:
 				this.owner.selectEntry(inputField.getDefaultValue());
 				break;

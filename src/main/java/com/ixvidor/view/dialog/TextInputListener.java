@@ -29,7 +29,7 @@ final class TextInputListener extends ButtonAction {
 			// Ids 51 and 52 store trimmed text and ignore a blank entry, so the previous text
 			// stays. The other listed ids store the raw value, even if it is empty. Any other id
 			// changes nothing but still closes.
-			switch (inputDialog.getDelay()) {
+			switch (inputDialog.getWidgetId()) {
 			case 51:
 				String name = inputField.getDefaultValue().trim();
 				if (!"".equals(name))

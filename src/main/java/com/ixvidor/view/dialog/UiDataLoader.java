@@ -1374,7 +1374,7 @@ public final class UiDataLoader {
             for (int i = 0; i < count; i++) {
                 short wType = wIds[i];
                 PopupItem widget = temp[i];
-                widget.setDelay(wType);
+                widget.setWidgetId(wType);
                 String s = "读取数据类型" + wType;
                 if (widget instanceof TextHint) {
                     TextHint title = (TextHint)widget;

@@ -21,7 +21,7 @@ public class GridViewTest {
         GameView.layoutWidth = 800;
         GameView.layoutHeight = 480;
         GridView worn = new GridView((byte) 0, (short) 0, (short) 0, (short) 184, (short) 92, (byte) 0, null);
-        worn.setDelay((short) 8);
+        worn.setWidgetId((short) 8);
         confirm(worn);
         assertFalse(worn.scene.isVisible());
 
@@ -39,7 +39,7 @@ public class GridViewTest {
             worn.scene.close();
         }
 
-        worn.setDelay((short) 10);
+        worn.setWidgetId((short) 10);
         confirm(worn);
         assertFalse(worn.scene.isVisible());
     }

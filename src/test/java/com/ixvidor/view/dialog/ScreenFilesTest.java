@@ -45,7 +45,7 @@ public class ScreenFilesTest {
             try (DataInputStream dat = new DataInputStream(new FileInputStream(new File("src/main/assets", path + ".dat")))) {
                 for (int n = dat.readByte(); n > 0; n--) {
                     PopupItem child = (PopupItem) screen.getChildren().elementAt(dat.readByte());
-                    assertEquals(path, dat.readShort(), child.getDelay());
+                    assertEquals(path, dat.readShort(), child.getWidgetId());
                 }
             }
             GuideManager.getInstance().pop();
