@@ -870,7 +870,7 @@ public final class Button2 extends PopupItem {
                 GameView.showOverlay();
                 break;
             }
-            // Delay 207 continues the series after 191 with a second value of 5.
+            // Widget id 207 continues the series after 191 with a second value of 5.
             case 207:
             {
                 ByteStream stream = new ByteStream((byte)0);

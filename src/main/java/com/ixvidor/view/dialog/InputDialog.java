@@ -516,7 +516,7 @@ public final class InputDialog extends PopupItem {
     }
 
     /**
-     * Chooses the sub-dialog from the stage state and then this field's getDelay value. State 25
+     * Chooses the sub-dialog from the stage state and then this field's getWidgetId value. State 25
      * sends message 393248 whatever the field. Cases match by value, so case 220 is still reached
      * even though it is written after default.
      */
