@@ -4,12 +4,12 @@ import com.ixvidor.util.CanvasPainter;
 
 public final class SliderWidget extends PopupItem {
 
-	private int value;
+	private int backgroundColor;
 	private int trackColor;
-	private int color;
-	private short thumbX;
-	private int thumbY;
-	private int thumbZ;
+	private int fillColor;
+	private short fillWidth;
+	private int maximum;
+	private int value;
 	private int halfHeight;
 	private int restHeight;
 
@@ -26,22 +26,22 @@ public final class SliderWidget extends PopupItem {
 	/**
 	 * Resets the background colour, not the fill colour.
 	 */
-	public final void reset2() {
-		this.value = 0;
+	public final void clearBackground() {
+		this.backgroundColor = 0;
 	}
 
 	@Override
 	public final void draw(CanvasPainter cp) {
-		// Only layer 0 draws. value is the background colour and color is the fill colour.
+		// Only layer 0 draws.
 		switch (this.layer) {
 		case 0:
-			cp.setColor(this.value);
+			cp.setColor(this.backgroundColor);
 			cp.fillRect(this.screenX, this.screenY, this.screenWidth, this.screenHeight);
 			// Fill width is clamped to the inner width of the frame.
-			int fillW = this.thumbX;
+			int fillW = this.fillWidth;
 			if (fillW > this.screenWidth - 2)
 				fillW = this.screenWidth - 2;
-			cp.setColor(this.color);
+			cp.setColor(this.fillColor);
 			cp.fillRect(this.screenX + 1, this.screenY + 1, fillW, this.halfHeight + this.restHeight);
 			break;
 		}
@@ -51,9 +51,9 @@ public final class SliderWidget extends PopupItem {
 	public final void onNeighborChanged(PopupItem previous) {
 	}
 
-	public final void setThumbX(short x) {
+	public final void setFillWidth(short width) {
 		// Clamped to the inner width so the fill never crosses the right border.
-		this.thumbX = (short) (x > this.screenWidth - 2 ? this.screenWidth - 2 : x);
+		this.fillWidth = (short) (width > this.screenWidth - 2 ? this.screenWidth - 2 : width);
 	}
 
 	@Override
@@ -64,8 +64,8 @@ public final class SliderWidget extends PopupItem {
 	public final void drawFocus(CanvasPainter cp) {
 	}
 
-	public final void isKeyPressed(int value) {
-		this.color = value;
+	public final void setFillColor(int color) {
+		this.fillColor = color;
 	}
 
 	@Override
@@ -89,16 +89,16 @@ public final class SliderWidget extends PopupItem {
 	public final void onShow() {
 	}
 
-	public final void setThumbY(int y) {
-		this.thumbY = y;
+	public final void setMaximum(int maximum) {
+		this.maximum = maximum;
 	}
 
 	@Override
 	protected final void onPointerDown() {
 	}
 
-	public final void setThumbZ(int z) {
-		this.thumbZ = z;
+	public final void setValue(int value) {
+		this.value = value;
 	}
 
 	@Override

@@ -1738,7 +1738,7 @@ public final class UiDataLoader {
                     SliderWidget slider = (SliderWidget)widget;
                     switch (slider.layer) {
                         case 1:
-                            slider.setThumbZ(byr.readInt());
+                            slider.setValue(byr.readInt());
                             break;
                     }
                 } else if (widget instanceof Npc) {
@@ -2196,9 +2196,9 @@ public final class UiDataLoader {
                                 int barColor = stream.readInt();
                                 int trackColor = stream.readInt();
                                 SliderWidget slider = new SliderWidget(index, posX, posY, width, height, sliderType, screen);
-                                slider.setThumbX(step);
-                                slider.reset2();
-                                slider.isKeyPressed(barColor);
+                                slider.setFillWidth(step);
+                                slider.clearBackground();
+                                slider.setFillColor(barColor);
                                 slider.setTrackColor(trackColor);
                                 widget = slider;
                                 break;
@@ -2209,8 +2209,8 @@ public final class UiDataLoader {
                                 int value = (int) stream.readLong();
                                 stream.readLong();
                                 SliderWidget slider = new SliderWidget(index, posX, posY, (short) 0, (short) 0, sliderType, screen);
-                                slider.setThumbY(maximum);
-                                slider.setThumbZ(value);
+                                slider.setMaximum(maximum);
+                                slider.setValue(value);
                                 widget = slider;
                                 break;
                             }
