@@ -322,7 +322,7 @@ public final class Npc extends PopupItem {
    @Override
    public final void drawFocus(CanvasPainter g) {}
 
-   protected final void isKeyPressed(int x) {
+   protected final void setOffsetX(int x) {
       // Scales a base-layout coordinate to the current layout, truncating: baseWidth 240,
       // layoutWidth 480 and x = 30 give 60.
       this.offsetX = GameView.layoutWidth * x / ScreenInfo.width;

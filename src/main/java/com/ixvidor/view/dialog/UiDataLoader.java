@@ -2288,7 +2288,7 @@ public final class UiDataLoader {
                         short backColor = stream.readShort();
                         short borderColor = stream.readShort();
                         short style = stream.readShort();
-                        npc.isKeyPressed((int) backColor);
+                        npc.setOffsetX((int) backColor);
                         npc.setOffsetY(borderColor);
                         npc.setSortOrder(style);
                         screen.addChild(widget);
