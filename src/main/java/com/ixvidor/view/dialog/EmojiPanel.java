@@ -12,26 +12,24 @@ import com.ixvidor.view.canvas.GameView;
  */
 public final class EmojiPanel extends PopupItem{
 
-    private int slot;
+    private int frameStyle;
     private int selectedIndex = 0;
     private boolean drawn = false;
-    private int mode;
+    private int color;
 
-    public EmojiPanel(byte layer, short x, short y, short width, short height
-            , short slot, Screen s, byte nextLayer) {
-        super(layer, x, y, width, height, s);
+    public EmojiPanel(byte kind, short x, short y, short width, short height
+            , short frameStyle, Screen s, byte layer) {
+        super(kind, x, y, width, height, s);
 
-        // The layer argument only reaches the superclass. From here on this.layer holds nextLayer,
-        // and the constructor and draw only act when it is 3.
-        this.layer = nextLayer;
+        // The constructor and draw only act when the layer is 3.
+        this.layer = layer;
 
         selected = true;
 
-        switch (nextLayer) {
+        switch (layer) {
             case 3:
-                // slot is set only for layer 3 and otherwise keeps its default of 0. draw passes
-                // it as the frame style.
-                this.slot = slot;
+                // frameStyle is set only for layer 3 and otherwise keeps its default of 0.
+                this.frameStyle = frameStyle;
                 layoutScreen();
                 break;
         }
@@ -62,8 +60,7 @@ public final class EmojiPanel extends PopupItem{
     public void draw(CanvasPainter g) {
         switch (layer) {
             case 3:
-                int style = slot;
-                FrameDrawer.drawFrameStyle(g, style, screenX, screenY, screenWidth, screenHeight);
+                FrameDrawer.drawFrameStyle(g, frameStyle, screenX, screenY, screenWidth, screenHeight);
                 switch (stage.state) {
                     case 58:
                     case 63:
@@ -150,8 +147,8 @@ public final class EmojiPanel extends PopupItem{
         }
     }
 
-    public void isKeyPressed(int key) {
-        mode = key;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     @Override

@@ -2175,7 +2175,7 @@ public final class UiDataLoader {
                                 break;
                         }
                         EmojiPanel box = new EmojiPanel(index, posX, posY, width, height, border, screen, boxType);
-                        box.isKeyPressed(color);
+                        box.setColor(color);
                         screen.addChild(box);
                         widget = box;
                         break;
