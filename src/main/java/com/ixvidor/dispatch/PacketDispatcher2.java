@@ -633,7 +633,7 @@ public final class PacketDispatcher2 {
 			Screen screen = GuideManager.getInstance().findByType(232);
 			UiDataLoader.getInstance().readLayout(payload, screen);
 			((ItemListPanel) screen.findChild(7))
-					.isKeyPressed(ItemListPanel.DEFAULT_MODE);
+					.selectRow(ItemListPanel.DEFAULT_MODE);
 			GameView.hideOverlay();
 			break;
 		}

@@ -77,7 +77,7 @@ public final class ItemListPanel extends PopupItem {
 	/**
 	 * Puts the cursor on the given row and scrolls it into view.
 	 */
-	public final void isKeyPressed(int row) {
+	public final void selectRow(int row) {
 		index = row;
 		keepInView();
 	}

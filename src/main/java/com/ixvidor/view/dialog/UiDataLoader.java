@@ -326,7 +326,7 @@ public final class UiDataLoader {
             panel.addItem(item);
         }
 
-        panel.isKeyPressed(0);
+        panel.selectRow(0);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -958,7 +958,7 @@ public final class UiDataLoader {
         if (!hasPage) {
             panel.ready = hasPage;
         }
-        panel.isKeyPressed(0);
+        panel.selectRow(0);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -1036,7 +1036,7 @@ public final class UiDataLoader {
             panel.addItem(item);
         }
 
-        panel.isKeyPressed(0);
+        panel.selectRow(0);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -1204,7 +1204,7 @@ public final class UiDataLoader {
         }
 
         panel.resizeContent();
-        panel.isKeyPressed(0);
+        panel.selectRow(0);
     }
 
     public static void writePackStates(ItemGrid bagList) {
@@ -2358,7 +2358,7 @@ public final class UiDataLoader {
             panel.addItem(item);
         }
 
-        panel.isKeyPressed(lastSelected);
+        panel.selectRow(lastSelected);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -2432,7 +2432,7 @@ public final class UiDataLoader {
             panel.addItem(item);
         }
 
-        panel.isKeyPressed(lastSelected);
+        panel.selectRow(lastSelected);
         panel.updateScrollBar();
         panel.updateLayout();
     }
