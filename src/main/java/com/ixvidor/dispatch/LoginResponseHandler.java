@@ -81,8 +81,8 @@ public final class LoginResponseHandler {
 		}
 		UiDataLoader.getInstance();
 		UiDataLoader.addOptionRows(list, rows, null);
-		for (int i = 0; i < list.drawState.size(); i++) {
-			Widget option = (Widget) list.drawState.get(i);
+		for (int i = 0; i < list.rows.size(); i++) {
+			Widget option = (Widget) list.rows.get(i);
 			option.setTooltip(serverIps[i]);
 			option.setName(ports[i]);
 			option.setSubtitle(serverIds[i]);

@@ -20,7 +20,7 @@ public final class ItemListPanel extends PopupItem {
 	private static final int ROW_HEIGHT = 40;
 	/** Row a list refilled by the server starts on. */
 	public static final int DEFAULT_MODE = 0;
-	public CyclicList drawState = new CyclicList();
+	public CyclicList rows = new CyclicList();
 	/** Pages count from 1 (UiDataLoader.layoutItems, the "cur/max" page indicator). */
 	public short curPage = 1;
 	public short maxPage;
@@ -58,11 +58,11 @@ public final class ItemListPanel extends PopupItem {
 	}
 
 	public final void addItem(Widget item) {
-		drawState.addLast(item);
+		rows.addLast(item);
 	}
 
 	public final void clearItems() {
-		drawState.clear();
+		rows.clear();
 		index = 0;
 		topRow = 0;
 	}
@@ -71,7 +71,7 @@ public final class ItemListPanel extends PopupItem {
 	 * The list must not be empty.
 	 */
 	public final Widget getCurrentItem() {
-		return (Widget) drawState.get(index);
+		return (Widget) rows.get(index);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public final class ItemListPanel extends PopupItem {
 	 * share of the panel height.
 	 */
 	public final void updateScrollBar() {
-		int count = drawState.size();
+		int count = rows.size();
 		if (count > 0) {
 			marker.setProgress(visibleRows * screenHeight / count, screenHeight, count * ROW_HEIGHT);
 		}
@@ -110,7 +110,7 @@ public final class ItemListPanel extends PopupItem {
 	 * Caption lists (an NPC's options) are as tall as their rows.
 	 */
 	public final void resizeContent() {
-		screenHeight = (short) (drawState.size() * ROW_HEIGHT);
+		screenHeight = (short) (rows.size() * ROW_HEIGHT);
 		updateLayout();
 		updateScrollBar();
 	}
@@ -133,8 +133,8 @@ public final class ItemListPanel extends PopupItem {
 	 * builds it.
 	 */
 	private void markCurrent() {
-		for (int i = 0; i < drawState.size(); i++) {
-			((Widget) drawState.get(i)).getChild(1).setCaption(i == index ? "</#00FF00>当前" : "");
+		for (int i = 0; i < rows.size(); i++) {
+			((Widget) rows.get(i)).getChild(1).setCaption(i == index ? "</#00FF00>当前" : "");
 		}
 	}
 
@@ -297,7 +297,7 @@ public final class ItemListPanel extends PopupItem {
 	public final void reset() {
 		// Keys 11 and 13 move the cursor, 10 and 12 turn the page; past either end the key moves
 		// focus to the neighbour. Keys 17 and 14 act on the current row.
-		int count = drawState.size();
+		int count = rows.size();
 		if (acceptKey(11)) {
 			if (index > 0) {
 				index--;
@@ -330,10 +330,10 @@ public final class ItemListPanel extends PopupItem {
 	@Override
 	public final void draw(CanvasPainter painter) {
 		// The current row is drawn with the red frame while the list has focus.
-		int count = drawState.size();
+		int count = rows.size();
 		int end = Math.min(count, topRow + visibleRows);
 		for (int i = topRow; i < end; i++) {
-			Widget item = (Widget) drawState.get(i);
+			Widget item = (Widget) rows.get(i);
 			item.x = screenX;
 			item.y = screenY + (i - topRow) * ROW_HEIGHT;
 			boolean current = i == index && getEngaged();
@@ -358,7 +358,7 @@ public final class ItemListPanel extends PopupItem {
 	public final void drawOverlay(CanvasPainter painter) {
 		// The current row's tip (option descriptions, tips sent with server rows) is shown under
 		// the list. The server list keeps the address in that field, so it shows none.
-		if (!getEngaged() || drawState.size() == 0 || getWidgetId() == 164) {
+		if (!getEngaged() || rows.size() == 0 || getWidgetId() == 164) {
 			return;
 		}
 		Widget item = getCurrentItem();
@@ -378,7 +378,7 @@ public final class ItemListPanel extends PopupItem {
 	@Override
 	protected final void onPointerDown() {
 		// A touch on the current row acts on it; a touch on another row moves the cursor there.
-		int end = Math.min(drawState.size(), topRow + visibleRows);
+		int end = Math.min(rows.size(), topRow + visibleRows);
 		for (int i = topRow; i < end; i++) {
 			if (GameView.consumeTouchIn(screenX, screenY + (i - topRow) * ROW_HEIGHT, screenWidth, ROW_HEIGHT)) {
 				if (i == index) {

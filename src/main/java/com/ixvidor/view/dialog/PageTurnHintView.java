@@ -38,9 +38,9 @@ public final class PageTurnHintView extends PopupItem {
 			
 			int maxPage = pageState.maxPage;
 			int page = pageState.curPage;
-			// Nothing is drawn when drawState is empty, and pageIndicatorWidth keeps its previous
+			// Nothing is drawn when the list has no rows, and pageIndicatorWidth keeps its previous
 			// value.
-			if (pageState.drawState.size() != 0) {
+			if (pageState.rows.size() != 0) {
 				String text = page + "/" + maxPage;
 				//画底纹
 				int buttonW = UiImages.smallButton.getWidth();

@@ -37,7 +37,7 @@ public class AuctionTest {
         host = MallTest.talkRow(standIn, log, 6);
         assertTrue(host.waitUntil(() -> MallTest.current() == 200, 20000));
         host.tap(400, 97);
-        assertTrue(host.waitUntil(() -> MallTest.current() == 204 && list().drawState.size() == 3, 5000));
+        assertTrue(host.waitUntil(() -> MallTest.current() == 204 && list().rows.size() == 3, 5000));
         ItemListPanel list = list();
 
         host.tap(300, 68);
@@ -47,7 +47,7 @@ public class AuctionTest {
         host.tap(400, 297);
         menuEntry(255);
         assertTrue(host.waitUntil(() -> logged("money notice 200"), 5000));
-        assertTrue(host.waitUntil(() -> list.drawState.size() == 2, 5000));
+        assertTrue(host.waitUntil(() -> list.rows.size() == 2, 5000));
         assertTrue(Arrays.asList(InventoryMessageDispatcher.instance().bagList.getSlot(0).names).contains("\u9752\u94a2\u5251"));
         host.tap(400, 297);
 
@@ -59,7 +59,7 @@ public class AuctionTest {
         host.tap(400, 157);
         assertTrue(host.waitUntil(() -> MallTest.current() == 201, 5000));
         host.tap(400, 202);
-        assertTrue(host.waitUntil(() -> MallTest.current() == 204 && list().drawState.size() == 1, 5000));
+        assertTrue(host.waitUntil(() -> MallTest.current() == 204 && list().rows.size() == 1, 5000));
         host.tap(740, 450);
         host.waitFor(500);
         host.tap(740, 450);
@@ -88,11 +88,11 @@ public class AuctionTest {
         host.tap(740, 450);
         assertTrue(host.waitUntil(() -> MallTest.current() == 200, 5000));
         host.tap(400, 277);
-        assertTrue(host.waitUntil(() -> MallTest.current() == 204 && list().drawState.size() == 1, 5000));
+        assertTrue(host.waitUntil(() -> MallTest.current() == 204 && list().rows.size() == 1, 5000));
         host.tap(300, 68);
         assertTrue(host.waitUntil(() -> MallTest.current() == 205, 5000));
         menuEntry(255);
-        assertTrue(host.waitUntil(() -> inBag("\u94c1\u5251") && list().drawState.size() == 0, 5000));
+        assertTrue(host.waitUntil(() -> inBag("\u94c1\u5251") && list().rows.size() == 0, 5000));
 
         host.tap(400, 297);
         host.tap(740, 450);
@@ -108,7 +108,7 @@ public class AuctionTest {
         host.press("\u786e\u8ba4");
         host.waitFor(1000);
         host.tap(400, 292);
-        assertTrue(host.waitUntil(() -> MallTest.current() == 203 && list().drawState.size() == 1, 5000));
+        assertTrue(host.waitUntil(() -> MallTest.current() == 203 && list().rows.size() == 1, 5000));
         standIn.close();
     }
 

@@ -44,7 +44,7 @@ public class FriendsTest {
         host.waitFor(1500);
         host.tap(300, 62);
         host.tap(400, 193);
-        assertTrue(host.waitUntil(() -> state() == 43 && ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).drawState.size() == 1, 5000));
+        assertTrue(host.waitUntil(() -> state() == 43 && ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).rows.size() == 1, 5000));
         ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7);
         host.tap(300, 70);
         assertTrue(list.scene.isVisible());

@@ -39,7 +39,7 @@ public class LoginScreenTest {
             host.press("确认");
             assertTrue(log.toString(), host.waitUntil(() -> state() == 42 && rows() > 0, 10000));
             ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(164);
-            Widget row = (Widget) list.drawState.get(0);
+            Widget row = (Widget) list.rows.get(0);
             assertEquals("127.0.0.1", row.getTooltip());
             assertEquals(String.valueOf(standIn.gamePort()), row.getName());
 
@@ -70,8 +70,8 @@ public class LoginScreenTest {
         ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(164);
         int filled = 0;
         // the login handler adds the rows first and sets each one's address, then its port (the name): count those with a port
-        for (int i = 0; list != null && i < list.drawState.size(); i++) {
-            if (((Widget) list.drawState.get(i)).getName() != null) {
+        for (int i = 0; list != null && i < list.rows.size(); i++) {
+            if (((Widget) list.rows.get(i)).getName() != null) {
                 filled++;
             }
         }

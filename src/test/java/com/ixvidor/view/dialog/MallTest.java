@@ -103,7 +103,7 @@ public class MallTest {
     /** 村长's rows on his dialog (4); they are read, and placed, after the screen shows. */
     static int dialogRows() {
         Screen s = GuideManager.getInstance().getCurrent();
-        return s == null || s.state != 4 ? 0 : ((ItemListPanel) s.findChild(7)).drawState.size();
+        return s == null || s.state != 4 ? 0 : ((ItemListPanel) s.findChild(7)).rows.size();
     }
 
     static int current() {

@@ -29,7 +29,7 @@ public class NetModeListTest {
         host.tap(270, 380);
         assertTrue(host.waitUntil(() -> GuideManager.getInstance().getCurrent().state == 103, 5000));
         ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(209);
-        assertEquals(2, list.drawState.size());
+        assertEquals(2, list.rows.size());
 
         int x = list.getScreenX() + 20;
         int y = list.getScreenY() + 40 + 20;
@@ -38,7 +38,7 @@ public class NetModeListTest {
         host.tap(x, y);
         assertEquals(1, GameView.getNetInfo());
         assertEquals(1, ResourceUtil.readInts("netInfo", 1)[0]);
-        assertEquals("", ((Widget) list.drawState.get(0)).getChild(1).getCaption());
-        assertTrue(((Widget) list.drawState.get(1)).getChild(1).getCaption().contains("当前"));
+        assertEquals("", ((Widget) list.rows.get(0)).getChild(1).getCaption());
+        assertTrue(((Widget) list.rows.get(1)).getChild(1).getCaption().contains("当前"));
     }
 }

@@ -29,7 +29,7 @@ public class NetworkSettingsTest {
         assertTrue(host.waitUntil(() -> GameView.getNetInfo() == 1, 5000));
         assertEquals(1, ResourceUtil.readInts("netInfo", 1)[0]);
         ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(209);
-        assertTrue(((Widget) list.drawState.get(1)).getChild(1).getCaption().contains("当前"));
-        assertEquals("", ((Widget) list.drawState.get(0)).getChild(1).getCaption());
+        assertTrue(((Widget) list.rows.get(1)).getChild(1).getCaption().contains("当前"));
+        assertEquals("", ((Widget) list.rows.get(0)).getChild(1).getCaption());
     }
 }

@@ -61,9 +61,9 @@ public class NpcDialogsTest {
         Screen dialog = current(4);
         assertTrue(((ListPanel) dialog.findChild(5)).getText().startsWith("\u6751\u957f"));
         ItemListPanel rows = (ItemListPanel) dialog.findChild(7);
-        assertTrue(host.waitUntil(() -> rows.drawState.size() == 7, 5000)); // the rows are read after the screen shows
+        assertTrue(host.waitUntil(() -> rows.rows.size() == 7, 5000)); // the rows are read after the screen shows
         for (int i = 0; i < 7; i++) {
-            assertEquals(rows.getScreenWidth(), ((Widget) rows.drawState.get(i)).width);
+            assertEquals(rows.getScreenWidth(), ((Widget) rows.rows.get(i)).width);
         }
         int row0 = openScreensDialog();
         String[] data = { "data none", "data i 101", "data U \"\u6570\u636e2\"", "data i 302" };
@@ -135,7 +135,7 @@ public class NpcDialogsTest {
         host.tap(400, ((ItemListPanel) first.findChild(7)).getScreenY() + 20);
         assertTrue(host.waitUntil(() -> current(4) != null && current(4) != first, 5000));
         ItemListPanel rows = (ItemListPanel) current(4).findChild(7);
-        assertTrue(host.waitUntil(() -> rows.drawState.size() == 5, 5000));
+        assertTrue(host.waitUntil(() -> rows.rows.size() == 5, 5000));
         return rows.getScreenY() + 20;
     }
 

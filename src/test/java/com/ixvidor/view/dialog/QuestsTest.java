@@ -66,7 +66,7 @@ public class QuestsTest {
         host.tap(127, 297);
         assertTrue(logSays("IN  0x000F0003 quest 0x000F0003 {1} state accepted", 5000));
         assertTrue(host.waitUntil(() -> ObjectManager.findById(900001).getTotalFrames() == 1, 5000));
-        assertTrue(host.waitUntil(() -> ((Widget) ((ItemListPanel) current(15).findChild(7)).drawState.get(0)).getCaption()
+        assertTrue(host.waitUntil(() -> ((Widget) ((ItemListPanel) current(15).findChild(7)).rows.get(0)).getCaption()
                 .contains("\u53ef\u63a5"), 5000));
         menu(15, 400, 100);
         host.tap(400, 235);

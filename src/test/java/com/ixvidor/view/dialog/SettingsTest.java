@@ -78,7 +78,7 @@ public class SettingsTest {
         MallTest.talk(host, log);
         ItemListPanel first = list(7);
         host.tap(400, first.getScreenY() + 20); // 对话与表单: his second dialog, 路人甲的邀请 its fifth row
-        assertTrue(host.waitUntil(() -> list(7) != null && list(7) != first && list(7).drawState.size() == 5, 10000));
+        assertTrue(host.waitUntil(() -> list(7) != null && list(7) != first && list(7).rows.size() == 5, 10000));
         int invite = list(7).getScreenY() + 20 + 4 * 40;
         host.tap(400, invite);
         host.tap(400, invite);

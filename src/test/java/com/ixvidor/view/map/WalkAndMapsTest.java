@@ -69,7 +69,7 @@ public class WalkAndMapsTest {
         host.tap(765, 50);
         host.waitFor(1500);
         ItemListPanel list = (ItemListPanel) GuideManager.getInstance().findByType(62).findChild(159);
-        assertTrue(list.drawState.size() >= 2); // 村长 and the gate, and what else is near (the herb, the monster on its clock)
+        assertTrue(list.rows.size() >= 2); // 村长 and the gate, and what else is near (the herb, the monster on its clock)
         host.tap(300, 88);
         assertTrue(host.waitUntil(() -> log().contains("IN  0x00070001 talk npc=900001"), 20000));
         assertNull(GuideManager.getInstance().findByType(62));
