@@ -23,8 +23,8 @@ public final class PageTurnHintView extends PopupItem {
 	 */
 	public int pageIndicatorWidth = 0;
 
-	public PageTurnHintView(byte order, String title, String info, short x, short y, short width, Screen screen) {
-		super(order, x, y, width, (short) 20, screen);
+	public PageTurnHintView(byte kind, String title, String info, short x, short y, short width, Screen screen) {
+		super(kind, x, y, width, (short) 20, screen);
 		
 		// layoutScreen runs before title and subtitle are assigned. These fields are set directly
 		// rather than through setTitle or setSubtitle, so both width offsets stay 0 here.
@@ -36,11 +36,11 @@ public final class PageTurnHintView extends PopupItem {
 	// 画绘制分页符
 	private void drawPageIndicator(CanvasPainter painter){
 			
-			int maxPage = pageState.maxPage;
-			int page = pageState.curPage;
+			int maxPage = pageList.maxPage;
+			int page = pageList.curPage;
 			// Nothing is drawn when the list has no rows, and pageIndicatorWidth keeps its previous
 			// value.
-			if (pageState.rows.size() != 0) {
+			if (pageList.rows.size() != 0) {
 				String text = page + "/" + maxPage;
 				//画底纹
 				int buttonW = UiImages.smallButton.getWidth();
@@ -86,17 +86,14 @@ public final class PageTurnHintView extends PopupItem {
 	@Override
 	public final void draw(CanvasPainter painter) {
 		//画出对应的数据
-		String title = this.title;
-		String info = this.subtitle;
-		short lastY = screenY;
 		// Order 0 pins the header at y 430 and order 1 uses screenY. Any other order draws no
 		// header.
 		switch (sortOrder) {
 		case 0:
-			drawPageHeader(painter, title, info, 430);
+			drawPageHeader(painter, title, subtitle, 430);
 			break;
 		case 1:
-			drawPageHeader(painter, title, info, lastY);
+			drawPageHeader(painter, title, subtitle, screenY);
 			break;
 		default:
 		}
@@ -142,17 +139,17 @@ public final class PageTurnHintView extends PopupItem {
 			case 211:
 				// Each state picks its list panel by child id. The cast needs that child to be an
 				// ItemListPanel, and drawPageIndicator reads it with no null check.
-				pageState = (ItemListPanel)stage.findChild(7);
+				pageList = (ItemListPanel)stage.findChild(7);
 				drawPageIndicator(painter);
 				break;
 			case 44:
 			case 203:
 			case 204:
-				pageState = (ItemListPanel)stage.findChild(194);
+				pageList = (ItemListPanel)stage.findChild(194);
 				drawPageIndicator(painter);
 				break;
 			case 62:
-				pageState = (ItemListPanel)stage.findChild(159);
+				pageList = (ItemListPanel)stage.findChild(159);
 				drawPageIndicator(painter);
 				break;
 			}
@@ -302,7 +299,7 @@ public final class PageTurnHintView extends PopupItem {
 		subtitle = text;
 		subtitleWidthOffset = (byte) ((GameView.gameData.measure(this.subtitle) - 1) + 24);// 1 :边界
 	}
-	private ItemListPanel pageState;
+	private ItemListPanel pageList;
 	public String title, subtitle;
 
 	/**
