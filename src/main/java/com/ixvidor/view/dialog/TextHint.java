@@ -104,9 +104,9 @@ public final class TextHint extends PopupItem
     {
     }
     
-    public TextHint(byte type, short screenWidth, short prefWidth, short viewX, short viewY, Screen owner)
+    public TextHint(byte kind, short x, short y, short width, short height, Screen owner)
     {
-        super(type, screenWidth, prefWidth, viewX, viewY, owner);
+        super(kind, x, y, width, height, owner);
         
         layoutScreen();
     }
