@@ -44,7 +44,7 @@ public final class SelectMenu {
 
 	public final int getItemId(int index) {
 		SelectMenu topMenu = (SelectMenu) this.holder.getLast();
-		ReaderHotspot item = (ReaderHotspot) topMenu.items.get(index);
+		MenuEntry item = (MenuEntry) topMenu.items.get(index);
 		return item.position;
 	}
 
@@ -69,7 +69,7 @@ public final class SelectMenu {
 				FrameDrawer.drawFrameStyle(cp, 13, top.x, top.y, top.width,
 						top.height);
 				for (int i = 0; i < topMenu.items.size(); i++) {
-					ReaderHotspot mi = (ReaderHotspot) topMenu.items.get(i);
+					MenuEntry mi = (MenuEntry) topMenu.items.get(i);
 					int elementX = topMenu.x + 10;
 					// Rows start 12 below the frame top and are spaced itemHeight + 5 apart,
 					// matching the 5-per-row term in layout.
@@ -118,7 +118,7 @@ public final class SelectMenu {
 
 	public final void setItemData(ByteStream data) {
 		SelectMenu top = (SelectMenu) this.holder.getLast();
-		ReaderHotspot item = (ReaderHotspot) top.items.get(top.selectedIndex);
+		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
 		item.icon = data;
 	}
 
@@ -126,7 +126,7 @@ public final class SelectMenu {
 		int count = labels.length;
 		SelectMenu target = new SelectMenu();
 		for (int i = 0; i < count; i++) {
-			ReaderHotspot item = new ReaderHotspot(this, labels[i], ids[i]);
+			MenuEntry item = new MenuEntry(this, labels[i], ids[i]);
 			target.items.addLast(item);
 			// Width and height are set inside the loop, so an empty labels array leaves them 0 and
 			// layout gives a 20 by 24 frame. ids must be at least as long as labels.
@@ -143,7 +143,7 @@ public final class SelectMenu {
 		int count = labels.length;
 		SelectMenu target = new SelectMenu();
 		for (int i = 0; i < count; i++) {
-			ReaderHotspot item = new ReaderHotspot(this, labels[i], ids[i], flags[i]);
+			MenuEntry item = new MenuEntry(this, labels[i], ids[i], flags[i]);
 			target.items.addLast(item);
 			// flags must also be at least as long as labels.
 			target.itemWidth = 230;
@@ -181,7 +181,7 @@ public final class SelectMenu {
 		// Touching a row selects it and presses key 17. A bottom-left hit presses 17 without
 		// changing the selection. Row bounds come from the last paint.
 		for (int i = 0; i < top.items.size(); i++) {
-			ReaderHotspot item = (ReaderHotspot) top.items.get(i);
+			MenuEntry item = (MenuEntry) top.items.get(i);
 			if (GameView.isTouchInRect(item.startX, item.startY, item.endX, item.endY)) {
 				top.selectedIndex = i;
 				GameView.pressKey(17);
@@ -197,7 +197,7 @@ public final class SelectMenu {
 			return false;
 
 		SelectMenu top = (SelectMenu) this.holder.getLast();
-		ReaderHotspot item = (ReaderHotspot) top.items.get(top.selectedIndex);
+		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
 		return GameView.isTouchInRect(item.startX, item.startY, item.endX, item.endY);
 	}
 
@@ -212,13 +212,13 @@ public final class SelectMenu {
 
 	public final int getSelectedId() {
 		SelectMenu top = (SelectMenu) this.holder.getLast();
-		ReaderHotspot item = (ReaderHotspot) top.items.get(top.selectedIndex);
+		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
 		return item.position;
 	}
 
 	public final boolean isSelectedEnabled() {
 		SelectMenu top = (SelectMenu) this.holder.getLast();
-		ReaderHotspot item = (ReaderHotspot) top.items.get(top.selectedIndex);
+		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
 		return item.visible;
 	}
 
@@ -246,7 +246,7 @@ public final class SelectMenu {
 
 	public final void sendSelected() {
 		SelectMenu top = (SelectMenu) this.holder.getLast();
-		ReaderHotspot item = (ReaderHotspot) top.items.get(top.selectedIndex);
+		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
 		int itemId = item.position;
 		ByteStream payload = item.icon;
 		StringBuilder logEmpty;

@@ -7,11 +7,11 @@ import com.ixvidor.util.CyclicList;
  * Bounds start at zero and visible starts at true. Owner, label and position come from the
  * constructor.
  */
-final class ReaderHotspot {
+final class MenuEntry {
 	
     ByteStream icon;
     /**
-     * Hotspot label string
+     * Entry label string
      */
     String label;
     private CyclicList buffer;
@@ -20,11 +20,11 @@ final class ReaderHotspot {
     int startX, startY, endX, endY;
     boolean visible;
     /**
-     * Owner of this hotspot
+     * Owner of this entry
      */
     private SelectMenu owner;
 
-    public ReaderHotspot(SelectMenu owner, String label, int position)
+    public MenuEntry(SelectMenu owner, String label, int position)
     {
     	this.owner = owner;
         buffer = new CyclicList();
@@ -37,7 +37,7 @@ final class ReaderHotspot {
         this.position = position;
     }
 
-    public ReaderHotspot(SelectMenu owner, String label, int position, boolean visible)
+    public MenuEntry(SelectMenu owner, String label, int position, boolean visible)
     {
     	this.owner = owner;
         buffer = new CyclicList();
