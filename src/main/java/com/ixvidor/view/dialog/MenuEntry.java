@@ -4,51 +4,51 @@ import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.CyclicList;
 
 /**
- * Bounds start at zero and visible starts at true. Owner, label and position come from the
+ * Bounds start at zero and enabled starts at true. Owner, label and id come from the
  * constructor.
  */
 final class MenuEntry {
 	
-    ByteStream icon;
+    ByteStream payload;
     /**
      * Entry label string
      */
     String label;
     private CyclicList buffer;
     boolean selected;
-    int position;
-    int startX, startY, endX, endY;
-    boolean visible;
+    int id;
+    int x, y, width, height;
+    boolean enabled;
     /**
      * Owner of this entry
      */
     private SelectMenu owner;
 
-    public MenuEntry(SelectMenu owner, String label, int position)
+    public MenuEntry(SelectMenu owner, String label, int id)
     {
     	this.owner = owner;
         buffer = new CyclicList();
-        startX = 0;
-        startY = 0;
-        endX = 0;
-        endY = 0;
-        visible = true;
+        x = 0;
+        y = 0;
+        width = 0;
+        height = 0;
+        enabled = true;
         this.label = label;
-        this.position = position;
+        this.id = id;
     }
 
-    public MenuEntry(SelectMenu owner, String label, int position, boolean visible)
+    public MenuEntry(SelectMenu owner, String label, int id, boolean enabled)
     {
     	this.owner = owner;
         buffer = new CyclicList();
-        startX = 0;
-        startY = 0;
-        endX = 0;
-        endY = 0;
-        this.visible = true;
+        x = 0;
+        y = 0;
+        width = 0;
+        height = 0;
+        this.enabled = true;
         this.label = label;
-        this.position = position;
-        // This overrides the true set above, so the argument decides visibility.
-        this.visible = visible;
+        this.id = id;
+        // This overrides the true set above, so the argument decides whether the entry is enabled.
+        this.enabled = enabled;
     }
 }

@@ -45,7 +45,7 @@ public final class SelectMenu {
 	public final int getItemId(int index) {
 		SelectMenu topMenu = (SelectMenu) this.holder.getLast();
 		MenuEntry item = (MenuEntry) topMenu.items.get(index);
-		return item.position;
+		return item.id;
 	}
 
 	public final void paint(CanvasPainter cp) {
@@ -74,37 +74,37 @@ public final class SelectMenu {
 					// Rows start 12 below the frame top and are spaced itemHeight + 5 apart,
 					// matching the 5-per-row term in layout.
 					elementY = topMenu.y + 12 + (5 + topMenu.itemHeight) * i;
-					mi.startX = elementX;
-					mi.startY = elementY;
+					mi.x = elementX;
+					mi.y = elementY;
 					// The selected flag is rebuilt from selectedIndex on every paint.
 					if (i == topMenu.selectedIndex) {
 						mi.selected = true;
 					} else {
 						mi.selected = false;
 					}
-					// Rows whose visible flag is false are drawn in grey (0xAAAAAA selected,
+					// Rows whose enabled flag is false are drawn in grey (0xAAAAAA selected,
 					// 0x555555 otherwise). Only a visible selected row gets the highlight box.
-					if (mi.visible) {
+					if (mi.enabled) {
 						if (mi.selected) {
-							elementX = mi.startX + (mi.endX >> 1);
-							elementY = mi.startY;
+							elementX = mi.x + (mi.width >> 1);
+							elementY = mi.y;
 							cp.setColor(255, 249, 157);
 							cp.drawText(mi.label, elementX, elementY, 17);
-							FrameDrawer.drawHighlightBox(cp, mi.startX, mi.startY, mi.endX, mi.endY);
+							FrameDrawer.drawHighlightBox(cp, mi.x, mi.y, mi.width, mi.height);
 						} else {
-							elementX = mi.startX + (mi.endX >> 1);
-							elementY = mi.startY;
+							elementX = mi.x + (mi.width >> 1);
+							elementY = mi.y;
 							cp.setColor(243, 157, 119);
 							cp.drawText(mi.label, elementX, elementY, 17);
 						}
 					} else if (mi.selected) {
-						elementX = mi.startX + (mi.endX >> 1);
-						elementY = mi.startY;
+						elementX = mi.x + (mi.width >> 1);
+						elementY = mi.y;
 						cp.setColor(11184810);
 						cp.drawText(mi.label, elementX, elementY, 17);
 					} else {
-						elementX = mi.startX + (mi.endX >> 1);
-						elementY = mi.startY;
+						elementX = mi.x + (mi.width >> 1);
+						elementY = mi.y;
 						cp.setColor(5592405);
 						cp.drawText(mi.label, elementX, elementY, 17);
 					}
@@ -119,7 +119,7 @@ public final class SelectMenu {
 	public final void setItemData(ByteStream data) {
 		SelectMenu top = (SelectMenu) this.holder.getLast();
 		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
-		item.icon = data;
+		item.payload = data;
 	}
 
 	public final void setItems(String[] labels, int[] ids) {
@@ -132,8 +132,8 @@ public final class SelectMenu {
 			// layout gives a 20 by 24 frame. ids must be at least as long as labels.
 			target.itemWidth = 230;
 			target.itemHeight = getRowHeight();
-			item.endX = target.itemWidth;
-			item.endY = target.itemHeight;
+			item.width = target.itemWidth;
+			item.height = target.itemHeight;
 		}
 		layout(target);
 		this.holder.addLast(target);
@@ -148,8 +148,8 @@ public final class SelectMenu {
 			// flags must also be at least as long as labels.
 			target.itemWidth = 230;
 			target.itemHeight = getRowHeight();
-			item.endX = target.itemWidth;
-			item.endY = target.itemHeight;
+			item.width = target.itemWidth;
+			item.height = target.itemHeight;
 		}
 		layout(target);
 		this.holder.addLast(target);
@@ -182,7 +182,7 @@ public final class SelectMenu {
 		// changing the selection. Row bounds come from the last paint.
 		for (int i = 0; i < top.items.size(); i++) {
 			MenuEntry item = (MenuEntry) top.items.get(i);
-			if (GameView.isTouchInRect(item.startX, item.startY, item.endX, item.endY)) {
+			if (GameView.isTouchInRect(item.x, item.y, item.width, item.height)) {
 				top.selectedIndex = i;
 				GameView.pressKey(17);
 				return;
@@ -198,7 +198,7 @@ public final class SelectMenu {
 
 		SelectMenu top = (SelectMenu) this.holder.getLast();
 		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
-		return GameView.isTouchInRect(item.startX, item.startY, item.endX, item.endY);
+		return GameView.isTouchInRect(item.x, item.y, item.width, item.height);
 	}
 
 	public final boolean isVisible() {
@@ -213,13 +213,13 @@ public final class SelectMenu {
 	public final int getSelectedId() {
 		SelectMenu top = (SelectMenu) this.holder.getLast();
 		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
-		return item.position;
+		return item.id;
 	}
 
 	public final boolean isSelectedEnabled() {
 		SelectMenu top = (SelectMenu) this.holder.getLast();
 		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
-		return item.visible;
+		return item.enabled;
 	}
 
 	public final void show() {
@@ -247,8 +247,8 @@ public final class SelectMenu {
 	public final void sendSelected() {
 		SelectMenu top = (SelectMenu) this.holder.getLast();
 		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
-		int itemId = item.position;
-		ByteStream payload = item.icon;
+		int itemId = item.id;
+		ByteStream payload = item.payload;
 		StringBuilder logEmpty;
 		// Without a payload from setItemData, only the id is sent. Otherwise the id and payload go
 		// together.
