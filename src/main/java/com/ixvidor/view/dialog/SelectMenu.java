@@ -7,14 +7,14 @@ import com.ixvidor.util.CyclicList;
 import com.ixvidor.view.canvas.GameView;
 
 /**
- * A stack of menu levels. Each setItems call pushes a new SelectMenu onto holder. Painting, keys,
+ * A stack of menu levels. Each setItems call pushes a new SelectMenu onto levels. Painting, keys,
  * pointer and the getters all act on the last one pushed. Only the outer instance's visible flag
  * is checked.
  */
 public final class SelectMenu {
 
 	private CyclicList items = new CyclicList();
-	private CyclicList holder = new CyclicList();
+	private CyclicList levels = new CyclicList();
 	private int x = 0;
 	private int y = 0;
 	private int width = 0;
@@ -43,7 +43,7 @@ public final class SelectMenu {
 	}
 
 	public final int getItemId(int index) {
-		SelectMenu topMenu = (SelectMenu) this.holder.getLast();
+		SelectMenu topMenu = (SelectMenu) this.levels.getLast();
 		MenuEntry item = (MenuEntry) topMenu.items.get(index);
 		return item.id;
 	}
@@ -63,11 +63,10 @@ public final class SelectMenu {
 							"\u8fd4\u56de");
 				}
 			}
-			SelectMenu topMenu = (SelectMenu) this.holder.getLast();
+			SelectMenu topMenu = (SelectMenu) this.levels.getLast();
 			if (topMenu != null) {
-				SelectMenu top = (SelectMenu) this.holder.getLast();
-				FrameDrawer.drawFrameStyle(cp, 13, top.x, top.y, top.width,
-						top.height);
+				FrameDrawer.drawFrameStyle(cp, 13, topMenu.x, topMenu.y, topMenu.width,
+						topMenu.height);
 				for (int i = 0; i < topMenu.items.size(); i++) {
 					MenuEntry mi = (MenuEntry) topMenu.items.get(i);
 					int elementX = topMenu.x + 10;
@@ -117,7 +116,7 @@ public final class SelectMenu {
 	}
 
 	public final void setItemData(ByteStream data) {
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
 		item.payload = data;
 	}
@@ -136,7 +135,7 @@ public final class SelectMenu {
 			item.height = target.itemHeight;
 		}
 		layout(target);
-		this.holder.addLast(target);
+		this.levels.addLast(target);
 	}
 
 	public final void setItems(String[] labels, int[] ids, boolean[] flags) {
@@ -152,14 +151,14 @@ public final class SelectMenu {
 			item.height = target.itemHeight;
 		}
 		layout(target);
-		this.holder.addLast(target);
+		this.levels.addLast(target);
 	}
 
 	public final boolean handleKeys() {
 		if (!this.visible)
 			return false;
 
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		// Up and down wrap around at either end of the list.
 		if (GameView.consumeKeyAction(11)) {
 			top.selectedIndex--;
@@ -177,7 +176,7 @@ public final class SelectMenu {
 		if (!this.visible)
 			return;
 
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		// Touching a row selects it and presses key 17. A bottom-left hit presses 17 without
 		// changing the selection. Row bounds come from the last paint.
 		for (int i = 0; i < top.items.size(); i++) {
@@ -196,7 +195,7 @@ public final class SelectMenu {
 		if (!this.visible)
 			return false;
 
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
 		return GameView.isTouchInRect(item.x, item.y, item.width, item.height);
 	}
@@ -206,18 +205,18 @@ public final class SelectMenu {
 	}
 
 	public final int getSelectedIndex() {
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		return top.selectedIndex;
 	}
 
 	public final int getSelectedId() {
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
 		return item.id;
 	}
 
 	public final boolean isSelectedEnabled() {
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
 		return item.enabled;
 	}
@@ -231,8 +230,8 @@ public final class SelectMenu {
 	 */
 	public final boolean dismiss() {
 		boolean empty = false;
-		this.holder.removeLast();
-		if (this.holder.size() <= 0) {
+		this.levels.removeLast();
+		if (this.levels.size() <= 0) {
 			empty = true;
 			this.visible = false;
 		}
@@ -240,12 +239,12 @@ public final class SelectMenu {
 	}
 
 	public final void close() {
-		this.holder.clear();
+		this.levels.clear();
 		this.visible = false;
 	}
 
 	public final void sendSelected() {
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
 		int itemId = item.id;
 		ByteStream payload = item.payload;
@@ -265,7 +264,7 @@ public final class SelectMenu {
 	}
 
 	public final int[] getBounds() {
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		return new int[] { top.x, top.y, top.width, top.height };
 	}
 }
