@@ -167,9 +167,9 @@ public final class ItemListPanel extends PopupItem {
 	 * (questOption).
 	 */
 	private void openQuestMenu(Widget item) {
-		if (item.depth == 983050) {
+		if (item.commandId == 983050) {
 			scene.setItems(MenuActions.questViewLabels, MenuActions.questViewCodes);
-		} else if (item.depth == 983042) {
+		} else if (item.commandId == 983042) {
 			scene.setItems(MenuActions.questTurnInLabels, MenuActions.questTurnInCodes);
 		} else {
 			scene.setItems(MenuActions.questOptionLabels, MenuActions.questOptionCodes);
@@ -181,7 +181,7 @@ public final class ItemListPanel extends PopupItem {
 	private void actOnMenu() {
 		int code = scene.getSelectedId();
 		ByteStream quest = new ByteStream((byte) 0);
-		quest.writeInt(getCurrentItem().index);
+		quest.writeInt(getCurrentItem().dataId);
 		if (code == 983043) {
 			MessageBox box = new MessageBox("是否放弃任务？");
 			box.setConfirm("确定", code, quest);
@@ -196,7 +196,7 @@ public final class ItemListPanel extends PopupItem {
 			quest.writeByte(code == 167837716 ? 0 : 1);
 			SocketClient.getInstance().sendMessage(917510, quest);
 		} else if (code == 167837728) {
-			GameHud.openChat(getCurrentItem().getChild(0).getCaption(), getCurrentItem().index);
+			GameHud.openChat(getCurrentItem().getChild(0).getCaption(), getCurrentItem().dataId);
 		} else if (code != -1) {
 			scene.setItemData(quest);
 			scene.sendSelected();
@@ -248,7 +248,7 @@ public final class ItemListPanel extends PopupItem {
 		case 159: {
 			// Rows of nearby objects hold the object's id (layoutItems); the player goes to it as
 			// if it had been tapped.
-			SpriteBase target = ObjectManager.findById(item.index);
+			SpriteBase target = ObjectManager.findById(item.dataId);
 			if (target != null) {
 				GuideManager.getInstance().pop();
 				ObjectManager.setSelected(target);
@@ -257,37 +257,37 @@ public final class ItemListPanel extends PopupItem {
 			break;
 		}
 		default:
-			if ((stage.state == 64 || stage.state == 11) && item.depth != 0) {
+			if ((stage.state == 64 || stage.state == 11) && item.commandId != 0) {
 				// The team: the row's type says whose row it is, as the leader or a member sees it
 				// (0 another member and 1 oneself for the leader, 2 and 3 for a member). The guild's
 				// lists (11): 0 a member as the leader sees it, 1 as a member does, 2 one applying, 3 a guild.
-				GridView.ownerId = item.index;
+				GridView.ownerId = item.dataId;
 				String[][] labels = stage.state == 11 ? new String[][] { MenuActions.guildOfficerLabels, MenuActions.guildChatLabels, MenuActions.approveLabels, MenuActions.guildApplyLabels }
 						: new String[][] { MenuActions.clanMemberLabels, MenuActions.disbandLabels, MenuActions.memberLeaveLabels, MenuActions.leaveTeamLabels };
 				int[][] codes = stage.state == 11 ? new int[][] { MenuActions.guildOfficerCodes, MenuActions.guildChatCodes, MenuActions.approveCodes, MenuActions.guildApplyCodes }
 						: new int[][] { MenuActions.clanMemberCodes, MenuActions.disbandCodes, MenuActions.memberLeaveCodes, MenuActions.leaveTeamCodes };
-				scene.setItems(labels[item.ownerId & 3], codes[item.ownerId & 3]);
+				scene.setItems(labels[item.rowType & 3], codes[item.rowType & 3]);
 				scene.show();
 				break;
 			}
-			if ((stage.state == 28 || stage.state == 43 || stage.state == 49) && item.depth != 0) {
+			if ((stage.state == 28 || stage.state == 43 || stage.state == 49) && item.commandId != 0) {
 				// The mailbox (28), the friends (43) and the blacklist (49): a row offers its menu,
 				// whose entries go out with the row's id (the mail, the character).
-				GridView.ownerId = item.index;
+				GridView.ownerId = item.dataId;
 				scene.setItems(stage.state == 28 ? MenuActions.mailboxLabels : stage.state == 43 ? MenuActions.friendActionLabels
 						: MenuActions.blacklistLabels, stage.state == 28 ? MenuActions.mailboxCodes : stage.state == 43
 						? MenuActions.friendActionCodes : MenuActions.blacklistCodes);
 				scene.show();
 				break;
 			}
-			// Server rows carry a command id (depth) and a data id (index). Rows the client builds
+			// Server rows carry a command id and a data id. Rows the client builds
 			// have command 0 and send nothing.
-			if (item.depth != 0) {
+			if (item.commandId != 0) {
 				ByteStream stream = new ByteStream((byte) 0);
-				stream.writeInt(item.index);
-				SocketClient.getInstance().sendMessage(item.depth, stream);
+				stream.writeInt(item.dataId);
+				SocketClient.getInstance().sendMessage(item.commandId, stream);
 				GameView.showOverlay();
-				GridView.ownerId = item.index;
+				GridView.ownerId = item.dataId;
 			}
 			break;
 		}

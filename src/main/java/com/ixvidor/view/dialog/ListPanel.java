@@ -288,7 +288,7 @@ public final class ListPanel extends PopupItem {
 				// slot index as an int followed by the page as a byte.
 				final ItemListPanel itemData = (ItemListPanel) GuideManager.getInstance().getPrevious().findChild(194);
 				final Widget item = itemData.getCurrentItem();
-				final int slot_idx = item.index;
+				final int slot_idx = item.dataId;
 				final ByteStream stream = new ByteStream((byte) 0);
 				stream.writeInt(slot_idx);
 				stream.writeByte(itemData.curPage);

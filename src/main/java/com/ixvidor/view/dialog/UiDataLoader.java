@@ -317,7 +317,7 @@ public final class UiDataLoader {
             }
 
             Widget item = new Widget(typeId, category);
-            item.index = dataId;
+            item.dataId = dataId;
             item.setTooltip(tips);
             item.width = width;
             item.height = 40;
@@ -1002,7 +1002,7 @@ public final class UiDataLoader {
         labels[0] = label;
         labels[1] = sprite.subtitle;
         Widget item = new Widget(idx, 0);
-        item.index = id;
+        item.dataId = id;
         item.setWidth(width);
         item.height = 40;
         item.visible = true;
@@ -1195,7 +1195,7 @@ public final class UiDataLoader {
             int dataId = reader.readInt();
             boolean selected = reader.readBoolean();
             Widget item = new Widget(typeId, category);
-            item.index = dataId;
+            item.dataId = dataId;
             item.width = width;
             item.height = 40;
             item.setCaption(caption);
@@ -2342,7 +2342,7 @@ public final class UiDataLoader {
             short width = panel.getScreenWidth();
             short labelWidths[] = panel.getPageOffsets();
             Widget item = new Widget(i, 0);
-            item.index = switchStates[i];
+            item.dataId = switchStates[i];
             item.setWidth(width);
             item.height = 40;
             item.visible = true;
@@ -2416,7 +2416,7 @@ public final class UiDataLoader {
             short width = panel.getScreenWidth();
             short labelWidths[] = panel.getPageOffsets();
             Widget item = new Widget(i, 0);
-            item.index = chatStates[i];
+            item.dataId = chatStates[i];
             item.setWidth(width);
             item.height = 40;
             item.visible = true;

@@ -16,9 +16,9 @@ public final class Widget
     int width;
     int height;
     
-    int index;
-    int ownerId;
-    int depth;
+    int dataId;
+    int rowType;
+    int commandId;
     
     private BitmapImage icon;
     BitmapImage background;
@@ -216,10 +216,10 @@ public final class Widget
         this.hotkey = hotkey;
     }
     
-    public Widget(int ownerId, int depth)
+    public Widget(int rowType, int commandId)
     {
-        this.ownerId = ownerId;
-        this.depth = depth;
+        this.rowType = rowType;
+        this.commandId = commandId;
         this.visible = true;
     }
 }
