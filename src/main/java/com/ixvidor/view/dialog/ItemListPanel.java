@@ -346,7 +346,7 @@ public final class ItemListPanel extends PopupItem {
 			} else if (current) {
 				item.drawWithChildren(painter);
 			} else {
-				item.drawSelected(painter);
+				item.drawChildrenPlain(painter);
 			}
 		}
 		if (count > visibleRows) {
@@ -362,11 +362,11 @@ public final class ItemListPanel extends PopupItem {
 			return;
 		}
 		Widget item = getCurrentItem();
-		if (item.background == null && item.getTooltip() != null) {
-			item.loadIcon(item.getTooltip());
+		if (item.tooltipImage == null && item.getTooltip() != null) {
+			item.renderTooltip(item.getTooltip());
 		}
-		if (item.background != null) {
-			painter.drawBitmapAligned(item.background, screenX, screenY + screenHeight + 4, 20);
+		if (item.tooltipImage != null) {
+			painter.drawBitmapAligned(item.tooltipImage, screenX, screenY + screenHeight + 4, 20);
 		}
 	}
 

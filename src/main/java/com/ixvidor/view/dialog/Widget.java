@@ -21,7 +21,7 @@ public final class Widget
     int commandId;
     
     private BitmapImage icon;
-    BitmapImage background;
+    BitmapImage tooltipImage;
     
     private String caption;
     private String subtitle;
@@ -95,28 +95,28 @@ public final class Widget
         children.addLast(child);
     }
     
-    public final void loadIcon(String source)
+    public final void renderTooltip(String source)
     {
         RichTextParser.getInstance().parseMarkup(source);
-        // The result goes to background, not icon, wrapped at half the layout width.
-        this.background = RichTextParser.getInstance().renderBlock(GameView.layoutWidth >> 1);
+        // The result goes to tooltipImage, not icon, wrapped at half the layout width.
+        this.tooltipImage = RichTextParser.getInstance().renderBlock(GameView.layoutWidth >> 1);
     }
     
     /**
-     * values and s are parallel, so s needs at least values.length entries. Each child is 40 high
-     * and is positioned at draw time.
+     * widths and captions are parallel, so captions needs at least widths.length entries. Each
+     * child is 40 high and is positioned at draw time.
      */
-    public final void addItems(short[] values, String[] s)
+    public final void addItems(short[] widths, String[] captions)
     {
         int i = 0;
-        int len = values.length;
+        int len = widths.length;
         
         while (i < len)
         {
             Widget item = new Widget(0, 0);
-            item.setWidth(values[i]);
+            item.setWidth(widths[i]);
             item.height = 40;
-            item.setCaption(s[i]);
+            item.setCaption(captions[i]);
             children.addLast(item);
             i++;
         }
@@ -132,7 +132,7 @@ public final class Widget
         return tooltip;
     }
     
-    public final void drawSelected(CanvasPainter g)
+    public final void drawChildrenPlain(CanvasPainter g)
     {
         g.setColor(0x332A29);
         g.fillRect(x, y, width, height);
