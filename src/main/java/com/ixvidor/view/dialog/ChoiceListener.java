@@ -12,21 +12,21 @@ import com.ixvidor.view.canvas.GameView;
 
 final class ChoiceListener extends ButtonAction {
 
-	private final ButtonItem confirmButton;
+	private final ButtonItem sendButton;
 	private final TextLayout textLayout;
 	private final SelectItem selectItem;
 	private final EditItem inputField;
-	private final ButtonItem sendButton;
+	private final ButtonItem itemButton;
 	private final ButtonItem faceButton;
 	private final ButtonItem cancelButton;
 
-	ChoiceListener(ButtonItem confirm, TextLayout layout, SelectItem select, EditItem input, ButtonItem send,
+	ChoiceListener(ButtonItem send, TextLayout layout, SelectItem select, EditItem input, ButtonItem insertItem,
 			ButtonItem face, ButtonItem cancel) {
-		confirmButton = confirm;
+		sendButton = send;
 		textLayout = layout;
 		selectItem = select;
 		inputField = input;
-		sendButton = send;
+		itemButton = insertItem;
 		faceButton = face;
 		cancelButton = cancel;
 	}
@@ -38,7 +38,7 @@ final class ChoiceListener extends ButtonAction {
 		// ChatPanel.currentItem.
 		int filter = -1;
 		String prefix = "";
-		if (item == confirmButton) {
+		if (item == sendButton) {
 			int channel;
 			if (ChatPanel.selectedItem == -1 || textLayout == null) {
 				channel = BroadcastBanner.scrollSpeed;
@@ -56,8 +56,8 @@ final class ChoiceListener extends ButtonAction {
 			ChatPanel.sendChatMessage(channel, filter, prefix, message, "");
 			ChatPanel.defaultText = "";
 			UIActivity.instance.finish();
-		} else if (item == sendButton) {
-			// Send and face keep the typed draft in defaultText and clear chatReady. Confirm and
+		} else if (item == itemButton) {
+			// Item and face keep the typed draft in defaultText and clear chatReady. Send and
 			// cancel discard the draft.
 			ChatPanel.defaultText = inputField.getDefaultValue();
 			SocketClient.getInstance().send(524296);

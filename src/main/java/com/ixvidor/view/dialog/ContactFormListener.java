@@ -10,31 +10,31 @@ import com.ixvidor.view.canvas.GameView;
 final class ContactFormListener extends ButtonAction {
 
 	private ChatPanel chatPanel;
-	private final ButtonItem confirmButton;
+	private final ButtonItem sendButton;
 	private final EditItem inputField;
-	private final ButtonItem secondButton;
+	private final ButtonItem itemButton;
 	private final ButtonItem faceButton;
 	private final ButtonItem cancelButton;
 
-	ContactFormListener(ChatPanel panel, ButtonItem confirm, EditItem input, ButtonItem second, ButtonItem face,
+	ContactFormListener(ChatPanel panel, ButtonItem send, EditItem input, ButtonItem insertItem, ButtonItem face,
 			ButtonItem cancel) {
 		this.chatPanel = panel;
-		this.confirmButton = confirm;
+		this.sendButton = send;
 		this.inputField = input;
-		this.secondButton = second;
+		this.itemButton = insertItem;
 		this.faceButton = face;
 		this.cancelButton = cancel;
 	}
 
 	@Override
 	public final void onPress(ButtonItem item) {
-		if (item == confirmButton) {
+		if (item == sendButton) {
 			// selectedItem must be a valid index into items here. The message goes on channel 1,
 			// with the item's width as the filter.
 			ChatPanel.currentItem = chatPanel.items[ChatPanel.selectedItem];
 			ChatPanel.sendChatMessage(1, ChatPanel.currentItem.width, "", inputField.getDefaultValue(), "");
 			UIActivity.instance.finish();
-		} else if (item == secondButton) {
+		} else if (item == itemButton) {
 			ChatPanel.defaultText = inputField.getDefaultValue();
 			UIActivity.instance.finish();
 			SocketClient.getInstance().send(524296);

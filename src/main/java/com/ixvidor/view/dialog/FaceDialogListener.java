@@ -10,38 +10,38 @@ import com.ixvidor.view.canvas.GameView;
 
 final class FaceDialogListener extends ButtonAction {
 
-	private final ButtonItem confirmButton;
+	private final ButtonItem sendButton;
 
-	private final int faceIndex;
+	private final int targetId;
 
-	private final EditItem nameInput;
+	private final EditItem messageInput;
 
-	private final ButtonItem secondButton;
+	private final ButtonItem itemButton;
 
 	private final ButtonItem faceButton;
 	private final ButtonItem closeButton;
 
-	FaceDialogListener(ButtonItem confirm, int index, EditItem edit,
-			ButtonItem second, ButtonItem face, ButtonItem close) {
+	FaceDialogListener(ButtonItem send, int target, EditItem edit,
+			ButtonItem insertItem, ButtonItem face, ButtonItem close) {
 		super();
-		confirmButton = confirm;
-		faceIndex = index;
-		nameInput = edit;
-		secondButton = second;
+		sendButton = send;
+		targetId = target;
+		messageInput = edit;
+		itemButton = insertItem;
 		faceButton = face;
 		closeButton = close;
 	}
 
 	@Override
 	public final void onPress(ButtonItem button) {
-		if (button == confirmButton) {
-			// Payload order is: byte 1, int face index, empty string, typed name, empty string. It
+		if (button == sendButton) {
+			// Payload order is: byte 1, int target id, empty string, typed text, empty string. It
 			// is sent as message 524289.
 			ByteStream stream = new ByteStream((byte) 0);
 			stream.writeByte((byte) 1);
-			stream.writeInt(faceIndex);
+			stream.writeInt(targetId);
 			stream.writeUTF("");
-			stream.writeUTF(nameInput.getDefaultValue());
+			stream.writeUTF(messageInput.getDefaultValue());
 			stream.writeUTF("");
 			SocketClient.getInstance().sendMessage(524289, stream);
 			UIActivity.instance.finish();
@@ -49,10 +49,10 @@ final class FaceDialogListener extends ButtonAction {
 			ChatPanel.defaultText = "";
 			return;
 		}
-		if (button == secondButton) {
-			// The second and face buttons save the typed text in ChatPanel.defaultText before
+		if (button == itemButton) {
+			// The item and face buttons save the typed text in ChatPanel.defaultText before
 			// closing and setting chatReady.
-			ChatPanel.defaultText = nameInput.getDefaultValue();
+			ChatPanel.defaultText = messageInput.getDefaultValue();
 			UIActivity.instance.finish();
 			SocketClient.getInstance().send(524296);
 			GameView.showOverlay();
@@ -60,7 +60,7 @@ final class FaceDialogListener extends ButtonAction {
 			return;
 		}
 		if (button == faceButton) {
-			ChatPanel.defaultText = nameInput.getDefaultValue();
+			ChatPanel.defaultText = messageInput.getDefaultValue();
 			UIActivity.instance.finish();
 			UiDataLoader.getInstance().loadResource("ui/dat/face.ui", 73,
 					false, null);
