@@ -11,26 +11,26 @@ import com.ixvidor.view.canvas.GameView;
 final class ConfirmClickListener extends ButtonAction {
 
 	private final ButtonItem submitButton;
-	private final EditItem nameInput;
-	private final MessageDialog nameEmptyAction;
-	private final EditItem secondInput;
-	private final MessageDialog secondEmptyAction;
-	private final EditItem thirdInput;
-	private final MessageDialog thirdEmptyAction;
+	private final EditItem userInput;
+	private final MessageDialog userEmptyAlert;
+	private final EditItem oldPasswordInput;
+	private final MessageDialog oldPasswordEmptyAlert;
+	private final EditItem newPasswordInput;
+	private final MessageDialog newPasswordEmptyAlert;
 	private final ButtonItem cancelButton;
 
-	ConfirmClickListener(ButtonItem registerAction, EditItem editName,
-			MessageDialog nameEmptyAction, EditItem editPassword,
-			MessageDialog passwordEmptyAction, EditItem editRepeatPassword,
-			MessageDialog repeatPasswordEmptyAction, ButtonItem closeAction) {
-		this.submitButton = registerAction;
-		this.nameInput = editName;
-		this.nameEmptyAction = nameEmptyAction;
-		this.secondInput = editPassword;
-		this.secondEmptyAction = passwordEmptyAction;
-		this.thirdInput = editRepeatPassword;
-		this.thirdEmptyAction = repeatPasswordEmptyAction;
-		this.cancelButton = closeAction;
+	ConfirmClickListener(ButtonItem submitButton, EditItem userInput,
+			MessageDialog userEmptyAlert, EditItem oldPasswordInput,
+			MessageDialog oldPasswordEmptyAlert, EditItem newPasswordInput,
+			MessageDialog newPasswordEmptyAlert, ButtonItem cancelButton) {
+		this.submitButton = submitButton;
+		this.userInput = userInput;
+		this.userEmptyAlert = userEmptyAlert;
+		this.oldPasswordInput = oldPasswordInput;
+		this.oldPasswordEmptyAlert = oldPasswordEmptyAlert;
+		this.newPasswordInput = newPasswordInput;
+		this.newPasswordEmptyAlert = newPasswordEmptyAlert;
+		this.cancelButton = cancelButton;
 	}
 
 	@Override
@@ -38,23 +38,23 @@ final class ConfirmClickListener extends ButtonAction {
 		if (button == submitButton) {
 			// These are the same whitespace-only checks as registration. The first failing field
 			// shows its message and stops the checks.
-			if (nameInput.getDefaultValue().length() == 0
-					|| "".equals(nameInput.getDefaultValue().trim())) {
-				nameEmptyAction.showMessage();
-			} else if (secondInput.getDefaultValue().length() == 0
-					|| "".equals(secondInput.getDefaultValue().trim())) {
-				secondEmptyAction.showMessage();
-			} else if (thirdInput.getDefaultValue().length() == 0
-					|| "".equals(thirdInput.getDefaultValue().trim())) {
-				thirdEmptyAction.showMessage();
+			if (userInput.getDefaultValue().length() == 0
+					|| "".equals(userInput.getDefaultValue().trim())) {
+				userEmptyAlert.showMessage();
+			} else if (oldPasswordInput.getDefaultValue().length() == 0
+					|| "".equals(oldPasswordInput.getDefaultValue().trim())) {
+				oldPasswordEmptyAlert.showMessage();
+			} else if (newPasswordInput.getDefaultValue().length() == 0
+					|| "".equals(newPasswordInput.getDefaultValue().trim())) {
+				newPasswordEmptyAlert.showMessage();
 			} else {
 				// The overlay is shown before the request, the reverse of the order in
 				// SubmitClickListener.
 				GameView.showOverlay();
 				// All three fields go to the request untrimmed. Unlike the registration form, the
-				// second and third fields are never compared here.
-				UserCenterApi.modifyPassword(nameInput.getDefaultValue(), "1",
-						secondInput.getDefaultValue(), thirdInput.getDefaultValue());
+				// old and new passwords are never compared here.
+				UserCenterApi.modifyPassword(userInput.getDefaultValue(), "1",
+						oldPasswordInput.getDefaultValue(), newPasswordInput.getDefaultValue());
 				UIActivity.instance.finish();
 			}
 		} else if (button == cancelButton) {

@@ -9,34 +9,34 @@ import com.ixvidor.usercenter.UserCenterApi;
 import com.ixvidor.view.canvas.GameView;
 
 /**
- * Validates a name field and two further fields that must match before registering.
+ * Validates a user name and a password typed twice, which must match, before registering.
  */
 final class SubmitClickListener extends ButtonAction {
 
 	private final ButtonItem submitButton;
-	private final EditItem nameInput;
-	private final MessageDialog nameEmptyAction;
-	private final EditItem secondInput;
-	private final MessageDialog secondEmptyAction;
-	private final EditItem thirdInput;
-	private final MessageDialog thirdEmptyAction;
-	private final MessageDialog mismatchAction;
+	private final EditItem userInput;
+	private final MessageDialog userEmptyAlert;
+	private final EditItem passwordInput;
+	private final MessageDialog passwordEmptyAlert;
+	private final EditItem confirmInput;
+	private final MessageDialog confirmEmptyAlert;
+	private final MessageDialog mismatchAlert;
 	private final ButtonItem cancelButton;
 
-	SubmitClickListener(ButtonItem registerAction, EditItem editName,
-			MessageDialog nameEmptyAction, EditItem editPassword,
-			MessageDialog passwordEmptyAction, EditItem editRepeatPassword,
-			MessageDialog repeatPasswordEmptyAction,
-			MessageDialog mismatchAction, ButtonItem closeAction) {
-		this.submitButton = registerAction;
-		this.nameInput = editName;
-		this.nameEmptyAction = nameEmptyAction;
-		this.secondInput = editPassword;
-		this.secondEmptyAction = passwordEmptyAction;
-		this.thirdInput = editRepeatPassword;
-		this.thirdEmptyAction = repeatPasswordEmptyAction;
-		this.mismatchAction = mismatchAction;
-		this.cancelButton = closeAction;
+	SubmitClickListener(ButtonItem submitButton, EditItem userInput,
+			MessageDialog userEmptyAlert, EditItem passwordInput,
+			MessageDialog passwordEmptyAlert, EditItem confirmInput,
+			MessageDialog confirmEmptyAlert,
+			MessageDialog mismatchAlert, ButtonItem cancelButton) {
+		this.submitButton = submitButton;
+		this.userInput = userInput;
+		this.userEmptyAlert = userEmptyAlert;
+		this.passwordInput = passwordInput;
+		this.passwordEmptyAlert = passwordEmptyAlert;
+		this.confirmInput = confirmInput;
+		this.confirmEmptyAlert = confirmEmptyAlert;
+		this.mismatchAlert = mismatchAlert;
+		this.cancelButton = cancelButton;
 	}
 
 	@Override
@@ -44,25 +44,25 @@ final class SubmitClickListener extends ButtonAction {
 		if (button == submitButton) {
 			// Each field fails when it is empty or only whitespace. Checks stop at the first
 			// failing field, so one press shows at most one message.
-			if (nameInput.getDefaultValue().length() == 0
-					|| "".equals(nameInput.getDefaultValue().trim())) {
-				nameEmptyAction.showMessage();
-			} else if (secondInput.getDefaultValue().length() == 0
-					|| "".equals(secondInput.getDefaultValue().trim())) {
-				secondEmptyAction.showMessage();
-			} else if (thirdInput.getDefaultValue().length() == 0
-					|| "".equals(thirdInput.getDefaultValue().trim())) {
-				thirdEmptyAction.showMessage();
-			} else if (!secondInput.getDefaultValue().equals(
-					thirdInput.getDefaultValue())) {
-				// The two fields are compared untrimmed, so values that differ only in surrounding
+			if (userInput.getDefaultValue().length() == 0
+					|| "".equals(userInput.getDefaultValue().trim())) {
+				userEmptyAlert.showMessage();
+			} else if (passwordInput.getDefaultValue().length() == 0
+					|| "".equals(passwordInput.getDefaultValue().trim())) {
+				passwordEmptyAlert.showMessage();
+			} else if (confirmInput.getDefaultValue().length() == 0
+					|| "".equals(confirmInput.getDefaultValue().trim())) {
+				confirmEmptyAlert.showMessage();
+			} else if (!passwordInput.getDefaultValue().equals(
+					confirmInput.getDefaultValue())) {
+				// The two passwords are compared untrimmed, so values that differ only in surrounding
 				// spaces count as a mismatch.
-				mismatchAction.showMessage();
+				mismatchAlert.showMessage();
 			} else {
-				// Only the name and second field are sent, untrimmed. The third field serves only
+				// Only the user name and password are sent, untrimmed. The confirm field serves only
 				// for the match check.
-				String userName = nameInput.getDefaultValue();
-				String password = secondInput.getDefaultValue();
+				String userName = userInput.getDefaultValue();
+				String password = passwordInput.getDefaultValue();
 				UserCenterApi.register(userName, GameView.channelCode, "2011",
 						password, "0", GameView.platform, "1.0.1.2",
 						GameView.deviceId);
