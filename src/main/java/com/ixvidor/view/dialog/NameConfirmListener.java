@@ -18,25 +18,25 @@ import com.ixvidor.view.canvas.GameView;
 final class NameConfirmListener extends ButtonAction {
 	private final ButtonItem confirmButton;
 	private final EditItem nameField;
-	private final EditItem codeField;
-	private final EditItem valueField;
+	private final EditItem passwordField;
+	private final EditItem confirmField;
 	private final MessageDialog mismatchAlert;
-	private final MessageDialog emptyAlert;
-	private final MessageDialog blankAlert;
+	private final MessageDialog nameEmptyAlert;
+	private final MessageDialog passwordEmptyAlert;
 	private final ButtonItem cancelButton;
 	private ListPanel owner;
 
-	NameConfirmListener(ListPanel owner, ButtonItem confirmButton, EditItem nameField, EditItem codeField,
-			EditItem valueField, MessageDialog mismatchAlert, MessageDialog emptyAlert, MessageDialog blankAlert,
+	NameConfirmListener(ListPanel owner, ButtonItem confirmButton, EditItem nameField, EditItem passwordField,
+			EditItem confirmField, MessageDialog mismatchAlert, MessageDialog nameEmptyAlert, MessageDialog passwordEmptyAlert,
 			ButtonItem cancelButton) {
 		this.owner = owner;
 		this.confirmButton = confirmButton;
 		this.nameField = nameField;
-		this.codeField = codeField;
-		this.valueField = valueField;
+		this.passwordField = passwordField;
+		this.confirmField = confirmField;
 		this.mismatchAlert = mismatchAlert;
-		this.emptyAlert = emptyAlert;
-		this.blankAlert = blankAlert;
+		this.nameEmptyAlert = nameEmptyAlert;
+		this.passwordEmptyAlert = passwordEmptyAlert;
 		this.cancelButton = cancelButton;
 	}
 
@@ -44,20 +44,20 @@ final class NameConfirmListener extends ButtonAction {
 	public final void onPress(ButtonItem button) {
 		if (button == confirmButton) {
 			String nickName = nameField.getDefaultValue();
-			String mobile = codeField.getDefaultValue();
-			String password = valueField.getDefaultValue();
+			String password = passwordField.getDefaultValue();
+			String confirmation = confirmField.getDefaultValue();
 			// The mismatch check comes first. Since both later checks only run when the two fields
 			// are equal, the blank check can only fire when both are blank.
-			if (!mobile.equals(password)) {
+			if (!password.equals(confirmation)) {
 				mismatchAlert.showMessage();
 			} else if ("".equals(nickName.trim())) {
-				emptyAlert.showMessage();
-			} else if ("".equals(mobile.trim()) && "".equals(password.trim())) {
-				blankAlert.showMessage();
+				nameEmptyAlert.showMessage();
+			} else if ("".equals(password.trim()) && "".equals(confirmation.trim())) {
+				passwordEmptyAlert.showMessage();
 			} else {
 				// The user-center call is made before the in-game message 131089, which carries
 				// the player id and the untrimmed nickname.
-				UserCenterApi.modifyPassword(GameView.getLoginInfo(0), "1", GameView.getLoginInfo(1), mobile);
+				UserCenterApi.modifyPassword(GameView.getLoginInfo(0), "1", GameView.getLoginInfo(1), password);
 				ByteStream stream = new ByteStream((byte) 0);
 				stream.writeInt(ObjectManager.player.level);
 				stream.writeUTF(nickName);

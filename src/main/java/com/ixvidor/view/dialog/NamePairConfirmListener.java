@@ -11,17 +11,17 @@ final class NamePairConfirmListener extends ButtonAction {
 	private final ButtonItem confirmButton;
 	private final EditItem nameInput;
 	private final MessageDialog nameAlert;
-	private final EditItem codeInput;
-	private final MessageDialog codeAlert;
+	private final EditItem passwordInput;
+	private final MessageDialog passwordAlert;
 	private final ButtonItem cancelButton;
 
-	NamePairConfirmListener(ButtonItem confirm, EditItem name, MessageDialog nameAlertDialog, EditItem code,
-			MessageDialog codeAlertDialog, ButtonItem cancel) {
+	NamePairConfirmListener(ButtonItem confirm, EditItem name, MessageDialog nameAlertDialog, EditItem password,
+			MessageDialog passwordAlertDialog, ButtonItem cancel) {
 		confirmButton = confirm;
 		nameInput = name;
 		nameAlert = nameAlertDialog;
-		codeInput = code;
-		codeAlert = codeAlertDialog;
+		passwordInput = password;
+		passwordAlert = passwordAlertDialog;
 		cancelButton = cancel;
 	}
 
@@ -34,18 +34,18 @@ final class NamePairConfirmListener extends ButtonAction {
 			}
 			return;
 		}
-		// Only the first blank field, name before code, shows its alert, and the activity stays
+		// Only the first blank field, name before password, shows its alert, and the activity stays
 		// open. When both have text, the untrimmed values are written to children 51 and 52 of the
 		// current screen.
 		if (nameInput.getDefaultValue().length() == 0 || "".equals(nameInput.getDefaultValue().trim())) {
 			nameAlert.showMessage();
-		} else if (codeInput.getDefaultValue().length() == 0 || "".equals(codeInput.getDefaultValue().trim())) {
-			codeAlert.showMessage();
+		} else if (passwordInput.getDefaultValue().length() == 0 || "".equals(passwordInput.getDefaultValue().trim())) {
+			passwordAlert.showMessage();
 		} else {
 			InputDialog nameDialog = (InputDialog) GuideManager.getInstance().getCurrent().findChild(51);
-			InputDialog codeDialog = (InputDialog) GuideManager.getInstance().getCurrent().findChild(52);
+			InputDialog passwordDialog = (InputDialog) GuideManager.getInstance().getCurrent().findChild(52);
 			nameDialog.setText(nameInput.getDefaultValue());
-			codeDialog.setText(codeInput.getDefaultValue());
+			passwordDialog.setText(passwordInput.getDefaultValue());
 			UIActivity.instance.finish();
 		}
 	}

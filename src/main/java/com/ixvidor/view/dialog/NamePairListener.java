@@ -11,17 +11,17 @@ final class NamePairListener extends ButtonAction {
 	private final ButtonItem confirmButton;
 	private final EditItem nameInput;
 	private final MessageDialog nameAlert;
-	private final EditItem codeInput;
-	private final MessageDialog codeAlert;
+	private final EditItem passwordInput;
+	private final MessageDialog passwordAlert;
 	private final ButtonItem cancelButton;
 
-	NamePairListener(ButtonItem confirm, EditItem name, MessageDialog nameAlertDialog, EditItem code,
-			MessageDialog codeAlertDialog, ButtonItem cancel) {
+	NamePairListener(ButtonItem confirm, EditItem name, MessageDialog nameAlertDialog, EditItem password,
+			MessageDialog passwordAlertDialog, ButtonItem cancel) {
 		confirmButton = confirm;
 		nameInput = name;
 		nameAlert = nameAlertDialog;
-		codeInput = code;
-		codeAlert = codeAlertDialog;
+		passwordInput = password;
+		passwordAlert = passwordAlertDialog;
 		cancelButton = cancel;
 	}
 
@@ -39,13 +39,13 @@ final class NamePairListener extends ButtonAction {
 		// of the current screen.
 		if (nameInput.getDefaultValue().length() == 0 || "".equals(nameInput.getDefaultValue().trim())) {
 			nameAlert.showMessage();
-		} else if (codeInput.getDefaultValue().length() == 0 || "".equals(codeInput.getDefaultValue().trim())) {
-			codeAlert.showMessage();
+		} else if (passwordInput.getDefaultValue().length() == 0 || "".equals(passwordInput.getDefaultValue().trim())) {
+			passwordAlert.showMessage();
 		} else {
 			InputDialog nameDialog = (InputDialog) GuideManager.getInstance().getCurrent().findChild(51);
-			InputDialog codeDialog = (InputDialog) GuideManager.getInstance().getCurrent().findChild(52);
+			InputDialog passwordDialog = (InputDialog) GuideManager.getInstance().getCurrent().findChild(52);
 			nameDialog.setText(nameInput.getDefaultValue());
-			codeDialog.setText(codeInput.getDefaultValue());
+			passwordDialog.setText(passwordInput.getDefaultValue());
 			UIActivity.instance.finish();
 		}
 	}

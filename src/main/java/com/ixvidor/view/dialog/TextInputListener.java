@@ -36,9 +36,9 @@ final class TextInputListener extends ButtonAction {
 					inputDialog.setText(name);
 				break;
 			case 52:
-				String code = inputField.getDefaultValue().trim();
-				if (!"".equals(code))
-					inputDialog.setText(code);
+				String password = inputField.getDefaultValue().trim();
+				if (!"".equals(password))
+					inputDialog.setText(password);
 				break;
 			case 65:
 				inputDialog.setText(inputField.getDefaultValue());
