@@ -8,8 +8,8 @@ final class Countdown {
 	 */
 	int secondsLeft;
 
-	public Countdown(MessageBox msgbox, int seconds) {
-		owner = msgbox;
+	public Countdown(MessageBox owner, int seconds) {
+		this.owner = owner;
 		secondsLeft = seconds;
 	}
 

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 final class DismissDialogListener implements android.content.DialogInterface.OnClickListener {
 
-	private ExitDialogThread dialog;
+	private ExitDialogThread thread;
 
 	/**
-	 * Does nothing on click. The stored dialog reference is not used.
+	 * Does nothing on click. The stored thread is not used.
 	 */
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 	}
 
-	DismissDialogListener(ExitDialogThread exitdialogthread) {
+	DismissDialogListener(ExitDialogThread thread) {
 		super();
-		dialog = exitdialogthread;
+		this.thread = thread;
 	}
 
 }

@@ -5,19 +5,19 @@ import com.ixvidor.view.canvas.GameView;
 
 final class ExitDialogListener implements android.content.DialogInterface.OnClickListener {
 
-	private ExitDialogThread dialog;
+	private ExitDialogThread thread;
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Finishes the activity and then ends the whole process. The clicked button index is
 		// ignored.
 		GameView.context.finish();
 		System.exit(0);
 	}
 
-	ExitDialogListener(ExitDialogThread exitdialogthread) {
+	ExitDialogListener(ExitDialogThread thread) {
 		super();
-		dialog = exitdialogthread;
+		this.thread = thread;
 	}
 
 }

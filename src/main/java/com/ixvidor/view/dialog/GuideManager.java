@@ -41,10 +41,10 @@ public final class GuideManager {
     * Scans from the bottom of the stack, so it returns the oldest screen with that state, or null
     * if there is none.
     */
-   public final Screen findByType(int constid) {
+   public final Screen findByType(int state) {
       for(int i = 0; i < this.items.size(); ++i) {
          Screen item = (Screen)this.items.get(i);
-         if(item.state == constid) {
+         if(item.state == state) {
             return item;
          }
       }

@@ -11,8 +11,8 @@ final class InputConfirmListener extends ButtonAction {
    private final EditItem inputField;
    private final ButtonItem cancelButton;
 
-   InputConfirmListener(InputDialog owner1, ButtonItem okButton, EditItem inputField, ButtonItem cancelButton) {
-      this.owner = owner1;
+   InputConfirmListener(InputDialog owner, ButtonItem okButton, EditItem inputField, ButtonItem cancelButton) {
+      this.owner = owner;
       this.okButton = okButton;
       this.inputField = inputField;
       this.cancelButton = cancelButton;

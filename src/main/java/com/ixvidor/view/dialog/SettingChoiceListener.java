@@ -17,8 +17,8 @@ final class SettingChoiceListener extends ButtonAction {
    private final String[] options;
    private final ButtonItem cancelButton;
 
-   SettingChoiceListener(InputDialog owner1, ButtonItem okButton, SelectItem selector, String[] options, ButtonItem cancelButton) {
-      this.owner = owner1;
+   SettingChoiceListener(InputDialog owner, ButtonItem okButton, SelectItem selector, String[] options, ButtonItem cancelButton) {
+      this.owner = owner;
       this.okButton = okButton;
       this.selector = selector;
       this.options = options;

@@ -10,8 +10,8 @@ final class SettingPickListener extends SelectAction {
    private InputDialog owner;
    private final SelectItem selector;
 
-   SettingPickListener(InputDialog dialog, SelectItem selector) {
-      this.owner = dialog;
+   SettingPickListener(InputDialog owner, SelectItem selector) {
+      this.owner = owner;
       this.selector = selector;
    }
 
