@@ -50,22 +50,16 @@ public final class ProgressPanel extends PopupItem {
 	public final void draw(final CanvasPainter g) {
 		if (this.visible) {
 			ResourceUtil.resetClip(g);
-			FrameDrawer.drawFrameStyle(g, (byte)4, ProgressPanel.offsetX, ProgressPanel.offsetY, ProgressPanel.panelWidth, ProgressPanel.panelHeight);
-			final int x = this.left;
-			final int y = this.top;
-			final int width = this.width;
-			final int height = this.height;
-			final int done = this.elapsed;
-			final int max = this.duration;
+			FrameDrawer.drawFrameStyle(g, 4, ProgressPanel.offsetX, ProgressPanel.offsetY, ProgressPanel.panelWidth, ProgressPanel.panelHeight);
 			// A duration of zero or less draws no bar and avoids dividing by zero.
-			if (max > 0) {
+			if (this.duration > 0) {
 				// The fill sits one pixel inside the border. For example, width 200, elapsed 1500
 				// and duration 3000 give 99.
-				final int cwidth = done * (width - 2) / max;
+				final int fillWidth = this.elapsed * (this.width - 2) / this.duration;
 				g.setColor(16777215);
-				g.fillRect(x, y, width, height);
+				g.fillRect(this.left, this.top, this.width, this.height);
 				g.setColor(16711680);
-				g.fillRect(x + 1, y + 1, cwidth, height - 2);
+				g.fillRect(this.left + 1, this.top + 1, fillWidth, this.height - 2);
 			}
 		}
 	}
