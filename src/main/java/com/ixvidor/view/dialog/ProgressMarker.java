@@ -100,19 +100,19 @@ public final class ProgressMarker
    */
   public final void drawPair(CanvasPainter g, int slot, int x, int y, int width) {
     if (this.enabled) {
-      BitmapImage bitmapImage = null;
+      BitmapImage marker = null;
       switch (slot) {
       case 0:
-        bitmapImage = UiImages.arrowBlueFocus;
+        marker = UiImages.arrowBlueFocus;
         break;
       case 1:
-        bitmapImage = UiImages.arrowBlue;
+        marker = UiImages.arrowBlue;
         break;
       case 2:
-        bitmapImage = UiImages.arrow;
+        marker = UiImages.arrow;
         break;
       case 3:
-        bitmapImage = UiImages.arrowFocus;
+        marker = UiImages.arrowFocus;
         break;
       case 4:
         break;
@@ -120,8 +120,8 @@ public final class ProgressMarker
         return;
       }
       int rightX = (width >> 1) + x;
-      drawMarker(g, bitmapImage, x - (width >> 1), y, 4);
-      drawMarker(g, bitmapImage, rightX, y, 8);
+      drawMarker(g, marker, x - (width >> 1), y, 4);
+      drawMarker(g, marker, rightX, y, 8);
     }
   }
 
@@ -155,17 +155,13 @@ public final class ProgressMarker
   
   public final void drawBar(CanvasPainter g, int x, int y, int height) {
     if (this.visible) {
-      int m = this.markHeight;
-      int n = this.maxHeight;
       g.setColor(0);
-      g.fillRect(x, y, m, n);
-      int w = this.markWidth;
-      int h = this.fillHeight;
+      g.fillRect(x, y, this.markHeight, this.maxHeight);
       // totalValue must be non-zero. With max 40, fill 10, height 40 and total 40, t is 30, so the
       // fill covers the bottom 10 pixels of the background column.
-      int t = (this.maxHeight - h) * height / this.totalValue;
+      int t = (this.maxHeight - this.fillHeight) * height / this.totalValue;
       g.setColor(7758932);
-      g.fillRect(x + 0, t + y, w, h);
+      g.fillRect(x, t + y, this.markWidth, this.fillHeight);
     }
   }
 }
