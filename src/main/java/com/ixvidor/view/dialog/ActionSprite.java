@@ -48,7 +48,7 @@ public final class ActionSprite extends PopupItem {
 		if (!skipLayout) {
 			layoutScreen();
 		}
-		scene = new SelectMenu();
+		menu = new SelectMenu();
 	}
 
 	/**
@@ -143,12 +143,12 @@ public final class ActionSprite extends PopupItem {
 	}
 
 	/**
-	 * Acts on the entry picked in the scene menu. The entry id is also used as the outgoing
+	 * Acts on the entry picked in the menu. The entry id is also used as the outgoing
 	 * message id for 393251 and 393252.
 	 */
 	private void handleAction() {
 		ByteStream stream = new ByteStream((byte) 0);
-		switch (scene.getSelectedId()) {
+		switch (menu.getSelectedId()) {
 		case 393251:
 			// 393251 is only sent when the widget id is 92 and count is positive; otherwise nothing
 			// happens.
@@ -172,19 +172,19 @@ public final class ActionSprite extends PopupItem {
 			SocketClient.getInstance().sendMessage(393252, stream);
 			GameView.showOverlay();
 			break;
-		// 1179650 and 1179651 attach count to the scene's item data, send the selected entry and
+		// 1179650 and 1179651 attach count to the menu's item data, send the selected entry and
 		// close the menu.
 		case 1179650:
 			stream.writeInt(this.count);
-			scene.setItemData(stream);
-			scene.sendSelected();
-			scene.dismiss();
+			menu.setItemData(stream);
+			menu.sendSelected();
+			menu.dismiss();
 			break;
 		case 1179651:
 			stream.writeInt(this.count);
-			scene.setItemData(stream);
-			scene.sendSelected();
-			scene.dismiss();
+			menu.setItemData(stream);
+			menu.sendSelected();
+			menu.dismiss();
 			break;
 		case 167837753:
 			finishTurn();
@@ -194,7 +194,7 @@ public final class ActionSprite extends PopupItem {
 	}
 
 	private void finishTurn() {
-		scene.dismiss();
+		menu.dismiss();
 	}
 
 	/**
@@ -217,8 +217,8 @@ public final class ActionSprite extends PopupItem {
 				return;
 			}
 		case 30:
-			scene.setItems(MenuActions.skillLabels, MenuActions.skillCodes);
-			scene.show();
+			menu.setItems(MenuActions.skillLabels, MenuActions.skillCodes);
+			menu.show();
 			break;
 		case 34:
 			SocketClient.getInstance().send(1376258);
@@ -257,11 +257,11 @@ public final class ActionSprite extends PopupItem {
 		case 230:
 			// The player's own entry gets the reset menu; anyone else's gets the view-only menu.
 			if (ObjectManager.selected.level == ObjectManager.player.level) {
-				scene.setItems(MenuActions.skillResetLabels, MenuActions.skillResetCodes);
-				scene.show();
+				menu.setItems(MenuActions.skillResetLabels, MenuActions.skillResetCodes);
+				menu.show();
 			} else {
-				scene.setItems(MenuActions.skillViewLabels, MenuActions.skillViewCodes);
-				scene.show();
+				menu.setItems(MenuActions.skillViewLabels, MenuActions.skillViewCodes);
+				menu.show();
 			}
 			break;
 		}
@@ -412,7 +412,7 @@ public final class ActionSprite extends PopupItem {
 
 	@Override
 	public final void drawFocus(CanvasPainter painter) {
-		scene.paint(painter);
+		menu.paint(painter);
 	}
 
 	public final void setLabel(String label) {
@@ -423,7 +423,7 @@ public final class ActionSprite extends PopupItem {
 	public final void tick() {
 		// Menu keys are handled first so the selected id is current before handleAction() reads
 		// it.
-		scene.handleKeys();
+		menu.handleKeys();
 		if (acceptKey(14) || acceptKey(17)) {
 			handleAction();
 		} else if (acceptKey(18)) {
@@ -462,12 +462,12 @@ public final class ActionSprite extends PopupItem {
 	protected final void onPointerUp() {
 		// A release over the menu acts on the selection, and the bottom-right corner closes it.
 		// Any other release goes to the menu's own pointer handling.
-		if (scene.isPointerOver()) {
+		if (menu.isPointerOver()) {
 			handleAction();
 		} else if (GameView.isBottomRightHit()) {
 			finishTurn();
 		} else {
-			scene.handlePointer();
+			menu.handlePointer();
 		}
 	}
 
@@ -505,7 +505,7 @@ public final class ActionSprite extends PopupItem {
 	@Override
 	protected final boolean isReady() {
 		// The cell counts as ready only while its menu is visible.
-		return scene.isVisible();
+		return menu.isVisible();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.ixvidor.view.map.MapManager;
 
 /**
  * A selectable item whose drawing and actions depend on mode and on stage.state; its SelectMenu
- * scene holds the popup list that handleCommit acts on.
+ * menu holds the popup list that handleCommit acts on.
  */
 public final class Button2 extends PopupItem {
 
@@ -59,9 +59,9 @@ public final class Button2 extends PopupItem {
             break;
         default:     
         }
-        // layoutScreen runs before scene is assigned, so nothing it reaches may use scene yet.
+        // layoutScreen runs before menu is assigned, so nothing it reaches may use menu yet.
         layoutScreen();
-        scene = new SelectMenu();
+        menu = new SelectMenu();
     }
 
     public final String getLabel() {
@@ -84,12 +84,12 @@ public final class Button2 extends PopupItem {
     protected final void onPointerUp() {
         // Order matters: a press on the open menu commits first, the bottom-right corner closes
         // the menu next, and only other presses reach the menu itself.
-        if (this.scene.isPointerOver()) {
+        if (this.menu.isPointerOver()) {
             handleCommit();
         } else if (GameView.isBottomRightHit()) {
             onBack();
         } else {
-            this.scene.handlePointer();
+            this.menu.handlePointer();
         }
     }
     
@@ -146,13 +146,13 @@ public final class Button2 extends PopupItem {
     }
     
     private void onBack() {
-        scene.close();
+        menu.close();
     }
     
     private void handleCommit() {
-        // Acts on the id of the highlighted menu entry; scene.close() below runs after every case,
+        // Acts on the id of the highlighted menu entry; menu.close() below runs after every case,
         // so the cases need not close the menu themselves.
-        int i = scene.getSelectedId();        
+        int i = menu.getSelectedId();        
         switch (i) {
             case 196613:
             {
@@ -208,9 +208,9 @@ public final class Button2 extends PopupItem {
                 ByteStream stream = new ByteStream((byte)0);
                 // The owner id is the payload sent under the selected menu entry's id.
                 stream.writeInt(GridView.getOwnerId());
-                scene.setItemData(stream);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(stream);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             }
             case 167837703:
@@ -240,12 +240,12 @@ public final class Button2 extends PopupItem {
                 break;
             default:
         }        
-        scene.close();
+        menu.close();
     }
 
     @Override
     public final void reset() {
-        scene.handleKeys();
+        menu.handleKeys();
         // The non-short-circuit | evaluates all four key checks on every call.
         if ((acceptKey((byte)11)) | (acceptKey((byte)13)) | (acceptKey((byte)10)) | (acceptKey((byte)12))) {
             // lastKey holds the key just accepted; state 48 routes it to the map, and every other
@@ -342,7 +342,7 @@ public final class Button2 extends PopupItem {
     
     @Override
     public final void drawOverlay(CanvasPainter g) {
-        scene.paint(g);
+        menu.paint(g);
     }
 
     @Override
@@ -420,7 +420,7 @@ public final class Button2 extends PopupItem {
     
     @Override
     protected final boolean isReady() {
-        return this.scene.isVisible();
+        return this.menu.isVisible();
     }
     
     @Override
@@ -463,7 +463,7 @@ public final class Button2 extends PopupItem {
 
     @Override
     public final void tick() {
-        this.scene.handleKeys();
+        this.menu.handleKeys();
         // Keys 14 and 17 commit the highlighted entry and 18 closes the menu; other keys reach the
         // menu only through handleKeys.
         if (!acceptKey((byte)14) && !acceptKey((byte)17)) {        
@@ -567,8 +567,8 @@ public final class Button2 extends PopupItem {
             // A non-zero count shows the enter-game menu; zero loads the creation screen and hands
             // this index to the panel as its mode.
             if (count != 0) {
-                this.scene.setItems(MenuActions.enterGameLabels, MenuActions.enterGameCodes);            
-                this.scene.show();
+                this.menu.setItems(MenuActions.enterGameLabels, MenuActions.enterGameCodes);            
+                this.menu.show();
             } else {
                 UiDataLoader.getInstance().loadResource("ui/dat/newPlayer_5800.ui", (byte)22, true, "ui/dat/newPlayer_5800.dat");
                 CharacterCreatePanel cp = (CharacterCreatePanel) GuideManager.getInstance().findByType((byte)22).findChild((byte)60);
@@ -640,25 +640,25 @@ public final class Button2 extends PopupItem {
             case 88:
             case 89:
             case 91:
-                this.scene.setItems(MenuActions.mailEditLabels, MenuActions.mailEditCodes);
-                this.scene.show();
+                this.menu.setItems(MenuActions.mailEditLabels, MenuActions.mailEditCodes);
+                this.menu.show();
                 break;
             case 87:
-                this.scene.setItems(MenuActions.friendMenuLabels, MenuActions.friendMenuCodes);
-                this.scene.show();
+                this.menu.setItems(MenuActions.friendMenuLabels, MenuActions.friendMenuCodes);
+                this.menu.show();
                 break;
             default:
            }
            break;
         case 48:
-           this.scene.setItems(MenuActions.mapMenuLabels, MenuActions.mapMenuCodes);
-           this.scene.show();
+           this.menu.setItems(MenuActions.mapMenuLabels, MenuActions.mapMenuCodes);
+           this.menu.show();
            break;
         case 31:
             switch (getWidgetId()) {
             case 91:
-                this.scene.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
-                this.scene.show(); 
+                this.menu.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
+                this.menu.show(); 
                 break;
             default:
             }

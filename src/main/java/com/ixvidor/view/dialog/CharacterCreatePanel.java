@@ -98,7 +98,7 @@ public final class CharacterCreatePanel extends PopupItem {
 		previewPanel = new ProgressMarker();
 		previewPanel.setSlot(panelOffset, true);
 		// The menu shown on confirm in states 85 and 207. tick() and drawFocus() always drive it.
-		scene = new SelectMenu();
+		menu = new SelectMenu();
 	}
 
 	private void drawBackground(CanvasPainter graphics) {
@@ -269,7 +269,7 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	private void exitView() {
-		scene.dismiss();
+		menu.dismiss();
 	}
 
 	public final void clearLists() {
@@ -351,7 +351,7 @@ public final class CharacterCreatePanel extends PopupItem {
 
 	@Override
 	public final void drawFocus(CanvasPainter graphics) {
-		scene.paint(graphics);
+		menu.paint(graphics);
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public final class CharacterCreatePanel extends PopupItem {
 
 	@Override
 	protected final boolean isReady() {
-		return scene.isVisible();
+		return menu.isVisible();
 	}
 
 	@Override
@@ -438,8 +438,8 @@ public final class CharacterCreatePanel extends PopupItem {
 
 			case 85:
 			case 207:
-				scene.setItems(MenuActions.shopFavLabels, MenuActions.shopFavCodes);
-				scene.show();
+				menu.setItems(MenuActions.shopFavLabels, MenuActions.shopFavCodes);
+				menu.show();
 				break;
 
 			default:
@@ -454,10 +454,10 @@ public final class CharacterCreatePanel extends PopupItem {
 	@Override
 	public final void tick() {
 		// The menu handles keys first, so the confirm check below reads its current selection.
-		scene.handleKeys();
+		menu.handleKeys();
 
 		if (acceptKey(14) || acceptKey(17)) {
-			int sel = scene.getSelectedId();
+			int sel = menu.getSelectedId();
 			switch (sel) {
 			case 167837753:
 				exitView();
@@ -465,18 +465,18 @@ public final class CharacterCreatePanel extends PopupItem {
 			}
 
 			if (sel == 1900548) {
-				scene.dismiss();
+				menu.dismiss();
 			} else if (sel == 1900550) {
 				// This id is sent as the message itself, with no payload.
 				SocketClient.getInstance().send(sel);
 				GameView.showOverlay();
-				scene.dismiss();
+				menu.dismiss();
 			} else if (sel == 1900551) {
 				ByteStream out = new ByteStream((byte) 0);
 				out.writeUTF(GameView.channelCode);
 				SocketClient.getInstance().sendMessage(1900551, out);
 				GameView.showOverlay();
-				scene.dismiss();
+				menu.dismiss();
 			}
 		} else {
 			if (acceptKey(18))
@@ -577,7 +577,7 @@ public final class CharacterCreatePanel extends PopupItem {
 		if (GameView.isBottomRightHit()) {
 			GameView.pressKey(18);
 		} else {
-			scene.handlePointer();
+			menu.handlePointer();
 		}
 	}
 

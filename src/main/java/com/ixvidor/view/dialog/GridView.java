@@ -84,7 +84,7 @@ public final class GridView extends PopupItem {
 		rows = Math.max(1, screenHeight / (cellHeight + gapY));
 		initCells((short) (rows * cols));
 		marker.setSlot(0, true);
-		scene = new SelectMenu();
+		menu = new SelectMenu();
 	}
 
 	/**
@@ -450,13 +450,13 @@ public final class GridView extends PopupItem {
 			int cell = findCellIndex(cursorRow, cursorCol);
 			if (widgetId == 90) {
 				if (stage.state == 31) {
-					scene.setItems(MenuActions.collectLabels, MenuActions.collectCodes);
+					menu.setItems(MenuActions.collectLabels, MenuActions.collectCodes);
 				} else if (isKeyPressed(cell)) {
-					scene.setItems(MenuActions.placeItemLabels, MenuActions.placeItemCodes);
+					menu.setItems(MenuActions.placeItemLabels, MenuActions.placeItemCodes);
 				} else {
-					scene.setItems(MenuActions.viewItemLabels, MenuActions.viewItemCodes);
+					menu.setItems(MenuActions.viewItemLabels, MenuActions.viewItemCodes);
 				}
-				scene.show();
+				menu.show();
 				return;
 			}
 			if (isKeyPressed(cell)) {
@@ -465,37 +465,37 @@ public final class GridView extends PopupItem {
 			switch (widgetId) {
 			case 8:
 				if (kinds[cell] == 0) {
-					scene.setItems(MenuActions.takeOffInjectLabels, MenuActions.takeOffInjectCodes);
+					menu.setItems(MenuActions.takeOffInjectLabels, MenuActions.takeOffInjectCodes);
 				} else if (kinds[cell] == 3) {
-					scene.setItems(MenuActions.takeOffRevertLabels, MenuActions.takeOffRevertCodes);
+					menu.setItems(MenuActions.takeOffRevertLabels, MenuActions.takeOffRevertCodes);
 				} else {
-					scene.setItems(MenuActions.takeOffBasicLabels, MenuActions.takeOffBasicCodes);
+					menu.setItems(MenuActions.takeOffBasicLabels, MenuActions.takeOffBasicCodes);
 				}
 				break;
 			case 12:
-				scene.setItems(MenuActions.takeDownLabels, MenuActions.takeDownCodes);
+				menu.setItems(MenuActions.takeDownLabels, MenuActions.takeDownCodes);
 				break;
 			case 13:
-				scene.setItems(MenuActions.viewLabels, MenuActions.viewCodes);
+				menu.setItems(MenuActions.viewLabels, MenuActions.viewCodes);
 				break;
 			case 16:
-				scene.setItems(MenuActions.takeOutLabels, MenuActions.takeOutCodes);
+				menu.setItems(MenuActions.takeOutLabels, MenuActions.takeOutCodes);
 				break;
 			case 17:
-				scene.setItems(MenuActions.buyLabels, MenuActions.buyCodes);
+				menu.setItems(MenuActions.buyLabels, MenuActions.buyCodes);
 				break;
 			case 174:
 			case 175:
 				if (kinds[cell] == 0) {
-					scene.setItems(MenuActions.shopPurchaseLabels, MenuActions.shopPurchaseCodes);
+					menu.setItems(MenuActions.shopPurchaseLabels, MenuActions.shopPurchaseCodes);
 				} else {
-					scene.setItems(MenuActions.shopGiftLabels, MenuActions.shopGiftCodes);
+					menu.setItems(MenuActions.shopGiftLabels, MenuActions.shopGiftCodes);
 				}
 				break;
 			default:
 				return;
 			}
-			scene.show();
+			menu.show();
 		}
 	}
 
@@ -507,17 +507,17 @@ public final class GridView extends PopupItem {
 	 */
 	private void handleAction() {
 		int cell = findCellIndex(cursorRow, cursorCol);
-		int code = scene.getSelectedId();
+		int code = menu.getSelectedId();
 		if (code == 786434) {
 			UiDataLoader.getInstance().loadResource("ui/dat/shopBuy.ui", 81, true, "ui/dat/shopBuy.dat");
-			scene.dismiss();
+			menu.dismiss();
 			return;
 		}
 		ByteStream message = new ByteStream((byte) 0);
 		switch (code) {
 		case 167837698:
 			// 放置物品: the bag (state 27) puts the item chosen there into this cell.
-			scene.dismiss();
+			menu.dismiss();
 			UiDataLoader.getInstance().loadResource("ui/dat/pack.ui", 27, true, "ui/dat/mailPack.dat");
 			return;
 		case 167837699:
@@ -525,11 +525,11 @@ public final class GridView extends PopupItem {
 			InventoryMessageDispatcher.instance().bagList.getSlot(slotOwners[cell]).itemIds[slotKeys[cell]] = itemIds[cell];
 			clearCell((short) cell);
 			coins -= 10;
-			scene.dismiss();
+			menu.dismiss();
 			return;
 		case 589830:
 			sendPackage(stage);
-			scene.dismiss();
+			menu.dismiss();
 			return;
 		case 589837:
 		case 589838:
@@ -537,9 +537,9 @@ public final class GridView extends PopupItem {
 			// 查看物品 and the collecting entries: the mail, and the cell of the item viewed.
 			message.writeInt(ownerId);
 			message.writeByte(cell);
-			scene.setItemData(message);
-			scene.sendSelected();
-			scene.dismiss();
+			menu.setItemData(message);
+			menu.sendSelected();
+			menu.dismiss();
 			return;
 		}
 		if (widgetId == 174 || widgetId == 175) {
@@ -557,9 +557,9 @@ public final class GridView extends PopupItem {
 				message.writeInt(itemIds[cell]);
 			}
 		}
-		scene.setItemData(message);
-		scene.sendSelected();
-		scene.dismiss();
+		menu.setItemData(message);
+		menu.sendSelected();
+		menu.dismiss();
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public final class GridView extends PopupItem {
 
 	@Override
 	public final void drawFocus(CanvasPainter painter) {
-		scene.paint(painter);
+		menu.paint(painter);
 	}
 
 	@Override
@@ -653,28 +653,28 @@ public final class GridView extends PopupItem {
 
 	@Override
 	protected final void onPointerUp() {
-		if (scene.isPointerOver()) {
+		if (menu.isPointerOver()) {
 			handleAction();
 		} else if (GameView.isBottomRightHit()) {
 			GameView.pressKey(18);
 		} else {
-			scene.handlePointer();
+			menu.handlePointer();
 		}
 	}
 
 	@Override
 	protected final boolean isReady() {
 		// While the take-off menu shows, keys go to tick() and touches to onPointerUp().
-		return scene.isVisible();
+		return menu.isVisible();
 	}
 
 	@Override
 	public final void tick() {
-		scene.handleKeys();
+		menu.handleKeys();
 		if (acceptKey(14) || acceptKey(17)) {
 			handleAction();
 		} else if (acceptKey(18)) {
-			scene.dismiss();
+			menu.dismiss();
 		}
 	}
 

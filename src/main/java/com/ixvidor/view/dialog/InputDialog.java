@@ -35,7 +35,7 @@ public final class InputDialog extends PopupItem {
     }
 
     /**
-     * scene is assigned only after layoutScreen() has run. text starts empty while labelText and
+     * menu is assigned only after layoutScreen() has run. text starts empty while labelText and
      * valueText start as "0".
      */
     public InputDialog(byte id, short x, short y, short width, short height, Screen form, byte sceneId) {
@@ -50,7 +50,7 @@ public final class InputDialog extends PopupItem {
         layer = sceneId;
         selected = true;
         layoutScreen();
-        scene = new SelectMenu();
+        menu = new SelectMenu();
     }
 
     // 金额输入完成后的处理
@@ -104,12 +104,12 @@ public final class InputDialog extends PopupItem {
 
     @Override
     protected final void onPointerUp() {
-        if (scene.isPointerOver()) {
+        if (menu.isPointerOver()) {
             handleKeyAction();
         } else if (GameView.isBottomRightHit()) {
             closeDialog();
         } else {
-            scene.handlePointer();
+            menu.handlePointer();
         }
     }
 
@@ -154,7 +154,7 @@ public final class InputDialog extends PopupItem {
 
     @Override
     public final void drawFocus(CanvasPainter painter) {
-        scene.paint(painter);
+        menu.paint(painter);
     }
 
     @Override
@@ -181,7 +181,7 @@ public final class InputDialog extends PopupItem {
     public final void tick() {
         // Menu keys are processed first so the selected id is current before confirm key 14 or 17,
         // or close key 18, is read.
-        scene.handleKeys();
+        menu.handleKeys();
         if (this.acceptKey(14) || this.acceptKey(17)) {
             handleKeyAction();
         } else if (this.acceptKey(18)) {
@@ -190,7 +190,7 @@ public final class InputDialog extends PopupItem {
     }
 
     private void closeDialog() {
-        scene.dismiss();
+        menu.dismiss();
     }
 
     /**
@@ -198,11 +198,11 @@ public final class InputDialog extends PopupItem {
      * itself. An id not listed here does nothing and leaves the menu open.
      */
     private void handleKeyAction() {
-        int nodeId = scene.getSelectedId();
+        int nodeId = menu.getSelectedId();
         switch (nodeId) {
             case 589830: {
                 GridView.sendPackage(stage);
-                scene.dismiss();
+                menu.dismiss();
                 break;
             }
             case 589838: {
@@ -210,29 +210,29 @@ public final class InputDialog extends PopupItem {
                 // message goes out without it.
                 ByteStream data = new ByteStream((byte) 0);
                 data.writeInt(GridView.getOwnerId());
-                scene.setItemData(data);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(data);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             }
             case 1310721: {
                 SocketClient.getInstance().send(nodeId);
                 GameView.showOverlay();
-                scene.dismiss();
+                menu.dismiss();
                 break;
             }
             case 589845: {
                 ByteStream data = new ByteStream((byte) 0);
                 data.writeInt(GridView.getOwnerId());
-                scene.setItemData(data);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(data);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             }
             case 589848: {
                 SocketClient.getInstance().send(nodeId);
                 GameView.showOverlay();
-                scene.dismiss();
+                menu.dismiss();
                 break;
             }
             case 167837753: {
@@ -241,12 +241,12 @@ public final class InputDialog extends PopupItem {
             }
             case 167837735: {
                 isKeyPressed(0x1A);
-                scene.dismiss();
+                menu.dismiss();
                 break;
             }
             case 167837697: {
                 InputDialog.showMailDialog(stage);
-                scene.dismiss();
+                menu.dismiss();
                 break;
             }
             default:
@@ -593,8 +593,8 @@ public final class InputDialog extends PopupItem {
             case 31: {
                 switch (this.getWidgetId()) {
                     case 0x5B: {
-                        scene.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
-                        scene.show();
+                        menu.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
+                        menu.show();
                         break;
                     }
                     default:
@@ -605,18 +605,18 @@ public final class InputDialog extends PopupItem {
             case 26: {
                 switch (this.getWidgetId()) {
                     case 0x57 /* 87 */: {
-                        scene.setItems(MenuActions.friendMenuLabels, MenuActions.friendMenuCodes);
-                        scene.show();
+                        menu.setItems(MenuActions.friendMenuLabels, MenuActions.friendMenuCodes);
+                        menu.show();
                         break;
                     }
                     case 0x58 /* 88 */: {
-                        scene.setItems(MenuActions.mailEditLabels, MenuActions.mailEditCodes);
-                        scene.show();
+                        menu.setItems(MenuActions.mailEditLabels, MenuActions.mailEditCodes);
+                        menu.show();
                         break;
                     }
                     case 0x5B: {
-                        scene.setItems(MenuActions.mailEditLabels, MenuActions.mailEditAltCodes);
-                        scene.show();
+                        menu.setItems(MenuActions.mailEditLabels, MenuActions.mailEditAltCodes);
+                        menu.show();
                         break;
                     }
                     default:
@@ -715,7 +715,7 @@ public final class InputDialog extends PopupItem {
 
     @Override
     protected final boolean isReady() {
-        return scene.isVisible();
+        return menu.isVisible();
     }
 
     public final String getText() {

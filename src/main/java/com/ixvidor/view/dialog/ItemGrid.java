@@ -45,7 +45,7 @@ public final class ItemGrid extends PopupItem {
         selectSlot(0);
         // The tab sizes are assigned after layoutScreen() and after the pages are built, so
         // nothing before this point can use them.
-        this.scene = new SelectMenu();
+        this.menu = new SelectMenu();
         slotWidth = 100;
         slotHeight = 26;
         slotGap = 15;
@@ -338,16 +338,16 @@ public final class ItemGrid extends PopupItem {
                     case 0: {
                         String[] labels = MenuActions.equipFullLabels;
                         int[] codes = MenuActions.equipFullCodes;
-                        scene.setItems(labels, codes);
-                        scene.show();
+                        menu.setItems(labels, codes);
+                        menu.show();
                         break;
                     }
                     case 1:
                     case 2: {
                         String[] labels = MenuActions.useLabels;
                         int[] codes = MenuActions.useCodes;
-                        scene.setItems(labels, codes);
-                        scene.show();
+                        menu.setItems(labels, codes);
+                        menu.show();
                         break;
                     }
                     case 3: {
@@ -359,8 +359,8 @@ public final class ItemGrid extends PopupItem {
                             equipLabels = MenuActions.equipNoRevertLabels;
                             equipCodes = MenuActions.equipNoRevertCodes;
                         }
-                        scene.setItems(equipLabels, equipCodes);
-                        scene.show();
+                        menu.setItems(equipLabels, equipCodes);
+                        menu.show();
                         break;
                     }
                     default:
@@ -373,8 +373,8 @@ public final class ItemGrid extends PopupItem {
                 if (activeGrid.isKeyPressed(putSlot)) {
                     break;
                 }
-                scene.setItems(MenuActions.putOnLabels, MenuActions.putOnCodes);
-                scene.show();
+                menu.setItems(MenuActions.putOnLabels, MenuActions.putOnCodes);
+                menu.show();
                 break;
             }
             case 5: {
@@ -382,8 +382,8 @@ public final class ItemGrid extends PopupItem {
                 if (activeGrid.isKeyPressed(putInSlot)) {
                     break;
                 }
-                scene.setItems(MenuActions.putInLabels, MenuActions.putInCodes);
-                scene.show();
+                menu.setItems(MenuActions.putInLabels, MenuActions.putInCodes);
+                menu.show();
                 break;
             }
             case 9: {
@@ -391,8 +391,8 @@ public final class ItemGrid extends PopupItem {
                 if (activeGrid.isKeyPressed(sellSlot)) {
                     break;
                 }
-                scene.setItems(MenuActions.sellLabels, MenuActions.sellCodes);
-                scene.show();
+                menu.setItems(MenuActions.sellLabels, MenuActions.sellCodes);
+                menu.show();
                 break;
             }
             case 17:
@@ -476,8 +476,8 @@ public final class ItemGrid extends PopupItem {
                 }
                 break;
             case 46:
-                scene.setItems(MenuActions.putOnAltLabels, MenuActions.putOnAltCodes);
-                scene.show();
+                menu.setItems(MenuActions.putOnAltLabels, MenuActions.putOnAltCodes);
+                menu.show();
                 break;
             case 55:
                 sendItemAction(1638404);
@@ -492,8 +492,8 @@ public final class ItemGrid extends PopupItem {
                     npc2.greeting = "选择“装备”穿上刚获得的装备";
                     int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                     if (!activeGrid.isKeyPressed(slot)) {
-                        scene.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
-                        scene.show();
+                        menu.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
+                        menu.show();
                     }
                 }
                 break;
@@ -506,8 +506,8 @@ public final class ItemGrid extends PopupItem {
                     mountNpc2.greeting = "选择“装备”穿上刚获得的坐骑";
                     int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                     if (!activeGrid.isKeyPressed(slot)) {
-                        scene.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
-                        scene.show();
+                        menu.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
+                        menu.show();
                     }
                 }
                 break;
@@ -521,7 +521,7 @@ public final class ItemGrid extends PopupItem {
     }
 
     private void cancel() {
-        scene.dismiss();
+        menu.dismiss();
     }
 
     public final void setMode(int mode) {
@@ -530,7 +530,7 @@ public final class ItemGrid extends PopupItem {
 
     @Override
     public final void drawFocus(CanvasPainter painter) {
-        scene.paint(painter);
+        menu.paint(painter);
     }
 
     @Override
@@ -543,13 +543,13 @@ public final class ItemGrid extends PopupItem {
 
     @Override
     protected final boolean isReady() {
-        return scene.isVisible();
+        return menu.isVisible();
     }
 
     /**
      * Runs the entry chosen in the context menu. All values are read from the cursor cell before
      * the switch, so the cursor must point at a valid slot. Each case writes its own byte layout,
-     * and scene.sendSelected() sends it under the chosen id.
+     * and menu.sendSelected() sends it under the chosen id.
      */
     private void handleAction() {
         int slotIndex = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
@@ -558,29 +558,29 @@ public final class ItemGrid extends PopupItem {
         short itemKey = activeGrid.positions[slotIndex];
         byte itemCount = activeGrid.stackLimits[slotIndex];
         ByteStream message = new ByteStream((byte) 0);
-        switch (scene.getSelectedId()) {
+        switch (menu.getSelectedId()) {
             case 393219: {
                 int sp = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                 // Splitting needs a count of at least 2.
                 if (activeGrid.stackLimits[sp] <= 1) {
                     MessageBox.show("物品无法拆分", "确定", null, -1, -1);
-                    scene.dismiss();
+                    menu.dismiss();
                     break;
                 }
                 UiDataLoader.getInstance().loadResource("ui/dat/packSplit.ui", 54, true, "ui/dat/packSplit.dat");
-                scene.dismiss();
+                menu.dismiss();
                 break;
             }
             case 393220:
                 activeGrid.startSelection();
-                scene.dismiss();
+                menu.dismiss();
                 break;
             case 393221:
                 message.writeByte(owner);
                 message.writeShort(itemKey);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 GameView.showOverlay();
                 break;
             case 393222:
@@ -593,12 +593,12 @@ public final class ItemGrid extends PopupItem {
                     dialog.setConfirm("确定", 393222, message);
                     dialog.setCancel("取消", -1, null);
                     MessageBox.enqueue(dialog);
-                    scene.dismiss();
+                    menu.dismiss();
                     break;
                 }
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 GameView.showOverlay();
                 break;
             case 393224:
@@ -606,18 +606,18 @@ public final class ItemGrid extends PopupItem {
                 message.writeInt(itemId);
                 message.writeByte(itemCount);
                 message.writeByte(owner);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 GameView.showOverlay();
                 break;
             case 393229: {
                 message.writeByte((int) getWidgetId());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 GameView.showOverlay();
                 String idText = activeGrid.itemIds[slotIndex] + "";
                 if (idText.length() == 4) {
@@ -629,8 +629,8 @@ public final class ItemGrid extends PopupItem {
                 break;
             }
             case 393239:
-                scene.sendSelected();
-                scene.dismiss();
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 393244:
             case 1048593:
@@ -639,26 +639,26 @@ public final class ItemGrid extends PopupItem {
                 message.writeByte(activeGrid.getOwner());
                 message.writeShort(activeGrid.positions[slotIndex]);
                 message.writeInt(activeGrid.itemIds[slotIndex]);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 655379:
                 message.writeByte(owner);
                 message.writeInt(itemId);
                 message.writeShort(itemKey);
                 message.writeByte(itemCount);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 655400:
                 message.writeByte((int) getWidgetId());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 786435:
                 message.writeByte(owner);
@@ -671,12 +671,12 @@ public final class ItemGrid extends PopupItem {
                     dialog.setConfirm("确定", 786435, message);
                     dialog.setCancel("取消", -1, null);
                     MessageBox.enqueue(dialog);
-                    scene.dismiss();
+                    menu.dismiss();
                     break;
                 }
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 786437:
                 // Requires a selected object, whose id leads the payload.
@@ -684,44 +684,44 @@ public final class ItemGrid extends PopupItem {
                 message.writeByte((int) getWidgetId());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 786439:
             case 786442:
-                scene.sendSelected();
-                scene.dismiss();
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 851971:
                 message.writeByte(owner);
                 message.writeInt(itemId);
                 message.writeShort(itemKey);
                 message.writeByte(itemCount);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 851973:
                 message.writeByte((int) getWidgetId());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 851976:
-                scene.sendSelected();
-                scene.dismiss();
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 1966086: {
                 message.writeShort(itemKey);
                 message.writeInt(itemId);
                 message.writeByte(itemCount);
                 message.writeByte(owner);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 GameView.showOverlay();
                 /* 引导流程：切换提示 */
                 Screen curScreen = GuideManager.getInstance().getCurrent();
@@ -751,7 +751,7 @@ public final class ItemGrid extends PopupItem {
                     basket.kinds[0] = activeGrid.kinds[cur];
                     GameSettings.settingByteD = activeGrid.owner;
                     GameSettings.settingByteE = (byte) cur;
-                    scene.dismiss();
+                    menu.dismiss();
                 }
                 break;
             }
@@ -772,7 +772,7 @@ public final class ItemGrid extends PopupItem {
     public final void tick() {
         // The menu reads keys first. Keys 14 and 17 then run the highlighted entry, and key 18
         // closes the menu.
-        scene.handleKeys();
+        menu.handleKeys();
         if (acceptKey(14) || acceptKey(17)) {
             handleAction();
         } else if (acceptKey(18)) {
@@ -874,12 +874,12 @@ public final class ItemGrid extends PopupItem {
 
     @Override
     protected final void onPointerUp() {
-        if (scene.isPointerOver()) {
+        if (menu.isPointerOver()) {
             handleAction();
         } else if (GameView.isBottomRightHit()) {
             GameView.pressKey(18);
         } else {
-            scene.handlePointer();
+            menu.handlePointer();
         }
     }
 

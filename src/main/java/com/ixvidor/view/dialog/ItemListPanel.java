@@ -41,7 +41,7 @@ public final class ItemListPanel extends PopupItem {
 		super(id, x, y, width, height, screen);
 		layer = type;
 		selected = true;
-		scene = new SelectMenu();
+		menu = new SelectMenu();
 		layoutScreen();
 		updateLayout();
 	}
@@ -168,18 +168,18 @@ public final class ItemListPanel extends PopupItem {
 	 */
 	private void openQuestMenu(Widget item) {
 		if (item.commandId == 983050) {
-			scene.setItems(MenuActions.questViewLabels, MenuActions.questViewCodes);
+			menu.setItems(MenuActions.questViewLabels, MenuActions.questViewCodes);
 		} else if (item.commandId == 983042) {
-			scene.setItems(MenuActions.questTurnInLabels, MenuActions.questTurnInCodes);
+			menu.setItems(MenuActions.questTurnInLabels, MenuActions.questTurnInCodes);
 		} else {
-			scene.setItems(MenuActions.questOptionLabels, MenuActions.questOptionCodes);
+			menu.setItems(MenuActions.questOptionLabels, MenuActions.questOptionCodes);
 		}
-		scene.show();
+		menu.show();
 	}
 
 	/** A row menu's entry goes out with the row's id (quest, member); giving up asks first, 私聊 opens the chat form. */
 	private void actOnMenu() {
-		int code = scene.getSelectedId();
+		int code = menu.getSelectedId();
 		ByteStream quest = new ByteStream((byte) 0);
 		quest.writeInt(getCurrentItem().dataId);
 		if (code == 983043) {
@@ -189,8 +189,8 @@ public final class ItemListPanel extends PopupItem {
 			MessageBox.enqueue(box);
 		} else if (code == 917510) {
 			// 修改级别: the ranks to choose, sent as 917510 with the row's id and the rank's index.
-			scene.setItems(MenuActions.deputyLabels, MenuActions.deputyCodes);
-			scene.show();
+			menu.setItems(MenuActions.deputyLabels, MenuActions.deputyCodes);
+			menu.show();
 			return;
 		} else if (code == 167837716 || code == 167837720) {
 			quest.writeByte(code == 167837716 ? 0 : 1);
@@ -198,10 +198,10 @@ public final class ItemListPanel extends PopupItem {
 		} else if (code == 167837728) {
 			GameHud.openChat(getCurrentItem().getChild(0).getCaption(), getCurrentItem().dataId);
 		} else if (code != -1) {
-			scene.setItemData(quest);
-			scene.sendSelected();
+			menu.setItemData(quest);
+			menu.sendSelected();
 		}
-		scene.dismiss();
+		menu.dismiss();
 	}
 
 	private void actOnCurrent() {
@@ -266,18 +266,18 @@ public final class ItemListPanel extends PopupItem {
 						: new String[][] { MenuActions.clanMemberLabels, MenuActions.disbandLabels, MenuActions.memberLeaveLabels, MenuActions.leaveTeamLabels };
 				int[][] codes = stage.state == 11 ? new int[][] { MenuActions.guildOfficerCodes, MenuActions.guildChatCodes, MenuActions.approveCodes, MenuActions.guildApplyCodes }
 						: new int[][] { MenuActions.clanMemberCodes, MenuActions.disbandCodes, MenuActions.memberLeaveCodes, MenuActions.leaveTeamCodes };
-				scene.setItems(labels[item.rowType & 3], codes[item.rowType & 3]);
-				scene.show();
+				menu.setItems(labels[item.rowType & 3], codes[item.rowType & 3]);
+				menu.show();
 				break;
 			}
 			if ((stage.state == 28 || stage.state == 43 || stage.state == 49) && item.commandId != 0) {
 				// The mailbox (28), the friends (43) and the blacklist (49): a row offers its menu,
 				// whose entries go out with the row's id (the mail, the character).
 				GridView.ownerId = item.dataId;
-				scene.setItems(stage.state == 28 ? MenuActions.mailboxLabels : stage.state == 43 ? MenuActions.friendActionLabels
+				menu.setItems(stage.state == 28 ? MenuActions.mailboxLabels : stage.state == 43 ? MenuActions.friendActionLabels
 						: MenuActions.blacklistLabels, stage.state == 28 ? MenuActions.mailboxCodes : stage.state == 43
 						? MenuActions.friendActionCodes : MenuActions.blacklistCodes);
-				scene.show();
+				menu.show();
 				break;
 			}
 			// Server rows carry a command id and a data id. Rows the client builds
@@ -372,7 +372,7 @@ public final class ItemListPanel extends PopupItem {
 
 	@Override
 	public final void drawFocus(CanvasPainter painter) {
-		scene.paint(painter);
+		menu.paint(painter);
 	}
 
 	@Override
@@ -393,28 +393,28 @@ public final class ItemListPanel extends PopupItem {
 
 	@Override
 	protected final void onPointerUp() {
-		if (scene.isPointerOver()) {
+		if (menu.isPointerOver()) {
 			actOnMenu();
 		} else if (GameView.isBottomRightHit()) {
-			scene.dismiss();
+			menu.dismiss();
 		} else {
-			scene.handlePointer();
+			menu.handlePointer();
 		}
 	}
 
 	@Override
 	protected final boolean isReady() {
 		// While a row's menu shows (quests, mails, friends, team), keys go to tick() and touches to onPointerUp().
-		return scene.isVisible();
+		return menu.isVisible();
 	}
 
 	@Override
 	public final void tick() {
-		scene.handleKeys();
+		menu.handleKeys();
 		if (acceptKey(14) || acceptKey(17)) {
 			actOnMenu();
 		} else if (acceptKey(18)) {
-			scene.dismiss();
+			menu.dismiss();
 		}
 	}
 

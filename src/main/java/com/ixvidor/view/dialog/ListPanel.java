@@ -15,7 +15,7 @@ import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.canvas.GameView;
 
 /**
- * Paged or scrolling rich-text panel with an attached pop-up menu (scene). Its arrow sizes are
+ * Paged or scrolling rich-text panel with an attached pop-up menu. Its arrow sizes are
  * static, so every instance shares the values set by the last constructor.
  */
 public final class ListPanel extends PopupItem {
@@ -46,7 +46,7 @@ public final class ListPanel extends PopupItem {
 		this.align = align;
 		this.selected = true;
 		this.marker = new ProgressMarker();
-		this.scene = new SelectMenu();
+		this.menu = new SelectMenu();
 	}
 
 	private void drawPageIndex(CanvasPainter g, int x, int y) {
@@ -163,8 +163,8 @@ public final class ListPanel extends PopupItem {
 			case 11: {
 				// Only role 9 gets the announcement menu. Other roles do nothing.
 				if (ObjectManager.getPlayer().getPhase() == 9) {
-					this.scene.setItems(MenuActions.announceLabels, MenuActions.announceCodes);
-					this.scene.show();
+					this.menu.setItems(MenuActions.announceLabels, MenuActions.announceCodes);
+					this.menu.show();
 					break;
 				}
 				break;
@@ -179,36 +179,36 @@ public final class ListPanel extends PopupItem {
 				break;
 			}
 			case 13: {
-				this.scene.setItems(MenuActions.acceptQuestLabels, MenuActions.acceptQuestCodes);
-				this.scene.show();
+				this.menu.setItems(MenuActions.acceptQuestLabels, MenuActions.acceptQuestCodes);
+				this.menu.show();
 				break;
 			}
 			case 14: {
-				this.scene.setItems(MenuActions.turnInLabels, MenuActions.turnInCodes);
-				this.scene.show();
+				this.menu.setItems(MenuActions.turnInLabels, MenuActions.turnInCodes);
+				this.menu.show();
 				break;
 			}
 			case 26: {
-				this.scene.setItems(MenuActions.mailEditLabels, MenuActions.mailEditCodes);
-				this.scene.show();
+				this.menu.setItems(MenuActions.mailEditLabels, MenuActions.mailEditCodes);
+				this.menu.show();
 				break;
 			}
 			case 31: {
-				this.scene.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
-				this.scene.show();
+				this.menu.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
+				this.menu.show();
 				break;
 			}
 			case 205: {
 				// An auction listing over its list (194): the menu its layout's type (163) names,
 				// 1 one's own listing, 2 a fixed price only, else bid and fixed price.
 				if (this.subAction == 1) {
-					this.scene.setItems(MenuActions.revokeLabels, MenuActions.revokeCodes);
+					this.menu.setItems(MenuActions.revokeLabels, MenuActions.revokeCodes);
 				} else if (this.subAction == 2) {
-					this.scene.setItems(MenuActions.fixedPriceLabels, MenuActions.fixedPriceCodes);
+					this.menu.setItems(MenuActions.fixedPriceLabels, MenuActions.fixedPriceCodes);
 				} else {
-					this.scene.setItems(MenuActions.bidLabels, MenuActions.bidCodes);
+					this.menu.setItems(MenuActions.bidLabels, MenuActions.bidCodes);
 				}
-				this.scene.show();
+				this.menu.show();
 				break;
 			}
 		}
@@ -217,16 +217,16 @@ public final class ListPanel extends PopupItem {
 	private void handleSelection() {
 		// The stream is used only by the owner-id branch below.
 		final ByteStream dialog = new ByteStream((byte) 0);
-		final int selectedId = this.scene.getSelectedId();
+		final int selectedId = this.menu.getSelectedId();
 		switch (selectedId) {
 			// -1 means no entry, so the menu just closes.
 			case -1: {
-				this.scene.dismiss();
+				this.menu.dismiss();
 				break;
 			}
 			case 589830: {
 				GridView.sendPackage(this.stage);
-				this.scene.dismiss();
+				this.menu.dismiss();
 				break;
 			}
 			case 589838:
@@ -234,51 +234,51 @@ public final class ListPanel extends PopupItem {
 				// The owner id must be set as item data before sendSelected so it goes out with
 				// the selection.
 				dialog.writeInt(GridView.getOwnerId());
-				this.scene.setItemData(dialog);
-				this.scene.sendSelected();
-				this.scene.dismiss();
+				this.menu.setItemData(dialog);
+				this.menu.sendSelected();
+				this.menu.dismiss();
 				break;
 			}
 			case 917519: {
 				showInputDialog("公告发布", "请输入新的帮会公告：", selectedId);
-				this.scene.dismiss();
+				this.menu.dismiss();
 				break;
 			}
 			case 917520: {
 				showInputDialog("帮规发布", "请输入新的帮规：", selectedId);
-				this.scene.dismiss();
+				this.menu.dismiss();
 				break;
 			}
 			case 917521: {
 				SocketClient.getInstance().send(selectedId);
 				GameView.showOverlay();
-				this.scene.dismiss();
+				this.menu.dismiss();
 				break;
 			}
 			case 983041: {
-				this.scene.sendSelected();
-				this.scene.dismiss();
+				this.menu.sendSelected();
+				this.menu.dismiss();
 				break;
 			}
 			case 983042: {
-				this.scene.sendSelected();
-				this.scene.dismiss();
+				this.menu.sendSelected();
+				this.menu.dismiss();
 				break;
 			}
 			case 983043: {
-				this.scene.sendSelected();
-				this.scene.dismiss();
+				this.menu.sendSelected();
+				this.menu.dismiss();
 				break;
 			}
 			case 983050: {
 				SocketClient.getInstance().send(selectedId);
-				this.scene.dismiss();
+				this.menu.dismiss();
 				break;
 			}
 			case 1441801: {
 				SocketClient.getInstance().send(selectedId);
 				GameView.showOverlay();
-				this.scene.dismiss();
+				this.menu.dismiss();
 				break;
 			}
 			case 1441804:
@@ -294,12 +294,12 @@ public final class ListPanel extends PopupItem {
 				stream.writeByte(itemData.curPage);
 				SocketClient.getInstance().sendMessage(selectedId, stream);
 				GameView.showOverlay();
-				this.scene.dismiss();
+				this.menu.dismiss();
 				break;
 			}
 			case 167837697: {
 				InputDialog.showMailDialog(this.stage);
-				this.scene.dismiss();
+				this.menu.dismiss();
 				break;
 			}
 			case 167837753: {
@@ -315,7 +315,7 @@ public final class ListPanel extends PopupItem {
 	}
 
 	private void cancel() {
-		this.scene.dismiss();
+		this.menu.dismiss();
 	}
 
 	public final void previousPage() {
@@ -509,7 +509,7 @@ public final class ListPanel extends PopupItem {
 
 	@Override
 	public final void drawFocus(CanvasPainter g) {
-		this.scene.paint(g);
+		this.menu.paint(g);
 	}
 
 	@Override
@@ -518,7 +518,7 @@ public final class ListPanel extends PopupItem {
 
 	@Override
 	protected final boolean isReady() {
-		return this.scene.isVisible();
+		return this.menu.isVisible();
 	}
 
 	public final void isKeyPressed(final int keyIndex) {
@@ -528,7 +528,7 @@ public final class ListPanel extends PopupItem {
 	@Override
 	public final void tick() {
 		// The menu handles its keys before the confirm and back keys are read.
-		this.scene.handleKeys();
+		this.menu.handleKeys();
 		if (this.acceptKey(14) || this.acceptKey(17)) {
 			this.handleSelection();
 		} else if (this.acceptKey(18)) {
@@ -629,12 +629,12 @@ public final class ListPanel extends PopupItem {
 	protected final void onPointerUp() {
 		// A release over the menu selects. The bottom-right corner cancels. Anything else goes to
 		// the menu.
-		if (this.scene.isPointerOver()) {
+		if (this.menu.isPointerOver()) {
 			this.handleSelection();
 		} else if (GameView.isBottomRightHit()) {
 			this.cancel();
 		} else {
-			this.scene.handlePointer();
+			this.menu.handlePointer();
 		}
 	}
 

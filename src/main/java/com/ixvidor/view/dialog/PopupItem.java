@@ -57,7 +57,7 @@ public abstract class PopupItem {
 		return this.sortOrder;
 	}
 
-	protected SelectMenu scene;
+	protected SelectMenu menu;
 
 	public short getScreenWidth() {
 		return this.screenWidth;

@@ -54,7 +54,7 @@ public class BagTest {
         assertTrue(((Button2) bag.findChild(160)).getLabel().endsWith("500"));
 
         tapTwice(41, 101);
-        assertTrue(tabs.scene.isVisible());
+        assertTrue(tabs.menu.isVisible());
         host.tap(400, 157);
         assertTrue(host.waitUntil(() -> logged("OUT 0x010B0004 box \"铁剑 x1\n攻击+12\"") && MessageBox.isShowing(), 5000));
         host.tap(400, 300);
@@ -67,8 +67,8 @@ public class BagTest {
         assertTrue(host.waitUntil(() -> "铁剑".equals(worn.names[0]) && equipment.itemIds[0] == -1, 5000));
 
         tapTwice(581, 102);
-        assertTrue(worn.scene.isVisible());
-        assertEquals(393225, worn.scene.getSelectedId());
+        assertTrue(worn.menu.isVisible());
+        assertEquals(393225, worn.menu.getSelectedId());
         host.tap(400, 177);
         assertTrue(host.waitUntil(() -> worn.itemIds[0] == -1 && "铁剑".equals(equipment.names[0]), 5000));
 

@@ -47,7 +47,7 @@ public class FriendsTest {
         assertTrue(host.waitUntil(() -> state() == 43 && ((ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7)).rows.size() == 1, 5000));
         ItemListPanel list = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7);
         host.tap(300, 70);
-        assertTrue(list.scene.isVisible());
+        assertTrue(list.menu.isVisible());
         host.tap(400, 313);
         assertTrue(host.waitUntil(() -> state() == 49 && BagTest.logged(log, "IN  0x00140008") && BagTest.logged(log, "the list: 路人甲"), 5000));
         // the chat button's social tabs: 2.好友, 添加好友 by name, then 好友列表 holds him again

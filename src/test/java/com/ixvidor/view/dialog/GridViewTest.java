@@ -23,7 +23,7 @@ public class GridViewTest {
         GridView worn = new GridView((byte) 0, (short) 0, (short) 0, (short) 184, (short) 92, (byte) 0, null);
         worn.setWidgetId((short) 8);
         confirm(worn);
-        assertFalse(worn.scene.isVisible());
+        assertFalse(worn.menu.isVisible());
 
         worn.itemIds[0] = 100001;
         int[][] menus = {MenuActions.takeOffInjectCodes, MenuActions.takeOffBasicCodes, MenuActions.takeOffRevertCodes};
@@ -31,17 +31,17 @@ public class GridViewTest {
         for (int i = 0; i < bags.length; i++) {
             worn.kinds[0] = bags[i];
             confirm(worn);
-            int[] bounds = worn.scene.getBounds();
+            int[] bounds = worn.menu.getBounds();
             assertEquals(menus[i].length * 40 + 24, bounds[3]);
             for (int row = 0; row < menus[i].length; row++) {
-                assertEquals(menus[i][row], worn.scene.getItemId(row));
+                assertEquals(menus[i][row], worn.menu.getItemId(row));
             }
-            worn.scene.close();
+            worn.menu.close();
         }
 
         worn.setWidgetId((short) 10);
         confirm(worn);
-        assertFalse(worn.scene.isVisible());
+        assertFalse(worn.menu.isVisible());
     }
 
     private static void confirm(GridView grid) {

@@ -75,7 +75,7 @@ public class MallTest {
     /** The first item's menu (the grid's cursor is on it), then the entry at y. */
     private void menuEntry(GridView items, int y) {
         host.tap(61, 131);
-        assertTrue(host.waitUntil(() -> items.scene.isVisible(), 5000));
+        assertTrue(host.waitUntil(() -> items.menu.isVisible(), 5000));
         host.tap(400, y);
     }
 

@@ -48,7 +48,7 @@ public class ShopWarehouseTest {
         assertEquals("金创药", stock.names[0]);
 
         TradeTest.tapTwice(host, 41, 149);
-        assertEquals(786434, stock.scene.getSelectedId());
+        assertEquals(786434, stock.menu.getSelectedId());
         host.tap(400, 217);
         TradeTest.waitForScreen(host, 81);
         host.tap(592, 234);
@@ -80,7 +80,7 @@ public class ShopWarehouseTest {
         host.tap(400, 197);
         assertTrue(host.waitUntil(() -> "金创药".equals(store.names[0]) && store.stackLimits[0] == 5 && items.itemIds[0] == -1, 5000));
         TradeTest.tapTwice(host, 41, 149);
-        assertEquals(851970, store.scene.getSelectedId());
+        assertEquals(851970, store.menu.getSelectedId());
         host.tap(400, 197);
         assertTrue(host.waitUntil(() -> store.itemIds[0] == -1 && items.stackLimits[0] == 5, 5000));
     }

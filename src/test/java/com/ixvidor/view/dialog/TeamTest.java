@@ -46,13 +46,13 @@ public class TeamTest {
         ItemListPanel team = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7);
         host.tap(300, 110);
         host.tap(300, 110);
-        assertTrue(team.scene.isVisible());
+        assertTrue(team.menu.isVisible());
         host.tap(400, 293);
         assertTrue(host.waitUntil(() -> GameHud.itemSelected != null && GameHud.itemSelected[1] && state() == 64, 5000));
         host.waitFor(500);
         host.tap(300, 62);
         ItemListPanel again = (ItemListPanel) GuideManager.getInstance().getCurrent().findChild(7);
-        assertTrue(again.scene.isVisible());
+        assertTrue(again.menu.isVisible());
         assertArrayEquals(new boolean[] {false, true}, GameHud.itemSelected);
         host.tap(400, 233);
         assertTrue(host.waitUntil(() -> GameHud.itemCount == 0 && BagTest.logged(log, "box flag 0: 队伍已解散"), 5000));

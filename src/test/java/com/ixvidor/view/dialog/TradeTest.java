@@ -51,11 +51,11 @@ public class TradeTest {
 
         tapTwice(host, 321, 171);
         assertFalse(MessageBox.isShowing());
-        assertEquals(655379, ((ItemGrid) trade.findChild(10)).scene.getSelectedId());
+        assertEquals(655379, ((ItemGrid) trade.findChild(10)).menu.getSelectedId());
         host.tap(400, 217);
         assertTrue(host.waitUntil(() -> "铁剑".equals(mine.names[0]) && equipment.itemIds[0] == -1, 5000));
         tapTwice(host, 41, 149);
-        assertEquals(655380, mine.scene.getSelectedId());
+        assertEquals(655380, mine.menu.getSelectedId());
         host.tap(400, 217);
         assertTrue(host.waitUntil(() -> mine.itemIds[0] == -1 && "铁剑".equals(equipment.names[0]), 5000));
         host.tap(321, 171); // the focus back to the bag
