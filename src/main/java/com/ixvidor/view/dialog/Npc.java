@@ -18,7 +18,7 @@ public final class Npc extends PopupItem {
    public ActionPlayer player;
    public ActionPlayer action;
    public int index;
-   private int priority;
+   private int step;
    private LayoutGroup label;
    private int offsetX;
    private int offsetY;
@@ -48,8 +48,8 @@ public final class Npc extends PopupItem {
 
    }
 
-   public final int getPriority() {
-      return this.priority;
+   public final int getStep() {
+      return this.step;
    }
 
    /**
@@ -347,8 +347,8 @@ public final class Npc extends PopupItem {
    @Override
    public final void onShow() {}
 
-   public final void setPriority(int priority) {
-      this.priority = priority;
+   public final void setStep(int step) {
+      this.step = step;
    }
 
    @Override

@@ -593,16 +593,16 @@ public final class Screen
     } else {
       Screen screen = GuideManager.getInstance().findByType(218);
       Npc npc = (Npc)screen.findChild(213);
-      // The npc's priority holds the wizard step. Steps 0 to 6 each record the next key pressed
+      // The npc holds the wizard step (getStep). Steps 0 to 6 each record the next key pressed
       // into binding slot 0 to 6 and advance one step. Step 7 saves the bindings and pops. At most
       // one step advances per frame.
-      switch (npc.getPriority()) {
+      switch (npc.getStep()) {
       case 0: 
         if (GameView.consumeAnyKey()) {
           GameView.unitSizeA = GameView.getStateCode();
           GameView.setKeyInfo(0, GameView.getStateCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>右软键。");
-          npc.setPriority(1);
+          npc.setStep(1);
         }
         break;
       
@@ -611,7 +611,7 @@ public final class Screen
           GameView.unitSizeB = GameView.getStateCode();
           GameView.setKeyInfo(1, GameView.getStateCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键上。");
-          npc.setPriority(2);
+          npc.setStep(2);
         }
         break;
       
@@ -620,7 +620,7 @@ public final class Screen
           GameView.unitSizeC = GameView.getStateCode();
           GameView.setKeyInfo(2, GameView.getStateCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键下。");
-          npc.setPriority(3);
+          npc.setStep(3);
         }
         break;
       
@@ -629,7 +629,7 @@ public final class Screen
           GameView.unitSizeD = GameView.getStateCode();
           GameView.setKeyInfo(3, GameView.getStateCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键左。");
-          npc.setPriority(4);
+          npc.setStep(4);
         }
         break;
       
@@ -638,7 +638,7 @@ public final class Screen
           GameView.unitSizeE = GameView.getStateCode();
           GameView.setKeyInfo(4, GameView.getStateCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键右。");
-          npc.setPriority(5);
+          npc.setStep(5);
         }
         break;
       
@@ -648,7 +648,7 @@ public final class Screen
           GameView.setKeyInfo(5, GameView.getStateCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键的中" +
             "间确认键。");
-          npc.setPriority(6);
+          npc.setStep(6);
         }
         break;
       
@@ -657,7 +657,7 @@ public final class Screen
           GameView.unitSizeG = GameView.getStateCode();
           GameView.setKeyInfo(6, GameView.getStateCode());
           npc.setText("</#0xffff00>键值设置完成，请按下任意键继续游戏！");
-          npc.setPriority(7);
+          npc.setStep(7);
         }
         break;
       
