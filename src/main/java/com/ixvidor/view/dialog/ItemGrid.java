@@ -489,7 +489,7 @@ public final class ItemGrid extends PopupItem {
                 // Guide steps: the menu opens only once NPC child 197 is ready, and the hint from
                 // child 199 changes even when the cell is blocked.
                 if (npc1.ready) {
-                    npc2.greeting = "选择“装备”穿上刚获得的装备";
+                    npc2.tip = "选择“装备”穿上刚获得的装备";
                     int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                     if (!activeGrid.isKeyPressed(slot)) {
                         menu.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
@@ -503,7 +503,7 @@ public final class ItemGrid extends PopupItem {
                 PopupItem mountNpc1 = (Npc) screen.findChild(197);
                 Npc mountNpc2 = (Npc) screen.findChild(199);
                 if (mountNpc1.ready) {
-                    mountNpc2.greeting = "选择“装备”穿上刚获得的坐骑";
+                    mountNpc2.tip = "选择“装备”穿上刚获得的坐骑";
                     int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                     if (!activeGrid.isKeyPressed(slot)) {
                         menu.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
@@ -727,7 +727,7 @@ public final class ItemGrid extends PopupItem {
                 Screen curScreen = GuideManager.getInstance().getCurrent();
                 PopupItem buyNpc = (Npc) curScreen.findChild(197);
                 PopupItem equipNpc = (Npc) curScreen.findChild(198);
-                ((Npc) curScreen.findChild(199)).greeting = "点击“右软键”关闭背包菜单";
+                ((Npc) curScreen.findChild(199)).tip = "点击“右软键”关闭背包菜单";
                 buyNpc.ready = false;
                 equipNpc.ready = true;
                 break;

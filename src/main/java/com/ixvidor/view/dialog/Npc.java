@@ -28,7 +28,7 @@ public final class Npc extends PopupItem {
     * drawing and copies it to g before the next user clears it.
     */
    private static BitmapImage sharedBuffer;
-   String greeting;
+   String tip;
    boolean playerAway;
    
    /**
@@ -38,7 +38,7 @@ public final class Npc extends PopupItem {
 	   super(type, x, y, w, h, s);
       this.offsetX = 0;
       this.offsetY = 0;
-      this.greeting = "你好";
+      this.tip = "你好";
       this.playerAway = false;
       this.continueLabel = null;
       this.layoutScreen();
@@ -252,7 +252,7 @@ public final class Npc extends PopupItem {
             }
             case 199:
                // The tip UiDataLoader sets for each novice screen.
-               ResourceUtil.drawTextOutline(g, this.greeting, this.screenX + this.offsetX, this.screenY + this.offsetY, 0xFFFFFF, 17);
+               ResourceUtil.drawTextOutline(g, this.tip, this.screenX + this.offsetX, this.screenY + this.offsetY, 0xFFFFFF, 17);
                break;
             case 211: {
                int x = this.screenX + this.offsetX;

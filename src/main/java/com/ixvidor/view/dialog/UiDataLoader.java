@@ -1853,55 +1853,55 @@ public final class UiDataLoader {
                             int state2 = screen.getState();
                             switch (state2) {
                                 case 102:
-                                    npc.greeting = "您好，银瓶儿来为您讲解操作。";
+                                    npc.tip = "您好，银瓶儿来为您讲解操作。";
                                     break;
 
                                 case 86:
-                                    npc.greeting = "请点击上下左右键移动";
+                                    npc.tip = "请点击上下左右键移动";
                                     break;
 
                                 case 87:
-                                    npc.greeting = "点击确认键来与身边的NPC对话";
+                                    npc.tip = "点击确认键来与身边的NPC对话";
                                     break;
 
                                 case 88:
-                                    npc.greeting = "黄叹号表示有任务，点击确认键查看详细";
+                                    npc.tip = "黄叹号表示有任务，点击确认键查看详细";
                                     break;
 
                                 case 89:
-                                    npc.greeting = "点击确认键接任务";
+                                    npc.tip = "点击确认键接任务";
                                     break;
 
                                 case 90:
-                                    npc.greeting = "黄问号表示完成任务，点击确认键查看详细";
+                                    npc.tip = "黄问号表示完成任务，点击确认键查看详细";
                                     break;
 
                                 case 92:
-                                    npc.greeting = "点击确认键交任务";
+                                    npc.tip = "点击确认键交任务";
                                     break;
 
                                 case 93:
-                                    npc.greeting = "获得任务奖励，点击右软键打开菜单";
+                                    npc.tip = "获得任务奖励，点击右软键打开菜单";
                                     break;
 
                                 case 94:
-                                    npc.greeting = "点击确认键进入背包";
+                                    npc.tip = "点击确认键进入背包";
                                     break;
 
                                 case 95:
-                                    npc.greeting = "点击确认键操作选中的物品";
+                                    npc.tip = "点击确认键操作选中的物品";
                                     break;
 
                                 case 96:
-                                    npc.greeting = "获得任务奖励，点击右软键打开菜单";
+                                    npc.tip = "获得任务奖励，点击右软键打开菜单";
                                     break;
 
                                 case 97:
-                                    npc.greeting = "点击确认键进入背包";
+                                    npc.tip = "点击确认键进入背包";
                                     break;
 
                                 case 98:
-                                    npc.greeting = "点击确认键操作选中的坐骑";
+                                    npc.tip = "点击确认键操作选中的坐骑";
                                     break;
                             }
                             break;
