@@ -57,7 +57,7 @@ public final class Npc extends PopupItem {
     * (left, right, up or down respectively), so with frameCount 10 it is shifted and with 11 to 14
     * it is at rest.
     */
-   private void drawArrows(CanvasPainter g, int type) {
+   private void drawArrow(CanvasPainter g, int type) {
       int x = this.screenX + this.offsetX;
       int y = this.screenY + this.offsetY;
       ResourceUtil.resetClip(g);
@@ -85,7 +85,7 @@ public final class Npc extends PopupItem {
     * Nothing is drawn while action is null. Each call advances action by one frame, so it animates
     * only while this is drawn.
     */
-   private void drawBubble(CanvasPainter g) {
+   private void drawFigure(CanvasPainter g) {
       
       if(this.action != null) {
          sharedBuffer.clear();
@@ -124,14 +124,14 @@ public final class Npc extends PopupItem {
             case 138:
             case 206:
             case 227:
-               this.drawBubble(g);
+               this.drawFigure(g);
                break;
-            // The bubble is copied to g before the shared buffer is cleared for the pet, so this
+            // The figure is copied to g before the shared buffer is cleared for the pet, so this
             // order must stay.
             case 99: {
                int x = this.screenX + this.offsetX;
                int y = this.screenY + this.offsetY;
-               this.drawBubble(g);
+               this.drawFigure(g);
                int petX = x + 25;
                // No pet is drawn when the pet type is -1. Anim modes 1 and 2 move the pet 10
                // pixels right and 10 pixels up.
@@ -163,7 +163,7 @@ public final class Npc extends PopupItem {
             case 100: {
                int x = this.screenX + this.offsetX;
                int y = this.screenY + this.offsetY;
-               this.drawBubble(g);
+               this.drawFigure(g);
                int petX = x + 25;
                if(ObjectManager.selected != null) {
                   // ObjectManager.selected must be a RoleSprite here; any other type makes the
@@ -195,17 +195,17 @@ public final class Npc extends PopupItem {
                break;
             }
             case 178:
-               this.drawArrows(g, 16);
+               this.drawArrow(g, 16);
                break;
             case 179:
             case 192:
-               this.drawArrows(g, 32);
+               this.drawArrow(g, 32);
                break;
             case 180:
-               this.drawArrows(g, 4);
+               this.drawArrow(g, 4);
                break;
             case 181:
-               this.drawArrows(g, 8);
+               this.drawArrow(g, 8);
                break;
             case 197: {
                String text = "点击此处继续";
