@@ -22,7 +22,7 @@ public final class GuideManager {
     * Screens in push order; the last element is the top and matches current while the stack is not
     * empty.
     */
-   private CyclicList items = new CyclicList();
+   private CyclicList screens = new CyclicList();
    /**
     * True from the first push until pop empties the stack or clear is called; drawAll draws
     * nothing while it is false.
@@ -42,10 +42,10 @@ public final class GuideManager {
     * if there is none.
     */
    public final Screen findByType(int state) {
-      for(int i = 0; i < this.items.size(); ++i) {
-         Screen item = (Screen)this.items.get(i);
-         if(item.state == state) {
-            return item;
+      for(int i = 0; i < this.screens.size(); ++i) {
+         Screen screen = (Screen)this.screens.get(i);
+         if(screen.state == state) {
+            return screen;
          }
       }
       return null;
@@ -57,8 +57,8 @@ public final class GuideManager {
     */
    public final void drawAll(CanvasPainter g) {
       if(this.active) {
-         for(int i = 0; i < this.items.size(); i++) {
-            Screen screen = (Screen)this.items.get(i);
+         for(int i = 0; i < this.screens.size(); i++) {
+            Screen screen = (Screen)this.screens.get(i);
             // Drawn bottom to top, so later-pushed screens paint over earlier ones.
             screen.draw(g);
 
@@ -102,7 +102,7 @@ public final class GuideManager {
 
       // Must come before getPrevious, which reads the second-to-last element; called earlier, it
       // would return the screen below the old top.
-      this.items.addLast(screen);
+      this.screens.addLast(screen);
       screen.resumeFocused();
 
       // States 2, 3, 19, 27, 36, 54, 56, 57, 58, 63, 71, 72 and 77 keep the lower screen visible.
@@ -393,13 +393,13 @@ public final class GuideManager {
     * pushes gave them.
     */
    public final void pop() {
-      this.items.removeLast();
-      Screen screen = (Screen)this.items.getLast();
+      this.screens.removeLast();
+      Screen screen = (Screen)this.screens.getLast();
       // A null top is treated as the stack having emptied, which resets current and active.
       if(screen == null) {
          this.current = null;
          this.active = false;
-         this.items.clear();
+         this.screens.clear();
       } else {
          this.current = screen;
          this.current.visible = true;
@@ -408,7 +408,7 @@ public final class GuideManager {
    }
 
    public final void clear() {
-      this.items.clear();
+      this.screens.clear();
       this.current = null;
       this.active = false;
    }
@@ -445,7 +445,7 @@ public final class GuideManager {
     * Returns the screen directly under the top, or null when fewer than two screens are stacked.
     */
    public final Screen getPrevious() {
-      return this.items.size() <= 1?null:(Screen)this.items.get(this.items.size() - 2);
+      return this.screens.size() <= 1?null:(Screen)this.screens.get(this.screens.size() - 2);
    }
 
    public final boolean isActive() {
