@@ -33,7 +33,7 @@ public final class ActionSprite extends PopupItem {
 	public ActionSprite(byte type, short x, short y, short width, short height, byte layer, Screen screen) {
 		super(type, x, y, width, height, screen);
 		this.layer = layer;
-		selected = true;
+		focusable = true;
 		boolean skipLayout = false;
 		// In state 25 the cell scales its design coordinates to the current layout and uses a
 		// fixed 42x42 size, so it skips layoutScreen().

@@ -50,12 +50,12 @@ public final class Button2 extends PopupItem {
     public Button2(byte index, short x, short y, short w, short h, Screen owner, byte style) {
         super(index, x, y, w, h, owner);
         mode = style;
-        // Styles 5 and 7 start out selected; every other style leaves selected as PopupItem set
+        // Styles 5 and 7 start out focusable; every other style leaves focusable as PopupItem set
         // it.
         switch (mode) {
         case 5:
         case 7:
-            selected = true;
+            focusable = true;
             break;
         default:     
         }
@@ -128,7 +128,7 @@ public final class Button2 extends PopupItem {
     @Override
     public final void setLayer(byte layer) {
         // This replaces the style given to the constructor, which picks the branch taken in draw;
-        // selected keeps the value set at construction.
+        // focusable keeps the value set at construction.
         mode = layer;
     }
     

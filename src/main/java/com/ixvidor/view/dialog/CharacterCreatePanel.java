@@ -90,7 +90,7 @@ public final class CharacterCreatePanel extends PopupItem {
 		nameList = new CyclicList();
 		label = "";
 		byteList = new CyclicList();
-		selected = true;
+		focusable = true;
 		clearLists();
 		layoutScreen();
 		// The preview is set up with the panel width less 12; a 100 px panel gives 88.

@@ -24,7 +24,7 @@ public final class EmojiPanel extends PopupItem{
         // The constructor and draw only act when the layer is 3.
         this.layer = layer;
 
-        selected = true;
+        focusable = true;
 
         switch (layer) {
             case 3:

@@ -77,7 +77,7 @@ public final class GridView extends PopupItem {
 	public GridView(byte id, short x, short y, short width, short height, byte gridType, Screen screen) {
 		super(id, x, y, width, height, screen);
 		layer = gridType;
-		selected = true;
+		focusable = true;
 		layoutScreen();
 		// At least one column and row, so the 1x1 pages of the bag model still hold cells.
 		cols = Math.max(1, screenWidth / (cellWidth + gapX));

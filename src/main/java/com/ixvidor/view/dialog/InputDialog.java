@@ -48,7 +48,7 @@ public final class InputDialog extends PopupItem {
         pendingText = "";
         savedText = "";
         layer = sceneId;
-        selected = true;
+        focusable = true;
         layoutScreen();
         menu = new SelectMenu();
     }

@@ -32,7 +32,7 @@ public final class ItemGrid extends PopupItem {
      */
     public ItemGrid(int type, int x, int y, int count, String[] labels, int slotW, int slotH, Screen screen) {
         super((byte) type, (short) x, (short) y, (short) 0, (short) 0, screen);
-        selected = true;
+        focusable = true;
         layoutScreen();
         slotCount = count;
         slots = new GridView[slotCount];

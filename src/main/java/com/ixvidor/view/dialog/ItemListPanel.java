@@ -40,7 +40,7 @@ public final class ItemListPanel extends PopupItem {
 	public ItemListPanel(byte id, short x, short y, short width, short height, Screen screen, byte type) {
 		super(id, x, y, width, height, screen);
 		layer = type;
-		selected = true;
+		focusable = true;
 		menu = new SelectMenu();
 		layoutScreen();
 		updateLayout();

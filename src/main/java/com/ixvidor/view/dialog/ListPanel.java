@@ -44,7 +44,7 @@ public final class ListPanel extends PopupItem {
 		ListPanel.arrowHeight = (GameView.layoutHeight * 15) / ScreenInfo.height;
 		ListPanel.arrowMargin = (GameView.layoutWidth * 5) / ScreenInfo.width;
 		this.align = align;
-		this.selected = true;
+		this.focusable = true;
 		this.marker = new ProgressMarker();
 		this.menu = new SelectMenu();
 	}

@@ -35,10 +35,10 @@ public abstract class PopupItem {
 		return this.screenY;
 	}
 
-	protected boolean selected;
+	protected boolean focusable;
 
-	public final boolean getSelected() {
-		return this.selected;
+	public final boolean isFocusable() {
+		return this.focusable;
 	}
 
 	protected boolean engaged;
@@ -71,7 +71,7 @@ public abstract class PopupItem {
 
 	public abstract void onShow();
 
-	// Follows the links in the given direction, skipping items that are not selected.
+	// Follows the links in the given direction, skipping items that are not focusable.
 	private PopupItem findNeighbor(final Screen scene, final byte direction) {
 		PopupItem walker = this;
 		// Each hop follows one link of the current item. The walk ends with null on a missing or
@@ -105,7 +105,7 @@ public abstract class PopupItem {
 			if (walker == null || walker == this) {
 				return null;
 			}
-		} while (!walker.selected);
+		} while (!walker.focusable);
 		return walker;
 	}
 

@@ -2296,7 +2296,7 @@ public final class UiDataLoader {
                     }
                 }
                 if (widget != null) {
-                    if (widget.getSelected()) {
+                    if (widget.isFocusable()) {
                         byte up = stream.readByte();
                         byte down = stream.readByte();
                         byte left = stream.readByte();

@@ -41,7 +41,7 @@ public class ScreenFilesTest {
                 engaged += ((PopupItem) child).getEngaged() ? 1 : 0;
             }
             assertEquals(path, 1, engaged);
-            assertTrue(path, screen.focused.getSelected() && screen.focused.getEngaged());
+            assertTrue(path, screen.focused.isFocusable() && screen.focused.getEngaged());
             try (DataInputStream dat = new DataInputStream(new FileInputStream(new File("src/main/assets", path + ".dat")))) {
                 for (int n = dat.readByte(); n > 0; n--) {
                     PopupItem child = (PopupItem) screen.getChildren().elementAt(dat.readByte());
