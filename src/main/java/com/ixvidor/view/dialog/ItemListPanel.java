@@ -263,9 +263,9 @@ public final class ItemListPanel extends PopupItem {
 				// lists (11): 0 a member as the leader sees it, 1 as a member does, 2 one applying, 3 a guild.
 				GridView.ownerId = item.dataId;
 				String[][] labels = stage.state == 11 ? new String[][] { MenuActions.guildOfficerLabels, MenuActions.guildChatLabels, MenuActions.approveLabels, MenuActions.guildApplyLabels }
-						: new String[][] { MenuActions.clanMemberLabels, MenuActions.disbandLabels, MenuActions.memberLeaveLabels, MenuActions.leaveTeamLabels };
+						: new String[][] { MenuActions.teamMemberLabels, MenuActions.disbandLabels, MenuActions.memberLeaveLabels, MenuActions.leaveTeamLabels };
 				int[][] codes = stage.state == 11 ? new int[][] { MenuActions.guildOfficerCodes, MenuActions.guildChatCodes, MenuActions.approveCodes, MenuActions.guildApplyCodes }
-						: new int[][] { MenuActions.clanMemberCodes, MenuActions.disbandCodes, MenuActions.memberLeaveCodes, MenuActions.leaveTeamCodes };
+						: new int[][] { MenuActions.teamMemberCodes, MenuActions.disbandCodes, MenuActions.memberLeaveCodes, MenuActions.leaveTeamCodes };
 				menu.setItems(labels[item.rowType & 3], codes[item.rowType & 3]);
 				menu.show();
 				break;

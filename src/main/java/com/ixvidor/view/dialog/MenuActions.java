@@ -181,8 +181,8 @@ public final class MenuActions {
 
     // ===== Team =====
 
-    public static final String[] clanMemberLabels = {"玩家信息", "私聊", "加为好友", "踢出队伍", "转让队长", "退出队伍"};
-    public static final int[] clanMemberCodes = {393233, 167837728, 1310722, 1245191, 1245192, 1245188};
+    public static final String[] teamMemberLabels = {"玩家信息", "私聊", "加为好友", "踢出队伍", "转让队长", "退出队伍"};
+    public static final int[] teamMemberCodes = {393233, 167837728, 1310722, 1245191, 1245192, 1245188};
 
     public static final String[] disbandLabels = {"退出队伍", "解散队伍"};
     public static final int[] disbandCodes = {1245188, 1245190};
@@ -295,7 +295,7 @@ public final class MenuActions {
      */
     public static final int[] confirmCodes = {262167, -1};
 
-    public static final String[] confirmEarthLabels2 = {"确定地煞", "取消"};
+    public static final String[] confirmEarthLabels = {"确定地煞", "取消"};
     public static final int[] confirmEarthCodes = {262168, -1};
 
     // ===== Notice/guide =====
