@@ -310,7 +310,7 @@ public final class ActionSprite extends PopupItem {
 	}
 
 	@Override
-	public final void reset() {
+	public final void handleKeys() {
 		if (!ready) {
 			return;
 		}
@@ -420,7 +420,7 @@ public final class ActionSprite extends PopupItem {
 	}
 
 	@Override
-	public final void tick() {
+	public final void handleMenuKeys() {
 		// Menu keys are handled first so the selected id is current before handleAction() reads
 		// it.
 		menu.handleKeys();
@@ -503,7 +503,7 @@ public final class ActionSprite extends PopupItem {
 	}
 
 	@Override
-	protected final boolean isReady() {
+	protected final boolean isMenuOpen() {
 		// The cell counts as ready only while its menu is visible.
 		return menu.isVisible();
 	}

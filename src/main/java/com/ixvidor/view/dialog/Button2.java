@@ -244,7 +244,7 @@ public final class Button2 extends PopupItem {
     }
 
     @Override
-    public final void reset() {
+    public final void handleKeys() {
         menu.handleKeys();
         // The non-short-circuit | evaluates all four key checks on every call.
         if ((acceptKey((byte)11)) | (acceptKey((byte)13)) | (acceptKey((byte)10)) | (acceptKey((byte)12))) {
@@ -419,7 +419,7 @@ public final class Button2 extends PopupItem {
     }
     
     @Override
-    protected final boolean isReady() {
+    protected final boolean isMenuOpen() {
         return this.menu.isVisible();
     }
     
@@ -462,7 +462,7 @@ public final class Button2 extends PopupItem {
     public final void onNeighborChanged(PopupItem e) {}
 
     @Override
-    public final void tick() {
+    public final void handleMenuKeys() {
         this.menu.handleKeys();
         // Keys 14 and 17 commit the highlighted entry and 18 closes the menu; other keys reach the
         // menu only through handleKeys.

@@ -97,7 +97,7 @@ public final class CharacterCreatePanel extends PopupItem {
 		panelOffset = screenWidth - 12;
 		previewPanel = new ProgressMarker();
 		previewPanel.setSlot(panelOffset, true);
-		// The menu shown on confirm in states 85 and 207. tick() and drawFocus() always drive it.
+		// The menu shown on confirm in states 85 and 207. handleMenuKeys() and drawFocus() always drive it.
 		menu = new SelectMenu();
 	}
 
@@ -359,12 +359,12 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	@Override
-	protected final boolean isReady() {
+	protected final boolean isMenuOpen() {
 		return menu.isVisible();
 	}
 
 	@Override
-	public final void reset() {
+	public final void handleKeys() {
 		// Keys 11 and 13 move the focus up or down before any other key is checked.
 		if (acceptKey(11) || acceptKey(13)) {
 			dispatchKey(stage);
@@ -452,7 +452,7 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	@Override
-	public final void tick() {
+	public final void handleMenuKeys() {
 		// The menu handles keys first, so the confirm check below reads its current selection.
 		menu.handleKeys();
 

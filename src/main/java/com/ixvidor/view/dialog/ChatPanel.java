@@ -104,7 +104,7 @@ public final class ChatPanel extends PopupItem
         indexSettings = 7;
         indexWorld = 8;
         indexExtra = 9;
-        // Names and ids pair by position. Each id is a case label in tick(), not the entry's
+        // Names and ids pair by position. Each id is a case label in handleMenuKeys(), not the entry's
         // index, so reordering one array without the other changes what an entry does.
         allMenuNames = new String[] { "\u79c1\u804a", "\u983b\u9053\u53d1\u8a00", "\u67e5\u770b\u73a9\u5bb6", "\u67e5\u770b\u7269\u54c1", "\u52a0\u4e3a\u597d\u53cb", "\u9080\u8bf7\u7ec4\u961f", "\u5c4f\u853d\u73a9\u5bb6", "\u804a\u5929\u8bbe\u7f6e" };
         allMenuIds = new int[] { 0, 1, 8, 3, 4, 5, 6, 7 };
@@ -179,7 +179,7 @@ public final class ChatPanel extends PopupItem
     
     /**
      * The old menu is dismissed before refilling, and state 1 makes drawFocus paint it. Only
-     * depth-1 menus are remembered, because the back key in tick() can only return to depth 1.
+     * depth-1 menus are remembered, because the back key in handleMenuKeys() can only return to depth 1.
      */
     private final void showMenu(final String[] names, final int[] ids, final int depth) {
         this.commands.dismiss();
@@ -242,7 +242,7 @@ public final class ChatPanel extends PopupItem
     
     /**
      * Must run after tabs is filled, since a zero-length tabs divides by zero. It must also run
-     * before tick() or isReady(), which dereference commands, created only here.
+     * before handleMenuKeys() or isMenuOpen(), which dereference commands, created only here.
      */
     public final void layoutChat() {
         this.tabWidth = (this.screenWidth - 40) / this.tabs.length;
@@ -274,7 +274,7 @@ public final class ChatPanel extends PopupItem
                 }
                 painter.drawText(this.tabs[i], this.tabWidth * i + (this.tabWidth >> 1) - (GameView.gameData.measure(this.tabs[i]) >> 1) + 20, this.screenY + 17, 0);
             }
-            // Tabs 0, 1 and 7 show no send hint. Key 0 in reset() skips the send dialog on the
+            // Tabs 0, 1 and 7 show no send hint. Key 0 in handleKeys() skips the send dialog on the
             // same three tabs, so the hint and the action agree.
             if (BroadcastBanner.scrollSpeed != 0 && BroadcastBanner.scrollSpeed != 7 && BroadcastBanner.scrollSpeed != 1) {
                 final int hintY = GameView.layoutHeight - GameView.resourceCount + 3;
@@ -363,7 +363,7 @@ public final class ChatPanel extends PopupItem
      * one action runs per call.
      */
     @Override
-    protected final void reset() {
+    protected final void handleKeys() {
         switch (this.state) {
             case 0: {
                 // Keys 10 and 12 cycle through the tabs and wrap around: left from tab 0 goes to
@@ -604,7 +604,7 @@ public final class ChatPanel extends PopupItem
     }
     
     @Override
-    protected final boolean isReady() {
+    protected final boolean isMenuOpen() {
         return this.commands.isVisible();
     }
     
@@ -613,7 +613,7 @@ public final class ChatPanel extends PopupItem
      * and key 18 goes back one level.
      */
     @Override
-    public final void tick() {
+    public final void handleMenuKeys() {
         this.commands.handleKeys();
         if (GameView.consumeKeyAction(14) || GameView.consumeKeyAction(17)) {
             switch (this.commands.getSelectedId()) {

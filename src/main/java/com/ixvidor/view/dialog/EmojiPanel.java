@@ -40,12 +40,12 @@ public final class EmojiPanel extends PopupItem{
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean isMenuOpen() {
         return false;
     }
 
     @Override
-    public void tick() {
+    public void handleMenuKeys() {
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class EmojiPanel extends PopupItem{
      * Only one key action is handled per call. When 14 is consumed, 17 is never checked.
      */
     @Override
-    public void reset() {
+    public void handleKeys() {
         if(GameView.consumeKeyAction(11)){
             // A row move that would leave 0..17 is undone, so the selection stays put at the top
             // or bottom row.
@@ -158,7 +158,7 @@ public final class EmojiPanel extends PopupItem{
     /**
      * Each hit box is 64x54, starting 25 left of and 15 above its icon origin. With steps of 80
      * and 66 the boxes never overlap. The first tap selects an icon, and a second tap on the same
-     * icon sends key 14, the same confirm path reset handles.
+     * icon sends key 14, the same confirm path handleKeys handles.
      */
     @Override
     protected void onPointerDown() {

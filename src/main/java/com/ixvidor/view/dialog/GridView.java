@@ -374,7 +374,7 @@ public final class GridView extends PopupItem {
 	}
 
 	@Override
-	public final void reset() {
+	public final void handleKeys() {
 		// Keys of a grid that has focus itself (an ItemGrid handles its pages). The arrows move
 		// the cursor over the slots and past the edge move focus to the neighbour. Key 0 (the large
 		// button under the grid) turns paging on in the shop and mall, and elsewhere asks for the
@@ -663,13 +663,13 @@ public final class GridView extends PopupItem {
 	}
 
 	@Override
-	protected final boolean isReady() {
-		// While the take-off menu shows, keys go to tick() and touches to onPointerUp().
+	protected final boolean isMenuOpen() {
+		// While the take-off menu shows, keys go to handleMenuKeys() and touches to onPointerUp().
 		return menu.isVisible();
 	}
 
 	@Override
-	public final void tick() {
+	public final void handleMenuKeys() {
 		menu.handleKeys();
 		if (acceptKey(14) || acceptKey(17)) {
 			handleAction();

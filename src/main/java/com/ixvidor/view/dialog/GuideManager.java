@@ -418,7 +418,7 @@ public final class GuideManager {
     * screen; with current null they throw NullPointerException.
     */
    public final void startCurrent() {
-      this.current.reset();
+      this.current.handleKeys();
    }
 
    public final void stopCurrent() {

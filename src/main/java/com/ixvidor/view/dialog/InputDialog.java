@@ -178,7 +178,7 @@ public final class InputDialog extends PopupItem {
     }
 
     @Override
-    public final void tick() {
+    public final void handleMenuKeys() {
         // Menu keys are processed first so the selected id is current before confirm key 14 or 17,
         // or close key 18, is read.
         menu.handleKeys();
@@ -287,7 +287,7 @@ public final class InputDialog extends PopupItem {
      * gives "57", and 0 on "0" stays "0".
      */
     @Override
-    public final void reset() {
+    public final void handleKeys() {
         switch (stage.state) {
             case 58:
             case 63:
@@ -714,7 +714,7 @@ public final class InputDialog extends PopupItem {
     }
 
     @Override
-    protected final boolean isReady() {
+    protected final boolean isMenuOpen() {
         return menu.isVisible();
     }
 

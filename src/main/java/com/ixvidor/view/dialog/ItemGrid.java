@@ -138,7 +138,7 @@ public final class ItemGrid extends PopupItem {
     }
 
     @Override
-    public final void reset() {
+    public final void handleKeys() {
         // Called each tick for key input. Mode 0 handles tab navigation and mode 1 handles cursor
         // navigation within the active page.
         switch (mode) {
@@ -542,7 +542,7 @@ public final class ItemGrid extends PopupItem {
     }
 
     @Override
-    protected final boolean isReady() {
+    protected final boolean isMenuOpen() {
         return menu.isVisible();
     }
 
@@ -769,7 +769,7 @@ public final class ItemGrid extends PopupItem {
     }
 
     @Override
-    public final void tick() {
+    public final void handleMenuKeys() {
         // The menu reads keys first. Keys 14 and 17 then run the highlighted entry, and key 18
         // closes the menu.
         menu.handleKeys();

@@ -294,7 +294,7 @@ public final class ItemListPanel extends PopupItem {
 	}
 
 	@Override
-	public final void reset() {
+	public final void handleKeys() {
 		// Keys 11 and 13 move the cursor, 10 and 12 turn the page; past either end the key moves
 		// focus to the neighbour. Keys 17 and 14 act on the current row.
 		int count = rows.size();
@@ -403,13 +403,13 @@ public final class ItemListPanel extends PopupItem {
 	}
 
 	@Override
-	protected final boolean isReady() {
-		// While a row's menu shows (quests, mails, friends, team), keys go to tick() and touches to onPointerUp().
+	protected final boolean isMenuOpen() {
+		// While a row's menu shows (quests, mails, friends, team), keys go to handleMenuKeys() and touches to onPointerUp().
 		return menu.isVisible();
 	}
 
 	@Override
-	public final void tick() {
+	public final void handleMenuKeys() {
 		menu.handleKeys();
 		if (acceptKey(14) || acceptKey(17)) {
 			actOnMenu();

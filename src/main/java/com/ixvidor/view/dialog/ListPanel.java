@@ -448,7 +448,7 @@ public final class ListPanel extends PopupItem {
 	}
 
 	@Override
-	public final void reset() {
+	public final void handleKeys() {
 		switch (this.align) {
 			case 0: {
 				// When the content fits, up and down keys pass focus straight to the screen.
@@ -517,7 +517,7 @@ public final class ListPanel extends PopupItem {
 	}
 
 	@Override
-	protected final boolean isReady() {
+	protected final boolean isMenuOpen() {
 		return this.menu.isVisible();
 	}
 
@@ -526,7 +526,7 @@ public final class ListPanel extends PopupItem {
 	}
 
 	@Override
-	public final void tick() {
+	public final void handleMenuKeys() {
 		// The menu handles its keys before the confirm and back keys are read.
 		this.menu.handleKeys();
 		if (this.acceptKey(14) || this.acceptKey(17)) {

@@ -309,7 +309,7 @@ public final class Npc extends PopupItem {
    }
 
    @Override
-   public final void reset() {
+   public final void handleKeys() {
       if(this.ready) {
          // Keys are tried in the order 10, 12, 11, 13, 17 and the first accepted one stops the
          // chain. Key 14 is tried only when all of them refuse.
@@ -332,12 +332,12 @@ public final class Npc extends PopupItem {
    public final void drawOverlay(CanvasPainter g) {}
 
    @Override
-   protected final boolean isReady() {
+   protected final boolean isMenuOpen() {
       return false;
    }
 
    @Override
-   public final void tick() {}
+   public final void handleMenuKeys() {}
 
    protected final void setOffsetY(int y) {
       // Same scaling for height: baseHeight 320, layoutHeight 480 and y = 20 give 30.

@@ -187,7 +187,7 @@ public final class PageTurnHintView extends PopupItem {
 	}
 
 	@Override
-	public final void tick() {
+	public final void handleMenuKeys() {
 		
 	}
 
@@ -222,7 +222,7 @@ public final class PageTurnHintView extends PopupItem {
 	}
 
 	@Override
-	protected final void reset() {
+	protected final void handleKeys() {
 		// Short-circuit order matters here. 14 is consumed only when consuming 17 returns false,
 		// while 18 is always consumed.
 		if(!GameView.consumeKeyAction(17))
@@ -233,7 +233,7 @@ public final class PageTurnHintView extends PopupItem {
 	}
 
 	@Override
-	protected final boolean isReady() {
+	protected final boolean isMenuOpen() {
 		// Always false.
 		return false;
 	}

@@ -6,7 +6,7 @@ import com.ixvidor.view.canvas.GameView;
 public abstract class PopupItem {
 	public abstract void onSelect();
 
-	public abstract void tick();
+	public abstract void handleMenuKeys();
 
 	/**
 	 * Only engaging records this item as stage.focused. Disengaging leaves focused
@@ -160,7 +160,7 @@ public abstract class PopupItem {
 		this.enabled = enabled;
 	}
 
-	protected abstract void reset();
+	protected abstract void handleKeys();
 
 	public void setLayer(byte layer) {
 		this.layer = layer;
@@ -172,7 +172,7 @@ public abstract class PopupItem {
 
 	protected short designX;
 
-	protected abstract boolean isReady();
+	protected abstract boolean isMenuOpen();
 
 	protected short designY;
 

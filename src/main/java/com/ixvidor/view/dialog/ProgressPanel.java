@@ -73,7 +73,7 @@ public final class ProgressPanel extends PopupItem {
 	}
 	
 	@Override
-	protected final void reset() {
+	protected final void handleKeys() {
 		// This key always hides the panel. Only states 16 and 24 also send the message and change
 		// the guide caption.
 		if (GameView.consumeKeyAction(18)) {
@@ -99,13 +99,13 @@ public final class ProgressPanel extends PopupItem {
 	}
 	
 	@Override
-	protected final boolean isReady() {
-		// Never reports ready.
+	protected final boolean isMenuOpen() {
+		// Never has a menu open.
 		return false;
 	}
 	
 	@Override
-	public final void tick() {
+	public final void handleMenuKeys() {
 	}
 	
 	@Override

@@ -571,7 +571,7 @@ public final class Screen
   }
   
   @Override
-  protected final boolean isReady()
+  protected final boolean isMenuOpen()
   {
     return false;
   }
@@ -581,11 +581,11 @@ public final class Screen
   
   /**
    * Per-frame update. State 218 runs a key-binding wizard and nothing else. Every other state
-   * gives priority, in order, to the progress panel, then to a focused child that reports ready,
+   * gives priority, in order, to the progress panel, then to a focused child whose menu is open,
    * and only then to key handling.
    */
   @Override
-  public final void reset()
+  public final void handleKeys()
   {
     boolean processed;
     if (this.state != 218) {
@@ -676,11 +676,11 @@ public final class Screen
     if (!processed) {
       if (this.handler.isVisible()) {
         this.handler.onShow();
-        this.handler.reset();
+        this.handler.handleKeys();
       }
-      else if ((this.focused != null) && (this.focused.isReady()))
+      else if ((this.focused != null) && (this.focused.isMenuOpen()))
       {
-        this.focused.tick();
+        this.focused.handleMenuKeys();
       }
       else
       {
@@ -1189,7 +1189,7 @@ public final class Screen
         
         // The focused child always gets its own update after the screen's key handling.
         if (this.focused != null) {
-          this.focused.reset();
+          this.focused.handleKeys();
         }
       }
     }
@@ -1227,7 +1227,7 @@ public final class Screen
   }
   
   @Override
-  public final void tick() {}
+  public final void handleMenuKeys() {}
   
   @Override
   public final void onShow()
@@ -1277,8 +1277,8 @@ public final class Screen
     if (this.focused == null) {
       return;
     }
-    // A focused child that reports ready takes the whole touch as a release.
-    if (this.focused.isReady())
+    // A focused child whose menu is open takes the whole touch as a release.
+    if (this.focused.isMenuOpen())
     {
       this.focused.onPointerUp();
       return;

@@ -57,7 +57,7 @@ public final class SliderWidget extends PopupItem {
 	}
 
 	@Override
-	protected final void reset() {
+	protected final void handleKeys() {
 	}
 
 	@Override
@@ -73,12 +73,12 @@ public final class SliderWidget extends PopupItem {
 	}
 
 	@Override
-	protected final boolean isReady() {
+	protected final boolean isMenuOpen() {
 		return false;
 	}
 
 	@Override
-	public final void tick() {
+	public final void handleMenuKeys() {
 	}
 
 	public final void setTrackColor(int value) {

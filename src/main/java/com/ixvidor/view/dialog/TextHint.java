@@ -13,7 +13,7 @@ public final class TextHint extends PopupItem
     private String text;
     
     @Override
-    protected final boolean isReady()
+    protected final boolean isMenuOpen()
     {
         return false;
     }
@@ -60,7 +60,7 @@ public final class TextHint extends PopupItem
     }
     
     @Override
-    public final void tick()
+    public final void handleMenuKeys()
     {
     }
     
@@ -95,7 +95,7 @@ public final class TextHint extends PopupItem
     }
     
     @Override
-    protected final void reset()
+    protected final void handleKeys()
     {
     }
     

@@ -46,6 +46,6 @@ public class GridViewTest {
 
     private static void confirm(GridView grid) {
         GameView.pressKey(17);
-        grid.reset();
+        grid.handleKeys();
     }
 }

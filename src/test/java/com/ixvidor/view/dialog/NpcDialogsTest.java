@@ -125,7 +125,7 @@ public class NpcDialogsTest {
         UiDataLoader.getInstance().readView(new ByteStream(ui.toByteArray()), false, 13);
         host.tap(400, 215);
         host.waitFor(1500);
-        assertTrue(current(13).focused.isReady());
+        assertTrue(current(13).focused.isMenuOpen());
         assertFalse(logSays("0x000F000A", 0));
     }
 

@@ -92,7 +92,7 @@ public class QuestsTest {
     /** A tap on the screen's focused list or text opens its menu. */
     private void menu(int state, int x, int y) {
         host.tap(x, y);
-        assertTrue(host.waitUntil(() -> current(state).focused.isReady(), 3000));
+        assertTrue(host.waitUntil(() -> current(state).focused.isMenuOpen(), 3000));
     }
 
     /** The HUD menu (bottom-right) and its 任务 cell: the quest list (state 15). */
