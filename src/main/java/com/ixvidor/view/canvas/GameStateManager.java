@@ -54,7 +54,7 @@ public final class GameStateManager {
 				TutorialManager.getInstance().resetCurrent();
 			}
 			if (GuideManager.getInstance().isActive()) {
-				GuideManager.getInstance().startCurrent();
+				GuideManager.getInstance().handleKeys();
 			}
 			return;
 		}

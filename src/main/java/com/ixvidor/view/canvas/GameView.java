@@ -676,7 +676,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 break;
               case 4:            //主菜单选项处理
                 if (GuideManager.getInstance().isActive()) {
-                  GuideManager.getInstance().startCurrent();
+                  GuideManager.getInstance().handleKeys();
                   break;
                 }
                 StartupScreen.getInstance().dispatchAction();

@@ -417,7 +417,7 @@ public final class GuideManager {
     * The lifecycle forwarders below call methods on current without a check, so they need a pushed
     * screen; with current null they throw NullPointerException.
     */
-   public final void startCurrent() {
+   public final void handleKeys() {
       this.current.handleKeys();
    }
 
