@@ -6,11 +6,11 @@ final class Countdown {
 	/**
 	 * Drops by one per MessageBox.render call. The box is dismissed once it reaches 0 or below.
 	 */
-	int secondsLeft;
+	int framesLeft;
 
-	public Countdown(MessageBox owner, int seconds) {
+	public Countdown(MessageBox owner, int frames) {
 		this.owner = owner;
-		secondsLeft = seconds;
+		framesLeft = frames;
 	}
 
 }

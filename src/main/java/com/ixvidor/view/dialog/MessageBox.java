@@ -147,12 +147,12 @@ public final class MessageBox {
 				ResourceUtil.resetClip(g);
 				g.setColor(0xffffff);
 				g.drawText((new StringBuilder(String
-						.valueOf(countdown.secondsLeft * 120 / 1000)))
+						.valueOf(countdown.framesLeft * 120 / 1000)))
 						.append(" 秒后返回").toString(), x, y, 33);
 			}
 			if (msgbox.countdown != null) {
-				msgbox.countdown.secondsLeft--;
-				boolean flag = msgbox.countdown.secondsLeft <= 0;
+				msgbox.countdown.framesLeft--;
+				boolean flag = msgbox.countdown.framesLeft <= 0;
 				// dismiss removes the last box, which is the one just drawn.
 				if (flag)
 					dismiss();
