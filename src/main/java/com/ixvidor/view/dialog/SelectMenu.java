@@ -108,9 +108,6 @@ public final class SelectMenu {
 						cp.drawText(mi.label, elementX, elementY, 17);
 					}
 				}
-				Screen currentScreen2 = GuideManager.getInstance().getCurrent();
-				if (currentScreen2 == null || currentScreen2.state != 21) {
-				}
 			}
 		}
 	}
@@ -248,16 +245,11 @@ public final class SelectMenu {
 		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
 		int itemId = item.id;
 		ByteStream payload = item.payload;
-		StringBuilder logEmpty;
 		// Without a payload from setItemData, only the id is sent. Otherwise the id and payload go
 		// together.
 		if (payload == null) {
-			logEmpty = new StringBuilder("\u53d1\u9001\u83dc\u5355\u6570\u636e\uff08\u7a7a\uff09COMMDID");
-			logEmpty.append(itemId);
 			SocketClient.getInstance().send(itemId);
 		} else {
-			StringBuilder logData = new StringBuilder("\u53d1\u9001\u83dc\u5355\u6570\u636eCOMMDID");
-			logData.append(itemId);
 			SocketClient.getInstance().sendMessage(itemId, payload);
 		}
 		GameView.showOverlay();
