@@ -124,17 +124,16 @@ public final class EmojiPanel extends PopupItem{
                 selectedIndex = 17;
             }
         }else if(GameView.consumeKeyAction(14)||GameView.consumeKeyAction(17)){
-            int tdmxIdx = selectedIndex +1;
-            String content = "\u8868\u60c5 :    " + tdmxIdx;
+            int emojiNumber = selectedIndex +1;
             // One-based index padded to two digits: 5 gives "#05", 12 gives "#12".
-            String idx = tdmxIdx > 9 ? "#" + tdmxIdx : "#" + "0" + tdmxIdx;
-            String content1 = ChatPanel.defaultText + idx;
+            String code = emojiNumber > 9 ? "#" + emojiNumber : "#" + "0" + emojiNumber;
+            String text = ChatPanel.defaultText + code;
 
             // Over 30 characters, defaultText is left unchanged and the guide is not popped.
-            if (content1.length() > 30) {
+            if (text.length() > 30) {
                 MessageBox.show("\u804a\u5929\u5b57\u6570\u4e0d\u80fd\u8d85\u8fc730\u4e2a\u5b57!", "\u786e\u5b9a", "", 0, 0);
             }else{
-                ChatPanel.defaultText = content1;
+                ChatPanel.defaultText = text;
                 if(GameHud.chatReady){
                     GameHud.openChat(GameHud.chatTarget, GameHud.chatChannel);
                 }else{
