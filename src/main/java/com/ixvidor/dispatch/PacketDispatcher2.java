@@ -633,7 +633,7 @@ public final class PacketDispatcher2 {
 			Screen screen = GuideManager.getInstance().findByType(232);
 			UiDataLoader.getInstance().readLayout(payload, screen);
 			((ItemListPanel) screen.findChild(7))
-					.selectRow(ItemListPanel.DEFAULT_MODE);
+					.selectRow(ItemListPanel.START_ROW);
 			GameView.hideOverlay();
 			break;
 		}

@@ -19,7 +19,7 @@ public final class ItemListPanel extends PopupItem {
 	/** Every row is built 40 high (UiDataLoader). */
 	private static final int ROW_HEIGHT = 40;
 	/** Row a list refilled by the server starts on. */
-	public static final int DEFAULT_MODE = 0;
+	public static final int START_ROW = 0;
 	public CyclicList rows = new CyclicList();
 	/** Pages count from 1 (UiDataLoader.layoutItems, the "cur/max" page indicator). */
 	public short curPage = 1;
