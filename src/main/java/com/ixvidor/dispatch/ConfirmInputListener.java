@@ -41,7 +41,7 @@ final class ConfirmInputListener extends ButtonAction {
             // Text is trimmed before checking and sending. The first empty or short field stops
             // the loop, and nothing is sent.
             for (int i = 0; i < this.fieldCount; ++i) {
-                String text = this.fields[i].getDefaultValue().trim();
+                String text = this.fields[i].getText().trim();
                 int length = text.length();
                 if (length == 0) {
                     this.emptyAction.showMessage();

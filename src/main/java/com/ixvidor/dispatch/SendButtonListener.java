@@ -36,7 +36,7 @@ final class SendButtonListener extends ButtonAction {
     public final void onPress(ButtonItem button) {
         if (button == this.okButton) {
             // Empty or whitespace-only input shows the invalid message and sends nothing.
-            if (this.inputField.getDefaultValue().length() != 0 && !"".equals(this.inputField.getDefaultValue().trim())) {
+            if (this.inputField.getText().length() != 0 && !"".equals(this.inputField.getText().trim())) {
                 Screen screen = GuideManager.getInstance().findByType(85);
                 GridView grid = (GridView) screen.findChild(175);
                 GridView otherGrid = (GridView) screen.findChild(174);
@@ -55,7 +55,7 @@ final class SendButtonListener extends ButtonAction {
                 // Input that is not a plain integer keeps the amount at 1. For example, "12a" or "
                 // 5" both send 1.
                 try {
-                    amount = Integer.parseInt(this.inputField.getDefaultValue());
+                    amount = Integer.parseInt(this.inputField.getText());
                 } catch (Exception e) {
                     ;
                 }

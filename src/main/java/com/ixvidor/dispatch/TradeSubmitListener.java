@@ -39,13 +39,13 @@ final class TradeSubmitListener extends ButtonAction {
         if (button == this.okButton) {
             // Both fields must be non-blank. Name is checked first, so when both are empty only
             // the name message shows.
-            if (this.nameField.getDefaultValue().length() != 0 && !"".equals(this.nameField.getDefaultValue().trim())) {
-                if (this.passwordField.getDefaultValue().length() != 0 && !"".equals(this.passwordField.getDefaultValue().trim())) {
+            if (this.nameField.getText().length() != 0 && !"".equals(this.nameField.getText().trim())) {
+                if (this.passwordField.getText().length() != 0 && !"".equals(this.passwordField.getText().trim())) {
                     ByteStream stream = new ByteStream((byte) 0);
                     stream.writeInt(this.serverId);
                     // Untrimmed values are sent, unlike ConfirmInputListener.
-                    stream.writeUTF(this.nameField.getDefaultValue());
-                    stream.writeUTF(this.passwordField.getDefaultValue());
+                    stream.writeUTF(this.nameField.getText());
+                    stream.writeUTF(this.passwordField.getText());
                     stream.writeUTF(GameView.channelCode);
                     stream.writeUTF(GameView.getLoginInfo(3));
                     SocketClient.getInstance().sendMessage(1900558, stream);

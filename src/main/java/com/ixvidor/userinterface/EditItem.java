@@ -2,8 +2,8 @@ package com.ixvidor.userinterface;
 
 public final class EditItem implements FormItem {
 	private String title = "";
-	private String value = "";
-	private String defaultValue = "";
+	private String initialText = "";
+	private String text = "";
 	private int maxLength;
 	private int inputType;
 
@@ -17,8 +17,8 @@ public final class EditItem implements FormItem {
 			int inputType) {
 		super();
 		this.title = title;
-		this.value = defaultvalue;
-		this.defaultValue = value;
+		this.initialText = defaultvalue;
+		this.text = initialText;
 		this.maxLength = maxLength;
 		this.inputType = inputType;
 	}
@@ -29,10 +29,10 @@ public final class EditItem implements FormItem {
 	}
 
 	/**
-	 * @param defaultValue 默认值
+	 * @param text 输入内容
 	 */
-	public final void setDefaultValue(String defaultValue) {
-		this.defaultValue = defaultValue;
+	public final void setText(String text) {
+		this.text = text;
 	}
 
 	/**
@@ -45,8 +45,8 @@ public final class EditItem implements FormItem {
 	/**
 	 * @return 默认值
 	 */
-	public final String getValue() {
-		return value;
+	public final String getInitialText() {
+		return initialText;
 	}
 
 	/**
@@ -64,10 +64,10 @@ public final class EditItem implements FormItem {
 	}
 
 	/**
-	 * @return 默认值
+	 * @return 输入内容
 	 */
-	public final String getDefaultValue() {
-		return defaultValue;
+	public final String getText() {
+		return text;
 	}
 
 }

@@ -46,6 +46,6 @@ final class MaxLengthWatcher implements TextWatcher {
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
-		item.setDefaultValue(field.getText().toString());
+		item.setText(field.getText().toString());
 	}
 }

@@ -76,7 +76,7 @@ public class UIActivity extends Activity {
 				label.setText(edit.getTitle());
 
 				EditText editText = new EditText(this);
-				editText.setText(edit.getValue());
+				editText.setText(edit.getInitialText());
 
 				// 其他取值原样作为输入类型使用
 				int type = edit.getInputType();

@@ -52,20 +52,20 @@ final class ChoiceListener extends ButtonAction {
 			// A checked select item overrides the channel with 6.
 			if (selectItem.isChecked())
 				channel = 6;
-			String message = inputField.getDefaultValue();
+			String message = inputField.getText();
 			ChatPanel.sendChatMessage(channel, filter, prefix, message, "");
 			ChatPanel.defaultText = "";
 			UIActivity.instance.finish();
 		} else if (item == itemButton) {
 			// Item and face keep the typed draft in defaultText and clear chatReady. Send and
 			// cancel discard the draft.
-			ChatPanel.defaultText = inputField.getDefaultValue();
+			ChatPanel.defaultText = inputField.getText();
 			SocketClient.getInstance().send(524296);
 			GameView.showOverlay();
 			GameHud.chatReady = false;
 			UIActivity.instance.finish();
 		} else if (item == faceButton) {
-			ChatPanel.defaultText = inputField.getDefaultValue();
+			ChatPanel.defaultText = inputField.getText();
 			UiDataLoader.getInstance().loadResource("ui/dat/face.ui", (short) 73, false, null);
 			GameHud.chatReady = false;
 			UIActivity.instance.finish();

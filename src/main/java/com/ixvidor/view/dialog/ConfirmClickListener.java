@@ -38,14 +38,14 @@ final class ConfirmClickListener extends ButtonAction {
 		if (button == submitButton) {
 			// These are the same whitespace-only checks as registration. The first failing field
 			// shows its message and stops the checks.
-			if (userInput.getDefaultValue().length() == 0
-					|| "".equals(userInput.getDefaultValue().trim())) {
+			if (userInput.getText().length() == 0
+					|| "".equals(userInput.getText().trim())) {
 				userEmptyAlert.showMessage();
-			} else if (oldPasswordInput.getDefaultValue().length() == 0
-					|| "".equals(oldPasswordInput.getDefaultValue().trim())) {
+			} else if (oldPasswordInput.getText().length() == 0
+					|| "".equals(oldPasswordInput.getText().trim())) {
 				oldPasswordEmptyAlert.showMessage();
-			} else if (newPasswordInput.getDefaultValue().length() == 0
-					|| "".equals(newPasswordInput.getDefaultValue().trim())) {
+			} else if (newPasswordInput.getText().length() == 0
+					|| "".equals(newPasswordInput.getText().trim())) {
 				newPasswordEmptyAlert.showMessage();
 			} else {
 				// The overlay is shown before the request, the reverse of the order in
@@ -53,8 +53,8 @@ final class ConfirmClickListener extends ButtonAction {
 				GameView.showOverlay();
 				// All three fields go to the request untrimmed. Unlike the registration form, the
 				// old and new passwords are never compared here.
-				UserCenterApi.modifyPassword(userInput.getDefaultValue(), "1",
-						oldPasswordInput.getDefaultValue(), newPasswordInput.getDefaultValue());
+				UserCenterApi.modifyPassword(userInput.getText(), "1",
+						oldPasswordInput.getText(), newPasswordInput.getText());
 				UIActivity.instance.finish();
 			}
 		} else if (button == cancelButton) {

@@ -30,7 +30,7 @@ final class ConfirmInputListener extends ButtonAction {
 	@Override
 	public final void onPress(ButtonItem button) {
 		if (button == confirmButton) {
-			String input = inputField.getDefaultValue();
+			String input = inputField.getText();
 			// Input that is empty or only whitespace shows the warning and keeps the screen open.
 			if ("".equals(input.trim())) {
 				emptyWarning.showMessage();

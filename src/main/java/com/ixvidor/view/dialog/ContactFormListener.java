@@ -32,16 +32,16 @@ final class ContactFormListener extends ButtonAction {
 			// selectedItem must be a valid index into items here. The message goes on channel 1,
 			// with the item's width as the filter.
 			ChatPanel.currentItem = chatPanel.items[ChatPanel.selectedItem];
-			ChatPanel.sendChatMessage(1, ChatPanel.currentItem.width, "", inputField.getDefaultValue(), "");
+			ChatPanel.sendChatMessage(1, ChatPanel.currentItem.width, "", inputField.getText(), "");
 			UIActivity.instance.finish();
 		} else if (item == itemButton) {
-			ChatPanel.defaultText = inputField.getDefaultValue();
+			ChatPanel.defaultText = inputField.getText();
 			UIActivity.instance.finish();
 			SocketClient.getInstance().send(524296);
 			GameView.showOverlay();
 			GameHud.chatReady = true;
 		} else if (item == faceButton) {
-			ChatPanel.defaultText = inputField.getDefaultValue();
+			ChatPanel.defaultText = inputField.getText();
 			UiDataLoader.getInstance().loadResource("ui/dat/face.ui", (short) 73, false, null);
 			GameHud.chatReady = true;
 			UIActivity.instance.finish();

@@ -28,17 +28,17 @@ final class DualEntryListener extends ButtonAction {
 	public final void onPress(ButtonItem item) {
 		// Empty fields become "0", the same substitution used for a single pair.
 		if (item == confirmButton) {
-			String nameValue = nameField.getDefaultValue();
+			String nameValue = nameField.getText();
 			if ("".equals(nameValue))
 				nameValue = "0";
-			String valueEntry = valueField.getDefaultValue();
+			String valueEntry = valueField.getText();
 			if ("".equals(valueEntry))
 				valueEntry = "0";
 
-			String secondName = secondNameField.getDefaultValue();
+			String secondName = secondNameField.getText();
 			if ("".equals(secondName))
 				secondName = "0";
-			String secondValue = secondValueField.getDefaultValue();
+			String secondValue = secondValueField.getText();
 			if ("".equals(secondValue))
 				secondValue = "0";
 

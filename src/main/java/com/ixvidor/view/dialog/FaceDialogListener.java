@@ -41,7 +41,7 @@ final class FaceDialogListener extends ButtonAction {
 			stream.writeByte((byte) 1);
 			stream.writeInt(targetId);
 			stream.writeUTF("");
-			stream.writeUTF(messageInput.getDefaultValue());
+			stream.writeUTF(messageInput.getText());
 			stream.writeUTF("");
 			SocketClient.getInstance().sendMessage(524289, stream);
 			UIActivity.instance.finish();
@@ -52,7 +52,7 @@ final class FaceDialogListener extends ButtonAction {
 		if (button == itemButton) {
 			// The item and face buttons save the typed text in ChatPanel.defaultText before
 			// closing and setting chatReady.
-			ChatPanel.defaultText = messageInput.getDefaultValue();
+			ChatPanel.defaultText = messageInput.getText();
 			UIActivity.instance.finish();
 			SocketClient.getInstance().send(524296);
 			GameView.showOverlay();
@@ -60,7 +60,7 @@ final class FaceDialogListener extends ButtonAction {
 			return;
 		}
 		if (button == faceButton) {
-			ChatPanel.defaultText = messageInput.getDefaultValue();
+			ChatPanel.defaultText = messageInput.getText();
 			UIActivity.instance.finish();
 			UiDataLoader.getInstance().loadResource("ui/dat/face.ui", 73,
 					false, null);

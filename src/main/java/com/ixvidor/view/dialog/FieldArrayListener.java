@@ -30,10 +30,10 @@ final class FieldArrayListener extends ButtonAction {
 				PopupItem child = screen.findChild(ids[i]);
 				if (child instanceof InputDialog) {
 					InputDialog inputDialog = (InputDialog) child;
-					inputDialog.setText(inputs[i].getDefaultValue());
+					inputDialog.setText(inputs[i].getText());
 				} else if (child instanceof ListPanel) {
 					ListPanel listPanel = (ListPanel) child;
-					String text = inputs[i].getDefaultValue();
+					String text = inputs[i].getText();
 					listPanel.selectEntry(text);
 				}
 			}

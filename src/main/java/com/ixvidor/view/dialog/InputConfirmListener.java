@@ -25,15 +25,15 @@ final class InputConfirmListener extends ButtonAction {
       if(button == this.okButton) {
          switch(this.owner.getWidgetId()) {
          case 36:
-            this.owner.setText(this.inputField.getDefaultValue());
+            this.owner.setText(this.inputField.getText());
             break;
          case 38:
-            this.owner.setText(this.inputField.getDefaultValue());
+            this.owner.setText(this.inputField.getText());
             break;
          case 122:
          case 131:
          case 132:
-            this.owner.setText(this.inputField.getDefaultValue());
+            this.owner.setText(this.inputField.getText());
          }
 
          UIActivity.instance.finish();

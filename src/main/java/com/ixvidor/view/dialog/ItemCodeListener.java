@@ -32,12 +32,12 @@ final class ItemCodeListener extends ButtonAction {
 			switch (itemCode) {
 			// 917519 also selects the typed entry in list panel 139 of the current guide screen.
 			case 917519:
-				stream.writeUTF(inputField.getDefaultValue());
+				stream.writeUTF(inputField.getText());
 				ListPanel listPanel = (ListPanel) GuideManager.getInstance().getCurrent().findChild(139);
-				listPanel.selectEntry(inputField.getDefaultValue());
+				listPanel.selectEntry(inputField.getText());
 				break;
 			case 917520:
-				stream.writeUTF(inputField.getDefaultValue());
+				stream.writeUTF(inputField.getText());
 				break;
 			// Other codes send the message with an empty payload.
 			default:

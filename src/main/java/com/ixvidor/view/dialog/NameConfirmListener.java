@@ -43,9 +43,9 @@ final class NameConfirmListener extends ButtonAction {
 	@Override
 	public final void onPress(ButtonItem button) {
 		if (button == confirmButton) {
-			String nickName = nameField.getDefaultValue();
-			String password = passwordField.getDefaultValue();
-			String confirmation = confirmField.getDefaultValue();
+			String nickName = nameField.getText();
+			String password = passwordField.getText();
+			String confirmation = confirmField.getText();
 			// The mismatch check comes first. Since both later checks only run when the two fields
 			// are equal, the blank check can only fire when both are blank.
 			if (!password.equals(confirmation)) {

@@ -37,15 +37,15 @@ final class NamePairListener extends ButtonAction {
 		// Fields are checked in order, so only the first blank one shows its alert, and the
 		// activity stays open. When both have text, the untrimmed values go to children 51 and 52
 		// of the current screen.
-		if (nameInput.getDefaultValue().length() == 0 || "".equals(nameInput.getDefaultValue().trim())) {
+		if (nameInput.getText().length() == 0 || "".equals(nameInput.getText().trim())) {
 			nameAlert.showMessage();
-		} else if (passwordInput.getDefaultValue().length() == 0 || "".equals(passwordInput.getDefaultValue().trim())) {
+		} else if (passwordInput.getText().length() == 0 || "".equals(passwordInput.getText().trim())) {
 			passwordAlert.showMessage();
 		} else {
 			InputDialog nameDialog = (InputDialog) GuideManager.getInstance().getCurrent().findChild(51);
 			InputDialog passwordDialog = (InputDialog) GuideManager.getInstance().getCurrent().findChild(52);
-			nameDialog.setText(nameInput.getDefaultValue());
-			passwordDialog.setText(passwordInput.getDefaultValue());
+			nameDialog.setText(nameInput.getText());
+			passwordDialog.setText(passwordInput.getText());
 			UIActivity.instance.finish();
 		}
 	}

@@ -28,10 +28,10 @@ final class PairSubmitListener extends ButtonAction {
 		// An empty field is passed on as "0". Text made only of spaces is passed unchanged. Both
 		// buttons close, but only submit hands the values on, with the mode given at construction.
 		if (item == submitButton) {
-			nameText = nameInput.getDefaultValue();
+			nameText = nameInput.getText();
 			if ("".equals(nameText))
 				nameText = "0";
-			valueText = valueInput.getDefaultValue();
+			valueText = valueInput.getText();
 			if ("".equals(valueText))
 				valueText = "0";
 			InputDialog.onMoneyEntered(mode, nameText, valueText);

@@ -27,11 +27,11 @@ final class SingleFieldListener extends ButtonAction {
 		if (item == confirmButton) {
 			// A blank or whitespace-only entry shows the alert and leaves the activity open.
 			// Otherwise the untrimmed text is written as UTF and sent as command 131244.
-			if (inputField.getDefaultValue().length() == 0 || "".equals(inputField.getDefaultValue().trim())) {
+			if (inputField.getText().length() == 0 || "".equals(inputField.getText().trim())) {
 				emptyAlert.showMessage();
 			} else {
 				ByteStream stream = new ByteStream((byte) 0);
-				stream.writeUTF(inputField.getDefaultValue());
+				stream.writeUTF(inputField.getText());
 				SocketClient.getInstance().sendMessage(131244, stream);
 				UIActivity.instance.finish();
 			}

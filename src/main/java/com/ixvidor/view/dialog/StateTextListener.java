@@ -29,7 +29,7 @@ final class StateTextListener extends ButtonAction {
 			// Only an owner widget id of 37 uses the text. Any other value just closes the activity.
 			switch (this.owner.getWidgetId()) {
 			case 37:
-				this.owner.selectEntry(inputField.getDefaultValue());
+				this.owner.selectEntry(inputField.getText());
 				break;
 			}
 			UIActivity.instance.finish();

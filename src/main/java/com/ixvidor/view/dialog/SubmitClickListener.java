@@ -44,25 +44,25 @@ final class SubmitClickListener extends ButtonAction {
 		if (button == submitButton) {
 			// Each field fails when it is empty or only whitespace. Checks stop at the first
 			// failing field, so one press shows at most one message.
-			if (userInput.getDefaultValue().length() == 0
-					|| "".equals(userInput.getDefaultValue().trim())) {
+			if (userInput.getText().length() == 0
+					|| "".equals(userInput.getText().trim())) {
 				userEmptyAlert.showMessage();
-			} else if (passwordInput.getDefaultValue().length() == 0
-					|| "".equals(passwordInput.getDefaultValue().trim())) {
+			} else if (passwordInput.getText().length() == 0
+					|| "".equals(passwordInput.getText().trim())) {
 				passwordEmptyAlert.showMessage();
-			} else if (confirmInput.getDefaultValue().length() == 0
-					|| "".equals(confirmInput.getDefaultValue().trim())) {
+			} else if (confirmInput.getText().length() == 0
+					|| "".equals(confirmInput.getText().trim())) {
 				confirmEmptyAlert.showMessage();
-			} else if (!passwordInput.getDefaultValue().equals(
-					confirmInput.getDefaultValue())) {
+			} else if (!passwordInput.getText().equals(
+					confirmInput.getText())) {
 				// The two passwords are compared untrimmed, so values that differ only in surrounding
 				// spaces count as a mismatch.
 				mismatchAlert.showMessage();
 			} else {
 				// Only the user name and password are sent, untrimmed. The confirm field serves only
 				// for the match check.
-				String userName = userInput.getDefaultValue();
-				String password = passwordInput.getDefaultValue();
+				String userName = userInput.getText();
+				String password = passwordInput.getText();
 				UserCenterApi.register(userName, GameView.channelCode, "2011",
 						password, "0", GameView.platform, "1.0.1.2",
 						GameView.deviceId);

@@ -29,7 +29,7 @@ final class TextConfirmListener extends ButtonAction {
 	@Override
 	public final void onPress(ButtonItem button) {
 		if (button == okButton) {
-			String input = inputField.getDefaultValue();
+			String input = inputField.getText();
 			// Whitespace-only input is rejected, but accepted input is sent as typed, without
 			// trimming.
 			if ("".equals(input.trim())) {

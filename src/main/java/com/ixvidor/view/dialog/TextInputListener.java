@@ -31,29 +31,29 @@ final class TextInputListener extends ButtonAction {
 			// changes nothing but still closes.
 			switch (inputDialog.getWidgetId()) {
 			case 51:
-				String name = inputField.getDefaultValue().trim();
+				String name = inputField.getText().trim();
 				if (!"".equals(name))
 					inputDialog.setText(name);
 				break;
 			case 52:
-				String password = inputField.getDefaultValue().trim();
+				String password = inputField.getText().trim();
 				if (!"".equals(password))
 					inputDialog.setText(password);
 				break;
 			case 65:
-				inputDialog.setText(inputField.getDefaultValue());
+				inputDialog.setText(inputField.getText());
 				break;
 			case 38:
-				inputDialog.setText(inputField.getDefaultValue());
+				inputDialog.setText(inputField.getText());
 				break;
 			case 36:
-				inputDialog.setText(inputField.getDefaultValue());
+				inputDialog.setText(inputField.getText());
 				break;
 			case 58:
-				inputDialog.setText(inputField.getDefaultValue());
+				inputDialog.setText(inputField.getText());
 				break;
 			case 66:
-				inputDialog.setText(inputField.getDefaultValue());
+				inputDialog.setText(inputField.getText());
 				break;
 			}
 			UIActivity.instance.finish();
