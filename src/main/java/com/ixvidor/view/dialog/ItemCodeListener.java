@@ -8,19 +8,19 @@ import com.ixvidor.userinterface.UIActivity;
 import com.ixvidor.util.ByteStream;
 
 /**
- * itemCode is also the message id sent on confirm.
+ * messageId picks the payload on confirm and is the id the message is sent under.
  */
 final class ItemCodeListener extends ButtonAction {
 	private final ButtonItem okButton;
-	private final int itemCode;
+	private final int messageId;
 	private final EditItem inputField;
 	private final ButtonItem cancelButton;
 	private ListPanel owner;
 
-	ItemCodeListener(ListPanel owner, ButtonItem okButton, int itemCode, EditItem inputField, ButtonItem cancelButton) {
+	ItemCodeListener(ListPanel owner, ButtonItem okButton, int messageId, EditItem inputField, ButtonItem cancelButton) {
 		this.owner = owner;
 		this.okButton = okButton;
-		this.itemCode = itemCode;
+		this.messageId = messageId;
 		this.inputField = inputField;
 		this.cancelButton = cancelButton;
 	}
@@ -29,7 +29,7 @@ final class ItemCodeListener extends ButtonAction {
 	public final void onPress(ButtonItem button) {
 		if (button == okButton) {
 			ByteStream stream = new ByteStream((byte) 0);
-			switch (itemCode) {
+			switch (messageId) {
 			// 917519 also selects the typed entry in list panel 139 of the current guide screen.
 			case 917519:
 				stream.writeUTF(inputField.getText());
@@ -43,7 +43,7 @@ final class ItemCodeListener extends ButtonAction {
 			default:
 				break;
 			}
-			SocketClient.getInstance().sendMessage(itemCode, stream);
+			SocketClient.getInstance().sendMessage(messageId, stream);
 			UIActivity.instance.finish();
 		} else if (button == cancelButton) {
 			UIActivity.instance.finish();
