@@ -68,7 +68,7 @@ public final class ListPanel extends PopupItem {
 		dialog.addItem(inputField);
 		dialog.appendItem(btnConfirm);
 		dialog.appendItem(btnBack);
-		dialog.setButtonAction(new ItemCodeListener(this, btnConfirm, subState, inputField, btnBack));
+		dialog.setButtonAction(new MessageInputListener(this, btnConfirm, subState, inputField, btnBack));
 		FormData.launch();
 	}
 

@@ -10,14 +10,14 @@ import com.ixvidor.util.ByteStream;
 /**
  * messageId picks the payload on confirm and is the id the message is sent under.
  */
-final class ItemCodeListener extends ButtonAction {
+final class MessageInputListener extends ButtonAction {
 	private final ButtonItem okButton;
 	private final int messageId;
 	private final EditItem inputField;
 	private final ButtonItem cancelButton;
 	private ListPanel owner;
 
-	ItemCodeListener(ListPanel owner, ButtonItem okButton, int messageId, EditItem inputField, ButtonItem cancelButton) {
+	MessageInputListener(ListPanel owner, ButtonItem okButton, int messageId, EditItem inputField, ButtonItem cancelButton) {
 		this.owner = owner;
 		this.okButton = okButton;
 		this.messageId = messageId;
