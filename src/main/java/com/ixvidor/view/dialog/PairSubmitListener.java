@@ -8,33 +8,33 @@ import com.ixvidor.userinterface.UIActivity;
 final class PairSubmitListener extends ButtonAction {
 
 	private final ButtonItem submitButton;
-	private final EditItem nameInput;
-	private final EditItem valueInput;
+	private final EditItem silverInput;
+	private final EditItem copperInput;
 	private final int mode;
 	private final ButtonItem cancelButton;
 
-	PairSubmitListener(ButtonItem submit, EditItem name, EditItem value, int modeKey, ButtonItem cancel) {
+	PairSubmitListener(ButtonItem submit, EditItem silverField, EditItem copperField, int modeKey, ButtonItem cancel) {
 		submitButton = submit;
-		nameInput = name;
-		valueInput = value;
+		silverInput = silverField;
+		copperInput = copperField;
 		mode = modeKey;
 		cancelButton = cancel;
 	}
 
 	@Override
 	public final void onPress(ButtonItem item) {
-		String nameText;
-		String valueText;
+		String silver;
+		String copper;
 		// An empty field is passed on as "0". Text made only of spaces is passed unchanged. Both
 		// buttons close, but only submit hands the values on, with the mode given at construction.
 		if (item == submitButton) {
-			nameText = nameInput.getText();
-			if ("".equals(nameText))
-				nameText = "0";
-			valueText = valueInput.getText();
-			if ("".equals(valueText))
-				valueText = "0";
-			InputDialog.onMoneyEntered(mode, nameText, valueText);
+			silver = silverInput.getText();
+			if ("".equals(silver))
+				silver = "0";
+			copper = copperInput.getText();
+			if ("".equals(copper))
+				copper = "0";
+			InputDialog.onMoneyEntered(mode, silver, copper);
 			UIActivity.instance.finish();
 		} else if (item == cancelButton) {
 			UIActivity.instance.finish();
