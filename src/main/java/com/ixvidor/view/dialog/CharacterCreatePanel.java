@@ -572,7 +572,7 @@ public final class CharacterCreatePanel extends PopupItem {
 
 	@Override
 	protected final void onPointerUp() {
-		// While the mall's menu shows: a tap on an entry confirms it (tick), the bottom-right
+		// While the mall's menu shows: a tap on an entry confirms it (handleMenuKeys), the bottom-right
 		// corner closes the menu.
 		if (GameView.isBottomRightHit()) {
 			GameView.pressKey(18);
