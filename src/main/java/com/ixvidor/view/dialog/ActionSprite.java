@@ -33,7 +33,7 @@ public final class ActionSprite extends PopupItem {
 	public ActionSprite(byte type, short x, short y, short width, short height, byte layer, Screen screen) {
 		super(type, x, y, width, height, screen);
 		this.layer = layer;
-		selected = true;
+		focusable = true;
 		boolean skipLayout = false;
 		// In state 25 the cell scales its design coordinates to the current layout and uses a
 		// fixed 42x42 size, so it skips layoutScreen().
@@ -48,7 +48,7 @@ public final class ActionSprite extends PopupItem {
 		if (!skipLayout) {
 			layoutScreen();
 		}
-		scene = new SelectMenu();
+		menu = new SelectMenu();
 	}
 
 	/**
@@ -143,16 +143,16 @@ public final class ActionSprite extends PopupItem {
 	}
 
 	/**
-	 * Acts on the entry picked in the scene menu. The entry id is also used as the outgoing
+	 * Acts on the entry picked in the menu. The entry id is also used as the outgoing
 	 * message id for 393251 and 393252.
 	 */
 	private void handleAction() {
 		ByteStream stream = new ByteStream((byte) 0);
-		switch (scene.getSelectedId()) {
+		switch (menu.getSelectedId()) {
 		case 393251:
-			// 393251 is only sent when the delay is 92 and count is positive; otherwise nothing
+			// 393251 is only sent when the widget id is 92 and count is positive; otherwise nothing
 			// happens.
-			switch (this.getDelay()) {
+			switch (this.getWidgetId()) {
 			case 92:
 				if (this.count > 0) {
 					stream.writeInt(this.count);
@@ -172,19 +172,19 @@ public final class ActionSprite extends PopupItem {
 			SocketClient.getInstance().sendMessage(393252, stream);
 			GameView.showOverlay();
 			break;
-		// 1179650 and 1179651 attach count to the scene's item data, send the selected entry and
+		// 1179650 and 1179651 attach count to the menu's item data, send the selected entry and
 		// close the menu.
 		case 1179650:
 			stream.writeInt(this.count);
-			scene.setItemData(stream);
-			scene.sendSelected();
-			scene.dismiss();
+			menu.setItemData(stream);
+			menu.sendSelected();
+			menu.dismiss();
 			break;
 		case 1179651:
 			stream.writeInt(this.count);
-			scene.setItemData(stream);
-			scene.sendSelected();
-			scene.dismiss();
+			menu.setItemData(stream);
+			menu.sendSelected();
+			menu.dismiss();
 			break;
 		case 167837753:
 			closeMenu();
@@ -194,7 +194,7 @@ public final class ActionSprite extends PopupItem {
 	}
 
 	private void closeMenu() {
-		scene.dismiss();
+		menu.dismiss();
 	}
 
 	/**
@@ -204,7 +204,7 @@ public final class ActionSprite extends PopupItem {
 	private void handleInteract() {
 		switch (stage.state) {
 		case 25:
-			switch (this.getDelay()) {
+			switch (this.getWidgetId()) {
 			case 92:
 				if (this.count > 0) {
 					ByteStream stream = new ByteStream((byte) 0);
@@ -217,8 +217,8 @@ public final class ActionSprite extends PopupItem {
 				return;
 			}
 		case 30:
-			scene.setItems(MenuActions.skillLabels, MenuActions.skillCodes);
-			scene.show();
+			menu.setItems(MenuActions.skillLabels, MenuActions.skillCodes);
+			menu.show();
 			break;
 		case 34:
 			SocketClient.getInstance().send(1376258);
@@ -230,13 +230,13 @@ public final class ActionSprite extends PopupItem {
 			// swap, and the confirm button carries the key code under id 167837714.
 			if (count != 0) {
 				ByteStream stream = new ByteStream((byte) 0);
-				stream.writeShort(this.getDelay());
+				stream.writeShort(this.getWidgetId());
 				MessageBox messageBox = new MessageBox("已有东西,还换吗?");
 				messageBox.setConfirm("确定", 167837714, stream);
 				messageBox.setCancel("返回", -1, null);
 				MessageBox.enqueue(messageBox);
 			} else {
-				sendShortcutSkill(this.getDelay());
+				sendShortcutSkill(this.getWidgetId());
 			}
 			break;
 		case 37:
@@ -247,7 +247,7 @@ public final class ActionSprite extends PopupItem {
 			}
 			// selecting, selectedKey and selectedCode are static, so the last cell used in state
 			// 37 sets them for every instance. Focus then moves to grid 121.
-			selectedCode = toSlotBytes(selectedKey = this.getDelay());
+			selectedCode = toSlotBytes(selectedKey = this.getWidgetId());
 			setEngaged(false, stage);
 			ItemGrid grid = (ItemGrid) stage.findChild(121);
 			grid.setEngaged(true, stage);
@@ -257,11 +257,11 @@ public final class ActionSprite extends PopupItem {
 		case 230:
 			// The player's own entry gets the reset menu; anyone else's gets the view-only menu.
 			if (ObjectManager.selected.level == ObjectManager.player.level) {
-				scene.setItems(MenuActions.skillResetLabels, MenuActions.skillResetCodes);
-				scene.show();
+				menu.setItems(MenuActions.skillResetLabels, MenuActions.skillResetCodes);
+				menu.show();
 			} else {
-				scene.setItems(MenuActions.skillViewLabels, MenuActions.skillViewCodes);
-				scene.show();
+				menu.setItems(MenuActions.skillViewLabels, MenuActions.skillViewCodes);
+				menu.show();
 			}
 			break;
 		}
@@ -310,7 +310,7 @@ public final class ActionSprite extends PopupItem {
 	}
 
 	@Override
-	public final void reset() {
+	public final void handleKeys() {
 		if (!ready) {
 			return;
 		}
@@ -328,7 +328,7 @@ public final class ActionSprite extends PopupItem {
 				if (index == 74) {
 					MessageBox.show("请选择一个快捷键", "确定", "", 0, 0);
 				} else {
-					byte[] bytes = toSlotBytes(this.getDelay());
+					byte[] bytes = toSlotBytes(this.getWidgetId());
 					ByteStream stream = new ByteStream((byte) 0);
 					stream.writeByte(bytes[0]);
 					stream.writeByte(bytes[1]);
@@ -393,7 +393,7 @@ public final class ActionSprite extends PopupItem {
 				}
 				break;
 			case 230:
-				switch (this.getDelay()) {
+				switch (this.getWidgetId()) {
 				case 92:
 					if (this.count > 0) {
 						ByteStream stream = new ByteStream((byte) 0);
@@ -412,7 +412,7 @@ public final class ActionSprite extends PopupItem {
 
 	@Override
 	public final void drawFocus(CanvasPainter painter) {
-		scene.paint(painter);
+		menu.paint(painter);
 	}
 
 	public final void setLabel(String label) {
@@ -420,10 +420,10 @@ public final class ActionSprite extends PopupItem {
 	}
 
 	@Override
-	public final void tick() {
+	public final void handleMenuKeys() {
 		// Menu keys are handled first so the selected id is current before handleAction() reads
 		// it.
-		scene.handleKeys();
+		menu.handleKeys();
 		if (acceptKey(14) || acceptKey(17)) {
 			handleAction();
 		} else if (acceptKey(18)) {
@@ -462,12 +462,12 @@ public final class ActionSprite extends PopupItem {
 	protected final void onPointerUp() {
 		// A release over the menu acts on the selection, and the bottom-right corner closes it.
 		// Any other release goes to the menu's own pointer handling.
-		if (scene.isPointerOver()) {
+		if (menu.isPointerOver()) {
 			handleAction();
 		} else if (GameView.isBottomRightHit()) {
 			closeMenu();
 		} else {
-			scene.handlePointer();
+			menu.handlePointer();
 		}
 	}
 
@@ -503,9 +503,9 @@ public final class ActionSprite extends PopupItem {
 	}
 
 	@Override
-	protected final boolean isReady() {
+	protected final boolean isMenuOpen() {
 		// The cell counts as ready only while its menu is visible.
-		return scene.isVisible();
+		return menu.isVisible();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.ixvidor.view.map.MapManager;
 
 /**
  * A selectable item whose drawing and actions depend on mode and on stage.state; its SelectMenu
- * scene holds the popup list that handleCommit acts on.
+ * menu holds the popup list that handleCommit acts on.
  */
 public final class Button extends PopupItem {
 
@@ -50,18 +50,18 @@ public final class Button extends PopupItem {
     public Button(byte index, short x, short y, short w, short h, Screen owner, byte style) {
         super(index, x, y, w, h, owner);
         mode = style;
-        // Styles 5 and 7 start out selected; every other style leaves selected as PopupItem set
+        // Styles 5 and 7 start out focusable; every other style leaves focusable as PopupItem set
         // it.
         switch (mode) {
         case 5:
         case 7:
-            selected = true;
+            focusable = true;
             break;
         default:     
         }
-        // layoutScreen runs before scene is assigned, so nothing it reaches may use scene yet.
+        // layoutScreen runs before menu is assigned, so nothing it reaches may use menu yet.
         layoutScreen();
-        scene = new SelectMenu();
+        menu = new SelectMenu();
     }
 
     public final String getLabel() {
@@ -84,12 +84,12 @@ public final class Button extends PopupItem {
     protected final void onPointerUp() {
         // Order matters: a press on the open menu commits first, the bottom-right corner closes
         // the menu next, and only other presses reach the menu itself.
-        if (this.scene.isPointerOver()) {
+        if (this.menu.isPointerOver()) {
             handleCommit();
         } else if (GameView.isBottomRightHit()) {
             onBack();
         } else {
-            this.scene.handlePointer();
+            this.menu.handlePointer();
         }
     }
     
@@ -128,7 +128,7 @@ public final class Button extends PopupItem {
     @Override
     public final void setLayer(byte layer) {
         // This replaces the style given to the constructor, which picks the branch taken in draw;
-        // selected keeps the value set at construction.
+        // focusable keeps the value set at construction.
         mode = layer;
     }
     
@@ -146,13 +146,13 @@ public final class Button extends PopupItem {
     }
     
     private void onBack() {
-        scene.close();
+        menu.close();
     }
     
     private void handleCommit() {
-        // Acts on the id of the highlighted menu entry; scene.close() below runs after every case,
+        // Acts on the id of the highlighted menu entry; menu.close() below runs after every case,
         // so the cases need not close the menu themselves.
-        int id = scene.getSelectedId();        
+        int id = menu.getSelectedId();        
         switch (id) {
             case 196613:
             {
@@ -208,9 +208,9 @@ public final class Button extends PopupItem {
                 ByteStream stream = new ByteStream((byte)0);
                 // The owner id is the payload sent under the selected menu entry's id.
                 stream.writeInt(GridView.getOwnerId());
-                scene.setItemData(stream);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(stream);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             }
             case 167837703:
@@ -240,12 +240,12 @@ public final class Button extends PopupItem {
                 break;
             default:
         }        
-        scene.close();
+        menu.close();
     }
 
     @Override
-    public final void reset() {
-        scene.handleKeys();
+    public final void handleKeys() {
+        menu.handleKeys();
         // The non-short-circuit | evaluates all four key checks on every call.
         if ((acceptKey((byte)11)) | (acceptKey((byte)13)) | (acceptKey((byte)10)) | (acceptKey((byte)12))) {
             // lastKey holds the key just accepted; state 48 routes it to the map, and every other
@@ -342,7 +342,7 @@ public final class Button extends PopupItem {
     
     @Override
     public final void drawOverlay(CanvasPainter g) {
-        scene.paint(g);
+        menu.paint(g);
     }
 
     @Override
@@ -419,8 +419,8 @@ public final class Button extends PopupItem {
     }
     
     @Override
-    protected final boolean isReady() {
-        return this.scene.isVisible();
+    protected final boolean isMenuOpen() {
+        return this.menu.isVisible();
     }
     
     @Override
@@ -445,7 +445,7 @@ public final class Button extends PopupItem {
         case 230:            
             PageTurnHintView popup;
             popup = stage.getPopup();            
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 76:
             case 77:
             case 78:
@@ -462,8 +462,8 @@ public final class Button extends PopupItem {
     public final void onNeighborChanged(PopupItem e) {}
 
     @Override
-    public final void tick() {
-        this.scene.handleKeys();
+    public final void handleMenuKeys() {
+        this.menu.handleKeys();
         // Keys 14 and 17 commit the highlighted entry and 18 closes the menu; other keys reach the
         // menu only through handleKeys.
         if (!acceptKey((byte)14) && !acceptKey((byte)17)) {        
@@ -485,13 +485,13 @@ public final class Button extends PopupItem {
         {
             GridView grid;
             grid = (GridView) this.stage.findChild((byte)93);
-            // An empty cursor cell takes priority; delays 74 and 75 apply only when it holds an
+            // An empty cursor cell takes priority; widget ids 74 and 75 apply only when it holds an
             // item.
             if (grid.isEmptyCell(grid.findCellIndex(grid.cursorRow, grid.cursorCol))) {
                 SocketClient.getInstance().send(1048578);
                 GameView.showOverlay();
             } else {
-                switch (getDelay()) {
+                switch (getWidgetId()) {
                 case 74:
                 {
                     SocketClient.getInstance().send(1048583);
@@ -510,7 +510,7 @@ public final class Button extends PopupItem {
             break;
         }
         case 20:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 53:
             {
                 Screen cur = GuideManager.getInstance().getCurrent();
@@ -567,8 +567,8 @@ public final class Button extends PopupItem {
             // A non-zero count shows the enter-game menu; zero loads the creation screen and hands
             // this index to the panel as its mode.
             if (count != 0) {
-                this.scene.setItems(MenuActions.enterGameLabels, MenuActions.enterGameCodes);            
-                this.scene.show();
+                this.menu.setItems(MenuActions.enterGameLabels, MenuActions.enterGameCodes);            
+                this.menu.show();
             } else {
                 UiDataLoader.getInstance().loadResource("ui/dat/newPlayer_5800.ui", (byte)22, true, "ui/dat/newPlayer_5800.dat");
                 CharacterCreatePanel cp = (CharacterCreatePanel) GuideManager.getInstance().findByType((byte)22).findChild((byte)60);
@@ -636,36 +636,36 @@ public final class Button extends PopupItem {
             break;
         }
         case 26:            
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 88:
             case 89:
             case 91:
-                this.scene.setItems(MenuActions.mailEditLabels, MenuActions.mailEditCodes);
-                this.scene.show();
+                this.menu.setItems(MenuActions.mailEditLabels, MenuActions.mailEditCodes);
+                this.menu.show();
                 break;
             case 87:
-                this.scene.setItems(MenuActions.friendMenuLabels, MenuActions.friendMenuCodes);
-                this.scene.show();
+                this.menu.setItems(MenuActions.friendMenuLabels, MenuActions.friendMenuCodes);
+                this.menu.show();
                 break;
             default:
            }
            break;
         case 48:
-           this.scene.setItems(MenuActions.mapMenuLabels, MenuActions.mapMenuCodes);
-           this.scene.show();
+           this.menu.setItems(MenuActions.mapMenuLabels, MenuActions.mapMenuCodes);
+           this.menu.show();
            break;
         case 31:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 91:
-                this.scene.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
-                this.scene.show(); 
+                this.menu.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
+                this.menu.show(); 
                 break;
             default:
             }
             break;        
         case 51:
         {
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 127:
             {
                 Screen cur = GuideManager.getInstance().findByType((byte)51);
@@ -684,7 +684,7 @@ public final class Button extends PopupItem {
             break;
         }
         case 219:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 214:
                 UiDataLoader.getInstance().loadResource("ui/dat/net.ui", (byte)103, true, "ui/dat/net.dat");
                 break;
@@ -695,7 +695,7 @@ public final class Button extends PopupItem {
             }
             break;
         case 220:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 53:
             {
                 Screen cur = GuideManager.getInstance().getCurrent();        
@@ -723,7 +723,7 @@ public final class Button extends PopupItem {
             }
             break;
         case 230:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 77:
                 SocketClient.getInstance().send(393249);
                 GameView.showOverlay();
@@ -746,8 +746,8 @@ public final class Button extends PopupItem {
             break;
         }
         case 69:
-            switch (getDelay()) {
-            // Both delays send the same request.
+            switch (getWidgetId()) {
+            // Both widget ids send the same request.
             case 166:
                 SocketClient.getInstance().send(1703937);
                 GameView.showOverlay();
@@ -760,7 +760,7 @@ public final class Button extends PopupItem {
             }
             break;
         case 53:            
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 149:
             {
                 CharacterCreatePanel p1 = (CharacterCreatePanel) stage.findChild((byte)150);                
@@ -778,7 +778,7 @@ public final class Button extends PopupItem {
             }
             break;
         case 200:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 182:
             {
                 ByteStream stream = new ByteStream((byte)0);
@@ -824,7 +824,7 @@ public final class Button extends PopupItem {
             }
             break;
         case 201:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 187:
             {
                 ByteStream stream = new ByteStream((byte)0);
@@ -870,7 +870,7 @@ public final class Button extends PopupItem {
                 GameView.showOverlay();
                 break;
             }
-            // Delay 207 continues the series after 191 with a second value of 5.
+            // Widget id 207 continues the series after 191 with a second value of 5.
             case 207:
             {
                 ByteStream stream = new ByteStream((byte)0);
@@ -884,7 +884,7 @@ public final class Button extends PopupItem {
             }
             break;
         case 202:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 195:
                 SocketClient.getInstance().send(1441812);
                 GameView.showOverlay();
@@ -897,7 +897,7 @@ public final class Button extends PopupItem {
             }
             break;
         case 104:
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 220:
                 SocketClient.getInstance().send(2031625);
                 break;
@@ -913,7 +913,7 @@ public final class Button extends PopupItem {
             break;
         case 25:
         {
-            switch (getDelay()) {
+            switch (getWidgetId()) {
             case 77:
                 // These are the same ids that menu entries 167837703 and 167837704 send in
                 // handleCommit.

@@ -90,15 +90,15 @@ public final class CharacterCreatePanel extends PopupItem {
 		nameList = new CyclicList();
 		label = "";
 		byteList = new CyclicList();
-		selected = true;
+		focusable = true;
 		clearLists();
 		layoutScreen();
 		// The arrows are set up with the panel width less 12; a 100 px panel gives 88.
 		markerWidth = screenWidth - 12;
 		marker = new ProgressMarker();
 		marker.setSlot(markerWidth, true);
-		// The menu shown on confirm in states 85 and 207. tick() and drawFocus() always drive it.
-		scene = new SelectMenu();
+		// The menu shown on confirm in states 85 and 207. handleMenuKeys() and drawFocus() always drive it.
+		menu = new SelectMenu();
 	}
 
 	private void drawBackground(CanvasPainter graphics) {
@@ -147,7 +147,7 @@ public final class CharacterCreatePanel extends PopupItem {
 		case 79:
 			// Each case depends on the current screen having panels 59 to 62 and an Npc at child
 			// 98. The casts fail if any is missing or of another type.
-			switch (getDelay()) {
+			switch (getWidgetId()) {
 			case 59: {
 				int gender = getValue();
 				Screen screen = GuideManager.getInstance().getCurrent();
@@ -269,7 +269,7 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	private void closeMenu() {
-		scene.dismiss();
+		menu.dismiss();
 	}
 
 	public final void clearLists() {
@@ -351,7 +351,7 @@ public final class CharacterCreatePanel extends PopupItem {
 
 	@Override
 	public final void drawFocus(CanvasPainter graphics) {
-		scene.paint(graphics);
+		menu.paint(graphics);
 	}
 
 	@Override
@@ -359,12 +359,12 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	@Override
-	protected final boolean isReady() {
-		return scene.isVisible();
+	protected final boolean isMenuOpen() {
+		return menu.isVisible();
 	}
 
 	@Override
-	public final void reset() {
+	public final void handleKeys() {
 		// Keys 11 and 13 move the focus up or down before any other key is checked.
 		if (acceptKey(11) || acceptKey(13)) {
 			dispatchKey(stage);
@@ -437,8 +437,8 @@ public final class CharacterCreatePanel extends PopupItem {
 
 			case 85:
 			case 207:
-				scene.setItems(MenuActions.shopFavLabels, MenuActions.shopFavCodes);
-				scene.show();
+				menu.setItems(MenuActions.shopFavLabels, MenuActions.shopFavCodes);
+				menu.show();
 				break;
 
 			default:
@@ -451,12 +451,12 @@ public final class CharacterCreatePanel extends PopupItem {
 	}
 
 	@Override
-	public final void tick() {
+	public final void handleMenuKeys() {
 		// The menu handles keys first, so the confirm check below reads its current selection.
-		scene.handleKeys();
+		menu.handleKeys();
 
 		if (acceptKey(14) || acceptKey(17)) {
-			int sel = scene.getSelectedId();
+			int sel = menu.getSelectedId();
 			switch (sel) {
 			case 167837753:
 				closeMenu();
@@ -464,18 +464,18 @@ public final class CharacterCreatePanel extends PopupItem {
 			}
 
 			if (sel == 1900548) {
-				scene.dismiss();
+				menu.dismiss();
 			} else if (sel == 1900550) {
 				// This id is sent as the message itself, with no payload.
 				SocketClient.getInstance().send(sel);
 				GameView.showOverlay();
-				scene.dismiss();
+				menu.dismiss();
 			} else if (sel == 1900551) {
 				ByteStream out = new ByteStream((byte) 0);
 				out.writeUTF(GameView.channelCode);
 				SocketClient.getInstance().sendMessage(1900551, out);
 				GameView.showOverlay();
-				scene.dismiss();
+				menu.dismiss();
 			}
 		} else {
 			if (acceptKey(18))
@@ -517,7 +517,7 @@ public final class CharacterCreatePanel extends PopupItem {
 	public final void onNeighborChanged(PopupItem item) {
 		// For grid 174, the cursor goes back to the top-left cell. List 176 on screen 85 then
 		// shows that cell's name, or a blank when that cell is empty.
-		switch (item.getDelay()) {
+		switch (item.getWidgetId()) {
 		case 174:
 			GridView grid = (GridView) item;
 			grid.setCursorCol(0);
@@ -571,12 +571,12 @@ public final class CharacterCreatePanel extends PopupItem {
 
 	@Override
 	protected final void onPointerUp() {
-		// While the mall's menu shows: a tap on an entry confirms it (tick), the bottom-right
+		// While the mall's menu shows: a tap on an entry confirms it (handleMenuKeys), the bottom-right
 		// corner closes the menu.
 		if (GameView.isBottomRightHit()) {
 			GameView.pressKey(18);
 		} else {
-			scene.handlePointer();
+			menu.handlePointer();
 		}
 	}
 

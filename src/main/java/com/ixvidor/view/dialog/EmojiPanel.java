@@ -12,26 +12,24 @@ import com.ixvidor.view.canvas.GameView;
  */
 public final class EmojiPanel extends PopupItem{
 
-    private int slot;
+    private int frameStyle;
     private int selectedIndex = 0;
     private boolean drawn = false;
-    private int mode;
+    private int color;
 
-    public EmojiPanel(byte layer, short x, short y, short width, short height
-            , short slot, Screen s, byte nextLayer) {
-        super(layer, x, y, width, height, s);
+    public EmojiPanel(byte kind, short x, short y, short width, short height
+            , short frameStyle, Screen s, byte layer) {
+        super(kind, x, y, width, height, s);
 
-        // The layer argument only reaches the superclass. From here on this.layer holds nextLayer,
-        // and the constructor and draw only act when it is 3.
-        this.layer = nextLayer;
+        // The constructor and draw only act when the layer is 3.
+        this.layer = layer;
 
-        selected = true;
+        focusable = true;
 
-        switch (nextLayer) {
+        switch (layer) {
             case 3:
-                // slot is set only for layer 3 and otherwise keeps its default of 0. draw passes
-                // it as the frame style.
-                this.slot = slot;
+                // frameStyle is set only for layer 3 and otherwise keeps its default of 0.
+                this.frameStyle = frameStyle;
                 layoutScreen();
                 break;
         }
@@ -42,12 +40,12 @@ public final class EmojiPanel extends PopupItem{
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean isMenuOpen() {
         return false;
     }
 
     @Override
-    public void tick() {
+    public void handleMenuKeys() {
     }
 
     @Override
@@ -62,8 +60,7 @@ public final class EmojiPanel extends PopupItem{
     public void draw(CanvasPainter g) {
         switch (layer) {
             case 3:
-                int style = slot;
-                FrameDrawer.drawFrameStyle(g, style, screenX, screenY, screenWidth, screenHeight);
+                FrameDrawer.drawFrameStyle(g, frameStyle, screenX, screenY, screenWidth, screenHeight);
                 switch (stage.state) {
                     case 58:
                     case 63:
@@ -102,7 +99,7 @@ public final class EmojiPanel extends PopupItem{
      * Only one key action is handled per call. When 14 is consumed, 17 is never checked.
      */
     @Override
-    public void reset() {
+    public void handleKeys() {
         if(GameView.consumeKeyAction(11)){
             // A row move that would leave 0..17 is undone, so the selection stays put at the top
             // or bottom row.
@@ -127,17 +124,16 @@ public final class EmojiPanel extends PopupItem{
                 selectedIndex = 17;
             }
         }else if(GameView.consumeKeyAction(14)||GameView.consumeKeyAction(17)){
-            int tdmxIdx = selectedIndex +1;
-            String content = "\u8868\u60c5 :    " + tdmxIdx;
+            int emojiNumber = selectedIndex +1;
             // One-based index padded to two digits: 5 gives "#05", 12 gives "#12".
-            String idx = tdmxIdx > 9 ? "#" + tdmxIdx : "#" + "0" + tdmxIdx;
-            String content1 = ChatPanel.defaultText + idx;
+            String code = emojiNumber > 9 ? "#" + emojiNumber : "#" + "0" + emojiNumber;
+            String text = ChatPanel.defaultText + code;
 
             // Over 30 characters, defaultText is left unchanged and the guide is not popped.
-            if (content1.length() > 30) {
+            if (text.length() > 30) {
                 MessageBox.show("\u804a\u5929\u5b57\u6570\u4e0d\u80fd\u8d85\u8fc730\u4e2a\u5b57!", "\u786e\u5b9a", "", 0, 0);
             }else{
-                ChatPanel.defaultText = content1;
+                ChatPanel.defaultText = text;
                 if(GameHud.chatReady){
                     GameHud.openChat(GameHud.chatTarget, GameHud.chatTargetId);
                 }else{
@@ -150,8 +146,8 @@ public final class EmojiPanel extends PopupItem{
         }
     }
 
-    public void isKeyPressed(int key) {
-        mode = key;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     @Override
@@ -161,7 +157,7 @@ public final class EmojiPanel extends PopupItem{
     /**
      * Each hit box is 64x54, starting 25 left of and 15 above its icon origin. With steps of 80
      * and 66 the boxes never overlap. The first tap selects an icon, and a second tap on the same
-     * icon sends key 14, the same confirm path reset handles.
+     * icon sends key 14, the same confirm path handleKeys handles.
      */
     @Override
     protected void onPointerDown() {

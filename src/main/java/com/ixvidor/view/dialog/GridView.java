@@ -77,14 +77,14 @@ public final class GridView extends PopupItem {
 	public GridView(byte id, short x, short y, short width, short height, byte gridType, Screen screen) {
 		super(id, x, y, width, height, screen);
 		layer = gridType;
-		selected = true;
+		focusable = true;
 		layoutScreen();
 		// At least one column and row, so the 1x1 pages of the bag model still hold cells.
 		cols = Math.max(1, screenWidth / (cellWidth + gapX));
 		rows = Math.max(1, screenHeight / (cellHeight + gapY));
 		initCells((short) (rows * cols));
 		marker.setSlot(0, true);
-		scene = new SelectMenu();
+		menu = new SelectMenu();
 	}
 
 	/**
@@ -374,7 +374,7 @@ public final class GridView extends PopupItem {
 	}
 
 	@Override
-	public final void reset() {
+	public final void handleKeys() {
 		// Keys of a grid that has focus itself (an ItemGrid handles its pages). The arrows move
 		// the cursor over the slots and past the edge move focus to the neighbour. Key 0 (the large
 		// button under the grid) turns paging on in the shop and mall, and elsewhere asks for the
@@ -431,7 +431,7 @@ public final class GridView extends PopupItem {
 					break;
 				}
 				ByteStream stream = new ByteStream((byte) 0);
-				stream.writeByte(getDelay());
+				stream.writeByte(getWidgetId());
 				stream.writeByte(owner);
 				stream.writeShort(positions[cell]);
 				SocketClient.getInstance().sendMessage(393229, stream);
@@ -448,54 +448,54 @@ public final class GridView extends PopupItem {
 			// place an item from the bag and a full one to view or take it back; in a mail read (31)
 			// its items are collected.
 			int cell = findCellIndex(cursorRow, cursorCol);
-			if (delay == 90) {
+			if (widgetId == 90) {
 				if (stage.state == 31) {
-					scene.setItems(MenuActions.collectLabels, MenuActions.collectCodes);
+					menu.setItems(MenuActions.collectLabels, MenuActions.collectCodes);
 				} else if (isEmptyCell(cell)) {
-					scene.setItems(MenuActions.placeItemLabels, MenuActions.placeItemCodes);
+					menu.setItems(MenuActions.placeItemLabels, MenuActions.placeItemCodes);
 				} else {
-					scene.setItems(MenuActions.viewItemLabels, MenuActions.viewItemCodes);
+					menu.setItems(MenuActions.viewItemLabels, MenuActions.viewItemCodes);
 				}
-				scene.show();
+				menu.show();
 				return;
 			}
 			if (isEmptyCell(cell)) {
 				return;
 			}
-			switch (delay) {
+			switch (widgetId) {
 			case 8:
 				if (kinds[cell] == 0) {
-					scene.setItems(MenuActions.takeOffInjectLabels, MenuActions.takeOffInjectCodes);
+					menu.setItems(MenuActions.takeOffInjectLabels, MenuActions.takeOffInjectCodes);
 				} else if (kinds[cell] == 3) {
-					scene.setItems(MenuActions.takeOffRevertLabels, MenuActions.takeOffRevertCodes);
+					menu.setItems(MenuActions.takeOffRevertLabels, MenuActions.takeOffRevertCodes);
 				} else {
-					scene.setItems(MenuActions.takeOffBasicLabels, MenuActions.takeOffBasicCodes);
+					menu.setItems(MenuActions.takeOffBasicLabels, MenuActions.takeOffBasicCodes);
 				}
 				break;
 			case 12:
-				scene.setItems(MenuActions.takeDownLabels, MenuActions.takeDownCodes);
+				menu.setItems(MenuActions.takeDownLabels, MenuActions.takeDownCodes);
 				break;
 			case 13:
-				scene.setItems(MenuActions.viewLabels, MenuActions.viewCodes);
+				menu.setItems(MenuActions.viewLabels, MenuActions.viewCodes);
 				break;
 			case 16:
-				scene.setItems(MenuActions.takeOutLabels, MenuActions.takeOutCodes);
+				menu.setItems(MenuActions.takeOutLabels, MenuActions.takeOutCodes);
 				break;
 			case 17:
-				scene.setItems(MenuActions.buyLabels, MenuActions.buyCodes);
+				menu.setItems(MenuActions.buyLabels, MenuActions.buyCodes);
 				break;
 			case 174:
 			case 175:
 				if (kinds[cell] == 0) {
-					scene.setItems(MenuActions.shopPurchaseLabels, MenuActions.shopPurchaseCodes);
+					menu.setItems(MenuActions.shopPurchaseLabels, MenuActions.shopPurchaseCodes);
 				} else {
-					scene.setItems(MenuActions.shopGiftLabels, MenuActions.shopGiftCodes);
+					menu.setItems(MenuActions.shopGiftLabels, MenuActions.shopGiftCodes);
 				}
 				break;
 			default:
 				return;
 			}
-			scene.show();
+			menu.show();
 		}
 	}
 
@@ -507,17 +507,17 @@ public final class GridView extends PopupItem {
 	 */
 	private void handleAction() {
 		int cell = findCellIndex(cursorRow, cursorCol);
-		int code = scene.getSelectedId();
+		int code = menu.getSelectedId();
 		if (code == 786434) {
 			UiDataLoader.getInstance().loadResource("ui/dat/shopBuy.ui", 81, true, "ui/dat/shopBuy.dat");
-			scene.dismiss();
+			menu.dismiss();
 			return;
 		}
 		ByteStream message = new ByteStream((byte) 0);
 		switch (code) {
 		case 167837698:
 			// 放置物品: the bag (state 27) puts the item chosen there into this cell.
-			scene.dismiss();
+			menu.dismiss();
 			UiDataLoader.getInstance().loadResource("ui/dat/pack.ui", 27, true, "ui/dat/mailPack.dat");
 			return;
 		case 167837699:
@@ -525,11 +525,11 @@ public final class GridView extends PopupItem {
 			InventoryMessageDispatcher.instance().bagList.getSlot(slotOwners[cell]).itemIds[slotKeys[cell]] = itemIds[cell];
 			clearCell((short) cell);
 			coins -= 10;
-			scene.dismiss();
+			menu.dismiss();
 			return;
 		case 589830:
 			sendPackage(stage);
-			scene.dismiss();
+			menu.dismiss();
 			return;
 		case 589837:
 		case 589838:
@@ -537,12 +537,12 @@ public final class GridView extends PopupItem {
 			// 查看物品 and the collecting entries: the mail, and the cell of the item viewed.
 			message.writeInt(ownerId);
 			message.writeByte(cell);
-			scene.setItemData(message);
-			scene.sendSelected();
-			scene.dismiss();
+			menu.setItemData(message);
+			menu.sendSelected();
+			menu.dismiss();
 			return;
 		}
-		if (delay == 174 || delay == 175) {
+		if (widgetId == 174 || widgetId == 175) {
 			message.writeByte(types[cell]);
 			message.writeShort(slotCodes[cell]);
 			message.writeInt(itemIds[cell]);
@@ -550,16 +550,16 @@ public final class GridView extends PopupItem {
 			if (code == 786437) {
 				message.writeInt(ObjectManager.getSelected().level);
 			}
-			message.writeByte(getDelay());
+			message.writeByte(getWidgetId());
 			message.writeByte(owner);
 			message.writeShort(positions[cell]);
 			if (code != 393229 && code != 655400 && code != 851973 && code != 786437) {
 				message.writeInt(itemIds[cell]);
 			}
 		}
-		scene.setItemData(message);
-		scene.sendSelected();
-		scene.dismiss();
+		menu.setItemData(message);
+		menu.sendSelected();
+		menu.dismiss();
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public final class GridView extends PopupItem {
 
 	@Override
 	public final void drawFocus(CanvasPainter painter) {
-		scene.paint(painter);
+		menu.paint(painter);
 	}
 
 	@Override
@@ -653,28 +653,28 @@ public final class GridView extends PopupItem {
 
 	@Override
 	protected final void onPointerUp() {
-		if (scene.isPointerOver()) {
+		if (menu.isPointerOver()) {
 			handleAction();
 		} else if (GameView.isBottomRightHit()) {
 			GameView.pressKey(18);
 		} else {
-			scene.handlePointer();
+			menu.handlePointer();
 		}
 	}
 
 	@Override
-	protected final boolean isReady() {
-		// While the take-off menu shows, keys go to tick() and touches to onPointerUp().
-		return scene.isVisible();
+	protected final boolean isMenuOpen() {
+		// While the take-off menu shows, keys go to handleMenuKeys() and touches to onPointerUp().
+		return menu.isVisible();
 	}
 
 	@Override
-	public final void tick() {
-		scene.handleKeys();
+	public final void handleMenuKeys() {
+		menu.handleKeys();
 		if (acceptKey(14) || acceptKey(17)) {
 			handleAction();
 		} else if (acceptKey(18)) {
-			scene.dismiss();
+			menu.dismiss();
 		}
 	}
 

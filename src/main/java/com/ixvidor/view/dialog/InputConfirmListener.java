@@ -11,8 +11,8 @@ final class InputConfirmListener extends ButtonAction {
    private final EditItem inputField;
    private final ButtonItem cancelButton;
 
-   InputConfirmListener(InputDialog owner1, ButtonItem okButton, EditItem inputField, ButtonItem cancelButton) {
-      this.owner = owner1;
+   InputConfirmListener(InputDialog owner, ButtonItem okButton, EditItem inputField, ButtonItem cancelButton) {
+      this.owner = owner;
       this.okButton = okButton;
       this.inputField = inputField;
       this.cancelButton = cancelButton;
@@ -20,25 +20,25 @@ final class InputConfirmListener extends ButtonAction {
 
    @Override
    public final void onPress(ButtonItem button) {
-      // Only delays 36, 38, 122, 131 and 132 copy the field into the owner. Any other delay closes
+      // Only widget ids 36, 38, 122, 131 and 132 copy the field into the owner. Any other id closes
       // without copying.
       if(button == this.okButton) {
-         switch(this.owner.getDelay()) {
+         switch(this.owner.getWidgetId()) {
          case 36:
-            this.owner.setText(this.inputField.getDefaultValue());
+            this.owner.setText(this.inputField.getText());
             break;
          case 38:
-            this.owner.setText(this.inputField.getDefaultValue());
+            this.owner.setText(this.inputField.getText());
             break;
          case 122:
          case 131:
          case 132:
-            this.owner.setText(this.inputField.getDefaultValue());
+            this.owner.setText(this.inputField.getText());
          }
 
          UIActivity.instance.finish();
       } else if(button == this.cancelButton) {
-         // Cancel always blanks the owner's text, whatever the delay.
+         // Cancel always blanks the owner's text, whatever the widget id.
          this.owner.setText("");
          UIActivity.instance.finish();
       }

@@ -35,7 +35,7 @@ public final class InputDialog extends PopupItem {
     }
 
     /**
-     * scene is assigned only after layoutScreen() has run. text starts empty while labelText and
+     * menu is assigned only after layoutScreen() has run. text starts empty while labelText and
      * valueText start as "0".
      */
     public InputDialog(byte id, short x, short y, short width, short height, Screen form, byte layer) {
@@ -48,9 +48,9 @@ public final class InputDialog extends PopupItem {
         pendingText = "";
         savedText = "";
         this.layer = layer;
-        selected = true;
+        focusable = true;
         layoutScreen();
-        scene = new SelectMenu();
+        menu = new SelectMenu();
     }
 
     // 金额输入完成后的处理
@@ -104,12 +104,12 @@ public final class InputDialog extends PopupItem {
 
     @Override
     protected final void onPointerUp() {
-        if (scene.isPointerOver()) {
+        if (menu.isPointerOver()) {
             handleSelection();
         } else if (GameView.isBottomRightHit()) {
             closeMenu();
         } else {
-            scene.handlePointer();
+            menu.handlePointer();
         }
     }
 
@@ -154,7 +154,7 @@ public final class InputDialog extends PopupItem {
 
     @Override
     public final void drawFocus(CanvasPainter painter) {
-        scene.paint(painter);
+        menu.paint(painter);
     }
 
     @Override
@@ -178,10 +178,10 @@ public final class InputDialog extends PopupItem {
     }
 
     @Override
-    public final void tick() {
+    public final void handleMenuKeys() {
         // Menu keys are processed first so the selected id is current before confirm key 14 or 17,
         // or close key 18, is read.
-        scene.handleKeys();
+        menu.handleKeys();
         if (this.acceptKey(14) || this.acceptKey(17)) {
             handleSelection();
         } else if (this.acceptKey(18)) {
@@ -190,7 +190,7 @@ public final class InputDialog extends PopupItem {
     }
 
     private void closeMenu() {
-        scene.dismiss();
+        menu.dismiss();
     }
 
     /**
@@ -198,11 +198,11 @@ public final class InputDialog extends PopupItem {
      * itself. An id not listed here does nothing and leaves the menu open.
      */
     private void handleSelection() {
-        int selectedId = scene.getSelectedId();
+        int selectedId = menu.getSelectedId();
         switch (selectedId) {
             case 589830: {
                 GridView.sendPackage(stage);
-                scene.dismiss();
+                menu.dismiss();
                 break;
             }
             case 589838: {
@@ -210,29 +210,29 @@ public final class InputDialog extends PopupItem {
                 // message goes out without it.
                 ByteStream data = new ByteStream((byte) 0);
                 data.writeInt(GridView.getOwnerId());
-                scene.setItemData(data);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(data);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             }
             case 1310721: {
                 SocketClient.getInstance().send(selectedId);
                 GameView.showOverlay();
-                scene.dismiss();
+                menu.dismiss();
                 break;
             }
             case 589845: {
                 ByteStream data = new ByteStream((byte) 0);
                 data.writeInt(GridView.getOwnerId());
-                scene.setItemData(data);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(data);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             }
             case 589848: {
                 SocketClient.getInstance().send(selectedId);
                 GameView.showOverlay();
-                scene.dismiss();
+                menu.dismiss();
                 break;
             }
             case 167837753: {
@@ -241,12 +241,12 @@ public final class InputDialog extends PopupItem {
             }
             case 167837735: {
                 showMoneyDialog(0x1A);
-                scene.dismiss();
+                menu.dismiss();
                 break;
             }
             case 167837697: {
                 InputDialog.showMailDialog(stage);
-                scene.dismiss();
+                menu.dismiss();
                 break;
             }
             default:
@@ -260,7 +260,7 @@ public final class InputDialog extends PopupItem {
 
     /**
      * text must not be null, since trim() is called on it. Blank text is rendered as given. The
-     * field with delay 0x34 always shows six asterisks whatever the length. The real value stays
+     * field with widget id 0x34 always shows six asterisks whatever the length. The real value stays
      * in text and is what getText returns.
      */
     public final void setText(String text) {
@@ -271,7 +271,7 @@ public final class InputDialog extends PopupItem {
             return;
         }
         // 密码框显示掩码
-        if (this.getDelay() == 0x34) {
+        if (this.getWidgetId() == 0x34) {
             RichTextParser.getInstance().parseMarkup("******");
             valueImage = RichTextParser.getInstance().renderToImage();
             return;
@@ -287,7 +287,7 @@ public final class InputDialog extends PopupItem {
      * gives "57", and 0 on "0" stays "0".
      */
     @Override
-    public final void reset() {
+    public final void handleKeys() {
         switch (stage.state) {
             case 58:
             case 63:
@@ -516,14 +516,14 @@ public final class InputDialog extends PopupItem {
     }
 
     /**
-     * Chooses the sub-dialog from the stage state and then this field's getDelay value. State 25
+     * Chooses the sub-dialog from the stage state and then this field's getWidgetId value. State 25
      * sends message 393248 whatever the field. Cases match by value, so case 220 is still reached
      * even though it is written after default.
      */
     private void openSubDialog() {
         switch (stage.state) {
             case 1:
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 154:
                         showMoneyDialog(1);
                         break;
@@ -532,7 +532,7 @@ public final class InputDialog extends PopupItem {
                 }
                 break;
             case 10: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x24: {
                         showSingleInput("帮会名称", "请输入帮会名称：", 8, 0);
                         break;
@@ -547,7 +547,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 20: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x33 /* 51 */: 
                     case 0x34 /* 52 */: {
                         InputDialog userInput = (InputDialog) stage.findChild(0x33);
@@ -567,7 +567,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 23: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 65: 
                     case 66: {
                         InputDialog userInput = (InputDialog) stage.findChild(0x41);
@@ -591,10 +591,10 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 31: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x5B: {
-                        scene.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
-                        scene.show();
+                        menu.setItems(MenuActions.collectAllLabels, MenuActions.collectAllCodes);
+                        menu.show();
                         break;
                     }
                     default:
@@ -603,20 +603,20 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 26: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x57 /* 87 */: {
-                        scene.setItems(MenuActions.friendMenuLabels, MenuActions.friendMenuCodes);
-                        scene.show();
+                        menu.setItems(MenuActions.friendMenuLabels, MenuActions.friendMenuCodes);
+                        menu.show();
                         break;
                     }
                     case 0x58 /* 88 */: {
-                        scene.setItems(MenuActions.mailEditLabels, MenuActions.mailEditCodes);
-                        scene.show();
+                        menu.setItems(MenuActions.mailEditLabels, MenuActions.mailEditCodes);
+                        menu.show();
                         break;
                     }
                     case 0x5B: {
-                        scene.setItems(MenuActions.mailEditLabels, MenuActions.mailEditAltCodes);
-                        scene.show();
+                        menu.setItems(MenuActions.mailEditLabels, MenuActions.mailEditAltCodes);
+                        menu.show();
                         break;
                     }
                     default:
@@ -625,7 +625,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 46: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x83: // 131
                     case 0x84: //132
                     {
@@ -655,7 +655,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 51: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x7A: {
                         FormData dialog = new FormData("搜索物品关键字");
                         EditItem item = new EditItem("请输入想搜索物品的关键字：", "", 8, 0);
@@ -686,7 +686,7 @@ public final class InputDialog extends PopupItem {
                 break;
             }
             case 220: {
-                switch (this.getDelay()) {
+                switch (this.getWidgetId()) {
                     case 0x33 /* 51 */: 
                     case 0x34 /* 52 */: {
                         InputDialog userInput = (InputDialog) stage.findChild(0x33);
@@ -714,8 +714,8 @@ public final class InputDialog extends PopupItem {
     }
 
     @Override
-    protected final boolean isReady() {
-        return scene.isVisible();
+    protected final boolean isMenuOpen() {
+        return menu.isVisible();
     }
 
     public final String getText() {

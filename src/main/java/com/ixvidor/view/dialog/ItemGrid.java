@@ -32,7 +32,7 @@ public final class ItemGrid extends PopupItem {
      */
     public ItemGrid(int type, int x, int y, int count, String[] labels, int slotW, int slotH, Screen screen) {
         super((byte) type, (short) x, (short) y, (short) 0, (short) 0, screen);
-        selected = true;
+        focusable = true;
         layoutScreen();
         slotCount = count;
         slots = new GridView[slotCount];
@@ -45,7 +45,7 @@ public final class ItemGrid extends PopupItem {
         selectSlot(0);
         // The tab sizes are assigned after layoutScreen() and after the pages are built, so
         // nothing before this point can use them.
-        this.scene = new SelectMenu();
+        this.menu = new SelectMenu();
         tabWidth = 100;
         tabHeight = 26;
         tabGap = 15;
@@ -95,9 +95,9 @@ public final class ItemGrid extends PopupItem {
 
     @Override
     public final void onNeighborChanged(PopupItem source) {
-        // A neighbour whose delay is 8 gets its cursor placed in the bottom-left cell. Whatever
+        // A neighbour whose widget id is 8 gets its cursor placed in the bottom-left cell. Whatever
         // the source, this control always drops back to tab mode with the active page writable.
-        switch (source.getDelay()) {
+        switch (source.getWidgetId()) {
             case 8: {
                 GridView view = (GridView) source;
                 view.setCursorCol(0);
@@ -112,7 +112,7 @@ public final class ItemGrid extends PopupItem {
     }
 
     /**
-     * Does nothing on an empty cell (id -1). Payload: byte delay, byte owner, short item key, int
+     * Does nothing on an empty cell (id -1). Payload: byte widget id, byte owner, short item key, int
      * item id.
      */
     private void sendItemAction(int opcode) {
@@ -123,7 +123,7 @@ public final class ItemGrid extends PopupItem {
         byte owner = activeGrid.getOwner();
         /* 字节流缓冲区创建与构建 */
         ByteStream message = new ByteStream((byte) 0);
-        message.writeByte(getDelay());
+        message.writeByte(getWidgetId());
         message.writeByte(owner);
         message.writeShort(activeGrid.positions[slotIdx]);
         message.writeInt(activeGrid.itemIds[slotIdx]);
@@ -133,7 +133,7 @@ public final class ItemGrid extends PopupItem {
     }
 
     @Override
-    public final void reset() {
+    public final void handleKeys() {
         // Called each tick for key input. Mode 0 handles tab navigation and mode 1 handles cursor
         // navigation within the active page.
         switch (mode) {
@@ -261,7 +261,7 @@ public final class ItemGrid extends PopupItem {
                             }
                             /* 字节流缓冲区创建与构建 */
                             ByteStream msg = new ByteStream((byte) 0);
-                            msg.writeByte(activeGrid.getDelay());
+                            msg.writeByte(activeGrid.getWidgetId());
                             msg.writeByte(activeGrid.getOwner());
                             msg.writeShort(activeGrid.positions[slotIndex]);
                             /* 派发消息 */
@@ -271,7 +271,7 @@ public final class ItemGrid extends PopupItem {
                             // 1234) are also recorded in GameSettings along with the request.
                             String idText = activeGrid.itemIds[slotIndex] + "";
                             if (idText.length() == 4) {
-                                GameSettings.settingByteF = (byte) getDelay();
+                                GameSettings.settingByteF = (byte) getWidgetId();
                                 GameSettings.settingShort = activeGrid.positions[slotIndex];
                                 GameSettings.settingInt = activeGrid.itemIds[slotIndex];
                                 GameSettings.settingByteG = 3;
@@ -285,7 +285,7 @@ public final class ItemGrid extends PopupItem {
                             // ObjectManager.selected must be non-null here. The item key goes out
                             // as on the menu path.
                             sellMsg.writeInt(ObjectManager.selected.level);
-                            sellMsg.writeByte(getDelay());
+                            sellMsg.writeByte(getWidgetId());
                             sellMsg.writeByte(activeGrid.owner);
                             sellMsg.writeShort(activeGrid.positions[sellSlot]);
                             /* 派发消息 */
@@ -333,16 +333,16 @@ public final class ItemGrid extends PopupItem {
                     case 0: {
                         String[] labels = MenuActions.equipFullLabels;
                         int[] codes = MenuActions.equipFullCodes;
-                        scene.setItems(labels, codes);
-                        scene.show();
+                        menu.setItems(labels, codes);
+                        menu.show();
                         break;
                     }
                     case 1:
                     case 2: {
                         String[] labels = MenuActions.useLabels;
                         int[] codes = MenuActions.useCodes;
-                        scene.setItems(labels, codes);
-                        scene.show();
+                        menu.setItems(labels, codes);
+                        menu.show();
                         break;
                     }
                     case 3: {
@@ -354,8 +354,8 @@ public final class ItemGrid extends PopupItem {
                             equipLabels = MenuActions.equipNoRevertLabels;
                             equipCodes = MenuActions.equipNoRevertCodes;
                         }
-                        scene.setItems(equipLabels, equipCodes);
-                        scene.show();
+                        menu.setItems(equipLabels, equipCodes);
+                        menu.show();
                         break;
                     }
                     default:
@@ -368,8 +368,8 @@ public final class ItemGrid extends PopupItem {
                 if (activeGrid.isEmptyCell(putSlot)) {
                     break;
                 }
-                scene.setItems(MenuActions.putOnLabels, MenuActions.putOnCodes);
-                scene.show();
+                menu.setItems(MenuActions.putOnLabels, MenuActions.putOnCodes);
+                menu.show();
                 break;
             }
             case 5: {
@@ -377,8 +377,8 @@ public final class ItemGrid extends PopupItem {
                 if (activeGrid.isEmptyCell(putInSlot)) {
                     break;
                 }
-                scene.setItems(MenuActions.putInLabels, MenuActions.putInCodes);
-                scene.show();
+                menu.setItems(MenuActions.putInLabels, MenuActions.putInCodes);
+                menu.show();
                 break;
             }
             case 9: {
@@ -386,8 +386,8 @@ public final class ItemGrid extends PopupItem {
                 if (activeGrid.isEmptyCell(sellSlot)) {
                     break;
                 }
-                scene.setItems(MenuActions.sellLabels, MenuActions.sellCodes);
-                scene.show();
+                menu.setItems(MenuActions.sellLabels, MenuActions.sellCodes);
+                menu.show();
                 break;
             }
             case 17:
@@ -471,8 +471,8 @@ public final class ItemGrid extends PopupItem {
                 }
                 break;
             case 46:
-                scene.setItems(MenuActions.putOnAltLabels, MenuActions.putOnAltCodes);
-                scene.show();
+                menu.setItems(MenuActions.putOnAltLabels, MenuActions.putOnAltCodes);
+                menu.show();
                 break;
             case 55:
                 sendItemAction(1638404);
@@ -484,11 +484,11 @@ public final class ItemGrid extends PopupItem {
                 // Guide steps: the menu opens only once NPC child 197 is ready, and the hint from
                 // child 199 changes even when the cell is blocked.
                 if (buyNpc.ready) {
-                    guideNpc.greeting = "选择“装备”穿上刚获得的装备";
+                    guideNpc.tip = "选择“装备”穿上刚获得的装备";
                     int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                     if (!activeGrid.isEmptyCell(slot)) {
-                        scene.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
-                        scene.show();
+                        menu.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
+                        menu.show();
                     }
                 }
                 break;
@@ -498,11 +498,11 @@ public final class ItemGrid extends PopupItem {
                 PopupItem buyNpc = (Npc) screen.findChild(197);
                 Npc guideNpc = (Npc) screen.findChild(199);
                 if (buyNpc.ready) {
-                    guideNpc.greeting = "选择“装备”穿上刚获得的坐骑";
+                    guideNpc.tip = "选择“装备”穿上刚获得的坐骑";
                     int slot = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                     if (!activeGrid.isEmptyCell(slot)) {
-                        scene.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
-                        scene.show();
+                        menu.setItems(MenuActions.equipSimpleLabels, MenuActions.equipSimpleCodes, MenuActions.enabledFlags);
+                        menu.show();
                     }
                 }
                 break;
@@ -516,7 +516,7 @@ public final class ItemGrid extends PopupItem {
     }
 
     private void cancel() {
-        scene.dismiss();
+        menu.dismiss();
     }
 
     public final void setMode(int mode) {
@@ -525,26 +525,26 @@ public final class ItemGrid extends PopupItem {
 
     @Override
     public final void drawFocus(CanvasPainter painter) {
-        scene.paint(painter);
+        menu.paint(painter);
     }
 
     @Override
-    public final void setDelay(short n) {
-        this.delay = n;
+    public final void setWidgetId(short n) {
+        this.widgetId = n;
         for (int i = 0; i < slots.length; i++) {
-            slots[i].setDelay(n);
+            slots[i].setWidgetId(n);
         }
     }
 
     @Override
-    protected final boolean isReady() {
-        return scene.isVisible();
+    protected final boolean isMenuOpen() {
+        return menu.isVisible();
     }
 
     /**
      * Runs the entry chosen in the context menu. All values are read from the cursor cell before
      * the switch, so the cursor must point at a valid slot. Each case writes its own byte layout,
-     * and scene.sendSelected() sends it under the chosen id.
+     * and menu.sendSelected() sends it under the chosen id.
      */
     private void handleAction() {
         int slotIndex = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
@@ -553,29 +553,29 @@ public final class ItemGrid extends PopupItem {
         short itemKey = activeGrid.positions[slotIndex];
         byte itemCount = activeGrid.counts[slotIndex];
         ByteStream message = new ByteStream((byte) 0);
-        switch (scene.getSelectedId()) {
+        switch (menu.getSelectedId()) {
             case 393219: {
                 int sp = activeGrid.findCellIndex(activeGrid.cursorRow, activeGrid.cursorCol);
                 // Splitting needs a count of at least 2.
                 if (activeGrid.counts[sp] <= 1) {
                     MessageBox.show("物品无法拆分", "确定", null, -1, -1);
-                    scene.dismiss();
+                    menu.dismiss();
                     break;
                 }
                 UiDataLoader.getInstance().loadResource("ui/dat/packSplit.ui", 54, true, "ui/dat/packSplit.dat");
-                scene.dismiss();
+                menu.dismiss();
                 break;
             }
             case 393220:
                 activeGrid.startSelection();
-                scene.dismiss();
+                menu.dismiss();
                 break;
             case 393221:
                 message.writeByte(owner);
                 message.writeShort(itemKey);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 GameView.showOverlay();
                 break;
             case 393222:
@@ -588,12 +588,12 @@ public final class ItemGrid extends PopupItem {
                     dialog.setConfirm("确定", 393222, message);
                     dialog.setCancel("取消", -1, null);
                     MessageBox.enqueue(dialog);
-                    scene.dismiss();
+                    menu.dismiss();
                     break;
                 }
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 GameView.showOverlay();
                 break;
             case 393224:
@@ -601,22 +601,22 @@ public final class ItemGrid extends PopupItem {
                 message.writeInt(itemId);
                 message.writeByte(itemCount);
                 message.writeByte(owner);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 GameView.showOverlay();
                 break;
             case 393229: {
-                message.writeByte(getDelay());
+                message.writeByte(getWidgetId());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 GameView.showOverlay();
                 String idText = activeGrid.itemIds[slotIndex] + "";
                 if (idText.length() == 4) {
-                    GameSettings.settingByteF = (byte) getDelay();
+                    GameSettings.settingByteF = (byte) getWidgetId();
                     GameSettings.settingShort = activeGrid.positions[slotIndex];
                     GameSettings.settingInt = activeGrid.itemIds[slotIndex];
                     GameSettings.settingByteG = 3;
@@ -624,36 +624,36 @@ public final class ItemGrid extends PopupItem {
                 break;
             }
             case 393239:
-                scene.sendSelected();
-                scene.dismiss();
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 393244:
             case 1048593:
             case 1048595:
-                message.writeByte(getDelay());
+                message.writeByte(getWidgetId());
                 message.writeByte(activeGrid.getOwner());
                 message.writeShort(activeGrid.positions[slotIndex]);
                 message.writeInt(activeGrid.itemIds[slotIndex]);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 655379:
                 message.writeByte(owner);
                 message.writeInt(itemId);
                 message.writeShort(itemKey);
                 message.writeByte(itemCount);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 655400:
-                message.writeByte(getDelay());
+                message.writeByte(getWidgetId());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 786435:
                 message.writeByte(owner);
@@ -666,63 +666,63 @@ public final class ItemGrid extends PopupItem {
                     dialog.setConfirm("确定", 786435, message);
                     dialog.setCancel("取消", -1, null);
                     MessageBox.enqueue(dialog);
-                    scene.dismiss();
+                    menu.dismiss();
                     break;
                 }
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 786437:
                 // Requires a selected object, whose id leads the payload.
                 message.writeInt(ObjectManager.getSelected().level);
-                message.writeByte(getDelay());
+                message.writeByte(getWidgetId());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 786439:
             case 786442:
-                scene.sendSelected();
-                scene.dismiss();
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 851971:
                 message.writeByte(owner);
                 message.writeInt(itemId);
                 message.writeShort(itemKey);
                 message.writeByte(itemCount);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 851973:
-                message.writeByte(getDelay());
+                message.writeByte(getWidgetId());
                 message.writeByte(owner);
                 message.writeShort(itemKey);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 851976:
-                scene.sendSelected();
-                scene.dismiss();
+                menu.sendSelected();
+                menu.dismiss();
                 break;
             case 1966086: {
                 message.writeShort(itemKey);
                 message.writeInt(itemId);
                 message.writeByte(itemCount);
                 message.writeByte(owner);
-                scene.setItemData(message);
-                scene.sendSelected();
-                scene.dismiss();
+                menu.setItemData(message);
+                menu.sendSelected();
+                menu.dismiss();
                 GameView.showOverlay();
                 /* 引导流程：切换提示 */
                 Screen curScreen = GuideManager.getInstance().getCurrent();
                 PopupItem buyNpc = (Npc) curScreen.findChild(197);
                 PopupItem equipNpc = (Npc) curScreen.findChild(198);
-                ((Npc) curScreen.findChild(199)).greeting = "点击“右软键”关闭背包菜单";
+                ((Npc) curScreen.findChild(199)).tip = "点击“右软键”关闭背包菜单";
                 buyNpc.ready = false;
                 equipNpc.ready = true;
                 break;
@@ -746,7 +746,7 @@ public final class ItemGrid extends PopupItem {
                     basket.kinds[0] = activeGrid.kinds[cur];
                     GameSettings.auctionSellBag = activeGrid.owner;
                     GameSettings.auctionSellSlot = (byte) cur;
-                    scene.dismiss();
+                    menu.dismiss();
                 }
                 break;
             }
@@ -764,10 +764,10 @@ public final class ItemGrid extends PopupItem {
     }
 
     @Override
-    public final void tick() {
+    public final void handleMenuKeys() {
         // The menu reads keys first. Keys 14 and 17 then run the highlighted entry, and key 18
         // closes the menu.
-        scene.handleKeys();
+        menu.handleKeys();
         if (acceptKey(14) || acceptKey(17)) {
             handleAction();
         } else if (acceptKey(18)) {
@@ -867,12 +867,12 @@ public final class ItemGrid extends PopupItem {
 
     @Override
     protected final void onPointerUp() {
-        if (scene.isPointerOver()) {
+        if (menu.isPointerOver()) {
             handleAction();
         } else if (GameView.isBottomRightHit()) {
             GameView.pressKey(18);
         } else {
-            scene.handlePointer();
+            menu.handlePointer();
         }
     }
 

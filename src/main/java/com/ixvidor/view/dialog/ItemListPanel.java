@@ -19,8 +19,8 @@ public final class ItemListPanel extends PopupItem {
 	/** Every row is built 40 high (UiDataLoader). */
 	private static final int ROW_HEIGHT = 40;
 	/** Row a list refilled by the server starts on. */
-	public static final int DEFAULT_MODE = 0;
-	public CyclicList drawState = new CyclicList();
+	public static final int START_ROW = 0;
+	public CyclicList rows = new CyclicList();
 	/** Pages count from 1 (UiDataLoader.layoutItems, the "cur/max" page indicator). */
 	public short curPage = 1;
 	public short maxPage;
@@ -40,8 +40,8 @@ public final class ItemListPanel extends PopupItem {
 	public ItemListPanel(byte id, short x, short y, short width, short height, Screen screen, byte type) {
 		super(id, x, y, width, height, screen);
 		layer = type;
-		selected = true;
-		scene = new SelectMenu();
+		focusable = true;
+		menu = new SelectMenu();
 		layoutScreen();
 		updateLayout();
 	}
@@ -58,11 +58,11 @@ public final class ItemListPanel extends PopupItem {
 	}
 
 	public final void addItem(Widget item) {
-		drawState.addLast(item);
+		rows.addLast(item);
 	}
 
 	public final void clearItems() {
-		drawState.clear();
+		rows.clear();
 		index = 0;
 		topRow = 0;
 	}
@@ -71,13 +71,13 @@ public final class ItemListPanel extends PopupItem {
 	 * The list must not be empty.
 	 */
 	public final Widget getCurrentItem() {
-		return (Widget) drawState.get(index);
+		return (Widget) rows.get(index);
 	}
 
 	/**
 	 * Puts the cursor on the given row and scrolls it into view.
 	 */
-	public final void isKeyPressed(int row) {
+	public final void selectRow(int row) {
 		index = row;
 		keepInView();
 	}
@@ -100,7 +100,7 @@ public final class ItemListPanel extends PopupItem {
 	 * share of the panel height.
 	 */
 	public final void updateScrollBar() {
-		int count = drawState.size();
+		int count = rows.size();
 		if (count > 0) {
 			marker.setProgress(visibleRows * screenHeight / count, screenHeight, count * ROW_HEIGHT);
 		}
@@ -110,7 +110,7 @@ public final class ItemListPanel extends PopupItem {
 	 * Caption lists (an NPC's options) are as tall as their rows.
 	 */
 	public final void resizeContent() {
-		screenHeight = (short) (drawState.size() * ROW_HEIGHT);
+		screenHeight = (short) (rows.size() * ROW_HEIGHT);
 		updateLayout();
 		updateScrollBar();
 	}
@@ -120,7 +120,7 @@ public final class ItemListPanel extends PopupItem {
 	 */
 	private boolean turnPage(int step) {
 		int page = curPage + step;
-		if (getDelay() != 159 || page < 1 || page > maxPage) {
+		if (getWidgetId() != 159 || page < 1 || page > maxPage) {
 			return false;
 		}
 		curPage = (short) page;
@@ -133,8 +133,8 @@ public final class ItemListPanel extends PopupItem {
 	 * builds it.
 	 */
 	private void markCurrent() {
-		for (int i = 0; i < drawState.size(); i++) {
-			((Widget) drawState.get(i)).getChild(1).setCaption(i == index ? "</#00FF00>当前" : "");
+		for (int i = 0; i < rows.size(); i++) {
+			((Widget) rows.get(i)).getChild(1).setCaption(i == index ? "</#00FF00>当前" : "");
 		}
 	}
 
@@ -167,21 +167,21 @@ public final class ItemListPanel extends PopupItem {
 	 * (questOption).
 	 */
 	private void openQuestMenu(Widget item) {
-		if (item.depth == 983050) {
-			scene.setItems(MenuActions.questViewLabels, MenuActions.questViewCodes);
-		} else if (item.depth == 983042) {
-			scene.setItems(MenuActions.questTurnInLabels, MenuActions.questTurnInCodes);
+		if (item.commandId == 983050) {
+			menu.setItems(MenuActions.questViewLabels, MenuActions.questViewCodes);
+		} else if (item.commandId == 983042) {
+			menu.setItems(MenuActions.questTurnInLabels, MenuActions.questTurnInCodes);
 		} else {
-			scene.setItems(MenuActions.questOptionLabels, MenuActions.questOptionCodes);
+			menu.setItems(MenuActions.questOptionLabels, MenuActions.questOptionCodes);
 		}
-		scene.show();
+		menu.show();
 	}
 
 	/** A row menu's entry goes out with the row's id (quest, member); giving up asks first, 私聊 opens the chat form. */
 	private void actOnMenu() {
-		int code = scene.getSelectedId();
+		int code = menu.getSelectedId();
 		ByteStream quest = new ByteStream((byte) 0);
-		quest.writeInt(getCurrentItem().index);
+		quest.writeInt(getCurrentItem().dataId);
 		if (code == 983043) {
 			MessageBox box = new MessageBox("是否放弃任务？");
 			box.setConfirm("确定", code, quest);
@@ -189,19 +189,19 @@ public final class ItemListPanel extends PopupItem {
 			MessageBox.enqueue(box);
 		} else if (code == 917510) {
 			// 修改级别: the ranks to choose, sent as 917510 with the row's id and the rank's index.
-			scene.setItems(MenuActions.deputyLabels, MenuActions.deputyCodes);
-			scene.show();
+			menu.setItems(MenuActions.deputyLabels, MenuActions.deputyCodes);
+			menu.show();
 			return;
 		} else if (code == 167837716 || code == 167837720) {
 			quest.writeByte(code == 167837716 ? 0 : 1);
 			SocketClient.getInstance().sendMessage(917510, quest);
 		} else if (code == 167837728) {
-			GameHud.openChat(getCurrentItem().getChild(0).getCaption(), getCurrentItem().index);
+			GameHud.openChat(getCurrentItem().getChild(0).getCaption(), getCurrentItem().dataId);
 		} else if (code != -1) {
-			scene.setItemData(quest);
-			scene.sendSelected();
+			menu.setItemData(quest);
+			menu.sendSelected();
 		}
-		scene.dismiss();
+		menu.dismiss();
 	}
 
 	private void actOnCurrent() {
@@ -210,7 +210,7 @@ public final class ItemListPanel extends PopupItem {
 			openQuestMenu(item);
 			return;
 		}
-		switch (getDelay()) {
+		switch (getWidgetId()) {
 		case 164:
 			selectServer(item);
 			break;
@@ -248,7 +248,7 @@ public final class ItemListPanel extends PopupItem {
 		case 159: {
 			// Rows of nearby objects hold the object's id (layoutItems); the player goes to it as
 			// if it had been tapped.
-			SpriteBase target = ObjectManager.findById(item.index);
+			SpriteBase target = ObjectManager.findById(item.dataId);
 			if (target != null) {
 				GuideManager.getInstance().pop();
 				ObjectManager.setSelected(target);
@@ -257,47 +257,47 @@ public final class ItemListPanel extends PopupItem {
 			break;
 		}
 		default:
-			if ((stage.state == 64 || stage.state == 11) && item.depth != 0) {
+			if ((stage.state == 64 || stage.state == 11) && item.commandId != 0) {
 				// The team: the row's type says whose row it is, as the leader or a member sees it
 				// (0 another member and 1 oneself for the leader, 2 and 3 for a member). The guild's
 				// lists (11): 0 a member as the leader sees it, 1 as a member does, 2 one applying, 3 a guild.
-				GridView.ownerId = item.index;
+				GridView.ownerId = item.dataId;
 				String[][] labels = stage.state == 11 ? new String[][] { MenuActions.guildOfficerLabels, MenuActions.guildChatLabels, MenuActions.approveLabels, MenuActions.guildApplyLabels }
-						: new String[][] { MenuActions.clanMemberLabels, MenuActions.disbandLabels, MenuActions.memberLeaveLabels, MenuActions.leaveTeamLabels };
+						: new String[][] { MenuActions.teamMemberLabels, MenuActions.disbandLabels, MenuActions.memberLeaveLabels, MenuActions.leaveTeamLabels };
 				int[][] codes = stage.state == 11 ? new int[][] { MenuActions.guildOfficerCodes, MenuActions.guildChatCodes, MenuActions.approveCodes, MenuActions.guildApplyCodes }
-						: new int[][] { MenuActions.clanMemberCodes, MenuActions.disbandCodes, MenuActions.memberLeaveCodes, MenuActions.leaveTeamCodes };
-				scene.setItems(labels[item.ownerId & 3], codes[item.ownerId & 3]);
-				scene.show();
+						: new int[][] { MenuActions.teamMemberCodes, MenuActions.disbandCodes, MenuActions.memberLeaveCodes, MenuActions.leaveTeamCodes };
+				menu.setItems(labels[item.rowType & 3], codes[item.rowType & 3]);
+				menu.show();
 				break;
 			}
-			if ((stage.state == 28 || stage.state == 43 || stage.state == 49) && item.depth != 0) {
+			if ((stage.state == 28 || stage.state == 43 || stage.state == 49) && item.commandId != 0) {
 				// The mailbox (28), the friends (43) and the blacklist (49): a row offers its menu,
 				// whose entries go out with the row's id (the mail, the character).
-				GridView.ownerId = item.index;
-				scene.setItems(stage.state == 28 ? MenuActions.mailboxLabels : stage.state == 43 ? MenuActions.friendActionLabels
+				GridView.ownerId = item.dataId;
+				menu.setItems(stage.state == 28 ? MenuActions.mailboxLabels : stage.state == 43 ? MenuActions.friendActionLabels
 						: MenuActions.blacklistLabels, stage.state == 28 ? MenuActions.mailboxCodes : stage.state == 43
 						? MenuActions.friendActionCodes : MenuActions.blacklistCodes);
-				scene.show();
+				menu.show();
 				break;
 			}
-			// Server rows carry a command id (depth) and a data id (index). Rows the client builds
+			// Server rows carry a command id and a data id. Rows the client builds
 			// have command 0 and send nothing.
-			if (item.depth != 0) {
+			if (item.commandId != 0) {
 				ByteStream stream = new ByteStream((byte) 0);
-				stream.writeInt(item.index);
-				SocketClient.getInstance().sendMessage(item.depth, stream);
+				stream.writeInt(item.dataId);
+				SocketClient.getInstance().sendMessage(item.commandId, stream);
 				GameView.showOverlay();
-				GridView.ownerId = item.index;
+				GridView.ownerId = item.dataId;
 			}
 			break;
 		}
 	}
 
 	@Override
-	public final void reset() {
+	public final void handleKeys() {
 		// Keys 11 and 13 move the cursor, 10 and 12 turn the page; past either end the key moves
 		// focus to the neighbour. Keys 17 and 14 act on the current row.
-		int count = drawState.size();
+		int count = rows.size();
 		if (acceptKey(11)) {
 			if (index > 0) {
 				index--;
@@ -330,10 +330,10 @@ public final class ItemListPanel extends PopupItem {
 	@Override
 	public final void draw(CanvasPainter painter) {
 		// The current row is drawn with the red frame while the list has focus.
-		int count = drawState.size();
+		int count = rows.size();
 		int end = Math.min(count, topRow + visibleRows);
 		for (int i = topRow; i < end; i++) {
-			Widget item = (Widget) drawState.get(i);
+			Widget item = (Widget) rows.get(i);
 			item.x = screenX;
 			item.y = screenY + (i - topRow) * ROW_HEIGHT;
 			boolean current = i == index && getEngaged();
@@ -346,7 +346,7 @@ public final class ItemListPanel extends PopupItem {
 			} else if (current) {
 				item.drawWithChildren(painter);
 			} else {
-				item.drawSelected(painter);
+				item.drawChildrenPlain(painter);
 			}
 		}
 		if (count > visibleRows) {
@@ -358,27 +358,27 @@ public final class ItemListPanel extends PopupItem {
 	public final void drawOverlay(CanvasPainter painter) {
 		// The current row's tip (option descriptions, tips sent with server rows) is shown under
 		// the list. The server list keeps the address in that field, so it shows none.
-		if (!getEngaged() || drawState.size() == 0 || getDelay() == 164) {
+		if (!getEngaged() || rows.size() == 0 || getWidgetId() == 164) {
 			return;
 		}
 		Widget item = getCurrentItem();
-		if (item.background == null && item.getTooltip() != null) {
-			item.loadIcon(item.getTooltip());
+		if (item.tooltipImage == null && item.getTooltip() != null) {
+			item.renderTooltip(item.getTooltip());
 		}
-		if (item.background != null) {
-			painter.drawBitmapAligned(item.background, screenX, screenY + screenHeight + 4, 20);
+		if (item.tooltipImage != null) {
+			painter.drawBitmapAligned(item.tooltipImage, screenX, screenY + screenHeight + 4, 20);
 		}
 	}
 
 	@Override
 	public final void drawFocus(CanvasPainter painter) {
-		scene.paint(painter);
+		menu.paint(painter);
 	}
 
 	@Override
 	protected final void onPointerDown() {
 		// A touch on the current row acts on it; a touch on another row moves the cursor there.
-		int end = Math.min(drawState.size(), topRow + visibleRows);
+		int end = Math.min(rows.size(), topRow + visibleRows);
 		for (int i = topRow; i < end; i++) {
 			if (GameView.consumeTouchIn(screenX, screenY + (i - topRow) * ROW_HEIGHT, screenWidth, ROW_HEIGHT)) {
 				if (i == index) {
@@ -393,28 +393,28 @@ public final class ItemListPanel extends PopupItem {
 
 	@Override
 	protected final void onPointerUp() {
-		if (scene.isPointerOver()) {
+		if (menu.isPointerOver()) {
 			actOnMenu();
 		} else if (GameView.isBottomRightHit()) {
-			scene.dismiss();
+			menu.dismiss();
 		} else {
-			scene.handlePointer();
+			menu.handlePointer();
 		}
 	}
 
 	@Override
-	protected final boolean isReady() {
-		// While a row's menu shows (quests, mails, friends, team), keys go to tick() and touches to onPointerUp().
-		return scene.isVisible();
+	protected final boolean isMenuOpen() {
+		// While a row's menu shows (quests, mails, friends, team), keys go to handleMenuKeys() and touches to onPointerUp().
+		return menu.isVisible();
 	}
 
 	@Override
-	public final void tick() {
-		scene.handleKeys();
+	public final void handleMenuKeys() {
+		menu.handleKeys();
 		if (acceptKey(14) || acceptKey(17)) {
 			actOnMenu();
 		} else if (acceptKey(18)) {
-			scene.dismiss();
+			menu.dismiss();
 		}
 	}
 

@@ -145,12 +145,12 @@ public final class MessageBox {
 				int y = msgbox.boxY + (msgbox.boxHeight - 10);
 				ResourceUtil.resetClip(g);
 				g.setColor(0xffffff);
-				g.drawText(msgbox.countdown.secondsLeft * 120 / 1000 + " 秒后返回", x, y, 33);
+				g.drawText(msgbox.countdown.framesLeft * 120 / 1000 + " 秒后返回", x, y, 33);
 			}
 			if (msgbox.countdown != null) {
-				msgbox.countdown.secondsLeft--;
+				msgbox.countdown.framesLeft--;
 				// dismiss removes the last box, which is the one just drawn.
-				if (msgbox.countdown.secondsLeft <= 0)
+				if (msgbox.countdown.framesLeft <= 0)
 					dismiss();
 			}
 		}

@@ -18,7 +18,7 @@ public final class Npc extends PopupItem {
    public ActionPlayer player;
    public ActionPlayer action;
    public int index;
-   private int priority;
+   private int step;
    private LayoutGroup label;
    private int offsetX;
    private int offsetY;
@@ -28,7 +28,7 @@ public final class Npc extends PopupItem {
     * drawing and copies it to g before the next user clears it.
     */
    private static BitmapImage sharedBuffer;
-   String greeting;
+   String tip;
    boolean playerAway;
    
    /**
@@ -38,7 +38,7 @@ public final class Npc extends PopupItem {
 	   super(type, x, y, w, h, s);
       this.offsetX = 0;
       this.offsetY = 0;
-      this.greeting = "你好";
+      this.tip = "你好";
       this.playerAway = false;
       this.continueLabel = null;
       this.layoutScreen();
@@ -48,8 +48,8 @@ public final class Npc extends PopupItem {
 
    }
 
-   public final int getPriority() {
-      return this.priority;
+   public final int getStep() {
+      return this.step;
    }
 
    /**
@@ -57,7 +57,7 @@ public final class Npc extends PopupItem {
     * (left, right, up or down respectively), so with frameCount 10 it is shifted and with 11 to 14
     * it is at rest.
     */
-   private void drawArrows(CanvasPainter g, int type) {
+   private void drawArrow(CanvasPainter g, int type) {
       int x = this.screenX + this.offsetX;
       int y = this.screenY + this.offsetY;
       ResourceUtil.resetClip(g);
@@ -85,7 +85,7 @@ public final class Npc extends PopupItem {
     * Nothing is drawn while action is null. Each call advances action by one frame, so it animates
     * only while this is drawn.
     */
-   private void drawBubble(CanvasPainter g) {
+   private void drawFigure(CanvasPainter g) {
       
       if(this.action != null) {
          sharedBuffer.clear();
@@ -116,7 +116,7 @@ public final class Npc extends PopupItem {
             g.drawText("玩家不在", centerX, centerY, 33);
             g.drawText("当前场景中", centerX, nextLineY, 33);
          } else {
-            switch(this.getDelay()) {
+            switch(this.getWidgetId()) {
             case 98:
             case 101:
             case 136:
@@ -124,14 +124,14 @@ public final class Npc extends PopupItem {
             case 138:
             case 206:
             case 227:
-               this.drawBubble(g);
+               this.drawFigure(g);
                break;
-            // The bubble is copied to g before the shared buffer is cleared for the pet, so this
+            // The figure is copied to g before the shared buffer is cleared for the pet, so this
             // order must stay.
             case 99: {
                int x = this.screenX + this.offsetX;
                int y = this.screenY + this.offsetY;
-               this.drawBubble(g);
+               this.drawFigure(g);
                int petX = x + 25;
                // No pet is drawn when the pet type is -1. Anim modes 1 and 2 move the pet 10
                // pixels right and 10 pixels up.
@@ -163,7 +163,7 @@ public final class Npc extends PopupItem {
             case 100: {
                int x = this.screenX + this.offsetX;
                int y = this.screenY + this.offsetY;
-               this.drawBubble(g);
+               this.drawFigure(g);
                int petX = x + 25;
                if(ObjectManager.selected != null) {
                   // ObjectManager.selected must be a RoleSprite here; any other type makes the
@@ -195,17 +195,17 @@ public final class Npc extends PopupItem {
                break;
             }
             case 178:
-               this.drawArrows(g, 16);
+               this.drawArrow(g, 16);
                break;
             case 179:
             case 192:
-               this.drawArrows(g, 32);
+               this.drawArrow(g, 32);
                break;
             case 180:
-               this.drawArrows(g, 4);
+               this.drawArrow(g, 4);
                break;
             case 181:
-               this.drawArrows(g, 8);
+               this.drawArrow(g, 8);
                break;
             case 197: {
                String text = "点击此处继续";
@@ -252,7 +252,7 @@ public final class Npc extends PopupItem {
             }
             case 199:
                // The tip UiDataLoader sets for each novice screen.
-               ResourceUtil.drawTextOutline(g, this.greeting, this.screenX + this.offsetX, this.screenY + this.offsetY, 0xFFFFFF, 17);
+               ResourceUtil.drawTextOutline(g, this.tip, this.screenX + this.offsetX, this.screenY + this.offsetY, 0xFFFFFF, 17);
                break;
             case 211: {
                int x = this.screenX + this.offsetX;
@@ -309,7 +309,7 @@ public final class Npc extends PopupItem {
    }
 
    @Override
-   public final void reset() {
+   public final void handleKeys() {
       if(this.ready) {
          // Keys are tried in the order 10, 12, 11, 13, 17 and the first accepted one stops the
          // chain. Key 14 is tried only when all of them refuse.
@@ -322,7 +322,7 @@ public final class Npc extends PopupItem {
    @Override
    public final void drawFocus(CanvasPainter g) {}
 
-   protected final void isKeyPressed(int x) {
+   protected final void setOffsetX(int x) {
       // Scales a base-layout coordinate to the current layout, truncating: baseWidth 240,
       // layoutWidth 480 and x = 30 give 60.
       this.offsetX = GameView.layoutWidth * x / ScreenInfo.width;
@@ -332,12 +332,12 @@ public final class Npc extends PopupItem {
    public final void drawOverlay(CanvasPainter g) {}
 
    @Override
-   protected final boolean isReady() {
+   protected final boolean isMenuOpen() {
       return false;
    }
 
    @Override
-   public final void tick() {}
+   public final void handleMenuKeys() {}
 
    protected final void setOffsetY(int y) {
       // Same scaling for height: baseHeight 320, layoutHeight 480 and y = 20 give 30.
@@ -347,8 +347,8 @@ public final class Npc extends PopupItem {
    @Override
    public final void onShow() {}
 
-   public final void setPriority(int priority) {
-      this.priority = priority;
+   public final void setStep(int step) {
+      this.step = step;
    }
 
    @Override

@@ -6,7 +6,7 @@ import com.ixvidor.view.canvas.GameView;
 public abstract class PopupItem {
 	public abstract void onSelect();
 
-	public abstract void tick();
+	public abstract void handleMenuKeys();
 
 	/**
 	 * Only engaging records this item as stage.focused. Disengaging leaves focused
@@ -35,10 +35,10 @@ public abstract class PopupItem {
 		return this.screenY;
 	}
 
-	protected boolean selected;
+	protected boolean focusable;
 
-	public final boolean getSelected() {
-		return this.selected;
+	public final boolean isFocusable() {
+		return this.focusable;
 	}
 
 	protected boolean engaged;
@@ -57,7 +57,7 @@ public abstract class PopupItem {
 		return this.sortOrder;
 	}
 
-	protected SelectMenu scene;
+	protected SelectMenu menu;
 
 	public short getScreenWidth() {
 		return this.screenWidth;
@@ -71,7 +71,7 @@ public abstract class PopupItem {
 
 	public abstract void onShow();
 
-	// Follows the links in the given direction, skipping items that are not selected.
+	// Follows the links in the given direction, skipping items that are not focusable.
 	private PopupItem findNeighbor(final Screen scene, final byte direction) {
 		PopupItem walker = this;
 		// Each hop follows one link of the current item. The walk ends with null on a missing or
@@ -105,7 +105,7 @@ public abstract class PopupItem {
 			if (walker == null || walker == this) {
 				return null;
 			}
-		} while (!walker.selected);
+		} while (!walker.focusable);
 		return walker;
 	}
 
@@ -160,28 +160,28 @@ public abstract class PopupItem {
 		this.enabled = enabled;
 	}
 
-	protected abstract void reset();
+	protected abstract void handleKeys();
 
 	public void setLayer(byte layer) {
 		this.layer = layer;
 	}
 
-	protected short delay = -1;
+	protected short widgetId = -1;
 
 	protected Screen stage;
 
 	protected short designX;
 
-	protected abstract boolean isReady();
+	protected abstract boolean isMenuOpen();
 
 	protected short designY;
 
-	public void setDelay(short delay) {
-		this.delay = delay;
+	public void setWidgetId(short widgetId) {
+		this.widgetId = widgetId;
 	}
 
-	public final short getDelay() {
-		return this.delay;
+	public final short getWidgetId() {
+		return this.widgetId;
 	}
 
 	protected short designWidth;

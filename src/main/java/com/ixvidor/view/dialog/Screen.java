@@ -571,7 +571,7 @@ public final class Screen
   }
   
   @Override
-  protected final boolean isReady()
+  protected final boolean isMenuOpen()
   {
     return false;
   }
@@ -581,11 +581,11 @@ public final class Screen
   
   /**
    * Per-frame update. State 218 runs a key-binding wizard and nothing else. Every other state
-   * gives priority, in order, to the progress panel, then to a focused child that reports ready,
+   * gives priority, in order, to the progress panel, then to a focused child whose menu is open,
    * and only then to key handling.
    */
   @Override
-  public final void reset()
+  public final void handleKeys()
   {
     boolean processed;
     if (this.state != 218) {
@@ -593,16 +593,16 @@ public final class Screen
     } else {
       Screen screen = GuideManager.getInstance().findByType(218);
       Npc npc = (Npc)screen.findChild(213);
-      // The npc's priority holds the wizard step. Steps 0 to 6 each record the next key pressed
+      // The npc holds the wizard step (getStep). Steps 0 to 6 each record the next key pressed
       // into binding slot 0 to 6 and advance one step. Step 7 saves the bindings and pops. At most
       // one step advances per frame.
-      switch (npc.getPriority()) {
+      switch (npc.getStep()) {
       case 0: 
         if (GameView.consumeAnyKey()) {
           GameView.leftSoftKeyCode = GameView.getLastKeyCode();
           GameView.setKeyInfo(0, GameView.getLastKeyCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>右软键。");
-          npc.setPriority(1);
+          npc.setStep(1);
         }
         break;
       
@@ -611,7 +611,7 @@ public final class Screen
           GameView.rightSoftKeyCode = GameView.getLastKeyCode();
           GameView.setKeyInfo(1, GameView.getLastKeyCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键上。");
-          npc.setPriority(2);
+          npc.setStep(2);
         }
         break;
       
@@ -620,7 +620,7 @@ public final class Screen
           GameView.upKeyCode = GameView.getLastKeyCode();
           GameView.setKeyInfo(2, GameView.getLastKeyCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键下。");
-          npc.setPriority(3);
+          npc.setStep(3);
         }
         break;
       
@@ -629,7 +629,7 @@ public final class Screen
           GameView.downKeyCode = GameView.getLastKeyCode();
           GameView.setKeyInfo(3, GameView.getLastKeyCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键左。");
-          npc.setPriority(4);
+          npc.setStep(4);
         }
         break;
       
@@ -638,7 +638,7 @@ public final class Screen
           GameView.leftKeyCode = GameView.getLastKeyCode();
           GameView.setKeyInfo(4, GameView.getLastKeyCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键右。");
-          npc.setPriority(5);
+          npc.setStep(5);
         }
         break;
       
@@ -648,7 +648,7 @@ public final class Screen
           GameView.setKeyInfo(5, GameView.getLastKeyCode());
           npc.setText("</&<16><19>107>正在进行手机键值设定，请按下：</#0xffff00>导航键的中" +
             "间确认键。");
-          npc.setPriority(6);
+          npc.setStep(6);
         }
         break;
       
@@ -657,7 +657,7 @@ public final class Screen
           GameView.selectKeyCode = GameView.getLastKeyCode();
           GameView.setKeyInfo(6, GameView.getLastKeyCode());
           npc.setText("</#0xffff00>键值设置完成，请按下任意键继续游戏！");
-          npc.setPriority(7);
+          npc.setStep(7);
         }
         break;
       
@@ -676,11 +676,11 @@ public final class Screen
     if (!processed) {
       if (this.progressPanel.isVisible()) {
         this.progressPanel.onShow();
-        this.progressPanel.reset();
+        this.progressPanel.handleKeys();
       }
-      else if ((this.focused != null) && (this.focused.isReady()))
+      else if ((this.focused != null) && (this.focused.isMenuOpen()))
       {
-        this.focused.tick();
+        this.focused.handleMenuKeys();
       }
       else
       {
@@ -1189,7 +1189,7 @@ public final class Screen
         
         // The focused child always gets its own update after the screen's key handling.
         if (this.focused != null) {
-          this.focused.reset();
+          this.focused.handleKeys();
         }
       }
     }
@@ -1212,13 +1212,13 @@ public final class Screen
   public final void drawOverlay(CanvasPainter g) {}
   
   /**
-   * Matches on getDelay() and returns the first child with that id, or null if none matches.
+   * Matches on getWidgetId() and returns the first child with that id, or null if none matches.
    */
   public final PopupItem findChild(int id)
   {
     for (int i = 0; i < this.children.size(); i++) {
       PopupItem p = (PopupItem)this.children.elementAt(i);
-      if (p.getDelay() == id) {
+      if (p.getWidgetId() == id) {
         return p;
       }
     }
@@ -1227,7 +1227,7 @@ public final class Screen
   }
   
   @Override
-  public final void tick() {}
+  public final void handleMenuKeys() {}
   
   @Override
   public final void onShow()
@@ -1277,8 +1277,8 @@ public final class Screen
     if (this.focused == null) {
       return;
     }
-    // A focused child that reports ready takes the whole touch as a release.
-    if (this.focused.isReady())
+    // A focused child whose menu is open takes the whole touch as a release.
+    if (this.focused.isMenuOpen())
     {
       this.focused.onPointerUp();
       return;

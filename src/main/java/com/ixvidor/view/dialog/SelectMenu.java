@@ -7,14 +7,14 @@ import com.ixvidor.util.CyclicList;
 import com.ixvidor.view.canvas.GameView;
 
 /**
- * A stack of menu levels. Each setItems call pushes a new SelectMenu onto holder. Painting, keys,
+ * A stack of menu levels. Each setItems call pushes a new SelectMenu onto levels. Painting, keys,
  * pointer and the getters all act on the last one pushed. Only the outer instance's visible flag
  * is checked.
  */
 public final class SelectMenu {
 
 	private CyclicList items = new CyclicList();
-	private CyclicList holder = new CyclicList();
+	private CyclicList levels = new CyclicList();
 	private int x = 0;
 	private int y = 0;
 	private int width = 0;
@@ -43,9 +43,9 @@ public final class SelectMenu {
 	}
 
 	public final int getItemId(int index) {
-		SelectMenu topMenu = (SelectMenu) this.holder.getLast();
-		ReaderHotspot item = (ReaderHotspot) topMenu.items.get(index);
-		return item.position;
+		SelectMenu topMenu = (SelectMenu) this.levels.getLast();
+		MenuEntry item = (MenuEntry) topMenu.items.get(index);
+		return item.id;
 	}
 
 	public final void paint(CanvasPainter cp) {
@@ -63,103 +63,99 @@ public final class SelectMenu {
 							"\u8fd4\u56de");
 				}
 			}
-			SelectMenu topMenu = (SelectMenu) this.holder.getLast();
+			SelectMenu topMenu = (SelectMenu) this.levels.getLast();
 			if (topMenu != null) {
-				SelectMenu top = (SelectMenu) this.holder.getLast();
-				FrameDrawer.drawFrameStyle(cp, 13, top.x, top.y, top.width,
-						top.height);
+				FrameDrawer.drawFrameStyle(cp, 13, topMenu.x, topMenu.y, topMenu.width,
+						topMenu.height);
 				for (int i = 0; i < topMenu.items.size(); i++) {
-					ReaderHotspot mi = (ReaderHotspot) topMenu.items.get(i);
+					MenuEntry mi = (MenuEntry) topMenu.items.get(i);
 					int elementX = topMenu.x + 10;
 					// Rows start 12 below the frame top and are spaced itemHeight + 5 apart,
 					// matching the 5-per-row term in layout.
 					elementY = topMenu.y + 12 + (5 + topMenu.itemHeight) * i;
-					mi.startX = elementX;
-					mi.startY = elementY;
+					mi.x = elementX;
+					mi.y = elementY;
 					// The selected flag is rebuilt from selectedIndex on every paint.
 					if (i == topMenu.selectedIndex) {
 						mi.selected = true;
 					} else {
 						mi.selected = false;
 					}
-					// Rows whose visible flag is false are drawn in grey (0xAAAAAA selected,
+					// Rows whose enabled flag is false are drawn in grey (0xAAAAAA selected,
 					// 0x555555 otherwise). Only a visible selected row gets the highlight box.
-					if (mi.visible) {
+					if (mi.enabled) {
 						if (mi.selected) {
-							elementX = mi.startX + (mi.endX >> 1);
-							elementY = mi.startY;
+							elementX = mi.x + (mi.width >> 1);
+							elementY = mi.y;
 							cp.setColor(255, 249, 157);
 							cp.drawText(mi.label, elementX, elementY, 17);
-							FrameDrawer.drawHighlightBox(cp, mi.startX, mi.startY, mi.endX, mi.endY);
+							FrameDrawer.drawHighlightBox(cp, mi.x, mi.y, mi.width, mi.height);
 						} else {
-							elementX = mi.startX + (mi.endX >> 1);
-							elementY = mi.startY;
+							elementX = mi.x + (mi.width >> 1);
+							elementY = mi.y;
 							cp.setColor(243, 157, 119);
 							cp.drawText(mi.label, elementX, elementY, 17);
 						}
 					} else if (mi.selected) {
-						elementX = mi.startX + (mi.endX >> 1);
-						elementY = mi.startY;
+						elementX = mi.x + (mi.width >> 1);
+						elementY = mi.y;
 						cp.setColor(11184810);
 						cp.drawText(mi.label, elementX, elementY, 17);
 					} else {
-						elementX = mi.startX + (mi.endX >> 1);
-						elementY = mi.startY;
+						elementX = mi.x + (mi.width >> 1);
+						elementY = mi.y;
 						cp.setColor(5592405);
 						cp.drawText(mi.label, elementX, elementY, 17);
 					}
-				}
-				Screen currentScreen2 = GuideManager.getInstance().getCurrent();
-				if (currentScreen2 == null || currentScreen2.state != 21) {
 				}
 			}
 		}
 	}
 
 	public final void setItemData(ByteStream data) {
-		SelectMenu top = (SelectMenu) this.holder.getLast();
-		ReaderHotspot item = (ReaderHotspot) top.items.get(top.selectedIndex);
-		item.icon = data;
+		SelectMenu top = (SelectMenu) this.levels.getLast();
+		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
+		item.payload = data;
 	}
 
 	public final void setItems(String[] labels, int[] ids) {
 		int count = labels.length;
 		SelectMenu target = new SelectMenu();
 		for (int i = 0; i < count; i++) {
-			ReaderHotspot item = new ReaderHotspot(this, labels[i], ids[i]);
+			MenuEntry item = new MenuEntry(this, labels[i], ids[i]);
 			target.items.addLast(item);
 			// Width and height are set inside the loop, so an empty labels array leaves them 0 and
 			// layout gives a 20 by 24 frame. ids must be at least as long as labels.
 			target.itemWidth = 230;
 			target.itemHeight = getRowHeight();
-			item.endX = target.itemWidth;
-			item.endY = target.itemHeight;
+			item.width = target.itemWidth;
+			item.height = target.itemHeight;
 		}
 		layout(target);
-		this.holder.addLast(target);
+		this.levels.addLast(target);
 	}
 
 	public final void setItems(String[] labels, int[] ids, boolean[] flags) {
 		int count = labels.length;
 		SelectMenu target = new SelectMenu();
 		for (int i = 0; i < count; i++) {
-			ReaderHotspot item = new ReaderHotspot(this, labels[i], ids[i], flags[i]);
+			MenuEntry item = new MenuEntry(this, labels[i], ids[i], flags[i]);
 			target.items.addLast(item);
 			// flags must also be at least as long as labels.
 			target.itemWidth = 230;
 			target.itemHeight = getRowHeight();
-			item.endX = target.itemWidth;
-			item.endY = target.itemHeight;
+			item.width = target.itemWidth;
+			item.height = target.itemHeight;
 		}
 		layout(target);
-		this.holder.addLast(target);
+		this.levels.addLast(target);
 	}
 
 	public final boolean handleKeys() {
 		if (!this.visible)
 			return false;
 
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		// Up and down wrap around at either end of the list.
 		if (GameView.consumeKeyAction(11)) {
 			top.selectedIndex--;
@@ -177,12 +173,12 @@ public final class SelectMenu {
 		if (!this.visible)
 			return;
 
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		// Touching a row selects it and presses key 17. A bottom-left hit presses 17 without
 		// changing the selection. Row bounds come from the last paint.
 		for (int i = 0; i < top.items.size(); i++) {
-			ReaderHotspot item = (ReaderHotspot) top.items.get(i);
-			if (GameView.isTouchInRect(item.startX, item.startY, item.endX, item.endY)) {
+			MenuEntry item = (MenuEntry) top.items.get(i);
+			if (GameView.isTouchInRect(item.x, item.y, item.width, item.height)) {
 				top.selectedIndex = i;
 				GameView.pressKey(17);
 				return;
@@ -196,9 +192,9 @@ public final class SelectMenu {
 		if (!this.visible)
 			return false;
 
-		SelectMenu top = (SelectMenu) this.holder.getLast();
-		ReaderHotspot item = (ReaderHotspot) top.items.get(top.selectedIndex);
-		return GameView.isTouchInRect(item.startX, item.startY, item.endX, item.endY);
+		SelectMenu top = (SelectMenu) this.levels.getLast();
+		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
+		return GameView.isTouchInRect(item.x, item.y, item.width, item.height);
 	}
 
 	public final boolean isVisible() {
@@ -206,20 +202,20 @@ public final class SelectMenu {
 	}
 
 	public final int getSelectedIndex() {
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		return top.selectedIndex;
 	}
 
 	public final int getSelectedId() {
-		SelectMenu top = (SelectMenu) this.holder.getLast();
-		ReaderHotspot item = (ReaderHotspot) top.items.get(top.selectedIndex);
-		return item.position;
+		SelectMenu top = (SelectMenu) this.levels.getLast();
+		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
+		return item.id;
 	}
 
 	public final boolean isSelectedEnabled() {
-		SelectMenu top = (SelectMenu) this.holder.getLast();
-		ReaderHotspot item = (ReaderHotspot) top.items.get(top.selectedIndex);
-		return item.visible;
+		SelectMenu top = (SelectMenu) this.levels.getLast();
+		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
+		return item.enabled;
 	}
 
 	public final void show() {
@@ -231,8 +227,8 @@ public final class SelectMenu {
 	 */
 	public final boolean dismiss() {
 		boolean empty = false;
-		this.holder.removeLast();
-		if (this.holder.size() <= 0) {
+		this.levels.removeLast();
+		if (this.levels.size() <= 0) {
 			empty = true;
 			this.visible = false;
 		}
@@ -240,32 +236,27 @@ public final class SelectMenu {
 	}
 
 	public final void close() {
-		this.holder.clear();
+		this.levels.clear();
 		this.visible = false;
 	}
 
 	public final void sendSelected() {
-		SelectMenu top = (SelectMenu) this.holder.getLast();
-		ReaderHotspot item = (ReaderHotspot) top.items.get(top.selectedIndex);
-		int itemId = item.position;
-		ByteStream payload = item.icon;
-		StringBuilder logEmpty;
+		SelectMenu top = (SelectMenu) this.levels.getLast();
+		MenuEntry item = (MenuEntry) top.items.get(top.selectedIndex);
+		int itemId = item.id;
+		ByteStream payload = item.payload;
 		// Without a payload from setItemData, only the id is sent. Otherwise the id and payload go
 		// together.
 		if (payload == null) {
-			logEmpty = new StringBuilder("\u53d1\u9001\u83dc\u5355\u6570\u636e\uff08\u7a7a\uff09COMMDID");
-			logEmpty.append(itemId);
 			SocketClient.getInstance().send(itemId);
 		} else {
-			StringBuilder logData = new StringBuilder("\u53d1\u9001\u83dc\u5355\u6570\u636eCOMMDID");
-			logData.append(itemId);
 			SocketClient.getInstance().sendMessage(itemId, payload);
 		}
 		GameView.showOverlay();
 	}
 
 	public final int[] getBounds() {
-		SelectMenu top = (SelectMenu) this.holder.getLast();
+		SelectMenu top = (SelectMenu) this.levels.getLast();
 		return new int[] { top.x, top.y, top.width, top.height };
 	}
 }

@@ -10,15 +10,15 @@ final class SettingPickListener extends SelectAction {
    private InputDialog owner;
    private final SelectItem selector;
 
-   SettingPickListener(InputDialog dialog, SelectItem selector) {
-      this.owner = dialog;
+   SettingPickListener(InputDialog owner, SelectItem selector) {
+      this.owner = owner;
       this.selector = selector;
    }
 
    @Override
    public final void onSelect(FormElement control) {
       if(control == this.selector) {
-         switch(this.owner.getDelay()) {
+         switch(this.owner.getWidgetId()) {
          case 125:
             GameSettings.auctionSearchQuality = (byte)this.selector.getSelection();
             break;

@@ -13,7 +13,7 @@ public final class TextHint extends PopupItem
     private String text;
     
     @Override
-    protected final boolean isReady()
+    protected final boolean isMenuOpen()
     {
         return false;
     }
@@ -60,7 +60,7 @@ public final class TextHint extends PopupItem
     }
     
     @Override
-    public final void tick()
+    public final void handleMenuKeys()
     {
     }
     
@@ -95,7 +95,7 @@ public final class TextHint extends PopupItem
     }
     
     @Override
-    protected final void reset()
+    protected final void handleKeys()
     {
     }
     
@@ -104,9 +104,9 @@ public final class TextHint extends PopupItem
     {
     }
     
-    public TextHint(byte type, short screenWidth, short prefWidth, short viewX, short viewY, Screen owner)
+    public TextHint(byte kind, short x, short y, short width, short height, Screen owner)
     {
-        super(type, screenWidth, prefWidth, viewX, viewY, owner);
+        super(kind, x, y, width, height, owner);
         
         layoutScreen();
     }

@@ -29,31 +29,31 @@ final class TextInputListener extends ButtonAction {
 			// Ids 51 and 52 store trimmed text and ignore a blank entry, so the previous text
 			// stays. The other listed ids store the raw value, even if it is empty. Any other id
 			// changes nothing but still closes.
-			switch (inputDialog.getDelay()) {
+			switch (inputDialog.getWidgetId()) {
 			case 51:
-				String name = inputField.getDefaultValue().trim();
+				String name = inputField.getText().trim();
 				if (!"".equals(name))
 					inputDialog.setText(name);
 				break;
 			case 52:
-				String code = inputField.getDefaultValue().trim();
-				if (!"".equals(code))
-					inputDialog.setText(code);
+				String password = inputField.getText().trim();
+				if (!"".equals(password))
+					inputDialog.setText(password);
 				break;
 			case 65:
-				inputDialog.setText(inputField.getDefaultValue());
+				inputDialog.setText(inputField.getText());
 				break;
 			case 38:
-				inputDialog.setText(inputField.getDefaultValue());
+				inputDialog.setText(inputField.getText());
 				break;
 			case 36:
-				inputDialog.setText(inputField.getDefaultValue());
+				inputDialog.setText(inputField.getText());
 				break;
 			case 58:
-				inputDialog.setText(inputField.getDefaultValue());
+				inputDialog.setText(inputField.getText());
 				break;
 			case 66:
-				inputDialog.setText(inputField.getDefaultValue());
+				inputDialog.setText(inputField.getText());
 				break;
 			}
 			UIActivity.instance.finish();

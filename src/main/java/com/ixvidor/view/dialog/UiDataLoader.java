@@ -308,7 +308,7 @@ public final class UiDataLoader {
             }
 
             Widget item = new Widget(typeId, category);
-            item.index = dataId;
+            item.dataId = dataId;
             item.setTooltip(tips);
             item.width = width;
             item.height = 40;
@@ -317,7 +317,7 @@ public final class UiDataLoader {
             panel.addItem(item);
         }
 
-        panel.isKeyPressed(ItemListPanel.DEFAULT_MODE);
+        panel.selectRow(ItemListPanel.START_ROW);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -942,7 +942,7 @@ public final class UiDataLoader {
         if (!hasPage) {
             panel.ready = hasPage;
         }
-        panel.isKeyPressed(ItemListPanel.DEFAULT_MODE);
+        panel.selectRow(ItemListPanel.START_ROW);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -986,7 +986,7 @@ public final class UiDataLoader {
         labels[0] = label;
         labels[1] = sprite.subtitle;
         Widget item = new Widget(idx, 0);
-        item.index = id;
+        item.dataId = id;
         item.setWidth(width);
         item.height = 40;
         item.visible = true;
@@ -1020,7 +1020,7 @@ public final class UiDataLoader {
             panel.addItem(item);
         }
 
-        panel.isKeyPressed(ItemListPanel.DEFAULT_MODE);
+        panel.selectRow(ItemListPanel.START_ROW);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -1177,7 +1177,7 @@ public final class UiDataLoader {
             int dataId = reader.readInt();
             boolean selected = reader.readBoolean();
             Widget item = new Widget(typeId, category);
-            item.index = dataId;
+            item.dataId = dataId;
             item.width = width;
             item.height = 40;
             item.setCaption(caption);
@@ -1186,7 +1186,7 @@ public final class UiDataLoader {
         }
 
         panel.resizeContent();
-        panel.isKeyPressed(ItemListPanel.DEFAULT_MODE);
+        panel.selectRow(ItemListPanel.START_ROW);
     }
 
     public static void writePackStates(ItemGrid bagList) {
@@ -1352,7 +1352,7 @@ public final class UiDataLoader {
             for (int i = 0; i < count; i++) {
                 short wType = widgetIds[i];
                 PopupItem widget = widgets[i];
-                widget.setDelay(wType);
+                widget.setWidgetId(wType);
                 if (widget instanceof TextHint) {
                     TextHint title = (TextHint)widget;
                     switch (wType) {
@@ -1711,7 +1711,7 @@ public final class UiDataLoader {
                     SliderWidget slider = (SliderWidget)widget;
                     switch (slider.layer) {
                         case 1:
-                            slider.setThumbZ(byr.readInt());
+                            slider.setValue(byr.readInt());
                             break;
                     }
                 } else if (widget instanceof Npc) {
@@ -1826,55 +1826,55 @@ public final class UiDataLoader {
                             int state = screen.getState();
                             switch (state) {
                                 case 102:
-                                    npc.greeting = "您好，银瓶儿来为您讲解操作。";
+                                    npc.tip = "您好，银瓶儿来为您讲解操作。";
                                     break;
 
                                 case 86:
-                                    npc.greeting = "请点击上下左右键移动";
+                                    npc.tip = "请点击上下左右键移动";
                                     break;
 
                                 case 87:
-                                    npc.greeting = "点击确认键来与身边的NPC对话";
+                                    npc.tip = "点击确认键来与身边的NPC对话";
                                     break;
 
                                 case 88:
-                                    npc.greeting = "黄叹号表示有任务，点击确认键查看详细";
+                                    npc.tip = "黄叹号表示有任务，点击确认键查看详细";
                                     break;
 
                                 case 89:
-                                    npc.greeting = "点击确认键接任务";
+                                    npc.tip = "点击确认键接任务";
                                     break;
 
                                 case 90:
-                                    npc.greeting = "黄问号表示完成任务，点击确认键查看详细";
+                                    npc.tip = "黄问号表示完成任务，点击确认键查看详细";
                                     break;
 
                                 case 92:
-                                    npc.greeting = "点击确认键交任务";
+                                    npc.tip = "点击确认键交任务";
                                     break;
 
                                 case 93:
-                                    npc.greeting = "获得任务奖励，点击右软键打开菜单";
+                                    npc.tip = "获得任务奖励，点击右软键打开菜单";
                                     break;
 
                                 case 94:
-                                    npc.greeting = "点击确认键进入背包";
+                                    npc.tip = "点击确认键进入背包";
                                     break;
 
                                 case 95:
-                                    npc.greeting = "点击确认键操作选中的物品";
+                                    npc.tip = "点击确认键操作选中的物品";
                                     break;
 
                                 case 96:
-                                    npc.greeting = "获得任务奖励，点击右软键打开菜单";
+                                    npc.tip = "获得任务奖励，点击右软键打开菜单";
                                     break;
 
                                 case 97:
-                                    npc.greeting = "点击确认键进入背包";
+                                    npc.tip = "点击确认键进入背包";
                                     break;
 
                                 case 98:
-                                    npc.greeting = "点击确认键操作选中的坐骑";
+                                    npc.tip = "点击确认键操作选中的坐骑";
                                     break;
                             }
                             break;
@@ -2142,7 +2142,7 @@ public final class UiDataLoader {
                                 break;
                         }
                         EmojiPanel box = new EmojiPanel(index, posX, posY, width, height, border, screen, boxType);
-                        box.isKeyPressed(color);
+                        box.setColor(color);
                         screen.addChild(box);
                         widget = box;
                         break;
@@ -2163,9 +2163,9 @@ public final class UiDataLoader {
                                 int barColor = stream.readInt();
                                 int trackColor = stream.readInt();
                                 SliderWidget slider = new SliderWidget(index, posX, posY, width, height, sliderType, screen);
-                                slider.setThumbX(step);
-                                slider.reset2();
-                                slider.isKeyPressed(barColor);
+                                slider.setFillWidth(step);
+                                slider.clearBackground();
+                                slider.setFillColor(barColor);
                                 slider.setTrackColor(trackColor);
                                 widget = slider;
                                 break;
@@ -2176,8 +2176,8 @@ public final class UiDataLoader {
                                 int value = (int) stream.readLong();
                                 stream.readLong();
                                 SliderWidget slider = new SliderWidget(index, posX, posY, (short) 0, (short) 0, sliderType, screen);
-                                slider.setThumbY(maximum);
-                                slider.setThumbZ(value);
+                                slider.setMaximum(maximum);
+                                slider.setValue(value);
                                 widget = slider;
                                 break;
                             }
@@ -2255,7 +2255,7 @@ public final class UiDataLoader {
                         short backColor = stream.readShort();
                         short borderColor = stream.readShort();
                         short style = stream.readShort();
-                        npc.isKeyPressed(backColor);
+                        npc.setOffsetX(backColor);
                         npc.setOffsetY(borderColor);
                         npc.setSortOrder(style);
                         screen.addChild(widget);
@@ -2263,7 +2263,7 @@ public final class UiDataLoader {
                     }
                 }
                 if (widget != null) {
-                    if (widget.getSelected()) {
+                    if (widget.isFocusable()) {
                         byte up = stream.readByte();
                         byte down = stream.readByte();
                         byte left = stream.readByte();
@@ -2308,7 +2308,7 @@ public final class UiDataLoader {
             short width = panel.getScreenWidth();
             short labelWidths[] = panel.getPageOffsets();
             Widget item = new Widget(i, 0);
-            item.index = switchStates[i];
+            item.dataId = switchStates[i];
             item.setWidth(width);
             item.height = 40;
             item.visible = true;
@@ -2324,7 +2324,7 @@ public final class UiDataLoader {
             panel.addItem(item);
         }
 
-        panel.isKeyPressed(lastSelected);
+        panel.selectRow(lastSelected);
         panel.updateScrollBar();
         panel.updateLayout();
     }
@@ -2382,7 +2382,7 @@ public final class UiDataLoader {
             short width = panel.getScreenWidth();
             short labelWidths[] = panel.getPageOffsets();
             Widget item = new Widget(i, 0);
-            item.index = chatStates[i];
+            item.dataId = chatStates[i];
             item.setWidth(width);
             item.height = 40;
             item.visible = true;
@@ -2398,7 +2398,7 @@ public final class UiDataLoader {
             panel.addItem(item);
         }
 
-        panel.isKeyPressed(lastSelected);
+        panel.selectRow(lastSelected);
         panel.updateScrollBar();
         panel.updateLayout();
     }

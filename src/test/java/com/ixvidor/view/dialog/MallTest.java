@@ -75,7 +75,7 @@ public class MallTest {
     /** The first item's menu (the grid's cursor is on it), then the entry at y. */
     private void menuEntry(GridView items, int y) {
         host.tap(61, 131);
-        assertTrue(host.waitUntil(() -> items.scene.isVisible(), 5000));
+        assertTrue(host.waitUntil(() -> items.menu.isVisible(), 5000));
         host.tap(400, y);
     }
 
@@ -103,7 +103,7 @@ public class MallTest {
     /** 村长's rows on his dialog (4); they are read, and placed, after the screen shows. */
     static int dialogRows() {
         Screen s = GuideManager.getInstance().getCurrent();
-        return s == null || s.state != 4 ? 0 : ((ItemListPanel) s.findChild(7)).drawState.size();
+        return s == null || s.state != 4 ? 0 : ((ItemListPanel) s.findChild(7)).rows.size();
     }
 
     static int current() {

@@ -8,19 +8,19 @@ import com.ixvidor.userinterface.UIActivity;
 import com.ixvidor.util.ByteStream;
 
 /**
- * itemCode is also the message id sent on confirm.
+ * messageId picks the payload on confirm and is the id the message is sent under.
  */
-final class ItemCodeListener extends ButtonAction {
+final class MessageInputListener extends ButtonAction {
 	private final ButtonItem okButton;
-	private final int itemCode;
+	private final int messageId;
 	private final EditItem inputField;
 	private final ButtonItem cancelButton;
 	private ListPanel owner;
 
-	ItemCodeListener(ListPanel owner, ButtonItem okButton, int itemCode, EditItem inputField, ButtonItem cancelButton) {
+	MessageInputListener(ListPanel owner, ButtonItem okButton, int messageId, EditItem inputField, ButtonItem cancelButton) {
 		this.owner = owner;
 		this.okButton = okButton;
-		this.itemCode = itemCode;
+		this.messageId = messageId;
 		this.inputField = inputField;
 		this.cancelButton = cancelButton;
 	}
@@ -29,21 +29,21 @@ final class ItemCodeListener extends ButtonAction {
 	public final void onPress(ButtonItem button) {
 		if (button == okButton) {
 			ByteStream stream = new ByteStream((byte) 0);
-			switch (itemCode) {
+			switch (messageId) {
 			// 917519 also shows the typed text in list panel 139 of the current guide screen.
 			case 917519:
-				stream.writeUTF(inputField.getDefaultValue());
+				stream.writeUTF(inputField.getText());
 				ListPanel listPanel = (ListPanel) GuideManager.getInstance().getCurrent().findChild(139);
-				listPanel.setText(inputField.getDefaultValue());
+				listPanel.setText(inputField.getText());
 				break;
 			case 917520:
-				stream.writeUTF(inputField.getDefaultValue());
+				stream.writeUTF(inputField.getText());
 				break;
 			// Other codes send the message with an empty payload.
 			default:
 				break;
 			}
-			SocketClient.getInstance().sendMessage(itemCode, stream);
+			SocketClient.getInstance().sendMessage(messageId, stream);
 			UIActivity.instance.finish();
 		} else if (button == cancelButton) {
 			UIActivity.instance.finish();
