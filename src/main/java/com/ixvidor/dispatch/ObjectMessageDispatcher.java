@@ -58,9 +58,9 @@ public final class ObjectMessageDispatcher {
 
             case 17039372 :
                 player = ObjectManager.getPlayer();
-                // The pet id precedes the pet state.
-                player.setMp(stream.readInt());
-                player.setPhase(stream.readByte());
+                // The guild id precedes the guild role.
+                player.setGuildId(stream.readInt());
+                player.setGuildRole(stream.readByte());
                 break;
                 // 技能状态更新
             case 17039373: {

@@ -407,12 +407,12 @@ public final class SkillSlot {
                             case 13:
                                 // A value of 0 shows a message and sends nothing. Otherwise a 0
                                 // byte and the value are sent.
-                                if (ObjectManager.player.getMp() == 0) {
+                                if (ObjectManager.player.getGuildId() == 0) {
                                     MessageBox.show("您没有帮会，请先加入帮会。", "确定", null, 0, 0);
                                 } else {
                                     ByteStream request = new ByteStream((byte)0);
                                     request.writeByte(0);
-                                    request.writeInt(ObjectManager.player.getMp());
+                                    request.writeInt(ObjectManager.player.getGuildId());
                                     SocketClient.getInstance().sendMessage(917516, request);
                                 }
                                 break;

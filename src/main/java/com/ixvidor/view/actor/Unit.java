@@ -25,9 +25,9 @@ public abstract class Unit extends SpriteBase {
     public byte colorIndex;
     private int spriteScale = 1;
     private int tickCount = 0;
-    private int mp = 0;
+    private int guildId = 0;
     private int maxMp;
-    private byte phase2 = 0;
+    private byte guildRole = 0;
     ParticleEffects effectPlayer;
 
     @Override
@@ -71,12 +71,12 @@ public abstract class Unit extends SpriteBase {
         return this.maxMp;
     }
 
-    public final int getMp() {
-        return this.mp;
+    public final int getGuildId() {
+        return this.guildId;
     }
 
-    public final byte getPhase() {
-        return this.phase2;
+    public final byte getGuildRole() {
+        return this.guildRole;
     }
 
     public void drawHighlight(CanvasPainter ctx, int x, int y) {
@@ -120,8 +120,8 @@ public abstract class Unit extends SpriteBase {
         this.colorIndex = state;
     }
 
-    public final void setPhase(byte phase) {
-        this.phase2 = phase;
+    public final void setGuildRole(byte guildRole) {
+        this.guildRole = guildRole;
     }
 
     @Override
@@ -207,8 +207,8 @@ public abstract class Unit extends SpriteBase {
         this.effectPlayer.drawBurst(ctx, x, y);
     }
 
-    public final void setMp(int mp) {
-        this.mp = mp;
+    public final void setGuildId(int guildId) {
+        this.guildId = guildId;
     }
 
     public final void drawOverlay(CanvasPainter ctx) {

@@ -1078,10 +1078,10 @@ public final class GameHud {
             // 6.帮派: one's guild's menu (the leader's, role 9, or a member's), or without a guild
             // 帮派成员, which then lists the guilds to apply to.
             menu.close();
-            if (ObjectManager.getPlayer().getMp() == 0) {
+            if (ObjectManager.getPlayer().getGuildId() == 0) {
                 GameView.showOverlay();
                 SocketClient.getInstance().send(917518);
-            } else if (ObjectManager.getPlayer().getPhase() == 9) {
+            } else if (ObjectManager.getPlayer().getGuildRole() == 9) {
                 showMenu(MenuActions.guildLabels, MenuActions.guildCodes);
             } else {
                 showMenu(MenuActions.guildRoleLabels, MenuActions.guildRoleCodes);

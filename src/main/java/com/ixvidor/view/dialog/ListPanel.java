@@ -162,7 +162,7 @@ public final class ListPanel extends PopupItem {
 			}
 			case 11: {
 				// Only role 9 gets the announcement menu. Other roles do nothing.
-				if (ObjectManager.getPlayer().getPhase() == 9) {
+				if (ObjectManager.getPlayer().getGuildRole() == 9) {
 					this.scene.setItems(MenuActions.announceLabels, MenuActions.announceCodes);
 					this.scene.show();
 					break;

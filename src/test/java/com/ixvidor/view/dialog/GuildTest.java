@@ -56,8 +56,8 @@ public class GuildTest {
         host.press("确认");
         host.waitFor(500);
         host.tap(90, 455);
-        assertTrue(host.waitUntil(() -> ObjectManager.getPlayer().getMp() == 1 && MessageBox.isShowing(), 5000));
-        assertEquals(9, ObjectManager.getPlayer().getPhase());
+        assertTrue(host.waitUntil(() -> ObjectManager.getPlayer().getGuildId() == 1 && MessageBox.isShowing(), 5000));
+        assertEquals(9, ObjectManager.getPlayer().getGuildRole());
         host.tap(400, 298);
         host.tap(760, 455);
         host.tap(400, 275);
@@ -88,12 +88,12 @@ public class GuildTest {
         host.tap(300, 110);
         host.tap(300, 110);
         host.tap(400, 353);
-        assertTrue(host.waitUntil(() -> ObjectManager.getPlayer().getPhase() == 0, 5000));
+        assertTrue(host.waitUntil(() -> ObjectManager.getPlayer().getGuildRole() == 0, 5000));
         host.tap(760, 455);
         host.tap(755, 344);
         host.tap(400, 273);
         host.tap(400, 313);
-        assertTrue(host.waitUntil(() -> ObjectManager.getPlayer().getMp() == 0 && MessageBox.isShowing(), 5000));
+        assertTrue(host.waitUntil(() -> ObjectManager.getPlayer().getGuildId() == 0 && MessageBox.isShowing(), 5000));
         // without a guild 6.帮派 lists the guilds: 申请加入帮派 to his takes one in
         host.tap(400, 298);
         host.tap(755, 344);
@@ -101,7 +101,7 @@ public class GuildTest {
         assertTrue(host.waitUntil(() -> state() == 11 && BagTest.logged(log, "the guilds"), 5000));
         host.tap(300, 70);
         host.tap(400, 253);
-        assertTrue(host.waitUntil(() -> ObjectManager.getPlayer().getMp() == 1, 5000));
+        assertTrue(host.waitUntil(() -> ObjectManager.getPlayer().getGuildId() == 1, 5000));
     }
 
     private static int state() {
