@@ -34,7 +34,7 @@ public final class ObjectMessageDispatcher {
                 ObjectManager.updatePlayer(stream);
                 break;
             case 17039365:
-                ObjectManager.updatePlayerRect(stream);
+                ObjectManager.updatePlayerVitals(stream);
                 break;
             // Clears the grid, then reads a column count for each row. Each entry is a panel id
             // followed by a column byte.

@@ -45,10 +45,10 @@ public final class Hero extends RoleSprite {
         this.layer = layerValue;
         this.posX = posX;
         this.posY = posY;
-        this.setAttack(1);
-        this.setDefense(0);
-        this.setAgility(1);
-        this.setSpeed(1);
+        this.setMaxHp(1);
+        this.setMaxMp(0);
+        this.setHp(1);
+        this.setMp(1);
         this.level = levelValue;
         this.rank = rankValue;
         this.setLevel(avatarId);

@@ -102,12 +102,12 @@ public final class Monster extends RoleSprite {
 		short baseSpeed = in.readShort();
 		String spriteTag = "spriteID" + spriteId;
 		short effectId = in.readShort();
-		int curHp = in.readInt();
+		int x = in.readInt();
+		int y = in.readInt();
+		int hp = in.readInt();
 		int maxHp = in.readInt();
-		int agility = in.readInt();
-		int attack = in.readInt();
-		int speed = in.readInt();
-		int defense = in.readInt();
+		int mp = in.readInt();
+		int maxMp = in.readInt();
 		byte dir = in.readByte();
 		byte size = in.readByte();
 		// Only this exact name turns on the bubble, and nothing here turns it off again.
@@ -116,19 +116,18 @@ public final class Monster extends RoleSprite {
 		}
 		this.level = id;
 		this.setEffectFrame(effectId);
-		// The values read into curHp and maxHp become the position, and also the spawn point that
-		// update wanders around.
-		this.posX = curHp;
-		this.posY = maxHp;
+		// The position read is also the spawn point that update wanders around.
+		this.posX = x;
+		this.posY = y;
 		// The cell the first step starts from.
 		this.moveBy(0, 0);
 		
-		this.spawnX = curHp;
-		this.spawnY = maxHp;
-		this.setAttack(attack);
-		this.setDefense(defense);
-		this.setAgility(agility);
-		this.setSpeed(speed);
+		this.spawnX = x;
+		this.spawnY = y;
+		this.setMaxHp(maxHp);
+		this.setMaxMp(maxMp);
+		this.setHp(hp);
+		this.setMp(mp);
 		this.label = name;
 		this.setState((byte)state);
 		this.size = size;
@@ -198,14 +197,14 @@ public final class Monster extends RoleSprite {
 	
 	@Override
 	public final void readStats(ByteStream in) {
-		int aY = in.readInt();
-		int aX = in.readInt();
-		int mY = in.readInt();
-		int mX = in.readInt();
-		this.attackY = aY;
-		this.attackX = aX;
-		this.moveY = mY;
-		this.moveX = mX;
+		int hp = in.readInt();
+		int maxHp = in.readInt();
+		int mp = in.readInt();
+		int maxMp = in.readInt();
+		this.hp = hp;
+		this.maxHp = maxHp;
+		this.mp = mp;
+		this.maxMp = maxMp;
 	}
 	
 	@Override

@@ -104,10 +104,10 @@ public final class NpcBubble extends RoleSprite{
 		this.setEffectFrame(mapX);
 		this.posX = mapY;
 		this.posY = x;
-		this.setAttack(1);
-		this.setDefense(1);
-		this.setAgility(1);
-		this.setSpeed(1); 
+		this.setMaxHp(1);
+		this.setMaxMp(1);
+		this.setHp(1);
+		this.setMp(1); 
 		this.setSpriteId(dropList+40);
 		this.frameIndex = y;
 		this.setLevel(messages);

@@ -251,20 +251,20 @@ public final class ObjectManager {
 	/**
 	 * All four ints are read first, so a missing player still consumes the record.
 	 */
-	public static void updatePlayerRect(ByteStream ds) {
-		int rectX = ds.readInt();
-		int rectY = ds.readInt();
-		int rectWidth = ds.readInt();
-		int rectHeight = ds.readInt();
+	public static void updatePlayerVitals(ByteStream ds) {
+		int hp = ds.readInt();
+		int maxHp = ds.readInt();
+		int mp = ds.readInt();
+		int maxMp = ds.readInt();
 		
 		PetUnit player = ObjectManager.player;
 		if (player == null) {
 			ResourceUtil.logError("更新Player出错，对象不存在" );
 		} else {
-			player.attackY = rectX;
-			player.attackX = rectY;
-			player.moveY = rectWidth;
-			player.moveX = rectHeight;
+			player.hp = hp;
+			player.maxHp = maxHp;
+			player.mp = mp;
+			player.maxMp = maxMp;
 		}
 	}
 

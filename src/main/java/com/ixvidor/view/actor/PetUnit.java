@@ -593,14 +593,14 @@ public final class PetUnit extends RoleSprite {
      */
     @Override
     public final void readStats(ByteStream bs) {
-        int atkDef = bs.readInt();
-        int atkDmg = bs.readInt();
-        int defDef = bs.readInt();
-        int defDmg = bs.readInt();
-        this.attackY = atkDef;
-        this.attackX = atkDmg;
-        this.moveY = defDef;
-        this.moveX = defDmg;
+        int hp = bs.readInt();
+        int maxHp = bs.readInt();
+        int mp = bs.readInt();
+        int maxMp = bs.readInt();
+        this.hp = hp;
+        this.maxHp = maxHp;
+        this.mp = mp;
+        this.maxMp = maxMp;
     }
 
     /**

@@ -237,10 +237,10 @@ public class RoleSprite extends Unit
         final short effectFrame = byteStream.readShort();
         final int x = byteStream.readInt();
         final int y = byteStream.readInt();
-        final int agility = byteStream.readInt();
-        final int attack = byteStream.readInt();
-        final int speed = byteStream.readInt();
-        final int defense = byteStream.readInt();
+        final int hp = byteStream.readInt();
+        final int maxHp = byteStream.readInt();
+        final int mp = byteStream.readInt();
+        final int maxMp = byteStream.readInt();
         final byte frame = byteStream.readByte();
         final byte stepSize = byteStream.readByte();
         this.setPet(byteStream.readByte());
@@ -259,10 +259,10 @@ public class RoleSprite extends Unit
         this.posY = y;
         // The cell the first step starts from.
         this.moveBy(0, 0);
-        this.setAttack(attack);
-        this.setDefense(defense);
-        this.setAgility(agility);
-        this.setSpeed(speed);
+        this.setMaxHp(maxHp);
+        this.setMaxMp(maxMp);
+        this.setHp(hp);
+        this.setMp(mp);
         // level holds the player id read first, while the avatar id read later goes to setLevel.
         this.level = playerId;
         this.size = stepSize;
@@ -357,10 +357,10 @@ public class RoleSprite extends Unit
         final int maxHpValue = byteStream.readInt();
         final int mpValue = byteStream.readInt();
         final int maxMpValue = byteStream.readInt();
-        this.attackY = hpValue;
-        this.attackX = maxHpValue;
-        this.moveY = mpValue;
-        this.moveX = maxMpValue;
+        this.hp = hpValue;
+        this.maxHp = maxHpValue;
+        this.mp = mpValue;
+        this.maxMp = maxMpValue;
     }
 
     public final void setController(final SpriteBase controller) {

@@ -41,10 +41,10 @@ public abstract class SpriteBase {
 	/**
 	 * Package-private so subclasses can set them. Monster.readStats writes all four.
 	 */
-	int attackX = 0;
-	int attackY = 0;
-	int moveX = 0;
-	int moveY = 0;
+	int maxHp = 0;
+	int hp = 0;
+	int maxMp = 0;
+	int mp = 0;
 	/**
 	 * Monster fixes this at 35 and uses it as a vertical offset for its bubble. Gate sets 0.
 	 */
@@ -54,13 +54,13 @@ public abstract class SpriteBase {
 		return this.spriteId;
 	}
 	
-	public abstract int getSpriteWidth();
+	public abstract int getMaxHp();
 	
-	public abstract int getSpriteHeight();
+	public abstract int getMaxMp();
 	
-	public abstract int getMaxFrames();
+	public abstract int getHp();
 	
-	public abstract int getDirection();
+	public abstract int getMp();
 	
 	public abstract int getTotalFrames();
 	

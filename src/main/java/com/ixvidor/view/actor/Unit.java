@@ -7,9 +7,8 @@ import com.ixvidor.view.map.Camera;
 
 /**
  * The buffer is not created here, so subclasses must assign it before any draw or action call.
- * Getters do not read the fields their names suggest: setAttack feeds getSpriteWidth, setDefense
- * feeds getSpriteHeight, setSpeed feeds getDirection, setAgility feeds getMaxFrames, setState
- * feeds getAnimCount and setAnimation feeds getTotalFrames.
+ * Getters do not read the fields their names suggest: setState feeds getAnimCount and
+ * setAnimation feeds getTotalFrames.
  */
 public abstract class Unit extends SpriteBase {
     /**
@@ -26,23 +25,23 @@ public abstract class Unit extends SpriteBase {
     private int spriteScale = 1;
     private int tickCount = 0;
     private int guildId = 0;
-    private int maxMp;
+    private int spareValue;
     private byte guildRole = 0;
     ParticleEffects effectPlayer;
 
     @Override
-    public final int getSpriteWidth() {
-        return this.attackX;
+    public final int getMaxHp() {
+        return this.maxHp;
     }
 
     @Override
-    public final int getSpriteHeight() {
-        return this.moveX;
+    public final int getMaxMp() {
+        return this.maxMp;
     }
 
     @Override
-    public final int getDirection() {
-        return this.moveY;
+    public final int getMp() {
+        return this.mp;
     }
 
     @Override
@@ -67,8 +66,8 @@ public abstract class Unit extends SpriteBase {
         return this.buffer.isFinished();
     }
 
-    public final int getMaxMp() {
-        return this.maxMp;
+    public final int getSpareValue() {
+        return this.spareValue;
     }
 
     public final int getGuildId() {
@@ -168,23 +167,23 @@ public abstract class Unit extends SpriteBase {
         this.level2 = level2;
     }
 
-    public final void setAttack(int attackX) {
-        this.attackX = attackX;
+    public final void setMaxHp(int maxHp) {
+        this.maxHp = maxHp;
     }
 
-    public final void setDefense(int defense) {
-        this.moveX = defense;
+    public final void setMaxMp(int maxMp) {
+        this.maxMp = maxMp;
     }
 
-    public final void setAgility(int agility) {
-        this.attackY = agility;
+    public final void setHp(int hp) {
+        this.hp = hp;
     }
 
     public void drawExtra(CanvasPainter ctx) {
     }
 
-    public final void setSpeed(int speed) {
-        this.moveY = speed;
+    public final void setMp(int mp) {
+        this.mp = mp;
     }
 
     public final void drawEffectBack(CanvasPainter ctx) {
@@ -197,8 +196,8 @@ public abstract class Unit extends SpriteBase {
         }
     }
 
-    public final void setMaxMp(int maxMp) {
-        this.maxMp = maxMp;
+    public final void setSpareValue(int spareValue) {
+        this.spareValue = spareValue;
     }
 
     public final void drawEffect(CanvasPainter ctx) {
@@ -239,7 +238,7 @@ public abstract class Unit extends SpriteBase {
     }
 
     @Override
-    public final int getMaxFrames() {
-        return this.attackY;
+    public final int getHp() {
+        return this.hp;
     }
 }

@@ -197,7 +197,7 @@ public final class GameHud {
         }
         PetUnit player = ObjectManager.getPlayer();
         if (player != null) {
-            shownMp = approach(shownMp, player.getDirection(), player.getSpriteHeight());
+            shownMp = approach(shownMp, player.getMp(), player.getMaxMp());
         }
         // Running out sends the message's command; cancelMessage hides it without sending.
         if (messageVisible) {
@@ -242,7 +242,7 @@ public final class GameHud {
     public final void animateHpBar() {
         PetUnit player = ObjectManager.getPlayer();
         if (player != null) {
-            shownHp = approach(shownHp, player.getMaxFrames(), player.getSpriteWidth());
+            shownHp = approach(shownHp, player.getHp(), player.getMaxHp());
         }
     }
 
@@ -295,7 +295,7 @@ public final class GameHud {
 
     /**
      * Player frame with the HP, MP and progress bars. The vitals are read through Unit's getters:
-     * getMaxFrames is HP, getSpriteWidth max HP, getDirection MP and getSpriteHeight max MP (the
+     * getHp is HP, getMaxHp max HP, getMp MP and getMaxMp max MP (the
      * slots readStats fills). A full progress bar flashes.
      */
     private static void drawStatus(CanvasPainter g) {
@@ -306,9 +306,9 @@ public final class GameHud {
         g.drawBitmapAligned(UiImages.playerInfo, 0, 0, 20);
         int x = 70;
         int y = 8;
-        drawBar(g, UiImages.barHp, x, y, shownHp, player.getSpriteWidth());
+        drawBar(g, UiImages.barHp, x, y, shownHp, player.getMaxHp());
         y += UiImages.barHp.getHeight() + 4;
-        drawBar(g, UiImages.barMp, x, y, shownMp, player.getSpriteHeight());
+        drawBar(g, UiImages.barMp, x, y, shownMp, player.getMaxMp());
         y += UiImages.barMp.getHeight() + 4;
         g.drawBitmapAligned(UiImages.expFrame, x, y, 20);
         drawBar(g, UiImages.barXp, x, y, progress, 100);
@@ -348,7 +348,7 @@ public final class GameHud {
         }
         if (target.type == 1 || target.type == 2) {
             drawBar(g, UiImages.barHp, centerX - (UiImages.barHp.getWidth() >> 1), 8 + GameView.resourceCount,
-                    target.getMaxFrames(), target.getSpriteWidth());
+                    target.getHp(), target.getMaxHp());
         }
     }
 

@@ -43,7 +43,7 @@ public class FightTest {
         assertTrue(host.waitUntil(() -> count(log, "monster walks to") == 2 && !monster.moving
                 && Math.abs(monster.posX - x) < 40 && Math.abs(monster.posY - y) < 40, 15000));
         tapOn(host, monster);
-        assertTrue("attacked", host.waitUntil(() -> monster.getMaxFrames() < 80, 15000));
+        assertTrue("attacked", host.waitUntil(() -> monster.getHp() < 80, 15000));
         assertSame(monster, ObjectManager.getSelected());
         assertTrue(player.afkMode);
 
@@ -57,16 +57,16 @@ public class FightTest {
         assertNotSame(monster, ObjectManager.getSelected());
         assertTrue("monster back", host.waitUntil(() -> ObjectManager.findById(900002) != null, 20000));
         assertNotSame(monster, ObjectManager.findById(900002));
-        assertEquals(100, ObjectManager.findById(900002).getMaxFrames());
+        assertEquals(100, ObjectManager.findById(900002).getHp());
 
         assertTrue("player dead", host.waitUntil(() -> player.paused, 20000));
-        assertEquals(0, player.getMaxFrames());
+        assertEquals(0, player.getHp());
         assertFalse(player.afkMode);
         assertTrue("revived", host.waitUntil(() -> !player.paused, 10000));
         host.waitFor(500);
         assertEquals(492, player.posX);
         assertEquals(300, player.posY);
-        assertEquals(200, player.getMaxFrames());
+        assertEquals(200, player.getHp());
         standIn.close();
     }
 

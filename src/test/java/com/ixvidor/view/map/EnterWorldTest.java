@@ -56,7 +56,7 @@ public class EnterWorldTest {
         assertEquals(300, player.posY);
         assertNotNull(GameHud.findPanel(101));
         assertNotNull(GameHud.findPanel(8));
-        assertEquals(200, player.getSpriteWidth());
+        assertEquals(200, player.getMaxHp());
 
         Bitmap screen = host.screen();
         assertColour(0xC8A86A, screen.getPixel(250, 240));
