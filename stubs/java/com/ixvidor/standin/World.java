@@ -115,7 +115,7 @@ final class World {
 		return GRID[y / TILE][x / TILE] == 1;
 	}
 
-	/** The own character, PetUnit.readFullState. */
+	/** The own character, Player.readFullState. */
 	static byte[] player(StandIn.Role r) {
 		int col = r.x / TILE;
 		int row = r.y / TILE;

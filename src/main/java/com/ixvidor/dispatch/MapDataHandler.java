@@ -6,7 +6,7 @@ import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.RichTextParser;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.PendingIdQueue;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.canvas.GameStateManager;
 import com.ixvidor.view.canvas.GameView;
 import com.ixvidor.view.dialog.GameHud;
@@ -124,7 +124,7 @@ public final class MapDataHandler {
             case 16973828: {
                 int xmap = input.readInt();
                 int ymap = input.readInt();
-                PetUnit player = ObjectManager.getPlayer();
+                Player player = ObjectManager.getPlayer();
                 if (player != null) {
                     player.placeAt(xmap, ymap);
                     Camera.centerOn(xmap, ymap);

@@ -3,7 +3,7 @@ package com.ixvidor.dispatch;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.ResourceUtil;
 import com.ixvidor.view.actor.ObjectManager;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.actor.SkillSlot;
 import com.ixvidor.view.actor.SpriteBase;
 import com.ixvidor.view.canvas.GameView;
@@ -28,7 +28,7 @@ public final class ObjectMessageDispatcher {
      * format.
      */
     public static void dispatch(int command, ByteStream stream) {
-        PetUnit player;
+        Player player;
         switch (command) {
             case 17039361:
                 ObjectManager.updatePlayer(stream);

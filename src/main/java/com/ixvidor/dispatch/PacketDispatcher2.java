@@ -9,7 +9,7 @@ import com.ixvidor.userinterface.Singleton;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.LayoutGroup;
 import com.ixvidor.util.RichTextParser;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.canvas.GameView;
 import com.ixvidor.view.dialog.Button2;
 import com.ixvidor.view.dialog.CharacterCreatePanel;
@@ -301,7 +301,7 @@ public final class PacketDispatcher2 {
 			for (int i = 0; i < itemCount; ++i) {
 				resourceIds[i] = payload.readInt();
 			}
-			PetUnit.pathCache = resourceIds;
+			Player.pathCache = resourceIds;
 			break;
 		}
 		case 0x010B001F: {

@@ -4,7 +4,7 @@ import com.ixvidor.util.ByteStream;
 import com.ixvidor.view.actor.NpcBubble;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.Monster;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.actor.RoleSprite;
 import com.ixvidor.view.actor.SpriteBase;
 import com.ixvidor.view.canvas.GameView;
@@ -117,7 +117,7 @@ public final class ServerMessageHandler {
 			int levelWeapon = in.readInt();
 			switch (type) {
 			case 0:
-				PetUnit pet = (PetUnit) ObjectManager.findById(levelWeapon);
+				Player pet = (Player) ObjectManager.findById(levelWeapon);
 				if (pet != null) {
 					pet.onAttackPacket(in);
 				}
@@ -181,7 +181,7 @@ public final class ServerMessageHandler {
 			int levelDeath = in.readInt();
 			switch (objectType) {
 			case 0: {
-				PetUnit pet = (PetUnit) ObjectManager.findById(levelDeath);
+				Player pet = (Player) ObjectManager.findById(levelDeath);
 				if (pet != null) {
 					pet.die();
 				}
@@ -268,7 +268,7 @@ public final class ServerMessageHandler {
 			int apTotalNum = in.readInt();
 			switch (objLevel2) {
 			case 0: {
-				PetUnit pet = (PetUnit) ObjectManager.findById(apTotalNum);
+				Player pet = (Player) ObjectManager.findById(apTotalNum);
 				if (pet != null) {
 					pet.revive();
 				}
@@ -294,9 +294,9 @@ public final class ServerMessageHandler {
 			byte sizeValue = in.readByte();
 			switch (objectType) {
 			case 0: {
-				// A type 0 id must refer to a PetUnit, although only the SpriteBase size field is
+				// A type 0 id must refer to a Player, although only the SpriteBase size field is
 				// set.
-				SpriteBase pet = (PetUnit) ObjectManager.findById(objectId);
+				SpriteBase pet = (Player) ObjectManager.findById(objectId);
 				if (pet != null) {
 					pet.size = sizeValue;
 				}

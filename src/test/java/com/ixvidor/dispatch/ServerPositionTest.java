@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.view.actor.ObjectManager;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.map.Camera;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ public class ServerPositionTest {
     @Test
     public void serverPositionSetsTheCellAndEndsTheWalk() {
         Camera.loadMap(new byte[] {0, 25, 0, 40, 0, 24, 0, 24});
-        PetUnit player = new PetUnit();
+        Player player = new Player();
         player.level = 7;
         ObjectManager.player = player;
         ObjectManager.addObject(player);
@@ -52,7 +52,7 @@ public class ServerPositionTest {
         return b;
     }
 
-    private static void assertPlaced(PetUnit player, ByteStream message, int column, int row) {
+    private static void assertPlaced(Player player, ByteStream message, int column, int row) {
         player.setTarget(900, 580);
         assertEquals(10, player.getActionCode());
         PacketDispatcher.instance().dispatch(new ByteStream(message.toByteArray()));

@@ -17,7 +17,7 @@ public final class ObjectManager {
 	public static ItemList bigObjects = new ItemList();
 	public static ItemList chaseObjects = new ItemList();
 	public static SpriteBase selected;
-	public static PetUnit player;
+	public static Player player;
 	
 	/**
 	 * Keeps the player and re-adds it to the emptied list so it survives a reset; clearAll drops
@@ -35,7 +35,7 @@ public final class ObjectManager {
 		selected = null;
 		player = null;
 	}
-	public static PetUnit getPlayer() {
+	public static Player getPlayer() {
 		return player;
 	}
 	
@@ -203,7 +203,7 @@ public final class ObjectManager {
 		int playerY = player.posY;
 		
 		// 超出玩家到本对象的逃跑距离区域
-		if (!isWithinRange(playerX, playerY, posX, posY, PetUnit.fleeDistance)) return;
+		if (!isWithinRange(playerX, playerY, posX, posY, Player.fleeDistance)) return;
 		
 		// 通过玩家思考距离由近到远排队
 		int distanceToObj = GfxUtil.distanceSquared(playerX, playerY, posX, posY);
@@ -221,8 +221,8 @@ public final class ObjectManager {
 	/**
 	 * Becomes the current player but enters objects only through reset or addObject.
 	 */
-	public static PetUnit createPlayer(ByteStream ds) {
-		PetUnit obj = new PetUnit();
+	public static Player createPlayer(ByteStream ds) {
+		Player obj = new Player();
 		
 		obj.readFullState(ds);
 		return player = obj;
@@ -237,7 +237,7 @@ public final class ObjectManager {
 		int posX = ds.readInt();
 		int posY = ds.readInt();
 		try {
-			PetUnit player = ObjectManager.player;
+			Player player = ObjectManager.player;
 			if (player.isOutOfRange(posX, posY)) {
 				Camera.centerOn(posX, posY);
 				player.placeAt(posX, posY);
@@ -257,7 +257,7 @@ public final class ObjectManager {
 		int mp = ds.readInt();
 		int maxMp = ds.readInt();
 		
-		PetUnit player = ObjectManager.player;
+		Player player = ObjectManager.player;
 		if (player == null) {
 			ResourceUtil.logError("更新Player出错，对象不存在" );
 		} else {

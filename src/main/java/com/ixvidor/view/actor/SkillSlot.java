@@ -299,7 +299,7 @@ public final class SkillSlot {
                         ByteStream moveRequest = new ByteStream((byte)0);
                         // This needs a selected target, since target.level is read directly.
                         SpriteBase target = ObjectManager.getSelected();
-                        PetUnit player = ObjectManager.getPlayer();
+                        Player player = ObjectManager.getPlayer();
                         // Position and facing go out first, then the skill request, and the player
                         // is set inactive between the two.
                         moveRequest.writeInt(player.posX);

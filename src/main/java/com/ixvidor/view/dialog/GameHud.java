@@ -19,7 +19,7 @@ import com.ixvidor.util.ResourceUtil;
 import com.ixvidor.view.actor.BroadcastBanner;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.ParticleEffects;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.actor.SkillSlot;
 import com.ixvidor.view.actor.SpriteBase;
 import com.ixvidor.view.canvas.GameView;
@@ -161,7 +161,7 @@ public final class GameHud {
     private static final int MESSAGE_BAR_WIDTH = 80;
     private static final int MESSAGE_BAR_HEIGHT = 8;
     /**
-     * Buttons in the right-hand 90 px that PetUnit.searchTarget leaves to the HUD, below the
+     * Buttons in the right-hand 90 px that Player.searchTarget leaves to the HUD, below the
      * NPC-list corner (layoutWidth - 70, 6, 70, 100): 0 act on the selection, 1 AFK, 2 focus mode,
      * 3 chat.
      */
@@ -195,7 +195,7 @@ public final class GameHud {
         if (focusedPanel != null && !focusedListed) {
             focusedPanel.update();
         }
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         if (player != null) {
             shownMp = approach(shownMp, player.getMp(), player.getMaxMp());
         }
@@ -240,7 +240,7 @@ public final class GameHud {
      * The HP bar follows the player's HP a tenth of the maximum per frame.
      */
     public final void animateHpBar() {
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         if (player != null) {
             shownHp = approach(shownHp, player.getHp(), player.getMaxHp());
         }
@@ -299,7 +299,7 @@ public final class GameHud {
      * slots readStats fills). A full progress bar flashes.
      */
     private static void drawStatus(CanvasPainter g) {
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         if (player == null) {
             return;
         }
@@ -573,7 +573,7 @@ public final class GameHud {
     }
 
     /**
-     * The message bar, drawn by PetUnit above the player's head: white bar, red fill, text above.
+     * The message bar, drawn by Player above the player's head: white bar, red fill, text above.
      */
     public static void drawEffectFrame(CanvasPainter g, int x, int y) {
         if (!messageVisible) {
@@ -745,11 +745,11 @@ public final class GameHud {
 
     /**
      * Whether the object is within the current slot's range. The range is the slot's cursor byte,
-     * in map pixels like PetUnit's own ranges.
+     * in map pixels like Player's own ranges.
      */
     public static boolean isNearFocusedPanel(SpriteBase sprite) {
         SkillSlot slot = currentPanel != null ? currentPanel : focusedPanel;
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         if (slot == null || sprite == null || player == null) {
             return false;
         }

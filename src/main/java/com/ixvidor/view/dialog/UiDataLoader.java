@@ -8,7 +8,7 @@ import com.ixvidor.dispatch.InventoryMessageDispatcher;
 import com.ixvidor.cache.SpriteCache;
 import com.ixvidor.view.canvas.GameView;
 import com.ixvidor.view.actor.ObjectManager;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.actor.SpriteBase;
 import com.ixvidor.view.actor.SpriteTable;
 import com.ixvidor.view.actor.Unit;
@@ -102,7 +102,7 @@ public final class UiDataLoader {
 
     public short shortValues[];
 
-    private static ActionPlayer createTargetView(PetUnit pet, int targetMode)
+    private static ActionPlayer createTargetView(Player pet, int targetMode)
     {
         ActionPlayer ret = new ActionPlayer();
         ActionPlayer animPlayer = new ActionPlayer();
@@ -817,7 +817,7 @@ public final class UiDataLoader {
     }
 
     public static void readDefaultState(Npc npc) {
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         ActionPlayer animPlayer = new ActionPlayer();
         switch (player.getStateMode()) {
             case 0:

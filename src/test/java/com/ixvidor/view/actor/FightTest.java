@@ -34,7 +34,7 @@ public class FightTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true, "UTF-8"));
         AppHost host = enterWorld(standIn, log);
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         Monster monster = (Monster) ObjectManager.findById(900002);
         // the stand-in's clock walks the monster away and back soon after entering; the tap waits till it stands
         // again where it entered, so that it stays there through the player's walk

@@ -26,7 +26,7 @@ public class GatheringTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true, "UTF-8"));
         AppHost host = FightTest.enterWorld(standIn, log);
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         FightTest.tapOn(host, ObjectManager.findById(900004));
         assertTrue("gathering", host.waitUntil(() -> GameHud.getInstance().isMessageVisible(), 10000));
         assertTrue("herb taken", host.waitUntil(() -> ObjectManager.findById(900004) == null, 10000));

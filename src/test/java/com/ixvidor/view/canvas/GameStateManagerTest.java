@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNull;
 
 import com.ixvidor.view.actor.Monster;
 import com.ixvidor.view.actor.ObjectManager;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +17,7 @@ public class GameStateManagerTest {
      */
     @Test
     public void aDeadMonsterIsNotLeftSelected() {
-        ObjectManager.player = new PetUnit();
+        ObjectManager.player = new Player();
         Monster monster = new Monster();
         monster.level = 900002;
         ObjectManager.addObject(monster);

@@ -10,7 +10,7 @@ import com.ixvidor.host.MainMenu;
 import com.ixvidor.standin.StandIn;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.view.actor.ObjectManager;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.actor.SpriteBase;
 import com.ixvidor.view.dialog.GameHud;
 import java.io.ByteArrayOutputStream;
@@ -51,7 +51,7 @@ public class EnterWorldTest {
 
         assertEquals(25, Camera.mapCols);
         assertEquals(40, Camera.mapRows);
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         assertEquals(492, player.posX);
         assertEquals(300, player.posY);
         assertNotNull(GameHud.findPanel(101));

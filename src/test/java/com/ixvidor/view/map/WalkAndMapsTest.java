@@ -10,7 +10,7 @@ import com.ixvidor.host.AppHost;
 import com.ixvidor.host.MainMenu;
 import com.ixvidor.standin.StandIn;
 import com.ixvidor.view.actor.ObjectManager;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.dialog.GuideManager;
 import com.ixvidor.view.dialog.ItemListPanel;
 import java.io.ByteArrayOutputStream;
@@ -48,7 +48,7 @@ public class WalkAndMapsTest {
         host.waitFor(1500);
         assertTrue(log().contains("walk x=492 y=212 facing=0 cell=20,8"));
         assertTrue(log().contains("walk x=604 y=212 facing=3 cell=25,8"));
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         assertEquals(18 * 24 + 12, player.posX);
         assertEquals(9 * 24 + 12, player.posY);
         assertEquals(9, player.offsetX);

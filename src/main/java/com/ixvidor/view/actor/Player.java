@@ -18,7 +18,7 @@ import com.ixvidor.view.map.Camera;
  * Unit driven by local input: it turns keys and taps into movement, picks and acts on targets,
  * sends position and action messages to the server, and keeps the camera on itself.
  */
-public final class PetUnit extends RoleSprite {
+public final class Player extends RoleSprite {
 
     /**
      * Half-width of the square used by isOutOfRange.
@@ -64,7 +64,7 @@ public final class PetUnit extends RoleSprite {
     private byte directionValue;
     private int spriteFlag;
 
-    public PetUnit() {
+    public Player() {
         this.visible = true;
         this.buffer = new ActionPlayer();
         this.bodyAnim = new ActionPlayer();
@@ -566,7 +566,7 @@ public final class PetUnit extends RoleSprite {
 
         this.level = level;
         this.alpha = alpha;
-        PetUnit.lastState = alpha;
+        Player.lastState = alpha;
         setEffectFrame(effectId);
         this.posX = x;
         this.posY = y;
