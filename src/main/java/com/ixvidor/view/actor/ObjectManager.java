@@ -88,7 +88,7 @@ public final class ObjectManager {
 		} break;
 		
 		case 4: {
-			Hero obj1 = new Hero();
+			Material obj1 = new Material();
 			obj1.readFullState(ds);
 			obj = obj1;
 		} break;

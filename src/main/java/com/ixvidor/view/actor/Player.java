@@ -321,11 +321,11 @@ public final class Player extends RoleSprite {
     }
 
     /**
-     * The sprite must be a Hero, or the cast throws. The message carries the selected object's
+     * The sprite must be a Material, or the cast throws. The message carries the selected object's
      * level, not the argument's, so callers select the target before calling.
      */
     private void startGathering(SpriteBase sprite) {
-        int rank = ((Hero) sprite).getRank();
+        int rank = ((Material) sprite).getRank();
         setAction((byte) 6);
 
         ByteStream bs = new ByteStream((byte) 0);

@@ -14,7 +14,7 @@ import com.ixvidor.view.map.Camera;
  * Map actor built from an enemy sprite entry. The constructor fixes type 4 and colorIndex 2, and
  * update and reset do nothing.
  */
-public final class Hero extends RoleSprite {
+public final class Material extends RoleSprite {
     private int rank;
     private boolean special;
 
@@ -81,7 +81,7 @@ public final class Hero extends RoleSprite {
     public final void reset() {
     }
 
-    public Hero() {
+    public Material() {
         this.visible = true;
         this.type = 4;
         this.buffer = new ActionPlayer();
