@@ -18,7 +18,7 @@ public final class ItemFlagHandler {
             case 17760257: {
                 int i = 0;
                 for (; i < ObjectManager.objects.getSize(); i++) {
-                    ObjectManager.objects.get(i).setAnimation(0);
+                    ObjectManager.objects.get(i).setHeadTip(0);
                 }
                 i = 0;
                 int size = in.readInt();
@@ -31,22 +31,22 @@ public final class ItemFlagHandler {
                         if (obj != null) {
                             switch (flag) {
                                 case 1:
-                                    obj.setAnimation(1);
+                                    obj.setHeadTip(1);
                                     break;
                                 case 2:
-                                    obj.setAnimation(4);
+                                    obj.setHeadTip(4);
                                     break;
                                 case 3:
-                                    obj.setAnimation(2);
+                                    obj.setHeadTip(2);
                                     break;
                                 case 4:
-                                    obj.setAnimation(5);
+                                    obj.setHeadTip(5);
                                     break;
                                 case 5:
-                                    obj.setAnimation(3);
+                                    obj.setHeadTip(3);
                                     break;
                                 case 6:
-                                    obj.setAnimation(6);
+                                    obj.setHeadTip(6);
                                     break;
                             }
                         }

@@ -256,7 +256,7 @@ public final class NpcBubble extends RoleSprite{
 	public final void drawBubble(CanvasPainter g) {
 		int x = this.posX - Camera.getCameraX() -  this.bubbleOffsetX;
 		int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.bubbleOffsetY;
-		this.effectPlayer.drawFlash(g, x, y, this.direction);
+		this.effectPlayer.drawFlash(g, x, y, this.headTip);
 		
 	}
 }

@@ -152,12 +152,12 @@ public final class ParticleEffects {
 		}
 	}
 	
-	public final void drawFlash(CanvasPainter canvas, int x, int y, int libe) {
+	public final void drawFlash(CanvasPainter canvas, int x, int y, int headTip) {
 		BitmapImage image = null;
-		// The frame is read before the switch, so flashIndex must be in range even when libe is 0.
+		// The frame is read before the switch, so flashIndex must be in range even when headTip is 0.
 		// This method never advances the frame; only advanceFlash does.
 		final int frame = flashFrames[flashIndex];
-		switch(libe) {
+		switch(headTip) {
 		case 0:
 			return;
 		case 1:

@@ -62,7 +62,7 @@ public abstract class SpriteBase {
 	
 	public abstract int getMp();
 	
-	public abstract int getTotalFrames();
+	public abstract int getHeadTip();
 	
 	public abstract int getAnimCount();
 	
@@ -93,7 +93,7 @@ public abstract class SpriteBase {
 		this.spriteId = spriteId;
 	}
 	
-	public abstract void setAnimation(int dir);
+	public abstract void setHeadTip(int headTip);
 	
 	public abstract int[] getTimelineX();
 	

@@ -7,8 +7,7 @@ import com.ixvidor.view.map.Camera;
 
 /**
  * The buffer is not created here, so subclasses must assign it before any draw or action call.
- * Getters do not read the fields their names suggest: setState feeds getAnimCount and
- * setAnimation feeds getTotalFrames.
+ * Getters do not read the fields their names suggest: setState feeds getAnimCount.
  */
 public abstract class Unit extends SpriteBase {
     /**
@@ -20,7 +19,7 @@ public abstract class Unit extends SpriteBase {
     ActionPlayer buffer;
     public int baseSpeed;
     int level2;
-    public int direction;
+    public int headTip;
     public byte colorIndex;
     private int spriteScale = 1;
     private int tickCount = 0;
@@ -50,8 +49,8 @@ public abstract class Unit extends SpriteBase {
     }
 
     @Override
-    public final int getTotalFrames() {
-        return this.direction;
+    public final int getHeadTip() {
+        return this.headTip;
     }
 
     public final void startEffect() {
@@ -152,8 +151,8 @@ public abstract class Unit extends SpriteBase {
     }
 
     @Override
-    public final void setAnimation(int direction) {
-        this.direction = direction;
+    public final void setHeadTip(int headTip) {
+        this.headTip = headTip;
     }
 
     public final void applyBonus(int bonus) {

@@ -921,7 +921,7 @@ public final class UiDataLoader {
         ObjectManager.objects.resetCursor();
         SpriteBase sce = ObjectManager.objects.getFirst();
         for (; sce != null; sce = (Unit)ObjectManager.objects.next()) {
-            if (sce.type == 3 && sce.getTotalFrames() > 0) {
+            if (sce.type == 3 && sce.getHeadTip() > 0) {
                 if (idx >= start) {
                     if (idx - start > 8) break;
                     addItemRow(panel, sce, idx + start);
@@ -933,7 +933,7 @@ public final class UiDataLoader {
 
         ObjectManager.objects.resetCursor();
         for (sce = ObjectManager.objects.getFirst(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
-            if (sce.type == 3 && sce.getTotalFrames() == 0) {
+            if (sce.type == 3 && sce.getHeadTip() == 0) {
                 if (idx >= start) {
                     if (idx - start > 8) break;
                     addItemRow(panel, sce, idx + start);
@@ -969,7 +969,7 @@ public final class UiDataLoader {
         short labelWidths[] = panel.getPageOffsets();
         int id = sprite.level;
         String label = "";
-        switch (sprite.getTotalFrames()) {
+        switch (sprite.getHeadTip()) {
             case 0:
                 label = sprite.label;
                 break;

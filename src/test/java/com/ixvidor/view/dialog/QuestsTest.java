@@ -46,7 +46,7 @@ public class QuestsTest {
         host.tap(400, 425);
         assertTrue(logSays("IN  0x00030004 scene ready", 20000));
         host.waitFor(1500);
-        assertEquals(1, ObjectManager.findById(900001).getTotalFrames());
+        assertEquals(1, ObjectManager.findById(900001).getHeadTip());
         MallTest.talk(host, log);
         int questRow = ((ItemListPanel) current(4).findChild(7)).getScreenY() + 2 * 40 + 20;
         host.tap(400, questRow);
@@ -56,7 +56,7 @@ public class QuestsTest {
         host.tap(400, 254);
         host.tap(400, 254);
         assertTrue(logSays("IN  0x000F0001", 5000));
-        assertTrue(host.waitUntil(() -> ObjectManager.findById(900001).getTotalFrames() == 4, 5000));
+        assertTrue(host.waitUntil(() -> ObjectManager.findById(900001).getHeadTip() == 4, 5000));
 
         openList();
         menu(15, 400, 100);
@@ -65,7 +65,7 @@ public class QuestsTest {
         assertTrue(host.waitUntil(MessageBox::isShowing, 5000));
         host.tap(127, 297);
         assertTrue(logSays("IN  0x000F0003 quest 0x000F0003 {1} state accepted", 5000));
-        assertTrue(host.waitUntil(() -> ObjectManager.findById(900001).getTotalFrames() == 1, 5000));
+        assertTrue(host.waitUntil(() -> ObjectManager.findById(900001).getHeadTip() == 1, 5000));
         assertTrue(host.waitUntil(() -> ((Widget) ((ItemListPanel) current(15).findChild(7)).drawState.get(0)).getCaption()
                 .contains("\u53ef\u63a5"), 5000));
         menu(15, 400, 100);
@@ -85,7 +85,7 @@ public class QuestsTest {
         host.tap(60, 450);
         assertTrue(logSays("IN  0x000F0009 quest 0x000F0009 {3} state reached", 5000));
         assertTrue(host.waitUntil(MessageBox::isShowing, 5000));
-        assertEquals(0, ObjectManager.findById(900001).getTotalFrames());
+        assertEquals(0, ObjectManager.findById(900001).getHeadTip());
         assertTrue(GuideManager.getInstance().getCurrent() == null);
     }
 
