@@ -193,7 +193,7 @@ public final class ObjectMessageDispatcher {
                     ResourceUtil.logError("更新Player出错，对象不存在");
                     break;
                 }
-                player.setState(playerHp);
+                player.setColorIndex(playerHp);
                 break;
             case 17039380:
                 byte iconState = stream.readByte();

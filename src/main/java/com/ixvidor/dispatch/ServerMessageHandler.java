@@ -242,7 +242,7 @@ public final class ServerMessageHandler {
 			byte stateValue = in.readByte();
 			SpriteBase targetObj = ObjectManager.findById(levelCmd);
 			if (targetObj != null) {
-				targetObj.setState(stateValue);
+				targetObj.setColorIndex(stateValue);
 			}
 			break;
 		}

@@ -23,7 +23,7 @@ public final class Gate extends Unit {
 		this.visible = true;
 		this.type = 7;
 		this.buffer = new ActionPlayer();
-		this.setState((byte)2);
+		this.setColorIndex((byte)2);
 	}
 	
 	@Override

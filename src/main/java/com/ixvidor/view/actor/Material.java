@@ -85,7 +85,7 @@ public final class Material extends RoleSprite {
         this.visible = true;
         this.type = 4;
         this.buffer = new ActionPlayer();
-        this.setState((byte)2);
+        this.setColorIndex((byte)2);
     }
 
     @Override

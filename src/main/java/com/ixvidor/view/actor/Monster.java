@@ -97,7 +97,7 @@ public final class Monster extends RoleSprite {
 		int id = in.readInt();
 		String logName = "增加怪物" + id;
 		String name = in.readUTF2();
-		byte state = in.readByte();
+		byte colorIndex = in.readByte();
 		int spriteId = in.readInt();
 		short baseSpeed = in.readShort();
 		String spriteTag = "spriteID" + spriteId;
@@ -129,7 +129,7 @@ public final class Monster extends RoleSprite {
 		this.setHp(hp);
 		this.setMp(mp);
 		this.label = name;
-		this.setState((byte)state);
+		this.setColorIndex(colorIndex);
 		this.size = size;
 		
 		this.setLevel(spriteId);

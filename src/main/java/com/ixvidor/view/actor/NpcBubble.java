@@ -27,7 +27,7 @@ public final class NpcBubble extends RoleSprite{
 		// A random start staggers timing, so NPCs loaded together do not all switch action on the
 		// same tick.
 		this.idleTimer = ResourceUtil.randomBelow(100);
-		this.setState((byte)1);
+		this.setColorIndex((byte)1);
 	}
 	
 	@Override

@@ -33,8 +33,8 @@ public final class Player extends RoleSprite {
     private static int engageRange = 90;
     private static int retreatRange = 125;
     /**
-     * Reach for targets handled by distance (pick-up, gathering, interaction by anim count 0, 2
-     * and 4).
+     * Reach for targets handled by distance (pick-up, gathering, interaction by colour index 0,
+     * 2 and 4).
      */
     private static int attackRange = 30;
     private static int idleRange = 50;
@@ -259,11 +259,11 @@ public final class Player extends RoleSprite {
     }
 
     /**
-     * Anim counts 0, 2 and 4 need attackRange. Count 3 uses panel proximity instead. Any other
-     * count never interacts. interactWith must handle the same counts.
+     * Colour indexes 0, 2 and 4 need attackRange. Index 3 uses panel proximity instead. Any other
+     * index never interacts. interactWith must handle the same indexes.
      */
     private boolean canInteract(SpriteBase sprite) {
-        switch (sprite.getAnimCount()) {
+        switch (sprite.getColorIndex()) {
             case 0:
             case 4:
                 if (inAttackRange(sprite)) {
@@ -285,7 +285,7 @@ public final class Player extends RoleSprite {
     }
 
     private void interactWith(SpriteBase sprite) {
-        switch (sprite.getAnimCount()) {
+        switch (sprite.getColorIndex()) {
             case 0:
             case 4:
                 setAction((byte) 0);
@@ -935,8 +935,8 @@ public final class Player extends RoleSprite {
             canMove = true;
         }
 
-        // Tab page 0 takes any candidate. Page 1 takes types 2 to 4. Page 2 takes type 1 with anim
-        // count 3. If none matches, the list's current entry is used, and it is selected only
+        // Tab page 0 takes any candidate. Page 1 takes types 2 to 4. Page 2 takes type 1 with colour
+        // index 3. If none matches, the list's current entry is used, and it is selected only
         // within engageRange.
         if (canMove) {
             // Pick the first candidate matching the current tab page
@@ -959,7 +959,7 @@ public final class Player extends RoleSprite {
                         }
                         break;
                     case 2:
-                        if (cur.type == 1 && cur.getAnimCount() == 3) {
+                        if (cur.type == 1 && cur.getColorIndex() == 3) {
                             found = cur;
                         }
                         break;

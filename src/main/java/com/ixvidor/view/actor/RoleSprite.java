@@ -232,7 +232,7 @@ public class RoleSprite extends Unit
         final String logText = "\u589e\u52a0OtherPlayer" + playerId;
         final String nameText = byteStream.readUTF2();
         final String titleText = byteStream.readUTF2();
-        final byte stateCode = byteStream.readByte();
+        final byte colorIndex = byteStream.readByte();
         final byte avatarId = byteStream.readByte();
         final short effectFrame = byteStream.readShort();
         final int x = byteStream.readInt();
@@ -268,7 +268,7 @@ public class RoleSprite extends Unit
         this.size = stepSize;
         this.label = nameText;
         this.subtitle = titleText;
-        this.setState(stateCode);
+        this.setColorIndex(colorIndex);
         this.loadIcons();
         // Runs last, because the offsets depend on subtitle, which is assigned above.
         this.applyNameOffsets();

@@ -64,7 +64,7 @@ public abstract class SpriteBase {
 	
 	public abstract int getHeadTip();
 	
-	public abstract int getAnimCount();
+	public abstract int getColorIndex();
 	
 	public abstract void render(CanvasPainter g);
 	
@@ -72,7 +72,7 @@ public abstract class SpriteBase {
 	
 	public abstract void update();
 	
-	public abstract void setState(byte act);
+	public abstract void setColorIndex(byte colorIndex);
 	
 	/**
 	 * The old value is kept in prevOffsetX before being replaced. setOffsetY does the same for Y.

@@ -7,7 +7,6 @@ import com.ixvidor.view.map.Camera;
 
 /**
  * The buffer is not created here, so subclasses must assign it before any draw or action call.
- * Getters do not read the fields their names suggest: setState feeds getAnimCount.
  */
 public abstract class Unit extends SpriteBase {
     /**
@@ -44,7 +43,7 @@ public abstract class Unit extends SpriteBase {
     }
 
     @Override
-    public final int getAnimCount() {
+    public final int getColorIndex() {
         return this.colorIndex;
     }
 
@@ -114,8 +113,8 @@ public abstract class Unit extends SpriteBase {
     }
 
     @Override
-    public final void setState(byte state) {
-        this.colorIndex = state;
+    public final void setColorIndex(byte colorIndex) {
+        this.colorIndex = colorIndex;
     }
 
     public final void setGuildRole(byte guildRole) {
