@@ -20,7 +20,7 @@ public final class Material extends RoleSprite {
 
     @Override
     public final void renderAt(CanvasPainter ctx, int x, int y, boolean highlight) {
-        this.buffer.setVisible(this.selected);
+        this.buffer.setVisible(this.mirrored);
         this.buffer.setX(x);
         this.buffer.setY(y);
         this.buffer.drawFrame(ctx, 3);

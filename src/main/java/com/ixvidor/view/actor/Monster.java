@@ -300,11 +300,11 @@ public final class Monster extends RoleSprite {
 				this.buffer.setLoop(true);
 				switch (this.frameIndex) {
 					case 2: 
-						this.setSelected(false);
+						this.setMirrored(false);
 						this.applyBonus(0);
 						break;
 					case 3: 
-						this.setSelected(true);
+						this.setMirrored(true);
 						this.applyBonus(0);
 						break;
 					case 0: 
@@ -319,11 +319,11 @@ public final class Monster extends RoleSprite {
 				this.buffer.setLoop(true);
 				switch (this.frameIndex) {
 					case 2: 
-						this.setSelected(false);
+						this.setMirrored(false);
 						this.applyBonus(1);
 						break;
 					case 3: 
-						this.setSelected(true);
+						this.setMirrored(true);
 						this.applyBonus(1);
 						break;
 					case 0: 
@@ -338,11 +338,11 @@ public final class Monster extends RoleSprite {
 				this.buffer.setLoop(true);
 				switch (this.frameIndex) {
 					case 2: 
-						this.setSelected(false);
+						this.setMirrored(false);
 						this.applyBonus(0);
 						break;
 					case 3: 
-						this.setSelected(true);
+						this.setMirrored(true);
 						this.applyBonus(0);
 						break;
 					case 0: 
@@ -360,11 +360,11 @@ public final class Monster extends RoleSprite {
 				this.buffer.setLoop(false);
 				switch (this.frameIndex) {
 					case 2: 
-						this.setSelected(false);
+						this.setMirrored(false);
 						this.applyBonus(2);
 						break;
 					case 3: 
-						this.setSelected(true);
+						this.setMirrored(true);
 						this.applyBonus(2);
 						break;
 					case 0: 

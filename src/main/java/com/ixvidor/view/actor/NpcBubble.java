@@ -180,12 +180,12 @@ public final class NpcBubble extends RoleSprite{
 				// they were.
 				switch(this.frameIndex){
 					case 2:{
-						this.setSelected(false);
+						this.setMirrored(false);
 						this.applyBonus(0);
 						break;
 					}
 					case 3:{
-						this.setSelected(true);
+						this.setMirrored(true);
 						this.applyBonus(0);
 						break;
 					}
@@ -196,12 +196,12 @@ public final class NpcBubble extends RoleSprite{
 				this.buffer.setLoop(true);
 				switch(this.frameIndex){
 					case 2:{
-						this.setSelected(false);
+						this.setMirrored(false);
 						this.applyBonus(1);
 						break;
 					}
 					case 3:{
-						this.setSelected(true);
+						this.setMirrored(true);
 						this.applyBonus(1);
 						break;
 					}

@@ -1081,7 +1081,7 @@ public final class Player extends RoleSprite {
             return;
         }
         updateAnchor();
-        this.petAnim.setVisible(this.selected);
+        this.petAnim.setVisible(this.mirrored);
         this.petAnim.setX(this.anchorX);
         this.petAnim.setY(this.anchorY);
         this.petAnim.draw(painter);

@@ -344,7 +344,7 @@ public class RoleSprite extends Unit
         // pet is mirrored with the body.
         if (this.petType != -1 && !GuideManager.getInstance().isActive()) {
             this.updateAnchor();
-            this.petAnim.setVisible(this.selected);
+            this.petAnim.setVisible(this.mirrored);
             this.petAnim.setX(this.anchorX);
             this.petAnim.setY(this.anchorY);
             this.petAnim.draw(canvasPainter);
@@ -534,7 +534,7 @@ public class RoleSprite extends Unit
      * buffer is advanced here as well, because in mounted modes it is attached to bodyAnim.
      */
     public final void updateBody(final CanvasPainter canvasPainter, final int cursor, final int offsetX) {
-        this.bodyAnim.setVisible(this.selected);
+        this.bodyAnim.setVisible(this.mirrored);
         this.bodyAnim.setX(cursor);
         this.bodyAnim.setY(offsetX);
         this.bodyAnim.draw(canvasPainter);
@@ -594,11 +594,11 @@ public class RoleSprite extends Unit
                                 this.applyBonus(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(0);
                                 break;
                         }
@@ -613,11 +613,11 @@ public class RoleSprite extends Unit
                                 this.applyBonus(4);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(4);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(4);
                                 break;
                         }
@@ -635,11 +635,11 @@ public class RoleSprite extends Unit
                                 this.applyBonus(2);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(2);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(2);
                                 break;
                         }
@@ -656,11 +656,11 @@ public class RoleSprite extends Unit
                                 this.applyBonus(6);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(6);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(6);
                                 break;
                         }
@@ -675,11 +675,11 @@ public class RoleSprite extends Unit
                                 this.applyBonus(7);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(7);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(7);
                                 break;
                         }
@@ -694,11 +694,11 @@ public class RoleSprite extends Unit
                                 this.applyBonus(8);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(8);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(8);
                                 break;
                         }
@@ -713,11 +713,11 @@ public class RoleSprite extends Unit
                                 this.applyBonus(12);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(12);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(12);
                                 break;
                         }
@@ -733,11 +733,11 @@ public class RoleSprite extends Unit
                                 this.applyBonus(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(0);
                                 break;
                         }
@@ -767,12 +767,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(14);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(14);
                                 this.adjustFrame(0);
                                 break;
@@ -791,12 +791,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(16);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(16);
                                 this.adjustFrame(0);
                                 break;
@@ -817,12 +817,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(1);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(14);
                                 this.adjustFrame(1);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(14);
                                 this.adjustFrame(1);
                                 break;
@@ -843,12 +843,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(18);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(18);
                                 this.adjustFrame(0);
                                 break;
@@ -867,12 +867,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(19);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(19);
                                 this.adjustFrame(0);
                                 break;
@@ -891,12 +891,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(20);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(20);
                                 this.adjustFrame(0);
                                 break;
@@ -915,12 +915,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(24);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(24);
                                 this.adjustFrame(0);
                                 break;
@@ -939,12 +939,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(14);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(14);
                                 this.adjustFrame(0);
                                 break;
@@ -973,12 +973,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(0);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(0);
                                 this.adjustFrame(0);
                                 break;
@@ -997,12 +997,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(4);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(4);
                                 this.adjustFrame(0);
                                 break;
@@ -1023,12 +1023,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(1);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(0);
                                 this.adjustFrame(1);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(0);
                                 this.adjustFrame(1);
                                 break;
@@ -1047,12 +1047,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(6);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(6);
                                 this.adjustFrame(0);
                                 break;
@@ -1071,12 +1071,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(7);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(7);
                                 this.adjustFrame(0);
                                 break;
@@ -1095,12 +1095,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(8);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(8);
                                 this.adjustFrame(0);
                                 break;
@@ -1119,12 +1119,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(12);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(12);
                                 this.adjustFrame(0);
                                 break;
@@ -1143,12 +1143,12 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
+                                this.setMirrored(false);
                                 this.applyBonus(0);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
+                                this.setMirrored(true);
                                 this.applyBonus(0);
                                 this.adjustFrame(0);
                                 break;
@@ -1732,13 +1732,13 @@ public class RoleSprite extends Unit
                     case 2: {
                         this.anchorX = x + 30;
                         this.anchorY = y - 15;
-                        this.setSelected(false);
+                        this.setMirrored(false);
                         break;
                     }
                     case 3: {
                         this.anchorX = x - 30;
                         this.anchorY = y - 15;
-                        this.setSelected(true);
+                        this.setMirrored(true);
                         break;
                     }
                 }
@@ -1760,13 +1760,13 @@ public class RoleSprite extends Unit
                     case 2: {
                         this.anchorX = x + 25;
                         this.anchorY = y - 5;
-                        this.setSelected(false);
+                        this.setMirrored(false);
                         break;
                     }
                     case 3: {
                         this.anchorX = x - 25;
                         this.anchorY = y - 5;
-                        this.setSelected(true);
+                        this.setMirrored(true);
                         break;
                     }
                 }

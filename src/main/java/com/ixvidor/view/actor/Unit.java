@@ -14,7 +14,7 @@ public abstract class Unit extends SpriteBase {
      * the label methods throw ArrayIndexOutOfBoundsException.
      */
     public static final int[][] colorPairs = new int[][]{{8716164, 3759883}, {65535, 420274}, {16775837, 9918720}, {16733011, 7208995}, {12578815, 35723}};
-    boolean selected;
+    boolean mirrored;
     ActionPlayer buffer;
     public int baseSpeed;
     int level2;
@@ -94,8 +94,8 @@ public abstract class Unit extends SpriteBase {
         }
     }
 
-    public final void setSelected(boolean selected) {
-        this.selected = selected;
+    public final void setMirrored(boolean mirrored) {
+        this.mirrored = mirrored;
     }
 
     /**
@@ -103,7 +103,7 @@ public abstract class Unit extends SpriteBase {
      * frame is drawn before the buffer advances by one.
      */
     public final void syncBuffer(CanvasPainter ctx, int x, int y) {
-        this.buffer.setVisible(this.selected);
+        this.buffer.setVisible(this.mirrored);
         this.buffer.setX(x);
         this.buffer.setY(y);
         this.buffer.draw(ctx);
