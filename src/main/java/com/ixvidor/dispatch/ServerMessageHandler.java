@@ -76,7 +76,7 @@ public final class ServerMessageHandler {
 			ObjectManager.objects.resetCursor();
 			SpriteBase leaving = ObjectManager.objects.getFirst();
 			while (leaving != null) {
-				if (leaveLevel == leaving.level) {
+				if (leaveLevel == leaving.id) {
 					if (leaving.equals(ObjectManager.getSelected())) {
 						ObjectManager.clearSelected();
 						ObjectManager.clearChaseObjects();
@@ -145,7 +145,7 @@ public final class ServerMessageHandler {
 			byte time = in.readByte();
 			int state = in.readInt();
 			// The flag is set from the header alone, even if no matching sprite is found below.
-			if (ObjectManager.player.level == targetLevel
+			if (ObjectManager.player.id == targetLevel
 					&& (time == 4 || time == 5)) {
 				recentlyUpdated = true;
 				lastUpdateTime = System.currentTimeMillis();

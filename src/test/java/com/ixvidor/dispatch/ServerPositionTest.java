@@ -22,7 +22,7 @@ public class ServerPositionTest {
     public void serverPositionSetsTheCellAndEndsTheWalk() {
         Camera.loadMap(new byte[] {0, 25, 0, 40, 0, 24, 0, 24});
         Player player = new Player();
-        player.level = 7;
+        player.id = 7;
         ObjectManager.player = player;
         ObjectManager.addObject(player);
 

@@ -52,7 +52,7 @@ public final class Gate extends Unit {
 		int x = in.readInt();
 		int y = in.readInt();
 		this.setSpriteId(0);
-		this.level = id;
+		this.id = id;
 		this.posX = x;
 		this.posY = y;
 		this.setLevel(this.extraValue);

@@ -30,8 +30,8 @@ public final class Material extends RoleSprite {
     public final void readFullState(ByteStream stream) {
         // Fields are read in stream order: int, UTF2 string, int, two shorts, three ints.
         // Reordering any read shifts every later value.
-        int levelValue = stream.readInt();
-        String materialText = "增加材料" + levelValue;
+        int id = stream.readInt();
+        String materialText = "增加材料" + id;
         String name = stream.readUTF2();
         int avatarId = stream.readInt();
         short speedValue = stream.readShort();
@@ -49,7 +49,7 @@ public final class Material extends RoleSprite {
         this.setMaxMp(0);
         this.setHp(1);
         this.setMp(1);
-        this.level = levelValue;
+        this.id = id;
         this.rank = rankValue;
         this.setLevel(avatarId);
         this.setBaseSpeed(speedValue);

@@ -114,7 +114,7 @@ public final class Monster extends RoleSprite {
 		if ("草蛇".equals(name)) {
 			this.showTaunt = true;
 		}
-		this.level = id;
+		this.id = id;
 		this.setEffectFrame(effectId);
 		// The position read is also the spawn point that update wanders around.
 		this.posX = x;

@@ -83,8 +83,8 @@ public final class NpcBubble extends RoleSprite{
 		// Read order and widths must match the stream: int, two UTF strings, byte, int, short,
 		// short, int, int, byte, int. Values are used by position: the int read into mapY becomes
 		// posX, x becomes posY, and the byte in y becomes frameIndex.
-		int levelRank = data.readInt();
-		String name = "增加NPC"+levelRank;
+		int id = data.readInt();
+		String name = "增加NPC"+id;
 		this.label = data.readUTF2();
 		this.subtitle = data.readUTF2();
 		int dropList = (short)data.readByte();
@@ -100,7 +100,7 @@ public final class NpcBubble extends RoleSprite{
 		}
 		
 		this.extraValue = sprite_id;	
-		this.level = levelRank;
+		this.id = id;
 		this.setEffectFrame(mapX);
 		this.posX = mapY;
 		this.posY = x;

@@ -40,18 +40,18 @@ public final class ObjectManager {
 	}
 	
 	/**
-	 * Linear scan on the level field that moves the list cursor; returns null when nothing
+	 * Linear scan on the id field that moves the list cursor; returns null when nothing
 	 * matches.
 	 */
-	public static SpriteBase findById(int restId) {
+	public static SpriteBase findById(int id) {
 		objects.resetCursor();
 		SpriteBase obj;
 		for (obj = objects.getFirst(); obj != null; obj = objects.next()) {
-			if (obj.level == restId) 
+			if (obj.id == id) 
 				return obj;
 		}
 		obj = null;
-		String error = "获得对象错误没有找到指定ID号对象 ID" + restId;
+		String error = "获得对象错误没有找到指定ID号对象 ID" + id;
 		return obj;
 	}
 	
@@ -95,10 +95,10 @@ public final class ObjectManager {
 		case 5: {
 			Decoration obj1 = new Decoration();
 			obj = obj1;
-			// The type 5 body is read inline in the order level, label, effects, speed, x, y;
+			// The type 5 body is read inline in the order id, label, effects, speed, x, y;
 			// changing this order misaligns the stream.
-			int level = ds.readInt();
-			String name = "增加big" + level;
+			int id = ds.readInt();
+			String name = "增加big" + id;
 			String label = ds.readUTF2();
 			int effects = ds.readInt();
 			short speed = ds.readShort();
@@ -107,7 +107,7 @@ public final class ObjectManager {
 			obj1.setSpriteId(50);
 			obj1.posX = x;
 			obj1.posY = y;
-			obj1.level = level;
+			obj1.id = id;
 			obj1.setLevel(effects);
 			obj1.setBaseSpeed(speed);
 			obj1.label = label;

@@ -310,10 +310,10 @@ public final class Player extends RoleSprite {
     }
 
     /**
-     * The sprite's level field is what gets sent as the id.
+     * The sprite's id field is what gets sent.
      */
     private static void sendPickEvent(SpriteBase sprite) {
-        int id = sprite.level;
+        int id = sprite.id;
         ByteStream bs = new ByteStream((byte) 0);
         bs.writeInt(id);
         SocketClient.getInstance().sendMessage(458753, bs);
@@ -322,14 +322,14 @@ public final class Player extends RoleSprite {
 
     /**
      * The sprite must be a Material, or the cast throws. The message carries the selected object's
-     * level, not the argument's, so callers select the target before calling.
+     * id, not the argument's, so callers select the target before calling.
      */
     private void startGathering(SpriteBase sprite) {
         int rank = ((Material) sprite).getRank();
         setAction((byte) 6);
 
         ByteStream bs = new ByteStream((byte) 0);
-        bs.writeInt(ObjectManager.getSelected().level);
+        bs.writeInt(ObjectManager.getSelected().id);
         bs.writeInt(0);
         bs.writeByte(this.frameIndex);
         SocketClient.getInstance().sendMessage(262147, bs);
@@ -426,7 +426,7 @@ public final class Player extends RoleSprite {
                     GameHud.closeCurrentPanel();
                     if (afkMode) {
                         ByteStream bs = new ByteStream((byte) 0);
-                        bs.writeInt(sprite.level);
+                        bs.writeInt(sprite.id);
                         SocketClient.getInstance().sendMessage(2031624, bs);
                     }
                     return;
@@ -535,7 +535,7 @@ public final class Player extends RoleSprite {
      */
     @Override
     public final void readFullState(ByteStream bs) {
-        int level = bs.readInt();
+        int id = bs.readInt();
         String label = bs.readUTF2();
         // This byte is read only to keep the stream aligned.
         bs.readByte();
@@ -564,7 +564,7 @@ public final class Player extends RoleSprite {
         readBuffs(bs);
         readHitEffect(bs);
 
-        this.level = level;
+        this.id = id;
         this.alpha = alpha;
         Player.lastState = alpha;
         setEffectFrame(effectId);

@@ -263,8 +263,8 @@ public class RoleSprite extends Unit
         this.setMaxMp(maxMp);
         this.setHp(hp);
         this.setMp(mp);
-        // level holds the player id read first, while the avatar id read later goes to setLevel.
-        this.level = playerId;
+        // id holds the player id read first, while the avatar id read later goes to setLevel.
+        this.id = playerId;
         this.size = stepSize;
         this.label = nameText;
         this.subtitle = titleText;

@@ -297,7 +297,7 @@ public final class SkillSlot {
                         }
 
                         ByteStream moveRequest = new ByteStream((byte)0);
-                        // This needs a selected target, since target.level is read directly.
+                        // This needs a selected target, since target.id is read directly.
                         SpriteBase target = ObjectManager.getSelected();
                         Player player = ObjectManager.getPlayer();
                         // Position and facing go out first, then the skill request, and the player
@@ -309,11 +309,11 @@ public final class SkillSlot {
                         ByteStream skillRequest = new ByteStream((byte)0);
                         player.setCanMove(false);
                         int facing = player.frameIndex;
-                        int targetLevel = target.level;
+                        int targetId = target.id;
                         String logText = " 使用技能ID" + skill;
-                        // The skill request layout is target level, skill id, then the facing
+                        // The skill request layout is target id, skill id, then the facing
                         // byte.
-                        skillRequest.writeInt(targetLevel);
+                        skillRequest.writeInt(targetId);
                         skillRequest.writeInt(skill);
                         skillRequest.writeByte(facing);
                         SocketClient.getInstance().sendMessage(262147, skillRequest);

@@ -10,7 +10,7 @@ public abstract class SpriteBase {
 	public int layer;
 	public boolean visible;
 	public int type;
-	public int level;
+	public int id;
 	public String label;
 	public String subtitle;
 	public int extraValue;

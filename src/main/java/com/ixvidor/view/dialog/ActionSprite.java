@@ -256,7 +256,7 @@ public final class ActionSprite extends PopupItem {
 			break;
 		case 230:
 			// The player's own entry gets the reset menu; anyone else's gets the view-only menu.
-			if (ObjectManager.selected.level == ObjectManager.player.level) {
+			if (ObjectManager.selected.id == ObjectManager.player.id) {
 				scene.setItems(MenuActions.skillResetLabels, MenuActions.skillResetCodes);
 				scene.show();
 			} else {

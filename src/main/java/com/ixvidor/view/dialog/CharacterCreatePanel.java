@@ -424,7 +424,7 @@ public final class CharacterCreatePanel extends PopupItem {
 			case 81: {
 				ByteStream out2 = new ByteStream((byte) 0);
 				GridView targetGrid = (GridView) GuideManager.getInstance().findByType(9).findChild(17);
-				int unitId = ObjectManager.getSelected().level;
+				int unitId = ObjectManager.getSelected().id;
 				int cellIdx = targetGrid.findCellIndex(targetGrid.cursorRow, targetGrid.cursorCol);
 				int cellVal = targetGrid.positions[cellIdx];
 				out2.writeInt(unitId);

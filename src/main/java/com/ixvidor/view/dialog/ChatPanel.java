@@ -468,7 +468,7 @@ public final class ChatPanel extends PopupItem
                         ChatPanel.currentItem = this.items[ChatPanel.selectedItem];
                         // On the player's own line (width is the sender's id) only channel or
                         // settings entries are offered.
-                        if (ChatPanel.currentItem.width == ObjectManager.getPlayer().level) {
+                        if (ChatPanel.currentItem.width == ObjectManager.getPlayer().id) {
                             if (BroadcastBanner.scrollSpeed != 0 && BroadcastBanner.scrollSpeed != 7 && BroadcastBanner.scrollSpeed != 1) {
                                 this.showMenu(this.channelMenuNames, this.channelMenuIds, 1);
                                 break;

@@ -47,7 +47,7 @@ public final class GameHud {
     public static SelectMenu npcMenu = new SelectMenu();
     /** View-only player menu, opened on players whose name colour is 2. */
     public static SelectMenu battleMenu = new SelectMenu();
-    /** The object the player menus act on; its level field is the object id sent with each entry. */
+    /** The object the player menus act on; its id field is the object id sent with each entry. */
     private static SpriteBase menuTarget;
 
     /**
@@ -1043,7 +1043,7 @@ public final class GameHud {
         case 167837721:
             menu.close();
             if (menuTarget != null) {
-                openChat(menuTarget.label, menuTarget.level);
+                openChat(menuTarget.label, menuTarget.id);
             }
             break;
         case 167837733:
@@ -1112,7 +1112,7 @@ public final class GameHud {
         default:
             if (menu != npcMenu && menuTarget != null) {
                 ByteStream payload = new ByteStream((byte) 0);
-                payload.writeInt(menuTarget.level);
+                payload.writeInt(menuTarget.id);
                 menu.setItemData(payload);
             }
             menu.sendSelected();

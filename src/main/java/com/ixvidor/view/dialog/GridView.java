@@ -548,7 +548,7 @@ public final class GridView extends PopupItem {
 			message.writeInt(itemIds[cell]);
 		} else {
 			if (code == 786437) {
-				message.writeInt(ObjectManager.getSelected().level);
+				message.writeInt(ObjectManager.getSelected().id);
 			}
 			message.writeByte((int) getDelay());
 			message.writeByte(owner);

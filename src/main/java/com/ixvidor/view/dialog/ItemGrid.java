@@ -289,7 +289,7 @@ public final class ItemGrid extends PopupItem {
                             ByteStream sellMsg = new ByteStream((byte) 0);
                             // ObjectManager.selected must be non-null here. The item key goes out
                             // as on the menu path.
-                            sellMsg.writeInt(ObjectManager.selected.level);
+                            sellMsg.writeInt(ObjectManager.selected.id);
                             sellMsg.writeByte((int) getDelay());
                             sellMsg.writeByte(activeGrid.owner);
                             sellMsg.writeShort(activeGrid.positions[sellSlot]);
@@ -680,7 +680,7 @@ public final class ItemGrid extends PopupItem {
                 break;
             case 786437:
                 // Requires a selected object, whose id leads the payload.
-                message.writeInt(ObjectManager.getSelected().level);
+                message.writeInt(ObjectManager.getSelected().id);
                 message.writeByte((int) getDelay());
                 message.writeByte(owner);
                 message.writeShort(itemKey);

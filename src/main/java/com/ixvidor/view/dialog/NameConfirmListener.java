@@ -59,7 +59,7 @@ final class NameConfirmListener extends ButtonAction {
 				// the player id and the untrimmed nickname.
 				UserCenterApi.modifyPassword(GameView.getLoginInfo(0), "1", GameView.getLoginInfo(1), mobile);
 				ByteStream stream = new ByteStream((byte) 0);
-				stream.writeInt(ObjectManager.player.level);
+				stream.writeInt(ObjectManager.player.id);
 				stream.writeUTF(nickName);
 				SocketClient.getInstance().sendMessage(131089, stream);
 				GameView.showOverlay();

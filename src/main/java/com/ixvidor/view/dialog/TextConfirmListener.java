@@ -36,7 +36,7 @@ final class TextConfirmListener extends ButtonAction {
 				emptyAlert.showMessage();
 			} else {
 				ByteStream stream = new ByteStream((byte) 0);
-				stream.writeInt(ObjectManager.player.level);
+				stream.writeInt(ObjectManager.player.id);
 				stream.writeUTF(input);
 				SocketClient.getInstance().sendMessage(131089, stream);
 				GameView.showOverlay();

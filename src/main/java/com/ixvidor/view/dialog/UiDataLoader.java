@@ -967,7 +967,7 @@ public final class UiDataLoader {
     {
         short width = panel.getScreenWidth();
         short labelWidths[] = panel.getPageOffsets();
-        int id = sprite.level;
+        int id = sprite.id;
         String label = "";
         switch (sprite.getHeadTip()) {
             case 0:

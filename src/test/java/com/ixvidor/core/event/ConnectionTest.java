@@ -61,9 +61,9 @@ public class ConnectionTest {
             host.waitFor(1500);
             Set<Integer> ids = new HashSet<>();
             for (int i = 0; i < ObjectManager.objects.getSize(); i++) {
-                assertTrue(ids.add(ObjectManager.objects.get(i).level));
+                assertTrue(ids.add(ObjectManager.objects.get(i).id));
             }
-            assertTrue(ids.contains(ObjectManager.getPlayer().level) && ids.contains(900001));
+            assertTrue(ids.contains(ObjectManager.getPlayer().id) && ids.contains(900001));
             // a request out (the HUD menu's bag cell) and its answer: the waiting overlay is gone again
             host.tap(770, 460);
             host.tap((800 - GameHud.windowWidth) / 2 + GameHud.offsetX + GameHud.cellWidth + GameHud.cellGap + 30,

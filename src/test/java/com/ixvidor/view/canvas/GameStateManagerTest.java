@@ -19,7 +19,7 @@ public class GameStateManagerTest {
     public void aDeadMonsterIsNotLeftSelected() {
         ObjectManager.player = new Player();
         Monster monster = new Monster();
-        monster.level = 900002;
+        monster.id = 900002;
         ObjectManager.addObject(monster);
         ObjectManager.addChaseObject(monster);
         ObjectManager.setSelected(monster);

@@ -93,7 +93,7 @@ public class WalkAndMapsTest {
         assertTrue(log().contains("travel to world map node 2"));
         assertNull(GuideManager.getInstance().findByType(48));
         assertNotNull(ObjectManager.findById(900011));
-        assertSame(ObjectManager.getSelected(), ObjectManager.findById(ObjectManager.getSelected().level));
+        assertSame(ObjectManager.getSelected(), ObjectManager.findById(ObjectManager.getSelected().id));
 
         standIn.close();
     }
