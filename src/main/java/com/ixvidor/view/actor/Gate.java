@@ -55,7 +55,7 @@ public final class Gate extends Unit {
 		this.id = id;
 		this.posX = x;
 		this.posY = y;
-		this.setLevel(this.extraValue);
+		this.setAvatarId(this.extraValue);
 		this.label = name;
 		SpriteEntry se = SpriteCache.getBigFlash(this.extraValue);
 		this.buffer.init(se.effects, se.data);

@@ -51,7 +51,7 @@ public final class Material extends RoleSprite {
         this.setMp(1);
         this.id = id;
         this.rank = rankValue;
-        this.setLevel(avatarId);
+        this.setAvatarId(avatarId);
         this.setBaseSpeed(speedValue);
         this.label = name;
         this.loadAvatar(avatarId);

@@ -132,10 +132,10 @@ public final class Monster extends RoleSprite {
 		this.setColorIndex(colorIndex);
 		this.size = size;
 		
-		this.setLevel(spriteId);
+		this.setAvatarId(spriteId);
 		this.setBaseSpeed(baseSpeed);
 		
-		// The sprite id read from the stream goes to setLevel and loadAvatar. The stored sprite id
+		// The sprite id read from the stream goes to setAvatarId and loadAvatar. The stored sprite id
 		// is fixed at 35, which render uses as the bubble's height offset.
 		this.setSpriteId(35);
 		this.loadAvatar(spriteId);

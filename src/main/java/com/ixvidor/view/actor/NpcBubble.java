@@ -110,7 +110,7 @@ public final class NpcBubble extends RoleSprite{
 		this.setMp(1); 
 		this.setSpriteId(dropList+40);
 		this.frameIndex = y;
-		this.setLevel(messages);
+		this.setAvatarId(messages);
 		this.setBaseSpeed(mapId);
 		this.loadAvatar(messages);
 		this.setAction((byte)0);

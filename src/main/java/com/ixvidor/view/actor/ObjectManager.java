@@ -108,7 +108,7 @@ public final class ObjectManager {
 			obj1.posX = x;
 			obj1.posY = y;
 			obj1.id = id;
-			obj1.setLevel(effects);
+			obj1.setAvatarId(effects);
 			obj1.setBaseSpeed(speed);
 			obj1.label = label;
 			

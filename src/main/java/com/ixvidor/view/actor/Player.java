@@ -539,7 +539,7 @@ public final class Player extends RoleSprite {
         String label = bs.readUTF2();
         // This byte is read only to keep the stream aligned.
         bs.readByte();
-        byte animMode = bs.readByte();
+        byte avatarId = bs.readByte();
         short effectId = bs.readShort();
         byte alpha = bs.readByte();
         int x = bs.readInt();
@@ -557,7 +557,7 @@ public final class Player extends RoleSprite {
 
         setPet(bs.readByte());
 
-        loadAvatar(animMode);
+        loadAvatar(avatarId);
 
         readSkins(bs);
         readAppearance(bs);
@@ -574,7 +574,7 @@ public final class Player extends RoleSprite {
         setOffsetY(offsetY);
         // A full state always starts facing direction 1.
         frameIndex = 1;
-        setLevel(animMode);
+        setAvatarId(avatarId);
         this.label = label;
         setLayer(layer);
         setSpeedValue(speed);

@@ -247,7 +247,7 @@ public class RoleSprite extends Unit
         // frameIndex must be set before readAppearance, because that call runs setAction, which
         // picks frames by facing.
         this.frameIndex = frame;
-        this.setLevel(avatarId);
+        this.setAvatarId(avatarId);
         // The avatar sprite must be on buffer before readSkins binds equipment sprites onto it.
         this.loadAvatar(avatarId);
         this.readSkins(byteStream);
@@ -263,7 +263,7 @@ public class RoleSprite extends Unit
         this.setMaxMp(maxMp);
         this.setHp(hp);
         this.setMp(mp);
-        // id holds the player id read first, while the avatar id read later goes to setLevel.
+        // id holds the player id read first, while the avatar id read later goes to setAvatarId.
         this.id = playerId;
         this.size = stepSize;
         this.label = nameText;

@@ -17,7 +17,7 @@ public abstract class Unit extends SpriteBase {
     boolean mirrored;
     ActionPlayer buffer;
     public int baseSpeed;
-    int level2;
+    int avatarId;
     public int headTip;
     public byte colorIndex;
     private int spriteScale = 1;
@@ -161,8 +161,8 @@ public abstract class Unit extends SpriteBase {
         this.buffer.setAction(action);
     }
 
-    public final void setLevel(int level2) {
-        this.level2 = level2;
+    public final void setAvatarId(int avatarId) {
+        this.avatarId = avatarId;
     }
 
     public final void setMaxHp(int maxHp) {
