@@ -51,7 +51,7 @@ public final class Gate extends Unit {
 		String spriteTag = "spriteID" + this.extraValue;
 		int x = in.readInt();
 		int y = in.readInt();
-		this.setSpriteId(0);
+		this.setHeadHeight(0);
 		this.id = id;
 		this.posX = x;
 		this.posY = y;

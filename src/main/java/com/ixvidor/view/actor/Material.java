@@ -41,7 +41,7 @@ public final class Material extends RoleSprite {
         int posY = stream.readInt();
         // Integer division truncates, so a raw 250 gives rank 2 and anything below 120 gives 0.
         int rankValue = stream.readInt() / 120;
-        this.setSpriteId(30);
+        this.setHeadHeight(30);
         this.layer = layerValue;
         this.posX = posX;
         this.posY = posY;
@@ -141,7 +141,7 @@ public final class Material extends RoleSprite {
         if (this.special) {
             // Outlined hint in a frame above collectable items
             int x = this.posX - Camera.getCameraX();
-            int y = this.posY - Camera.getCameraY() - this.getSpriteId() + 10;
+            int y = this.posY - Camera.getCameraY() - this.getHeadHeight() + 10;
             String hint = "采我啊";
             // The box is the text width plus 8 px on each side, centred on x. A 48 px text gives a
             // 64 px box starting at x - 32.

@@ -47,12 +47,12 @@ public final class Monster extends RoleSprite {
 	public final void render(CanvasPainter g) {
 		
 		
-		// The bubble sits getSpriteId() plus 10 pixels above the position and is drawn before the
+		// The bubble sits getHeadHeight() plus 10 pixels above the position and is drawn before the
 		// body. The text is drawn twice in black, one pixel apart, then once in yellow on top.
 		if (this.showTaunt) {
 			
 			int sx = this.posX - Camera.getCameraX();
-			int sy = this.posY - Camera.getCameraY() - this.getSpriteId() - 10;
+			int sy = this.posY - Camera.getCameraY() - this.getHeadHeight() - 10;
 			
 			
 			int y = sy;
@@ -135,9 +135,9 @@ public final class Monster extends RoleSprite {
 		this.setAvatarId(spriteId);
 		this.setBaseSpeed(baseSpeed);
 		
-		// The sprite id read from the stream goes to setAvatarId and loadAvatar. The stored sprite id
+		// The sprite id read from the stream goes to setAvatarId and loadAvatar. The head height
 		// is fixed at 35, which render uses as the bubble's height offset.
-		this.setSpriteId(35);
+		this.setHeadHeight(35);
 		this.loadAvatar(spriteId);
 		
 		this.loadIcons();

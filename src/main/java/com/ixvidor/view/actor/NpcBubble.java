@@ -37,7 +37,7 @@ public final class NpcBubble extends RoleSprite{
 		// 8 px tall and text width plus 20 wide, centred on x and drawn above y.
 		if(this.showGreeting){
 			int x = this.posX - Camera.getCameraX();
-			int y = this.posY - Camera.getCameraY() - this.getSpriteId() - 50;
+			int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - 50;
 			int bubbleWidth = GameView.gameData.measure("少侠留步")+20;
 	        int pNum = GameView.resourceCount*2+8;
 			FrameDrawer.drawFrameStyle(g, 13,  x -(bubbleWidth>>1), y-pNum, bubbleWidth, pNum);			
@@ -108,7 +108,7 @@ public final class NpcBubble extends RoleSprite{
 		this.setMaxMp(1);
 		this.setHp(1);
 		this.setMp(1); 
-		this.setSpriteId(dropList+40);
+		this.setHeadHeight(dropList+40);
 		this.frameIndex = y;
 		this.setAvatarId(messages);
 		this.setBaseSpeed(mapId);
@@ -221,7 +221,7 @@ public final class NpcBubble extends RoleSprite{
 	@Override
 	public final void drawNameLabel(CanvasPainter g) {
 		int offsetX = this.posX - Camera.getCameraX() -  this.spriteOffsetX;
-		int offsetY = this.posY - Camera.getCameraY() - this.getSpriteId() - this.spriteOffsetY;
+		int offsetY = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.spriteOffsetY;
 	    // Four 1 px offsets in dark blue form an outline; the light fill is drawn last so it sits
 	    // on top.
 	    g.setColor(0x0669B2);
@@ -241,7 +241,7 @@ public final class NpcBubble extends RoleSprite{
 	public final void drawNameLabel2(CanvasPainter g) {
 		if(this.subtitle !=null && !this.subtitle.equals("")){
 			int offsetX = this.posX - Camera.getCameraX() -  this.labelOffsetX;
-			int offsetY = this.posY - Camera.getCameraY() - this.getSpriteId() - this.labelOffsetY;
+			int offsetY = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.labelOffsetY;
 		    g.setColor(0x0669B2);
 		    g.drawText(this.subtitle, offsetX - 1, offsetY, 33);
 		    g.drawText(this.subtitle, offsetX + 1, offsetY, 33); 
@@ -255,7 +255,7 @@ public final class NpcBubble extends RoleSprite{
 	
 	public final void drawBubble(CanvasPainter g) {
 		int x = this.posX - Camera.getCameraX() -  this.bubbleOffsetX;
-		int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.bubbleOffsetY;
+		int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.bubbleOffsetY;
 		this.effectPlayer.drawFlash(g, x, y, this.headTip);
 		
 	}

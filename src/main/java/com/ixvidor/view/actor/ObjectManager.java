@@ -104,7 +104,7 @@ public final class ObjectManager {
 			short speed = ds.readShort();
 			int x = ds.readInt();
 			int y = ds.readInt();
-			obj1.setSpriteId(50);
+			obj1.setHeadHeight(50);
 			obj1.posX = x;
 			obj1.posY = y;
 			obj1.id = id;

@@ -337,18 +337,18 @@ public final class Player extends RoleSprite {
     }
 
     /**
-     * Anchored above the head: screen y minus getSpriteId() and 10 more. For example, posY 300,
-     * view y 100 and getSpriteId() 60 give 130.
+     * Anchored above the head: screen y minus getHeadHeight() and 10 more. For example, posY 300,
+     * view y 100 and getHeadHeight() 60 give 130.
      */
     private void drawOverhead(CanvasPainter painter) {
         int screenX = this.posX - Camera.getCameraX();
-        int screenY = this.posY - Camera.getCameraY() - getSpriteId() - 10;
+        int screenY = this.posY - Camera.getCameraY() - getHeadHeight() - 10;
         GameHud.drawEffectFrame(painter, screenX, screenY);
     }
 
     private void drawMarker(CanvasPainter painter) {
         int screenX = this.posX - Camera.getCameraX();
-        int screenY = this.posY - Camera.getCameraY() - getSpriteId() - 10;
+        int screenY = this.posY - Camera.getCameraY() - getHeadHeight() - 10;
         painter.drawBitmapAligned(UiImages.autoMove, screenX, screenY, 33);
     }
 
@@ -359,7 +359,7 @@ public final class Player extends RoleSprite {
     private void drawAfkIcon(CanvasPainter painter) {
         if (!afkMode) return;
         int screenX = this.posX - Camera.getCameraX();
-        int screenY = this.posY - Camera.getCameraY() - getSpriteId() - 10;
+        int screenY = this.posY - Camera.getCameraY() - getHeadHeight() - 10;
         painter.drawBitmapAligned(UiImages.guaji, screenX, screenY, 33);
     }
 

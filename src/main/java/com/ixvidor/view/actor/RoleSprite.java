@@ -1301,12 +1301,12 @@ public class RoleSprite extends Unit
             // current mode.
             this.setStateMode((byte)0);
             this.setAction((byte)0);
-            // spriteId is subtracted from every label y, so a mounted unit (65) has its labels
+            // headHeight is subtracted from every label y, so a mounted unit (65) has its labels
             // drawn 25 pixels higher than an unmounted one (40).
-            this.setSpriteId(40);
+            this.setHeadHeight(40);
         }
         else {
-            this.setSpriteId(65);
+            this.setHeadHeight(65);
             final byte stateCode = SpriteTable.getStateCode(byteStream.readByte());
             final byte horseId = byteStream.readByte();
             // Each mount occupies four consecutive bodyAnim actions, so the byte is scaled by 4.
@@ -1367,9 +1367,9 @@ public class RoleSprite extends Unit
             }
             default: {
                 final int x = this.posX - Camera.getCameraX() - this.spriteOffsetX;
-                // For example, posY 200, camera y 50, spriteId 40 and spriteOffsetY 10 put the
+                // For example, posY 200, camera y 50, headHeight 40 and spriteOffsetY 10 put the
                 // name at y 100.
-                final int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.spriteOffsetY;
+                final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.spriteOffsetY;
                 canvasPainter.setColor(Unit.colorPairs[this.colorIndex][0]);
                 canvasPainter.drawText(this.label, x, y, 33);
                 this.drawNameLabel2(canvasPainter);
@@ -1415,7 +1415,7 @@ public class RoleSprite extends Unit
     public void drawNameLabel2(final CanvasPainter canvasPainter) {
         if (this.subtitle != null && !this.subtitle.equals("")) {
             final int x = this.posX - Camera.getCameraX() - this.labelOffsetX;
-            final int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.labelOffsetY;
+            final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.labelOffsetY;
             canvasPainter.setColor(Unit.colorPairs[this.colorIndex][0]);
             canvasPainter.drawText(this.subtitle, x, y, 33);
         }
@@ -1432,7 +1432,7 @@ public class RoleSprite extends Unit
 
     public final void drawOutline(final CanvasPainter canvasPainter) {
         final int x = this.posX - Camera.getCameraX() - this.spriteOffsetX;
-        final int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.spriteOffsetY;
+        final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.spriteOffsetY;
         // The text is drawn four times, one pixel away in color slot 1, then in slot 0 on top, so
         // the outline shows around it.
         canvasPainter.setColor(Unit.colorPairs[this.colorIndex][1]);
@@ -1494,7 +1494,7 @@ public class RoleSprite extends Unit
     public final void drawNameOutline(final CanvasPainter canvasPainter) {
         if (this.subtitle != null && !this.subtitle.equals("")) {
             final int x = this.posX - Camera.getCameraX() - this.labelOffsetX;
-            final int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.labelOffsetY;
+            final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.labelOffsetY;
             canvasPainter.setColor(Unit.colorPairs[this.colorIndex][1]);
             // The subtitle outline uses diagonal offsets instead of the straight ones used for the
             // name.

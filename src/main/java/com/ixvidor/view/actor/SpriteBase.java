@@ -48,10 +48,10 @@ public abstract class SpriteBase {
 	/**
 	 * Monster fixes this at 35 and uses it as a vertical offset for its bubble. Gate sets 0.
 	 */
-	private int spriteId;
+	private int headHeight;
 
-	public final int getSpriteId() {
-		return this.spriteId;
+	public final int getHeadHeight() {
+		return this.headHeight;
 	}
 	
 	public abstract int getMaxHp();
@@ -89,8 +89,8 @@ public abstract class SpriteBase {
 	
 	public abstract void renderOverlay(CanvasPainter g);
 	
-	public final void setSpriteId(int spriteId) {
-		this.spriteId = spriteId;
+	public final void setHeadHeight(int headHeight) {
+		this.headHeight = headHeight;
 	}
 	
 	public abstract void setHeadTip(int headTip);

@@ -125,9 +125,9 @@ public abstract class Unit extends SpriteBase {
     public void renderOverlay(CanvasPainter ctx) {
         if (this.visible) {
             int x = this.posX - Camera.getCameraX();
-            // The label sits 10 px above the getSpriteId() offset from the position, shifted by
+            // The label sits 10 px above the getHeadHeight() offset from the position, shifted by
             // the camera.
-            int y = this.posY - Camera.getCameraY() - this.getSpriteId() - 10;
+            int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - 10;
             ctx.setColor(colorPairs[this.colorIndex][1]);
             // Four copies in the outline colour, each offset by one pixel, then the fill colour on
             // top, give a 1 px border.
@@ -143,7 +143,7 @@ public abstract class Unit extends SpriteBase {
     public void drawNameLabel(CanvasPainter ctx) {
         if (this.visible) {
             int x = this.posX - Camera.getCameraX();
-            int y = this.posY - Camera.getCameraY() - this.getSpriteId() - 10;
+            int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - 10;
             ctx.setColor(colorPairs[this.colorIndex][0]);
             ctx.drawText(this.label, x, y, 33);
         }
@@ -187,9 +187,9 @@ public abstract class Unit extends SpriteBase {
     public final void drawEffectBack(CanvasPainter ctx) {
         if (this.effectPlayer.isSparkActive()) {
             int x = this.posX - Camera.getCameraX();
-            // The spark is placed half the getSpriteId() offset above posY, so an offset of 40
+            // The spark is placed half the getHeadHeight() offset above posY, so an offset of 40
             // puts it 20 px up.
-            int y = this.posY - Camera.getCameraY() - (this.getSpriteId() >> 1);
+            int y = this.posY - Camera.getCameraY() - (this.getHeadHeight() >> 1);
             this.effectPlayer.drawSpark(ctx, x, y);
         }
     }

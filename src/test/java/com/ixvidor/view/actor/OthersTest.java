@@ -55,7 +55,7 @@ public class OthersTest {
         awaitLog(host, log, "dressed in blue");
         assertFalse(Arrays.equals(plain, other.buffer.getSprites()));
         awaitLog(host, log, "\u6c5f\u6e56\u4fa0\u5ba2");
-        assertEquals(65, other.getSpriteId());
+        assertEquals(65, other.getHeadHeight());
         assertEquals(3, other.colorIndex);
         assertEquals("\u6c5f\u6e56\u4fa0\u5ba2", other.subtitle);
 
@@ -68,7 +68,7 @@ public class OthersTest {
         assertTrue(host.waitUntil(() -> ObjectManager.findById(OTHER) != null && ObjectManager.findById(MONSTER) != null, 5000));
         RoleSprite back = (RoleSprite) ObjectManager.findById(OTHER);
         assertEquals(0, back.getPetType());
-        assertEquals(65, back.getSpriteId());
+        assertEquals(65, back.getHeadHeight());
         assertEquals(2, ObjectManager.findById(MONSTER).type);
 
         BroadcastBanner banner = BroadcastBanner.getInstance();
