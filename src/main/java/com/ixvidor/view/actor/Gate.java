@@ -62,7 +62,7 @@ public final class Gate extends Unit {
 		this.frameIndex = 2;
 		this.state = 0;
 		this.buffer.setLoop(true);
-		this.applyBonus(0);
+		this.playAction(0);
 		Point gridPos = Camera.tileAt(x, y);
 		// The first matching edge wins, so corner cells take the top or bottom mode. Cells away
 		// from every edge keep the current value, 0 by default.

@@ -34,7 +34,7 @@ public final class Material extends RoleSprite {
         String materialText = "增加材料" + id;
         String name = stream.readUTF2();
         int avatarId = stream.readInt();
-        short speedValue = stream.readShort();
+        short baseAction = stream.readShort();
         short layerValue = stream.readShort();
         String levelText = "level " + (int) layerValue;
         int posX = stream.readInt();
@@ -52,7 +52,7 @@ public final class Material extends RoleSprite {
         this.id = id;
         this.rank = rankValue;
         this.setAvatarId(avatarId);
-        this.setBaseSpeed(speedValue);
+        this.setBaseAction(baseAction);
         this.label = name;
         this.loadAvatar(avatarId);
         // This flag is only ever set and never cleared here. When it is set, render draws the hint
@@ -62,8 +62,8 @@ public final class Material extends RoleSprite {
         }
 
         this.frameIndex = 2;
-        // This must stay after setBaseSpeed and loadAvatar. Action 0 selects buffer action
-        // baseSpeed + 0 on the sprites just loaded.
+        // This must stay after setBaseAction and loadAvatar. Action 0 selects buffer action
+        // baseAction + 0 on the sprites just loaded.
         this.setAction((byte)0);
     }
 
@@ -171,7 +171,7 @@ public final class Material extends RoleSprite {
         switch(action) {
             case 0:
                 this.buffer.setLoop(true);
-                this.applyBonus(0);
+                this.playAction(0);
                 break;
             default:
                 break;

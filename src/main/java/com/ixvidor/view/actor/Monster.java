@@ -99,7 +99,7 @@ public final class Monster extends RoleSprite {
 		String name = in.readUTF2();
 		byte colorIndex = in.readByte();
 		int spriteId = in.readInt();
-		short baseSpeed = in.readShort();
+		short baseAction = in.readShort();
 		String spriteTag = "spriteID" + spriteId;
 		short effectId = in.readShort();
 		int x = in.readInt();
@@ -133,7 +133,7 @@ public final class Monster extends RoleSprite {
 		this.size = size;
 		
 		this.setAvatarId(spriteId);
-		this.setBaseSpeed(baseSpeed);
+		this.setBaseAction(baseAction);
 		
 		// The sprite id read from the stream goes to setAvatarId and loadAvatar. The head height
 		// is fixed at 35, which render uses as the bubble's height offset.
@@ -301,17 +301,17 @@ public final class Monster extends RoleSprite {
 				switch (this.frameIndex) {
 					case 2: 
 						this.setMirrored(false);
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 					case 3: 
 						this.setMirrored(true);
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 					case 0: 
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 					case 1: 
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 				}
 				break;
@@ -320,17 +320,17 @@ public final class Monster extends RoleSprite {
 				switch (this.frameIndex) {
 					case 2: 
 						this.setMirrored(false);
-						this.applyBonus(1);
+						this.playAction(1);
 						break;
 					case 3: 
 						this.setMirrored(true);
-						this.applyBonus(1);
+						this.playAction(1);
 						break;
 					case 0: 
-						this.applyBonus(1);
+						this.playAction(1);
 						break;
 					case 1: 
-						this.applyBonus(1);
+						this.playAction(1);
 						break;
 				}
 				break;
@@ -339,17 +339,17 @@ public final class Monster extends RoleSprite {
 				switch (this.frameIndex) {
 					case 2: 
 						this.setMirrored(false);
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 					case 3: 
 						this.setMirrored(true);
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 					case 0: 
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 					case 1: 
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 				}
 				break;
@@ -361,17 +361,17 @@ public final class Monster extends RoleSprite {
 				switch (this.frameIndex) {
 					case 2: 
 						this.setMirrored(false);
-						this.applyBonus(2);
+						this.playAction(2);
 						break;
 					case 3: 
 						this.setMirrored(true);
-						this.applyBonus(2);
+						this.playAction(2);
 						break;
 					case 0: 
-						this.applyBonus(2);
+						this.playAction(2);
 						break;
 					case 1: 
-						this.applyBonus(2);
+						this.playAction(2);
 						break;
 				}
 				break;

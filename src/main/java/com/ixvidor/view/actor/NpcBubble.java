@@ -89,7 +89,7 @@ public final class NpcBubble extends RoleSprite{
 		this.subtitle = data.readUTF2();
 		int dropList = (short)data.readByte();
 		int messages = data.readInt();
-		int mapId = (short)data.readShort();
+		int baseAction = (short)data.readShort();
 		int mapX = (short)data.readShort();
 		int mapY = data.readInt();
 		int x = data.readInt();
@@ -111,7 +111,7 @@ public final class NpcBubble extends RoleSprite{
 		this.setHeadHeight(dropList+40);
 		this.frameIndex = y;
 		this.setAvatarId(messages);
-		this.setBaseSpeed(mapId);
+		this.setBaseAction(baseAction);
 		this.loadAvatar(messages);
 		this.setAction((byte)0);
 		
@@ -181,12 +181,12 @@ public final class NpcBubble extends RoleSprite{
 				switch(this.frameIndex){
 					case 2:{
 						this.setMirrored(false);
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 					}
 					case 3:{
 						this.setMirrored(true);
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 					}
 				}
@@ -197,12 +197,12 @@ public final class NpcBubble extends RoleSprite{
 				switch(this.frameIndex){
 					case 2:{
 						this.setMirrored(false);
-						this.applyBonus(1);
+						this.playAction(1);
 						break;
 					}
 					case 3:{
 						this.setMirrored(true);
-						this.applyBonus(1);
+						this.playAction(1);
 						break;
 					}
 				}

@@ -95,13 +95,13 @@ public final class ObjectManager {
 		case 5: {
 			Decoration obj1 = new Decoration();
 			obj = obj1;
-			// The type 5 body is read inline in the order id, label, effects, speed, x, y;
+			// The type 5 body is read inline in the order id, label, effects, base action, x, y;
 			// changing this order misaligns the stream.
 			int id = ds.readInt();
 			String name = "增加big" + id;
 			String label = ds.readUTF2();
 			int effects = ds.readInt();
-			short speed = ds.readShort();
+			short baseAction = ds.readShort();
 			int x = ds.readInt();
 			int y = ds.readInt();
 			obj1.setHeadHeight(50);
@@ -109,7 +109,7 @@ public final class ObjectManager {
 			obj1.posY = y;
 			obj1.id = id;
 			obj1.setAvatarId(effects);
-			obj1.setBaseSpeed(speed);
+			obj1.setBaseAction(baseAction);
 			obj1.label = label;
 			
 			SpriteEntry flash = SpriteCache.getBigFlash(effects);
@@ -117,7 +117,7 @@ public final class ObjectManager {
 			obj1.frameIndex = 2;
 			obj1.state = 0;
 			obj1.buffer.setLoop(true);
-			obj1.applyBonus(0);
+			obj1.playAction(0);
 		} break;
 		case 7: {
 			Gate obj1 = new Gate();

@@ -207,9 +207,9 @@ public class RoleSprite extends Unit
     }
 
     public final void drawAnimation(final CanvasPainter canvasPainter, final int cursorX, final int offsetX, final int frameOffset, final boolean mirrored) {
-        // The frame is relative to baseSpeed. For example, a baseSpeed of 10 with renderAt's
+        // The frame is relative to baseAction. For example, a baseAction of 10 with renderAt's
         // offset of 26 draws frame 36.
-        final int frame = this.baseSpeed + frameOffset;
+        final int frame = this.baseAction + frameOffset;
         this.buffer.setVisible(mirrored);
         this.buffer.setX(cursorX);
         this.buffer.setY(offsetX);
@@ -588,18 +588,18 @@ public class RoleSprite extends Unit
                         // unchanged.
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(1);
+                                this.playAction(1);
                                 break;
                             case 1:
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 break;
                         }
                         break;
@@ -607,18 +607,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(5);
+                                this.playAction(5);
                                 break;
                             case 1:
-                                this.applyBonus(4);
+                                this.playAction(4);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(4);
+                                this.playAction(4);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(4);
+                                this.playAction(4);
                                 break;
                         }
                         break;
@@ -629,18 +629,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(3);
+                                this.playAction(3);
                                 break;
                             case 1:
-                                this.applyBonus(2);
+                                this.playAction(2);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(2);
+                                this.playAction(2);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(2);
+                                this.playAction(2);
                                 break;
                         }
                         break;
@@ -650,18 +650,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(false);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(9);
+                                this.playAction(9);
                                 break;
                             case 1:
-                                this.applyBonus(6);
+                                this.playAction(6);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(6);
+                                this.playAction(6);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(6);
+                                this.playAction(6);
                                 break;
                         }
                         break;
@@ -669,18 +669,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(false);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(10);
+                                this.playAction(10);
                                 break;
                             case 1:
-                                this.applyBonus(7);
+                                this.playAction(7);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(7);
+                                this.playAction(7);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(7);
+                                this.playAction(7);
                                 break;
                         }
                         break;
@@ -688,18 +688,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(false);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(11);
+                                this.playAction(11);
                                 break;
                             case 1:
-                                this.applyBonus(8);
+                                this.playAction(8);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(8);
+                                this.playAction(8);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(8);
+                                this.playAction(8);
                                 break;
                         }
                         break;
@@ -707,18 +707,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(false);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(13);
+                                this.playAction(13);
                                 break;
                             case 1:
-                                this.applyBonus(12);
+                                this.playAction(12);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(12);
+                                this.playAction(12);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(12);
+                                this.playAction(12);
                                 break;
                         }
                         break;
@@ -727,18 +727,18 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(1);
+                                this.playAction(1);
                                 break;
                             case 1:
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 break;
                         }
                         break;
@@ -755,7 +755,7 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(15);
+                                this.playAction(15);
                                 // adjustFrame picks one of four bodyAnim slots past baseOffset: +2
                                 // for facing 0, +0 for the other facings, and one more for moving
                                 // actions. For example, a mount byte of 2 gives baseOffset 8, so
@@ -763,17 +763,17 @@ public class RoleSprite extends Unit
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(14);
+                                this.playAction(14);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(14);
+                                this.playAction(14);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(14);
+                                this.playAction(14);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -783,21 +783,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(17);
+                                this.playAction(17);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(16);
+                                this.playAction(16);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(16);
+                                this.playAction(16);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(16);
+                                this.playAction(16);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -809,21 +809,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(15);
+                                this.playAction(15);
                                 this.adjustFrame(3);
                                 break;
                             case 1:
-                                this.applyBonus(14);
+                                this.playAction(14);
                                 this.adjustFrame(1);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(14);
+                                this.playAction(14);
                                 this.adjustFrame(1);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(14);
+                                this.playAction(14);
                                 this.adjustFrame(1);
                                 break;
                         }
@@ -835,21 +835,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(21);
+                                this.playAction(21);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(18);
+                                this.playAction(18);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(18);
+                                this.playAction(18);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(18);
+                                this.playAction(18);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -859,21 +859,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(22);
+                                this.playAction(22);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(19);
+                                this.playAction(19);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(19);
+                                this.playAction(19);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(19);
+                                this.playAction(19);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -883,21 +883,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(23);
+                                this.playAction(23);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(20);
+                                this.playAction(20);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(20);
+                                this.playAction(20);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(20);
+                                this.playAction(20);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -907,21 +907,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(25);
+                                this.playAction(25);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(24);
+                                this.playAction(24);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(24);
+                                this.playAction(24);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(24);
+                                this.playAction(24);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -931,21 +931,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(15);
+                                this.playAction(15);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(14);
+                                this.playAction(14);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(14);
+                                this.playAction(14);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(14);
+                                this.playAction(14);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -965,21 +965,21 @@ public class RoleSprite extends Unit
                             case 0:
                                 // Mode 2 uses the mode 0 body frames, while mode 1 uses its own
                                 // range, 14 to 25.
-                                this.applyBonus(1);
+                                this.playAction(1);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -989,21 +989,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(5);
+                                this.playAction(5);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(4);
+                                this.playAction(4);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(4);
+                                this.playAction(4);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(4);
+                                this.playAction(4);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -1015,21 +1015,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(1);
+                                this.playAction(1);
                                 this.adjustFrame(3);
                                 break;
                             case 1:
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 this.adjustFrame(1);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 this.adjustFrame(1);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 this.adjustFrame(1);
                                 break;
                         }
@@ -1039,21 +1039,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(9);
+                                this.playAction(9);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(6);
+                                this.playAction(6);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(6);
+                                this.playAction(6);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(6);
+                                this.playAction(6);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -1063,21 +1063,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(10);
+                                this.playAction(10);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(7);
+                                this.playAction(7);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(7);
+                                this.playAction(7);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(7);
+                                this.playAction(7);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -1087,21 +1087,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(11);
+                                this.playAction(11);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(8);
+                                this.playAction(8);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(8);
+                                this.playAction(8);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(8);
+                                this.playAction(8);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -1111,21 +1111,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(13);
+                                this.playAction(13);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(12);
+                                this.playAction(12);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(12);
+                                this.playAction(12);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(12);
+                                this.playAction(12);
                                 this.adjustFrame(0);
                                 break;
                         }
@@ -1135,21 +1135,21 @@ public class RoleSprite extends Unit
                         this.bodyAnim.setLoop(true);
                         switch (this.frameIndex) {
                             case 0:
-                                this.applyBonus(1);
+                                this.playAction(1);
                                 this.adjustFrame(2);
                                 break;
                             case 1:
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 this.adjustFrame(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 this.adjustFrame(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 this.adjustFrame(0);
                                 break;
                         }

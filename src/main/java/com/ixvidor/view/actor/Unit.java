@@ -16,7 +16,7 @@ public abstract class Unit extends SpriteBase {
     public static final int[][] colorPairs = new int[][]{{8716164, 3759883}, {65535, 420274}, {16775837, 9918720}, {16733011, 7208995}, {12578815, 35723}};
     boolean mirrored;
     ActionPlayer buffer;
-    public int baseSpeed;
+    public int baseAction;
     int avatarId;
     public int headTip;
     public byte colorIndex;
@@ -154,10 +154,10 @@ public abstract class Unit extends SpriteBase {
         this.headTip = headTip;
     }
 
-    public final void applyBonus(int bonus) {
-        // The buffer action index is an offset from baseSpeed, so baseSpeed 3 with bonus 2 plays
+    public final void playAction(int offset) {
+        // The buffer action index is an offset from baseAction, so baseAction 3 with offset 2 plays
         // action 5.
-        int action = this.baseSpeed + bonus;
+        int action = this.baseAction + offset;
         this.buffer.setAction(action);
     }
 
@@ -216,8 +216,8 @@ public abstract class Unit extends SpriteBase {
         }
     }
 
-    public final void setBaseSpeed(int baseSpeed) {
-        this.baseSpeed = baseSpeed;
+    public final void setBaseAction(int baseAction) {
+        this.baseAction = baseAction;
     }
 
     @Override
