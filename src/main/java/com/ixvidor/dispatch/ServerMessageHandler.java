@@ -222,7 +222,7 @@ public final class ServerMessageHandler {
 			case 1:
 				RoleSprite role = (RoleSprite) ObjectManager.findById(levelEffect);
 				if (role != null) {
-					role.setEffectFrame(powerLevel);
+					role.setLevel(powerLevel);
 					role.resetAnchor();
 				}
 				break;

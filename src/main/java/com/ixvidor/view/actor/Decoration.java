@@ -35,7 +35,7 @@ public final class Decoration extends Unit {
 	}
 	
 	@Override
-	public final int getKind() {
+	public final int getLevel() {
 		return 0;
 	}
 	

@@ -111,7 +111,7 @@ public final class Gate extends Unit {
 	}
 	
 	@Override
-	public final int getKind() {
+	public final int getLevel() {
 		return 0;
 	}
 	

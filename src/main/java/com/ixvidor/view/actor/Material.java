@@ -35,14 +35,14 @@ public final class Material extends RoleSprite {
         String name = stream.readUTF2();
         int avatarId = stream.readInt();
         short baseAction = stream.readShort();
-        short layerValue = stream.readShort();
-        String levelText = "level " + (int) layerValue;
+        short level = stream.readShort();
+        String levelText = "level " + (int) level;
         int posX = stream.readInt();
         int posY = stream.readInt();
         // Integer division truncates, so a raw 250 gives rank 2 and anything below 120 gives 0.
         int rankValue = stream.readInt() / 120;
         this.setHeadHeight(30);
-        this.layer = layerValue;
+        this.level = level;
         this.posX = posX;
         this.posY = posY;
         this.setMaxHp(1);
@@ -106,10 +106,10 @@ public final class Material extends RoleSprite {
     }
 
     @Override
-    public final void setEffectFrame(int frame) {
-        // This shares the layer field with readFullState, so getKind returns whichever of the two
+    public final void setLevel(int level) {
+        // This shares the level field with readFullState, so getLevel returns whichever of the two
         // wrote last.
-        this.layer = frame;
+        this.level = level;
     }
 
     @Override
@@ -118,8 +118,8 @@ public final class Material extends RoleSprite {
     }
 
     @Override
-    public final int getKind() {
-        return this.layer;
+    public final int getLevel() {
+        return this.level;
     }
 
     @Override

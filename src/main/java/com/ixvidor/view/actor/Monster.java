@@ -101,7 +101,7 @@ public final class Monster extends RoleSprite {
 		int spriteId = in.readInt();
 		short baseAction = in.readShort();
 		String spriteTag = "spriteID" + spriteId;
-		short effectId = in.readShort();
+		short level = in.readShort();
 		int x = in.readInt();
 		int y = in.readInt();
 		int hp = in.readInt();
@@ -115,7 +115,7 @@ public final class Monster extends RoleSprite {
 			this.showTaunt = true;
 		}
 		this.id = id;
-		this.setEffectFrame(effectId);
+		this.setLevel(level);
 		// The position read is also the spawn point that update wanders around.
 		this.posX = x;
 		this.posY = y;

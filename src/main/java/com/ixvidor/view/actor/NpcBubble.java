@@ -90,7 +90,7 @@ public final class NpcBubble extends RoleSprite{
 		int dropList = (short)data.readByte();
 		int messages = data.readInt();
 		int baseAction = (short)data.readShort();
-		int mapX = (short)data.readShort();
+		int level = (short)data.readShort();
 		int mapY = data.readInt();
 		int x = data.readInt();
 		int y = data.readByte();
@@ -101,7 +101,7 @@ public final class NpcBubble extends RoleSprite{
 		
 		this.extraValue = sprite_id;	
 		this.id = id;
-		this.setEffectFrame(mapX);
+		this.setLevel(level);
 		this.posX = mapY;
 		this.posY = x;
 		this.setMaxHp(1);

@@ -540,7 +540,7 @@ public final class Player extends RoleSprite {
         // This byte is read only to keep the stream aligned.
         bs.readByte();
         byte avatarId = bs.readByte();
-        short effectId = bs.readShort();
+        short level = bs.readShort();
         byte alpha = bs.readByte();
         int x = bs.readInt();
         int y = bs.readInt();
@@ -567,7 +567,7 @@ public final class Player extends RoleSprite {
         this.id = id;
         this.alpha = alpha;
         Player.lastState = alpha;
-        setEffectFrame(effectId);
+        setLevel(level);
         this.posX = x;
         this.posY = y;
         setOffsetX(offsetX);

@@ -234,7 +234,7 @@ public class RoleSprite extends Unit
         final String titleText = byteStream.readUTF2();
         final byte colorIndex = byteStream.readByte();
         final byte avatarId = byteStream.readByte();
-        final short effectFrame = byteStream.readShort();
+        final short level = byteStream.readShort();
         final int x = byteStream.readInt();
         final int y = byteStream.readInt();
         final int hp = byteStream.readInt();
@@ -254,7 +254,7 @@ public class RoleSprite extends Unit
         this.readAppearance(byteStream);
         this.readBuffs(byteStream);
         this.readHitEffect(byteStream);
-        this.setEffectFrame(effectFrame);
+        this.setLevel(level);
         this.posX = x;
         this.posY = y;
         // The cell the first step starts from.
@@ -1238,9 +1238,9 @@ public class RoleSprite extends Unit
         this.animMode = mode;
     }
 
-    public void setEffectFrame(final int frame) {
-        // getKind returns this value.
-        this.layer = frame;
+    public void setLevel(final int level) {
+        // getLevel returns this value.
+        this.level = level;
     }
 
     public void drawPetEffects(final CanvasPainter canvasPainter) {
@@ -1791,8 +1791,8 @@ public class RoleSprite extends Unit
     }
 
     @Override
-    public int getKind() {
-        return this.layer;
+    public int getLevel() {
+        return this.level;
     }
 
     public ActionPlayer getBodyAnim() {

@@ -7,7 +7,7 @@ import com.ixvidor.util.CanvasPainter;
  * 地图上可绘制对象的抽象基类
  */
 public abstract class SpriteBase {
-	public int layer;
+	public int level;
 	public boolean visible;
 	public int type;
 	public int id;
@@ -99,7 +99,7 @@ public abstract class SpriteBase {
 	
 	public abstract int[] getTimelineY();
 	
-	public abstract int getKind();
+	public abstract int getLevel();
 	
 	public abstract ActionPlayer getTextureSet();
 }
