@@ -10,16 +10,16 @@ import com.ixvidor.view.canvas.GameView;
 import com.ixvidor.view.map.Camera;
 
 /**
- * Drives floating number effects, a queue feeding five particle slots, and looping sprite frame
+ * Drives floating number effects, a queue feeding five sliding notice slots, and looping sprite frame
  * counters.
  */
 public final class ParticleEffects {
 	
 	// items
 	private CyclicList effectQueue = new CyclicList();
-	private CyclicList particleQueue = new CyclicList();
-	private Jumper[] particles;
-	private int[] particleOffsets;
+	private CyclicList noticeQueue = new CyclicList();
+	private SlidingNotice[] notices;
+	private int[] noticeOffsets;
 	
 	// animations
 	private int sparkIndex;
@@ -35,37 +35,35 @@ public final class ParticleEffects {
 	private final int[] glowFrames = {0,1,2,3};
 	
 	public ParticleEffects() {
-		initParticles();
+		initNotices();
 	}
 	
-	private void initParticles() {
-		particles = new Jumper[5];
-		particleOffsets = new int[particles.length];
-		for (int i = 0; i < particles.length; i++) {
+	private void initNotices() {
+		notices = new SlidingNotice[5];
+		noticeOffsets = new int[notices.length];
+		for (int i = 0; i < notices.length; i++) {
 			// Offsets step down by resourceCount + 20 per slot. With resourceCount 30, the offsets
 			// are 240, 190, 140, 90 and 40.
-			particleOffsets[i] = 240 - (GameView.resourceCount + 20) * i;
+			noticeOffsets[i] = 240 - (GameView.resourceCount + 20) * i;
 		}
 	}
 
-	public final void updateParticles() {
-		for (int i = 0; i < particles.length; i++) {
-			// An empty slot takes the next queued particle, placed at the right layout edge and
+	public final void updateNotices() {
+		for (int i = 0; i < notices.length; i++) {
+			// An empty slot takes the next queued notice, placed at the right layout edge and
 			// stacked upward by slot. With layoutHeight 480 and resourceCount 30, slot 0 sits at y
 			// 380 and slot 1 at y 330.
-			if (particles[i] == null) {
-				final Jumper[] particleRow = particles;
-				final int index = i;
-				if (particleQueue.getFirst() != null) {
-					particleRow[index] = (Jumper) particleQueue.getFirst();
-					particleRow[index].setPosition(GameView.layoutWidth, GameView.layoutHeight - 100 - (GameView.resourceCount + 20) * index);
-					particleQueue.removeFirst();
+			if (notices[i] == null) {
+				if (noticeQueue.getFirst() != null) {
+					notices[i] = (SlidingNotice) noticeQueue.getFirst();
+					notices[i].setPosition(GameView.layoutWidth, GameView.layoutHeight - 100 - (GameView.resourceCount + 20) * i);
+					noticeQueue.removeFirst();
 				}
 			} else {
-				particles[i].update();
+				notices[i].update();
 				// When the slot clears here, it is refilled on the next call, not in this one.
-				if (particles[i].isActive()) {
-					particles[i] = null;
+				if (notices[i].isIdle()) {
+					notices[i] = null;
 				}
 			}
 		}
@@ -182,10 +180,10 @@ public final class ParticleEffects {
 		canvas.drawBitmapAligned(image, x, y, 33);
 	}
 	
-	public final void addParticle(LayoutGroup spite) {
-		Jumper particle = new Jumper(this);
-		particle.setSprite(spite);
-		particleQueue.addLast(particle);
+	public final void addNotice(LayoutGroup notice) {
+		SlidingNotice slidingNotice = new SlidingNotice(this);
+		slidingNotice.setSprite(notice);
+		noticeQueue.addLast(slidingNotice);
 	}
 	
 	/**
@@ -198,10 +196,10 @@ public final class ParticleEffects {
 		}
 	}
 	
-	public final void drawParticles(CanvasPainter canvas) {
-		for (int i = 0; i < particles.length; i++) {
-			if (particles[i] != null) {
-				particles[i].draw(canvas);
+	public final void drawNotices(CanvasPainter canvas) {
+		for (int i = 0; i < notices.length; i++) {
+			if (notices[i] != null) {
+				notices[i].draw(canvas);
 			}
 		}
 	}

@@ -233,7 +233,7 @@ public final class GameHud {
                 scrollY = (shakeTicks % 4 < 2) ? 3 : -3;
             }
         }
-        effects.updateParticles();
+        effects.updateNotices();
     }
 
     /**
@@ -289,7 +289,7 @@ public final class GameHud {
         }
         GuideManager.getInstance().drawAll(g);
         if (!hidden) {
-            effects.drawParticles(g);
+            effects.drawNotices(g);
         }
     }
 
@@ -522,7 +522,7 @@ public final class GameHud {
      * A notice (head text, money, ingots) that slides in from the right, holds and leaves.
      */
     public static void setHeadImage(LayoutGroup notice) {
-        effects.addParticle(notice);
+        effects.addNotice(notice);
     }
 
     /**

@@ -6,26 +6,26 @@ import com.ixvidor.view.canvas.GameView;
 import com.ixvidor.view.dialog.FrameDrawer;
 
 /**
- * Panel that slides in from the right, holds, then accelerates out. active is true while idle, so
- * isActive() returns true when no panel is showing.
+ * Panel that slides in from the right, holds, then accelerates out. isIdle() returns true while
+ * no panel is showing.
  */
-final class Jumper
+final class SlidingNotice
 {
     private ParticleEffects owner;
-    private boolean active;
+    private boolean idle;
     private int x;
     private int y;
     private int velocity;
     private int state;
     private int stateTimer;
     private int width;
-    private int color;    
+    private int height;    
     private LayoutGroup sprite;
 
-    Jumper(ParticleEffects registry)
+    SlidingNotice(ParticleEffects registry)
     {
         this.owner = registry;
-        this.active = true;
+        this.idle = true;
         this.sprite = null;
     }
 	
@@ -33,7 +33,7 @@ final class Jumper
     {
 		// State 0 moves 10 px per update until clamped 1 px left of the hold spot. State 1 holds
 		// for 26 updates. In state 2 the step grows 5, 11, 23, 47 until x reaches layoutWidth.
-		if(active != true){
+		if(idle != true){
 		   switch(state)
 	       {
 	       case 0: //Phase 0: slide in from the right
@@ -60,7 +60,7 @@ final class Jumper
 	           x += velocity;
 	           if(x >=  GameView.layoutWidth)
 	           {
-	             this.active = true;           
+	             this.idle = true;           
 	           }
 	           break;
 	       default:
@@ -74,23 +74,22 @@ final class Jumper
 		// The panel starts only after setSprite has received a non-null group; otherwise it stays
 		// idle.
 		if(this.sprite == null){
-			active = true;
+			idle = true;
 		}
 		else{
 		  this.x = startX;
 		  this.y = startY;
-		  active = false;
+		  idle = false;
 		}
 		 
 	}
 	
 	public final void draw(CanvasPainter g) {		
-		if(active != true){
-			int frameHeight = this.color;
-			// The background extends 3 px past the sprite on each side, and color holds the sprite
-			// height, used as the frame height.
+		if(idle != true){
+			// The background extends 3 px past the sprite on each side and is as tall as the
+			// sprite.
 			int drawWidth = this.width + 6;
-			FrameDrawer.drawTiledFill(g, this.x - 3, this.y, drawWidth, frameHeight);
+			FrameDrawer.drawTiledFill(g, this.x - 3, this.y, drawWidth, this.height);
 		    sprite.setOriginX(this.x);
 		    sprite.setOriginY(this.y);
 		    sprite.layout(g);		    
@@ -101,11 +100,11 @@ final class Jumper
 		if (group != null) {					
 			this.sprite = group;
 	        this.width = this.sprite.getWidth();
-	        this.color = this.sprite.getHeight();
+	        this.height = this.sprite.getHeight();
 	    }
 	}
 	
-	public final boolean isActive() {
-		return active;
+	public final boolean isIdle() {
+		return idle;
 	}
 }
