@@ -82,36 +82,36 @@ public final class ParticleEffects {
 				if (!effect.finished) {
 					final int screenX = effect.x - Camera.getCameraX();
 					final int screenY = effect.y - Camera.getCameraY();
-					final int alpha = effect.alpha;
+					final int value = effect.value;
 					// Type 5 and unlisted types draw nothing but still move and expire.
 					switch (effect.effectType){
 					case 0 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberWhiteZero, SpriteCache.whiteNumberWidth, SpriteCache.whiteNumberHeight, alpha, screenX, screenY, SpriteCache.whiteNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberWhiteZero, SpriteCache.whiteNumberWidth, SpriteCache.whiteNumberHeight, value, screenX, screenY, SpriteCache.whiteNumberWidth,1);
 						break;
 					case 1 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberWhiteOne, SpriteCache.whiteNumberWidth2, SpriteCache.whiteNumberHeight2, alpha, screenX, screenY, SpriteCache.whiteNumberWidth2,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberWhiteOne, SpriteCache.whiteNumberWidth2, SpriteCache.whiteNumberHeight2, value, screenX, screenY, SpriteCache.whiteNumberWidth2,1);
 						break;
 					case 2 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberYellowZero, SpriteCache.yellowNumberWidth, SpriteCache.yellowNumberHeight, alpha, screenX, screenY, SpriteCache.yellowNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberYellowZero, SpriteCache.yellowNumberWidth, SpriteCache.yellowNumberHeight, value, screenX, screenY, SpriteCache.yellowNumberWidth,1);
 						break;
 					case 3 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberYellowOne, SpriteCache.yellowNumberWidth2, SpriteCache.yellowNumberHeight2, alpha, screenX, screenY, SpriteCache.yellowNumberWidth2,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberYellowOne, SpriteCache.yellowNumberWidth2, SpriteCache.yellowNumberHeight2, value, screenX, screenY, SpriteCache.yellowNumberWidth2,1);
 						break;
 					case 4 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberRedZero, SpriteCache.redNumberWidth, SpriteCache.redNumberHeight, alpha, screenX, screenY, SpriteCache.redNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberRedZero, SpriteCache.redNumberWidth, SpriteCache.redNumberHeight, value, screenX, screenY, SpriteCache.redNumberWidth,1);
 						break;
 					case 6 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberGreenZero, SpriteCache.greenNumberWidth, SpriteCache.greenNumberHeight, alpha, screenX, screenY, SpriteCache.greenNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberGreenZero, SpriteCache.greenNumberWidth, SpriteCache.greenNumberHeight, value, screenX, screenY, SpriteCache.greenNumberWidth,1);
 						break;
 					case 7 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberBlueZero, SpriteCache.blueNumberWidth, SpriteCache.blueNumberHeight, alpha, screenX, screenY, SpriteCache.blueNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberBlueZero, SpriteCache.blueNumberWidth, SpriteCache.blueNumberHeight, value, screenX, screenY, SpriteCache.blueNumberWidth,1);
 						break;
 					case 8 :
 						// The text images are spaced by blueNumberWidth, the same as type 7.
-						ResourceUtil.drawNumber(canvas, SpriteCache.dodgeImage, SpriteCache.dodgeWidth, SpriteCache.dodgeHeight, alpha, screenX, screenY, SpriteCache.blueNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.dodgeImage, SpriteCache.dodgeWidth, SpriteCache.dodgeHeight, value, screenX, screenY, SpriteCache.blueNumberWidth,1);
 						break;
 					case 9 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.missImage, SpriteCache.missWidth, SpriteCache.missHeight, alpha, screenX, screenY, SpriteCache.blueNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.missImage, SpriteCache.missWidth, SpriteCache.missHeight, value, screenX, screenY, SpriteCache.blueNumberWidth,1);
 						break;
 					}
 				}
@@ -126,14 +126,14 @@ public final class ParticleEffects {
 		}
 	}
 	
-	public final void spawnEffect(int alpha, int effectTyp, int x, int y) {
+	public final void spawnEffect(int value, int effectType, int x, int y) {
 		Effect effect = new Effect(this);
-		effect.alpha = alpha;
+		effect.value = value;
 		effect.finished = false;
 		effect.step = 0;
 		effect.x = x;
 		effect.y = y;
-		effect.effectType = effectTyp;
+		effect.effectType = effectType;
 		effectQueue.addLast(effect);
 	}
 	
@@ -246,14 +246,14 @@ public final class ParticleEffects {
 	}
 	
 	/**
-	 * One floating number queued by spawnEffect: alpha holds the value drawn, effectType picks the
+	 * One floating number queued by spawnEffect: value is the number drawn, effectType picks the
 	 * digit set, and y moves by offsets[step] after each draw, rising fast and then slowing.
 	 */
 	private static final class Effect {
 		private final ParticleEffects owner;
 		int x;
 		int y;
-		int alpha;
+		int value;
 		boolean finished;
 		int step;
 		final int[] offsets = {-6, -5, -4, -3, -2, -1, 0, 0};
