@@ -51,7 +51,7 @@ public final class Player extends RoleSprite {
     private int currentAction;
     private int frameCount = 0;
     private boolean showEffect = false;
-    private boolean canMove = true;
+    private boolean autoSelect = true;
     public boolean afkMode = false;
     /**
      * Values of the full player record (readFullState) that nothing else stores; their meaning
@@ -402,7 +402,7 @@ public final class Player extends RoleSprite {
 
     /**
      * A null target selects this unit. Type 0 only resets the panel and never walks. Types 1 to 4
-     * act at once when in reach, and set canMove false so update does not replace the selection.
+     * act at once when in reach, and set autoSelect false so update does not replace the selection.
      * Anything out of reach, or of another type, falls through to walking the player toward it.
      */
     public final void handleAction(SpriteBase sprite) {
@@ -417,7 +417,7 @@ public final class Player extends RoleSprite {
             case 1:
                 if (canInteract(sprite)) {
                     interactWith(sprite);
-                    canMove = false;
+                    autoSelect = false;
                     return;
                 }
                 break;
@@ -436,13 +436,13 @@ public final class Player extends RoleSprite {
                 if (inAttackRange(sprite)) {
                     setAction((byte) 0);
                     sendPickEvent(sprite);
-                    canMove = false;
+                    autoSelect = false;
                     return;
                 }
                 break;
             case 4:
                 if (inAttackRange(sprite)) {
-                    canMove = false;
+                    autoSelect = false;
                     startGathering(sprite);
                     return;
                 }
@@ -729,7 +729,7 @@ public final class Player extends RoleSprite {
         // Attacking yourself leaves the selection as it is.
         if (target != this) {
             ObjectManager.setSelected(target);
-            canMove = false;
+            autoSelect = false;
         }
         if (effectIdx != -1) {
             target.advanceEffect(effectIdx);
@@ -805,7 +805,7 @@ public final class Player extends RoleSprite {
             this.setPosition(mapX, mapY);
             GameHud.startEffect(mapX, mapY);
         } else {
-            this.canMove = false;
+            this.autoSelect = false;
             GameHud.setCurrentPanel(GameHud.getFocusedPanel());
             ObjectManager.setSelected(found);
             handleAction(found);
@@ -865,12 +865,12 @@ public final class Player extends RoleSprite {
         int idx = ObjectManager.chaseObjects.indexOf(selected);
         if (idx == -1) {
             ObjectManager.setSelected(ObjectManager.chaseObjects.getFirst());
-            canMove = false;
+            autoSelect = false;
         } else {
             int total = ObjectManager.chaseObjects.getSize();
             idx = (idx + 1) % total;
             ObjectManager.setSelected(ObjectManager.chaseObjects.get(idx));
-            canMove = false;
+            autoSelect = false;
         }
     }
 
@@ -925,20 +925,20 @@ public final class Player extends RoleSprite {
         // unit selects itself and auto-selection is enabled again.
         if (ObjectManager.getSelected() == null) {
             ObjectManager.setSelected(this);
-            canMove = true;
+            autoSelect = true;
         } else if (ObjectManager.getSelected() == this) {
-            canMove = true;
+            autoSelect = true;
         } else if (!ObjectManager.isWithinRange(posX, posY,
                 ObjectManager.getSelected().posX, ObjectManager.getSelected().posY,
                 retreatRange)) {
             ObjectManager.setSelected(this);
-            canMove = true;
+            autoSelect = true;
         }
 
         // Tab page 0 takes any candidate. Page 1 takes types 2 to 4. Page 2 takes type 1 with colour
         // index 3. If none matches, the list's current entry is used, and it is selected only
         // within engageRange.
-        if (canMove) {
+        if (autoSelect) {
             // Pick the first candidate matching the current tab page
             ObjectManager.chaseObjects.resetCursor();
             SpriteBase cur = ObjectManager.chaseObjects.getFirst();
@@ -1018,7 +1018,7 @@ public final class Player extends RoleSprite {
                     case 1:
                         if (canInteract(getController())) {
                             ObjectManager.setSelected(getController());
-                            canMove = false;
+                            autoSelect = false;
                             interactWith(getController());
                             handled = true;
                         }
@@ -1027,7 +1027,7 @@ public final class Player extends RoleSprite {
                         if (GameHud.isNearFocusedPanel(getController())) {
                             setAction((byte) 1);
                             ObjectManager.setSelected(getController());
-                            canMove = false;
+                            autoSelect = false;
                             GameHud.closeCurrentPanel();
                             afkMode = true;
                             SocketClient.getInstance().send(2031622);
@@ -1038,7 +1038,7 @@ public final class Player extends RoleSprite {
                         if (inAttackRange(getController())) {
                             setAction((byte) 0);
                             ObjectManager.setSelected(getController());
-                            canMove = false;
+                            autoSelect = false;
                             sendPickEvent(getController());
                             handled = true;
                         }
@@ -1046,7 +1046,7 @@ public final class Player extends RoleSprite {
                     case 4:
                         if (inAttackRange(getController())) {
                             ObjectManager.setSelected(getController());
-                            canMove = false;
+                            autoSelect = false;
                             startGathering(getController());
                             handled = true;
                         }
@@ -1105,8 +1105,8 @@ public final class Player extends RoleSprite {
         }
     }
 
-    public final void setCanMove(boolean can) {
-        this.canMove = can;
+    public final void setAutoSelect(boolean autoSelect) {
+        this.autoSelect = autoSelect;
     }
 
     /**

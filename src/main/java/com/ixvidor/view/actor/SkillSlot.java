@@ -307,7 +307,7 @@ public final class SkillSlot {
                         moveRequest.writeByte(player.frameIndex);
                         SocketClient.getInstance().sendMessage(262146, moveRequest);
                         ByteStream skillRequest = new ByteStream((byte)0);
-                        player.setCanMove(false);
+                        player.setAutoSelect(false);
                         int facing = player.frameIndex;
                         int targetId = target.id;
                         String logText = " 使用技能ID" + skill;
