@@ -300,8 +300,8 @@ public final class SkillSlot {
                         // This needs a selected target, since target.id is read directly.
                         SpriteBase target = ObjectManager.getSelected();
                         Player player = ObjectManager.getPlayer();
-                        // Position and facing go out first, then the skill request, and the player
-                        // is set inactive between the two.
+                        // Position and facing go out first, then the skill request, and the player's
+                        // auto-selection is turned off between the two.
                         moveRequest.writeInt(player.posX);
                         moveRequest.writeInt(player.posY);
                         moveRequest.writeByte(player.frameIndex);
