@@ -12,7 +12,7 @@ import com.ixvidor.view.map.Camera;
 
 /**
  * Map actor built from an enemy sprite entry. The constructor fixes type 4 and colorIndex 2, and
- * update and reset do nothing.
+ * update and handleInput do nothing.
  */
 public final class Material extends RoleSprite {
     private int rank;
@@ -78,7 +78,7 @@ public final class Material extends RoleSprite {
     }
 
     @Override
-    public final void reset() {
+    public final void handleInput() {
     }
 
     public Material() {

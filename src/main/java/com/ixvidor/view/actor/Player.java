@@ -604,11 +604,11 @@ public final class Player extends RoleSprite {
     }
 
     /**
-     * Despite the name, this handles per-frame input. The movement variant depends on state.
+     * Handles per-frame input. The movement variant depends on state.
      * States 7 to 10 get no movement.
      */
     @Override
-    public final void reset() {
+    public final void handleInput() {
         switch (animMode) {
             case 0:
             case 1:

@@ -376,7 +376,7 @@ public class RoleSprite extends Unit
         }
     }
 
-    public void reset() {
+    public void handleInput() {
     }
 
     public final void onActionChanged(final byte action) {

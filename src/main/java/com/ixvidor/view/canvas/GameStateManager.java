@@ -171,7 +171,7 @@ public final class GameStateManager {
 				GameHud.showMenuOverlay();
 			} else {
 				if (ObjectManager.player != null) {
-					ObjectManager.player.reset();
+					ObjectManager.player.handleInput();
 				}
 				GameHud.handleTabTouch();
 				GameHud.openChatUi();
