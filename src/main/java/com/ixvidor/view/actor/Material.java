@@ -97,7 +97,7 @@ public final class Material extends RoleSprite {
     }
 
     @Override
-    public final void setStateMode(byte stateMode) {
+    public final void setMountMode(byte mountMode) {
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class Material extends RoleSprite {
     }
 
     @Override
-    public final byte getStateMode() {
+    public final byte getMountMode() {
         return 0;
     }
 

@@ -514,7 +514,7 @@ public final class Player extends RoleSprite {
      */
     @Override
     public final void render(CanvasPainter painter) {
-        switch (animMode) {
+        switch (mountMode) {
             case 0:
                 drawIdle(painter);
                 break;
@@ -609,7 +609,7 @@ public final class Player extends RoleSprite {
      */
     @Override
     public final void handleInput() {
-        switch (animMode) {
+        switch (mountMode) {
             case 0:
             case 1:
             case 2:
@@ -986,7 +986,7 @@ public final class Player extends RoleSprite {
             }
         }
 
-        switch (this.animMode) {
+        switch (this.mountMode) {
             case 0:
                 updateState();
                 break;

@@ -191,7 +191,7 @@ public class RoleSprite extends Unit
         // Mode 0 draws through drawIdle and modes 1 and 2 through drawStatus. The pet is drawn
         // after them so it appears on top.
         if (this.visible) {
-            switch (this.animMode) {
+            switch (this.mountMode) {
                 case 0: {
                     this.drawIdle(canvasPainter);
                     break;
@@ -286,7 +286,7 @@ public class RoleSprite extends Unit
     }
 
     public void update() {
-        switch (this.animMode) {
+        switch (this.mountMode) {
             case 0: {
                 this.updateState();
                 break;
@@ -575,7 +575,7 @@ public class RoleSprite extends Unit
         // state is set first, so the update and draw switches see the new action even when the
         // mode or facing below matches no case.
         this.state = action;
-        switch (this.getStateMode()) {
+        switch (this.getMountMode()) {
             case 0: {
                 // Mode 0 drives only buffer. Modes 1 and 2 also pick a bodyAnim action through
                 // adjustFrame. A mode outside 0 to 2 changes nothing but state.
@@ -1234,8 +1234,8 @@ public class RoleSprite extends Unit
     /**
      * Sets only the mode. Frames stay as they are until the next setAction.
      */
-    public void setStateMode(final byte mode) {
-        this.animMode = mode;
+    public void setMountMode(final byte mode) {
+        this.mountMode = mode;
     }
 
     public void setLevel(final int level) {
@@ -1297,9 +1297,9 @@ public class RoleSprite extends Unit
 
     public final void readAppearance(final ByteStream byteStream) {
         if (!byteStream.readBoolean()) {
-            // setStateMode must come before setAction, because setAction picks frames by the
+            // setMountMode must come before setAction, because setAction picks frames by the
             // current mode.
-            this.setStateMode((byte)0);
+            this.setMountMode((byte)0);
             this.setAction((byte)0);
             // headHeight is subtracted from every label y, so a mounted unit (65) has its labels
             // drawn 25 pixels higher than an unmounted one (40).
@@ -1307,7 +1307,7 @@ public class RoleSprite extends Unit
         }
         else {
             this.setHeadHeight(65);
-            final byte stateCode = SpriteTable.getStateCode(byteStream.readByte());
+            final byte mountMode = SpriteTable.getMountMode(byteStream.readByte());
             final byte horseId = byteStream.readByte();
             // Each mount occupies four consecutive bodyAnim actions, so the byte is scaled by 4.
             // For example, 3 gives a baseOffset of 12.
@@ -1317,7 +1317,7 @@ public class RoleSprite extends Unit
             // Attaches buffer to bodyAnim at slot 100. This is why updateBody also advances buffer
             // when the mount is drawn.
             this.bodyAnim.setSprite(100, this.buffer);
-            this.setStateMode(stateCode);
+            this.setMountMode(mountMode);
             this.setAction((byte)0);
         }
     }
@@ -1713,7 +1713,7 @@ public class RoleSprite extends Unit
     public final void updateAnchor() {
         final int x = this.posX - Camera.getCameraX();
         final int y = this.posY - Camera.getCameraY();
-        switch (this.getStateMode()) {
+        switch (this.getMountMode()) {
             case 1:
             case 2: {
                 switch (this.frameIndex) {
@@ -1775,8 +1775,8 @@ public class RoleSprite extends Unit
         }
     }
 
-    public byte getStateMode() {
-        return this.animMode;
+    public byte getMountMode() {
+        return this.mountMode;
     }
 
     @Override

@@ -35,7 +35,7 @@ public abstract class SpriteBase {
 	private int phase = 0;
 	public boolean paused = false;
 	public boolean dead = false;
-	public byte animMode = 0;
+	public byte mountMode = 0;
 	public byte state = 0;
 	private boolean active = false;
 	/**

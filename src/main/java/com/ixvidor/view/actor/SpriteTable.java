@@ -365,17 +365,17 @@ public final class SpriteTable {
 	/**
 	 * Only pk 0 and 1 have codes, 1 and 2. Every other pk returns -1.
 	 */
-	public static byte getStateCode(int pk) {
-		byte stateCode = -1;
+	public static byte getMountMode(int pk) {
+		byte mountMode = -1;
 		switch (pk) {
 			case 0: 
-				stateCode = (byte)1;
+				mountMode = (byte)1;
 				break;
 			case 1: 
-				stateCode = (byte)2;
+				mountMode = (byte)2;
 				break;
 		}
-		return stateCode;
+		return mountMode;
 	}
 	
 	/**

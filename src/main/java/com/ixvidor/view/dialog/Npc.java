@@ -133,10 +133,10 @@ public final class Npc extends PopupItem {
                int y = this.screenY + this.offsetY;
                this.drawBubble(g);
                int petX = x + 25;
-               // No pet is drawn when the pet type is -1. Anim modes 1 and 2 move the pet 10
+               // No pet is drawn when the pet type is -1. Mount modes 1 and 2 move the pet 10
                // pixels right and 10 pixels up.
                if(ObjectManager.player != null && ObjectManager.player.getPetType() != -1) {
-                  switch(ObjectManager.player.animMode) {
+                  switch(ObjectManager.player.mountMode) {
                   case 0:
                      break;
                   case 1:
@@ -170,7 +170,7 @@ public final class Npc extends PopupItem {
                   // cast throw ClassCastException.
                   RoleSprite role = (RoleSprite)ObjectManager.selected;
                   if(role.getPetType() != -1) {
-                     switch(role.animMode) {
+                     switch(role.mountMode) {
                      case 0:
                         break;
                      case 1:

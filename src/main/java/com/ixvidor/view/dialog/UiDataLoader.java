@@ -819,7 +819,7 @@ public final class UiDataLoader {
     public static void readDefaultState(Npc npc) {
         Player player = ObjectManager.getPlayer();
         ActionPlayer animPlayer = new ActionPlayer();
-        switch (player.getStateMode()) {
+        switch (player.getMountMode()) {
             case 0:
                 ActionPlayer src = player.getTextureSet();
                 animPlayer.init(src.getSprites(), src.getLayout());
