@@ -38,7 +38,7 @@ public final class Monster extends RoleSprite {
 		int sx = this.posX - Camera.getCameraX();
 		int sy = this.posY - Camera.getCameraY();
 		g.setColor(0);
-		this.drawFirstMarker(g, sx, sy);
+		this.drawShadow(g, sx, sy);
 		this.drawHighlight(g, sx, sy);
 		this.syncBuffer(g, sx, sy);
 	}

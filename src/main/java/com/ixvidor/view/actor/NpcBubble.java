@@ -65,7 +65,7 @@ public final class NpcBubble extends RoleSprite{
 		int centerY = this.posY - Camera.getCameraY();
 
 		g.setColor(0x000000);
-		this.drawFirstMarker(g, centerX, centerY);
+		this.drawShadow(g, centerX, centerY);
 		
 		this.drawHighlight(g, centerX, centerY);		
 		this.syncBuffer(g, centerX, centerY);		

@@ -516,14 +516,14 @@ public final class Player extends RoleSprite {
     public final void render(CanvasPainter painter) {
         switch (mountMode) {
             case 0:
-                drawIdle(painter);
+                drawOnFoot(painter);
                 break;
             case 1:
             case 2:
-                drawStatus(painter);
+                drawMounted(painter);
                 break;
         }
-        sendPetUpdate(painter);
+        drawPet(painter);
         GfxUtil.drawPath(painter);
         GfxUtil.advance();
     }
@@ -665,7 +665,7 @@ public final class Player extends RoleSprite {
      * 10 adds the auto-move marker. The AFK icon is drawn in every state.
      */
     @Override
-    public final void drawIdle(CanvasPainter painter) {
+    public final void drawOnFoot(CanvasPainter painter) {
         switch (state) {
             case 0:
             case 1:
@@ -675,14 +675,14 @@ public final class Player extends RoleSprite {
             case 5:
             case 6:
             case 11:
-                drawPetEffects(painter);
+                drawBodyOnFoot(painter);
                 drawEffectBack(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawTrail(painter);
                 break;
             case 7:
-                drawPetEffects(painter);
+                drawBodyOnFoot(painter);
                 drawEffectBack(painter);
                 drawEffectAnim(painter);
                 break;
@@ -694,7 +694,7 @@ public final class Player extends RoleSprite {
                 drawEffect(painter);
                 break;
             case 10:
-                drawPetEffects(painter);
+                drawBodyOnFoot(painter);
                 drawEffectBack(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
@@ -813,10 +813,10 @@ public final class Player extends RoleSprite {
     }
 
     /**
-     * Same layering as drawIdle, with drawAll in place of drawPetEffects.
+     * Same layering as drawOnFoot, with drawBodyMounted in place of drawBodyOnFoot.
      */
     @Override
-    public final void drawStatus(CanvasPainter painter) {
+    public final void drawMounted(CanvasPainter painter) {
         switch (state) {
             case 0:
             case 1:
@@ -826,14 +826,14 @@ public final class Player extends RoleSprite {
             case 5:
             case 6:
             case 11:
-                drawAll(painter);
+                drawBodyMounted(painter);
                 drawEffectBack(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawTrail(painter);
                 break;
             case 7:
-                drawAll(painter);
+                drawBodyMounted(painter);
                 drawEffectBack(painter);
                 drawEffectAnim(painter);
                 break;
@@ -845,7 +845,7 @@ public final class Player extends RoleSprite {
                 drawEffect(painter);
                 break;
             case 10:
-                drawAll(painter);
+                drawBodyMounted(painter);
                 drawEffectBack(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
@@ -875,22 +875,22 @@ public final class Player extends RoleSprite {
     }
 
     @Override
-    public final void drawPetEffects(CanvasPainter painter) {
+    public final void drawBodyOnFoot(CanvasPainter painter) {
         int screenX = this.posX - Camera.getCameraX();
         int screenY = this.posY - Camera.getCameraY();
         painter.setColor(0);
-        drawFirstMarker(painter, screenX, screenY);
+        drawShadow(painter, screenX, screenY);
         drawHighlight(painter, screenX, screenY);
         syncBuffer(painter, screenX, screenY);
     }
 
     @Override
-    public final void drawAll(CanvasPainter painter) {
+    public final void drawBodyMounted(CanvasPainter painter) {
         int screenX = this.posX - Camera.getCameraX();
         int screenY = this.posY - Camera.getCameraY();
         painter.setColor(0);
-        drawSecondMarker(painter, screenX, screenY);
-        updateBody(painter, screenX, screenY);
+        drawMountShadow(painter, screenX, screenY);
+        drawMount(painter, screenX, screenY);
     }
 
     @Override
@@ -1076,7 +1076,7 @@ public final class Player extends RoleSprite {
      * when it is drawn.
      */
     @Override
-    public final void sendPetUpdate(CanvasPainter painter) {
+    public final void drawPet(CanvasPainter painter) {
         if (getPetType() == -1 || GuideManager.getInstance().isActive()) {
             return;
         }

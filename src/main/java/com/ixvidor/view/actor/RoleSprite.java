@@ -65,7 +65,7 @@ public class RoleSprite extends Unit
         this.bodyAnim.setAction(this.baseOffset + offset);
     }
 
-    public static void drawFirstMarker(final CanvasPainter canvasPainter, final int x, final int y) {
+    public static void drawShadow(final CanvasPainter canvasPainter, final int x, final int y) {
         canvasPainter.drawBitmapAligned(SpriteCache.shadowFrames[0], x, y, 3);
     }
 
@@ -121,7 +121,7 @@ public class RoleSprite extends Unit
         return b;
     }
 
-    public static void drawSecondMarker(final CanvasPainter canvasPainter, final int x, final int y) {
+    public static void drawMountShadow(final CanvasPainter canvasPainter, final int x, final int y) {
         canvasPainter.drawBitmapAligned(SpriteCache.shadowFrames[1], x, y, 3);
     }
 
@@ -188,31 +188,31 @@ public class RoleSprite extends Unit
 
     @Override
     public void render(final CanvasPainter canvasPainter) {
-        // Mode 0 draws through drawIdle and modes 1 and 2 through drawStatus. The pet is drawn
+        // Mode 0 draws through drawOnFoot and modes 1 and 2 through drawMounted. The pet is drawn
         // after them so it appears on top.
         if (this.visible) {
             switch (this.mountMode) {
                 case 0: {
-                    this.drawIdle(canvasPainter);
+                    this.drawOnFoot(canvasPainter);
                     break;
                 }
                 case 1:
                 case 2: {
-                    this.drawStatus(canvasPainter);
+                    this.drawMounted(canvasPainter);
                     break;
                 }
             }
-            this.sendPetUpdate(canvasPainter);
+            this.drawPet(canvasPainter);
         }
     }
 
-    public final void drawAnimation(final CanvasPainter canvasPainter, final int cursorX, final int offsetX, final int frameOffset, final boolean mirrored) {
+    public final void drawAnimation(final CanvasPainter canvasPainter, final int x, final int y, final int frameOffset, final boolean mirrored) {
         // The frame is relative to baseAction. For example, a baseAction of 10 with renderAt's
         // offset of 26 draws frame 36.
         final int frame = this.baseAction + frameOffset;
         this.buffer.setVisible(mirrored);
-        this.buffer.setX(cursorX);
-        this.buffer.setY(offsetX);
+        this.buffer.setX(x);
+        this.buffer.setY(y);
         this.buffer.drawFrame(canvasPainter, frame);
     }
 
@@ -339,7 +339,7 @@ public class RoleSprite extends Unit
         }
     }
 
-    public void sendPetUpdate(final CanvasPainter canvasPainter) {
+    public void drawPet(final CanvasPainter canvasPainter) {
         // The pet is skipped while a guide is active. The anchor is recomputed every draw, and the
         // pet is mirrored with the body.
         if (this.petType != -1 && !GuideManager.getInstance().isActive()) {
@@ -492,10 +492,10 @@ public class RoleSprite extends Unit
      * The marker is drawn before the body and the labels, and the trail last. State 7 skips the
      * trail, and states 8 and 9 draw no body marker.
      */
-    public void drawIdle(final CanvasPainter canvasPainter) {
+    public void drawOnFoot(final CanvasPainter canvasPainter) {
         switch (this.state) {
             case 7: {
-                this.drawPetEffects(canvasPainter);
+                this.drawBodyOnFoot(canvasPainter);
                 this.drawNameLabel(canvasPainter);
                 this.drawEffectBack(canvasPainter);
                 this.drawEffectAnim(canvasPainter);
@@ -520,7 +520,7 @@ public class RoleSprite extends Unit
             case 5:
             case 6:
             case 10: {
-                this.drawPetEffects(canvasPainter);
+                this.drawBodyOnFoot(canvasPainter);
                 this.drawNameLabel(canvasPainter);
                 this.drawEffectBack(canvasPainter);
                 this.drawEffectAnim(canvasPainter);
@@ -533,10 +533,10 @@ public class RoleSprite extends Unit
     /**
      * buffer is advanced here as well, because in mounted modes it is attached to bodyAnim.
      */
-    public final void updateBody(final CanvasPainter canvasPainter, final int cursor, final int offsetX) {
+    public final void drawMount(final CanvasPainter canvasPainter, final int x, final int y) {
         this.bodyAnim.setVisible(this.mirrored);
-        this.bodyAnim.setX(cursor);
-        this.bodyAnim.setY(offsetX);
+        this.bodyAnim.setX(x);
+        this.bodyAnim.setY(y);
         this.bodyAnim.draw(canvasPainter);
         this.bodyAnim.nextFrame();
         this.buffer.nextFrame();
@@ -1180,10 +1180,10 @@ public class RoleSprite extends Unit
     }
 
     /**
-     * Same layout as drawIdle, but the body is drawn through drawAll, so the mount and its marker
-     * are used.
+     * Same layout as drawOnFoot, but the body is drawn through drawBodyMounted, so the mount and
+     * its shadow are used.
      */
-    public void drawStatus(final CanvasPainter canvasPainter) {
+    public void drawMounted(final CanvasPainter canvasPainter) {
         switch (this.state) {
             case 0:
             case 1:
@@ -1193,7 +1193,7 @@ public class RoleSprite extends Unit
             case 5:
             case 6:
             case 10: {
-                this.drawAll(canvasPainter);
+                this.drawBodyMounted(canvasPainter);
                 this.drawNameLabel(canvasPainter);
                 this.drawEffectBack(canvasPainter);
                 this.drawEffectAnim(canvasPainter);
@@ -1201,7 +1201,7 @@ public class RoleSprite extends Unit
                 break;
             }
             case 7: {
-                this.drawAll(canvasPainter);
+                this.drawBodyMounted(canvasPainter);
                 this.drawNameLabel(canvasPainter);
                 this.drawEffectBack(canvasPainter);
                 this.drawEffectAnim(canvasPainter);
@@ -1243,11 +1243,11 @@ public class RoleSprite extends Unit
         this.level = level;
     }
 
-    public void drawPetEffects(final CanvasPainter canvasPainter) {
+    public void drawBodyOnFoot(final CanvasPainter canvasPainter) {
         final int x = this.posX - Camera.getCameraX();
         final int y = this.posY - Camera.getCameraY();
         canvasPainter.setColor(0);
-        drawFirstMarker(canvasPainter, x, y);
+        drawShadow(canvasPainter, x, y);
         this.drawHighlight(canvasPainter, x, y);
         this.syncBuffer(canvasPainter, x, y);
     }
@@ -1286,13 +1286,13 @@ public class RoleSprite extends Unit
         }
     }
 
-    public void drawAll(final CanvasPainter canvasPainter) {
+    public void drawBodyMounted(final CanvasPainter canvasPainter) {
         final int x = this.posX - Camera.getCameraX();
         final int y = this.posY - Camera.getCameraY();
         canvasPainter.setColor(0);
-        drawSecondMarker(canvasPainter, x, y);
+        drawMountShadow(canvasPainter, x, y);
         this.drawHighlight(canvasPainter, x, y);
-        this.updateBody(canvasPainter, x, y);
+        this.drawMount(canvasPainter, x, y);
     }
 
     public final void readAppearance(final ByteStream byteStream) {
@@ -1314,7 +1314,7 @@ public class RoleSprite extends Unit
             this.baseOffset = byteStream.readByte() * 4;
             final SpriteEntry horse = SpriteCache.getHorse(horseId);
             this.bodyAnim.init(horse.effects, horse.data);
-            // Attaches buffer to bodyAnim at slot 100. This is why updateBody also advances buffer
+            // Attaches buffer to bodyAnim at slot 100. This is why drawMount also advances buffer
             // when the mount is drawn.
             this.bodyAnim.setSprite(100, this.buffer);
             this.setMountMode(mountMode);
