@@ -40,7 +40,7 @@ public final class Player extends RoleSprite {
     private static int idleRange = 50;
 
     /**
-     * Step used when sliding along a slideable tile in adjustFrame.
+     * Step used by step when sliding along a slideable tile.
      */
     private static int stepSize = 3;
     public static int[] pathCache = null;
@@ -84,25 +84,25 @@ public final class Player extends RoleSprite {
             if (frameIndex != 0) {
                 frameIndex = 0;
             }
-            adjustFrame(0);
+            step(0);
             setAction((byte) 2);
         } else if (isKeyDown(13) || GameView.isDown()) {
             if (frameIndex != 1) {
                 frameIndex = 1;
             }
-            adjustFrame(1);
+            step(1);
             setAction((byte) 2);
         } else if (isKeyDown(10) || GameView.isLeft()) {
             if (frameIndex != 2) {
                 frameIndex = 2;
             }
-            adjustFrame(2);
+            step(2);
             setAction((byte) 2);
         } else if (isKeyDown(12) || GameView.isRight()) {
             if (frameIndex != 3) {
                 frameIndex = 3;
             }
-            adjustFrame(3);
+            step(3);
             setAction((byte) 2);
         }
 
@@ -122,25 +122,25 @@ public final class Player extends RoleSprite {
                 frameIndex = 0;
                 setAction((byte) 2);
             }
-            adjustFrame(0);
+            step(0);
         } else if (isKeyDown(13) || GameView.isDown()) {
             if (frameIndex != 1) {
                 frameIndex = 1;
                 setAction((byte) 2);
             }
-            adjustFrame(1);
+            step(1);
         } else if (isKeyDown(10) || GameView.isLeft()) {
             if (frameIndex != 2) {
                 frameIndex = 2;
                 setAction((byte) 2);
             }
-            adjustFrame(2);
+            step(2);
         } else if (isKeyDown(12) || GameView.isRight()) {
             if (frameIndex != 3) {
                 frameIndex = 3;
                 setAction((byte) 2);
             }
-            adjustFrame(3);
+            step(3);
         } else {
             setAction((byte) 0);
         }
@@ -156,25 +156,25 @@ public final class Player extends RoleSprite {
                 frameIndex = 0;
                 setAction((byte) 2);
             }
-            adjustFrame(0);
+            step(0);
         } else if (isActionSelected(1)) {
             if (frameIndex != 1) {
                 frameIndex = 1;
                 setAction((byte) 2);
             }
-            adjustFrame(1);
+            step(1);
         } else if (isActionSelected(2)) {
             if (frameIndex != 2) {
                 frameIndex = 2;
                 setAction((byte) 2);
             }
-            adjustFrame(2);
+            step(2);
         } else if (isActionSelected(3)) {
             if (frameIndex != 3) {
                 frameIndex = 3;
                 setAction((byte) 2);
             }
-            adjustFrame(3);
+            step(3);
         } else {
             setAction((byte) 0);
         }
@@ -188,22 +188,22 @@ public final class Player extends RoleSprite {
             if (frameIndex != 0) {
                 frameIndex = 0;
             }
-            adjustFrame(0);
+            step(0);
         } else if (isKeyDown(13) || GameView.isDown()) {
             if (frameIndex != 1) {
                 frameIndex = 1;
             }
-            adjustFrame(1);
+            step(1);
         } else if (isKeyDown(10) || GameView.isLeft()) {
             if (frameIndex != 2) {
                 frameIndex = 2;
             }
-            adjustFrame(2);
+            step(2);
         } else if (isKeyDown(12) || GameView.isRight()) {
             if (frameIndex != 3) {
                 frameIndex = 3;
             }
-            adjustFrame(3);
+            step(3);
         }
     }
 
@@ -212,22 +212,22 @@ public final class Player extends RoleSprite {
             if (frameIndex != 0) {
                 frameIndex = 0;
             }
-            adjustFrame(0);
+            step(0);
         } else if (isKeyDown(13) || GameView.isDown()) {
             if (frameIndex != 1) {
                 frameIndex = 1;
             }
-            adjustFrame(1);
+            step(1);
         } else if (isKeyDown(10) || GameView.isLeft()) {
             if (frameIndex != 2) {
                 frameIndex = 2;
             }
-            adjustFrame(2);
+            step(2);
         } else if (isKeyDown(12) || GameView.isRight()) {
             if (frameIndex != 3) {
                 frameIndex = 3;
             }
-            adjustFrame(3);
+            step(3);
         }
     }
 
@@ -239,22 +239,22 @@ public final class Player extends RoleSprite {
             if (frameIndex != 0) {
                 frameIndex = 0;
             }
-            adjustFrame(0);
+            step(0);
         } else if (isKeyDown(13)) {
             if (frameIndex != 1) {
                 frameIndex = 1;
             }
-            adjustFrame(1);
+            step(1);
         } else if (isKeyDown(10)) {
             if (frameIndex != 2) {
                 frameIndex = 2;
             }
-            adjustFrame(2);
+            step(2);
         } else if (isKeyDown(12)) {
             if (frameIndex != 3) {
                 frameIndex = 3;
             }
-            adjustFrame(3);
+            step(3);
         }
     }
 
@@ -462,7 +462,7 @@ public final class Player extends RoleSprite {
      * Other direction values give a zero offset, so the current tile is tested and the move is
      * zero.
      */
-    public final void adjustFrame(int direction) {
+    public final void step(int direction) {
         int offsetX = 0;
         int offsetY = 0;
         switch (direction) {

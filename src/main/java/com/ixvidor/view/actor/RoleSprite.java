@@ -61,7 +61,7 @@ public class RoleSprite extends Unit
         this.type = 1;
     }
 
-    private void adjustFrame(final int offset) {
+    private void playMountAction(final int offset) {
         this.bodyAnim.setAction(this.baseOffset + offset);
     }
 
@@ -578,7 +578,7 @@ public class RoleSprite extends Unit
         switch (this.getMountMode()) {
             case 0: {
                 // Mode 0 drives only buffer. Modes 1 and 2 also pick a bodyAnim action through
-                // adjustFrame. A mode outside 0 to 2 changes nothing but state.
+                // playMountAction. A mode outside 0 to 2 changes nothing but state.
                 switch (action) {
                     case 0:
                         this.buffer.setLoop(true);
@@ -756,25 +756,25 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(15);
-                                // adjustFrame picks one of four bodyAnim slots past baseOffset: +2
-                                // for facing 0, +0 for the other facings, and one more for moving
+                                // playMountAction picks one of four bodyAnim slots past baseOffset:
+                                // +2 for facing 0, +0 for the other facings, and one more for moving
                                 // actions. For example, a mount byte of 2 gives baseOffset 8, so
                                 // walking while facing 0 selects bodyAnim action 11.
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(14);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(14);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(14);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -784,21 +784,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(17);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(16);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(16);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(16);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -810,21 +810,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(15);
-                                this.adjustFrame(3);
+                                this.playMountAction(3);
                                 break;
                             case 1:
                                 this.playAction(14);
-                                this.adjustFrame(1);
+                                this.playMountAction(1);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(14);
-                                this.adjustFrame(1);
+                                this.playMountAction(1);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(14);
-                                this.adjustFrame(1);
+                                this.playMountAction(1);
                                 break;
                         }
                         break;
@@ -836,21 +836,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(21);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(18);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(18);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(18);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -860,21 +860,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(22);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(19);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(19);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(19);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -884,21 +884,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(23);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(20);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(20);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(20);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -908,21 +908,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(25);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(24);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(24);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(24);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -932,21 +932,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(15);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(14);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(14);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(14);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -966,21 +966,21 @@ public class RoleSprite extends Unit
                                 // Mode 2 uses the mode 0 body frames, while mode 1 uses its own
                                 // range, 14 to 25.
                                 this.playAction(1);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(0);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(0);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(0);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -990,21 +990,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(5);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(4);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(4);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(4);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -1016,21 +1016,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(1);
-                                this.adjustFrame(3);
+                                this.playMountAction(3);
                                 break;
                             case 1:
                                 this.playAction(0);
-                                this.adjustFrame(1);
+                                this.playMountAction(1);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(0);
-                                this.adjustFrame(1);
+                                this.playMountAction(1);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(0);
-                                this.adjustFrame(1);
+                                this.playMountAction(1);
                                 break;
                         }
                         break;
@@ -1040,21 +1040,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(9);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(6);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(6);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(6);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -1064,21 +1064,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(10);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(7);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(7);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(7);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -1088,21 +1088,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(11);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(8);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(8);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(8);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -1112,21 +1112,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(13);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(12);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(12);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(12);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -1136,21 +1136,21 @@ public class RoleSprite extends Unit
                         switch (this.frameIndex) {
                             case 0:
                                 this.playAction(1);
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
                                 this.playAction(0);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
                                 this.setMirrored(false);
                                 this.playAction(0);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
                                 this.setMirrored(true);
                                 this.playAction(0);
-                                this.adjustFrame(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;

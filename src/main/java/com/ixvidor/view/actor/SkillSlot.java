@@ -323,7 +323,7 @@ public final class SkillSlot {
                         // Shortcut slot: skillId selects a facing or a menu action
                         switch(this.skillId) {
                             // Ids 1 to 4 turn the player to facing 0 to 3, make sure action 2 is
-                            // running, then call adjustFrame with that facing.
+                            // running, then call step with that facing.
                             case 1:
                                 if (ObjectManager.getPlayer().frameIndex != 0) {
                                     ObjectManager.getPlayer().frameIndex = 0;
@@ -333,7 +333,7 @@ public final class SkillSlot {
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
-                                ObjectManager.getPlayer().adjustFrame(0);
+                                ObjectManager.getPlayer().step(0);
                                 break;
                             case 2:
                                 if (ObjectManager.getPlayer().frameIndex != 1) {
@@ -345,7 +345,7 @@ public final class SkillSlot {
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
-                                ObjectManager.getPlayer().adjustFrame(1);
+                                ObjectManager.getPlayer().step(1);
                                 break;
                             case 3:
                                 if (ObjectManager.getPlayer().frameIndex != 2) {
@@ -357,7 +357,7 @@ public final class SkillSlot {
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
-                                ObjectManager.getPlayer().adjustFrame(2);
+                                ObjectManager.getPlayer().step(2);
                                 break;
                             case 4:
                                 if (ObjectManager.getPlayer().frameIndex != 3) {
@@ -369,7 +369,7 @@ public final class SkillSlot {
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
-                                ObjectManager.getPlayer().adjustFrame(3);
+                                ObjectManager.getPlayer().step(3);
                                 break;
                             case 5:
                                 GameView.showOverlay();

@@ -1113,7 +1113,7 @@ public final class Screen
               if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              ObjectManager.getPlayer().adjustFrame(0);
+              ObjectManager.getPlayer().step(0);
               moveNpc.index += 1;
               if (moveNpc.index >= 5) {
                 moveNpc.ready = false;
@@ -1127,7 +1127,7 @@ public final class Screen
               if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              ObjectManager.getPlayer().adjustFrame(1);
+              ObjectManager.getPlayer().step(1);
               attackNpc.index += 1;
               if (attackNpc.index >= 5) {
                 attackNpc.ready = false;
@@ -1141,7 +1141,7 @@ public final class Screen
               if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              ObjectManager.getPlayer().adjustFrame(2);
+              ObjectManager.getPlayer().step(2);
               talkNpc.index += 1;
               if (talkNpc.index >= 5) {
                 talkNpc.ready = false;
@@ -1155,7 +1155,7 @@ public final class Screen
               if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              ObjectManager.getPlayer().adjustFrame(3);
+              ObjectManager.getPlayer().step(3);
               caiJiNpc.index += 1;
               if (caiJiNpc.index >= 5) {
                 caiJiNpc.ready = false;
