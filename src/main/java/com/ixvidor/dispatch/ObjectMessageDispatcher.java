@@ -167,8 +167,8 @@ public final class ObjectMessageDispatcher {
                 ObjectManager.getPlayer().setAfkMode(false);
                 SpriteBase target = ObjectManager.findById(targetId);
                 if (target == null) {
-                    ObjectManager.getPlayer().setController((SpriteBase) null);
-                    ObjectManager.getPlayer().setPosition(targetX, targetY);
+                    ObjectManager.getPlayer().setWalkTarget((SpriteBase) null);
+                    ObjectManager.getPlayer().walkTo(targetX, targetY);
                     GuideManager.getInstance().clear();
                     GameHud.resetMenus();
                 } else {

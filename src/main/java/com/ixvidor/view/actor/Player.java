@@ -450,10 +450,10 @@ public final class Player extends RoleSprite {
         }
         // Out of reach: let the player walk toward the target
         int[] pos = {sprite.posX, sprite.posY};
-        // The controller is set so update's arrival check can finish the action once the player is
+        // The walk target is set so update's arrival check can finish the action once the player is
         // in reach.
-        ObjectManager.getPlayer().setController(sprite);
-        ObjectManager.getPlayer().setPosition(pos[0], pos[1]);
+        ObjectManager.getPlayer().setWalkTarget(sprite);
+        ObjectManager.getPlayer().walkTo(pos[0], pos[1]);
     }
 
     /**
@@ -799,10 +799,10 @@ public final class Player extends RoleSprite {
             cur = ObjectManager.bigObjects.next();
         }
 
-        // A tap on empty ground clears the controller and walks to the tapped map point.
+        // A tap on empty ground clears the walk target and walks to the tapped map point.
         if (found == null) {
-            this.setController(null);
-            this.setPosition(mapX, mapY);
+            this.setWalkTarget(null);
+            this.walkTo(mapX, mapY);
             GameHud.startEffect(mapX, mapY);
         } else {
             this.autoSelect = false;
@@ -1009,24 +1009,24 @@ public final class Player extends RoleSprite {
             bs.release();
         }
 
-        // Arrival handling mirrors handleAction per controller type. Reaching a type 2 target also
+        // Arrival handling mirrors handleAction per walk target type. Reaching a type 2 target also
         // enters AFK locally and sends the AFK request.
         if (this.moving) {
             boolean handled = false;
-            if (getController() != null) {
-                switch (getController().type) {
+            if (getWalkTarget() != null) {
+                switch (getWalkTarget().type) {
                     case 1:
-                        if (canInteract(getController())) {
-                            ObjectManager.setSelected(getController());
+                        if (canInteract(getWalkTarget())) {
+                            ObjectManager.setSelected(getWalkTarget());
                             autoSelect = false;
-                            interactWith(getController());
+                            interactWith(getWalkTarget());
                             handled = true;
                         }
                         break;
                     case 2:
-                        if (GameHud.isNearFocusedPanel(getController())) {
+                        if (GameHud.isNearFocusedPanel(getWalkTarget())) {
                             setAction((byte) 1);
-                            ObjectManager.setSelected(getController());
+                            ObjectManager.setSelected(getWalkTarget());
                             autoSelect = false;
                             GameHud.closeCurrentPanel();
                             afkMode = true;
@@ -1035,19 +1035,19 @@ public final class Player extends RoleSprite {
                         }
                         break;
                     case 3:
-                        if (inAttackRange(getController())) {
+                        if (inAttackRange(getWalkTarget())) {
                             setAction((byte) 0);
-                            ObjectManager.setSelected(getController());
+                            ObjectManager.setSelected(getWalkTarget());
                             autoSelect = false;
-                            sendPickEvent(getController());
+                            sendPickEvent(getWalkTarget());
                             handled = true;
                         }
                         break;
                     case 4:
-                        if (inAttackRange(getController())) {
-                            ObjectManager.setSelected(getController());
+                        if (inAttackRange(getWalkTarget())) {
+                            ObjectManager.setSelected(getWalkTarget());
                             autoSelect = false;
-                            startGathering(getController());
+                            startGathering(getWalkTarget());
                             handled = true;
                         }
                         break;

@@ -33,7 +33,7 @@ public class RoleSprite extends Unit
      */
     private int baseOffset;
     private AStarPathFinder path;
-    private SpriteBase controller;
+    private SpriteBase walkTarget;
     boolean moving;
     /**
      * Ticks left in death states 7 and 8.
@@ -363,8 +363,8 @@ public class RoleSprite extends Unit
         this.maxMp = maxMpValue;
     }
 
-    public final void setController(final SpriteBase controller) {
-        this.controller = controller;
+    public final void setWalkTarget(final SpriteBase walkTarget) {
+        this.walkTarget = walkTarget;
     }
 
     public final void setSecondaryAttrs(final int[] array) {
@@ -471,7 +471,7 @@ public class RoleSprite extends Unit
         this.moveBy(dx, dy);
     }
 
-    public final void setPosition(final int x, final int y) {
+    public final void walkTo(final int x, final int y) {
         final Point mapPoint = Camera.tileAt(x, y);
         // The pathfinder takes the start as (map x, map y), which with the swapped fields is
         // (offsetY, offsetX).
@@ -1171,7 +1171,7 @@ public class RoleSprite extends Unit
         final Point mapPoint = Camera.tileAt(x, y);
         this.hitboxWidth = mapPoint.y;
         this.hitboxHeight = mapPoint.x;
-        // Same rule as setPosition, but no path is built. update() then walks straight toward this
+        // Same rule as walkTo, but no path is built. update() then walks straight toward this
         // target through updateMovement.
         if (!this.moving) {
             this.moving = true;
@@ -1572,7 +1572,7 @@ public class RoleSprite extends Unit
 
     // Follows the path towards the target; direction 8 means no usable step is left.
     public final void moveAlongPath() {
-        // Requires a prior setPosition call, since that is the only place path is assigned. The
+        // Requires a prior walkTo call, since that is the only place path is assigned. The
         // method stops when the cell already equals the target or when the path runs out first. A
         // waypoint is dropped only once the cell matches it, so several ticks can steer toward the
         // same waypoint.
@@ -1664,8 +1664,8 @@ public class RoleSprite extends Unit
         }
     }
 
-    public final SpriteBase getController() {
-        return this.controller;
+    public final SpriteBase getWalkTarget() {
+        return this.walkTarget;
     }
 
     /**
