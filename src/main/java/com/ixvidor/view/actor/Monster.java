@@ -175,7 +175,7 @@ public final class Monster extends RoleSprite {
 				}
 				break;
 			case 3: 
-				if (this.isBusy()) {
+				if (this.isActionDone()) {
 					this.setAction((byte)0);
 				}
 				break;

@@ -646,7 +646,7 @@ public class RoleSprite extends Unit
                         break;
                     case 3:
                         // Actions 3 to 6 play buffer once instead of looping. updateState waits on
-                        // isBusy() before leaving them.
+                        // isActionDone() before leaving them.
                         this.buffer.setLoop(false);
                         switch (this.frameIndex) {
                             case 0:
@@ -1450,7 +1450,7 @@ public class RoleSprite extends Unit
     public final void updateTimers() {
         switch (this.state) {
             case 3: {
-                if (this.isBusy()) {
+                if (this.isActionDone()) {
                     this.setAction((byte)1);
                     break;
                 }
@@ -1458,14 +1458,14 @@ public class RoleSprite extends Unit
             }
             case 4:
             case 5: {
-                if (this.isBusy()) {
+                if (this.isActionDone()) {
                     this.setAction((byte)1);
                     break;
                 }
                 break;
             }
             case 6: {
-                if (this.isBusy()) {
+                if (this.isActionDone()) {
                     this.setAction((byte)0);
                     break;
                 }
@@ -1509,13 +1509,13 @@ public class RoleSprite extends Unit
 
     /**
      * The state machine run in mode 0; updateTimers does the same in modes 1 and 2. States 3 to 5
-     * fall back to 1, and state 6 to 0, once isBusy() returns true. States 7 and 8 each last
+     * fall back to 1, and state 6 to 0, once isActionDone() returns true. States 7 and 8 each last
      * countdown ticks, and state 9 stays until revive.
      */
     public final void updateState() {
         switch (this.state) {
             case 3: {
-                if (this.isBusy()) {
+                if (this.isActionDone()) {
                     this.setAction((byte)1);
                     break;
                 }
@@ -1523,14 +1523,14 @@ public class RoleSprite extends Unit
             }
             case 4:
             case 5: {
-                if (this.isBusy()) {
+                if (this.isActionDone()) {
                     this.setAction((byte)1);
                     break;
                 }
                 break;
             }
             case 6: {
-                if (this.isBusy()) {
+                if (this.isActionDone()) {
                     this.setAction((byte)0);
                     break;
                 }

@@ -60,7 +60,7 @@ public abstract class Unit extends SpriteBase {
         this.effectPlayer.startGlow();
     }
 
-    public final boolean isBusy() {
+    public final boolean isActionDone() {
         return this.buffer.isFinished();
     }
 
