@@ -354,7 +354,7 @@ public final class Monster extends RoleSprite {
 				}
 				break;
 			case 8: 
-				this.stopEffect();
+				this.startGlow();
 				break;
 			case 3: 
 				this.buffer.setLoop(false);

@@ -167,19 +167,19 @@ public class RoleSprite extends Unit
     }
 
     public final void applyAction(final byte action, final int effectId) {
-        // The HUD effect is always added. Only actions 0 to 4 also start the local effect, and
+        // The HUD effect is always added. Only actions 0 to 4 also start the spark, and
         // only 1 and 3 shake the screen.
         GameHud.addEffect(effectId, action, this.posX, this.posY);
         switch (action) {
             case 0:
             case 2:
             case 4: {
-                this.startEffect();
+                this.startSpark();
                 break;
             }
             case 1:
             case 3: {
-                this.startEffect();
+                this.startSpark();
                 GameHud.startShake();
                 break;
             }
@@ -743,7 +743,7 @@ public class RoleSprite extends Unit
                         }
                         break;
                     case 8:
-                        this.stopEffect();
+                        this.startGlow();
                         break;
                 }
                 break;
@@ -951,7 +951,7 @@ public class RoleSprite extends Unit
                         }
                         break;
                     case 8:
-                        this.stopEffect();
+                        this.startGlow();
                         break;
                 }
                 break;
@@ -1155,7 +1155,7 @@ public class RoleSprite extends Unit
                         }
                         break;
                     case 8:
-                        this.stopEffect();
+                        this.startGlow();
                         break;
                 }
                 break;

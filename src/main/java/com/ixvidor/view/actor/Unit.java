@@ -52,11 +52,11 @@ public abstract class Unit extends SpriteBase {
         return this.headTip;
     }
 
-    public final void startEffect() {
+    public final void startSpark() {
         this.effectPlayer.startSpark();
     }
 
-    public final void stopEffect() {
+    public final void startGlow() {
         this.effectPlayer.startGlow();
     }
 
