@@ -223,7 +223,7 @@ public final class ServerMessageHandler {
 				RoleSprite role = (RoleSprite) ObjectManager.findById(levelEffect);
 				if (role != null) {
 					role.setLevel(powerLevel);
-					role.resetAnchor();
+					role.restartTrail();
 				}
 				break;
 			default:

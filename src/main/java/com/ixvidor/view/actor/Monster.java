@@ -140,7 +140,7 @@ public final class Monster extends RoleSprite {
 		this.setHeadHeight(35);
 		this.loadAvatar(spriteId);
 		
-		this.loadIcons();
+		this.loadEffects();
 		this.frameIndex = dir;
 		this.setAction((byte)0);
 	}

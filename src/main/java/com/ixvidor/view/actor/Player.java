@@ -582,7 +582,7 @@ public final class Player extends RoleSprite {
         setAlphaValue(alphaF);
         setDirectionValue(direction);
         this.size = size;
-        loadIcons();
+        loadEffects();
         setSpriteFlag(spriteFlag);
         // Runs last so the view uses the new position.
         Camera.centerOn(x, y);

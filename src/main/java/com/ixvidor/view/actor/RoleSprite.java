@@ -269,7 +269,7 @@ public class RoleSprite extends Unit
         this.label = nameText;
         this.subtitle = titleText;
         this.setColorIndex(colorIndex);
-        this.loadIcons();
+        this.loadEffects();
         // Runs last, because the offsets depend on subtitle, which is assigned above.
         this.applyNameOffsets();
     }
@@ -1406,7 +1406,7 @@ public class RoleSprite extends Unit
         this.buffer.setSprite(700, this.hitEffect);
     }
 
-    public final void loadIcons() {
+    public final void loadEffects() {
         // Both cache entries must already be loaded, since their fields are read without a check.
         this.effectAnim.init(SpriteCache.primaryAuraEffect.effects, SpriteCache.primaryAuraEffect.data);
         this.trailAnim.init(SpriteCache.secondaryAuraEffect.effects, SpriteCache.secondaryAuraEffect.data);
@@ -1696,7 +1696,7 @@ public class RoleSprite extends Unit
         }
     }
 
-    public final void resetAnchor() {
+    public final void restartTrail() {
         // Setting action 0 restarts the trail animation.
         this.trailAnim.setAction(0);
     }
