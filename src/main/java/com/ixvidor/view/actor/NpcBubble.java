@@ -120,16 +120,16 @@ public final class NpcBubble extends RoleSprite{
 		// lower row itself.
 		int labelWidth = this.label.length()*GameView.glyphIndex;
 		if(this.subtitle ==null || this.subtitle.equals("")){
-			this.spriteOffsetX = 0;
-			this.spriteOffsetY = 10;
+			this.nameOffsetX = 0;
+			this.nameOffsetY = 10;
 			this.bubbleOffsetX = (labelWidth>>1) + 5;
 			this.bubbleOffsetY = 10;
 		}
 		else{
-			this.spriteOffsetX = 0;
-			this.spriteOffsetY = 10 + GameView.resourceCount;
-			this.labelOffsetX = 0;
-			this.labelOffsetY = 10;
+			this.nameOffsetX = 0;
+			this.nameOffsetY = 10 + GameView.resourceCount;
+			this.subtitleOffsetX = 0;
+			this.subtitleOffsetY = 10;
 			this.bubbleOffsetX = (labelWidth>>1) + 5;
 			this.bubbleOffsetY = 10 + GameView.resourceCount;
 		}
@@ -214,14 +214,14 @@ public final class NpcBubble extends RoleSprite{
 	@Override
 	public final void renderOverlay(CanvasPainter g) {
 		this.drawOutline(g);
-		this.drawNameOutline(g);		
+		this.drawSubtitleOutline(g);		
 		this.drawBubble(g);		
 	}
 	
 	@Override
 	public final void drawNameLabel(CanvasPainter g) {
-		int offsetX = this.posX - Camera.getCameraX() -  this.spriteOffsetX;
-		int offsetY = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.spriteOffsetY;
+		int offsetX = this.posX - Camera.getCameraX() -  this.nameOffsetX;
+		int offsetY = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.nameOffsetY;
 	    // Four 1 px offsets in dark blue form an outline; the light fill is drawn last so it sits
 	    // on top.
 	    g.setColor(0x0669B2);
@@ -232,16 +232,16 @@ public final class NpcBubble extends RoleSprite{
 		g.setColor(0xAAE4FF);
 		g.drawText(this.label, offsetX, offsetY, 33);
 		
-		this.drawNameLabel2(g);
+		this.drawSubtitle(g);
 		
 		this.drawBubble(g);
 	}
 	
 	@Override
-	public final void drawNameLabel2(CanvasPainter g) {
+	public final void drawSubtitle(CanvasPainter g) {
 		if(this.subtitle !=null && !this.subtitle.equals("")){
-			int offsetX = this.posX - Camera.getCameraX() -  this.labelOffsetX;
-			int offsetY = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.labelOffsetY;
+			int offsetX = this.posX - Camera.getCameraX() -  this.subtitleOffsetX;
+			int offsetY = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.subtitleOffsetY;
 		    g.setColor(0x0669B2);
 		    g.drawText(this.subtitle, offsetX - 1, offsetY, 33);
 		    g.drawText(this.subtitle, offsetX + 1, offsetY, 33); 

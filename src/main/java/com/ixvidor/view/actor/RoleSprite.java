@@ -39,10 +39,10 @@ public class RoleSprite extends Unit
      * Ticks left in death states 7 and 8.
      */
     public int countdown;
-    public int spriteOffsetX;
-    public int spriteOffsetY;
-    public int labelOffsetX;
-    public int labelOffsetY;
+    public int nameOffsetX;
+    public int nameOffsetY;
+    public int subtitleOffsetX;
+    public int subtitleOffsetY;
     public int anchorX;
     public int anchorY;
 
@@ -132,19 +132,19 @@ public class RoleSprite extends Unit
     /**
      * With no subtitle, the name sits 10 pixels above the sprite top. With a subtitle, the
      * subtitle takes the 10 pixel slot and the name rises GameView.resourceCount pixels further.
-     * The label offsets are left unchanged when there is no subtitle, since they are only read
+     * The subtitle offsets are left unchanged when there is no subtitle, since they are only read
      * when one exists.
      */
     public final void applyNameOffsets() {
         if (this.subtitle == null || this.subtitle.equals("")) {
-            this.spriteOffsetX = 0;
-            this.spriteOffsetY = 10;
+            this.nameOffsetX = 0;
+            this.nameOffsetY = 10;
         }
         else {
-            this.labelOffsetX = 0;
-            this.labelOffsetY = 10;
-            this.spriteOffsetX = 0;
-            this.spriteOffsetY = GameView.resourceCount + 10;
+            this.subtitleOffsetX = 0;
+            this.subtitleOffsetY = 10;
+            this.nameOffsetX = 0;
+            this.nameOffsetY = GameView.resourceCount + 10;
         }
     }
 
@@ -1325,7 +1325,7 @@ public class RoleSprite extends Unit
     @Override
     public void renderOverlay(final CanvasPainter canvasPainter) {
         this.drawOutline(canvasPainter);
-        this.drawNameOutline(canvasPainter);
+        this.drawSubtitleOutline(canvasPainter);
     }
 
     public final void readBuffs(final ByteStream byteStream) {
@@ -1366,13 +1366,13 @@ public class RoleSprite extends Unit
                 break;
             }
             default: {
-                final int x = this.posX - Camera.getCameraX() - this.spriteOffsetX;
-                // For example, posY 200, camera y 50, headHeight 40 and spriteOffsetY 10 put the
+                final int x = this.posX - Camera.getCameraX() - this.nameOffsetX;
+                // For example, posY 200, camera y 50, headHeight 40 and nameOffsetY 10 put the
                 // name at y 100.
-                final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.spriteOffsetY;
+                final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.nameOffsetY;
                 canvasPainter.setColor(Unit.colorPairs[this.colorIndex][0]);
                 canvasPainter.drawText(this.label, x, y, 33);
-                this.drawNameLabel2(canvasPainter);
+                this.drawSubtitle(canvasPainter);
                 break;
             }
         }
@@ -1412,10 +1412,10 @@ public class RoleSprite extends Unit
         this.trailAnim.init(SpriteCache.secondaryAuraEffect.effects, SpriteCache.secondaryAuraEffect.data);
     }
 
-    public void drawNameLabel2(final CanvasPainter canvasPainter) {
+    public void drawSubtitle(final CanvasPainter canvasPainter) {
         if (this.subtitle != null && !this.subtitle.equals("")) {
-            final int x = this.posX - Camera.getCameraX() - this.labelOffsetX;
-            final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.labelOffsetY;
+            final int x = this.posX - Camera.getCameraX() - this.subtitleOffsetX;
+            final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.subtitleOffsetY;
             canvasPainter.setColor(Unit.colorPairs[this.colorIndex][0]);
             canvasPainter.drawText(this.subtitle, x, y, 33);
         }
@@ -1431,8 +1431,8 @@ public class RoleSprite extends Unit
     }
 
     public final void drawOutline(final CanvasPainter canvasPainter) {
-        final int x = this.posX - Camera.getCameraX() - this.spriteOffsetX;
-        final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.spriteOffsetY;
+        final int x = this.posX - Camera.getCameraX() - this.nameOffsetX;
+        final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.nameOffsetY;
         // The text is drawn four times, one pixel away in color slot 1, then in slot 0 on top, so
         // the outline shows around it.
         canvasPainter.setColor(Unit.colorPairs[this.colorIndex][1]);
@@ -1491,10 +1491,10 @@ public class RoleSprite extends Unit
         }
     }
 
-    public final void drawNameOutline(final CanvasPainter canvasPainter) {
+    public final void drawSubtitleOutline(final CanvasPainter canvasPainter) {
         if (this.subtitle != null && !this.subtitle.equals("")) {
-            final int x = this.posX - Camera.getCameraX() - this.labelOffsetX;
-            final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.labelOffsetY;
+            final int x = this.posX - Camera.getCameraX() - this.subtitleOffsetX;
+            final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.subtitleOffsetY;
             canvasPainter.setColor(Unit.colorPairs[this.colorIndex][1]);
             // The subtitle outline uses diagonal offsets instead of the straight ones used for the
             // name.
