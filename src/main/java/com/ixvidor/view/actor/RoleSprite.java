@@ -1780,13 +1780,13 @@ public class RoleSprite extends Unit
     }
 
     @Override
-    public final int[] getTimelineX() {
+    public final int[] getPrimaryAttrs() {
         // Returns the internal array itself, so a caller's writes change this unit's values.
         return this.primaryAttrs;
     }
 
     @Override
-    public final int[] getTimelineY() {
+    public final int[] getSecondaryAttrs() {
         return this.secondaryAttrs;
     }
 

@@ -95,9 +95,9 @@ public abstract class SpriteBase {
 	
 	public abstract void setHeadTip(int headTip);
 	
-	public abstract int[] getTimelineX();
+	public abstract int[] getPrimaryAttrs();
 	
-	public abstract int[] getTimelineY();
+	public abstract int[] getSecondaryAttrs();
 	
 	public abstract int getLevel();
 	

@@ -221,12 +221,12 @@ public abstract class Unit extends SpriteBase {
     }
 
     @Override
-    public int[] getTimelineX() {
+    public int[] getPrimaryAttrs() {
         return null;
     }
 
     @Override
-    public int[] getTimelineY() {
+    public int[] getSecondaryAttrs() {
         return null;
     }
 
