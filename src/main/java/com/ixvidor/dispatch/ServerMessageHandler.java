@@ -258,7 +258,7 @@ public final class ServerMessageHandler {
 					int levelY = in.readInt();
 					byte frameIndex = in.readByte();
 					role.placeAt(levelX, levelY);
-					role.frameIndex = frameIndex;
+					role.facing = frameIndex;
 				}
 			}
 			break;

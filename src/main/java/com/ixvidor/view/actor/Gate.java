@@ -59,7 +59,7 @@ public final class Gate extends Unit {
 		this.label = name;
 		SpriteEntry se = SpriteCache.getBigFlash(this.extraValue);
 		this.buffer.init(se.effects, se.data);
-		this.frameIndex = 2;
+		this.facing = 2;
 		this.state = 0;
 		this.buffer.setLoop(true);
 		this.playAction(0);

@@ -61,7 +61,7 @@ public final class Material extends RoleSprite {
             this.special = true;
         }
 
-        this.frameIndex = 2;
+        this.facing = 2;
         // This must stay after setBaseAction and loadAvatar. Action 0 selects buffer action
         // baseAction + 0 on the sprites just loaded.
         this.setAction((byte)0);

@@ -141,7 +141,7 @@ public final class Monster extends RoleSprite {
 		this.loadAvatar(spriteId);
 		
 		this.loadEffects();
-		this.frameIndex = dir;
+		this.facing = dir;
 		this.setAction((byte)0);
 	}
 	
@@ -228,7 +228,7 @@ public final class Monster extends RoleSprite {
 			if (profession != -1) {
 				target.advanceEffect((int)profession);
 			}
-			this.frameIndex = direction;
+			this.facing = direction;
 			this.setAction((byte)3);
 		}
 	}
@@ -288,7 +288,7 @@ public final class Monster extends RoleSprite {
 		int x = in.readInt();
 		int y = in.readInt();
 		byte direction = in.readByte();
-		this.frameIndex = direction;
+		this.facing = direction;
 		this.setTarget(x, y);
 	}
 	
@@ -298,7 +298,7 @@ public final class Monster extends RoleSprite {
 		switch (act) {
 			case 0: 
 				this.buffer.setLoop(true);
-				switch (this.frameIndex) {
+				switch (this.facing) {
 					case 2: 
 						this.setMirrored(false);
 						this.playAction(0);
@@ -317,7 +317,7 @@ public final class Monster extends RoleSprite {
 				break;
 			case 10: 
 				this.buffer.setLoop(true);
-				switch (this.frameIndex) {
+				switch (this.facing) {
 					case 2: 
 						this.setMirrored(false);
 						this.playAction(1);
@@ -336,7 +336,7 @@ public final class Monster extends RoleSprite {
 				break;
 			case 7: 
 				this.buffer.setLoop(true);
-				switch (this.frameIndex) {
+				switch (this.facing) {
 					case 2: 
 						this.setMirrored(false);
 						this.playAction(0);
@@ -358,7 +358,7 @@ public final class Monster extends RoleSprite {
 				break;
 			case 3: 
 				this.buffer.setLoop(false);
-				switch (this.frameIndex) {
+				switch (this.facing) {
 					case 2: 
 						this.setMirrored(false);
 						this.playAction(2);
@@ -402,10 +402,10 @@ public final class Monster extends RoleSprite {
 		byte direction = this.directionOf(this.offsetX, this.offsetY, this.hitboxWidth, this.hitboxHeight);
 		// State 10 is re-entered only when the direction changes, so a steady walk does not
 		// restart its animation every tick.
-		if (this.frameIndex != direction) {
-			this.frameIndex = (int)direction;
+		if (this.facing != direction) {
+			this.facing = (int)direction;
 			this.setAction((byte)10);
 		}
-		this.applyDirection(this.frameIndex);
+		this.applyDirection(this.facing);
 	}
 }

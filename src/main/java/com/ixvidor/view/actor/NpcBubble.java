@@ -82,7 +82,7 @@ public final class NpcBubble extends RoleSprite{
 	public final void readFullState(ByteStream data) {
 		// Read order and widths must match the stream: int, two UTF strings, byte, int, short,
 		// short, int, int, byte, int. Values are used by position: the int read into mapY becomes
-		// posX, x becomes posY, and the byte in y becomes frameIndex.
+		// posX, x becomes posY, and the byte in y becomes facing.
 		int id = data.readInt();
 		String name = "增加NPC"+id;
 		this.label = data.readUTF2();
@@ -109,7 +109,7 @@ public final class NpcBubble extends RoleSprite{
 		this.setHp(1);
 		this.setMp(1); 
 		this.setHeadHeight(dropList+40);
-		this.frameIndex = y;
+		this.facing = y;
 		this.setAvatarId(messages);
 		this.setBaseAction(baseAction);
 		this.loadAvatar(messages);
@@ -176,9 +176,9 @@ public final class NpcBubble extends RoleSprite{
 		switch(action){
 			case 0:{
 				this.buffer.setLoop(true);
-				// Only frameIndex 2 and 3 change facing and direction; other values leave both as
+				// Only facings 2 and 3 set the mirror flag and the action; other values leave both as
 				// they were.
-				switch(this.frameIndex){
+				switch(this.facing){
 					case 2:{
 						this.setMirrored(false);
 						this.playAction(0);
@@ -194,7 +194,7 @@ public final class NpcBubble extends RoleSprite{
 			}
 			case 1:{
 				this.buffer.setLoop(true);
-				switch(this.frameIndex){
+				switch(this.facing){
 					case 2:{
 						this.setMirrored(false);
 						this.playAction(1);

@@ -114,7 +114,7 @@ public final class ObjectManager {
 			
 			SpriteEntry flash = SpriteCache.getBigFlash(effects);
 			obj1.buffer.init(flash.effects, flash.data);
-			obj1.frameIndex = 2;
+			obj1.facing = 2;
 			obj1.state = 0;
 			obj1.buffer.setLoop(true);
 			obj1.playAction(0);

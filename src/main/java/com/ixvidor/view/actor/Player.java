@@ -81,26 +81,26 @@ public final class Player extends RoleSprite {
      */
     private void applyKeyMove() {
         if (isKeyDown(11) || GameView.isUp()) {
-            if (frameIndex != 0) {
-                frameIndex = 0;
+            if (facing != 0) {
+                facing = 0;
             }
             step(0);
             setAction((byte) 2);
         } else if (isKeyDown(13) || GameView.isDown()) {
-            if (frameIndex != 1) {
-                frameIndex = 1;
+            if (facing != 1) {
+                facing = 1;
             }
             step(1);
             setAction((byte) 2);
         } else if (isKeyDown(10) || GameView.isLeft()) {
-            if (frameIndex != 2) {
-                frameIndex = 2;
+            if (facing != 2) {
+                facing = 2;
             }
             step(2);
             setAction((byte) 2);
         } else if (isKeyDown(12) || GameView.isRight()) {
-            if (frameIndex != 3) {
-                frameIndex = 3;
+            if (facing != 3) {
+                facing = 3;
             }
             step(3);
             setAction((byte) 2);
@@ -118,26 +118,26 @@ public final class Player extends RoleSprite {
      */
     private void applyKeyMoveSync() {
         if (isKeyDown(11) || GameView.isUp()) {
-            if (frameIndex != 0) {
-                frameIndex = 0;
+            if (facing != 0) {
+                facing = 0;
                 setAction((byte) 2);
             }
             step(0);
         } else if (isKeyDown(13) || GameView.isDown()) {
-            if (frameIndex != 1) {
-                frameIndex = 1;
+            if (facing != 1) {
+                facing = 1;
                 setAction((byte) 2);
             }
             step(1);
         } else if (isKeyDown(10) || GameView.isLeft()) {
-            if (frameIndex != 2) {
-                frameIndex = 2;
+            if (facing != 2) {
+                facing = 2;
                 setAction((byte) 2);
             }
             step(2);
         } else if (isKeyDown(12) || GameView.isRight()) {
-            if (frameIndex != 3) {
-                frameIndex = 3;
+            if (facing != 3) {
+                facing = 3;
                 setAction((byte) 2);
             }
             step(3);
@@ -152,26 +152,26 @@ public final class Player extends RoleSprite {
      */
     private void applyDirectionalMove() {
         if (isActionSelected(0)) {
-            if (frameIndex != 0) {
-                frameIndex = 0;
+            if (facing != 0) {
+                facing = 0;
                 setAction((byte) 2);
             }
             step(0);
         } else if (isActionSelected(1)) {
-            if (frameIndex != 1) {
-                frameIndex = 1;
+            if (facing != 1) {
+                facing = 1;
                 setAction((byte) 2);
             }
             step(1);
         } else if (isActionSelected(2)) {
-            if (frameIndex != 2) {
-                frameIndex = 2;
+            if (facing != 2) {
+                facing = 2;
                 setAction((byte) 2);
             }
             step(2);
         } else if (isActionSelected(3)) {
-            if (frameIndex != 3) {
-                frameIndex = 3;
+            if (facing != 3) {
+                facing = 3;
                 setAction((byte) 2);
             }
             step(3);
@@ -185,23 +185,23 @@ public final class Player extends RoleSprite {
      */
     private void applyMoveSilent() {
         if (isKeyDown(11) || GameView.isUp()) {
-            if (frameIndex != 0) {
-                frameIndex = 0;
+            if (facing != 0) {
+                facing = 0;
             }
             step(0);
         } else if (isKeyDown(13) || GameView.isDown()) {
-            if (frameIndex != 1) {
-                frameIndex = 1;
+            if (facing != 1) {
+                facing = 1;
             }
             step(1);
         } else if (isKeyDown(10) || GameView.isLeft()) {
-            if (frameIndex != 2) {
-                frameIndex = 2;
+            if (facing != 2) {
+                facing = 2;
             }
             step(2);
         } else if (isKeyDown(12) || GameView.isRight()) {
-            if (frameIndex != 3) {
-                frameIndex = 3;
+            if (facing != 3) {
+                facing = 3;
             }
             step(3);
         }
@@ -209,23 +209,23 @@ public final class Player extends RoleSprite {
 
     private void applyMoveNormal() {
         if (isKeyDown(11) || GameView.isUp()) {
-            if (frameIndex != 0) {
-                frameIndex = 0;
+            if (facing != 0) {
+                facing = 0;
             }
             step(0);
         } else if (isKeyDown(13) || GameView.isDown()) {
-            if (frameIndex != 1) {
-                frameIndex = 1;
+            if (facing != 1) {
+                facing = 1;
             }
             step(1);
         } else if (isKeyDown(10) || GameView.isLeft()) {
-            if (frameIndex != 2) {
-                frameIndex = 2;
+            if (facing != 2) {
+                facing = 2;
             }
             step(2);
         } else if (isKeyDown(12) || GameView.isRight()) {
-            if (frameIndex != 3) {
-                frameIndex = 3;
+            if (facing != 3) {
+                facing = 3;
             }
             step(3);
         }
@@ -236,23 +236,23 @@ public final class Player extends RoleSprite {
      */
     private void applyStatusMove() {
         if (isKeyDown(11)) {
-            if (frameIndex != 0) {
-                frameIndex = 0;
+            if (facing != 0) {
+                facing = 0;
             }
             step(0);
         } else if (isKeyDown(13)) {
-            if (frameIndex != 1) {
-                frameIndex = 1;
+            if (facing != 1) {
+                facing = 1;
             }
             step(1);
         } else if (isKeyDown(10)) {
-            if (frameIndex != 2) {
-                frameIndex = 2;
+            if (facing != 2) {
+                facing = 2;
             }
             step(2);
         } else if (isKeyDown(12)) {
-            if (frameIndex != 3) {
-                frameIndex = 3;
+            if (facing != 3) {
+                facing = 3;
             }
             step(3);
         }
@@ -331,7 +331,7 @@ public final class Player extends RoleSprite {
         ByteStream bs = new ByteStream((byte) 0);
         bs.writeInt(ObjectManager.getSelected().id);
         bs.writeInt(0);
-        bs.writeByte(this.frameIndex);
+        bs.writeByte(this.facing);
         SocketClient.getInstance().sendMessage(262147, bs);
         GameHud.getInstance().showMessage("采集中", rank, -1, null);
     }
@@ -573,7 +573,7 @@ public final class Player extends RoleSprite {
         setOffsetX(offsetX);
         setOffsetY(offsetY);
         // A full state always starts facing direction 1.
-        frameIndex = 1;
+        facing = 1;
         setAvatarId(avatarId);
         this.label = label;
         setLayer(layer);
@@ -735,7 +735,7 @@ public final class Player extends RoleSprite {
             target.advanceEffect(effectIdx);
         }
 
-        this.frameIndex = action;
+        this.facing = action;
         onActionChanged(skillId);
 
         // The cooldown is reset before it is started, so it always runs from the full value.
@@ -1004,7 +1004,7 @@ public final class Player extends RoleSprite {
             ByteStream bs = new ByteStream((byte) 0);
             bs.writeInt(this.posX);
             bs.writeInt(this.posY);
-            bs.writeByte(this.frameIndex);
+            bs.writeByte(this.facing);
             SocketClient.getInstance().sendMessage(262146, bs);
             bs.release();
         }

@@ -244,9 +244,9 @@ public class RoleSprite extends Unit
         final byte frame = byteStream.readByte();
         final byte stepSize = byteStream.readByte();
         this.setPet(byteStream.readByte());
-        // frameIndex must be set before readAppearance, because that call runs setAction, which
+        // facing must be set before readAppearance, because that call runs setAction, which
         // picks frames by facing.
-        this.frameIndex = frame;
+        this.facing = frame;
         this.setAvatarId(avatarId);
         // The avatar sprite must be on buffer before readSkins binds equipment sprites onto it.
         this.loadAvatar(avatarId);
@@ -564,7 +564,7 @@ public class RoleSprite extends Unit
                 if (effect != -1) {
                     roleSprite.advanceEffect(effect);
                 }
-                this.frameIndex = frame;
+                this.facing = frame;
                 this.onActionChanged(action);
             }
         }
@@ -584,9 +584,9 @@ public class RoleSprite extends Unit
                         this.buffer.setLoop(true);
                         // Facing 0 and facing 1 each have their own frame. Facings 2 and 3 reuse
                         // facing 1's frame and differ only by the mirror flag, and facing 1 keeps
-                        // whatever flag was set last. frameIndex values above 3 leave the frame
+                        // whatever flag was set last. facing values above 3 leave the frame
                         // unchanged.
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(1);
                                 break;
@@ -605,7 +605,7 @@ public class RoleSprite extends Unit
                         break;
                     case 1:
                         this.buffer.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(5);
                                 break;
@@ -627,7 +627,7 @@ public class RoleSprite extends Unit
                     case 10:
                     case 11:
                         this.buffer.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(3);
                                 break;
@@ -648,7 +648,7 @@ public class RoleSprite extends Unit
                         // Actions 3 to 6 play buffer once instead of looping. updateState waits on
                         // isActionDone() before leaving them.
                         this.buffer.setLoop(false);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(9);
                                 break;
@@ -667,7 +667,7 @@ public class RoleSprite extends Unit
                         break;
                     case 4:
                         this.buffer.setLoop(false);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(10);
                                 break;
@@ -686,7 +686,7 @@ public class RoleSprite extends Unit
                         break;
                     case 5:
                         this.buffer.setLoop(false);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(11);
                                 break;
@@ -705,7 +705,7 @@ public class RoleSprite extends Unit
                         break;
                     case 6:
                         this.buffer.setLoop(false);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(13);
                                 break;
@@ -725,7 +725,7 @@ public class RoleSprite extends Unit
                     // Action 7 shows the same frames as action 0.
                     case 7:
                         this.buffer.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(1);
                                 break;
@@ -753,7 +753,7 @@ public class RoleSprite extends Unit
                     case 0:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(15);
                                 // playMountAction picks one of four bodyAnim slots past baseOffset:
@@ -781,7 +781,7 @@ public class RoleSprite extends Unit
                     case 1:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(17);
                                 this.playMountAction(2);
@@ -807,7 +807,7 @@ public class RoleSprite extends Unit
                     case 11:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(15);
                                 this.playMountAction(3);
@@ -833,7 +833,7 @@ public class RoleSprite extends Unit
                         // In mounted modes bodyAnim keeps looping even while buffer plays a
                         // one-shot action.
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(21);
                                 this.playMountAction(2);
@@ -857,7 +857,7 @@ public class RoleSprite extends Unit
                     case 4:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(22);
                                 this.playMountAction(2);
@@ -881,7 +881,7 @@ public class RoleSprite extends Unit
                     case 5:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(23);
                                 this.playMountAction(2);
@@ -905,7 +905,7 @@ public class RoleSprite extends Unit
                     case 6:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(25);
                                 this.playMountAction(2);
@@ -929,7 +929,7 @@ public class RoleSprite extends Unit
                     case 7:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(15);
                                 this.playMountAction(2);
@@ -961,7 +961,7 @@ public class RoleSprite extends Unit
                     case 0:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 // Mode 2 uses the mode 0 body frames, while mode 1 uses its own
                                 // range, 14 to 25.
@@ -987,7 +987,7 @@ public class RoleSprite extends Unit
                     case 1:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(5);
                                 this.playMountAction(2);
@@ -1013,7 +1013,7 @@ public class RoleSprite extends Unit
                     case 11:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(1);
                                 this.playMountAction(3);
@@ -1037,7 +1037,7 @@ public class RoleSprite extends Unit
                     case 3:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(9);
                                 this.playMountAction(2);
@@ -1061,7 +1061,7 @@ public class RoleSprite extends Unit
                     case 4:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(10);
                                 this.playMountAction(2);
@@ -1085,7 +1085,7 @@ public class RoleSprite extends Unit
                     case 5:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(11);
                                 this.playMountAction(2);
@@ -1109,7 +1109,7 @@ public class RoleSprite extends Unit
                     case 6:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(13);
                                 this.playMountAction(2);
@@ -1133,7 +1133,7 @@ public class RoleSprite extends Unit
                     case 7:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 this.playAction(1);
                                 this.playMountAction(2);
@@ -1636,16 +1636,16 @@ public class RoleSprite extends Unit
                 System.out.println("A\u661f\u6307\u5411\u70b9\u4e0d\u80fd\u79fb\u52a8\uff01\uff01\uff01");
                 return;
             }
-            // frameIndex also receives the diagonal codes 4 to 7 here. setAction and updateAnchor
+            // facing also receives the diagonal codes 4 to 7 here. setAction and updateAnchor
             // act only on 0 to 3, so after a diagonal the previous facing frames and pet anchor
             // stay as they were.
-            if (this.frameIndex != direction) {
-                this.frameIndex = direction;
+            if (this.facing != direction) {
+                this.facing = direction;
                 this.setAction((byte)10);
             }
-            // The step is taken from frameIndex after it has been updated, so the facing and the
+            // The step is taken from facing after it has been updated, so the facing and the
             // move always agree.
-            this.applyDirection(this.frameIndex);
+            this.applyDirection(this.facing);
         }
         else {
             this.setAction((byte)0);
@@ -1687,11 +1687,11 @@ public class RoleSprite extends Unit
                 final byte direction = directionOf(this.offsetX, this.offsetY, this.hitboxWidth, this.hitboxHeight);
                 // setAction is called only when the facing changes, so an unchanged facing keeps
                 // its current walk frames.
-                if (this.frameIndex != direction) {
-                    this.frameIndex = direction;
+                if (this.facing != direction) {
+                    this.facing = direction;
                     this.setAction((byte)10);
                 }
-                this.applyDirection(this.frameIndex);
+                this.applyDirection(this.facing);
             }
         }
     }
@@ -1716,7 +1716,7 @@ public class RoleSprite extends Unit
         switch (this.getMountMode()) {
             case 1:
             case 2: {
-                switch (this.frameIndex) {
+                switch (this.facing) {
                     case 0: {
                         // Mounted units use offsets of 30 and -15, unmounted units 25 and -5.
                         this.anchorY = y - 15;
@@ -1745,7 +1745,7 @@ public class RoleSprite extends Unit
                 break;
             }
             case 0: {
-                switch (this.frameIndex) {
+                switch (this.facing) {
                     case 0: {
                         this.anchorY = y - 5;
                         break;

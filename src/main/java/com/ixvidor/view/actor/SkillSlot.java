@@ -304,11 +304,11 @@ public final class SkillSlot {
                         // auto-selection is turned off between the two.
                         moveRequest.writeInt(player.posX);
                         moveRequest.writeInt(player.posY);
-                        moveRequest.writeByte(player.frameIndex);
+                        moveRequest.writeByte(player.facing);
                         SocketClient.getInstance().sendMessage(262146, moveRequest);
                         ByteStream skillRequest = new ByteStream((byte)0);
                         player.setAutoSelect(false);
-                        int facing = player.frameIndex;
+                        int facing = player.facing;
                         int targetId = target.id;
                         String logText = " 使用技能ID" + skill;
                         // The skill request layout is target id, skill id, then the facing
@@ -325,8 +325,8 @@ public final class SkillSlot {
                             // Ids 1 to 4 turn the player to facing 0 to 3, make sure action 2 is
                             // running, then call step with that facing.
                             case 1:
-                                if (ObjectManager.getPlayer().frameIndex != 0) {
-                                    ObjectManager.getPlayer().frameIndex = 0;
+                                if (ObjectManager.getPlayer().facing != 0) {
+                                    ObjectManager.getPlayer().facing = 0;
                                 }
 
                                 if (ObjectManager.getPlayer().getActionCode() != 2) {
@@ -336,8 +336,8 @@ public final class SkillSlot {
                                 ObjectManager.getPlayer().step(0);
                                 break;
                             case 2:
-                                if (ObjectManager.getPlayer().frameIndex != 1) {
-                                    ObjectManager.getPlayer().frameIndex = 1;
+                                if (ObjectManager.getPlayer().facing != 1) {
+                                    ObjectManager.getPlayer().facing = 1;
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
@@ -348,8 +348,8 @@ public final class SkillSlot {
                                 ObjectManager.getPlayer().step(1);
                                 break;
                             case 3:
-                                if (ObjectManager.getPlayer().frameIndex != 2) {
-                                    ObjectManager.getPlayer().frameIndex = 2;
+                                if (ObjectManager.getPlayer().facing != 2) {
+                                    ObjectManager.getPlayer().facing = 2;
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
@@ -360,8 +360,8 @@ public final class SkillSlot {
                                 ObjectManager.getPlayer().step(2);
                                 break;
                             case 4:
-                                if (ObjectManager.getPlayer().frameIndex != 3) {
-                                    ObjectManager.getPlayer().frameIndex = 3;
+                                if (ObjectManager.getPlayer().facing != 3) {
+                                    ObjectManager.getPlayer().facing = 3;
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 

@@ -14,7 +14,7 @@ public abstract class SpriteBase {
 	public String label;
 	public String subtitle;
 	public int extraValue;
-	public int frameIndex = 0;
+	public int facing = 0;
 	public int offsetX = 0;
 	public int offsetY = 0;
 	private int prevOffsetX = 0;

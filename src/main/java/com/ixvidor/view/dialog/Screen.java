@@ -1107,8 +1107,8 @@ public final class Screen
               ObjectManager.getPlayer().setAction((byte)0);
             }
             else if ((acceptAltKey(11)) && (moveNpc.ready)) {
-              if (ObjectManager.getPlayer().frameIndex != 0) {
-                ObjectManager.getPlayer().frameIndex = 0;
+              if (ObjectManager.getPlayer().facing != 0) {
+                ObjectManager.getPlayer().facing = 0;
               }
               if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
@@ -1120,8 +1120,8 @@ public final class Screen
               }
             }
             else if ((acceptAltKey(13)) && (attackNpc.ready)) {
-              if (ObjectManager.getPlayer().frameIndex != 1) {
-                ObjectManager.getPlayer().frameIndex = 1;
+              if (ObjectManager.getPlayer().facing != 1) {
+                ObjectManager.getPlayer().facing = 1;
                 ObjectManager.getPlayer().setAction((byte)2);
               }
               if (ObjectManager.getPlayer().getActionCode() != 2) {
@@ -1134,8 +1134,8 @@ public final class Screen
               }
             }
             else if ((acceptAltKey(10)) && (talkNpc.ready)) {
-              if (ObjectManager.getPlayer().frameIndex != 2) {
-                ObjectManager.getPlayer().frameIndex = 2;
+              if (ObjectManager.getPlayer().facing != 2) {
+                ObjectManager.getPlayer().facing = 2;
                 ObjectManager.getPlayer().setAction((byte)2);
               }
               if (ObjectManager.getPlayer().getActionCode() != 2) {
@@ -1148,8 +1148,8 @@ public final class Screen
               }
             }
             else if ((acceptAltKey(12)) && (caiJiNpc.ready)) {
-              if (ObjectManager.getPlayer().frameIndex != 3) {
-                ObjectManager.getPlayer().frameIndex = 3;
+              if (ObjectManager.getPlayer().facing != 3) {
+                ObjectManager.getPlayer().facing = 3;
                 ObjectManager.getPlayer().setAction((byte)2);
               }
               if (ObjectManager.getPlayer().getActionCode() != 2) {
