@@ -393,13 +393,13 @@ public final class Monster extends RoleSprite {
 		}
 		
 		// When the position no longer changes, the monster goes back to state 0 and stops moving.
-		if (!this.isPositionChanged(this.offsetX, this.offsetY, this.hitboxWidth, this.hitboxHeight)) {
+		if (!this.isPositionChanged(this.offsetX, this.offsetY, this.targetOffsetX, this.targetOffsetY)) {
 			this.setAction((byte)0);
 			this.clearMoving();
 			return;
 		}
 		
-		byte direction = this.directionOf(this.offsetX, this.offsetY, this.hitboxWidth, this.hitboxHeight);
+		byte direction = this.directionOf(this.offsetX, this.offsetY, this.targetOffsetX, this.targetOffsetY);
 		// State 10 is re-entered only when the direction changes, so a steady walk does not
 		// restart its animation every tick.
 		if (this.facing != direction) {

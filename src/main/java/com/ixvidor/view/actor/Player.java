@@ -996,11 +996,11 @@ public final class Player extends RoleSprite {
                 break;
         }
 
-        // Sends the position only when offsetX or offsetY differs from the copy kept in scale and
-        // rotation. The copy is updated first, so each change is sent once.
-        if (this.rotation != this.offsetY || this.scale != this.offsetX) {
-            this.scale = this.offsetX;
-            this.rotation = this.offsetY;
+        // Sends the position only when offsetX or offsetY differs from the copy kept in sentOffsetX
+        // and sentOffsetY. The copy is updated first, so each change is sent once.
+        if (this.sentOffsetY != this.offsetY || this.sentOffsetX != this.offsetX) {
+            this.sentOffsetX = this.offsetX;
+            this.sentOffsetY = this.offsetY;
             ByteStream bs = new ByteStream((byte) 0);
             bs.writeInt(this.posX);
             bs.writeInt(this.posY);

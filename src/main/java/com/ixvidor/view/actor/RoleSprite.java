@@ -476,10 +476,10 @@ public class RoleSprite extends Unit
         // The pathfinder takes the start as (map x, map y), which with the swapped fields is
         // (offsetY, offsetX).
         this.path = new AStarPathFinder(this.offsetY, this.offsetX, mapPoint.x, mapPoint.y, Camera.tileGrid.grid);
-        // The target is stored swapped as well: hitboxWidth holds map y and hitboxHeight holds map
-        // x.
-        this.hitboxWidth = mapPoint.y;
-        this.hitboxHeight = mapPoint.x;
+        // The target is stored swapped as well: targetOffsetX holds map y and targetOffsetY holds
+        // map x.
+        this.targetOffsetX = mapPoint.y;
+        this.targetOffsetY = mapPoint.x;
         // The walk action is set only when not already moving, so retargeting mid-walk keeps the
         // current walk frames.
         if (!this.moving) {
@@ -1169,8 +1169,8 @@ public class RoleSprite extends Unit
 
     public final void setTarget(final int x, final int y) {
         final Point mapPoint = Camera.tileAt(x, y);
-        this.hitboxWidth = mapPoint.y;
-        this.hitboxHeight = mapPoint.x;
+        this.targetOffsetX = mapPoint.y;
+        this.targetOffsetY = mapPoint.x;
         // Same rule as walkTo, but no path is built. update() then walks straight toward this
         // target through updateMovement.
         if (!this.moving) {
@@ -1576,7 +1576,7 @@ public class RoleSprite extends Unit
         // method stops when the cell already equals the target or when the path runs out first. A
         // waypoint is dropped only once the cell matches it, so several ticks can steer toward the
         // same waypoint.
-        if (isPositionChanged(this.offsetX, this.offsetY, this.hitboxWidth, this.hitboxHeight)) {
+        if (isPositionChanged(this.offsetX, this.offsetY, this.targetOffsetX, this.targetOffsetY)) {
             int direction;
             while (true) {
                 if (!this.path.hasNext()) {
@@ -1679,12 +1679,12 @@ public class RoleSprite extends Unit
         if (!this.paused) {
             // Walking stops with action 0 as soon as the cell equals the target. There is no
             // pathfinding here, only the direction from directionOf.
-            if (!isPositionChanged(this.offsetX, this.offsetY, this.hitboxWidth, this.hitboxHeight)) {
+            if (!isPositionChanged(this.offsetX, this.offsetY, this.targetOffsetX, this.targetOffsetY)) {
                 this.setAction((byte)0);
                 this.moving = false;
             }
             else {
-                final byte direction = directionOf(this.offsetX, this.offsetY, this.hitboxWidth, this.hitboxHeight);
+                final byte direction = directionOf(this.offsetX, this.offsetY, this.targetOffsetX, this.targetOffsetY);
                 // setAction is called only when the facing changes, so an unchanged facing keeps
                 // its current walk frames.
                 if (this.facing != direction) {

@@ -19,13 +19,13 @@ public abstract class SpriteBase {
 	public int offsetY = 0;
 	private int prevOffsetX = 0;
 	private int prevOffsetY = 0;
-	public int scale = 0;
-	public int rotation = 0;
+	public int sentOffsetX = 0;
+	public int sentOffsetY = 0;
 	public byte alpha = 0;
 	public int posX = 0;
 	public int posY = 0;
-	public int hitboxWidth;
-	public int hitboxHeight;
+	public int targetOffsetX;
+	public int targetOffsetY;
 	public int size = 0;
 	int baseY;
 	private int cooldown = 0;
