@@ -1,7 +1,7 @@
 package com.ixvidor.dispatch;
 
 import com.ixvidor.util.ByteStream;
-import com.ixvidor.view.actor.NpcBubble;
+import com.ixvidor.view.actor.NpcSprite;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.Monster;
 import com.ixvidor.view.actor.Player;
@@ -397,7 +397,7 @@ public final class ServerMessageHandler {
 			}
 			break;
 		case 3:
-			NpcBubble bubble = (NpcBubble) ObjectManager.findById(apUpdate1);
+			NpcSprite bubble = (NpcSprite) ObjectManager.findById(apUpdate1);
 			if (bubble != null) {
 				bubble.setPrimaryAttrs(array1);
 				bubble.setSecondaryAttrs(array2);

@@ -82,7 +82,7 @@ public final class ObjectManager {
 			obj = obj1;
 		} break;
 		case 3: {
-			NpcBubble obj1 = new NpcBubble();
+			NpcSprite obj1 = new NpcSprite();
 			obj1.readFullState(ds);
 			obj = obj1;
 		} break;

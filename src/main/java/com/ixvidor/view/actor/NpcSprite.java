@@ -14,13 +14,13 @@ import com.ixvidor.view.map.Camera;
  * NPC sprite with an optional greeting bubble and one or two name rows, of type 3. Idle and action
  * animations alternate on a random timer.
  */
-public final class NpcBubble extends RoleSprite{
+public final class NpcSprite extends RoleSprite{
 	private boolean showGreeting;
 	private int bubbleOffsetX;
 	private int bubbleOffsetY;
 	private int idleTimer;
 	
-	public NpcBubble() {
+	public NpcSprite() {
 		this.visible = true;
 		this.buffer = new ActionPlayer();
 		this.type = 3;
