@@ -16,8 +16,8 @@ import com.ixvidor.view.map.Camera;
  */
 public final class NpcSprite extends RoleSprite{
 	private boolean showGreeting;
-	private int bubbleOffsetX;
-	private int bubbleOffsetY;
+	private int headTipOffsetX;
+	private int headTipOffsetY;
 	private int idleTimer;
 	
 	public NpcSprite() {
@@ -39,8 +39,8 @@ public final class NpcSprite extends RoleSprite{
 			int x = this.posX - Camera.getCameraX();
 			int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - 50;
 			int bubbleWidth = GameView.gameData.measure("少侠留步")+20;
-	        int pNum = GameView.resourceCount*2+8;
-			FrameDrawer.drawFrameStyle(g, 13,  x -(bubbleWidth>>1), y-pNum, bubbleWidth, pNum);			
+	        int bubbleHeight = GameView.resourceCount*2+8;
+			FrameDrawer.drawFrameStyle(g, 13,  x -(bubbleWidth>>1), y-bubbleHeight, bubbleWidth, bubbleHeight);			
 						
 			// The black copies at 1 px offsets must be drawn before the yellow text so they show
 			// as a shadow.
@@ -81,57 +81,56 @@ public final class NpcSprite extends RoleSprite{
 	@Override
 	public final void readFullState(ByteStream data) {
 		// Read order and widths must match the stream: int, two UTF strings, byte, int, short,
-		// short, int, int, byte, int. Values are used by position: the int read into mapY becomes
-		// posX, x becomes posY, and the byte in y becomes facing.
+		// short, int, int, byte, int.
 		int id = data.readInt();
 		String name = "增加NPC"+id;
 		this.label = data.readUTF2();
 		this.subtitle = data.readUTF2();
-		int dropList = (short)data.readByte();
-		int messages = data.readInt();
-		int baseAction = (short)data.readShort();
-		int level = (short)data.readShort();
-		int mapY = data.readInt();
+		int extraHeight = data.readByte();
+		int avatarId = data.readInt();
+		int baseAction = data.readShort();
+		int level = data.readShort();
 		int x = data.readInt();
-		int y = data.readByte();
-		int sprite_id = data.readInt();
+		int y = data.readInt();
+		int facing = data.readByte();
+		int spriteId = data.readInt();
 		if("韦庄主".equals(this.label)){
 			this.showGreeting = true;
 		}
 		
-		this.extraValue = sprite_id;	
+		this.extraValue = spriteId;	
 		this.id = id;
 		this.setLevel(level);
-		this.posX = mapY;
-		this.posY = x;
+		this.posX = x;
+		this.posY = y;
 		this.setMaxHp(1);
 		this.setMaxMp(1);
 		this.setHp(1);
 		this.setMp(1); 
-		this.setHeadHeight(dropList+40);
-		this.facing = y;
-		this.setAvatarId(messages);
+		this.setHeadHeight(extraHeight+40);
+		this.facing = facing;
+		this.setAvatarId(avatarId);
 		this.setBaseAction(baseAction);
-		this.loadAvatar(messages);
+		this.loadAvatar(avatarId);
 		this.setAction((byte)0);
 		
 		// The width assumes glyphIndex px per character: a 4-character label with glyphIndex 12
-		// gives 48, so bubbleOffsetX is 29. A subtitle pushes the name up one row and takes the
+		// gives 48, so headTipOffsetX is 29. A subtitle pushes the name up one row and takes the
 		// lower row itself.
 		int labelWidth = this.label.length()*GameView.glyphIndex;
 		if(this.subtitle ==null || this.subtitle.equals("")){
 			this.nameOffsetX = 0;
 			this.nameOffsetY = 10;
-			this.bubbleOffsetX = (labelWidth>>1) + 5;
-			this.bubbleOffsetY = 10;
+			this.headTipOffsetX = (labelWidth>>1) + 5;
+			this.headTipOffsetY = 10;
 		}
 		else{
 			this.nameOffsetX = 0;
 			this.nameOffsetY = 10 + GameView.resourceCount;
 			this.subtitleOffsetX = 0;
 			this.subtitleOffsetY = 10;
-			this.bubbleOffsetX = (labelWidth>>1) + 5;
-			this.bubbleOffsetY = 10 + GameView.resourceCount;
+			this.headTipOffsetX = (labelWidth>>1) + 5;
+			this.headTipOffsetY = 10 + GameView.resourceCount;
 		}
 		
 	}
@@ -215,47 +214,47 @@ public final class NpcSprite extends RoleSprite{
 	public final void renderOverlay(CanvasPainter g) {
 		this.drawOutline(g);
 		this.drawSubtitleOutline(g);		
-		this.drawBubble(g);		
+		this.drawHeadTip(g);		
 	}
 	
 	@Override
 	public final void drawNameLabel(CanvasPainter g) {
-		int offsetX = this.posX - Camera.getCameraX() -  this.nameOffsetX;
-		int offsetY = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.nameOffsetY;
+		int x = this.posX - Camera.getCameraX() -  this.nameOffsetX;
+		int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.nameOffsetY;
 	    // Four 1 px offsets in dark blue form an outline; the light fill is drawn last so it sits
 	    // on top.
 	    g.setColor(0x0669B2);
-	    g.drawText(this.label, offsetX - 1, offsetY, 33);
-	    g.drawText(this.label, offsetX + 1, offsetY, 33); 
-	    g.drawText(this.label, offsetX, offsetY - 1, 33);  
-	    g.drawText(this.label, offsetX, offsetY + 1, 33); 
+	    g.drawText(this.label, x - 1, y, 33);
+	    g.drawText(this.label, x + 1, y, 33); 
+	    g.drawText(this.label, x, y - 1, 33);  
+	    g.drawText(this.label, x, y + 1, 33); 
 		g.setColor(0xAAE4FF);
-		g.drawText(this.label, offsetX, offsetY, 33);
+		g.drawText(this.label, x, y, 33);
 		
 		this.drawSubtitle(g);
 		
-		this.drawBubble(g);
+		this.drawHeadTip(g);
 	}
 	
 	@Override
 	public final void drawSubtitle(CanvasPainter g) {
 		if(this.subtitle !=null && !this.subtitle.equals("")){
-			int offsetX = this.posX - Camera.getCameraX() -  this.subtitleOffsetX;
-			int offsetY = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.subtitleOffsetY;
+			int x = this.posX - Camera.getCameraX() -  this.subtitleOffsetX;
+			int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.subtitleOffsetY;
 		    g.setColor(0x0669B2);
-		    g.drawText(this.subtitle, offsetX - 1, offsetY, 33);
-		    g.drawText(this.subtitle, offsetX + 1, offsetY, 33); 
-		    g.drawText(this.subtitle, offsetX, offsetY - 1, 33);  
-		    g.drawText(this.subtitle, offsetX, offsetY + 1, 33); 
+		    g.drawText(this.subtitle, x - 1, y, 33);
+		    g.drawText(this.subtitle, x + 1, y, 33); 
+		    g.drawText(this.subtitle, x, y - 1, 33);  
+		    g.drawText(this.subtitle, x, y + 1, 33); 
 			g.setColor(0xAAE4FF);
-			g.drawText(this.subtitle, offsetX, offsetY, 33);
+			g.drawText(this.subtitle, x, y, 33);
 			
 		}
 	}
 	
-	public final void drawBubble(CanvasPainter g) {
-		int x = this.posX - Camera.getCameraX() -  this.bubbleOffsetX;
-		int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.bubbleOffsetY;
+	public final void drawHeadTip(CanvasPainter g) {
+		int x = this.posX - Camera.getCameraX() -  this.headTipOffsetX;
+		int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.headTipOffsetY;
 		this.effectPlayer.drawFlash(g, x, y, this.headTip);
 		
 	}
