@@ -21,7 +21,7 @@ public final class Monster extends RoleSprite {
 	
 	
 	
-	private int attackCooldown = 0;
+	private int wanderTimer = 0;
 	private int spawnX = 0;
 	private int spawnY = 0;
 	private boolean showTaunt = false;
@@ -51,12 +51,10 @@ public final class Monster extends RoleSprite {
 		// body. The text is drawn twice in black, one pixel apart, then once in yellow on top.
 		if (this.showTaunt) {
 			
-			int sx = this.posX - Camera.getCameraX();
-			int sy = this.posY - Camera.getCameraY() - this.getHeadHeight() - 10;
+			int x = this.posX - Camera.getCameraX();
+			int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - 10;
 			
 			
-			int y = sy;
-			int x = sx;
 			// Frame width is the text width plus 16. Subtracting w >> 1 centres the frame on x,
 			// for example w 64 starts 32 pixels left.
 			int w = GameView.gameData.measure("打我啊") + 16;
@@ -166,11 +164,11 @@ public final class Monster extends RoleSprite {
 				}
 				break;
 			 case 0: 
-				this.attackCooldown--;
-				if (this.attackCooldown <= 0) {
+				this.wanderTimer--;
+				if (this.wanderTimer <= 0) {
 					// The next wander comes after a random delay below 100 ticks. The jump is
 					// randomBelow(28) - 14, so about -14 to 13 pixels on each axis from spawn.
-					this.attackCooldown = ResourceUtil.randomBelow(100);
+					this.wanderTimer = ResourceUtil.randomBelow(100);
 					this.setTarget(this.spawnX + ResourceUtil.randomBelow(28) - 14, this.spawnY + ResourceUtil.randomBelow(28) - 14);
 				}
 				break;
@@ -214,8 +212,8 @@ public final class Monster extends RoleSprite {
 			return;
 		}
 		int targetId = in.readInt();
-		byte pos = in.readByte();
-		byte profession = in.readByte();
+		byte action = in.readByte();
+		byte effect = in.readByte();
 		byte direction = in.readByte();
 		// This int is read and discarded.
 		in.readInt();
@@ -225,8 +223,8 @@ public final class Monster extends RoleSprite {
 			System.out.println("攻击的目标为空！！！");
 		} else {
 			// A value of -1 means there is no effect to advance on the target.
-			if (profession != -1) {
-				target.advanceEffect((int)profession);
+			if (effect != -1) {
+				target.advanceEffect(effect);
 			}
 			this.facing = direction;
 			this.setAction((byte)3);
@@ -403,7 +401,7 @@ public final class Monster extends RoleSprite {
 		// State 10 is re-entered only when the direction changes, so a steady walk does not
 		// restart its animation every tick.
 		if (this.facing != direction) {
-			this.facing = (int)direction;
+			this.facing = direction;
 			this.setAction((byte)10);
 		}
 		this.applyDirection(this.facing);
