@@ -15,11 +15,11 @@ import com.ixvidor.view.map.Camera;
  * update and handleInput do nothing.
  */
 public final class Material extends RoleSprite {
-    private int rank;
-    private boolean special;
+    private int gatherTime;
+    private boolean showHint;
 
     @Override
-    public final void renderAt(CanvasPainter ctx, int x, int y, boolean highlight) {
+    public final void renderAt(CanvasPainter ctx, int x, int y, boolean mirrored) {
         this.buffer.setVisible(this.mirrored);
         this.buffer.setX(x);
         this.buffer.setY(y);
@@ -36,11 +36,12 @@ public final class Material extends RoleSprite {
         int avatarId = stream.readInt();
         short baseAction = stream.readShort();
         short level = stream.readShort();
-        String levelText = "level " + (int) level;
+        String levelText = "level " + level;
         int posX = stream.readInt();
         int posY = stream.readInt();
-        // Integer division truncates, so a raw 250 gives rank 2 and anything below 120 gives 0.
-        int rankValue = stream.readInt() / 120;
+        // Integer division truncates, so a raw 250 gives gather time 2 and anything below 120
+        // gives 0.
+        int gatherTime = stream.readInt() / 120;
         this.setHeadHeight(30);
         this.level = level;
         this.posX = posX;
@@ -50,7 +51,7 @@ public final class Material extends RoleSprite {
         this.setHp(1);
         this.setMp(1);
         this.id = id;
-        this.rank = rankValue;
+        this.gatherTime = gatherTime;
         this.setAvatarId(avatarId);
         this.setBaseAction(baseAction);
         this.label = name;
@@ -58,7 +59,7 @@ public final class Material extends RoleSprite {
         // This flag is only ever set and never cleared here. When it is set, render draws the hint
         // box above these two names.
         if ("密信残片".equals(name) || "断肠草".equals(name)) {
-            this.special = true;
+            this.showHint = true;
         }
 
         this.facing = 2;
@@ -127,8 +128,8 @@ public final class Material extends RoleSprite {
         return 0;
     }
 
-    public final int getRank() {
-        return this.rank;
+    public final int getGatherTime() {
+        return this.gatherTime;
     }
 
     @Override
@@ -138,7 +139,7 @@ public final class Material extends RoleSprite {
 
     @Override
     public final void render(CanvasPainter ctx) {
-        if (this.special) {
+        if (this.showHint) {
             // Outlined hint in a frame above collectable items
             int x = this.posX - Camera.getCameraX();
             int y = this.posY - Camera.getCameraY() - this.getHeadHeight() + 10;

@@ -325,7 +325,7 @@ public final class Player extends RoleSprite {
      * id, not the argument's, so callers select the target before calling.
      */
     private void startGathering(SpriteBase sprite) {
-        int rank = ((Material) sprite).getRank();
+        int gatherTime = ((Material) sprite).getGatherTime();
         setAction((byte) 6);
 
         ByteStream bs = new ByteStream((byte) 0);
@@ -333,7 +333,7 @@ public final class Player extends RoleSprite {
         bs.writeInt(0);
         bs.writeByte(this.facing);
         SocketClient.getInstance().sendMessage(262147, bs);
-        GameHud.getInstance().showMessage("采集中", rank, -1, null);
+        GameHud.getInstance().showMessage("采集中", gatherTime, -1, null);
     }
 
     /**
