@@ -80,45 +80,45 @@ public class RoleSprite extends Unit
      * the second axis, and equal points return 2.
      */
     public static byte directionOf(final int x1, final int y1, final int x2, final int y2) {
-        final int abs = Math.abs(x1 - x2);
-        final int abs2 = Math.abs(y1 - y2);
-        byte b;
-        if (abs == 0) {
+        final int gapX = Math.abs(x1 - x2);
+        final int gapY = Math.abs(y1 - y2);
+        byte direction;
+        if (gapX == 0) {
             if (y1 < y2) {
-                b = (byte)3;
+                direction = 3;
             }
             else {
-                b = (byte)2;
+                direction = 2;
             }
         }
-        else if (abs2 == 0) {
+        else if (gapY == 0) {
             if (x1 < x2) {
-                b = (byte)1;
+                direction = 1;
             }
             else {
-                b = (byte)0;
+                direction = 0;
             }
         }
         else {
             // The comparison is strict, so equal gaps fall through to the second axis.
-            if (abs < abs2) {
+            if (gapX < gapY) {
                 if (x1 < x2) {
-                    b = (byte)1;
-                    return b;
+                    direction = 1;
+                    return direction;
                 }
-                b = (byte)0;
-                return b;
+                direction = 0;
+                return direction;
             }
             else {
                 if (y1 < y2) {
-                    b = (byte)3;
-                    return b;
+                    direction = 3;
+                    return direction;
                 }
-                b = (byte)2;
-                return b;
+                direction = 2;
+                return direction;
             }
         }
-        return b;
+        return direction;
     }
 
     public static void drawMountShadow(final CanvasPainter canvasPainter, final int x, final int y) {
@@ -166,10 +166,10 @@ public class RoleSprite extends Unit
         }
     }
 
-    public final void applyAction(final byte action, final int effectId) {
+    public final void applyAction(final byte action, final int value) {
         // The HUD effect is always added. Only actions 0 to 4 also start the spark, and
         // only 1 and 3 shake the screen.
-        GameHud.addEffect(effectId, action, this.posX, this.posY);
+        GameHud.addEffect(value, action, this.posX, this.posY);
         switch (action) {
             case 0:
             case 2:
@@ -320,10 +320,8 @@ public class RoleSprite extends Unit
         final int newX = this.posX + dx;
         final int newY = this.posY + dy;
         final Point mapPoint = Camera.tileAt(newX, newY);
-        final int y = mapPoint.y;
-        final int x = mapPoint.x;
-        this.setOffsetX(y);
-        this.setOffsetY(x);
+        this.setOffsetX(mapPoint.y);
+        this.setOffsetY(mapPoint.x);
         this.posX = newX;
         this.posY = newY;
     }
