@@ -449,11 +449,10 @@ public final class Player extends RoleSprite {
                 break;
         }
         // Out of reach: let the player walk toward the target
-        int[] pos = {sprite.posX, sprite.posY};
         // The walk target is set so update's arrival check can finish the action once the player is
         // in reach.
         ObjectManager.getPlayer().setWalkTarget(sprite);
-        ObjectManager.getPlayer().walkTo(pos[0], pos[1]);
+        ObjectManager.getPlayer().walkTo(sprite.posX, sprite.posY);
     }
 
     /**
