@@ -185,10 +185,10 @@ public final class BroadcastBanner {
 		
 		int scanX = 0;		
 		
-		// pixelWidths is indexed [line][character] of the raw line. It needs an entry for every
-		// character, including the icon digits skipped by t += 2. Its value goes in the argument
-		// slot that other calls fill with a color.
-		int[][] pixelWidths = currentItem.getFullWidths();
+		// colors is indexed [line][character] of the raw line. It needs an entry for every
+		// character, including the icon digits skipped by t += 2, and each entry is that
+		// character's colour.
+		int[][] colors = currentItem.getFullColors();
 		for (int ln = 0; ln < currentItem.getFullLines().length; ln++) {
 			scanX = 0;	
 			char [] text = currentItem.getFullLines()[ln].toCharArray();		
@@ -209,13 +209,13 @@ public final class BroadcastBanner {
 						scanX +=16;
 					}
 					else{	
-						ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollX+GameView.resourceCount*ln, pixelWidths[ln][t], 0);
+						ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollX+GameView.resourceCount*ln, colors[ln][t], 0);
 						scanX += g.getTextStyle().measureChar(text[t]);	
 					}
 					
 				}
 				else{
-					ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollX+GameView.resourceCount*ln, pixelWidths[ln][t], 0);
+					ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollX+GameView.resourceCount*ln, colors[ln][t], 0);
 					scanX += g.getTextStyle().measureChar(text[t]);	
 				}
 				

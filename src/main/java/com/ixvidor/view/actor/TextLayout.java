@@ -18,13 +18,13 @@ public final class TextLayout {
 	public byte[] marks;
 	private int maxWidth;
 	public String plainText;
-	private int[] charWidths;
+	private int[] charColors;
 	private String[] lines;
-	private int[][] lineWidths;
+	private int[][] lineColors;
 	private String[] wrappedLines;
-	private int[][] wrappedWidths;
+	private int[][] wrappedColors;
 	private String[] fullLines;
-	private int[][] fullWidths;
+	private int[][] fullColors;
 	public byte flagA;
 	public byte flagB;
 	public int lineHeight;
@@ -33,13 +33,13 @@ public final class TextLayout {
 	public TextLayout() {
 		this.maxWidth = GameView.layoutWidth - 30;
 		this.plainText = "";
-		this.charWidths = new int[0];
+		this.charColors = new int[0];
 		this.lines = new String[0];
-		this.lineWidths = new int[0][];
+		this.lineColors = new int[0][];
 		this.wrappedLines = new String[0];
-		this.wrappedWidths = new int[0][];
+		this.wrappedColors = new int[0][];
 		this.fullLines = new String[0];
-		this.fullWidths = new int[0][];
+		this.fullColors = new int[0][];
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public final class TextLayout {
 		}
 		// One entry per character already in sb, filled with the channel colour. The loop below
 		// keeps this array the same length as sb.
-		this.charWidths = growArray(new int[0], sb.length(), BroadcastBanner.channelColors[this.kind]);
+		this.charColors = growArray(new int[0], sb.length(), BroadcastBanner.channelColors[this.kind]);
 		char[] chars = this.text.toCharArray();
 		int ci = 0;
 		while (ci < chars.length) {
@@ -121,10 +121,10 @@ public final class TextLayout {
 				sb.append('[');
 				sb.append(this.names[idx]);
 				sb.append(']');
-				this.charWidths = growArray(this.charWidths, this.names[idx].length() + 2, this.colors[idx]);
+				this.charColors = growArray(this.charColors, this.names[idx].length() + 2, this.colors[idx]);
 			} else {
 				sb.append(chars[ci]);
-				this.charWidths = growArray(this.charWidths, 1, BroadcastBanner.channelColors[this.kind]);
+				this.charColors = growArray(this.charColors, 1, BroadcastBanner.channelColors[this.kind]);
 			}
 			ci++;
 		}
@@ -141,49 +141,49 @@ public final class TextLayout {
 			// lines together hold plainText's characters in sequence.
 			this.lines = ResourceUtil.wrapText(this.plainText, this.maxWidth, GameView.gameData);
 			int totalLen = 0;
-			this.lineWidths = new int[this.lines.length][];
+			this.lineColors = new int[this.lines.length][];
 			for (int i = 0; i < this.lines.length; i++) {
 				char[] lineChars = this.lines[i].toCharArray();
-				this.lineWidths[i] = new int[lineChars.length];
+				this.lineColors[i] = new int[lineChars.length];
 				for (int j = 0; j < lineChars.length; j++) {
-					this.lineWidths[i][j] = this.charWidths[totalLen++];
+					this.lineColors[i][j] = this.charColors[totalLen++];
 				}
 			}
 		}
 		this.wrappedLines = this.lines;
-		this.wrappedWidths = this.lineWidths;
+		this.wrappedColors = this.lineColors;
 		// The second pass uses the full layoutWidth, and maxWidth stays at that value after layout
 		// returns.
 		this.maxWidth = GameView.layoutWidth;
 		{
 			this.lines = ResourceUtil.wrapText(this.plainText, this.maxWidth, GameView.gameData);
 			int totalLen = 0;
-			this.lineWidths = new int[this.lines.length][];
+			this.lineColors = new int[this.lines.length][];
 			for (int i = 0; i < this.lines.length; i++) {
 				char[] lineChars = this.lines[i].toCharArray();
-				this.lineWidths[i] = new int[lineChars.length];
+				this.lineColors[i] = new int[lineChars.length];
 				for (int j = 0; j < lineChars.length; j++) {
-					this.lineWidths[i][j] = this.charWidths[totalLen++];
+					this.lineColors[i][j] = this.charColors[totalLen++];
 				}
 			}
 		}
 		this.fullLines = this.lines;
-		this.fullWidths = this.lineWidths;
+		this.fullColors = this.lineColors;
 	}
 	
 	public final String[] getWrappedLines() {
 		return this.wrappedLines;
 	}
 	
-	public final int[][] getWrappedWidths() {
-		return this.wrappedWidths;
+	public final int[][] getWrappedColors() {
+		return this.wrappedColors;
 	}
 	
 	public final String[] getFullLines() {
 		return this.fullLines;
 	}
 	
-	public final int[][] getFullWidths() {
-		return this.fullWidths;
+	public final int[][] getFullColors() {
+		return this.fullColors;
 	}
 }

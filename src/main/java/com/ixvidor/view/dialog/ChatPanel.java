@@ -297,7 +297,7 @@ public final class ChatPanel extends PopupItem
             int penX = screenX + 4;
             for (int j = 0; j < this.items.length; ++j) {
                 final String[] lines = this.items[j].getWrappedLines();
-                final int[][] colors = this.items[j].getWrappedWidths();
+                final int[][] colors = this.items[j].getWrappedColors();
                 for (int k = 0; k < lines.length; ++k) {
                     final char[] charArray = lines[k].toCharArray();
                     for (int l = 0; l < charArray.length; ++l) {
