@@ -19,20 +19,20 @@ public final class ChatHandler {
 		case 17301505:
 			final TextLayout l = new TextLayout();
 			l.kind = packet.readByte();
-			l.width = packet.readInt();
+			l.senderId = packet.readInt();
 			l.lineHeight = packet.readInt();
 			l.title = packet.readUTF2();
 			l.text = packet.readUTF2();
 			if (l.kind == 7) {
 				l.flagB = packet.readByte();
 			}
-			l.flagA = packet.readByte();
-			if (l.flagA > 0) {
-				l.names = new String[l.flagA];
-				l.keys = new long[l.flagA];
-				l.marks = new byte[l.flagA];
-				l.colors = new int[l.flagA];
-				for (int i = 0; i < l.flagA; i++) {
+			l.linkCount = packet.readByte();
+			if (l.linkCount > 0) {
+				l.names = new String[l.linkCount];
+				l.keys = new long[l.linkCount];
+				l.marks = new byte[l.linkCount];
+				l.colors = new int[l.linkCount];
+				for (int i = 0; i < l.linkCount; i++) {
 					l.names[i] = packet.readUTF2();
 					l.keys[i] = packet.readLong();
 					l.marks[i] = packet.readByte();

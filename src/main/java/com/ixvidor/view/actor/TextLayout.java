@@ -25,10 +25,10 @@ public final class TextLayout {
 	private int[][] wrappedColors;
 	private String[] fullLines;
 	private int[][] fullColors;
-	public byte flagA;
+	public byte linkCount;
 	public byte flagB;
 	public int lineHeight;
-	public int width;
+	public int senderId;
 	
 	public TextLayout() {
 		this.maxWidth = GameView.layoutWidth - 30;

@@ -468,7 +468,7 @@ public final class ChatPanel extends PopupItem
                         ChatPanel.currentItem = this.items[ChatPanel.selectedItem];
                         // On the player's own line (width is the sender's id) only channel or
                         // settings entries are offered.
-                        if (ChatPanel.currentItem.width == ObjectManager.getPlayer().id) {
+                        if (ChatPanel.currentItem.senderId == ObjectManager.getPlayer().id) {
                             if (BroadcastBanner.scrollSpeed != 0 && BroadcastBanner.scrollSpeed != 7 && BroadcastBanner.scrollSpeed != 1) {
                                 this.showMenu(this.channelMenuNames, this.channelMenuIds, 1);
                                 break;
@@ -477,9 +477,9 @@ public final class ChatPanel extends PopupItem
                             break;
                         }
                         else if (BroadcastBanner.scrollSpeed == 7) {
-                            // flagA > 0 chooses the variant that includes id 3, which opens the
+                            // linkCount > 0 chooses the variant that includes id 3, which opens the
                             // item's own submenu.
-                            if (ChatPanel.currentItem.flagA > 0) {
+                            if (ChatPanel.currentItem.linkCount > 0) {
                                 this.showMenu(this.itemMenuNames, this.itemMenuIds, 1);
                                 break;
                             }
@@ -488,14 +488,14 @@ public final class ChatPanel extends PopupItem
                         }
                         else if (BroadcastBanner.scrollSpeed == 0) {
                             if (ChatPanel.currentItem.kind == 7) {
-                                if (ChatPanel.currentItem.flagA > 0) {
+                                if (ChatPanel.currentItem.linkCount > 0) {
                                     this.showMenu(this.itemMenuNames, this.itemMenuIds, 1);
                                     break;
                                 }
                                 this.showMenu(this.settingsMenuNames, this.settingsMenuIds, 1);
                                 break;
                             }
-                            else if (ChatPanel.currentItem.flagA > 0) {
+                            else if (ChatPanel.currentItem.linkCount > 0) {
                                 this.showMenu(this.playerMenuNames, this.playerMenuIds, 1);
                                 break;
                             }
@@ -503,14 +503,14 @@ public final class ChatPanel extends PopupItem
                             break;
                         }
                         else if (BroadcastBanner.scrollSpeed == 1) {
-                            if (ChatPanel.currentItem.flagA > 0) {
+                            if (ChatPanel.currentItem.linkCount > 0) {
                                 this.showMenu(this.playerMenuNames, this.playerMenuIds, 1);
                                 break;
                             }
                             this.showMenu(this.friendMenuNames, this.friendMenuIds, 1);
                             break;
                         }
-                        else if (ChatPanel.currentItem.flagA > 0) {
+                        else if (ChatPanel.currentItem.linkCount > 0) {
                             this.showMenu(this.allMenuNames, this.allMenuIds, 1);
                             break;
                         }
@@ -624,7 +624,7 @@ public final class ChatPanel extends PopupItem
                     this.state = 0;
                     this.commands.dismiss();
                     if (currentItem != null) {
-                        GameHud.chatChannel = currentItem.width;
+                        GameHud.chatChannel = currentItem.senderId;
                         // Text after ">>" is dropped ("abc>>def" becomes "abc"). When ">>" leads,
                         // the text after it is kept (">>def" becomes "def").
                         if ((GameHud.chatTarget = currentItem.title).indexOf(">>") != -1) {
@@ -680,7 +680,7 @@ public final class ChatPanel extends PopupItem
                     final ByteStream byteStream = new ByteStream((byte)0);
                     // Cases 4, 5, 6 and 8 differ only in request code. Each sends the selected
                     // item's width as an int and then shows the overlay.
-                    byteStream.writeInt(this.items[ChatPanel.selectedItem].width);
+                    byteStream.writeInt(this.items[ChatPanel.selectedItem].senderId);
                     SocketClient.getInstance().sendMessage(1310722, byteStream);
                     GameView.showOverlay();
                     this.menuDepth = 0;
@@ -689,7 +689,7 @@ public final class ChatPanel extends PopupItem
                 }
                 case 5: {
                     final ByteStream byteStream2 = new ByteStream((byte)0);
-                    byteStream2.writeInt(this.items[ChatPanel.selectedItem].width);
+                    byteStream2.writeInt(this.items[ChatPanel.selectedItem].senderId);
                     SocketClient.getInstance().sendMessage(1245185, byteStream2);
                     GameView.showOverlay();
                     this.menuDepth = 0;
@@ -698,7 +698,7 @@ public final class ChatPanel extends PopupItem
                 }
                 case 6: {
                     final ByteStream byteStream3 = new ByteStream((byte)0);
-                    byteStream3.writeInt(this.items[ChatPanel.selectedItem].width);
+                    byteStream3.writeInt(this.items[ChatPanel.selectedItem].senderId);
                     SocketClient.getInstance().sendMessage(1310726, byteStream3);
                     GameView.showOverlay();
                     this.menuDepth = 0;
@@ -713,7 +713,7 @@ public final class ChatPanel extends PopupItem
                 }
                 case 8: {
                     final ByteStream byteStream4 = new ByteStream((byte)0);
-                    byteStream4.writeInt(this.items[ChatPanel.selectedItem].width);
+                    byteStream4.writeInt(this.items[ChatPanel.selectedItem].senderId);
                     SocketClient.getInstance().sendMessage(393233, byteStream4);
                     GameView.showOverlay();
                     this.menuDepth = 0;

@@ -46,7 +46,7 @@ final class ChoiceListener extends ButtonAction {
 			} else {
 				ChatPanel.currentItem = textLayout;
 				channel = BroadcastBanner.scrollSpeed;
-				filter = ChatPanel.currentItem.width;
+				filter = ChatPanel.currentItem.senderId;
 				prefix = ChatPanel.currentItem.title;
 			}
 			// A checked select item overrides the channel with 6.

@@ -30,9 +30,9 @@ final class ContactFormListener extends ButtonAction {
 	public final void onPress(ButtonItem item) {
 		if (item == confirmButton) {
 			// selectedItem must be a valid index into items here. The message goes on channel 1,
-			// with the item's width as the filter.
+			// with the item's sender id as the filter.
 			ChatPanel.currentItem = chatPanel.items[ChatPanel.selectedItem];
-			ChatPanel.sendChatMessage(1, ChatPanel.currentItem.width, "", inputField.getDefaultValue(), "");
+			ChatPanel.sendChatMessage(1, ChatPanel.currentItem.senderId, "", inputField.getDefaultValue(), "");
 			UIActivity.instance.finish();
 		} else if (item == secondButton) {
 			ChatPanel.defaultText = inputField.getDefaultValue();

@@ -86,7 +86,7 @@ public final class GameHud {
      */
     public static boolean chatSending = false;
     public static String chatTarget = "";
-    /** Object id of the private chat partner (the TextLayout.width of the chosen chat line). */
+    /** Object id of the private chat partner (the TextLayout.senderId of the chosen chat line). */
     public static int chatChannel;
     /** Screen state handed to UiDataLoader.isSpecialCommand when mail compose (26) is left. */
     public static int dialog;
