@@ -679,7 +679,7 @@ public final class ChatPanel extends PopupItem
                 case 4: {
                     final ByteStream byteStream = new ByteStream((byte)0);
                     // Cases 4, 5, 6 and 8 differ only in request code. Each sends the selected
-                    // item's width as an int and then shows the overlay.
+                    // item's sender id as an int and then shows the overlay.
                     byteStream.writeInt(this.items[ChatPanel.selectedItem].senderId);
                     SocketClient.getInstance().sendMessage(1310722, byteStream);
                     GameView.showOverlay();
