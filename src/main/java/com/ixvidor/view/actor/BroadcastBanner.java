@@ -131,7 +131,7 @@ public final class BroadcastBanner {
 	private final int tickerStep = 10;
 	private final int tickerSpeedLimit = 25;
 	/** Pause counter for the all-channel banner */
-	private int tickerTimer = 0;
+	private int pauseTimer = 0;
 	private boolean tickerPaused = false;
 		
 	/** 当前正在显示的信息  Current displaying item */
@@ -143,7 +143,7 @@ public final class BroadcastBanner {
 		
 	private int scrollPhase = 0;
 	/** Vertical position of the all-channel banner */
-	private int allScrollX = GameView.layoutHeight-bannerHeight;
+	private int allScrollY = GameView.layoutHeight-bannerHeight;
 	private int scrollState = 0;
 	/** Current World Message Scrolling X */
 	private int worldScrollX = GameView.layoutWidth;
@@ -177,7 +177,7 @@ public final class BroadcastBanner {
 		// here. For kind 7 these are shown by drawSystemNotice instead.
 		if(currentItem.flagB != 1){
 			g.clipRect(0, 0, GameView.layoutWidth, GameView.layoutHeight);	
-			FrameDrawer.drawTiledBackground(g, allScrollX,GameView.layoutWidth, currentItem.getFullLines().length*GameView.resourceCount);	
+			FrameDrawer.drawTiledBackground(g, allScrollY,GameView.layoutWidth, currentItem.getFullLines().length*GameView.resourceCount);	
 		}
 		else{
 			return;
@@ -204,18 +204,18 @@ public final class BroadcastBanner {
 					// are drawn as plain characters. Each icon advances 16 px.
 					int icon = (text[t + 1] - '0') * 10 + (text[t + 2] - '0');
 					if(icon >0 && icon <= 18){
-						g.drawBitmapAligned(UiImages.itemIcons[icon+112],  scanX, allScrollX+GameView.resourceCount*ln, 20);
+						g.drawBitmapAligned(UiImages.itemIcons[icon+112],  scanX, allScrollY+GameView.resourceCount*ln, 20);
 						t+=2;
 						scanX +=16;
 					}
 					else{	
-						ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollX+GameView.resourceCount*ln, colors[ln][t], 0);
+						ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollY+GameView.resourceCount*ln, colors[ln][t], 0);
 						scanX += g.getTextStyle().measureChar(text[t]);	
 					}
 					
 				}
 				else{
-					ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollX+GameView.resourceCount*ln, colors[ln][t], 0);
+					ResourceUtil.drawTextOutline(g, text[t]+"", scanX, allScrollY+GameView.resourceCount*ln, colors[ln][t], 0);
 					scanX += g.getTextStyle().measureChar(text[t]);	
 				}
 				
@@ -333,35 +333,35 @@ public final class BroadcastBanner {
 				switch (scrollState) {
 					case 0:
 						// Scroll up from bottom into the resting position
-						if (allScrollX > GameView.layoutHeight - bannerHeight - GameView.resourceCount * currentItem.getFullLines().length) {
-							allScrollX -= GameView.resourceCount / 3;
+						if (allScrollY > GameView.layoutHeight - bannerHeight - GameView.resourceCount * currentItem.getFullLines().length) {
+							allScrollY -= GameView.resourceCount / 3;
 						} else {
 							scrollState = 1;
-							allScrollX = GameView.layoutHeight - bannerHeight - GameView.resourceCount * currentItem.getFullLines().length;
+							allScrollY = GameView.layoutHeight - bannerHeight - GameView.resourceCount * currentItem.getFullLines().length;
 						}
 						break;
 
 					case 1:
 						// Pause; switch to the next message sooner if more are queued
-						tickerTimer++;
+						pauseTimer++;
 						if (allQueue.size() > 0) {
 							// The counts are strict: the pause lasts 13 updates when another
 							// message waits, otherwise 26. A message queued during the longer
-							// pause ends it on the next update once tickerTimer is past 12.
-							if (tickerTimer > 12) {
+							// pause ends it on the next update once pauseTimer is past 12.
+							if (pauseTimer > 12) {
 								scrollState = 4;
-								tickerTimer = 0;
+								pauseTimer = 0;
 							}
-						} else if (tickerTimer > 25) {
+						} else if (pauseTimer > 25) {
 							scrollState = 2;
-							tickerTimer = 0;
+							pauseTimer = 0;
 						}
 						break;
 
 					case 2:
 						// Scroll back down off the screen
-						if (allScrollX < GameView.layoutHeight) {
-							allScrollX += GameView.resourceCount / 3;
+						if (allScrollY < GameView.layoutHeight) {
+							allScrollY += GameView.resourceCount / 3;
 						} else {
 							scrollState = 3;
 						}
@@ -370,14 +370,14 @@ public final class BroadcastBanner {
 					case 3:
 						currentItem = null;
 						scrollState = 0;
-						allScrollX = GameView.layoutHeight;
+						allScrollY = GameView.layoutHeight;
 						showingAll = false;
 						break;
 
 					case 4:
 						// Transition: reset scroll position and show next message immediately
 						currentItem = (TextLayout) allQueue.getFirst();
-						allScrollX = GameView.layoutHeight - bannerHeight - GameView.resourceCount * currentItem.getFullLines().length;
+						allScrollY = GameView.layoutHeight - bannerHeight - GameView.resourceCount * currentItem.getFullLines().length;
 						allQueue.removeFirst();
 						scrollState = 0;
 						break;
