@@ -76,7 +76,7 @@ public final class ObjectMessageDispatcher {
                 slot.setSkillId(skillId);
                 // Integer division by 120: 600 gives 5, and 119 gives 0.
                 slot.setMaxCount(maxValue / 120);
-                slot.setCursor(cursor);
+                slot.setRange(cursor);
                 slot.setCount(1);
                 GameHud.setFocusedPanel(slot);
                 break;
@@ -121,7 +121,7 @@ public final class ObjectMessageDispatcher {
                             slot.setSkillId(skillId);
                             slot.setIconIndex(iconIndex);
                             slot.setMaxCount(maxCount);
-                            slot.setCursor(cursor);
+                            slot.setRange(cursor);
                             slot.setCount(1);
                             break;
                         }

@@ -28,7 +28,7 @@ public final class SkillSlot {
     private int remaining;
     private int maxCount;
     private int count;
-    private int index;
+    private int range;
     private int yellowTimer;
     private int redTimer;
     private int greenTimer;
@@ -468,12 +468,12 @@ public final class SkillSlot {
         this.count = count;
     }
 
-    public final int getCursor() {
-        return this.index;
+    public final int getRange() {
+        return this.range;
     }
 
-    public final void setCursor(int cursor) {
-        this.index = cursor;
+    public final void setRange(int range) {
+        this.range = range;
     }
 
     public final int getSkillId() {

@@ -744,7 +744,7 @@ public final class GameHud {
     }
 
     /**
-     * Whether the object is within the current slot's range. The range is the slot's cursor byte,
+     * Whether the object is within the current slot's range. The range is the slot's range byte,
      * in map pixels like Player's own ranges.
      */
     public static boolean isNearFocusedPanel(SpriteBase sprite) {
@@ -753,7 +753,7 @@ public final class GameHud {
         if (slot == null || sprite == null || player == null) {
             return false;
         }
-        return ObjectManager.isWithinRange(player.posX, player.posY, sprite.posX, sprite.posY, slot.getCursor());
+        return ObjectManager.isWithinRange(player.posX, player.posY, sprite.posX, sprite.posY, slot.getRange());
     }
 
     /**
