@@ -71,58 +71,58 @@ public final class ObjectManager {
 		switch (ds.readByte()) {
 		case 1:
 		case 6: {
-			RoleSprite obj1 = new RoleSprite();
-			obj1.readFullState(ds);
-			obj = obj1;
+			RoleSprite role = new RoleSprite();
+			role.readFullState(ds);
+			obj = role;
 		} break;
 		
 		case 2: {
-			Monster obj1 = new Monster();
-			obj1.readFullState(ds);
-			obj = obj1;
+			Monster monster = new Monster();
+			monster.readFullState(ds);
+			obj = monster;
 		} break;
 		case 3: {
-			NpcSprite obj1 = new NpcSprite();
-			obj1.readFullState(ds);
-			obj = obj1;
+			NpcSprite npc = new NpcSprite();
+			npc.readFullState(ds);
+			obj = npc;
 		} break;
 		
 		case 4: {
-			Material obj1 = new Material();
-			obj1.readFullState(ds);
-			obj = obj1;
+			Material material = new Material();
+			material.readFullState(ds);
+			obj = material;
 		} break;
 		case 5: {
-			Decoration obj1 = new Decoration();
-			obj = obj1;
-			// The type 5 body is read inline in the order id, label, effects, base action, x, y;
+			Decoration decoration = new Decoration();
+			obj = decoration;
+			// The type 5 body is read inline in the order id, label, sprite id, base action, x, y;
 			// changing this order misaligns the stream.
 			int id = ds.readInt();
 			String name = "增加big" + id;
 			String label = ds.readUTF2();
-			int effects = ds.readInt();
+			int spriteId = ds.readInt();
 			short baseAction = ds.readShort();
 			int x = ds.readInt();
 			int y = ds.readInt();
-			obj1.setHeadHeight(50);
-			obj1.posX = x;
-			obj1.posY = y;
-			obj1.id = id;
-			obj1.setAvatarId(effects);
-			obj1.setBaseAction(baseAction);
-			obj1.label = label;
+			decoration.setHeadHeight(50);
+			decoration.posX = x;
+			decoration.posY = y;
+			decoration.id = id;
+			decoration.setAvatarId(spriteId);
+			decoration.setBaseAction(baseAction);
+			decoration.label = label;
 			
-			SpriteEntry flash = SpriteCache.getBigFlash(effects);
-			obj1.buffer.init(flash.effects, flash.data);
-			obj1.facing = 2;
-			obj1.state = 0;
-			obj1.buffer.setLoop(true);
-			obj1.playAction(0);
+			SpriteEntry flash = SpriteCache.getBigFlash(spriteId);
+			decoration.buffer.init(flash.effects, flash.data);
+			decoration.facing = 2;
+			decoration.state = 0;
+			decoration.buffer.setLoop(true);
+			decoration.playAction(0);
 		} break;
 		case 7: {
-			Gate obj1 = new Gate();
-			obj1.readState(ds);
-			obj = obj1;
+			Gate gate = new Gate();
+			gate.readState(ds);
+			obj = gate;
 		} break;
 		default: obj = null; break;
 		}
