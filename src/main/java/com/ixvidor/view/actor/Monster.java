@@ -69,14 +69,14 @@ public final class Monster extends RoleSprite {
 		}
 		switch (this.state) {
 			case 8: 
-				this.drawOverlay(g);
+				this.drawGlow(g);
 				break;
 			default: 
 				// Only these states draw the body and effects. State 8 draws just the overlay, and
 				// any other state draws only the bubble.
 				if (this.state == 0 || this.state == 3 || this.state == 1 || this.state == 2 || this.state == 7 || this.state == 10) {
 					this.drawBody(g);
-					this.drawEffectBack(g);
+					this.drawSpark(g);
 					this.drawEffectAnim(g);
 				}
 				break;

@@ -155,7 +155,7 @@ public final class NpcSprite extends RoleSprite{
 				break;
 			default:			
 		}
-		this.effectPlayer.advanceFlash();	
+		this.effectPlayer.advanceHeadTip();	
 	}
 	
 	@Override
@@ -255,7 +255,7 @@ public final class NpcSprite extends RoleSprite{
 	public final void drawHeadTip(CanvasPainter g) {
 		int x = this.posX - Camera.getCameraX() -  this.headTipOffsetX;
 		int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.headTipOffsetY;
-		this.effectPlayer.drawFlash(g, x, y, this.headTip);
+		this.effectPlayer.drawHeadTip(g, x, y, this.headTip);
 		
 	}
 }

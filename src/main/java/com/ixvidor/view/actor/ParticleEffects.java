@@ -26,8 +26,8 @@ public final class ParticleEffects {
 	private boolean sparkActive;
 	private int burstIndex;
 	private boolean burstActive;
-	private int flashIndex;
-	private final int[] flashFrames = {0,1,2};
+	private int headTipIndex;
+	private final int[] headTipFrames = {0,1,2};
 	private final int[] sparkFrames = {0,1,2};
 	private final int[] burstFrames = {0,1,2,3};
 	private int glowIndex;
@@ -150,11 +150,11 @@ public final class ParticleEffects {
 		}
 	}
 	
-	public final void drawFlash(CanvasPainter canvas, int x, int y, int headTip) {
+	public final void drawHeadTip(CanvasPainter canvas, int x, int y, int headTip) {
 		BitmapImage image = null;
-		// The frame is read before the switch, so flashIndex must be in range even when headTip is 0.
-		// This method never advances the frame; only advanceFlash does.
-		final int frame = flashFrames[flashIndex];
+		// The frame is read before the switch, so headTipIndex must be in range even when headTip
+		// is 0. This method never advances the frame; only advanceHeadTip does.
+		final int frame = headTipFrames[headTipIndex];
 		switch(headTip) {
 		case 0:
 			return;
@@ -187,12 +187,12 @@ public final class ParticleEffects {
 	}
 	
 	/**
-	 * This wraps with no active flag, so the flash loops for as long as it is advanced.
+	 * This wraps with no active flag, so the head tip loops for as long as it is advanced.
 	 */
-	public final void advanceFlash() {
-		flashIndex++;
-		if (flashIndex >= flashFrames.length) {
-			flashIndex = 0;
+	public final void advanceHeadTip() {
+		headTipIndex++;
+		if (headTipIndex >= headTipFrames.length) {
+			headTipIndex = 0;
 		}
 	}
 	

@@ -675,26 +675,26 @@ public final class Player extends RoleSprite {
             case 6:
             case 11:
                 drawBodyOnFoot(painter);
-                drawEffectBack(painter);
+                drawSpark(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawTrail(painter);
                 break;
             case 7:
                 drawBodyOnFoot(painter);
-                drawEffectBack(painter);
+                drawSpark(painter);
                 drawEffectAnim(painter);
                 break;
             case 8:
-                drawEffect(painter);
-                drawOverlay(painter);
+                drawBurst(painter);
+                drawGlow(painter);
                 break;
             case 9:
-                drawEffect(painter);
+                drawBurst(painter);
                 break;
             case 10:
                 drawBodyOnFoot(painter);
-                drawEffectBack(painter);
+                drawSpark(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawMarker(painter);
@@ -826,26 +826,26 @@ public final class Player extends RoleSprite {
             case 6:
             case 11:
                 drawBodyMounted(painter);
-                drawEffectBack(painter);
+                drawSpark(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawTrail(painter);
                 break;
             case 7:
                 drawBodyMounted(painter);
-                drawEffectBack(painter);
+                drawSpark(painter);
                 drawEffectAnim(painter);
                 break;
             case 8:
-                drawEffect(painter);
-                drawOverlay(painter);
+                drawBurst(painter);
+                drawGlow(painter);
                 break;
             case 9:
-                drawEffect(painter);
+                drawBurst(painter);
                 break;
             case 10:
                 drawBodyMounted(painter);
-                drawEffectBack(painter);
+                drawSpark(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawMarker(painter);

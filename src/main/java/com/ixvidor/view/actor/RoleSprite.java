@@ -495,18 +495,18 @@ public class RoleSprite extends Unit
             case 7: {
                 this.drawBodyOnFoot(canvasPainter);
                 this.drawNameLabel(canvasPainter);
-                this.drawEffectBack(canvasPainter);
+                this.drawSpark(canvasPainter);
                 this.drawEffectAnim(canvasPainter);
                 break;
             }
             case 8: {
-                this.drawEffect(canvasPainter);
+                this.drawBurst(canvasPainter);
                 this.drawNameLabel(canvasPainter);
-                this.drawOverlay(canvasPainter);
+                this.drawGlow(canvasPainter);
                 break;
             }
             case 9: {
-                this.drawEffect(canvasPainter);
+                this.drawBurst(canvasPainter);
                 this.drawNameLabel(canvasPainter);
                 break;
             }
@@ -520,7 +520,7 @@ public class RoleSprite extends Unit
             case 10: {
                 this.drawBodyOnFoot(canvasPainter);
                 this.drawNameLabel(canvasPainter);
-                this.drawEffectBack(canvasPainter);
+                this.drawSpark(canvasPainter);
                 this.drawEffectAnim(canvasPainter);
                 this.drawTrail(canvasPainter);
                 break;
@@ -1193,7 +1193,7 @@ public class RoleSprite extends Unit
             case 10: {
                 this.drawBodyMounted(canvasPainter);
                 this.drawNameLabel(canvasPainter);
-                this.drawEffectBack(canvasPainter);
+                this.drawSpark(canvasPainter);
                 this.drawEffectAnim(canvasPainter);
                 this.drawTrail(canvasPainter);
                 break;
@@ -1201,18 +1201,18 @@ public class RoleSprite extends Unit
             case 7: {
                 this.drawBodyMounted(canvasPainter);
                 this.drawNameLabel(canvasPainter);
-                this.drawEffectBack(canvasPainter);
+                this.drawSpark(canvasPainter);
                 this.drawEffectAnim(canvasPainter);
                 break;
             }
             case 8: {
-                this.drawEffect(canvasPainter);
+                this.drawBurst(canvasPainter);
                 this.drawNameLabel(canvasPainter);
-                this.drawOverlay(canvasPainter);
+                this.drawGlow(canvasPainter);
                 break;
             }
             case 9: {
-                this.drawEffect(canvasPainter);
+                this.drawBurst(canvasPainter);
                 this.drawNameLabel(canvasPainter);
                 break;
             }

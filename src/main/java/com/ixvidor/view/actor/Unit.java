@@ -184,7 +184,7 @@ public abstract class Unit extends SpriteBase {
         this.mp = mp;
     }
 
-    public final void drawEffectBack(CanvasPainter ctx) {
+    public final void drawSpark(CanvasPainter ctx) {
         if (this.effectPlayer.isSparkActive()) {
             int x = this.posX - Camera.getCameraX();
             // The spark is placed half the getHeadHeight() offset above posY, so an offset of 40
@@ -198,7 +198,7 @@ public abstract class Unit extends SpriteBase {
         this.spareValue = spareValue;
     }
 
-    public final void drawEffect(CanvasPainter ctx) {
+    public final void drawBurst(CanvasPainter ctx) {
         int x = this.posX - Camera.getCameraX();
         int y = this.posY - Camera.getCameraY();
         this.effectPlayer.drawBurst(ctx, x, y);
@@ -208,7 +208,7 @@ public abstract class Unit extends SpriteBase {
         this.guildId = guildId;
     }
 
-    public final void drawOverlay(CanvasPainter ctx) {
+    public final void drawGlow(CanvasPainter ctx) {
         if (this.effectPlayer.isGlowActive()) {
             int x = this.posX - Camera.getCameraX();
             int y = this.posY - Camera.getCameraY();
