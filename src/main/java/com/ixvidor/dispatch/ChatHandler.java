@@ -19,20 +19,20 @@ public final class ChatHandler {
 		case 17301505:
 			final TextLayout message = new TextLayout();
 			message.kind = packet.readByte();
-			message.width = packet.readInt();
+			message.senderId = packet.readInt();
 			message.lineHeight = packet.readInt();
 			message.title = packet.readUTF();
 			message.text = packet.readUTF();
 			if (message.kind == 7) {
 				message.flagB = packet.readByte();
 			}
-			message.flagA = packet.readByte();
-			if (message.flagA > 0) {
-				message.names = new String[message.flagA];
-				message.keys = new long[message.flagA];
-				message.marks = new byte[message.flagA];
-				message.colors = new int[message.flagA];
-				for (int i = 0; i < message.flagA; i++) {
+			message.linkCount = packet.readByte();
+			if (message.linkCount > 0) {
+				message.names = new String[message.linkCount];
+				message.keys = new long[message.linkCount];
+				message.marks = new byte[message.linkCount];
+				message.colors = new int[message.linkCount];
+				for (int i = 0; i < message.linkCount; i++) {
 					message.names[i] = packet.readUTF();
 					message.keys[i] = packet.readLong();
 					message.marks[i] = packet.readByte();

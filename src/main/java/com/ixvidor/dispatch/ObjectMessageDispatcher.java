@@ -3,7 +3,7 @@ package com.ixvidor.dispatch;
 import com.ixvidor.util.ByteStream;
 import com.ixvidor.util.ResourceUtil;
 import com.ixvidor.view.actor.ObjectManager;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.actor.SkillSlot;
 import com.ixvidor.view.actor.SpriteBase;
 import com.ixvidor.view.canvas.GameView;
@@ -28,13 +28,13 @@ public final class ObjectMessageDispatcher {
      * format.
      */
     public static void dispatch(int command, ByteStream stream) {
-        PetUnit player;
+        Player player;
         switch (command) {
             case 17039361:
                 ObjectManager.updatePlayer(stream);
                 break;
             case 17039365:
-                ObjectManager.updatePlayerRect(stream);
+                ObjectManager.updatePlayerVitals(stream);
                 break;
             // Clears the grid, then reads a column count for each row. Each entry is a panel id
             // followed by a column byte.
@@ -59,8 +59,8 @@ public final class ObjectMessageDispatcher {
             case 17039372 :
                 player = ObjectManager.getPlayer();
                 // The guild id precedes the player's role in the guild.
-                player.setMp(stream.readInt());
-                player.setPhase(stream.readByte());
+                player.setGuildId(stream.readInt());
+                player.setGuildRole(stream.readByte());
                 break;
                 // 技能状态更新
             case 17039373: {
@@ -76,7 +76,7 @@ public final class ObjectMessageDispatcher {
                 slot.setSkillId(skillId);
                 // Integer division by 120: 600 gives 5, and 119 gives 0.
                 slot.setMaxCount(maxValue / 120);
-                slot.setCursor(cursor);
+                slot.setRange(cursor);
                 slot.setCount(1);
                 GameHud.setFocusedPanel(slot);
                 break;
@@ -121,7 +121,7 @@ public final class ObjectMessageDispatcher {
                             slot.setSkillId(skillId);
                             slot.setIconIndex(iconIndex);
                             slot.setMaxCount(maxCount);
-                            slot.setCursor(cursor);
+                            slot.setRange(cursor);
                             slot.setCount(1);
                             break;
                         }
@@ -167,8 +167,8 @@ public final class ObjectMessageDispatcher {
                 ObjectManager.getPlayer().setAfkMode(false);
                 SpriteBase target = ObjectManager.findById(targetId);
                 if (target == null) {
-                    ObjectManager.getPlayer().setController((SpriteBase) null);
-                    ObjectManager.getPlayer().setPosition(targetX, targetY);
+                    ObjectManager.getPlayer().setWalkTarget((SpriteBase) null);
+                    ObjectManager.getPlayer().walkTo(targetX, targetY);
                     GuideManager.getInstance().clear();
                     GameHud.resetMenus();
                 } else {
@@ -193,7 +193,7 @@ public final class ObjectMessageDispatcher {
                     ResourceUtil.logError("更新Player出错，对象不存在");
                     break;
                 }
-                player.setState(state);
+                player.setColorIndex(state);
                 break;
             case 17039380:
                 byte iconState = stream.readByte();

@@ -1,10 +1,10 @@
 package com.ixvidor.dispatch;
 
 import com.ixvidor.util.ByteStream;
-import com.ixvidor.view.actor.NpcBubble;
+import com.ixvidor.view.actor.NpcSprite;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.Monster;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.actor.RoleSprite;
 import com.ixvidor.view.actor.SpriteBase;
 import com.ixvidor.view.canvas.GameView;
@@ -75,7 +75,7 @@ public final class ServerMessageHandler {
 			ObjectManager.objects.resetCursor();
 			SpriteBase leaving = ObjectManager.objects.getFirst();
 			while (leaving != null) {
-				if (objectId == leaving.level) {
+				if (objectId == leaving.id) {
 					if (leaving.equals(ObjectManager.getSelected())) {
 						ObjectManager.clearSelected();
 						ObjectManager.clearChaseObjects();
@@ -115,7 +115,7 @@ public final class ServerMessageHandler {
 			int objectId = in.readInt();
 			switch (type) {
 			case 0:
-				PetUnit pet = (PetUnit) ObjectManager.findById(objectId);
+				Player pet = (Player) ObjectManager.findById(objectId);
 				if (pet != null) {
 					pet.onAttackPacket(in);
 				}
@@ -143,7 +143,7 @@ public final class ServerMessageHandler {
 			byte action = in.readByte();
 			int effectId = in.readInt();
 			// The flag is set from the header alone, even if no matching sprite is found below.
-			if (ObjectManager.player.level == objectId
+			if (ObjectManager.player.id == objectId
 					&& (action == 4 || action == 5)) {
 				recentlyUpdated = true;
 				lastUpdateTime = System.currentTimeMillis();
@@ -179,7 +179,7 @@ public final class ServerMessageHandler {
 			int objectId = in.readInt();
 			switch (objectType) {
 			case 0: {
-				PetUnit pet = (PetUnit) ObjectManager.findById(objectId);
+				Player pet = (Player) ObjectManager.findById(objectId);
 				if (pet != null) {
 					pet.die();
 				}
@@ -214,14 +214,14 @@ public final class ServerMessageHandler {
 		case 17104907: {
 			byte objectType = in.readByte();
 			int objectId = in.readInt();
-			short frame = in.readShort();
+			short level = in.readShort();
 			switch (objectType) {
 			case 0:
 			case 1:
 				RoleSprite role = (RoleSprite) ObjectManager.findById(objectId);
 				if (role != null) {
-					role.setEffectFrame(frame);
-					role.resetAnchor();
+					role.setLevel(level);
+					role.restartTrail();
 				}
 				break;
 			default:
@@ -240,7 +240,7 @@ public final class ServerMessageHandler {
 			byte stateValue = in.readByte();
 			SpriteBase targetObj = ObjectManager.findById(objectId);
 			if (targetObj != null) {
-				targetObj.setState(stateValue);
+				targetObj.setColorIndex(stateValue);
 			}
 			break;
 		}
@@ -254,9 +254,9 @@ public final class ServerMessageHandler {
 				if (isVisible) {
 					int x = in.readInt();
 					int y = in.readInt();
-					byte frameIndex = in.readByte();
+					byte facing = in.readByte();
 					role.placeAt(x, y);
-					role.frameIndex = frameIndex;
+					role.facing = facing;
 				}
 			}
 			break;
@@ -266,7 +266,7 @@ public final class ServerMessageHandler {
 			int objectId = in.readInt();
 			switch (objectType) {
 			case 0: {
-				PetUnit pet = (PetUnit) ObjectManager.findById(objectId);
+				Player pet = (Player) ObjectManager.findById(objectId);
 				if (pet != null) {
 					pet.revive();
 				}
@@ -292,9 +292,9 @@ public final class ServerMessageHandler {
 			byte sizeValue = in.readByte();
 			switch (objectType) {
 			case 0: {
-				// A type 0 id must refer to a PetUnit, although only the SpriteBase size field is
+				// A type 0 id must refer to a Player, although only the SpriteBase size field is
 				// set.
-				SpriteBase pet = (PetUnit) ObjectManager.findById(objectId);
+				SpriteBase pet = (Player) ObjectManager.findById(objectId);
 				if (pet != null) {
 					pet.size = sizeValue;
 				}
@@ -395,7 +395,7 @@ public final class ServerMessageHandler {
 			}
 			break;
 		case 3:
-			NpcBubble bubble = (NpcBubble) ObjectManager.findById(objectId);
+			NpcSprite bubble = (NpcSprite) ObjectManager.findById(objectId);
 			if (bubble != null) {
 				bubble.setPrimaryAttrs(primaryAttrs);
 				bubble.setSecondaryAttrs(secondaryAttrs);

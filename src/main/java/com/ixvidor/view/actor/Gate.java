@@ -23,7 +23,7 @@ public final class Gate extends Unit {
 		this.visible = true;
 		this.type = 7;
 		this.buffer = new ActionPlayer();
-		this.setState((byte)2);
+		this.setColorIndex((byte)2);
 	}
 	
 	@Override
@@ -51,18 +51,18 @@ public final class Gate extends Unit {
 		String spriteTag = "spriteID" + this.extraValue;
 		int x = in.readInt();
 		int y = in.readInt();
-		this.setSpriteId(0);
-		this.level = id;
+		this.setHeadHeight(0);
+		this.id = id;
 		this.posX = x;
 		this.posY = y;
-		this.setLevel(this.extraValue);
+		this.setAvatarId(this.extraValue);
 		this.label = name;
 		SpriteEntry se = SpriteCache.getBigFlash(this.extraValue);
 		this.buffer.init(se.effects, se.data);
-		this.frameIndex = 2;
+		this.facing = 2;
 		this.state = 0;
 		this.buffer.setLoop(true);
-		this.applyBonus(0);
+		this.playAction(0);
 		Point gridPos = Camera.tileAt(x, y);
 		// The first matching edge wins, so corner cells take the top or bottom mode. Cells away
 		// from every edge keep the current value, 0 by default.
@@ -111,7 +111,7 @@ public final class Gate extends Unit {
 	}
 	
 	@Override
-	public final int getKind() {
+	public final int getLevel() {
 		return 0;
 	}
 	

@@ -21,7 +21,7 @@ public final class Monster extends RoleSprite {
 	
 	
 	
-	private int attackCooldown = 0;
+	private int wanderTimer = 0;
 	private int spawnX = 0;
 	private int spawnY = 0;
 	private boolean showTaunt = false;
@@ -38,7 +38,7 @@ public final class Monster extends RoleSprite {
 		int sx = this.posX - Camera.getCameraX();
 		int sy = this.posY - Camera.getCameraY();
 		g.setColor(0);
-		this.drawFirstMarker(g, sx, sy);
+		this.drawShadow(g, sx, sy);
 		this.drawHighlight(g, sx, sy);
 		this.syncBuffer(g, sx, sy);
 	}
@@ -47,16 +47,14 @@ public final class Monster extends RoleSprite {
 	public final void render(CanvasPainter g) {
 		
 		
-		// The bubble sits getSpriteId() plus 10 pixels above the position and is drawn before the
+		// The bubble sits getHeadHeight() plus 10 pixels above the position and is drawn before the
 		// body. The text is drawn twice in black, one pixel apart, then once in yellow on top.
 		if (this.showTaunt) {
 			
-			int sx = this.posX - Camera.getCameraX();
-			int sy = this.posY - Camera.getCameraY() - this.getSpriteId() - 10;
+			int x = this.posX - Camera.getCameraX();
+			int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - 10;
 			
 			
-			int y = sy;
-			int x = sx;
 			// Frame width is the text width plus 16. Subtracting w >> 1 centres the frame on x,
 			// for example w 64 starts 32 pixels left.
 			int w = GameView.textMeter.measure("打我啊") + 16;
@@ -71,14 +69,14 @@ public final class Monster extends RoleSprite {
 		}
 		switch (this.state) {
 			case 8: 
-				this.drawOverlay(g);
+				this.drawGlow(g);
 				break;
 			default: 
 				// Only these states draw the body and effects. State 8 draws just the overlay, and
 				// any other state draws only the bubble.
 				if (this.state == 0 || this.state == 3 || this.state == 1 || this.state == 2 || this.state == 7 || this.state == 10) {
 					this.drawBody(g);
-					this.drawEffectBack(g);
+					this.drawSpark(g);
 					this.drawEffectAnim(g);
 				}
 				break;
@@ -97,52 +95,51 @@ public final class Monster extends RoleSprite {
 		int id = in.readInt();
 		String logName = "增加怪物" + id;
 		String name = in.readUTF();
-		byte state = in.readByte();
+		byte colorIndex = in.readByte();
 		int spriteId = in.readInt();
-		short baseSpeed = in.readShort();
+		short baseAction = in.readShort();
 		String spriteTag = "spriteID" + spriteId;
-		short effectId = in.readShort();
-		int curHp = in.readInt();
+		short level = in.readShort();
+		int x = in.readInt();
+		int y = in.readInt();
+		int hp = in.readInt();
 		int maxHp = in.readInt();
-		int agility = in.readInt();
-		int attack = in.readInt();
-		int speed = in.readInt();
-		int defense = in.readInt();
+		int mp = in.readInt();
+		int maxMp = in.readInt();
 		byte dir = in.readByte();
 		byte size = in.readByte();
 		// Only this exact name turns on the bubble, and nothing here turns it off again.
 		if ("草蛇".equals(name)) {
 			this.showTaunt = true;
 		}
-		this.level = id;
-		this.setEffectFrame(effectId);
-		// The values read into curHp and maxHp become the position, and also the spawn point that
-		// update wanders around.
-		this.posX = curHp;
-		this.posY = maxHp;
+		this.id = id;
+		this.setLevel(level);
+		// The position read is also the spawn point that update wanders around.
+		this.posX = x;
+		this.posY = y;
 		// The cell the first step starts from.
 		this.moveBy(0, 0);
 		
-		this.spawnX = curHp;
-		this.spawnY = maxHp;
-		this.setAttack(attack);
-		this.setDefense(defense);
-		this.setAgility(agility);
-		this.setSpeed(speed);
+		this.spawnX = x;
+		this.spawnY = y;
+		this.setMaxHp(maxHp);
+		this.setMaxMp(maxMp);
+		this.setHp(hp);
+		this.setMp(mp);
 		this.label = name;
-		this.setState((byte)state);
+		this.setColorIndex(colorIndex);
 		this.size = size;
 		
-		this.setLevel(spriteId);
-		this.setBaseSpeed(baseSpeed);
+		this.setAvatarId(spriteId);
+		this.setBaseAction(baseAction);
 		
-		// The sprite id read from the stream goes to setLevel and loadAvatar. The stored sprite id
+		// The sprite id read from the stream goes to setAvatarId and loadAvatar. The head height
 		// is fixed at 35, which render uses as the bubble's height offset.
-		this.setSpriteId(35);
+		this.setHeadHeight(35);
 		this.loadAvatar(spriteId);
 		
-		this.loadIcons();
-		this.frameIndex = dir;
+		this.loadEffects();
+		this.facing = dir;
 		this.setAction((byte)0);
 	}
 	
@@ -167,16 +164,16 @@ public final class Monster extends RoleSprite {
 				}
 				break;
 			 case 0: 
-				this.attackCooldown--;
-				if (this.attackCooldown <= 0) {
+				this.wanderTimer--;
+				if (this.wanderTimer <= 0) {
 					// The next wander comes after a random delay below 100 ticks. The jump is
 					// randomBelow(28) - 14, so about -14 to 13 pixels on each axis from spawn.
-					this.attackCooldown = ResourceUtil.randomBelow(100);
+					this.wanderTimer = ResourceUtil.randomBelow(100);
 					this.setTarget(this.spawnX + ResourceUtil.randomBelow(28) - 14, this.spawnY + ResourceUtil.randomBelow(28) - 14);
 				}
 				break;
 			case 3: 
-				if (this.isBusy()) {
+				if (this.isActionDone()) {
 					this.setAction((byte)0);
 				}
 				break;
@@ -198,14 +195,14 @@ public final class Monster extends RoleSprite {
 	
 	@Override
 	public final void readStats(ByteStream in) {
-		int aY = in.readInt();
-		int aX = in.readInt();
-		int mY = in.readInt();
-		int mX = in.readInt();
-		this.attackY = aY;
-		this.attackX = aX;
-		this.moveY = mY;
-		this.moveX = mX;
+		int hp = in.readInt();
+		int maxHp = in.readInt();
+		int mp = in.readInt();
+		int maxMp = in.readInt();
+		this.hp = hp;
+		this.maxHp = maxHp;
+		this.mp = mp;
+		this.maxMp = maxMp;
 	}
 	
 	@Override
@@ -215,8 +212,8 @@ public final class Monster extends RoleSprite {
 			return;
 		}
 		int targetId = in.readInt();
-		byte pos = in.readByte();
-		byte profession = in.readByte();
+		byte action = in.readByte();
+		byte effect = in.readByte();
 		byte direction = in.readByte();
 		// This int is read and discarded.
 		in.readInt();
@@ -226,10 +223,10 @@ public final class Monster extends RoleSprite {
 			System.out.println("攻击的目标为空！！！");
 		} else {
 			// A value of -1 means there is no effect to advance on the target.
-			if (profession != -1) {
-				target.advanceEffect((int)profession);
+			if (effect != -1) {
+				target.advanceEffect(effect);
 			}
-			this.frameIndex = direction;
+			this.facing = direction;
 			this.setAction((byte)3);
 		}
 	}
@@ -289,7 +286,7 @@ public final class Monster extends RoleSprite {
 		int x = in.readInt();
 		int y = in.readInt();
 		byte direction = in.readByte();
-		this.frameIndex = direction;
+		this.facing = direction;
 		this.setTarget(x, y);
 	}
 	
@@ -299,80 +296,80 @@ public final class Monster extends RoleSprite {
 		switch (act) {
 			case 0: 
 				this.buffer.setLoop(true);
-				switch (this.frameIndex) {
+				switch (this.facing) {
 					case 2: 
-						this.setSelected(false);
-						this.applyBonus(0);
+						this.setMirrored(false);
+						this.playAction(0);
 						break;
 					case 3: 
-						this.setSelected(true);
-						this.applyBonus(0);
+						this.setMirrored(true);
+						this.playAction(0);
 						break;
 					case 0: 
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 					case 1: 
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 				}
 				break;
 			case 10: 
 				this.buffer.setLoop(true);
-				switch (this.frameIndex) {
+				switch (this.facing) {
 					case 2: 
-						this.setSelected(false);
-						this.applyBonus(1);
+						this.setMirrored(false);
+						this.playAction(1);
 						break;
 					case 3: 
-						this.setSelected(true);
-						this.applyBonus(1);
+						this.setMirrored(true);
+						this.playAction(1);
 						break;
 					case 0: 
-						this.applyBonus(1);
+						this.playAction(1);
 						break;
 					case 1: 
-						this.applyBonus(1);
+						this.playAction(1);
 						break;
 				}
 				break;
 			case 7: 
 				this.buffer.setLoop(true);
-				switch (this.frameIndex) {
+				switch (this.facing) {
 					case 2: 
-						this.setSelected(false);
-						this.applyBonus(0);
+						this.setMirrored(false);
+						this.playAction(0);
 						break;
 					case 3: 
-						this.setSelected(true);
-						this.applyBonus(0);
+						this.setMirrored(true);
+						this.playAction(0);
 						break;
 					case 0: 
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 					case 1: 
-						this.applyBonus(0);
+						this.playAction(0);
 						break;
 				}
 				break;
 			case 8: 
-				this.stopEffect();
+				this.startGlow();
 				break;
 			case 3: 
 				this.buffer.setLoop(false);
-				switch (this.frameIndex) {
+				switch (this.facing) {
 					case 2: 
-						this.setSelected(false);
-						this.applyBonus(2);
+						this.setMirrored(false);
+						this.playAction(2);
 						break;
 					case 3: 
-						this.setSelected(true);
-						this.applyBonus(2);
+						this.setMirrored(true);
+						this.playAction(2);
 						break;
 					case 0: 
-						this.applyBonus(2);
+						this.playAction(2);
 						break;
 					case 1: 
-						this.applyBonus(2);
+						this.playAction(2);
 						break;
 				}
 				break;
@@ -394,19 +391,19 @@ public final class Monster extends RoleSprite {
 		}
 		
 		// When the position no longer changes, the monster goes back to state 0 and stops moving.
-		if (!this.isPositionChanged(this.offsetX, this.offsetY, this.hitboxWidth, this.hitboxHeight)) {
+		if (!this.isPositionChanged(this.offsetX, this.offsetY, this.targetOffsetX, this.targetOffsetY)) {
 			this.setAction((byte)0);
 			this.clearMoving();
 			return;
 		}
 		
-		byte direction = this.directionOf(this.offsetX, this.offsetY, this.hitboxWidth, this.hitboxHeight);
+		byte direction = this.directionOf(this.offsetX, this.offsetY, this.targetOffsetX, this.targetOffsetY);
 		// State 10 is re-entered only when the direction changes, so a steady walk does not
 		// restart its animation every tick.
-		if (this.frameIndex != direction) {
-			this.frameIndex = (int)direction;
+		if (this.facing != direction) {
+			this.facing = direction;
 			this.setAction((byte)10);
 		}
-		this.applyDirection(this.frameIndex);
+		this.applyDirection(this.facing);
 	}
 }

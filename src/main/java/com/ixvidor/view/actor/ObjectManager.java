@@ -17,7 +17,7 @@ public final class ObjectManager {
 	public static ItemList bigObjects = new ItemList();
 	public static ItemList chaseObjects = new ItemList();
 	public static SpriteBase selected;
-	public static PetUnit player;
+	public static Player player;
 	
 	/**
 	 * Keeps the player and re-adds it to the emptied list so it survives a reset; clearAll drops
@@ -35,23 +35,23 @@ public final class ObjectManager {
 		selected = null;
 		player = null;
 	}
-	public static PetUnit getPlayer() {
+	public static Player getPlayer() {
 		return player;
 	}
 	
 	/**
-	 * Linear scan on the level field that moves the list cursor; returns null when nothing
+	 * Linear scan on the id field that moves the list cursor; returns null when nothing
 	 * matches.
 	 */
-	public static SpriteBase findById(int restId) {
+	public static SpriteBase findById(int id) {
 		objects.resetCursor();
 		SpriteBase obj;
 		for (obj = objects.getFirst(); obj != null; obj = objects.next()) {
-			if (obj.level == restId) 
+			if (obj.id == id) 
 				return obj;
 		}
 		obj = null;
-		String error = "获得对象错误没有找到指定ID号对象 ID" + restId;
+		String error = "获得对象错误没有找到指定ID号对象 ID" + id;
 		return obj;
 	}
 	
@@ -71,58 +71,58 @@ public final class ObjectManager {
 		switch (ds.readByte()) {
 		case 1:
 		case 6: {
-			RoleSprite obj1 = new RoleSprite();
-			obj1.readFullState(ds);
-			obj = obj1;
+			RoleSprite role = new RoleSprite();
+			role.readFullState(ds);
+			obj = role;
 		} break;
 		
 		case 2: {
-			Monster obj1 = new Monster();
-			obj1.readFullState(ds);
-			obj = obj1;
+			Monster monster = new Monster();
+			monster.readFullState(ds);
+			obj = monster;
 		} break;
 		case 3: {
-			NpcBubble obj1 = new NpcBubble();
-			obj1.readFullState(ds);
-			obj = obj1;
+			NpcSprite npc = new NpcSprite();
+			npc.readFullState(ds);
+			obj = npc;
 		} break;
 		
 		case 4: {
-			Hero obj1 = new Hero();
-			obj1.readFullState(ds);
-			obj = obj1;
+			Material material = new Material();
+			material.readFullState(ds);
+			obj = material;
 		} break;
 		case 5: {
-			Decoration obj1 = new Decoration();
-			obj = obj1;
-			// The type 5 body is read inline in the order level, label, effects, speed, x, y;
+			Decoration decoration = new Decoration();
+			obj = decoration;
+			// The type 5 body is read inline in the order id, label, sprite id, base action, x, y;
 			// changing this order misaligns the stream.
-			int level = ds.readInt();
-			String name = "增加big" + level;
+			int id = ds.readInt();
+			String name = "增加big" + id;
 			String label = ds.readUTF();
-			int effects = ds.readInt();
-			short speed = ds.readShort();
+			int spriteId = ds.readInt();
+			short baseAction = ds.readShort();
 			int x = ds.readInt();
 			int y = ds.readInt();
-			obj1.setSpriteId(50);
-			obj1.posX = x;
-			obj1.posY = y;
-			obj1.level = level;
-			obj1.setLevel(effects);
-			obj1.setBaseSpeed(speed);
-			obj1.label = label;
+			decoration.setHeadHeight(50);
+			decoration.posX = x;
+			decoration.posY = y;
+			decoration.id = id;
+			decoration.setAvatarId(spriteId);
+			decoration.setBaseAction(baseAction);
+			decoration.label = label;
 			
-			SpriteEntry flash = SpriteCache.getBigFlash(effects);
-			obj1.buffer.init(flash.effects, flash.data);
-			obj1.frameIndex = 2;
-			obj1.state = 0;
-			obj1.buffer.setLoop(true);
-			obj1.applyBonus(0);
+			SpriteEntry flash = SpriteCache.getBigFlash(spriteId);
+			decoration.buffer.init(flash.effects, flash.data);
+			decoration.facing = 2;
+			decoration.state = 0;
+			decoration.buffer.setLoop(true);
+			decoration.playAction(0);
 		} break;
 		case 7: {
-			Gate obj1 = new Gate();
-			obj1.readState(ds);
-			obj = obj1;
+			Gate gate = new Gate();
+			gate.readState(ds);
+			obj = gate;
 		} break;
 		default: obj = null; break;
 		}
@@ -203,7 +203,7 @@ public final class ObjectManager {
 		int playerY = player.posY;
 		
 		// 超出玩家到本对象的逃跑距离区域
-		if (!isWithinRange(playerX, playerY, posX, posY, PetUnit.fleeDistance)) return;
+		if (!isWithinRange(playerX, playerY, posX, posY, Player.fleeDistance)) return;
 		
 		// 通过玩家思考距离由近到远排队
 		int distanceToObj = GfxUtil.distanceSquared(playerX, playerY, posX, posY);
@@ -221,8 +221,8 @@ public final class ObjectManager {
 	/**
 	 * Becomes the current player but enters objects only through reset or addObject.
 	 */
-	public static PetUnit createPlayer(ByteStream ds) {
-		PetUnit obj = new PetUnit();
+	public static Player createPlayer(ByteStream ds) {
+		Player obj = new Player();
 		
 		obj.readFullState(ds);
 		return player = obj;
@@ -237,7 +237,7 @@ public final class ObjectManager {
 		int posX = ds.readInt();
 		int posY = ds.readInt();
 		try {
-			PetUnit player = ObjectManager.player;
+			Player player = ObjectManager.player;
 			if (player.isOutOfRange(posX, posY)) {
 				Camera.centerOn(posX, posY);
 				player.placeAt(posX, posY);
@@ -251,20 +251,20 @@ public final class ObjectManager {
 	/**
 	 * All four ints are read first, so a missing player still consumes the record.
 	 */
-	public static void updatePlayerRect(ByteStream ds) {
-		int rectX = ds.readInt();
-		int rectY = ds.readInt();
-		int rectWidth = ds.readInt();
-		int rectHeight = ds.readInt();
+	public static void updatePlayerVitals(ByteStream ds) {
+		int hp = ds.readInt();
+		int maxHp = ds.readInt();
+		int mp = ds.readInt();
+		int maxMp = ds.readInt();
 		
-		PetUnit player = ObjectManager.player;
+		Player player = ObjectManager.player;
 		if (player == null) {
 			ResourceUtil.logError("更新Player出错，对象不存在" );
 		} else {
-			player.attackY = rectX;
-			player.attackX = rectY;
-			player.moveY = rectWidth;
-			player.moveX = rectHeight;
+			player.hp = hp;
+			player.maxHp = maxHp;
+			player.mp = mp;
+			player.maxMp = maxMp;
 		}
 	}
 

@@ -10,24 +10,24 @@ import com.ixvidor.view.canvas.GameView;
 import com.ixvidor.view.map.Camera;
 
 /**
- * Drives floating number effects, a queue feeding five particle slots, and looping sprite frame
+ * Drives floating number effects, a queue feeding five sliding notice slots, and looping sprite frame
  * counters.
  */
 public final class ParticleEffects {
 	
 	// items
 	private CyclicList effectQueue = new CyclicList();
-	private CyclicList particleQueue = new CyclicList();
-	private Jumper[] particles;
-	private int[] particleOffsets;
+	private CyclicList noticeQueue = new CyclicList();
+	private SlidingNotice[] notices;
+	private int[] noticeOffsets;
 	
 	// animations
 	private int sparkIndex;
 	private boolean sparkActive;
 	private int burstIndex;
 	private boolean burstActive;
-	private int flashIndex;
-	private final int[] flashFrames = {0,1,2};
+	private int headTipIndex;
+	private final int[] headTipFrames = {0,1,2};
 	private final int[] sparkFrames = {0,1,2};
 	private final int[] burstFrames = {0,1,2,3};
 	private int glowIndex;
@@ -35,37 +35,35 @@ public final class ParticleEffects {
 	private final int[] glowFrames = {0,1,2,3};
 	
 	public ParticleEffects() {
-		initParticles();
+		initNotices();
 	}
 	
-	private void initParticles() {
-		particles = new Jumper[5];
-		particleOffsets = new int[particles.length];
-		for (int i = 0; i < particles.length; i++) {
+	private void initNotices() {
+		notices = new SlidingNotice[5];
+		noticeOffsets = new int[notices.length];
+		for (int i = 0; i < notices.length; i++) {
 			// Offsets step down by lineHeight + 20 per slot. With lineHeight 30, the offsets
 			// are 240, 190, 140, 90 and 40.
-			particleOffsets[i] = 240 - (GameView.lineHeight + 20) * i;
+			noticeOffsets[i] = 240 - (GameView.lineHeight + 20) * i;
 		}
 	}
 
-	public final void updateParticles() {
-		for (int i = 0; i < particles.length; i++) {
-			// An empty slot takes the next queued particle, placed at the right layout edge and
+	public final void updateNotices() {
+		for (int i = 0; i < notices.length; i++) {
+			// An empty slot takes the next queued notice, placed at the right layout edge and
 			// stacked upward by slot. With layoutHeight 480 and lineHeight 30, slot 0 sits at y
 			// 380 and slot 1 at y 330.
-			if (particles[i] == null) {
-				final Jumper[] particleRow = particles;
-				final int index = i;
-				if (particleQueue.getFirst() != null) {
-					particleRow[index] = (Jumper) particleQueue.getFirst();
-					particleRow[index].setPosition(GameView.layoutWidth, GameView.layoutHeight - 100 - (GameView.lineHeight + 20) * index);
-					particleQueue.removeFirst();
+			if (notices[i] == null) {
+				if (noticeQueue.getFirst() != null) {
+					notices[i] = (SlidingNotice) noticeQueue.getFirst();
+					notices[i].setPosition(GameView.layoutWidth, GameView.layoutHeight - 100 - (GameView.lineHeight + 20) * i);
+					noticeQueue.removeFirst();
 				}
 			} else {
-				particles[i].update();
+				notices[i].update();
 				// When the slot clears here, it is refilled on the next call, not in this one.
-				if (particles[i].isActive()) {
-					particles[i] = null;
+				if (notices[i].isIdle()) {
+					notices[i] = null;
 				}
 			}
 		}
@@ -84,36 +82,36 @@ public final class ParticleEffects {
 				if (!effect.finished) {
 					final int screenX = effect.x - Camera.getCameraX();
 					final int screenY = effect.y - Camera.getCameraY();
-					final int alpha = effect.alpha;
+					final int value = effect.value;
 					// Type 5 and unlisted types draw nothing but still move and expire.
 					switch (effect.effectType){
 					case 0 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberWhiteZero, SpriteCache.whiteNumberWidth, SpriteCache.whiteNumberHeight, alpha, screenX, screenY, SpriteCache.whiteNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberWhiteZero, SpriteCache.whiteNumberWidth, SpriteCache.whiteNumberHeight, value, screenX, screenY, SpriteCache.whiteNumberWidth,1);
 						break;
 					case 1 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberWhiteOne, SpriteCache.whiteNumberWidth2, SpriteCache.whiteNumberHeight2, alpha, screenX, screenY, SpriteCache.whiteNumberWidth2,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberWhiteOne, SpriteCache.whiteNumberWidth2, SpriteCache.whiteNumberHeight2, value, screenX, screenY, SpriteCache.whiteNumberWidth2,1);
 						break;
 					case 2 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberYellowZero, SpriteCache.yellowNumberWidth, SpriteCache.yellowNumberHeight, alpha, screenX, screenY, SpriteCache.yellowNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberYellowZero, SpriteCache.yellowNumberWidth, SpriteCache.yellowNumberHeight, value, screenX, screenY, SpriteCache.yellowNumberWidth,1);
 						break;
 					case 3 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberYellowOne, SpriteCache.yellowNumberWidth2, SpriteCache.yellowNumberHeight2, alpha, screenX, screenY, SpriteCache.yellowNumberWidth2,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberYellowOne, SpriteCache.yellowNumberWidth2, SpriteCache.yellowNumberHeight2, value, screenX, screenY, SpriteCache.yellowNumberWidth2,1);
 						break;
 					case 4 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberRedZero, SpriteCache.redNumberWidth, SpriteCache.redNumberHeight, alpha, screenX, screenY, SpriteCache.redNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberRedZero, SpriteCache.redNumberWidth, SpriteCache.redNumberHeight, value, screenX, screenY, SpriteCache.redNumberWidth,1);
 						break;
 					case 6 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberGreenZero, SpriteCache.greenNumberWidth, SpriteCache.greenNumberHeight, alpha, screenX, screenY, SpriteCache.greenNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberGreenZero, SpriteCache.greenNumberWidth, SpriteCache.greenNumberHeight, value, screenX, screenY, SpriteCache.greenNumberWidth,1);
 						break;
 					case 7 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.numberBlueZero, SpriteCache.blueNumberWidth, SpriteCache.blueNumberHeight, alpha, screenX, screenY, SpriteCache.blueNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.numberBlueZero, SpriteCache.blueNumberWidth, SpriteCache.blueNumberHeight, value, screenX, screenY, SpriteCache.blueNumberWidth,1);
 						break;
 					case 8 :
 						// The text images are spaced by blueNumberWidth, the same as type 7.
-						ResourceUtil.drawNumber(canvas, SpriteCache.dodgeImage, SpriteCache.dodgeWidth, SpriteCache.dodgeHeight, alpha, screenX, screenY, SpriteCache.blueNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.dodgeImage, SpriteCache.dodgeWidth, SpriteCache.dodgeHeight, value, screenX, screenY, SpriteCache.blueNumberWidth,1);
 						break;
 					case 9 :
-						ResourceUtil.drawNumber(canvas, SpriteCache.missImage, SpriteCache.missWidth, SpriteCache.missHeight, alpha, screenX, screenY, SpriteCache.blueNumberWidth,1);
+						ResourceUtil.drawNumber(canvas, SpriteCache.missImage, SpriteCache.missWidth, SpriteCache.missHeight, value, screenX, screenY, SpriteCache.blueNumberWidth,1);
 						break;
 					}
 				}
@@ -128,14 +126,14 @@ public final class ParticleEffects {
 		}
 	}
 	
-	public final void spawnEffect(int alpha, int effectTyp, int x, int y) {
+	public final void spawnEffect(int value, int effectType, int x, int y) {
 		Effect effect = new Effect(this);
-		effect.alpha = alpha;
+		effect.value = value;
 		effect.finished = false;
 		effect.step = 0;
 		effect.x = x;
 		effect.y = y;
-		effect.effectType = effectTyp;
+		effect.effectType = effectType;
 		effectQueue.addLast(effect);
 	}
 	
@@ -152,12 +150,12 @@ public final class ParticleEffects {
 		}
 	}
 	
-	public final void drawFlash(CanvasPainter canvas, int x, int y, int libe) {
+	public final void drawHeadTip(CanvasPainter canvas, int x, int y, int headTip) {
 		BitmapImage image = null;
-		// The frame is read before the switch, so flashIndex must be in range even when libe is 0.
-		// This method never advances the frame; only advanceFlash does.
-		final int frame = flashFrames[flashIndex];
-		switch(libe) {
+		// The frame is read before the switch, so headTipIndex must be in range even when headTip
+		// is 0. This method never advances the frame; only advanceHeadTip does.
+		final int frame = headTipFrames[headTipIndex];
+		switch(headTip) {
 		case 0:
 			return;
 		case 1:
@@ -182,26 +180,26 @@ public final class ParticleEffects {
 		canvas.drawBitmapAligned(image, x, y, 33);
 	}
 	
-	public final void addParticle(LayoutGroup spite) {
-		Jumper particle = new Jumper(this);
-		particle.setSprite(spite);
-		particleQueue.addLast(particle);
+	public final void addNotice(LayoutGroup notice) {
+		SlidingNotice slidingNotice = new SlidingNotice(this);
+		slidingNotice.setSprite(notice);
+		noticeQueue.addLast(slidingNotice);
 	}
 	
 	/**
-	 * This wraps with no active flag, so the flash loops for as long as it is advanced.
+	 * This wraps with no active flag, so the head tip loops for as long as it is advanced.
 	 */
-	public final void advanceFlash() {
-		flashIndex++;
-		if (flashIndex >= flashFrames.length) {
-			flashIndex = 0;
+	public final void advanceHeadTip() {
+		headTipIndex++;
+		if (headTipIndex >= headTipFrames.length) {
+			headTipIndex = 0;
 		}
 	}
 	
-	public final void drawParticles(CanvasPainter canvas) {
-		for (int i = 0; i < particles.length; i++) {
-			if (particles[i] != null) {
-				particles[i].draw(canvas);
+	public final void drawNotices(CanvasPainter canvas) {
+		for (int i = 0; i < notices.length; i++) {
+			if (notices[i] != null) {
+				notices[i].draw(canvas);
 			}
 		}
 	}
@@ -248,14 +246,14 @@ public final class ParticleEffects {
 	}
 	
 	/**
-	 * One floating number queued by spawnEffect: alpha holds the value drawn, effectType picks the
+	 * One floating number queued by spawnEffect: value is the number drawn, effectType picks the
 	 * digit set, and y moves by offsets[step] after each draw, rising fast and then slowing.
 	 */
 	private static final class Effect {
 		private final ParticleEffects owner;
 		int x;
 		int y;
-		int alpha;
+		int value;
 		boolean finished;
 		int step;
 		final int[] offsets = {-6, -5, -4, -3, -2, -1, 0, 0};

@@ -33,16 +33,16 @@ public class RoleSprite extends Unit
      */
     private int baseOffset;
     private AStarPathFinder path;
-    private SpriteBase controller;
+    private SpriteBase walkTarget;
     boolean moving;
     /**
      * Ticks left in death states 7 and 8.
      */
     public int countdown;
-    public int spriteOffsetX;
-    public int spriteOffsetY;
-    public int labelOffsetX;
-    public int labelOffsetY;
+    public int nameOffsetX;
+    public int nameOffsetY;
+    public int subtitleOffsetX;
+    public int subtitleOffsetY;
     public int anchorX;
     public int anchorY;
 
@@ -61,11 +61,11 @@ public class RoleSprite extends Unit
         this.type = 1;
     }
 
-    private void adjustFrame(final int offset) {
+    private void playMountAction(final int offset) {
         this.bodyAnim.setAction(this.baseOffset + offset);
     }
 
-    public static void drawFirstMarker(final CanvasPainter canvasPainter, final int x, final int y) {
+    public static void drawShadow(final CanvasPainter canvasPainter, final int x, final int y) {
         canvasPainter.drawBitmapAligned(SpriteCache.shadowFrames[0], x, y, 3);
     }
 
@@ -80,48 +80,48 @@ public class RoleSprite extends Unit
      * the second axis, and equal points return 2.
      */
     public static byte directionOf(final int x1, final int y1, final int x2, final int y2) {
-        final int abs = Math.abs(x1 - x2);
-        final int abs2 = Math.abs(y1 - y2);
-        byte b;
-        if (abs == 0) {
+        final int gapX = Math.abs(x1 - x2);
+        final int gapY = Math.abs(y1 - y2);
+        byte direction;
+        if (gapX == 0) {
             if (y1 < y2) {
-                b = (byte)3;
+                direction = 3;
             }
             else {
-                b = (byte)2;
+                direction = 2;
             }
         }
-        else if (abs2 == 0) {
+        else if (gapY == 0) {
             if (x1 < x2) {
-                b = (byte)1;
+                direction = 1;
             }
             else {
-                b = (byte)0;
+                direction = 0;
             }
         }
         else {
             // The comparison is strict, so equal gaps fall through to the second axis.
-            if (abs < abs2) {
+            if (gapX < gapY) {
                 if (x1 < x2) {
-                    b = (byte)1;
-                    return b;
+                    direction = 1;
+                    return direction;
                 }
-                b = (byte)0;
-                return b;
+                direction = 0;
+                return direction;
             }
             else {
                 if (y1 < y2) {
-                    b = (byte)3;
-                    return b;
+                    direction = 3;
+                    return direction;
                 }
-                b = (byte)2;
-                return b;
+                direction = 2;
+                return direction;
             }
         }
-        return b;
+        return direction;
     }
 
-    public static void drawSecondMarker(final CanvasPainter canvasPainter, final int x, final int y) {
+    public static void drawMountShadow(final CanvasPainter canvasPainter, final int x, final int y) {
         canvasPainter.drawBitmapAligned(SpriteCache.shadowFrames[1], x, y, 3);
     }
 
@@ -132,19 +132,19 @@ public class RoleSprite extends Unit
     /**
      * With no subtitle, the name sits 10 pixels above the sprite top. With a subtitle, the
      * subtitle takes the 10 pixel slot and the name rises GameView.lineHeight pixels further.
-     * The label offsets are left unchanged when there is no subtitle, since they are only read
+     * The subtitle offsets are left unchanged when there is no subtitle, since they are only read
      * when one exists.
      */
     public final void applyNameOffsets() {
         if (this.subtitle == null || this.subtitle.equals("")) {
-            this.spriteOffsetX = 0;
-            this.spriteOffsetY = 10;
+            this.nameOffsetX = 0;
+            this.nameOffsetY = 10;
         }
         else {
-            this.labelOffsetX = 0;
-            this.labelOffsetY = 10;
-            this.spriteOffsetX = 0;
-            this.spriteOffsetY = GameView.lineHeight + 10;
+            this.subtitleOffsetX = 0;
+            this.subtitleOffsetY = 10;
+            this.nameOffsetX = 0;
+            this.nameOffsetY = GameView.lineHeight + 10;
         }
     }
 
@@ -166,20 +166,20 @@ public class RoleSprite extends Unit
         }
     }
 
-    public final void applyAction(final byte action, final int effectId) {
-        // The HUD effect is always added. Only actions 0 to 4 also start the local effect, and
+    public final void applyAction(final byte action, final int value) {
+        // The HUD effect is always added. Only actions 0 to 4 also start the spark, and
         // only 1 and 3 shake the screen.
-        GameHud.addEffect(effectId, action, this.posX, this.posY);
+        GameHud.addEffect(value, action, this.posX, this.posY);
         switch (action) {
             case 0:
             case 2:
             case 4: {
-                this.startEffect();
+                this.startSpark();
                 break;
             }
             case 1:
             case 3: {
-                this.startEffect();
+                this.startSpark();
                 GameHud.startShake();
                 break;
             }
@@ -188,31 +188,31 @@ public class RoleSprite extends Unit
 
     @Override
     public void render(final CanvasPainter canvasPainter) {
-        // Mode 0 draws through drawIdle and modes 1 and 2 through drawStatus. The pet is drawn
+        // Mode 0 draws through drawOnFoot and modes 1 and 2 through drawMounted. The pet is drawn
         // after them so it appears on top.
         if (this.visible) {
-            switch (this.animMode) {
+            switch (this.mountMode) {
                 case 0: {
-                    this.drawIdle(canvasPainter);
+                    this.drawOnFoot(canvasPainter);
                     break;
                 }
                 case 1:
                 case 2: {
-                    this.drawStatus(canvasPainter);
+                    this.drawMounted(canvasPainter);
                     break;
                 }
             }
-            this.sendPetUpdate(canvasPainter);
+            this.drawPet(canvasPainter);
         }
     }
 
-    public final void drawAnimation(final CanvasPainter canvasPainter, final int cursorX, final int offsetX, final int frameOffset, final boolean mirrored) {
-        // The frame is relative to baseSpeed. For example, a baseSpeed of 10 with renderAt's
+    public final void drawAnimation(final CanvasPainter canvasPainter, final int x, final int y, final int frameOffset, final boolean mirrored) {
+        // The frame is relative to baseAction. For example, a baseAction of 10 with renderAt's
         // offset of 26 draws frame 36.
-        final int frame = this.baseSpeed + frameOffset;
+        final int frame = this.baseAction + frameOffset;
         this.buffer.setMirrored(mirrored);
-        this.buffer.setX(cursorX);
-        this.buffer.setY(offsetX);
+        this.buffer.setX(x);
+        this.buffer.setY(y);
         this.buffer.drawFrame(canvasPainter, frame);
     }
 
@@ -232,44 +232,44 @@ public class RoleSprite extends Unit
         final String logText = "\u589e\u52a0OtherPlayer" + playerId;
         final String nameText = byteStream.readUTF();
         final String titleText = byteStream.readUTF();
-        final byte stateCode = byteStream.readByte();
+        final byte colorIndex = byteStream.readByte();
         final byte avatarId = byteStream.readByte();
-        final short effectFrame = byteStream.readShort();
+        final short level = byteStream.readShort();
         final int x = byteStream.readInt();
         final int y = byteStream.readInt();
-        final int agility = byteStream.readInt();
-        final int attack = byteStream.readInt();
-        final int speed = byteStream.readInt();
-        final int defense = byteStream.readInt();
+        final int hp = byteStream.readInt();
+        final int maxHp = byteStream.readInt();
+        final int mp = byteStream.readInt();
+        final int maxMp = byteStream.readInt();
         final byte frame = byteStream.readByte();
         final byte stepSize = byteStream.readByte();
         this.setPet(byteStream.readByte());
-        // frameIndex must be set before readAppearance, because that call runs setAction, which
+        // facing must be set before readAppearance, because that call runs setAction, which
         // picks frames by facing.
-        this.frameIndex = frame;
-        this.setLevel(avatarId);
+        this.facing = frame;
+        this.setAvatarId(avatarId);
         // The avatar sprite must be on buffer before readSkins binds equipment sprites onto it.
         this.loadAvatar(avatarId);
         this.readSkins(byteStream);
         this.readAppearance(byteStream);
         this.readBuffs(byteStream);
         this.readHitEffect(byteStream);
-        this.setEffectFrame(effectFrame);
+        this.setLevel(level);
         this.posX = x;
         this.posY = y;
         // The cell the first step starts from.
         this.moveBy(0, 0);
-        this.setAttack(attack);
-        this.setDefense(defense);
-        this.setAgility(agility);
-        this.setSpeed(speed);
-        // level holds the player id read first, while the avatar id read later goes to setLevel.
-        this.level = playerId;
+        this.setMaxHp(maxHp);
+        this.setMaxMp(maxMp);
+        this.setHp(hp);
+        this.setMp(mp);
+        // id holds the player id read first, while the avatar id read later goes to setAvatarId.
+        this.id = playerId;
         this.size = stepSize;
         this.label = nameText;
         this.subtitle = titleText;
-        this.setState(stateCode);
-        this.loadIcons();
+        this.setColorIndex(colorIndex);
+        this.loadEffects();
         // Runs last, because the offsets depend on subtitle, which is assigned above.
         this.applyNameOffsets();
     }
@@ -286,7 +286,7 @@ public class RoleSprite extends Unit
     }
 
     public void update() {
-        switch (this.animMode) {
+        switch (this.mountMode) {
             case 0: {
                 this.updateState();
                 break;
@@ -320,10 +320,8 @@ public class RoleSprite extends Unit
         final int newX = this.posX + dx;
         final int newY = this.posY + dy;
         final Point mapPoint = Camera.tileAt(newX, newY);
-        final int y = mapPoint.y;
-        final int x = mapPoint.x;
-        this.setOffsetX(y);
-        this.setOffsetY(x);
+        this.setOffsetX(mapPoint.y);
+        this.setOffsetY(mapPoint.x);
         this.posX = newX;
         this.posY = newY;
     }
@@ -339,12 +337,12 @@ public class RoleSprite extends Unit
         }
     }
 
-    public void sendPetUpdate(final CanvasPainter canvasPainter) {
+    public void drawPet(final CanvasPainter canvasPainter) {
         // The pet is skipped while a guide is active. The anchor is recomputed every draw, and the
         // pet is mirrored with the body.
         if (this.petType != -1 && !GuideManager.getInstance().isActive()) {
             this.updateAnchor();
-            this.petAnim.setMirrored(this.selected);
+            this.petAnim.setMirrored(this.mirrored);
             this.petAnim.setX(this.anchorX);
             this.petAnim.setY(this.anchorY);
             this.petAnim.draw(canvasPainter);
@@ -357,14 +355,14 @@ public class RoleSprite extends Unit
         final int maxHpValue = byteStream.readInt();
         final int mpValue = byteStream.readInt();
         final int maxMpValue = byteStream.readInt();
-        this.attackY = hpValue;
-        this.attackX = maxHpValue;
-        this.moveY = mpValue;
-        this.moveX = maxMpValue;
+        this.hp = hpValue;
+        this.maxHp = maxHpValue;
+        this.mp = mpValue;
+        this.maxMp = maxMpValue;
     }
 
-    public final void setController(final SpriteBase controller) {
-        this.controller = controller;
+    public final void setWalkTarget(final SpriteBase walkTarget) {
+        this.walkTarget = walkTarget;
     }
 
     public final void setSecondaryAttrs(final int[] array) {
@@ -376,7 +374,7 @@ public class RoleSprite extends Unit
         }
     }
 
-    public void reset() {
+    public void handleInput() {
     }
 
     public final void onActionChanged(final byte action) {
@@ -471,15 +469,15 @@ public class RoleSprite extends Unit
         this.moveBy(dx, dy);
     }
 
-    public final void setPosition(final int x, final int y) {
+    public final void walkTo(final int x, final int y) {
         final Point mapPoint = Camera.tileAt(x, y);
         // The pathfinder takes the start as (map x, map y), which with the swapped fields is
         // (offsetY, offsetX).
         this.path = new AStarPathFinder(this.offsetY, this.offsetX, mapPoint.x, mapPoint.y, Camera.tileGrid.grid);
-        // The target is stored swapped as well: hitboxWidth holds map y and hitboxHeight holds map
-        // x.
-        this.hitboxWidth = mapPoint.y;
-        this.hitboxHeight = mapPoint.x;
+        // The target is stored swapped as well: targetOffsetX holds map y and targetOffsetY holds
+        // map x.
+        this.targetOffsetX = mapPoint.y;
+        this.targetOffsetY = mapPoint.x;
         // The walk action is set only when not already moving, so retargeting mid-walk keeps the
         // current walk frames.
         if (!this.moving) {
@@ -492,23 +490,23 @@ public class RoleSprite extends Unit
      * The marker is drawn before the body and the labels, and the trail last. State 7 skips the
      * trail, and states 8 and 9 draw no body marker.
      */
-    public void drawIdle(final CanvasPainter canvasPainter) {
+    public void drawOnFoot(final CanvasPainter canvasPainter) {
         switch (this.state) {
             case 7: {
-                this.drawPetEffects(canvasPainter);
+                this.drawBodyOnFoot(canvasPainter);
                 this.drawNameLabel(canvasPainter);
-                this.drawEffectBack(canvasPainter);
+                this.drawSpark(canvasPainter);
                 this.drawEffectAnim(canvasPainter);
                 break;
             }
             case 8: {
-                this.drawEffect(canvasPainter);
+                this.drawBurst(canvasPainter);
                 this.drawNameLabel(canvasPainter);
-                this.drawOverlay(canvasPainter);
+                this.drawGlow(canvasPainter);
                 break;
             }
             case 9: {
-                this.drawEffect(canvasPainter);
+                this.drawBurst(canvasPainter);
                 this.drawNameLabel(canvasPainter);
                 break;
             }
@@ -520,9 +518,9 @@ public class RoleSprite extends Unit
             case 5:
             case 6:
             case 10: {
-                this.drawPetEffects(canvasPainter);
+                this.drawBodyOnFoot(canvasPainter);
                 this.drawNameLabel(canvasPainter);
-                this.drawEffectBack(canvasPainter);
+                this.drawSpark(canvasPainter);
                 this.drawEffectAnim(canvasPainter);
                 this.drawTrail(canvasPainter);
                 break;
@@ -533,10 +531,10 @@ public class RoleSprite extends Unit
     /**
      * buffer is advanced here as well, because in mounted modes it is attached to bodyAnim.
      */
-    public final void updateBody(final CanvasPainter canvasPainter, final int cursor, final int offsetX) {
-        this.bodyAnim.setMirrored(this.selected);
-        this.bodyAnim.setX(cursor);
-        this.bodyAnim.setY(offsetX);
+    public final void drawMount(final CanvasPainter canvasPainter, final int x, final int y) {
+        this.bodyAnim.setMirrored(this.mirrored);
+        this.bodyAnim.setX(x);
+        this.bodyAnim.setY(y);
         this.bodyAnim.draw(canvasPainter);
         this.bodyAnim.nextFrame();
         this.buffer.nextFrame();
@@ -564,7 +562,7 @@ public class RoleSprite extends Unit
                 if (effect != -1) {
                     roleSprite.advanceEffect(effect);
                 }
-                this.frameIndex = frame;
+                this.facing = frame;
                 this.onActionChanged(action);
             }
         }
@@ -575,50 +573,50 @@ public class RoleSprite extends Unit
         // state is set first, so the update and draw switches see the new action even when the
         // mode or facing below matches no case.
         this.state = action;
-        switch (this.getStateMode()) {
+        switch (this.getMountMode()) {
             case 0: {
                 // Mode 0 drives only buffer. Modes 1 and 2 also pick a bodyAnim action through
-                // adjustFrame. A mode outside 0 to 2 changes nothing but state.
+                // playMountAction. A mode outside 0 to 2 changes nothing but state.
                 switch (action) {
                     case 0:
                         this.buffer.setLoop(true);
                         // Facing 0 and facing 1 each have their own frame. Facings 2 and 3 reuse
                         // facing 1's frame and differ only by the mirror flag, and facing 1 keeps
-                        // whatever flag was set last. frameIndex values above 3 leave the frame
+                        // whatever flag was set last. facing values above 3 leave the frame
                         // unchanged.
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(1);
+                                this.playAction(1);
                                 break;
                             case 1:
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(0);
+                                this.setMirrored(false);
+                                this.playAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(0);
+                                this.setMirrored(true);
+                                this.playAction(0);
                                 break;
                         }
                         break;
                     case 1:
                         this.buffer.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(5);
+                                this.playAction(5);
                                 break;
                             case 1:
-                                this.applyBonus(4);
+                                this.playAction(4);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(4);
+                                this.setMirrored(false);
+                                this.playAction(4);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(4);
+                                this.setMirrored(true);
+                                this.playAction(4);
                                 break;
                         }
                         break;
@@ -627,123 +625,123 @@ public class RoleSprite extends Unit
                     case 10:
                     case 11:
                         this.buffer.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(3);
+                                this.playAction(3);
                                 break;
                             case 1:
-                                this.applyBonus(2);
+                                this.playAction(2);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(2);
+                                this.setMirrored(false);
+                                this.playAction(2);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(2);
+                                this.setMirrored(true);
+                                this.playAction(2);
                                 break;
                         }
                         break;
                     case 3:
                         // Actions 3 to 6 play buffer once instead of looping. updateState waits on
-                        // isBusy() before leaving them.
+                        // isActionDone() before leaving them.
                         this.buffer.setLoop(false);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(9);
+                                this.playAction(9);
                                 break;
                             case 1:
-                                this.applyBonus(6);
+                                this.playAction(6);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(6);
+                                this.setMirrored(false);
+                                this.playAction(6);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(6);
+                                this.setMirrored(true);
+                                this.playAction(6);
                                 break;
                         }
                         break;
                     case 4:
                         this.buffer.setLoop(false);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(10);
+                                this.playAction(10);
                                 break;
                             case 1:
-                                this.applyBonus(7);
+                                this.playAction(7);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(7);
+                                this.setMirrored(false);
+                                this.playAction(7);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(7);
+                                this.setMirrored(true);
+                                this.playAction(7);
                                 break;
                         }
                         break;
                     case 5:
                         this.buffer.setLoop(false);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(11);
+                                this.playAction(11);
                                 break;
                             case 1:
-                                this.applyBonus(8);
+                                this.playAction(8);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(8);
+                                this.setMirrored(false);
+                                this.playAction(8);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(8);
+                                this.setMirrored(true);
+                                this.playAction(8);
                                 break;
                         }
                         break;
                     case 6:
                         this.buffer.setLoop(false);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(13);
+                                this.playAction(13);
                                 break;
                             case 1:
-                                this.applyBonus(12);
+                                this.playAction(12);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(12);
+                                this.setMirrored(false);
+                                this.playAction(12);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(12);
+                                this.setMirrored(true);
+                                this.playAction(12);
                                 break;
                         }
                         break;
                     // Action 7 shows the same frames as action 0.
                     case 7:
                         this.buffer.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(1);
+                                this.playAction(1);
                                 break;
                             case 1:
-                                this.applyBonus(0);
+                                this.playAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(0);
+                                this.setMirrored(false);
+                                this.playAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(0);
+                                this.setMirrored(true);
+                                this.playAction(0);
                                 break;
                         }
                         break;
                     case 8:
-                        this.stopEffect();
+                        this.startGlow();
                         break;
                 }
                 break;
@@ -753,52 +751,52 @@ public class RoleSprite extends Unit
                     case 0:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(15);
-                                // adjustFrame picks one of four bodyAnim slots past baseOffset: +2
-                                // for facing 0, +0 for the other facings, and one more for moving
+                                this.playAction(15);
+                                // playMountAction picks one of four bodyAnim slots past baseOffset:
+                                // +2 for facing 0, +0 for the other facings, and one more for moving
                                 // actions. For example, a mount byte of 2 gives baseOffset 8, so
                                 // walking while facing 0 selects bodyAnim action 11.
-                                this.adjustFrame(2);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(14);
-                                this.adjustFrame(0);
+                                this.playAction(14);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(14);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(14);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(14);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(14);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
                     case 1:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(17);
-                                this.adjustFrame(2);
+                                this.playAction(17);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(16);
-                                this.adjustFrame(0);
+                                this.playAction(16);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(16);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(16);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(16);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(16);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -807,24 +805,24 @@ public class RoleSprite extends Unit
                     case 11:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(15);
-                                this.adjustFrame(3);
+                                this.playAction(15);
+                                this.playMountAction(3);
                                 break;
                             case 1:
-                                this.applyBonus(14);
-                                this.adjustFrame(1);
+                                this.playAction(14);
+                                this.playMountAction(1);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(14);
-                                this.adjustFrame(1);
+                                this.setMirrored(false);
+                                this.playAction(14);
+                                this.playMountAction(1);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(14);
-                                this.adjustFrame(1);
+                                this.setMirrored(true);
+                                this.playAction(14);
+                                this.playMountAction(1);
                                 break;
                         }
                         break;
@@ -833,125 +831,125 @@ public class RoleSprite extends Unit
                         // In mounted modes bodyAnim keeps looping even while buffer plays a
                         // one-shot action.
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(21);
-                                this.adjustFrame(2);
+                                this.playAction(21);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(18);
-                                this.adjustFrame(0);
+                                this.playAction(18);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(18);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(18);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(18);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(18);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
                     case 4:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(22);
-                                this.adjustFrame(2);
+                                this.playAction(22);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(19);
-                                this.adjustFrame(0);
+                                this.playAction(19);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(19);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(19);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(19);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(19);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
                     case 5:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(23);
-                                this.adjustFrame(2);
+                                this.playAction(23);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(20);
-                                this.adjustFrame(0);
+                                this.playAction(20);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(20);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(20);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(20);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(20);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
                     case 6:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(25);
-                                this.adjustFrame(2);
+                                this.playAction(25);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(24);
-                                this.adjustFrame(0);
+                                this.playAction(24);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(24);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(24);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(24);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(24);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
                     case 7:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(15);
-                                this.adjustFrame(2);
+                                this.playAction(15);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(14);
-                                this.adjustFrame(0);
+                                this.playAction(14);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(14);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(14);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(14);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(14);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
                     case 8:
-                        this.stopEffect();
+                        this.startGlow();
                         break;
                 }
                 break;
@@ -961,50 +959,50 @@ public class RoleSprite extends Unit
                     case 0:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
                                 // Mode 2 uses the mode 0 body frames, while mode 1 uses its own
                                 // range, 14 to 25.
-                                this.applyBonus(1);
-                                this.adjustFrame(2);
+                                this.playAction(1);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(0);
-                                this.adjustFrame(0);
+                                this.playAction(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(0);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(0);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
                     case 1:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(5);
-                                this.adjustFrame(2);
+                                this.playAction(5);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(4);
-                                this.adjustFrame(0);
+                                this.playAction(4);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(4);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(4);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(4);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(4);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
@@ -1013,149 +1011,149 @@ public class RoleSprite extends Unit
                     case 11:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(1);
-                                this.adjustFrame(3);
+                                this.playAction(1);
+                                this.playMountAction(3);
                                 break;
                             case 1:
-                                this.applyBonus(0);
-                                this.adjustFrame(1);
+                                this.playAction(0);
+                                this.playMountAction(1);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(0);
-                                this.adjustFrame(1);
+                                this.setMirrored(false);
+                                this.playAction(0);
+                                this.playMountAction(1);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(0);
-                                this.adjustFrame(1);
+                                this.setMirrored(true);
+                                this.playAction(0);
+                                this.playMountAction(1);
                                 break;
                         }
                         break;
                     case 3:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(9);
-                                this.adjustFrame(2);
+                                this.playAction(9);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(6);
-                                this.adjustFrame(0);
+                                this.playAction(6);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(6);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(6);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(6);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(6);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
                     case 4:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(10);
-                                this.adjustFrame(2);
+                                this.playAction(10);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(7);
-                                this.adjustFrame(0);
+                                this.playAction(7);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(7);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(7);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(7);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(7);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
                     case 5:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(11);
-                                this.adjustFrame(2);
+                                this.playAction(11);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(8);
-                                this.adjustFrame(0);
+                                this.playAction(8);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(8);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(8);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(8);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(8);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
                     case 6:
                         this.buffer.setLoop(false);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(13);
-                                this.adjustFrame(2);
+                                this.playAction(13);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(12);
-                                this.adjustFrame(0);
+                                this.playAction(12);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(12);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(12);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(12);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(12);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
                     case 7:
                         this.buffer.setLoop(true);
                         this.bodyAnim.setLoop(true);
-                        switch (this.frameIndex) {
+                        switch (this.facing) {
                             case 0:
-                                this.applyBonus(1);
-                                this.adjustFrame(2);
+                                this.playAction(1);
+                                this.playMountAction(2);
                                 break;
                             case 1:
-                                this.applyBonus(0);
-                                this.adjustFrame(0);
+                                this.playAction(0);
+                                this.playMountAction(0);
                                 break;
                             case 2:
-                                this.setSelected(false);
-                                this.applyBonus(0);
-                                this.adjustFrame(0);
+                                this.setMirrored(false);
+                                this.playAction(0);
+                                this.playMountAction(0);
                                 break;
                             case 3:
-                                this.setSelected(true);
-                                this.applyBonus(0);
-                                this.adjustFrame(0);
+                                this.setMirrored(true);
+                                this.playAction(0);
+                                this.playMountAction(0);
                                 break;
                         }
                         break;
                     case 8:
-                        this.stopEffect();
+                        this.startGlow();
                         break;
                 }
                 break;
@@ -1169,9 +1167,9 @@ public class RoleSprite extends Unit
 
     public final void setTarget(final int x, final int y) {
         final Point mapPoint = Camera.tileAt(x, y);
-        this.hitboxWidth = mapPoint.y;
-        this.hitboxHeight = mapPoint.x;
-        // Same rule as setPosition, but no path is built. update() then walks straight toward this
+        this.targetOffsetX = mapPoint.y;
+        this.targetOffsetY = mapPoint.x;
+        // Same rule as walkTo, but no path is built. update() then walks straight toward this
         // target through updateMovement.
         if (!this.moving) {
             this.moving = true;
@@ -1180,10 +1178,10 @@ public class RoleSprite extends Unit
     }
 
     /**
-     * Same layout as drawIdle, but the body is drawn through drawAll, so the mount and its marker
-     * are used.
+     * Same layout as drawOnFoot, but the body is drawn through drawBodyMounted, so the mount and
+     * its shadow are used.
      */
-    public void drawStatus(final CanvasPainter canvasPainter) {
+    public void drawMounted(final CanvasPainter canvasPainter) {
         switch (this.state) {
             case 0:
             case 1:
@@ -1193,28 +1191,28 @@ public class RoleSprite extends Unit
             case 5:
             case 6:
             case 10: {
-                this.drawAll(canvasPainter);
+                this.drawBodyMounted(canvasPainter);
                 this.drawNameLabel(canvasPainter);
-                this.drawEffectBack(canvasPainter);
+                this.drawSpark(canvasPainter);
                 this.drawEffectAnim(canvasPainter);
                 this.drawTrail(canvasPainter);
                 break;
             }
             case 7: {
-                this.drawAll(canvasPainter);
+                this.drawBodyMounted(canvasPainter);
                 this.drawNameLabel(canvasPainter);
-                this.drawEffectBack(canvasPainter);
+                this.drawSpark(canvasPainter);
                 this.drawEffectAnim(canvasPainter);
                 break;
             }
             case 8: {
-                this.drawEffect(canvasPainter);
+                this.drawBurst(canvasPainter);
                 this.drawNameLabel(canvasPainter);
-                this.drawOverlay(canvasPainter);
+                this.drawGlow(canvasPainter);
                 break;
             }
             case 9: {
-                this.drawEffect(canvasPainter);
+                this.drawBurst(canvasPainter);
                 this.drawNameLabel(canvasPainter);
                 break;
             }
@@ -1234,20 +1232,20 @@ public class RoleSprite extends Unit
     /**
      * Sets only the mode. Frames stay as they are until the next setAction.
      */
-    public void setStateMode(final byte mode) {
-        this.animMode = mode;
+    public void setMountMode(final byte mode) {
+        this.mountMode = mode;
     }
 
-    public void setEffectFrame(final int frame) {
-        // getKind returns this value.
-        this.layer = frame;
+    public void setLevel(final int level) {
+        // getLevel returns this value.
+        this.level = level;
     }
 
-    public void drawPetEffects(final CanvasPainter canvasPainter) {
+    public void drawBodyOnFoot(final CanvasPainter canvasPainter) {
         final int x = this.posX - Camera.getCameraX();
         final int y = this.posY - Camera.getCameraY();
         canvasPainter.setColor(0);
-        drawFirstMarker(canvasPainter, x, y);
+        drawShadow(canvasPainter, x, y);
         this.drawHighlight(canvasPainter, x, y);
         this.syncBuffer(canvasPainter, x, y);
     }
@@ -1286,38 +1284,38 @@ public class RoleSprite extends Unit
         }
     }
 
-    public void drawAll(final CanvasPainter canvasPainter) {
+    public void drawBodyMounted(final CanvasPainter canvasPainter) {
         final int x = this.posX - Camera.getCameraX();
         final int y = this.posY - Camera.getCameraY();
         canvasPainter.setColor(0);
-        drawSecondMarker(canvasPainter, x, y);
+        drawMountShadow(canvasPainter, x, y);
         this.drawHighlight(canvasPainter, x, y);
-        this.updateBody(canvasPainter, x, y);
+        this.drawMount(canvasPainter, x, y);
     }
 
     public final void readAppearance(final ByteStream byteStream) {
         if (!byteStream.readBoolean()) {
-            // setStateMode must come before setAction, because setAction picks frames by the
+            // setMountMode must come before setAction, because setAction picks frames by the
             // current mode.
-            this.setStateMode((byte)0);
+            this.setMountMode((byte)0);
             this.setAction((byte)0);
-            // spriteId is subtracted from every label y, so a mounted unit (65) has its labels
+            // headHeight is subtracted from every label y, so a mounted unit (65) has its labels
             // drawn 25 pixels higher than an unmounted one (40).
-            this.setSpriteId(40);
+            this.setHeadHeight(40);
         }
         else {
-            this.setSpriteId(65);
-            final byte stateCode = SpriteTable.getStateCode(byteStream.readByte());
+            this.setHeadHeight(65);
+            final byte mountMode = SpriteTable.getMountMode(byteStream.readByte());
             final byte horseId = byteStream.readByte();
             // Each mount occupies four consecutive bodyAnim actions, so the byte is scaled by 4.
             // For example, 3 gives a baseOffset of 12.
             this.baseOffset = byteStream.readByte() * 4;
             final SpriteEntry horse = SpriteCache.getHorse(horseId);
             this.bodyAnim.init(horse.effects, horse.data);
-            // Attaches buffer to bodyAnim at slot 100. This is why updateBody also advances buffer
+            // Attaches buffer to bodyAnim at slot 100. This is why drawMount also advances buffer
             // when the mount is drawn.
             this.bodyAnim.setSprite(100, this.buffer);
-            this.setStateMode(stateCode);
+            this.setMountMode(mountMode);
             this.setAction((byte)0);
         }
     }
@@ -1325,7 +1323,7 @@ public class RoleSprite extends Unit
     @Override
     public void renderOverlay(final CanvasPainter canvasPainter) {
         this.drawOutline(canvasPainter);
-        this.drawNameOutline(canvasPainter);
+        this.drawSubtitleOutline(canvasPainter);
     }
 
     public final void readBuffs(final ByteStream byteStream) {
@@ -1366,13 +1364,13 @@ public class RoleSprite extends Unit
                 break;
             }
             default: {
-                final int x = this.posX - Camera.getCameraX() - this.spriteOffsetX;
-                // For example, posY 200, camera y 50, spriteId 40 and spriteOffsetY 10 put the
+                final int x = this.posX - Camera.getCameraX() - this.nameOffsetX;
+                // For example, posY 200, camera y 50, headHeight 40 and nameOffsetY 10 put the
                 // name at y 100.
-                final int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.spriteOffsetY;
+                final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.nameOffsetY;
                 canvasPainter.setColor(Unit.colorPairs[this.colorIndex][0]);
                 canvasPainter.drawText(this.label, x, y, 33);
-                this.drawNameLabel2(canvasPainter);
+                this.drawSubtitle(canvasPainter);
                 break;
             }
         }
@@ -1406,16 +1404,16 @@ public class RoleSprite extends Unit
         this.buffer.setSprite(700, this.hitEffect);
     }
 
-    public final void loadIcons() {
+    public final void loadEffects() {
         // Both cache entries must already be loaded, since their fields are read without a check.
         this.effectAnim.init(SpriteCache.primaryAuraEffect.effects, SpriteCache.primaryAuraEffect.data);
         this.trailAnim.init(SpriteCache.secondaryAuraEffect.effects, SpriteCache.secondaryAuraEffect.data);
     }
 
-    public void drawNameLabel2(final CanvasPainter canvasPainter) {
+    public void drawSubtitle(final CanvasPainter canvasPainter) {
         if (this.subtitle != null && !this.subtitle.equals("")) {
-            final int x = this.posX - Camera.getCameraX() - this.labelOffsetX;
-            final int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.labelOffsetY;
+            final int x = this.posX - Camera.getCameraX() - this.subtitleOffsetX;
+            final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.subtitleOffsetY;
             canvasPainter.setColor(Unit.colorPairs[this.colorIndex][0]);
             canvasPainter.drawText(this.subtitle, x, y, 33);
         }
@@ -1431,8 +1429,8 @@ public class RoleSprite extends Unit
     }
 
     public final void drawOutline(final CanvasPainter canvasPainter) {
-        final int x = this.posX - Camera.getCameraX() - this.spriteOffsetX;
-        final int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.spriteOffsetY;
+        final int x = this.posX - Camera.getCameraX() - this.nameOffsetX;
+        final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.nameOffsetY;
         // The text is drawn four times, one pixel away in color slot 1, then in slot 0 on top, so
         // the outline shows around it.
         canvasPainter.setColor(Unit.colorPairs[this.colorIndex][1]);
@@ -1450,7 +1448,7 @@ public class RoleSprite extends Unit
     public final void updateTimers() {
         switch (this.state) {
             case 3: {
-                if (this.isBusy()) {
+                if (this.isActionDone()) {
                     this.setAction((byte)1);
                     break;
                 }
@@ -1458,14 +1456,14 @@ public class RoleSprite extends Unit
             }
             case 4:
             case 5: {
-                if (this.isBusy()) {
+                if (this.isActionDone()) {
                     this.setAction((byte)1);
                     break;
                 }
                 break;
             }
             case 6: {
-                if (this.isBusy()) {
+                if (this.isActionDone()) {
                     this.setAction((byte)0);
                     break;
                 }
@@ -1491,10 +1489,10 @@ public class RoleSprite extends Unit
         }
     }
 
-    public final void drawNameOutline(final CanvasPainter canvasPainter) {
+    public final void drawSubtitleOutline(final CanvasPainter canvasPainter) {
         if (this.subtitle != null && !this.subtitle.equals("")) {
-            final int x = this.posX - Camera.getCameraX() - this.labelOffsetX;
-            final int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.labelOffsetY;
+            final int x = this.posX - Camera.getCameraX() - this.subtitleOffsetX;
+            final int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.subtitleOffsetY;
             canvasPainter.setColor(Unit.colorPairs[this.colorIndex][1]);
             // The subtitle outline uses diagonal offsets instead of the straight ones used for the
             // name.
@@ -1509,13 +1507,13 @@ public class RoleSprite extends Unit
 
     /**
      * The state machine run in mode 0; updateTimers does the same in modes 1 and 2. States 3 to 5
-     * fall back to 1, and state 6 to 0, once isBusy() returns true. States 7 and 8 each last
+     * fall back to 1, and state 6 to 0, once isActionDone() returns true. States 7 and 8 each last
      * countdown ticks, and state 9 stays until revive.
      */
     public final void updateState() {
         switch (this.state) {
             case 3: {
-                if (this.isBusy()) {
+                if (this.isActionDone()) {
                     this.setAction((byte)1);
                     break;
                 }
@@ -1523,14 +1521,14 @@ public class RoleSprite extends Unit
             }
             case 4:
             case 5: {
-                if (this.isBusy()) {
+                if (this.isActionDone()) {
                     this.setAction((byte)1);
                     break;
                 }
                 break;
             }
             case 6: {
-                if (this.isBusy()) {
+                if (this.isActionDone()) {
                     this.setAction((byte)0);
                     break;
                 }
@@ -1572,11 +1570,11 @@ public class RoleSprite extends Unit
 
     // Follows the path towards the target; direction 8 means no usable step is left.
     public final void moveAlongPath() {
-        // Requires a prior setPosition call, since that is the only place path is assigned. The
+        // Requires a prior walkTo call, since that is the only place path is assigned. The
         // method stops when the cell already equals the target or when the path runs out first. A
         // waypoint is dropped only once the cell matches it, so several ticks can steer toward the
         // same waypoint.
-        if (isPositionChanged(this.offsetX, this.offsetY, this.hitboxWidth, this.hitboxHeight)) {
+        if (isPositionChanged(this.offsetX, this.offsetY, this.targetOffsetX, this.targetOffsetY)) {
             int direction;
             while (true) {
                 if (!this.path.hasNext()) {
@@ -1636,16 +1634,16 @@ public class RoleSprite extends Unit
                 System.out.println("A\u661f\u6307\u5411\u70b9\u4e0d\u80fd\u79fb\u52a8\uff01\uff01\uff01");
                 return;
             }
-            // frameIndex also receives the diagonal codes 4 to 7 here. setAction and updateAnchor
+            // facing also receives the diagonal codes 4 to 7 here. setAction and updateAnchor
             // act only on 0 to 3, so after a diagonal the previous facing frames and pet anchor
             // stay as they were.
-            if (this.frameIndex != direction) {
-                this.frameIndex = direction;
+            if (this.facing != direction) {
+                this.facing = direction;
                 this.setAction((byte)10);
             }
-            // The step is taken from frameIndex after it has been updated, so the facing and the
+            // The step is taken from facing after it has been updated, so the facing and the
             // move always agree.
-            this.applyDirection(this.frameIndex);
+            this.applyDirection(this.facing);
         }
         else {
             this.setAction((byte)0);
@@ -1664,8 +1662,8 @@ public class RoleSprite extends Unit
         }
     }
 
-    public final SpriteBase getController() {
-        return this.controller;
+    public final SpriteBase getWalkTarget() {
+        return this.walkTarget;
     }
 
     /**
@@ -1679,24 +1677,24 @@ public class RoleSprite extends Unit
         if (!this.paused) {
             // Walking stops with action 0 as soon as the cell equals the target. There is no
             // pathfinding here, only the direction from directionOf.
-            if (!isPositionChanged(this.offsetX, this.offsetY, this.hitboxWidth, this.hitboxHeight)) {
+            if (!isPositionChanged(this.offsetX, this.offsetY, this.targetOffsetX, this.targetOffsetY)) {
                 this.setAction((byte)0);
                 this.moving = false;
             }
             else {
-                final byte direction = directionOf(this.offsetX, this.offsetY, this.hitboxWidth, this.hitboxHeight);
+                final byte direction = directionOf(this.offsetX, this.offsetY, this.targetOffsetX, this.targetOffsetY);
                 // setAction is called only when the facing changes, so an unchanged facing keeps
                 // its current walk frames.
-                if (this.frameIndex != direction) {
-                    this.frameIndex = direction;
+                if (this.facing != direction) {
+                    this.facing = direction;
                     this.setAction((byte)10);
                 }
-                this.applyDirection(this.frameIndex);
+                this.applyDirection(this.facing);
             }
         }
     }
 
-    public final void resetAnchor() {
+    public final void restartTrail() {
         // Setting action 0 restarts the trail animation.
         this.trailAnim.setAction(0);
     }
@@ -1713,10 +1711,10 @@ public class RoleSprite extends Unit
     public final void updateAnchor() {
         final int x = this.posX - Camera.getCameraX();
         final int y = this.posY - Camera.getCameraY();
-        switch (this.getStateMode()) {
+        switch (this.getMountMode()) {
             case 1:
             case 2: {
-                switch (this.frameIndex) {
+                switch (this.facing) {
                     case 0: {
                         // Mounted units use offsets of 30 and -15, unmounted units 25 and -5.
                         this.anchorY = y - 15;
@@ -1732,20 +1730,20 @@ public class RoleSprite extends Unit
                     case 2: {
                         this.anchorX = x + 30;
                         this.anchorY = y - 15;
-                        this.setSelected(false);
+                        this.setMirrored(false);
                         break;
                     }
                     case 3: {
                         this.anchorX = x - 30;
                         this.anchorY = y - 15;
-                        this.setSelected(true);
+                        this.setMirrored(true);
                         break;
                     }
                 }
                 break;
             }
             case 0: {
-                switch (this.frameIndex) {
+                switch (this.facing) {
                     case 0: {
                         this.anchorY = y - 5;
                         break;
@@ -1760,13 +1758,13 @@ public class RoleSprite extends Unit
                     case 2: {
                         this.anchorX = x + 25;
                         this.anchorY = y - 5;
-                        this.setSelected(false);
+                        this.setMirrored(false);
                         break;
                     }
                     case 3: {
                         this.anchorX = x - 25;
                         this.anchorY = y - 5;
-                        this.setSelected(true);
+                        this.setMirrored(true);
                         break;
                     }
                 }
@@ -1775,24 +1773,24 @@ public class RoleSprite extends Unit
         }
     }
 
-    public byte getStateMode() {
-        return this.animMode;
+    public byte getMountMode() {
+        return this.mountMode;
     }
 
     @Override
-    public final int[] getTimelineX() {
+    public final int[] getPrimaryAttrs() {
         // Returns the internal array itself, so a caller's writes change this unit's values.
         return this.primaryAttrs;
     }
 
     @Override
-    public final int[] getTimelineY() {
+    public final int[] getSecondaryAttrs() {
         return this.secondaryAttrs;
     }
 
     @Override
-    public int getKind() {
-        return this.layer;
+    public int getLevel() {
+        return this.level;
     }
 
     public ActionPlayer getBodyAnim() {

@@ -28,7 +28,7 @@ public final class SkillSlot {
     private int remaining;
     private int maxCount;
     private int count;
-    private int index;
+    private int range;
     private int yellowTimer;
     private int redTimer;
     private int greenTimer;
@@ -297,23 +297,23 @@ public final class SkillSlot {
                         }
 
                         ByteStream moveRequest = new ByteStream((byte)0);
-                        // This needs a selected target, since target.level is read directly.
+                        // This needs a selected target, since target.id is read directly.
                         SpriteBase target = ObjectManager.getSelected();
-                        PetUnit player = ObjectManager.getPlayer();
-                        // Position and facing go out first, then the skill request, and the player
-                        // is set inactive between the two.
+                        Player player = ObjectManager.getPlayer();
+                        // Position and facing go out first, then the skill request, and the player's
+                        // auto-selection is turned off between the two.
                         moveRequest.writeInt(player.posX);
                         moveRequest.writeInt(player.posY);
-                        moveRequest.writeByte(player.frameIndex);
+                        moveRequest.writeByte(player.facing);
                         SocketClient.getInstance().sendMessage(262146, moveRequest);
                         ByteStream skillRequest = new ByteStream((byte)0);
-                        player.setCanMove(false);
-                        int facing = player.frameIndex;
-                        int targetLevel = target.level;
+                        player.setAutoSelect(false);
+                        int facing = player.facing;
+                        int targetId = target.id;
                         String logText = " 使用技能ID" + skill;
-                        // The skill request layout is target level, skill id, then the facing
+                        // The skill request layout is target id, skill id, then the facing
                         // byte.
-                        skillRequest.writeInt(targetLevel);
+                        skillRequest.writeInt(targetId);
                         skillRequest.writeInt(skill);
                         skillRequest.writeByte(facing);
                         SocketClient.getInstance().sendMessage(262147, skillRequest);
@@ -323,21 +323,21 @@ public final class SkillSlot {
                         // Shortcut slot: skillId selects a facing or a menu action
                         switch(this.skillId) {
                             // Ids 1 to 4 turn the player to facing 0 to 3, make sure action 2 is
-                            // running, then call adjustFrame with that facing.
+                            // running, then call step with that facing.
                             case 1:
-                                if (ObjectManager.getPlayer().frameIndex != 0) {
-                                    ObjectManager.getPlayer().frameIndex = 0;
+                                if (ObjectManager.getPlayer().facing != 0) {
+                                    ObjectManager.getPlayer().facing = 0;
                                 }
 
                                 if (ObjectManager.getPlayer().getActionCode() != 2) {
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
-                                ObjectManager.getPlayer().adjustFrame(0);
+                                ObjectManager.getPlayer().step(0);
                                 break;
                             case 2:
-                                if (ObjectManager.getPlayer().frameIndex != 1) {
-                                    ObjectManager.getPlayer().frameIndex = 1;
+                                if (ObjectManager.getPlayer().facing != 1) {
+                                    ObjectManager.getPlayer().facing = 1;
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
@@ -345,11 +345,11 @@ public final class SkillSlot {
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
-                                ObjectManager.getPlayer().adjustFrame(1);
+                                ObjectManager.getPlayer().step(1);
                                 break;
                             case 3:
-                                if (ObjectManager.getPlayer().frameIndex != 2) {
-                                    ObjectManager.getPlayer().frameIndex = 2;
+                                if (ObjectManager.getPlayer().facing != 2) {
+                                    ObjectManager.getPlayer().facing = 2;
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
@@ -357,11 +357,11 @@ public final class SkillSlot {
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
-                                ObjectManager.getPlayer().adjustFrame(2);
+                                ObjectManager.getPlayer().step(2);
                                 break;
                             case 4:
-                                if (ObjectManager.getPlayer().frameIndex != 3) {
-                                    ObjectManager.getPlayer().frameIndex = 3;
+                                if (ObjectManager.getPlayer().facing != 3) {
+                                    ObjectManager.getPlayer().facing = 3;
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
@@ -369,7 +369,7 @@ public final class SkillSlot {
                                     ObjectManager.getPlayer().setAction((byte)2);
                                 }
 
-                                ObjectManager.getPlayer().adjustFrame(3);
+                                ObjectManager.getPlayer().step(3);
                                 break;
                             case 5:
                                 GameView.showOverlay();
@@ -407,12 +407,12 @@ public final class SkillSlot {
                             case 13:
                                 // A value of 0 shows a message and sends nothing. Otherwise a 0
                                 // byte and the value are sent.
-                                if (ObjectManager.player.getMp() == 0) {
+                                if (ObjectManager.player.getGuildId() == 0) {
                                     MessageBox.show("您没有帮会，请先加入帮会。", "确定", null, 0, 0);
                                 } else {
                                     ByteStream request = new ByteStream((byte)0);
                                     request.writeByte(0);
-                                    request.writeInt(ObjectManager.player.getMp());
+                                    request.writeInt(ObjectManager.player.getGuildId());
                                     SocketClient.getInstance().sendMessage(917516, request);
                                 }
                                 break;
@@ -468,12 +468,12 @@ public final class SkillSlot {
         this.count = count;
     }
 
-    public final int getCursor() {
-        return this.index;
+    public final int getRange() {
+        return this.range;
     }
 
-    public final void setCursor(int cursor) {
-        this.index = cursor;
+    public final void setRange(int range) {
+        this.range = range;
     }
 
     public final int getSkillId() {

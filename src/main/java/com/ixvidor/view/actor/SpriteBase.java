@@ -7,25 +7,25 @@ import com.ixvidor.util.CanvasPainter;
  * 地图上可绘制对象的抽象基类
  */
 public abstract class SpriteBase {
-	public int layer;
+	public int level;
 	public boolean visible;
 	public int type;
-	public int level;
+	public int id;
 	public String label;
 	public String subtitle;
 	public int extraValue;
-	public int frameIndex = 0;
+	public int facing = 0;
 	public int offsetX = 0;
 	public int offsetY = 0;
 	private int prevOffsetX = 0;
 	private int prevOffsetY = 0;
-	public int scale = 0;
-	public int rotation = 0;
+	public int sentOffsetX = 0;
+	public int sentOffsetY = 0;
 	public byte alpha = 0;
 	public int posX = 0;
 	public int posY = 0;
-	public int hitboxWidth;
-	public int hitboxHeight;
+	public int targetOffsetX;
+	public int targetOffsetY;
 	public int size = 0;
 	int baseY;
 	private int cooldown = 0;
@@ -35,36 +35,36 @@ public abstract class SpriteBase {
 	private int phase = 0;
 	public boolean paused = false;
 	public boolean dead = false;
-	public byte animMode = 0;
+	public byte mountMode = 0;
 	public byte state = 0;
 	private boolean active = false;
 	/**
 	 * Package-private so subclasses can set them. Monster.readStats writes all four.
 	 */
-	int attackX = 0;
-	int attackY = 0;
-	int moveX = 0;
-	int moveY = 0;
+	int maxHp = 0;
+	int hp = 0;
+	int maxMp = 0;
+	int mp = 0;
 	/**
 	 * Monster fixes this at 35 and uses it as a vertical offset for its bubble. Gate sets 0.
 	 */
-	private int spriteId;
+	private int headHeight;
 
-	public final int getSpriteId() {
-		return this.spriteId;
+	public final int getHeadHeight() {
+		return this.headHeight;
 	}
 	
-	public abstract int getSpriteWidth();
+	public abstract int getMaxHp();
 	
-	public abstract int getSpriteHeight();
+	public abstract int getMaxMp();
 	
-	public abstract int getMaxFrames();
+	public abstract int getHp();
 	
-	public abstract int getDirection();
+	public abstract int getMp();
 	
-	public abstract int getTotalFrames();
+	public abstract int getHeadTip();
 	
-	public abstract int getAnimCount();
+	public abstract int getColorIndex();
 	
 	public abstract void render(CanvasPainter g);
 	
@@ -72,7 +72,7 @@ public abstract class SpriteBase {
 	
 	public abstract void update();
 	
-	public abstract void setState(byte act);
+	public abstract void setColorIndex(byte colorIndex);
 	
 	/**
 	 * The old value is kept in prevOffsetX before being replaced. setOffsetY does the same for Y.
@@ -89,17 +89,17 @@ public abstract class SpriteBase {
 	
 	public abstract void renderOverlay(CanvasPainter g);
 	
-	public final void setSpriteId(int spriteId) {
-		this.spriteId = spriteId;
+	public final void setHeadHeight(int headHeight) {
+		this.headHeight = headHeight;
 	}
 	
-	public abstract void setAnimation(int dir);
+	public abstract void setHeadTip(int headTip);
 	
-	public abstract int[] getTimelineX();
+	public abstract int[] getPrimaryAttrs();
 	
-	public abstract int[] getTimelineY();
+	public abstract int[] getSecondaryAttrs();
 	
-	public abstract int getKind();
+	public abstract int getLevel();
 	
 	public abstract ActionPlayer getTextureSet();
 }

@@ -7,9 +7,6 @@ import com.ixvidor.view.map.Camera;
 
 /**
  * The buffer is not created here, so subclasses must assign it before any draw or action call.
- * Getters do not read the fields their names suggest: setAttack feeds getSpriteWidth, setDefense
- * feeds getSpriteHeight, setSpeed feeds getDirection, setAgility feeds getMaxFrames, setState
- * feeds getAnimCount and setAnimation feeds getTotalFrames.
  */
 public abstract class Unit extends SpriteBase {
     /**
@@ -17,66 +14,66 @@ public abstract class Unit extends SpriteBase {
      * the label methods throw ArrayIndexOutOfBoundsException.
      */
     public static final int[][] colorPairs = new int[][]{{8716164, 3759883}, {65535, 420274}, {16775837, 9918720}, {16733011, 7208995}, {12578815, 35723}};
-    boolean selected;
+    boolean mirrored;
     ActionPlayer buffer;
-    public int baseSpeed;
-    int level2;
-    public int direction;
+    public int baseAction;
+    int avatarId;
+    public int headTip;
     public byte colorIndex;
     private int spriteScale = 1;
     private int tickCount = 0;
-    private int mp = 0;
-    private int maxMp;
-    private byte phase2 = 0;
+    private int guildId = 0;
+    private int spareValue;
+    private byte guildRole = 0;
     ParticleEffects effectPlayer;
 
     @Override
-    public final int getSpriteWidth() {
-        return this.attackX;
+    public final int getMaxHp() {
+        return this.maxHp;
     }
 
     @Override
-    public final int getSpriteHeight() {
-        return this.moveX;
-    }
-
-    @Override
-    public final int getDirection() {
-        return this.moveY;
-    }
-
-    @Override
-    public final int getAnimCount() {
-        return this.colorIndex;
-    }
-
-    @Override
-    public final int getTotalFrames() {
-        return this.direction;
-    }
-
-    public final void startEffect() {
-        this.effectPlayer.startSpark();
-    }
-
-    public final void stopEffect() {
-        this.effectPlayer.startGlow();
-    }
-
-    public final boolean isBusy() {
-        return this.buffer.isFinished();
-    }
-
     public final int getMaxMp() {
         return this.maxMp;
     }
 
+    @Override
     public final int getMp() {
         return this.mp;
     }
 
-    public final byte getPhase() {
-        return this.phase2;
+    @Override
+    public final int getColorIndex() {
+        return this.colorIndex;
+    }
+
+    @Override
+    public final int getHeadTip() {
+        return this.headTip;
+    }
+
+    public final void startSpark() {
+        this.effectPlayer.startSpark();
+    }
+
+    public final void startGlow() {
+        this.effectPlayer.startGlow();
+    }
+
+    public final boolean isActionDone() {
+        return this.buffer.isFinished();
+    }
+
+    public final int getSpareValue() {
+        return this.spareValue;
+    }
+
+    public final int getGuildId() {
+        return this.guildId;
+    }
+
+    public final byte getGuildRole() {
+        return this.guildRole;
     }
 
     public void drawHighlight(CanvasPainter ctx, int x, int y) {
@@ -97,8 +94,8 @@ public abstract class Unit extends SpriteBase {
         }
     }
 
-    public final void setSelected(boolean selected) {
-        this.selected = selected;
+    public final void setMirrored(boolean mirrored) {
+        this.mirrored = mirrored;
     }
 
     /**
@@ -106,7 +103,7 @@ public abstract class Unit extends SpriteBase {
      * frame is drawn before the buffer advances by one.
      */
     public final void syncBuffer(CanvasPainter ctx, int x, int y) {
-        this.buffer.setMirrored(this.selected);
+        this.buffer.setMirrored(this.mirrored);
         this.buffer.setX(x);
         this.buffer.setY(y);
         this.buffer.draw(ctx);
@@ -116,21 +113,21 @@ public abstract class Unit extends SpriteBase {
     }
 
     @Override
-    public final void setState(byte state) {
-        this.colorIndex = state;
+    public final void setColorIndex(byte colorIndex) {
+        this.colorIndex = colorIndex;
     }
 
-    public final void setPhase(byte phase) {
-        this.phase2 = phase;
+    public final void setGuildRole(byte guildRole) {
+        this.guildRole = guildRole;
     }
 
     @Override
     public void renderOverlay(CanvasPainter ctx) {
         if (this.visible) {
             int x = this.posX - Camera.getCameraX();
-            // The label sits 10 px above the getSpriteId() offset from the position, shifted by
+            // The label sits 10 px above the getHeadHeight() offset from the position, shifted by
             // the camera.
-            int y = this.posY - Camera.getCameraY() - this.getSpriteId() - 10;
+            int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - 10;
             ctx.setColor(colorPairs[this.colorIndex][1]);
             // Four copies in the outline colour, each offset by one pixel, then the fill colour on
             // top, give a 1 px border.
@@ -146,72 +143,72 @@ public abstract class Unit extends SpriteBase {
     public void drawNameLabel(CanvasPainter ctx) {
         if (this.visible) {
             int x = this.posX - Camera.getCameraX();
-            int y = this.posY - Camera.getCameraY() - this.getSpriteId() - 10;
+            int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - 10;
             ctx.setColor(colorPairs[this.colorIndex][0]);
             ctx.drawText(this.label, x, y, 33);
         }
     }
 
     @Override
-    public final void setAnimation(int direction) {
-        this.direction = direction;
+    public final void setHeadTip(int headTip) {
+        this.headTip = headTip;
     }
 
-    public final void applyBonus(int bonus) {
-        // The buffer action index is an offset from baseSpeed, so baseSpeed 3 with bonus 2 plays
+    public final void playAction(int offset) {
+        // The buffer action index is an offset from baseAction, so baseAction 3 with offset 2 plays
         // action 5.
-        int action = this.baseSpeed + bonus;
+        int action = this.baseAction + offset;
         this.buffer.setAction(action);
     }
 
-    public final void setLevel(int level2) {
-        this.level2 = level2;
+    public final void setAvatarId(int avatarId) {
+        this.avatarId = avatarId;
     }
 
-    public final void setAttack(int attackX) {
-        this.attackX = attackX;
-    }
-
-    public final void setDefense(int defense) {
-        this.moveX = defense;
-    }
-
-    public final void setAgility(int agility) {
-        this.attackY = agility;
-    }
-
-    public void drawExtra(CanvasPainter ctx) {
-    }
-
-    public final void setSpeed(int speed) {
-        this.moveY = speed;
-    }
-
-    public final void drawEffectBack(CanvasPainter ctx) {
-        if (this.effectPlayer.isSparkActive()) {
-            int x = this.posX - Camera.getCameraX();
-            // The spark is placed half the getSpriteId() offset above posY, so an offset of 40
-            // puts it 20 px up.
-            int y = this.posY - Camera.getCameraY() - (this.getSpriteId() >> 1);
-            this.effectPlayer.drawSpark(ctx, x, y);
-        }
+    public final void setMaxHp(int maxHp) {
+        this.maxHp = maxHp;
     }
 
     public final void setMaxMp(int maxMp) {
         this.maxMp = maxMp;
     }
 
-    public final void drawEffect(CanvasPainter ctx) {
-        int x = this.posX - Camera.getCameraX();
-        int y = this.posY - Camera.getCameraY();
-        this.effectPlayer.drawBurst(ctx, x, y);
+    public final void setHp(int hp) {
+        this.hp = hp;
+    }
+
+    public void drawExtra(CanvasPainter ctx) {
     }
 
     public final void setMp(int mp) {
         this.mp = mp;
     }
 
-    public final void drawOverlay(CanvasPainter ctx) {
+    public final void drawSpark(CanvasPainter ctx) {
+        if (this.effectPlayer.isSparkActive()) {
+            int x = this.posX - Camera.getCameraX();
+            // The spark is placed half the getHeadHeight() offset above posY, so an offset of 40
+            // puts it 20 px up.
+            int y = this.posY - Camera.getCameraY() - (this.getHeadHeight() >> 1);
+            this.effectPlayer.drawSpark(ctx, x, y);
+        }
+    }
+
+    public final void setSpareValue(int spareValue) {
+        this.spareValue = spareValue;
+    }
+
+    public final void drawBurst(CanvasPainter ctx) {
+        int x = this.posX - Camera.getCameraX();
+        int y = this.posY - Camera.getCameraY();
+        this.effectPlayer.drawBurst(ctx, x, y);
+    }
+
+    public final void setGuildId(int guildId) {
+        this.guildId = guildId;
+    }
+
+    public final void drawGlow(CanvasPainter ctx) {
         if (this.effectPlayer.isGlowActive()) {
             int x = this.posX - Camera.getCameraX();
             int y = this.posY - Camera.getCameraY();
@@ -219,17 +216,17 @@ public abstract class Unit extends SpriteBase {
         }
     }
 
-    public final void setBaseSpeed(int baseSpeed) {
-        this.baseSpeed = baseSpeed;
+    public final void setBaseAction(int baseAction) {
+        this.baseAction = baseAction;
     }
 
     @Override
-    public int[] getTimelineX() {
+    public int[] getPrimaryAttrs() {
         return null;
     }
 
     @Override
-    public int[] getTimelineY() {
+    public int[] getSecondaryAttrs() {
         return null;
     }
 
@@ -239,7 +236,7 @@ public abstract class Unit extends SpriteBase {
     }
 
     @Override
-    public final int getMaxFrames() {
-        return this.attackY;
+    public final int getHp() {
+        return this.hp;
     }
 }

@@ -19,7 +19,7 @@ import com.ixvidor.util.ResourceUtil;
 import com.ixvidor.view.actor.BroadcastBanner;
 import com.ixvidor.view.actor.ObjectManager;
 import com.ixvidor.view.actor.ParticleEffects;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.actor.SkillSlot;
 import com.ixvidor.view.actor.SpriteBase;
 import com.ixvidor.view.canvas.GameView;
@@ -47,7 +47,7 @@ public final class GameHud {
     public static SelectMenu npcMenu = new SelectMenu();
     /** View-only player menu, opened on players whose name colour is 2. */
     public static SelectMenu battleMenu = new SelectMenu();
-    /** The object the player menus act on; its level field is the object id sent with each entry. */
+    /** The object the player menus act on; its id field is the object id sent with each entry. */
     private static SpriteBase menuTarget;
 
     /**
@@ -86,7 +86,7 @@ public final class GameHud {
      */
     public static boolean softKeysDrawn = false;
     public static String chatTarget = "";
-    /** Object id of the private chat partner (the TextLayout.width of the chosen chat line). */
+    /** Object id of the private chat partner (the TextLayout.senderId of the chosen chat line). */
     public static int chatTargetId;
     /** Screen state handed to UiDataLoader.isSpecialCommand when mail compose (26) is left. */
     public static int dialog;
@@ -161,7 +161,7 @@ public final class GameHud {
     private static final int MESSAGE_BAR_WIDTH = 80;
     private static final int MESSAGE_BAR_HEIGHT = 8;
     /**
-     * Buttons in the right-hand 90 px that PetUnit.searchTarget leaves to the HUD, below the
+     * Buttons in the right-hand 90 px that Player.searchTarget leaves to the HUD, below the
      * NPC-list corner (layoutWidth - 70, 6, 70, 100): 0 act on the selection, 1 AFK, 2 focus mode,
      * 3 chat.
      */
@@ -195,9 +195,9 @@ public final class GameHud {
         if (focusedPanel != null && !focusedListed) {
             focusedPanel.update();
         }
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         if (player != null) {
-            shownMp = approach(shownMp, player.getDirection(), player.getSpriteHeight());
+            shownMp = approach(shownMp, player.getMp(), player.getMaxMp());
         }
         // Running out sends the message's command; cancelMessage hides it without sending.
         if (messageVisible) {
@@ -233,16 +233,16 @@ public final class GameHud {
                 scrollY = (shakeTicks % 4 < 2) ? 3 : -3;
             }
         }
-        effects.updateParticles();
+        effects.updateNotices();
     }
 
     /**
      * The HP bar follows the player's HP a tenth of the maximum per frame.
      */
     public final void animateHpBar() {
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         if (player != null) {
-            shownHp = approach(shownHp, player.getMaxFrames(), player.getSpriteWidth());
+            shownHp = approach(shownHp, player.getHp(), player.getMaxHp());
         }
     }
 
@@ -289,26 +289,26 @@ public final class GameHud {
         }
         GuideManager.getInstance().drawAll(g);
         if (!hidden) {
-            effects.drawParticles(g);
+            effects.drawNotices(g);
         }
     }
 
     /**
      * Player frame with the HP, MP and progress bars. The vitals are read through Unit's getters:
-     * getMaxFrames is HP, getSpriteWidth max HP, getDirection MP and getSpriteHeight max MP (the
+     * getHp is HP, getMaxHp max HP, getMp MP and getMaxMp max MP (the
      * slots readStats fills). A full progress bar flashes.
      */
     private static void drawStatus(CanvasPainter g) {
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         if (player == null) {
             return;
         }
         g.drawBitmapAligned(UiImages.playerInfo, 0, 0, 20);
         int x = 70;
         int y = 8;
-        drawBar(g, UiImages.barHp, x, y, shownHp, player.getSpriteWidth());
+        drawBar(g, UiImages.barHp, x, y, shownHp, player.getMaxHp());
         y += UiImages.barHp.getHeight() + 4;
-        drawBar(g, UiImages.barMp, x, y, shownMp, player.getSpriteHeight());
+        drawBar(g, UiImages.barMp, x, y, shownMp, player.getMaxMp());
         y += UiImages.barMp.getHeight() + 4;
         g.drawBitmapAligned(UiImages.expFrame, x, y, 20);
         drawBar(g, UiImages.barXp, x, y, progress, 100);
@@ -348,7 +348,7 @@ public final class GameHud {
         }
         if (target.type == 1 || target.type == 2) {
             drawBar(g, UiImages.barHp, centerX - (UiImages.barHp.getWidth() >> 1), 8 + GameView.lineHeight,
-                    target.getMaxFrames(), target.getSpriteWidth());
+                    target.getHp(), target.getMaxHp());
         }
     }
 
@@ -522,7 +522,7 @@ public final class GameHud {
      * A notice (head text, money, ingots) that slides in from the right, holds and leaves.
      */
     public static void showNotice(LayoutGroup notice) {
-        effects.addParticle(notice);
+        effects.addNotice(notice);
     }
 
     /**
@@ -573,7 +573,7 @@ public final class GameHud {
     }
 
     /**
-     * The message bar, drawn by PetUnit above the player's head: white bar, red fill, text above.
+     * The message bar, drawn by Player above the player's head: white bar, red fill, text above.
      */
     public static void drawMessageBar(CanvasPainter g, int x, int y) {
         if (!messageVisible) {
@@ -744,16 +744,16 @@ public final class GameHud {
     }
 
     /**
-     * Whether the object is within the current slot's range. The range is the slot's cursor byte,
-     * in map pixels like PetUnit's own ranges.
+     * Whether the object is within the current slot's range. The range is the slot's range byte,
+     * in map pixels like Player's own ranges.
      */
     public static boolean isInCurrentPanelRange(SpriteBase sprite) {
         SkillSlot slot = currentPanel != null ? currentPanel : focusedPanel;
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         if (slot == null || sprite == null || player == null) {
             return false;
         }
-        return ObjectManager.isWithinRange(player.posX, player.posY, sprite.posX, sprite.posY, slot.getCursor());
+        return ObjectManager.isWithinRange(player.posX, player.posY, sprite.posX, sprite.posY, slot.getRange());
     }
 
     /**
@@ -1043,7 +1043,7 @@ public final class GameHud {
         case 167837721:
             menu.close();
             if (menuTarget != null) {
-                openChat(menuTarget.label, menuTarget.level);
+                openChat(menuTarget.label, menuTarget.id);
             }
             break;
         case 167837733:
@@ -1078,10 +1078,10 @@ public final class GameHud {
             // 6.帮派: one's guild's menu (the leader's, role 9, or a member's), or without a guild
             // 帮派成员, which then lists the guilds to apply to.
             menu.close();
-            if (ObjectManager.getPlayer().getMp() == 0) {
+            if (ObjectManager.getPlayer().getGuildId() == 0) {
                 GameView.showOverlay();
                 SocketClient.getInstance().send(917518);
-            } else if (ObjectManager.getPlayer().getPhase() == 9) {
+            } else if (ObjectManager.getPlayer().getGuildRole() == 9) {
                 showMenu(MenuActions.guildLabels, MenuActions.guildCodes);
             } else {
                 showMenu(MenuActions.guildRoleLabels, MenuActions.guildRoleCodes);
@@ -1112,7 +1112,7 @@ public final class GameHud {
         default:
             if (menu != npcMenu && menuTarget != null) {
                 ByteStream payload = new ByteStream((byte) 0);
-                payload.writeInt(menuTarget.level);
+                payload.writeInt(menuTarget.id);
                 menu.setItemData(payload);
             }
             menu.sendSelected();

@@ -1107,55 +1107,55 @@ public final class Screen
               ObjectManager.getPlayer().setAction((byte)0);
             }
             else if ((acceptAltKey(11)) && (moveNpc.ready)) {
-              if (ObjectManager.getPlayer().frameIndex != 0) {
-                ObjectManager.getPlayer().frameIndex = 0;
+              if (ObjectManager.getPlayer().facing != 0) {
+                ObjectManager.getPlayer().facing = 0;
               }
               if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              ObjectManager.getPlayer().adjustFrame(0);
+              ObjectManager.getPlayer().step(0);
               moveNpc.index += 1;
               if (moveNpc.index >= 5) {
                 moveNpc.ready = false;
               }
             }
             else if ((acceptAltKey(13)) && (attackNpc.ready)) {
-              if (ObjectManager.getPlayer().frameIndex != 1) {
-                ObjectManager.getPlayer().frameIndex = 1;
+              if (ObjectManager.getPlayer().facing != 1) {
+                ObjectManager.getPlayer().facing = 1;
                 ObjectManager.getPlayer().setAction((byte)2);
               }
               if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              ObjectManager.getPlayer().adjustFrame(1);
+              ObjectManager.getPlayer().step(1);
               attackNpc.index += 1;
               if (attackNpc.index >= 5) {
                 attackNpc.ready = false;
               }
             }
             else if ((acceptAltKey(10)) && (talkNpc.ready)) {
-              if (ObjectManager.getPlayer().frameIndex != 2) {
-                ObjectManager.getPlayer().frameIndex = 2;
+              if (ObjectManager.getPlayer().facing != 2) {
+                ObjectManager.getPlayer().facing = 2;
                 ObjectManager.getPlayer().setAction((byte)2);
               }
               if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              ObjectManager.getPlayer().adjustFrame(2);
+              ObjectManager.getPlayer().step(2);
               talkNpc.index += 1;
               if (talkNpc.index >= 5) {
                 talkNpc.ready = false;
               }
             }
             else if ((acceptAltKey(12)) && (caiJiNpc.ready)) {
-              if (ObjectManager.getPlayer().frameIndex != 3) {
-                ObjectManager.getPlayer().frameIndex = 3;
+              if (ObjectManager.getPlayer().facing != 3) {
+                ObjectManager.getPlayer().facing = 3;
                 ObjectManager.getPlayer().setAction((byte)2);
               }
               if (ObjectManager.getPlayer().getActionCode() != 2) {
                 ObjectManager.getPlayer().setAction((byte)2);
               }
-              ObjectManager.getPlayer().adjustFrame(3);
+              ObjectManager.getPlayer().step(3);
               caiJiNpc.index += 1;
               if (caiJiNpc.index >= 5) {
                 caiJiNpc.ready = false;

@@ -8,7 +8,7 @@ import com.ixvidor.dispatch.InventoryMessageDispatcher;
 import com.ixvidor.cache.SpriteCache;
 import com.ixvidor.view.canvas.GameView;
 import com.ixvidor.view.actor.ObjectManager;
-import com.ixvidor.view.actor.PetUnit;
+import com.ixvidor.view.actor.Player;
 import com.ixvidor.view.actor.SpriteBase;
 import com.ixvidor.view.actor.SpriteTable;
 import com.ixvidor.view.actor.Unit;
@@ -99,7 +99,7 @@ public final class UiDataLoader {
 
     public short shortValues[];
 
-    private static ActionPlayer createTargetView(PetUnit pet, int targetMode)
+    private static ActionPlayer createTargetView(Player pet, int targetMode)
     {
         ActionPlayer animPlayer = new ActionPlayer();
         ActionPlayer src = pet.getTextureSet();
@@ -804,9 +804,9 @@ public final class UiDataLoader {
     }
 
     public static void showPlayerView(Npc npc) {
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         ActionPlayer animPlayer = new ActionPlayer();
-        switch (player.getStateMode()) {
+        switch (player.getMountMode()) {
             case 0:
                 ActionPlayer src = player.getTextureSet();
                 animPlayer.init(src.getSprites(), src.getLayout());
@@ -905,7 +905,7 @@ public final class UiDataLoader {
         ObjectManager.objects.resetCursor();
         SpriteBase sce = ObjectManager.objects.getFirst();
         for (; sce != null; sce = (Unit)ObjectManager.objects.next()) {
-            if (sce.type == 3 && sce.getTotalFrames() > 0) {
+            if (sce.type == 3 && sce.getHeadTip() > 0) {
                 if (idx >= start) {
                     if (idx - start > 8) break;
                     addItemRow(panel, sce, idx + start);
@@ -917,7 +917,7 @@ public final class UiDataLoader {
 
         ObjectManager.objects.resetCursor();
         for (sce = ObjectManager.objects.getFirst(); sce != null; sce = (Unit)ObjectManager.objects.next()) {
-            if (sce.type == 3 && sce.getTotalFrames() == 0) {
+            if (sce.type == 3 && sce.getHeadTip() == 0) {
                 if (idx >= start) {
                     if (idx - start > 8) break;
                     addItemRow(panel, sce, idx + start);
@@ -951,9 +951,9 @@ public final class UiDataLoader {
     {
         short width = panel.getScreenWidth();
         short labelWidths[] = panel.getPageOffsets();
-        int id = sprite.level;
+        int id = sprite.id;
         String label = "";
-        switch (sprite.getTotalFrames()) {
+        switch (sprite.getHeadTip()) {
             case 0:
                 label = sprite.label;
                 break;

@@ -34,7 +34,7 @@ public class FightTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         StandIn standIn = StandIn.start(0, 0, new File("stubs/screens"), new PrintStream(log, true, "UTF-8"));
         AppHost host = enterWorld(standIn, log);
-        PetUnit player = ObjectManager.getPlayer();
+        Player player = ObjectManager.getPlayer();
         Monster monster = (Monster) ObjectManager.findById(900002);
         // the stand-in's clock walks the monster away and back soon after entering; the tap waits till it stands
         // again where it entered, so that it stays there through the player's walk
@@ -43,7 +43,7 @@ public class FightTest {
         assertTrue(host.waitUntil(() -> count(log, "monster walks to") == 2 && !monster.moving
                 && Math.abs(monster.posX - x) < 40 && Math.abs(monster.posY - y) < 40, 15000));
         tapOn(host, monster);
-        assertTrue("attacked", host.waitUntil(() -> monster.getMaxFrames() < 80, 15000));
+        assertTrue("attacked", host.waitUntil(() -> monster.getHp() < 80, 15000));
         assertSame(monster, ObjectManager.getSelected());
         assertTrue(player.afkMode);
 
@@ -57,16 +57,16 @@ public class FightTest {
         assertNotSame(monster, ObjectManager.getSelected());
         assertTrue("monster back", host.waitUntil(() -> ObjectManager.findById(900002) != null, 20000));
         assertNotSame(monster, ObjectManager.findById(900002));
-        assertEquals(100, ObjectManager.findById(900002).getMaxFrames());
+        assertEquals(100, ObjectManager.findById(900002).getHp());
 
         assertTrue("player dead", host.waitUntil(() -> player.paused, 20000));
-        assertEquals(0, player.getMaxFrames());
+        assertEquals(0, player.getHp());
         assertFalse(player.afkMode);
         assertTrue("revived", host.waitUntil(() -> !player.paused, 10000));
         host.waitFor(500);
         assertEquals(492, player.posX);
         assertEquals(300, player.posY);
-        assertEquals(200, player.getMaxFrames());
+        assertEquals(200, player.getHp());
         standIn.close();
     }
 

@@ -12,15 +12,15 @@ import com.ixvidor.view.map.Camera;
 
 /**
  * Map actor built from an enemy sprite entry. The constructor fixes type 4 and colorIndex 2, and
- * update and reset do nothing.
+ * update and handleInput do nothing.
  */
-public final class Hero extends RoleSprite {
-    private int rank;
-    private boolean special;
+public final class Material extends RoleSprite {
+    private int gatherTime;
+    private boolean showHint;
 
     @Override
-    public final void renderAt(CanvasPainter ctx, int x, int y, boolean highlight) {
-        this.buffer.setMirrored(this.selected);
+    public final void renderAt(CanvasPainter ctx, int x, int y, boolean mirrored) {
+        this.buffer.setMirrored(this.mirrored);
         this.buffer.setX(x);
         this.buffer.setY(y);
         this.buffer.drawFrame(ctx, 3);
@@ -30,40 +30,41 @@ public final class Hero extends RoleSprite {
     public final void readFullState(ByteStream stream) {
         // Fields are read in stream order: int, UTF2 string, int, two shorts, three ints.
         // Reordering any read shifts every later value.
-        int levelValue = stream.readInt();
-        String materialText = "增加材料" + levelValue;
+        int id = stream.readInt();
+        String materialText = "增加材料" + id;
         String name = stream.readUTF();
         int avatarId = stream.readInt();
-        short speedValue = stream.readShort();
-        short layerValue = stream.readShort();
-        String levelText = "level " + (int) layerValue;
+        short baseAction = stream.readShort();
+        short level = stream.readShort();
+        String levelText = "level " + level;
         int posX = stream.readInt();
         int posY = stream.readInt();
-        // Integer division truncates, so a raw 250 gives rank 2 and anything below 120 gives 0.
-        int rankValue = stream.readInt() / 120;
-        this.setSpriteId(30);
-        this.layer = layerValue;
+        // Integer division truncates, so a raw 250 gives gather time 2 and anything below 120
+        // gives 0.
+        int gatherTime = stream.readInt() / 120;
+        this.setHeadHeight(30);
+        this.level = level;
         this.posX = posX;
         this.posY = posY;
-        this.setAttack(1);
-        this.setDefense(0);
-        this.setAgility(1);
-        this.setSpeed(1);
-        this.level = levelValue;
-        this.rank = rankValue;
-        this.setLevel(avatarId);
-        this.setBaseSpeed(speedValue);
+        this.setMaxHp(1);
+        this.setMaxMp(0);
+        this.setHp(1);
+        this.setMp(1);
+        this.id = id;
+        this.gatherTime = gatherTime;
+        this.setAvatarId(avatarId);
+        this.setBaseAction(baseAction);
         this.label = name;
         this.loadAvatar(avatarId);
         // This flag is only ever set and never cleared here. When it is set, render draws the hint
         // box above these two names.
         if ("密信残片".equals(name) || "断肠草".equals(name)) {
-            this.special = true;
+            this.showHint = true;
         }
 
-        this.frameIndex = 2;
-        // This must stay after setBaseSpeed and loadAvatar. Action 0 selects buffer action
-        // baseSpeed + 0 on the sprites just loaded.
+        this.facing = 2;
+        // This must stay after setBaseAction and loadAvatar. Action 0 selects buffer action
+        // baseAction + 0 on the sprites just loaded.
         this.setAction((byte)0);
     }
 
@@ -78,14 +79,14 @@ public final class Hero extends RoleSprite {
     }
 
     @Override
-    public final void reset() {
+    public final void handleInput() {
     }
 
-    public Hero() {
+    public Material() {
         this.visible = true;
         this.type = 4;
         this.buffer = new ActionPlayer();
-        this.setState((byte)2);
+        this.setColorIndex((byte)2);
     }
 
     @Override
@@ -97,7 +98,7 @@ public final class Hero extends RoleSprite {
     }
 
     @Override
-    public final void setStateMode(byte stateMode) {
+    public final void setMountMode(byte mountMode) {
     }
 
     @Override
@@ -106,10 +107,10 @@ public final class Hero extends RoleSprite {
     }
 
     @Override
-    public final void setEffectFrame(int frame) {
-        // This shares the layer field with readFullState, so getKind returns whichever of the two
+    public final void setLevel(int level) {
+        // This shares the level field with readFullState, so getLevel returns whichever of the two
         // wrote last.
-        this.layer = frame;
+        this.level = level;
     }
 
     @Override
@@ -118,17 +119,17 @@ public final class Hero extends RoleSprite {
     }
 
     @Override
-    public final int getKind() {
-        return this.layer;
+    public final int getLevel() {
+        return this.level;
     }
 
     @Override
-    public final byte getStateMode() {
+    public final byte getMountMode() {
         return 0;
     }
 
-    public final int getRank() {
-        return this.rank;
+    public final int getGatherTime() {
+        return this.gatherTime;
     }
 
     @Override
@@ -138,10 +139,10 @@ public final class Hero extends RoleSprite {
 
     @Override
     public final void render(CanvasPainter ctx) {
-        if (this.special) {
+        if (this.showHint) {
             // Outlined hint in a frame above collectable items
             int x = this.posX - Camera.getCameraX();
-            int y = this.posY - Camera.getCameraY() - this.getSpriteId() + 10;
+            int y = this.posY - Camera.getCameraY() - this.getHeadHeight() + 10;
             String hint = "采我啊";
             // The box is the text width plus 8 px on each side, centred on x. A 48 px text gives a
             // 64 px box starting at x - 32.
@@ -171,7 +172,7 @@ public final class Hero extends RoleSprite {
         switch(action) {
             case 0:
                 this.buffer.setLoop(true);
-                this.applyBonus(0);
+                this.playAction(0);
                 break;
             default:
                 break;

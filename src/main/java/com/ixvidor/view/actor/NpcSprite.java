@@ -14,20 +14,20 @@ import com.ixvidor.view.map.Camera;
  * NPC sprite with an optional greeting bubble and one or two name rows, of type 3. Idle and action
  * animations alternate on a random timer.
  */
-public final class NpcBubble extends RoleSprite{
+public final class NpcSprite extends RoleSprite{
 	private boolean showGreeting;
-	private int bubbleOffsetX;
-	private int bubbleOffsetY;
+	private int headTipOffsetX;
+	private int headTipOffsetY;
 	private int idleTimer;
 	
-	public NpcBubble() {
+	public NpcSprite() {
 		this.visible = true;
 		this.buffer = new ActionPlayer();
 		this.type = 3;
 		// A random start staggers timing, so NPCs loaded together do not all switch action on the
 		// same tick.
 		this.idleTimer = ResourceUtil.randomBelow(100);
-		this.setState((byte)1);
+		this.setColorIndex((byte)1);
 	}
 	
 	@Override
@@ -37,10 +37,10 @@ public final class NpcBubble extends RoleSprite{
 		// 8 px tall and text width plus 20 wide, centred on x and drawn above y.
 		if(this.showGreeting){
 			int x = this.posX - Camera.getCameraX();
-			int y = this.posY - Camera.getCameraY() - this.getSpriteId() - 50;
+			int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - 50;
 			int bubbleWidth = GameView.textMeter.measure("少侠留步")+20;
-	        int pNum = GameView.lineHeight*2+8;
-			FrameDrawer.drawFrameStyle(g, 13,  x -(bubbleWidth>>1), y-pNum, bubbleWidth, pNum);			
+	        int bubbleHeight = GameView.lineHeight*2+8;
+			FrameDrawer.drawFrameStyle(g, 13,  x -(bubbleWidth>>1), y-bubbleHeight, bubbleWidth, bubbleHeight);			
 						
 			// The black copies at 1 px offsets must be drawn before the yellow text so they show
 			// as a shadow.
@@ -65,7 +65,7 @@ public final class NpcBubble extends RoleSprite{
 		int centerY = this.posY - Camera.getCameraY();
 
 		g.setColor(0x000000);
-		this.drawFirstMarker(g, centerX, centerY);
+		this.drawShadow(g, centerX, centerY);
 		
 		this.drawHighlight(g, centerX, centerY);		
 		this.syncBuffer(g, centerX, centerY);		
@@ -81,57 +81,56 @@ public final class NpcBubble extends RoleSprite{
 	@Override
 	public final void readFullState(ByteStream data) {
 		// Read order and widths must match the stream: int, two UTF strings, byte, int, short,
-		// short, int, int, byte, int. Values are used by position: the int read into mapY becomes
-		// posX, x becomes posY, and the byte in y becomes frameIndex.
-		int levelRank = data.readInt();
-		String name = "增加NPC"+levelRank;
+		// short, int, int, byte, int.
+		int id = data.readInt();
+		String name = "增加NPC"+id;
 		this.label = data.readUTF();
 		this.subtitle = data.readUTF();
-		int dropList = (short)data.readByte();
-		int messages = data.readInt();
-		int mapId = (short)data.readShort();
-		int mapX = (short)data.readShort();
-		int mapY = data.readInt();
+		int extraHeight = data.readByte();
+		int avatarId = data.readInt();
+		int baseAction = data.readShort();
+		int level = data.readShort();
 		int x = data.readInt();
-		int y = data.readByte();
-		int sprite_id = data.readInt();
+		int y = data.readInt();
+		int facing = data.readByte();
+		int spriteId = data.readInt();
 		if("韦庄主".equals(this.label)){
 			this.showGreeting = true;
 		}
 		
-		this.extraValue = sprite_id;	
-		this.level = levelRank;
-		this.setEffectFrame(mapX);
-		this.posX = mapY;
-		this.posY = x;
-		this.setAttack(1);
-		this.setDefense(1);
-		this.setAgility(1);
-		this.setSpeed(1); 
-		this.setSpriteId(dropList+40);
-		this.frameIndex = y;
-		this.setLevel(messages);
-		this.setBaseSpeed(mapId);
-		this.loadAvatar(messages);
+		this.extraValue = spriteId;	
+		this.id = id;
+		this.setLevel(level);
+		this.posX = x;
+		this.posY = y;
+		this.setMaxHp(1);
+		this.setMaxMp(1);
+		this.setHp(1);
+		this.setMp(1); 
+		this.setHeadHeight(extraHeight+40);
+		this.facing = facing;
+		this.setAvatarId(avatarId);
+		this.setBaseAction(baseAction);
+		this.loadAvatar(avatarId);
 		this.setAction((byte)0);
 		
 		// The width assumes charWidth px per character: a 4-character label with charWidth 12
-		// gives 48, so bubbleOffsetX is 29. A subtitle pushes the name up one row and takes the
+		// gives 48, so headTipOffsetX is 29. A subtitle pushes the name up one row and takes the
 		// lower row itself.
 		int labelWidth = this.label.length()*GameView.charWidth;
 		if(this.subtitle ==null || this.subtitle.equals("")){
-			this.spriteOffsetX = 0;
-			this.spriteOffsetY = 10;
-			this.bubbleOffsetX = (labelWidth>>1) + 5;
-			this.bubbleOffsetY = 10;
+			this.nameOffsetX = 0;
+			this.nameOffsetY = 10;
+			this.headTipOffsetX = (labelWidth>>1) + 5;
+			this.headTipOffsetY = 10;
 		}
 		else{
-			this.spriteOffsetX = 0;
-			this.spriteOffsetY = 10 + GameView.lineHeight;
-			this.labelOffsetX = 0;
-			this.labelOffsetY = 10;
-			this.bubbleOffsetX = (labelWidth>>1) + 5;
-			this.bubbleOffsetY = 10 + GameView.lineHeight;
+			this.nameOffsetX = 0;
+			this.nameOffsetY = 10 + GameView.lineHeight;
+			this.subtitleOffsetX = 0;
+			this.subtitleOffsetY = 10;
+			this.headTipOffsetX = (labelWidth>>1) + 5;
+			this.headTipOffsetY = 10 + GameView.lineHeight;
 		}
 		
 	}
@@ -156,7 +155,7 @@ public final class NpcBubble extends RoleSprite{
 				break;
 			default:			
 		}
-		this.effectPlayer.advanceFlash();	
+		this.effectPlayer.advanceHeadTip();	
 	}
 	
 	@Override
@@ -176,17 +175,17 @@ public final class NpcBubble extends RoleSprite{
 		switch(action){
 			case 0:{
 				this.buffer.setLoop(true);
-				// Only frameIndex 2 and 3 change facing and direction; other values leave both as
+				// Only facings 2 and 3 set the mirror flag and the action; other values leave both as
 				// they were.
-				switch(this.frameIndex){
+				switch(this.facing){
 					case 2:{
-						this.setSelected(false);
-						this.applyBonus(0);
+						this.setMirrored(false);
+						this.playAction(0);
 						break;
 					}
 					case 3:{
-						this.setSelected(true);
-						this.applyBonus(0);
+						this.setMirrored(true);
+						this.playAction(0);
 						break;
 					}
 				}
@@ -194,15 +193,15 @@ public final class NpcBubble extends RoleSprite{
 			}
 			case 1:{
 				this.buffer.setLoop(true);
-				switch(this.frameIndex){
+				switch(this.facing){
 					case 2:{
-						this.setSelected(false);
-						this.applyBonus(1);
+						this.setMirrored(false);
+						this.playAction(1);
 						break;
 					}
 					case 3:{
-						this.setSelected(true);
-						this.applyBonus(1);
+						this.setMirrored(true);
+						this.playAction(1);
 						break;
 					}
 				}
@@ -214,49 +213,49 @@ public final class NpcBubble extends RoleSprite{
 	@Override
 	public final void renderOverlay(CanvasPainter g) {
 		this.drawOutline(g);
-		this.drawNameOutline(g);		
-		this.drawBubble(g);		
+		this.drawSubtitleOutline(g);		
+		this.drawHeadTip(g);		
 	}
 	
 	@Override
 	public final void drawNameLabel(CanvasPainter g) {
-		int offsetX = this.posX - Camera.getCameraX() -  this.spriteOffsetX;
-		int offsetY = this.posY - Camera.getCameraY() - this.getSpriteId() - this.spriteOffsetY;
+		int x = this.posX - Camera.getCameraX() -  this.nameOffsetX;
+		int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.nameOffsetY;
 	    // Four 1 px offsets in dark blue form an outline; the light fill is drawn last so it sits
 	    // on top.
 	    g.setColor(0x0669B2);
-	    g.drawText(this.label, offsetX - 1, offsetY, 33);
-	    g.drawText(this.label, offsetX + 1, offsetY, 33); 
-	    g.drawText(this.label, offsetX, offsetY - 1, 33);  
-	    g.drawText(this.label, offsetX, offsetY + 1, 33); 
+	    g.drawText(this.label, x - 1, y, 33);
+	    g.drawText(this.label, x + 1, y, 33); 
+	    g.drawText(this.label, x, y - 1, 33);  
+	    g.drawText(this.label, x, y + 1, 33); 
 		g.setColor(0xAAE4FF);
-		g.drawText(this.label, offsetX, offsetY, 33);
+		g.drawText(this.label, x, y, 33);
 		
-		this.drawNameLabel2(g);
+		this.drawSubtitle(g);
 		
-		this.drawBubble(g);
+		this.drawHeadTip(g);
 	}
 	
 	@Override
-	public final void drawNameLabel2(CanvasPainter g) {
+	public final void drawSubtitle(CanvasPainter g) {
 		if(this.subtitle !=null && !this.subtitle.equals("")){
-			int offsetX = this.posX - Camera.getCameraX() -  this.labelOffsetX;
-			int offsetY = this.posY - Camera.getCameraY() - this.getSpriteId() - this.labelOffsetY;
+			int x = this.posX - Camera.getCameraX() -  this.subtitleOffsetX;
+			int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.subtitleOffsetY;
 		    g.setColor(0x0669B2);
-		    g.drawText(this.subtitle, offsetX - 1, offsetY, 33);
-		    g.drawText(this.subtitle, offsetX + 1, offsetY, 33); 
-		    g.drawText(this.subtitle, offsetX, offsetY - 1, 33);  
-		    g.drawText(this.subtitle, offsetX, offsetY + 1, 33); 
+		    g.drawText(this.subtitle, x - 1, y, 33);
+		    g.drawText(this.subtitle, x + 1, y, 33); 
+		    g.drawText(this.subtitle, x, y - 1, 33);  
+		    g.drawText(this.subtitle, x, y + 1, 33); 
 			g.setColor(0xAAE4FF);
-			g.drawText(this.subtitle, offsetX, offsetY, 33);
+			g.drawText(this.subtitle, x, y, 33);
 			
 		}
 	}
 	
-	public final void drawBubble(CanvasPainter g) {
-		int x = this.posX - Camera.getCameraX() -  this.bubbleOffsetX;
-		int y = this.posY - Camera.getCameraY() - this.getSpriteId() - this.bubbleOffsetY;
-		this.effectPlayer.drawFlash(g, x, y, this.direction);
+	public final void drawHeadTip(CanvasPainter g) {
+		int x = this.posX - Camera.getCameraX() -  this.headTipOffsetX;
+		int y = this.posY - Camera.getCameraY() - this.getHeadHeight() - this.headTipOffsetY;
+		this.effectPlayer.drawHeadTip(g, x, y, this.headTip);
 		
 	}
 }

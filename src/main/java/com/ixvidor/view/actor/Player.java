@@ -18,7 +18,7 @@ import com.ixvidor.view.map.Camera;
  * Unit driven by local input: it turns keys and taps into movement, picks and acts on targets,
  * sends position and action messages to the server, and keeps the camera on itself.
  */
-public final class PetUnit extends RoleSprite {
+public final class Player extends RoleSprite {
 
     /**
      * Half-width of the square used by isOutOfRange.
@@ -33,14 +33,14 @@ public final class PetUnit extends RoleSprite {
     private static int engageRange = 90;
     private static int retreatRange = 125;
     /**
-     * Reach for targets handled by distance (pick-up, gathering, interaction by anim count 0, 2
-     * and 4).
+     * Reach for targets handled by distance (pick-up, gathering, interaction by colour index 0,
+     * 2 and 4).
      */
     private static int attackRange = 30;
     private static int idleRange = 50;
 
     /**
-     * Step used when sliding along a slideable tile in adjustFrame.
+     * Step used by step when sliding along a slideable tile.
      */
     private static int stepSize = 3;
     public static int[] pathCache = null;
@@ -51,7 +51,7 @@ public final class PetUnit extends RoleSprite {
     private int currentAction;
     private int frameCount = 0;
     private boolean showEffect = false;
-    private boolean canMove = true;
+    private boolean autoSelect = true;
     public boolean afkMode = false;
     /**
      * Values of the full player record (readFullState) that nothing else stores; their meaning
@@ -64,7 +64,7 @@ public final class PetUnit extends RoleSprite {
     private byte directionValue;
     private int spriteFlag;
 
-    public PetUnit() {
+    public Player() {
         this.visible = true;
         this.buffer = new ActionPlayer();
         this.bodyAnim = new ActionPlayer();
@@ -81,28 +81,28 @@ public final class PetUnit extends RoleSprite {
      */
     private void applyKeyMove() {
         if (isKeyDown(11) || GameView.isUp()) {
-            if (frameIndex != 0) {
-                frameIndex = 0;
+            if (facing != 0) {
+                facing = 0;
             }
-            adjustFrame(0);
+            step(0);
             setAction((byte) 2);
         } else if (isKeyDown(13) || GameView.isDown()) {
-            if (frameIndex != 1) {
-                frameIndex = 1;
+            if (facing != 1) {
+                facing = 1;
             }
-            adjustFrame(1);
+            step(1);
             setAction((byte) 2);
         } else if (isKeyDown(10) || GameView.isLeft()) {
-            if (frameIndex != 2) {
-                frameIndex = 2;
+            if (facing != 2) {
+                facing = 2;
             }
-            adjustFrame(2);
+            step(2);
             setAction((byte) 2);
         } else if (isKeyDown(12) || GameView.isRight()) {
-            if (frameIndex != 3) {
-                frameIndex = 3;
+            if (facing != 3) {
+                facing = 3;
             }
-            adjustFrame(3);
+            step(3);
             setAction((byte) 2);
         }
 
@@ -118,29 +118,29 @@ public final class PetUnit extends RoleSprite {
      */
     private void applyKeyMoveSync() {
         if (isKeyDown(11) || GameView.isUp()) {
-            if (frameIndex != 0) {
-                frameIndex = 0;
+            if (facing != 0) {
+                facing = 0;
                 setAction((byte) 2);
             }
-            adjustFrame(0);
+            step(0);
         } else if (isKeyDown(13) || GameView.isDown()) {
-            if (frameIndex != 1) {
-                frameIndex = 1;
+            if (facing != 1) {
+                facing = 1;
                 setAction((byte) 2);
             }
-            adjustFrame(1);
+            step(1);
         } else if (isKeyDown(10) || GameView.isLeft()) {
-            if (frameIndex != 2) {
-                frameIndex = 2;
+            if (facing != 2) {
+                facing = 2;
                 setAction((byte) 2);
             }
-            adjustFrame(2);
+            step(2);
         } else if (isKeyDown(12) || GameView.isRight()) {
-            if (frameIndex != 3) {
-                frameIndex = 3;
+            if (facing != 3) {
+                facing = 3;
                 setAction((byte) 2);
             }
-            adjustFrame(3);
+            step(3);
         } else {
             setAction((byte) 0);
         }
@@ -152,29 +152,29 @@ public final class PetUnit extends RoleSprite {
      */
     private void applyDirectionalMove() {
         if (isActionSelected(0)) {
-            if (frameIndex != 0) {
-                frameIndex = 0;
+            if (facing != 0) {
+                facing = 0;
                 setAction((byte) 2);
             }
-            adjustFrame(0);
+            step(0);
         } else if (isActionSelected(1)) {
-            if (frameIndex != 1) {
-                frameIndex = 1;
+            if (facing != 1) {
+                facing = 1;
                 setAction((byte) 2);
             }
-            adjustFrame(1);
+            step(1);
         } else if (isActionSelected(2)) {
-            if (frameIndex != 2) {
-                frameIndex = 2;
+            if (facing != 2) {
+                facing = 2;
                 setAction((byte) 2);
             }
-            adjustFrame(2);
+            step(2);
         } else if (isActionSelected(3)) {
-            if (frameIndex != 3) {
-                frameIndex = 3;
+            if (facing != 3) {
+                facing = 3;
                 setAction((byte) 2);
             }
-            adjustFrame(3);
+            step(3);
         } else {
             setAction((byte) 0);
         }
@@ -185,49 +185,49 @@ public final class PetUnit extends RoleSprite {
      */
     private void applyMoveSilent() {
         if (isKeyDown(11) || GameView.isUp()) {
-            if (frameIndex != 0) {
-                frameIndex = 0;
+            if (facing != 0) {
+                facing = 0;
             }
-            adjustFrame(0);
+            step(0);
         } else if (isKeyDown(13) || GameView.isDown()) {
-            if (frameIndex != 1) {
-                frameIndex = 1;
+            if (facing != 1) {
+                facing = 1;
             }
-            adjustFrame(1);
+            step(1);
         } else if (isKeyDown(10) || GameView.isLeft()) {
-            if (frameIndex != 2) {
-                frameIndex = 2;
+            if (facing != 2) {
+                facing = 2;
             }
-            adjustFrame(2);
+            step(2);
         } else if (isKeyDown(12) || GameView.isRight()) {
-            if (frameIndex != 3) {
-                frameIndex = 3;
+            if (facing != 3) {
+                facing = 3;
             }
-            adjustFrame(3);
+            step(3);
         }
     }
 
     private void applyMoveNormal() {
         if (isKeyDown(11) || GameView.isUp()) {
-            if (frameIndex != 0) {
-                frameIndex = 0;
+            if (facing != 0) {
+                facing = 0;
             }
-            adjustFrame(0);
+            step(0);
         } else if (isKeyDown(13) || GameView.isDown()) {
-            if (frameIndex != 1) {
-                frameIndex = 1;
+            if (facing != 1) {
+                facing = 1;
             }
-            adjustFrame(1);
+            step(1);
         } else if (isKeyDown(10) || GameView.isLeft()) {
-            if (frameIndex != 2) {
-                frameIndex = 2;
+            if (facing != 2) {
+                facing = 2;
             }
-            adjustFrame(2);
+            step(2);
         } else if (isKeyDown(12) || GameView.isRight()) {
-            if (frameIndex != 3) {
-                frameIndex = 3;
+            if (facing != 3) {
+                facing = 3;
             }
-            adjustFrame(3);
+            step(3);
         }
     }
 
@@ -236,34 +236,34 @@ public final class PetUnit extends RoleSprite {
      */
     private void applyStatusMove() {
         if (isKeyDown(11)) {
-            if (frameIndex != 0) {
-                frameIndex = 0;
+            if (facing != 0) {
+                facing = 0;
             }
-            adjustFrame(0);
+            step(0);
         } else if (isKeyDown(13)) {
-            if (frameIndex != 1) {
-                frameIndex = 1;
+            if (facing != 1) {
+                facing = 1;
             }
-            adjustFrame(1);
+            step(1);
         } else if (isKeyDown(10)) {
-            if (frameIndex != 2) {
-                frameIndex = 2;
+            if (facing != 2) {
+                facing = 2;
             }
-            adjustFrame(2);
+            step(2);
         } else if (isKeyDown(12)) {
-            if (frameIndex != 3) {
-                frameIndex = 3;
+            if (facing != 3) {
+                facing = 3;
             }
-            adjustFrame(3);
+            step(3);
         }
     }
 
     /**
-     * Anim counts 0, 2 and 4 need attackRange. Count 3 uses panel proximity instead. Any other
-     * count never interacts. interactWith must handle the same counts.
+     * Colour indexes 0, 2 and 4 need attackRange. Index 3 uses panel proximity instead. Any other
+     * index never interacts. interactWith must handle the same indexes.
      */
     private boolean canInteract(SpriteBase sprite) {
-        switch (sprite.getAnimCount()) {
+        switch (sprite.getColorIndex()) {
             case 0:
             case 4:
                 if (inAttackRange(sprite)) {
@@ -285,7 +285,7 @@ public final class PetUnit extends RoleSprite {
     }
 
     private void interactWith(SpriteBase sprite) {
-        switch (sprite.getAnimCount()) {
+        switch (sprite.getColorIndex()) {
             case 0:
             case 4:
                 setAction((byte) 0);
@@ -310,10 +310,10 @@ public final class PetUnit extends RoleSprite {
     }
 
     /**
-     * The sprite's level field is what gets sent as the id.
+     * The sprite's id field is what gets sent.
      */
     private static void sendPickEvent(SpriteBase sprite) {
-        int id = sprite.level;
+        int id = sprite.id;
         ByteStream bs = new ByteStream((byte) 0);
         bs.writeInt(id);
         SocketClient.getInstance().sendMessage(458753, bs);
@@ -321,34 +321,34 @@ public final class PetUnit extends RoleSprite {
     }
 
     /**
-     * The sprite must be a Hero, or the cast throws. The message carries the selected object's
-     * level, not the argument's, so callers select the target before calling.
+     * The sprite must be a Material, or the cast throws. The message carries the selected object's
+     * id, not the argument's, so callers select the target before calling.
      */
     private void startGathering(SpriteBase sprite) {
-        int rank = ((Hero) sprite).getRank();
+        int gatherTime = ((Material) sprite).getGatherTime();
         setAction((byte) 6);
 
         ByteStream bs = new ByteStream((byte) 0);
-        bs.writeInt(ObjectManager.getSelected().level);
+        bs.writeInt(ObjectManager.getSelected().id);
         bs.writeInt(0);
-        bs.writeByte(this.frameIndex);
+        bs.writeByte(this.facing);
         SocketClient.getInstance().sendMessage(262147, bs);
-        GameHud.getInstance().showMessage("采集中", rank, -1, null);
+        GameHud.getInstance().showMessage("采集中", gatherTime, -1, null);
     }
 
     /**
-     * Anchored above the head: screen y minus getSpriteId() and 10 more. For example, posY 300,
-     * view y 100 and getSpriteId() 60 give 130.
+     * Anchored above the head: screen y minus getHeadHeight() and 10 more. For example, posY 300,
+     * view y 100 and getHeadHeight() 60 give 130.
      */
     private void drawOverhead(CanvasPainter painter) {
         int screenX = this.posX - Camera.getCameraX();
-        int screenY = this.posY - Camera.getCameraY() - getSpriteId() - 10;
+        int screenY = this.posY - Camera.getCameraY() - getHeadHeight() - 10;
         GameHud.drawMessageBar(painter, screenX, screenY);
     }
 
     private void drawMarker(CanvasPainter painter) {
         int screenX = this.posX - Camera.getCameraX();
-        int screenY = this.posY - Camera.getCameraY() - getSpriteId() - 10;
+        int screenY = this.posY - Camera.getCameraY() - getHeadHeight() - 10;
         painter.drawBitmapAligned(UiImages.autoMove, screenX, screenY, 33);
     }
 
@@ -359,7 +359,7 @@ public final class PetUnit extends RoleSprite {
     private void drawAfkIcon(CanvasPainter painter) {
         if (!afkMode) return;
         int screenX = this.posX - Camera.getCameraX();
-        int screenY = this.posY - Camera.getCameraY() - getSpriteId() - 10;
+        int screenY = this.posY - Camera.getCameraY() - getHeadHeight() - 10;
         painter.drawBitmapAligned(UiImages.guaji, screenX, screenY, 33);
     }
 
@@ -402,7 +402,7 @@ public final class PetUnit extends RoleSprite {
 
     /**
      * A null target selects this unit. Type 0 only resets the panel and never walks. Types 1 to 4
-     * act at once when in reach, and set canMove false so update does not replace the selection.
+     * act at once when in reach, and set autoSelect false so update does not replace the selection.
      * Anything out of reach, or of another type, falls through to walking the player toward it.
      */
     public final void handleAction(SpriteBase sprite) {
@@ -417,7 +417,7 @@ public final class PetUnit extends RoleSprite {
             case 1:
                 if (canInteract(sprite)) {
                     interactWith(sprite);
-                    canMove = false;
+                    autoSelect = false;
                     return;
                 }
                 break;
@@ -426,7 +426,7 @@ public final class PetUnit extends RoleSprite {
                     GameHud.useCurrentPanel();
                     if (afkMode) {
                         ByteStream bs = new ByteStream((byte) 0);
-                        bs.writeInt(sprite.level);
+                        bs.writeInt(sprite.id);
                         SocketClient.getInstance().sendMessage(2031624, bs);
                     }
                     return;
@@ -436,24 +436,23 @@ public final class PetUnit extends RoleSprite {
                 if (inAttackRange(sprite)) {
                     setAction((byte) 0);
                     sendPickEvent(sprite);
-                    canMove = false;
+                    autoSelect = false;
                     return;
                 }
                 break;
             case 4:
                 if (inAttackRange(sprite)) {
-                    canMove = false;
+                    autoSelect = false;
                     startGathering(sprite);
                     return;
                 }
                 break;
         }
         // Out of reach: let the player walk toward the target
-        int[] pos = {sprite.posX, sprite.posY};
-        // The controller is set so update's arrival check can finish the action once the player is
+        // The walk target is set so update's arrival check can finish the action once the player is
         // in reach.
-        ObjectManager.getPlayer().setController(sprite);
-        ObjectManager.getPlayer().setPosition(pos[0], pos[1]);
+        ObjectManager.getPlayer().setWalkTarget(sprite);
+        ObjectManager.getPlayer().walkTo(sprite.posX, sprite.posY);
     }
 
     /**
@@ -462,7 +461,7 @@ public final class PetUnit extends RoleSprite {
      * Other direction values give a zero offset, so the current tile is tested and the move is
      * zero.
      */
-    public final void adjustFrame(int direction) {
+    public final void step(int direction) {
         int offsetX = 0;
         int offsetY = 0;
         switch (direction) {
@@ -514,16 +513,16 @@ public final class PetUnit extends RoleSprite {
      */
     @Override
     public final void render(CanvasPainter painter) {
-        switch (animMode) {
+        switch (mountMode) {
             case 0:
-                drawIdle(painter);
+                drawOnFoot(painter);
                 break;
             case 1:
             case 2:
-                drawStatus(painter);
+                drawMounted(painter);
                 break;
         }
-        sendPetUpdate(painter);
+        drawPet(painter);
         GfxUtil.drawPath(painter);
         GfxUtil.advance();
     }
@@ -535,12 +534,12 @@ public final class PetUnit extends RoleSprite {
      */
     @Override
     public final void readFullState(ByteStream bs) {
-        int level = bs.readInt();
+        int id = bs.readInt();
         String label = bs.readUTF();
         // This byte is read only to keep the stream aligned.
         bs.readByte();
-        byte animMode = bs.readByte();
-        short effectId = bs.readShort();
+        byte avatarId = bs.readByte();
+        short level = bs.readShort();
         byte alpha = bs.readByte();
         int x = bs.readInt();
         int y = bs.readInt();
@@ -557,24 +556,24 @@ public final class PetUnit extends RoleSprite {
 
         setPet(bs.readByte());
 
-        loadAvatar(animMode);
+        loadAvatar(avatarId);
 
         readSkins(bs);
         readAppearance(bs);
         readBuffs(bs);
         readHitEffect(bs);
 
-        this.level = level;
+        this.id = id;
         this.alpha = alpha;
-        PetUnit.lastState = alpha;
-        setEffectFrame(effectId);
+        Player.lastState = alpha;
+        setLevel(level);
         this.posX = x;
         this.posY = y;
         setOffsetX(offsetX);
         setOffsetY(offsetY);
         // A full state always starts facing direction 1.
-        frameIndex = 1;
-        setLevel(animMode);
+        facing = 1;
+        setAvatarId(avatarId);
         this.label = label;
         setLayer(layer);
         setSpeedValue(speed);
@@ -582,7 +581,7 @@ public final class PetUnit extends RoleSprite {
         setAlphaValue(alphaF);
         setDirectionValue(direction);
         this.size = size;
-        loadIcons();
+        loadEffects();
         setSpriteFlag(spriteFlag);
         // Runs last so the view uses the new position.
         Camera.centerOn(x, y);
@@ -593,23 +592,23 @@ public final class PetUnit extends RoleSprite {
      */
     @Override
     public final void readStats(ByteStream bs) {
-        int atkDef = bs.readInt();
-        int atkDmg = bs.readInt();
-        int defDef = bs.readInt();
-        int defDmg = bs.readInt();
-        this.attackY = atkDef;
-        this.attackX = atkDmg;
-        this.moveY = defDef;
-        this.moveX = defDmg;
+        int hp = bs.readInt();
+        int maxHp = bs.readInt();
+        int mp = bs.readInt();
+        int maxMp = bs.readInt();
+        this.hp = hp;
+        this.maxHp = maxHp;
+        this.mp = mp;
+        this.maxMp = maxMp;
     }
 
     /**
-     * Despite the name, this handles per-frame input. The movement variant depends on state.
+     * Handles per-frame input. The movement variant depends on state.
      * States 7 to 10 get no movement.
      */
     @Override
-    public final void reset() {
-        switch (animMode) {
+    public final void handleInput() {
+        switch (mountMode) {
             case 0:
             case 1:
             case 2:
@@ -665,7 +664,7 @@ public final class PetUnit extends RoleSprite {
      * 10 adds the auto-move marker. The AFK icon is drawn in every state.
      */
     @Override
-    public final void drawIdle(CanvasPainter painter) {
+    public final void drawOnFoot(CanvasPainter painter) {
         switch (state) {
             case 0:
             case 1:
@@ -675,27 +674,27 @@ public final class PetUnit extends RoleSprite {
             case 5:
             case 6:
             case 11:
-                drawPetEffects(painter);
-                drawEffectBack(painter);
+                drawBodyOnFoot(painter);
+                drawSpark(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawTrail(painter);
                 break;
             case 7:
-                drawPetEffects(painter);
-                drawEffectBack(painter);
+                drawBodyOnFoot(painter);
+                drawSpark(painter);
                 drawEffectAnim(painter);
                 break;
             case 8:
-                drawEffect(painter);
-                drawOverlay(painter);
+                drawBurst(painter);
+                drawGlow(painter);
                 break;
             case 9:
-                drawEffect(painter);
+                drawBurst(painter);
                 break;
             case 10:
-                drawPetEffects(painter);
-                drawEffectBack(painter);
+                drawBodyOnFoot(painter);
+                drawSpark(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawMarker(painter);
@@ -729,13 +728,13 @@ public final class PetUnit extends RoleSprite {
         // Attacking yourself leaves the selection as it is.
         if (target != this) {
             ObjectManager.setSelected(target);
-            canMove = false;
+            autoSelect = false;
         }
         if (effectIdx != -1) {
             target.advanceEffect(effectIdx);
         }
 
-        this.frameIndex = action;
+        this.facing = action;
         onActionChanged(skillId);
 
         // The cooldown is reset before it is started, so it always runs from the full value.
@@ -799,13 +798,13 @@ public final class PetUnit extends RoleSprite {
             cur = ObjectManager.bigObjects.next();
         }
 
-        // A tap on empty ground clears the controller and walks to the tapped map point.
+        // A tap on empty ground clears the walk target and walks to the tapped map point.
         if (found == null) {
-            this.setController(null);
-            this.setPosition(mapX, mapY);
+            this.setWalkTarget(null);
+            this.walkTo(mapX, mapY);
             GameHud.showMoveMarker(mapX, mapY);
         } else {
-            this.canMove = false;
+            this.autoSelect = false;
             GameHud.setCurrentPanel(GameHud.getFocusedPanel());
             ObjectManager.setSelected(found);
             handleAction(found);
@@ -813,10 +812,10 @@ public final class PetUnit extends RoleSprite {
     }
 
     /**
-     * Same layering as drawIdle, with drawAll in place of drawPetEffects.
+     * Same layering as drawOnFoot, with drawBodyMounted in place of drawBodyOnFoot.
      */
     @Override
-    public final void drawStatus(CanvasPainter painter) {
+    public final void drawMounted(CanvasPainter painter) {
         switch (state) {
             case 0:
             case 1:
@@ -826,27 +825,27 @@ public final class PetUnit extends RoleSprite {
             case 5:
             case 6:
             case 11:
-                drawAll(painter);
-                drawEffectBack(painter);
+                drawBodyMounted(painter);
+                drawSpark(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawTrail(painter);
                 break;
             case 7:
-                drawAll(painter);
-                drawEffectBack(painter);
+                drawBodyMounted(painter);
+                drawSpark(painter);
                 drawEffectAnim(painter);
                 break;
             case 8:
-                drawEffect(painter);
-                drawOverlay(painter);
+                drawBurst(painter);
+                drawGlow(painter);
                 break;
             case 9:
-                drawEffect(painter);
+                drawBurst(painter);
                 break;
             case 10:
-                drawAll(painter);
-                drawEffectBack(painter);
+                drawBodyMounted(painter);
+                drawSpark(painter);
                 drawEffectAnim(painter);
                 drawOverhead(painter);
                 drawMarker(painter);
@@ -865,32 +864,32 @@ public final class PetUnit extends RoleSprite {
         int idx = ObjectManager.chaseObjects.indexOf(selected);
         if (idx == -1) {
             ObjectManager.setSelected(ObjectManager.chaseObjects.getFirst());
-            canMove = false;
+            autoSelect = false;
         } else {
             int total = ObjectManager.chaseObjects.getSize();
             idx = (idx + 1) % total;
             ObjectManager.setSelected(ObjectManager.chaseObjects.get(idx));
-            canMove = false;
+            autoSelect = false;
         }
     }
 
     @Override
-    public final void drawPetEffects(CanvasPainter painter) {
+    public final void drawBodyOnFoot(CanvasPainter painter) {
         int screenX = this.posX - Camera.getCameraX();
         int screenY = this.posY - Camera.getCameraY();
         painter.setColor(0);
-        drawFirstMarker(painter, screenX, screenY);
+        drawShadow(painter, screenX, screenY);
         drawHighlight(painter, screenX, screenY);
         syncBuffer(painter, screenX, screenY);
     }
 
     @Override
-    public final void drawAll(CanvasPainter painter) {
+    public final void drawBodyMounted(CanvasPainter painter) {
         int screenX = this.posX - Camera.getCameraX();
         int screenY = this.posY - Camera.getCameraY();
         painter.setColor(0);
-        drawSecondMarker(painter, screenX, screenY);
-        updateBody(painter, screenX, screenY);
+        drawMountShadow(painter, screenX, screenY);
+        drawMount(painter, screenX, screenY);
     }
 
     @Override
@@ -925,20 +924,20 @@ public final class PetUnit extends RoleSprite {
         // unit selects itself and auto-selection is enabled again.
         if (ObjectManager.getSelected() == null) {
             ObjectManager.setSelected(this);
-            canMove = true;
+            autoSelect = true;
         } else if (ObjectManager.getSelected() == this) {
-            canMove = true;
+            autoSelect = true;
         } else if (!ObjectManager.isWithinRange(posX, posY,
                 ObjectManager.getSelected().posX, ObjectManager.getSelected().posY,
                 retreatRange)) {
             ObjectManager.setSelected(this);
-            canMove = true;
+            autoSelect = true;
         }
 
-        // Tab page 0 takes any candidate. Page 1 takes types 2 to 4. Page 2 takes type 1 with anim
-        // count 3. If none matches, the list's current entry is used, and it is selected only
+        // Tab page 0 takes any candidate. Page 1 takes types 2 to 4. Page 2 takes type 1 with colour
+        // index 3. If none matches, the list's current entry is used, and it is selected only
         // within engageRange.
-        if (canMove) {
+        if (autoSelect) {
             // Pick the first candidate matching the current tab page
             ObjectManager.chaseObjects.resetCursor();
             SpriteBase cur = ObjectManager.chaseObjects.getFirst();
@@ -959,7 +958,7 @@ public final class PetUnit extends RoleSprite {
                         }
                         break;
                     case 2:
-                        if (cur.type == 1 && cur.getAnimCount() == 3) {
+                        if (cur.type == 1 && cur.getColorIndex() == 3) {
                             found = cur;
                         }
                         break;
@@ -986,7 +985,7 @@ public final class PetUnit extends RoleSprite {
             }
         }
 
-        switch (this.animMode) {
+        switch (this.mountMode) {
             case 0:
                 updateState();
                 break;
@@ -996,38 +995,38 @@ public final class PetUnit extends RoleSprite {
                 break;
         }
 
-        // Sends the position only when offsetX or offsetY differs from the copy kept in scale and
-        // rotation. The copy is updated first, so each change is sent once.
-        if (this.rotation != this.offsetY || this.scale != this.offsetX) {
-            this.scale = this.offsetX;
-            this.rotation = this.offsetY;
+        // Sends the position only when offsetX or offsetY differs from the copy kept in sentOffsetX
+        // and sentOffsetY. The copy is updated first, so each change is sent once.
+        if (this.sentOffsetY != this.offsetY || this.sentOffsetX != this.offsetX) {
+            this.sentOffsetX = this.offsetX;
+            this.sentOffsetY = this.offsetY;
             ByteStream bs = new ByteStream((byte) 0);
             bs.writeInt(this.posX);
             bs.writeInt(this.posY);
-            bs.writeByte(this.frameIndex);
+            bs.writeByte(this.facing);
             SocketClient.getInstance().sendMessage(262146, bs);
             bs.release();
         }
 
-        // Arrival handling mirrors handleAction per controller type. Reaching a type 2 target also
+        // Arrival handling mirrors handleAction per walk target type. Reaching a type 2 target also
         // enters AFK locally and sends the AFK request.
         if (this.moving) {
             boolean handled = false;
-            if (getController() != null) {
-                switch (getController().type) {
+            if (getWalkTarget() != null) {
+                switch (getWalkTarget().type) {
                     case 1:
-                        if (canInteract(getController())) {
-                            ObjectManager.setSelected(getController());
-                            canMove = false;
-                            interactWith(getController());
+                        if (canInteract(getWalkTarget())) {
+                            ObjectManager.setSelected(getWalkTarget());
+                            autoSelect = false;
+                            interactWith(getWalkTarget());
                             handled = true;
                         }
                         break;
                     case 2:
-                        if (GameHud.isInCurrentPanelRange(getController())) {
+                        if (GameHud.isInCurrentPanelRange(getWalkTarget())) {
                             setAction((byte) 1);
-                            ObjectManager.setSelected(getController());
-                            canMove = false;
+                            ObjectManager.setSelected(getWalkTarget());
+                            autoSelect = false;
                             GameHud.useCurrentPanel();
                             afkMode = true;
                             SocketClient.getInstance().send(2031622);
@@ -1035,19 +1034,19 @@ public final class PetUnit extends RoleSprite {
                         }
                         break;
                     case 3:
-                        if (inAttackRange(getController())) {
+                        if (inAttackRange(getWalkTarget())) {
                             setAction((byte) 0);
-                            ObjectManager.setSelected(getController());
-                            canMove = false;
-                            sendPickEvent(getController());
+                            ObjectManager.setSelected(getWalkTarget());
+                            autoSelect = false;
+                            sendPickEvent(getWalkTarget());
                             handled = true;
                         }
                         break;
                     case 4:
-                        if (inAttackRange(getController())) {
-                            ObjectManager.setSelected(getController());
-                            canMove = false;
-                            startGathering(getController());
+                        if (inAttackRange(getWalkTarget())) {
+                            ObjectManager.setSelected(getWalkTarget());
+                            autoSelect = false;
+                            startGathering(getWalkTarget());
                             handled = true;
                         }
                         break;
@@ -1076,12 +1075,12 @@ public final class PetUnit extends RoleSprite {
      * when it is drawn.
      */
     @Override
-    public final void sendPetUpdate(CanvasPainter painter) {
+    public final void drawPet(CanvasPainter painter) {
         if (getPetType() == -1 || GuideManager.getInstance().isActive()) {
             return;
         }
         updateAnchor();
-        this.petAnim.setMirrored(this.selected);
+        this.petAnim.setMirrored(this.mirrored);
         this.petAnim.setX(this.anchorX);
         this.petAnim.setY(this.anchorY);
         this.petAnim.draw(painter);
@@ -1105,8 +1104,8 @@ public final class PetUnit extends RoleSprite {
         }
     }
 
-    public final void setCanMove(boolean can) {
-        this.canMove = can;
+    public final void setAutoSelect(boolean autoSelect) {
+        this.autoSelect = autoSelect;
     }
 
     /**
