@@ -39,7 +39,7 @@ public final class BroadcastBanner {
 		"【喇】", "", ""
 	};
 	
-	public static int scrollSpeed = 6;
+	public static int chatTab = 6;
 	
 	/**
 	 * The fields below read GameView layout values when the instance is built. reset() drops the

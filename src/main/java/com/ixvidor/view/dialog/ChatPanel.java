@@ -14,7 +14,7 @@ import com.ixvidor.view.actor.TextLayout;
 import com.ixvidor.view.canvas.GameView;
 
 /**
- * Chat window popup with one tab per entry in tabs. BroadcastBanner.scrollSpeed holds the current
+ * Chat window popup with one tab per entry in tabs. BroadcastBanner.chatTab holds the current
  * tab index and picks both the message list and the context menu. The constructor stores itself in
  * instance and clears selectedItem, so the latest panel owns the static selection state.
  */
@@ -220,17 +220,17 @@ public final class ChatPanel extends PopupItem
             if (this.scrollOffset + this.itemOffsets[ChatPanel.selectedItem] + itemHeight > ChatPanel.maxScroll) {
                 this.scrollOffset = -this.itemOffsets[ChatPanel.selectedItem] + areaHeight - itemHeight;
             }
-            if (BroadcastBanner.scrollSpeed == 0 && ChatPanel.selectedItem == 19) {
+            if (BroadcastBanner.chatTab == 0 && ChatPanel.selectedItem == 19) {
                 this.scrollOffset = -this.itemOffsets[ChatPanel.selectedItem] + areaHeight - itemHeight;
             }
-            if (BroadcastBanner.scrollSpeed != 0 && ChatPanel.selectedItem == 9) {
+            if (BroadcastBanner.chatTab != 0 && ChatPanel.selectedItem == 9) {
                 this.scrollOffset = -this.itemOffsets[ChatPanel.selectedItem] + areaHeight - itemHeight;
             }
         }
     }
     
     /**
-     * Leaves selection mode and reloads the list for the current tab. Callers change scrollSpeed
+     * Leaves selection mode and reloads the list for the current tab. Callers change chatTab
      * first, so the reload picks up the new tab.
      */
     private void resetSelection() {
@@ -250,7 +250,7 @@ public final class ChatPanel extends PopupItem
         // gives 360 / 18 + 2 = 22.
         this.visibleLines = (this.screenHeight - 70 - 30) / GameView.lineHeight + 2;
         this.commands = new SelectMenu();
-        this.reloadItems(BroadcastBanner.scrollSpeed);
+        this.reloadItems(BroadcastBanner.chatTab);
         ChatPanel.viewHeight = 300;
         ChatPanel.maxScroll = GameView.layoutHeight - stage.popup.getScreenHeight() * 2 - GameView.lineHeight - 4 - 15 - 10;
     }
@@ -263,7 +263,7 @@ public final class ChatPanel extends PopupItem
             FrameDrawer.drawFrameStyle(painter, 11, this.screenX, this.screenY - 4, this.screenWidth, this.screenHeight + 4);
             painter.drawBitmapAligned(UiImages.chatLabel, 0, this.screenY + 15, 0);
             for (int i = 0; i < this.tabs.length; ++i) {
-                if (BroadcastBanner.scrollSpeed == i) {
+                if (BroadcastBanner.chatTab == i) {
                     painter.setColor(16775581);
                     // Tab cells are tabWidth apart starting at x 20, under their names. This must
                     // match the touch areas in onPointerDown.
@@ -276,7 +276,7 @@ public final class ChatPanel extends PopupItem
             }
             // Tabs 0, 1 and 7 show no send hint. Key 0 in handleKeys() skips the send dialog on the
             // same three tabs, so the hint and the action agree.
-            if (BroadcastBanner.scrollSpeed != 0 && BroadcastBanner.scrollSpeed != 7 && BroadcastBanner.scrollSpeed != 1) {
+            if (BroadcastBanner.chatTab != 0 && BroadcastBanner.chatTab != 7 && BroadcastBanner.chatTab != 1) {
                 final int hintY = GameView.layoutHeight - GameView.lineHeight + 3;
                 ResourceUtil.resetClip(painter);
                 painter.setColor(13164957);
@@ -369,21 +369,21 @@ public final class ChatPanel extends PopupItem
                 // Keys 10 and 12 cycle through the tabs and wrap around: left from tab 0 goes to
                 // the last tab.
                 if (this.acceptKey(10)) {
-                    if (BroadcastBanner.scrollSpeed > 0) {
-                        --BroadcastBanner.scrollSpeed;
+                    if (BroadcastBanner.chatTab > 0) {
+                        --BroadcastBanner.chatTab;
                     }
                     else {
-                        BroadcastBanner.scrollSpeed = this.tabs.length - 1;
+                        BroadcastBanner.chatTab = this.tabs.length - 1;
                     }
                     this.resetSelection();
                     break;
                 }
                 if (this.acceptKey(12)) {
-                    if (BroadcastBanner.scrollSpeed < this.tabs.length - 1) {
-                        ++BroadcastBanner.scrollSpeed;
+                    if (BroadcastBanner.chatTab < this.tabs.length - 1) {
+                        ++BroadcastBanner.chatTab;
                     }
                     else {
-                        BroadcastBanner.scrollSpeed = 0;
+                        BroadcastBanner.chatTab = 0;
                     }
                     this.resetSelection();
                     break;
@@ -407,51 +407,51 @@ public final class ChatPanel extends PopupItem
                     break;
                 }
                 if (this.acceptKey(0)) {
-                    if (BroadcastBanner.scrollSpeed == 0 || BroadcastBanner.scrollSpeed == 7 || BroadcastBanner.scrollSpeed == 1) {
+                    if (BroadcastBanner.chatTab == 0 || BroadcastBanner.chatTab == 7 || BroadcastBanner.chatTab == 1) {
                         break;
                     }
-                    showHornDialog(BroadcastBanner.scrollSpeed, (ChatPanel.selectedItem != -1) ? this.items[ChatPanel.selectedItem] : null, null);
+                    showHornDialog(BroadcastBanner.chatTab, (ChatPanel.selectedItem != -1) ? this.items[ChatPanel.selectedItem] : null, null);
                     break;
                 }
                 else {
                     // Keys 1 to 8 jump straight to tabs 0 to 7, so key n selects tab n - 1.
                     if (this.acceptKey(1)) {
-                        BroadcastBanner.scrollSpeed = 0;
+                        BroadcastBanner.chatTab = 0;
                         this.resetSelection();
                         break;
                     }
                     if (this.acceptKey(2)) {
-                        BroadcastBanner.scrollSpeed = 1;
+                        BroadcastBanner.chatTab = 1;
                         this.resetSelection();
                         break;
                     }
                     if (this.acceptKey(3)) {
-                        BroadcastBanner.scrollSpeed = 2;
+                        BroadcastBanner.chatTab = 2;
                         this.resetSelection();
                         break;
                     }
                     if (this.acceptKey(4)) {
-                        BroadcastBanner.scrollSpeed = 3;
+                        BroadcastBanner.chatTab = 3;
                         this.resetSelection();
                         break;
                     }
                     if (this.acceptKey(5)) {
-                        BroadcastBanner.scrollSpeed = 4;
+                        BroadcastBanner.chatTab = 4;
                         this.resetSelection();
                         break;
                     }
                     if (this.acceptKey(6)) {
-                        BroadcastBanner.scrollSpeed = 5;
+                        BroadcastBanner.chatTab = 5;
                         this.resetSelection();
                         break;
                     }
                     if (this.acceptKey(7)) {
-                        BroadcastBanner.scrollSpeed = 6;
+                        BroadcastBanner.chatTab = 6;
                         this.resetSelection();
                         break;
                     }
                     if (this.acceptKey(8)) {
-                        BroadcastBanner.scrollSpeed = 7;
+                        BroadcastBanner.chatTab = 7;
                         this.resetSelection();
                         break;
                     }
@@ -469,14 +469,14 @@ public final class ChatPanel extends PopupItem
                         // On the player's own line (width is the sender's id) only channel or
                         // settings entries are offered.
                         if (ChatPanel.currentItem.senderId == ObjectManager.getPlayer().id) {
-                            if (BroadcastBanner.scrollSpeed != 0 && BroadcastBanner.scrollSpeed != 7 && BroadcastBanner.scrollSpeed != 1) {
+                            if (BroadcastBanner.chatTab != 0 && BroadcastBanner.chatTab != 7 && BroadcastBanner.chatTab != 1) {
                                 this.showMenu(this.channelMenuNames, this.channelMenuIds, 1);
                                 break;
                             }
                             this.showMenu(this.settingsMenuNames, this.settingsMenuIds, 1);
                             break;
                         }
-                        else if (BroadcastBanner.scrollSpeed == 7) {
+                        else if (BroadcastBanner.chatTab == 7) {
                             // linkCount > 0 chooses the variant that includes id 3, which opens the
                             // item's own submenu.
                             if (ChatPanel.currentItem.linkCount > 0) {
@@ -486,7 +486,7 @@ public final class ChatPanel extends PopupItem
                             this.showMenu(this.settingsMenuNames, this.settingsMenuIds, 1);
                             break;
                         }
-                        else if (BroadcastBanner.scrollSpeed == 0) {
+                        else if (BroadcastBanner.chatTab == 0) {
                             if (ChatPanel.currentItem.kind == 7) {
                                 if (ChatPanel.currentItem.linkCount > 0) {
                                     this.showMenu(this.itemMenuNames, this.itemMenuIds, 1);
@@ -502,7 +502,7 @@ public final class ChatPanel extends PopupItem
                             this.showMenu(this.friendMenuNames, this.friendMenuIds, 1);
                             break;
                         }
-                        else if (BroadcastBanner.scrollSpeed == 1) {
+                        else if (BroadcastBanner.chatTab == 1) {
                             if (ChatPanel.currentItem.linkCount > 0) {
                                 this.showMenu(this.playerMenuNames, this.playerMenuIds, 1);
                                 break;
@@ -518,7 +518,7 @@ public final class ChatPanel extends PopupItem
                         break;
                     }
                     else {
-                        if (BroadcastBanner.scrollSpeed != 0 && BroadcastBanner.scrollSpeed != 7 && BroadcastBanner.scrollSpeed != 1) {
+                        if (BroadcastBanner.chatTab != 0 && BroadcastBanner.chatTab != 7 && BroadcastBanner.chatTab != 1) {
                             this.showMenu(this.channelMenuNames, this.channelMenuIds, 1);
                             break;
                         }
@@ -539,14 +539,14 @@ public final class ChatPanel extends PopupItem
     }
     
     /**
-     * The tab argument is only compared with scrollSpeed to decide whether an active selection
+     * The tab argument is only compared with chatTab to decide whether an active selection
      * moves to the next item. items becomes the banner's array for the current tab; tab 0 and any
      * unlisted value use allItems.
      */
     public final void reloadItems(final int tab) {
         ChatPanel.currentItem = null;
         this.items = BroadcastBanner.getInstance().allItems;
-        switch (BroadcastBanner.scrollSpeed) {
+        switch (BroadcastBanner.chatTab) {
             case 1: {
                 this.items = BroadcastBanner.getInstance().privateItems;
                 break;
@@ -580,10 +580,10 @@ public final class ChatPanel extends PopupItem
                 break;
             }
         }
-        if (BroadcastBanner.scrollSpeed == 0 && ChatPanel.selectedItem < this.items.length - 1 && this.itemActive) {
+        if (BroadcastBanner.chatTab == 0 && ChatPanel.selectedItem < this.items.length - 1 && this.itemActive) {
             ++ChatPanel.selectedItem;
         }
-        if (BroadcastBanner.scrollSpeed == tab && ChatPanel.selectedItem < this.items.length - 1 && this.itemActive) {
+        if (BroadcastBanner.chatTab == tab && ChatPanel.selectedItem < this.items.length - 1 && this.itemActive) {
             ++ChatPanel.selectedItem;
         }
         // Offsets are running sums of item heights. Items with 2, 1 and 3 lines at 18 px per line
@@ -656,7 +656,7 @@ public final class ChatPanel extends PopupItem
                     break;
                 }
                 case 1: {
-                    showHornDialog(BroadcastBanner.scrollSpeed, (ChatPanel.selectedItem != -1) ? this.items[ChatPanel.selectedItem] : null, null);
+                    showHornDialog(BroadcastBanner.chatTab, (ChatPanel.selectedItem != -1) ? this.items[ChatPanel.selectedItem] : null, null);
                     this.menuDepth = 0;
                     this.state = 0;
                     break;
@@ -786,7 +786,7 @@ public final class ChatPanel extends PopupItem
         for (int i = 0; i < this.tabs.length; ++i) {
             // A tab touch repeats what resetSelection does after changing the tab.
             if (GameView.consumeTouchIn(this.tabWidth * i + 20, this.screenY + 15, this.tabWidth, 30)) {
-                BroadcastBanner.scrollSpeed = i;
+                BroadcastBanner.chatTab = i;
                 this.itemActive = false;
                 ChatPanel.selectedItem = -1;
                 this.scrollOffset = 0;

@@ -41,11 +41,11 @@ final class ChoiceListener extends ButtonAction {
 		if (item == sendButton) {
 			int channel;
 			if (ChatPanel.selectedItem == -1 || textLayout == null) {
-				channel = BroadcastBanner.scrollSpeed;
+				channel = BroadcastBanner.chatTab;
 				prefix = "";
 			} else {
 				ChatPanel.currentItem = textLayout;
-				channel = BroadcastBanner.scrollSpeed;
+				channel = BroadcastBanner.chatTab;
 				filter = ChatPanel.currentItem.senderId;
 				prefix = ChatPanel.currentItem.title;
 			}

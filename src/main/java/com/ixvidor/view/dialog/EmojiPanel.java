@@ -137,7 +137,7 @@ public final class EmojiPanel extends PopupItem{
                 if(GameHud.chatReady){
                     GameHud.openChat(GameHud.chatTarget, GameHud.chatTargetId);
                 }else{
-                    ChatPanel.showHornDialog(BroadcastBanner.scrollSpeed, null, ChatPanel.defaultText);
+                    ChatPanel.showHornDialog(BroadcastBanner.chatTab, null, ChatPanel.defaultText);
                 }
 
                 // The guide is popped only after the text has been appended.

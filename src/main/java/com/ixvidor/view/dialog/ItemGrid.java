@@ -453,7 +453,7 @@ public final class ItemGrid extends PopupItem {
                 if (GameHud.chatReady) {
                     GameHud.openChat(GameHud.chatTarget, GameHud.chatTargetId);
                 } else {
-                    ChatPanel.showHornDialog(BroadcastBanner.scrollSpeed, null, ChatPanel.defaultText);
+                    ChatPanel.showHornDialog(BroadcastBanner.chatTab, null, ChatPanel.defaultText);
                 }
                 GuideManager.getInstance().pop();
                 break;

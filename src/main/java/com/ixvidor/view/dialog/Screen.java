@@ -748,7 +748,7 @@ public final class Screen
           case 33: 
           case 73: 
             if (!GameHud.chatReady) {
-              ChatPanel.showHornDialog(BroadcastBanner.scrollSpeed, null, ChatPanel.defaultText);
+              ChatPanel.showHornDialog(BroadcastBanner.chatTab, null, ChatPanel.defaultText);
             }
             GuideManager.getInstance().pop();
             break;

@@ -86,7 +86,7 @@ public class ChatTest {
         send("world hi");
         assertTrue(host.waitUntil(() -> has(BroadcastBanner.getInstance().worldItems, "world hi"), 5000));
         host.tap(482, 64);
-        assertEquals(5, BroadcastBanner.scrollSpeed);
+        assertEquals(5, BroadcastBanner.chatTab);
         send("zone hi");
         assertTrue(host.waitUntil(() -> has(BroadcastBanner.getInstance().zoneItems, "zone hi"), 5000));
         assertTrue(has(BroadcastBanner.getInstance().allItems, "zone hi"));
