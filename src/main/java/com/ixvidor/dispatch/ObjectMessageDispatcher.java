@@ -67,7 +67,7 @@ public final class ObjectMessageDispatcher {
                 int skillId = stream.readInt();
                 int iconIndex = stream.readInt();
                 int maxValue = stream.readInt();
-                byte cursor = stream.readByte();
+                byte range = stream.readByte();
 
                 SkillSlot slot = new SkillSlot();
                 slot.setEnabled(true);
@@ -76,7 +76,7 @@ public final class ObjectMessageDispatcher {
                 slot.setSkillId(skillId);
                 // Integer division by 120: 600 gives 5, and 119 gives 0.
                 slot.setMaxCount(maxValue / 120);
-                slot.setRange(cursor);
+                slot.setRange(range);
                 slot.setCount(1);
                 GameHud.setFocusedPanel(slot);
                 break;
@@ -94,7 +94,7 @@ public final class ObjectMessageDispatcher {
                     slot.setMode(slotType);
                     slot.setEnabled(true);
 
-                    // Type 0 tail is icon, max and a short count. Types 1 and 3 add a cursor byte
+                    // Type 0 tail is icon, max and a short count. Types 1 and 3 add a range byte
                     // and an auto-repeat byte, where 1 means on. Type 2 sends only an icon. Other
                     // types read no tail, and the slot keeps only its mode and enabled flag.
                     switch (slotType) {
@@ -112,7 +112,7 @@ public final class ObjectMessageDispatcher {
                         case 3: {
                             int iconIndex = stream.readInt();
                             int maxCount = stream.readInt() / 120;
-                            byte cursor = stream.readByte();
+                            byte range = stream.readByte();
                             byte autoRepeat = stream.readByte();
                             slot.setAutoRepeat(false);
                             if (autoRepeat == 1) {
@@ -121,7 +121,7 @@ public final class ObjectMessageDispatcher {
                             slot.setSkillId(skillId);
                             slot.setIconIndex(iconIndex);
                             slot.setMaxCount(maxCount);
-                            slot.setRange(cursor);
+                            slot.setRange(range);
                             slot.setCount(1);
                             break;
                         }

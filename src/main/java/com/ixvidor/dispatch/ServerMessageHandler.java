@@ -115,9 +115,9 @@ public final class ServerMessageHandler {
 			int objectId = in.readInt();
 			switch (type) {
 			case 0:
-				Player pet = (Player) ObjectManager.findById(objectId);
-				if (pet != null) {
-					pet.onAttackPacket(in);
+				Player player = (Player) ObjectManager.findById(objectId);
+				if (player != null) {
+					player.onAttackPacket(in);
 				}
 				break;
 			case 1:
@@ -179,9 +179,9 @@ public final class ServerMessageHandler {
 			int objectId = in.readInt();
 			switch (objectType) {
 			case 0: {
-				Player pet = (Player) ObjectManager.findById(objectId);
-				if (pet != null) {
-					pet.die();
+				Player player = (Player) ObjectManager.findById(objectId);
+				if (player != null) {
+					player.die();
 				}
 				break;
 			}
@@ -266,9 +266,9 @@ public final class ServerMessageHandler {
 			int objectId = in.readInt();
 			switch (objectType) {
 			case 0: {
-				Player pet = (Player) ObjectManager.findById(objectId);
-				if (pet != null) {
-					pet.revive();
+				Player player = (Player) ObjectManager.findById(objectId);
+				if (player != null) {
+					player.revive();
 				}
 				break;
 			}
@@ -294,9 +294,9 @@ public final class ServerMessageHandler {
 			case 0: {
 				// A type 0 id must refer to a Player, although only the SpriteBase size field is
 				// set.
-				SpriteBase pet = (Player) ObjectManager.findById(objectId);
-				if (pet != null) {
-					pet.size = sizeValue;
+				SpriteBase player = (Player) ObjectManager.findById(objectId);
+				if (player != null) {
+					player.size = sizeValue;
 				}
 				break;
 			}
@@ -395,10 +395,10 @@ public final class ServerMessageHandler {
 			}
 			break;
 		case 3:
-			NpcSprite bubble = (NpcSprite) ObjectManager.findById(objectId);
-			if (bubble != null) {
-				bubble.setPrimaryAttrs(primaryAttrs);
-				bubble.setSecondaryAttrs(secondaryAttrs);
+			NpcSprite npc = (NpcSprite) ObjectManager.findById(objectId);
+			if (npc != null) {
+				npc.setPrimaryAttrs(primaryAttrs);
+				npc.setSecondaryAttrs(secondaryAttrs);
 			}
 			break;
 		default:
